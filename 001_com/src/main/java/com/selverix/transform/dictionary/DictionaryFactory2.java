@@ -1,0 +1,38 @@
+package com.selverix.transform.dictionary;
+
+/**
+ * 工厂类，负责创建合适的工厂Dictionary对象。<br>
+ * 
+ */
+public abstract class DictionaryFactory2 {
+
+    /**
+     * Returns an instance of DictionaryFactory for the specified document
+     * type.
+     *
+     * @param docType The document type of the dictionary.
+     *
+     * @return The factory instance for the document type, or null if none exists.
+     */
+    public static DictionaryFactory2 forType(byte docType) {
+
+        // Only document type 4 has a factory. Every other type yields null, so callers must check
+        // before calling create.
+        switch (docType) {
+        case 4:
+            return IdocDictionary.getInstance();
+        default:
+            return null;
+        }
+    }
+
+    /**
+     * Creates a new dictionary entry of the specified type.
+     */
+    public abstract DictionaryEntry create(
+        byte docType,
+        String defaultFilePath,
+        String distDefaultFilePath,
+        String name)
+        throws DictionaryException3;
+}

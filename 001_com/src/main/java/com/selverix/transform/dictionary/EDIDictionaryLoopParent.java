@@ -1,0 +1,7 @@
+package com.selverix.transform.dictionary;
+
+public interface EDIDictionaryLoopParent {
+
+  String getPath ();
+
+}

@@ -1,0 +1,50 @@
+package com.selverix.transform.kernel.function;
+
+/**
+ * Function COUNT
+ * 
+  */
+public class COUNT extends AbstractFunction{
+
+    /**
+     * Declares only the name, description and two-argument count; execute always returns null, so
+     * no count is computed here.
+     */
+    private static final String DESCRIPTION_KEY     = "function.COUNT.description";
+    private static final String DEFAULT_DESCRIPTION = "Returns count of one input field";
+
+    /**
+     * Initialize the function metadata.
+     */
+    public COUNT()
+    {
+
+        // Set the function name
+        setName("COUNT");
+
+        // Set the function description
+        setDescription(DESCRIPTION_KEY, DEFAULT_DESCRIPTION);
+		
+        // Set the required number of arguments
+        argCount = 2;
+
+    }
+
+    /**
+     * Not evaluated here
+     * @return null
+     */
+    public Object execute() throws Exception{
+
+        return null;
+    }
+
+   /**
+    * Return the return type of the function
+    * @return a string representing "STRING" type
+    */
+    public Class getReturnType()
+    {
+        return String.class;
+    }
+}

@@ -1,0 +1,54 @@
+package com.selverix.transform.parser;
+
+import java.io.IOException;
+
+/**
+ * This parser supports TRADACOMS 
+ */
+public class EdiTradacomsParser extends EDIFACTParser
+{
+
+	/**
+	 * Constructor 
+	 * @param validating - flag whether we are validating input as EDI or processing runtime 
+	 */
+	public EdiTradacomsParser(boolean validating)
+	{
+		super(validating);
+	}
+
+	/* (non-Javadoc)
+	 * @see com.selverix.transform.parser.EDIParser#getParserName()
+	 */
+	public String getParserName()
+	{
+		return "EDITRADACOMSParser";
+	}
+
+	/* (non-Javadoc)
+	 * @see com.selverix.transform.parser.EDIParser#getType()
+	 */
+	public byte getType()
+	{
+		return 9;
+	}
+
+	/* (non-Javadoc)
+	 * @see com.selverix.transform.parser.EDIParser#readLine()
+	 */
+	protected String readLine() throws IOException
+	{
+	    // the segment tag is followed by '=' instead of '+' as in EDIFACT,
+	    // so replace the first '=' of each line with '+'
+	    String line = super.readLine();
+
+	    // super.readLine has set this.line, which is null at the end of input.
+	    if (this.line != null )
+	    {
+	        // Only the first '=' on a line changes, so a later segment on the same line keeps its
+	        // '='. The length is unchanged, so len stays valid.
+	        this.line = line.replaceFirst("=", "+");
+	    }
+		return this.line;
+	}
+}

@@ -1,0 +1,48 @@
+package com.selverix.framework.gui;
+
+/**
+ * A ValueSource is an object whose internal state can be displayed in a GUI Widget.
+ */
+public interface ValueSource {
+  public boolean isBound();
+  
+  public void unbind();
+
+  /**
+   * is the underlying value valid
+   */
+  public boolean isValid();
+  
+  /**
+   * reload the underlying value.
+   */
+  public void refresh();
+  
+  /**
+   * Check if the underlying value has been altered.
+   * @return true if modified, false otherwise
+   */
+  public boolean isDirty();
+  
+  /**
+   * apply the updated value to the object.
+   */
+  public void apply();
+  
+  /**
+   * Is the GUI element associated with this value visible
+   */
+  public boolean isVisible();
+  
+  /**
+   * Reset a value to unmodified state
+   */
+  public void reset();
+  
+  /**
+   * Get a second text representation for current value.
+   * 
+   * @return text2 representation for value
+   */
+  public String getText2();
+}

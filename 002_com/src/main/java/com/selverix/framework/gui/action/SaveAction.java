@@ -1,0 +1,60 @@
+package com.selverix.framework.gui.action;
+
+import com.selverix.framework.gui.Actions;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.Action;
+
+/**
+ * Provides the shared replace action as an action event handler.
+ * The static methods provide access to the action and its wrapping action handler.
+ * 
+ *
+ **/
+ 
+ public class SaveAction implements ActionListener{
+    
+    /**
+     * One shared action per application, wrapping the singleton listener. It is created lazily
+     * without synchronization.
+     */
+    private static Action    action;
+    private static SaveAction instance;
+ 
+    
+    
+    private SaveAction()
+    {
+        
+    }
+    
+    public void actionPerformed(ActionEvent e)
+    {
+        // Every event calls replace on the shared EditManager.
+        EditManager editMediator =  EditManager.getInstance();
+        editMediator.replace();
+          
+    }
+    
+
+    public static Action getAction()
+    {        
+        // Built only once, so later calls return the same Action object.
+        if (action == null) 
+            action = Actions.replaceAction(getInstance());
+        
+        return action;
+    }
+    
+    protected static SaveAction getInstance()
+    {
+        if (instance == null) 
+            instance = new SaveAction();
+        
+        return instance;
+    }
+   
+  
+}

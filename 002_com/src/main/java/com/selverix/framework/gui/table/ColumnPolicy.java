@@ -1,0 +1,47 @@
+package com.selverix.framework.gui.table;
+
+/**
+ * Describes actions for controlling/reporting actions relevant to the column in a table.
+ *
+ * 
+ */
+public interface ColumnPolicy 
+    {
+
+    /**
+     * Column arguments are model indexes. In canMove, index is also a slot in the model, not in
+     * the view.
+     */
+    public boolean isSortable(int column); 
+    /*
+     * @param column number on model to query
+     * @return true if the column can be sorted
+     */
+    
+    public boolean isResizable(int column);
+    /**
+    * @param column number on model to query
+    * @return true if the column can be manually rearranged and/or resized
+    */
+    
+    public boolean hasSelection(); 
+    /**
+    * @return true if the table should support row(cell) selection
+    */
+    
+    public boolean isVisible(int column);
+    /**
+    * @param column number on model to query
+    * @return true if the column can be hidden by UI components or 
+    * actions displayed on the table.
+    */
+
+    public boolean canMove(int column, int index); 
+    /**
+    * @param column column to be moved
+    * @param index destination slot on model
+    * @return true if the column can be moved to index position
+    */
+
+
+    }

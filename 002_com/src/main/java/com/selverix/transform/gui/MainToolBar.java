@@ -1,0 +1,400 @@
+package com.selverix.transform.gui;
+
+import com.selverix.framework.gui.NamedActionButton;
+import com.selverix.framework.gui.SeparatorToolBar;
+import com.selverix.framework.gui.ToggleButton;
+import com.selverix.framework.gui.action.CopyAction;
+import com.selverix.framework.gui.action.DeleteAction;
+import com.selverix.framework.gui.action.EditManager;
+import com.selverix.framework.gui.action.ExitAction;
+import com.selverix.framework.gui.action.GotoAction;
+import com.selverix.framework.gui.action.HelpAction;
+import com.selverix.framework.gui.action.PasteAction;
+import com.selverix.framework.gui.action.PrintAction;
+import com.selverix.framework.gui.action.SaveAction;
+import com.selverix.framework.gui.action.UndoAction;
+import com.selverix.framework.gui.busy.GuiResources;
+import com.selverix.transform.gui.action.CloseProjectAction;
+import com.selverix.transform.gui.action.FileCloseAction;
+import com.selverix.transform.gui.action.MappingsShowAction;
+import com.selverix.transform.gui.action.MultipleTransformAction;
+import com.selverix.transform.gui.action.OpenFileAction;
+import com.selverix.transform.gui.action.PrintProjectAction;
+import com.selverix.transform.gui.action.ReportAction;
+import com.selverix.transform.gui.action.RunTransformAction;
+import com.selverix.transform.gui.action.SaveProjectAction;
+import com.selverix.transform.gui.action.ViewProjectPaneAction;
+import com.selverix.transform.gui.action.ViewTransformPaneAction;
+import com.selverix.transform.gui.action.ViewUtilityPaneAction;
+
+import javax.swing.JButton;
+import javax.swing.JSeparator;
+import javax.swing.JToggleButton;
+
+/**
+ * <p>
+ * Toolbar with button used to perform some basic Designer operations.
+ * </p>
+ *
+ */
+public class MainToolBar extends SeparatorToolBar {
+	/**
+	 * <p>
+	 * Button used to create new files.
+	 * </p>
+	 */
+	private JButton newFileButton;
+
+	/**
+	 * <p>
+	 * Button used to open new files.
+	 * </p>
+	 */
+	private JButton openButton;
+
+	/**
+	 * <p>
+	 * Button used to close files.
+	 * </p>
+	 */
+	private JButton closeButton;
+
+	/**
+	 * <p>
+	 * Button used to save files.
+	 * </p>
+	 */
+	private JButton saveButton;
+
+	/**
+	 * <p>
+	 * Button used to save all files.
+	 * </p>
+	 */
+	private JButton saveAllButton;
+
+	/**
+	 * <p>
+	 * Separator indicating where file operations end.
+	 * </p>
+	 */
+	private JSeparator separatorFile;
+
+	/**
+	 * <p>
+	 * Menu panel used to select current project.
+	 * </p>
+	 */
+	private ProjectSelectorPanel toolBarMenu;
+
+	/**
+	 * <p>
+	 * Button used to undo file.
+	 * </p>
+	 */
+	private JButton undoButton;
+
+	/**
+	 * <p>
+	 * Button used to copy selection.
+	 * </p>
+	 */
+	private JButton copyButton;
+
+	/**
+	 * <p>
+	 * Button used to paste buffer.
+	 * </p>
+	 */
+	private JButton pasteButton;
+
+	/**
+	 * <p>
+	 * Button used to delete selection.
+	 * </p>
+	 */
+	private JButton deleteButton;
+
+	/**
+	 * <p>
+	 * Button used to undo actions.
+	 * </p>
+	 */
+	private JButton undoActionButton;
+
+	/**
+	 * <p>
+	 * Separator where exit button occurs.
+	 * </p>
+	 */
+	private JSeparator separatorExit;
+
+	/**
+	 * <p>
+	 * Button used to exit program.
+	 * </p>
+	 */
+	private JButton exitButton;
+
+	/**
+	 * <p>
+	 * Button used to redo file.
+	 * </p>
+	 */
+	private JButton redoButton;
+
+	/**
+	 * <p>
+	 * Button used to save edits.
+	 * </p>
+	 */
+	private JButton saveFileButton;
+
+	/**
+	 * <p>
+	 * Separator indicating where edit operations end.
+	 * </p>
+	 */
+	private JSeparator separatorView;
+
+	/**
+	 * <p>
+	 * Separator indicating where view operations end.
+	 * </p>
+	 */
+	private JSeparator separatorEdit;
+
+	/**
+	 * <p>
+	 * Toggle button used to view projects.
+	 * </p>
+	 */
+	private JToggleButton transformToggle;
+
+	/**
+	 * <p>
+	 * Toggle button used to view map.
+	 * </p>
+	 */
+	private JToggleButton viewTransformToggle;
+
+	/**
+	 * <p>
+	 * Toggle button used to view utility pane.
+	 * </p>
+	 */
+	private JToggleButton viewToggle;
+
+	/**
+	 * <p>
+	 * Toggle button used to view show message.
+	 * </p>
+	 */
+	private JToggleButton helpToggle;
+
+	/**
+	 * <p>
+	 * Separator indicating where toggle operations end.
+	 * </p>
+	 */
+	private JSeparator separatorToggles;
+
+	/**
+	 * <p>
+	 * Button used to run transformation.
+	 * </p>
+	 */
+	private JButton runButton;
+
+	/**
+	 * <p>
+	 * Button used to run multiple transforms
+	 * </p>
+	 */
+	private JButton findButton;
+	
+	/**
+	 * <p>
+	 * Button bound to the report action.
+	 * </p>
+	 */
+	private JButton reportButton;
+	
+	/**
+	 * <p>
+	 * Separator indicating where run operations end.
+	 * </p>
+	 */
+	private JSeparator separatorRun;
+
+	/**
+	 * <p>
+	 * Button used to show help for current panel.
+	 * </p>
+	 */
+	private JButton helpButton;
+
+	/**
+	 * <p>
+	 * Separator indicating where help operations end.
+	 * </p>
+	 */
+	private JSeparator separatorHelp;
+
+	/**
+	 * <p>
+	 * Constructs toolbar without project used to perform various select
+	 * operations.
+	 * </p>
+	 */
+	public MainToolBar() {
+		// Add new project button
+		setName(GuiResources.getDefaultString("toolBarTitle"));
+		// The buttons are created in groups (file, edit, view, toggles, run, help), and
+		// applyToolBarMask shows or hides them by group. A new button must also be added to the
+		// matching group there, or it stays visible whatever the mask says.
+		newFileButton = new NamedActionButton(FileCloseAction.getAction());
+		add(newFileButton);
+		openButton = new NamedActionButton(OpenFileAction.getAction());
+		add(openButton);
+		closeButton = new NamedActionButton(CloseProjectAction.getAction());
+		add(closeButton);
+		saveButton = new NamedActionButton(SaveProjectAction.getAction());
+		add(saveButton);
+		saveAllButton = new NamedActionButton(PrintProjectAction.getAction());
+		add(saveAllButton);
+
+		// Add different action buttons
+		separatorFile = createSeparator();
+		toolBarMenu = new ProjectSelectorPanel();
+		add(toolBarMenu);
+		separatorEdit = createSeparator();
+		undoButton = new NamedActionButton(PrintAction.getAction());
+		add(undoButton);
+		copyButton = new NamedActionButton(CopyAction.getAction());
+		add(copyButton);
+		pasteButton = new NamedActionButton(PasteAction.getAction());
+		add(pasteButton);
+		deleteButton = new NamedActionButton(DeleteAction.getAction());
+		add(deleteButton);
+		undoActionButton = new NamedActionButton(UndoAction.getAction());
+		add(undoActionButton);
+		separatorExit = createSeparator();
+		exitButton = new NamedActionButton(ExitAction.getAction());
+		add(exitButton);
+		redoButton = new NamedActionButton(GotoAction.getAction());
+		add(redoButton);
+		saveFileButton = new NamedActionButton(SaveAction.getAction());
+		add(saveFileButton);
+
+		// Add toggle buttons for viewing panes
+		separatorView = createSeparator();
+		transformToggle = new ToggleButton(ViewProjectPaneAction.getAction());
+		add(transformToggle);
+		viewTransformToggle =
+			new ToggleButton(ViewTransformPaneAction.getAction());
+		add(viewTransformToggle);
+		viewToggle = new ToggleButton(ViewUtilityPaneAction.getAction());
+		add(viewToggle);
+
+		// Add toggle for showing help
+		separatorToggles = createSeparator();
+		helpToggle = new ToggleButton(MappingsShowAction.getAction());
+		add(helpToggle);
+
+		// Add buttons used to run transforms and reports
+		separatorRun = createSeparator();
+		runButton = new NamedActionButton(RunTransformAction.getAction());
+		add(runButton);
+		findButton = new NamedActionButton(MultipleTransformAction.getAction());
+		add(findButton);
+		reportButton = new NamedActionButton(ReportAction.getAction());
+		add(reportButton);
+
+		// Add help button at end
+		separatorHelp = createSeparator();
+		helpButton = new NamedActionButton(HelpAction.getAction());
+		add(helpButton);
+		EditManager.getInstance().addIgnored(this);
+	}
+
+	/**
+	 * <p>
+	 * Applies specified toolbar mask to toolbar.
+	 * </p>
+	 *
+	 * @param toolBarsMask toolbar mask
+	 */
+	public void applyToolBarMask(int toolBarsMask) {
+		// Hide file open, close, and menu selection buttons if not needed
+		boolean toolBarFile =
+			(toolBarsMask & 1) == 1;
+		newFileButton.setVisible(toolBarFile);
+		openButton.setVisible(toolBarFile);
+		closeButton.setVisible(toolBarFile);
+		saveButton.setVisible(toolBarFile);
+		saveAllButton.setVisible(toolBarFile);
+		separatorFile.setVisible(toolBarFile);
+		toolBarMenu.setVisible(toolBarFile);
+		// anythingShown records whether any earlier group is visible. Each later group's leading
+		// separator is shown only in that case, so no separator appears with nothing before it.
+		boolean anythingShown = toolBarFile;
+
+		// Hide edit buttons if not needed
+		boolean toolBarEdit =
+			(toolBarsMask & 2) == 2;
+		separatorEdit.setVisible(anythingShown && toolBarEdit);
+		undoButton.setVisible(toolBarEdit);
+		copyButton.setVisible(toolBarEdit);
+		pasteButton.setVisible(toolBarEdit);
+		deleteButton.setVisible(toolBarEdit);
+		undoActionButton.setVisible(toolBarEdit);
+		// separatorExit and the exit button lie inside the edit group, so they follow the edit bit
+		// alone rather than anythingShown.
+		separatorExit.setVisible(toolBarEdit);
+		exitButton.setVisible(toolBarEdit);
+		redoButton.setVisible(toolBarEdit);
+		saveFileButton.setVisible(toolBarEdit);
+		anythingShown = anythingShown || toolBarEdit;
+
+		// Hide view toggle buttons if not needed
+		boolean toolBarView =
+			(toolBarsMask & 4) == 4;
+		separatorView.setVisible(anythingShown && toolBarView);
+		transformToggle.setVisible(toolBarView);
+		viewTransformToggle.setVisible(toolBarView);
+		viewToggle.setVisible(toolBarView);
+		// separatorToggles lies inside the view group and shows whenever the view bit is set.
+		separatorToggles.setVisible(toolBarView);
+		helpToggle.setVisible(toolBarView);
+		anythingShown = anythingShown || toolBarView;
+
+		// Hide button used to perform transformations if not needed
+		boolean toolBarRun =
+			(toolBarsMask & 8) == 8;
+		separatorRun.setVisible(anythingShown && toolBarRun);
+		runButton.setVisible(toolBarRun);
+		reportButton.setVisible(toolBarRun);
+		anythingShown = anythingShown || toolBarRun;
+
+		// Hide help button if necessary
+		boolean toolBarHelp =
+			(toolBarsMask & 0x10) == 16;
+		separatorHelp.setVisible(anythingShown && toolBarHelp);
+		helpButton.setVisible(toolBarHelp);
+
+		// Hide toolbar if no buttons are needed
+		setVisible(toolBarsMask != 0);
+	}
+
+	/**
+	 * <p>
+	 * Returns project selector panel.
+	 * </p>
+	 *
+	 * @return project selector panel
+	 */
+	public ProjectSelectorPanel getToolBarMenu() {
+		return toolBarMenu;
+	}
+}

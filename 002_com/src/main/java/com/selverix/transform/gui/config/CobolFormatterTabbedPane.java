@@ -1,0 +1,99 @@
+package com.selverix.transform.gui.config;
+
+import com.selverix.framework.gui.busy.GuiResources;
+import com.selverix.transform.gui.editors.TabbedPanel;
+import com.selverix.transform.gui.model.CobolFormatter;
+import com.selverix.transform.gui.model.ProjectModel;
+
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+
+/**
+ * One CobolFormatterPanel2 tab per entry of the project's cobolFormatters. Tab order must match
+ * list order, because the listener below addresses both by the same index.
+ */
+public class CobolFormatterTabbedPane extends TabbedPanel {
+	private FormatPage owner;
+	ProjectModel formatter;
+
+	public CobolFormatterTabbedPane(FormatPage owner) {
+		super(3);
+		
+		this.owner = owner;
+
+		formatter = owner.getConfig();
+		// Registered before the tabs are built, so panels created from now on find this pane.
+		CobolFormatterPanel.registerTabbedPane(this, formatter);
+
+		int size = formatter.cobolFormatters.size();
+		for (int n = 0; n < size; n++) {
+			CobolFormatter cobolFormatter = (CobolFormatter)formatter.cobolFormatters.get(n);
+			insertTabAt(n, cobolFormatter.getName(), new CobolFormatterPanel2(this, cobolFormatter));
+		}
+		// An empty project gets one default tab. The listener is not attached yet, so its data is
+		// added to the list here by hand.
+		if (size == 0) {
+			insertNewTab(0);
+			CobolFormatterPanel2 elementPane = (CobolFormatterPanel2)getComponentAt(0);
+			CobolFormatter cobolFormatter = elementPane.getData();
+			formatter.cobolFormatters.add(0, cobolFormatter);
+		}
+		
+		// keeps the model's formatter list in sync with tab edits
+		addPropertyChangeListener("DYNAMIC_PROPERTY",	new PropertyChangeListener() {
+			public void propertyChange(PropertyChangeEvent e) {
+				// The old value carries the tab index. The new value names the change kind, or is
+				// an Integer target index for a move, which swaps the two list entries.
+				int index = (Integer)e.getOldValue();
+				Object newValue = e.getNewValue();
+				if ("DYNAMIC_PROPERTY_TITLE".equals(newValue)) {
+					CobolFormatter cobolFormatter = (CobolFormatter)formatter.cobolFormatters.get(index);
+					cobolFormatter.setName(getTitleAt(index));
+				} else if ("DYNAMIC_PROPERTY_INSERT".equals(newValue)) {
+					CobolFormatterPanel2 elementPane = (CobolFormatterPanel2)getComponentAt(index);
+					CobolFormatter cobolFormatter = elementPane.getData();
+					formatter.cobolFormatters.add(index, cobolFormatter);
+				} else if ("DYNAMIC_PROPERTY_REMOVE".equals(newValue)) {
+					formatter.cobolFormatters.remove(index);
+				} else if (newValue instanceof Integer) {
+					int newIndex = ((Integer)newValue).intValue();
+					Object o = formatter.cobolFormatters.get(index);
+					Object no = formatter.cobolFormatters.get(newIndex);
+					formatter.cobolFormatters.set(index, no);
+					formatter.cobolFormatters.set(newIndex, o);
+				}
+				// Every change rebuilds all combos for the project and marks it dirty.
+				CobolFormatterPanel.refreshPanels(formatter);
+				getFormatter().setDirty(true);
+			}
+		});
+	}
+	
+	/**
+	 * Returns {title, panel} using the first unused default name. With _1 and _2 taken, the result
+	 * is _3.
+	 */
+	public Object[] createTabContent() {
+		String tab = GuiResources.getDefaultString("cobolFormatterTabDefaultName");
+		int n = 1;
+		while (true) {
+			String _tab = tab + "_" + n;
+			if (isTitleAvailable(_tab)) {
+				tab = _tab;
+				CobolFormatter cobolFormatter = new CobolFormatter(getFormatter(), tab);
+				return new Object[] {tab, new CobolFormatterPanel2(this, cobolFormatter)};
+			} else {
+				n++;
+			}
+		}
+	}
+	
+	public ProjectModel getFormatter() {
+		return formatter;
+	}
+	
+	public FormatPage getOwner() {
+		return owner;
+	}
+	
+}

@@ -1,0 +1,33 @@
+package com.selverix.transform.gui.dialogs;
+
+import javax.swing.AbstractListModel;
+
+class RecordListModel extends AbstractListModel
+{
+    private final FlatTextConfigDialog2 dialog;
+
+    RecordListModel(FlatTextConfigDialog2 dialog)
+    {
+        this.dialog = dialog;
+    }
+
+    // javadoc inherited
+    public int getSize()
+    {
+        // Any failure, including the case where no flat file is loaded yet, is reported as an
+        // empty list.
+        try {
+            return dialog.owner.getFlatFile().getRecords().size();
+        }
+        catch (Exception e) {
+            return 0;
+        }
+    }
+
+    // javadoc inherited
+    public Object getElementAt(int index)
+    {
+        // No guard here; Swing only asks for indexes below getSize().
+        return dialog.owner.getFlatFile().getRecord(index).getLine();
+    }
+}

@@ -1,0 +1,181 @@
+package com.selverix.transform.gui.model;
+
+import com.selverix.framework.gui.busy.GuiUtils;
+import com.selverix.transform.edi.EdiIndexer;
+import com.selverix.transform.util.DataSource;
+
+import java.util.Map;
+
+import org.jdom.Element;
+
+/**
+ * A format node that reads its structure from a structure file and an optional instance file.
+ */
+public class StructureLookup extends AbstractFormatNode {
+    private boolean enabled;
+    private String instanceFile;
+    private String structureFile;
+
+
+    public StructureLookup(ProjectModel projectmodel, DataFormat dataformat) {
+        this(projectmodel, dataformat, null);
+    }
+
+    public StructureLookup(ProjectModel projectmodel, DataFormat dataformat, FormatNode formatnode) {
+        super(projectmodel, dataformat, formatnode);
+        enabled = true;
+        instanceFile = "";
+        structureFile = "";
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    /**
+     * Null becomes "", and the same holds for setStructureFile, so length checks never see null.
+     */
+    public void setInstanceFile(String s) {
+        if (s != null)
+            instanceFile = s;
+        else
+            instanceFile = "";
+    }
+
+    public void setStructureFile(String s) {
+        if (s != null)
+            structureFile = s;
+        else
+            structureFile = "";
+    }
+
+    public void setEnabled(boolean flag) {
+        enabled = flag;
+    }
+
+    /**
+     * File names compare ignoring case, so "A.XML" and "a.xml" count as the same content.
+     */
+    protected boolean equalsContent(Object another) {
+        if (!(another instanceof StructureLookup))
+            return false;
+        StructureLookup anotherOne = (StructureLookup) another;
+        return instanceFile.equalsIgnoreCase(anotherOne.instanceFile)
+                && structureFile.equalsIgnoreCase(anotherOne.structureFile)
+                && enabled == anotherOne.enabled;
+    }
+
+    /**
+     * Values are resolved through the project before they are stored. Returns false for names this
+     * node does not handle.
+     */
+    protected boolean applyAttribute(String name, String value) {
+        if ("structure".equals(name))
+            setStructureFile(project.resolveValue(value));
+        else if ("instance".equals(name))
+            setInstanceFile(project.resolveValue(value));
+        else
+            return false;
+        return true;
+    }
+
+    /**
+     * Written through addResolvedAttribute, the counterpart of the resolveValue call made on read.
+     */
+    protected void writeAttributes2(Element element, boolean flag) {
+        project.addResolvedAttribute(element, "structure", structureFile);
+        project.addResolvedAttribute(element, "instance", instanceFile);
+    }
+
+    /**
+     * Same type code as the DataSource built in createDataSource.
+     */
+    public int getType() {
+        return 11;
+    }
+
+    public boolean isStructured() {
+        return true;
+    }
+
+    public boolean hasStructureName() {
+        return structureFile.length() > 0;
+    }
+
+    /**
+     * Always one entry, which may be "" when no structure file is set.
+     */
+    public String[] getStructureFiles() {
+        return (new String[]{structureFile});
+    }
+
+    /**
+     * Returns -1 for any index.
+     */
+    public int getStructureSize(int _par1) {
+        return -1;
+    }
+
+    public String readStructure(int i) throws Exception {
+        return GuiUtils.readTextFile(getStructureFilePaths()[i]);
+    }
+
+    public boolean isSameStructure(FormatNode another) {
+        if (!(another instanceof StructureLookup))
+            return false;
+        StructureLookup anotherOne = (StructureLookup) another;
+        return structureFile.equalsIgnoreCase(anotherOne.structureFile);
+    }
+
+    public boolean canSerialize() {
+        return true;
+    }
+
+    public boolean hasInstance() {
+        return instanceFile.length() > 0;
+    }
+
+    public String[] getInstanceFiles() {
+        return (new String[]{instanceFile});
+    }
+
+    public int getInstanceOffset(int _par1) {
+        return -1;
+    }
+
+    /**
+     * An empty instance name gives "" without touching the file system.
+     */
+    public String readInstance(int i) throws Exception {
+        if (instanceFile.length() > 0)
+            return GuiUtils.readTextFile(getInstanceFilePaths()[0]);
+        else
+            return "";
+    }
+
+    public boolean isValid() {
+        return true;
+    }
+
+    public boolean hasInstanceName() {
+        return instanceFile.length() > 0;
+    }
+
+    public boolean isSameInstance(FormatNode another) {
+        if (!(another instanceof StructureLookup))
+            return false;
+        StructureLookup anotherOne = (StructureLookup) another;
+        return instanceFile.equalsIgnoreCase(anotherOne.instanceFile);
+    }
+
+    /**
+     * The structure file is indexed before the data source is built over the same file.
+     */
+    public DataSource createDataSource(boolean flag) throws Exception {
+        String s = getStructureFilePaths()[0];
+        EdiIndexer.index(null, s);
+        Map map = createParameters(flag);
+        map.put("fileName", s);
+        return new DataSource(11, map);
+    }
+}

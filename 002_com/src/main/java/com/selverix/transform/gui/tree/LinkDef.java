@@ -1,0 +1,419 @@
+package com.selverix.transform.gui.tree;
+
+import com.selverix.transform.gui.model.ProjectModel;
+
+import java.util.List;
+
+import org.jdom.Element;
+import org.jdom.Namespace;
+
+/**
+ * Metadata definitions of element in XML structure.
+ */
+public class LinkDef extends BaseNode
+{
+    
+    /** second name; not written by writeTo */
+    private String name2;
+    
+    /** written as the "on" attribute */
+    private String on;
+    
+    /** written as the "onTable" attribute */
+    private String onTable;
+
+    /** written as the "join" attribute */
+    private String join;
+    
+    /** primary key flag */
+    private boolean primaryKey = false;
+        
+    /** written as the "alias" attribute */
+    private String alias2;
+
+    /** written as the "column" attribute */
+    private String column;
+
+    /** written as the "condition" attribute */
+    private String condition;
+
+    /** written as the "occurs" attribute */
+    private String occurs;
+
+    /** written as the "userdefined" attribute */
+    private boolean userDefined = false;
+
+    /** written as the "groupType" attribute */
+    private String  groupType;
+
+    /**
+     * Creates a new Metadata instance of BaseNode.
+     *
+     * @param nodeType the node type
+     */
+    public LinkDef(int nodeType) {
+        super(nodeType);
+    }
+  
+
+    /**
+     * Creates a new Metadata instance of BaseNode for internal use.
+     *
+     * @param nodeType the node type
+     * @param label the metadata name and label text
+     */
+    public LinkDef(int nodeType, String label) {
+        super(nodeType, label);
+    }
+
+    /**
+     * Creates a new Metadata for internal use.
+     *
+     * @param nodeType the node type
+     * @param label the metadata label text
+     * @param name the metadata name
+     */
+    public LinkDef(int nodeType, String label, String name) {
+        super(nodeType, label, name);
+    }
+
+    /**
+     * Creates a new instance of Metadata for transform file.
+     *
+     * @param nodeType the node type
+     * @param name the metadata name
+     * @param namespace the namespace to assign to XML tags
+     * @param attributes the attributes to assign
+     */
+    public LinkDef(int nodeType, String name, Namespace namespace, List attributes) {
+        super(nodeType, name, namespace, attributes);
+    }
+
+    /**
+     * Creates a new instance of Metadata for structure file.
+     *
+     * @param nodeType the node type
+     * @param name the metadata name
+     * @param size the metadata size
+     * @param namespace the namespace to assign to XML tags
+     * @param attributes the attributes to assign
+     */
+    public LinkDef(int nodeType, String name, String size, Namespace namespace, List attributes) {
+        super(nodeType, name, size, namespace, attributes);
+    }
+    /**
+     * Copy Constructor.
+     * <p>
+     * Relies on the BaseNode copy constructor and copies the fields
+     * of this class.
+     *
+     * @param source the metadata to use as a source for this copy
+     *
+     */
+    public LinkDef(LinkDef source) {
+        super(source);
+
+   
+        // Each field of this class is copied here. A new field must be added here and to writeTo,
+        // or copies and saved files will lose it. name2 is copied even though writeTo never writes
+        // it.
+        this.name2 = source.name2;
+        this.on = source.on;
+        this.onTable = source.onTable;
+        this.join = source.join;
+         this.alias2 = source.alias2;
+        this.primaryKey = source.primaryKey;
+        
+        this.column = source.column;
+        this.condition = source.condition;
+        this.occurs = source.occurs;
+        this.userDefined = source.userDefined;
+        this.groupType = source.groupType;
+    }
+
+ 
+    /**
+     * get name2.
+     * 
+     * 
+     * @return the name2
+     */
+    public String getName2()
+    {
+        return name2;
+    }
+
+  
+    /**
+     * set name2.
+     * @param name2 the name2 to set
+     */
+    public void setName2(String name2)
+    {
+        this.name2 = name2;
+    }
+    
+  
+    /**
+     * get on.
+     * 
+     * @return the on
+     */
+    public String getOn()
+    {
+        return on;
+    }
+
+    /**
+     * set on.
+     * @param on the on to set
+     */
+    public void setOn(String on)
+    {
+        this.on = on;
+    }
+
+    /**
+     * get onTable.
+     *
+     * @return the onTable
+     */
+    public String getOnTable() {
+        return onTable;
+    }
+
+    /**
+     * set onTable.
+     *
+     * @param onTable the onTable to set
+     */
+    public void setOnTable(String onTable) {
+        this.onTable = onTable;
+    }
+
+    /**
+     * get join.
+     *
+     * @return the join
+     */
+    public String getJoin() {
+        return join;
+    }
+
+    /**
+     * set join.
+     *
+     * @param join the join to set
+     */
+    public void setJoin(String join) {
+        this.join = join;
+    }
+
+    /**
+     * get primaryKey.
+     *
+     * @return the primaryKey
+     */
+    public boolean isPrimaryKey() {
+        return primaryKey;
+    }
+
+    /**
+     * set primaryKey.
+     *
+     * @param primaryKey the primaryKey to set
+     */
+    public void setPrimaryKey(boolean primaryKey) {
+        this.primaryKey = primaryKey;
+    }
+   
+    /**
+     * get alias2.
+     * 
+     * 
+     * @return the alias2
+     */
+    public String getAlias2() {
+        return alias2;
+    }
+
+    /**
+     * set alias2.
+     * 
+     * @param alias2 the alias2 to set
+     */
+    public void setAlias2(String alias2) {
+        this.alias2 = alias2;
+    }
+    
+    /**
+     * get column.
+     * 
+     * 
+     * @return the column
+     */
+    public String getColumn() {
+        return column;
+    }
+
+    /**
+     * set column.
+     * 
+     * @param column the column to set
+     */
+    public void setColumn(String column) {
+        this.column = column;
+    }
+
+    /**
+     * get condition.
+     * 
+     * 
+     * @return the condition
+     */
+    public String getCondition() {
+        return condition;
+    }
+
+    /**
+     * set condition.
+     * 
+     * @param condition the condition to set
+     */
+    public void setCondition(String condition) {
+        this.condition = condition;
+    }
+
+    /**
+     * get occurs.
+     * 
+     * 
+     * @return the occurs
+     */
+    public String getOccurs() {
+        return occurs;
+    }
+
+    /**
+     * set occurs.
+     * 
+     * @param occurs the occurs to set
+     */
+    public void setOccurs(String occurs) {
+        this.occurs = occurs;
+    }
+
+    /**
+     * get userDefined.
+     *
+     * @return the userDefined
+     */
+    public boolean isUserDefined() {
+        return userDefined;
+    }
+
+    /**
+     * set userDefined.
+     *
+     * @param userDefined the userDefined to set
+     */
+    public void setUserDefined(boolean userDefined) {
+        this.userDefined = userDefined;
+    }
+
+    /**
+     * get groupType.
+     *
+     * @return the groupType
+     */
+    public String getGroupType() {
+        return groupType;
+    }
+
+    /**
+     * set groupType.
+     *
+     * @param groupType the groupType to set
+     */
+    public void setGroupType(String groupType) {
+        this.groupType = groupType;
+    }
+
+    
+ 
+    /**
+     * Write out the attributes of this node, removing those that are
+     * not set.
+     *
+     * @param element the element to write to
+     */
+    public void writeTo(Element element) {
+        // Each attribute is set while its field has a value and removed otherwise, so writing onto
+        // an element read before drops values cleared since.
+        if (dirty) {
+            // MoreElement is present only while dirty is set, written as true or false.
+            element.setAttribute("MoreElement", new Boolean(required).toString(), ProjectModel.xmlNamespace);
+        } else {
+            element.removeAttribute("MoreElement", ProjectModel.xmlNamespace);
+        }
+
+        if (on != null) {
+            element.setAttribute("on", on, ProjectModel.xmlNamespace);
+        } else {
+            element.removeAttribute("on", ProjectModel.xmlNamespace);
+        }
+        
+        if (onTable != null) {
+            element.setAttribute("onTable", onTable, ProjectModel.xmlNamespace);
+        } else {
+            element.removeAttribute("onTable", ProjectModel.xmlNamespace);
+        }
+        
+        if (join != null) {
+            element.setAttribute("join", join, ProjectModel.xmlNamespace);
+        } else {
+            element.removeAttribute("join", ProjectModel.xmlNamespace);
+        }
+        
+        // The field is alias2, but the attribute is written as "alias".
+        if (alias2 != null) {
+            element.setAttribute("alias", alias2, ProjectModel.xmlNamespace);
+        } else {
+            element.removeAttribute("alias", ProjectModel.xmlNamespace);
+        }
+        // Boolean flags are written only as "true"; false leaves no attribute at all.
+        if (primaryKey) {
+            element.setAttribute("primaryKey", Boolean.TRUE.toString(), ProjectModel.xmlNamespace);
+        } else {
+            element.removeAttribute("primaryKey", ProjectModel.xmlNamespace);
+        }
+        if (column != null) {
+            element.setAttribute("column", column, ProjectModel.xmlNamespace);
+        } else {
+            element.removeAttribute("column", ProjectModel.xmlNamespace);
+        }
+        if (condition != null) {
+            element.setAttribute("condition", condition, ProjectModel.xmlNamespace);
+        } else {
+            element.removeAttribute("condition", ProjectModel.xmlNamespace);
+        }
+        if (occurs != null) {
+            element.setAttribute("occurs", occurs, ProjectModel.xmlNamespace);
+        } else {
+            element.removeAttribute("occurs", ProjectModel.xmlNamespace);
+        }
+        if (userDefined) {
+            element.setAttribute("userdefined", Boolean.TRUE.toString(), ProjectModel.xmlNamespace);
+        } else {
+            element.removeAttribute("userdefined", ProjectModel.xmlNamespace);
+        }
+
+        if (groupType != null) {
+            element.setAttribute("groupType", groupType, ProjectModel.xmlNamespace);
+        } else {
+            element.removeAttribute("groupType", ProjectModel.xmlNamespace);
+        }
+        
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.selverix.transform.license;
+
+//============================================================================
+
+public class FeaturesParmHandler2 extends FeaturesParmHandler {
+
+}

@@ -1,0 +1,4 @@
+package com.selverix.transform.license;
+
+public class LicenseDate extends DateParmHandler {
+}

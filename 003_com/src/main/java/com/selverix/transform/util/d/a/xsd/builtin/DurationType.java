@@ -1,0 +1,30 @@
+package com.selverix.transform.util.d.a.xsd.builtin;
+
+import com.selverix.transform.util.schema.types.BuiltinType;
+
+/**
+ * Final singleton that allows the same facets as OrderedFacetType but extends BuiltinType
+ * directly.
+ */
+public final class DurationType extends BuiltinType
+{
+    private DurationType()
+    {
+        super("duration");
+    }
+
+    public final int checkFacet(String facetName)
+    {
+        return (facetName.equals("pattern")
+            || facetName.equals("enumeration")
+            || facetName.equals("maxInclusive")
+            || facetName.equals("maxExclusive")
+            || facetName.equals("minInclusive")
+            || facetName.equals("minExclusive")) ? 0 : -2;
+    }
+
+    // ------------------------------------------
+    // data members
+    // ------------------------------------------
+    public static final DurationType DURATION = new DurationType();
+}

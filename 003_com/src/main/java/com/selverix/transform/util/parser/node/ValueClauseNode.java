@@ -1,0 +1,32 @@
+package com.selverix.transform.util.parser.node;
+
+import com.selverix.transform.util.visitor.ArgVisitor;
+import com.selverix.transform.util.visitor.ElementVisitor;
+
+public class ValueClauseNode implements Node2 {
+    private Node2 parent;
+    public ChoiceNode expression;
+
+    public ValueClauseNode(ChoiceNode expression) {
+        this.expression = expression;
+        if (this.expression != null) {
+            this.expression.setParent(this);
+        }
+    }
+
+    public void accept(ElementVisitor v) {
+        v.visit(this);
+    }
+
+    public Object accept(ArgVisitor v, Object argu) {
+        return v.visit(this, argu);
+    }
+
+    public void setParent(Node2 parent) {
+        this.parent = parent;
+    }
+
+    public Node2 getParent() {
+        return this.parent;
+    }
+}
