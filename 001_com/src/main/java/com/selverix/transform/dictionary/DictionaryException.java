@@ -1,5 +1,7 @@
 package com.selverix.transform.dictionary;
 
+import com.selverix.transform.TransformException;
+
 /**
  * Application exception.<br>
  * Exceptions <code>DictionaryException</code> is thrown in the following cases:
@@ -9,7 +11,7 @@ package com.selverix.transform.dictionary;
  * in the dictionary structure or in <code>HL7Dictionary</code> class itself).
  * </ul>
  */
-public class DictionaryException extends SeverityException
+public class DictionaryException extends TransformException
 {
 	/**
 	 * These values are message keys for the property file, passed as msgCode, not message text.
@@ -71,6 +73,24 @@ public class DictionaryException extends SeverityException
 	 */
 	public static final String FIELD_REPEAT_LIMITED =
 		"transform.msg.hl7.dictionary.field.repeat.limited";
+
+
+	/** Error message code: loading dictionary */
+	public static final String MSG_LOADING = "transform.msg.swift.dictionary.loading";
+	/** Error message code: building the root node of dictionary */
+	public static final String MSG_BUILDING = "transform.msg.swift.dictionary.building";
+	/** Error message code: ID is missed */
+	public static final String MSG_ID_NULL = "transform.msg.swift.dictionary.id.null";
+	/** Error message code: wrong format of combined ID */
+	public static final String MSG_ID_FORMAT_ERROR = "transform.msg.swift.dictionary.id.format.error";
+	/** Error message code: attribute is missed */
+	public static final String MSG_ATTRIBUTE_NULL = "transform.msg.swift.dictionary.attribute.null";
+	/** Error message code: option in type expression is missed */
+	public static final String MSG_TYPE_OPTION_MISSING = "transform.msg.swift.dictionary.type.option.missing";
+	/** Error message code: error in the options */
+	public static final String MSG_OPTIONS_ERROR = "transform.msg.swift.dictionary.options.error";
+	/** Error message code: segment is missing */
+	public static final String MSG_SEGMENT_MISSING = "transform.msg.swift.dictionary.segment.missing";
 
 
 	/**

@@ -1,7 +1,5 @@
 package com.selverix.transform.util.cipher;
 
-import com.sun.crypto.provider.SunJCE;
-
 import java.security.InvalidKeyException;
 import java.security.Key;
 import java.security.NoSuchAlgorithmException;
@@ -23,8 +21,7 @@ import javax.crypto.spec.SecretKeySpec;
  **/
 public class MagicCipher {
 	static {
-        SunJCE jce = new SunJCE();
-		Security.addProvider(jce);
+		Security.addProvider(Security.getProvider("SunJCE"));
 	}
 
 	private MagicCipher() {
