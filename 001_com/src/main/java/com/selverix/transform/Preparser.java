@@ -361,7 +361,7 @@ public abstract class Preparser {
 			// means off.
 			boolean validate = (val != null) && "TRUE".equalsIgnoreCase(val.getValue());
 
-			tmpParser = ParserFactory.createParserWithIterator(format,validate,true);
+			tmpParser = ParserFactory.createParser(format,validate,true);
 
 			Map attrMap = source.getAttrConfig();
 			Iterator ite = attrMap.keySet().iterator();

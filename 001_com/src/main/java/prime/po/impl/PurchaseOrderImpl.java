@@ -90,7 +90,7 @@ public class PurchaseOrderImpl
                             return ;
                         }
                         if (("shipTo" == local)&&("" == uri)) {
-                            spawnHandlerFromEnterElement((PurchaseOrderImpl.this).new Unmarshaller(context), 2, uri, local, qname, __atts);
+                            spawnHandlerFromEnterElement(((PurchaseOrderTypeImpl) PurchaseOrderImpl.this).new Unmarshaller(context), 2, uri, local, qname, __atts);
                             return ;
                         }
                         break;
@@ -159,7 +159,7 @@ public class PurchaseOrderImpl
                     return ;
                 case  1 :
                     if (("orderDate" == local)&&("" == uri)) {
-                        spawnHandlerFromEnterAttribute((PurchaseOrderImpl.this).new Unmarshaller(context), 2, uri, local, qname);
+                        spawnHandlerFromEnterAttribute(((PurchaseOrderTypeImpl) PurchaseOrderImpl.this).new Unmarshaller(context), 2, uri, local, qname);
                         return ;
                     }
                     break;

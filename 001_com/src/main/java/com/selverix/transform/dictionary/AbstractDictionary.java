@@ -4,7 +4,7 @@ package com.selverix.transform.dictionary;
  * Implements a data dictionary framework to specify the format
  * of incoming or outbound Transaction.
  */
-public abstract class AbstractDictionary implements IDictionary {
+public abstract class AbstractDictionary implements Modifiable {
     /**
      * Left null unless a subclass assigns it.
      */

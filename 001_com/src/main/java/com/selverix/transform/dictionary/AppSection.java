@@ -20,20 +20,20 @@ public class AppSection implements PathProvider2
     private String id;
     private List          segments;
 
-    public AppSection(SwiftDictionary dic, Element element) throws DictionaryException2
+    public AppSection(SwiftDictionary dic, Element element) throws DictionaryException
     {
         dictionary = dic;
         // The ID attribute is required. Without it, loading fails with the dictionary path and the
         // APP tag.
         id = element.getAttributeValue(SwiftDictionary.ID_ATTR);
         if (id == null)
-            throw new DictionaryException2("ERROR", "transform.msg.swift.dictionary.id.null",
+            throw new DictionaryException("ERROR", "transform.msg.swift.dictionary.id.null",
               new String[] {dictionary.getPath(), SwiftDictionary.APP_TAG});
         loadSegments(element);
     }
 
 //  loadSegments
-    private void loadSegments(Element element) throws DictionaryException2
+    private void loadSegments(Element element) throws DictionaryException
     {
         segments = new ArrayList();
         // Only direct Segment children are read, in document order. That order is kept for
@@ -54,7 +54,7 @@ public class AppSection implements PathProvider2
 
 //  process function
     public void processSegment(SwiftParser parser, char appTag, String text, int row, int col) throws
-      DictionaryException2, ParserException2,
+      DictionaryException, ParserException2,
       SwiftTypeException, SAXException {
       // The element is opened and closed even when no segment matches, in which case the text is
       // silently dropped. Only the first matching segment parses it.
@@ -74,7 +74,7 @@ public class AppSection implements PathProvider2
     }
 
 //  formatter function
-    public String toMessage(Node tree) throws DictionaryException2, SwiftOutputException, SwiftTypeException
+    public String toMessage(Node tree) throws DictionaryException, SwiftOutputException, SwiftTypeException
     {
         StringBuffer output = new StringBuffer();
         Node app = SwiftToolkit.getChild(tree, SwiftToolkit.toElementName(id));
@@ -103,7 +103,7 @@ public class AppSection implements PathProvider2
         }
     }
 
-    public String toXml(int indentLevel) throws DictionaryException2
+    public String toXml(int indentLevel) throws DictionaryException
     {
         String indent = SwiftToolkit.makeIndent(indentLevel);
         StringBuffer sb = new StringBuffer();
@@ -120,7 +120,7 @@ public class AppSection implements PathProvider2
         return sb.toString();
     }
 
-    public Element toElement() throws DictionaryException2
+    public Element toElement() throws DictionaryException
     {
         Element dic = new Element(SwiftToolkit.toElementName(id));
         for (Iterator iter = segments.iterator(); iter.hasNext(); ) {

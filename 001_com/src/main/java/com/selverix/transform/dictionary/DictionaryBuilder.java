@@ -8,7 +8,7 @@ public abstract class DictionaryBuilder {
      */
     public static DictionaryBuilder getInstance(byte docType) {
         switch (docType) {
-            case DocumentType.IDOC:
+            case DocumentType.IDOC_TYPE:
                 return IDocDictionaryBuilder.getInstance();
         }
         return null;

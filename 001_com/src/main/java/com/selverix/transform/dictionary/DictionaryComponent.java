@@ -2,7 +2,7 @@ package com.selverix.transform.dictionary;
 
 import com.selverix.transform.kernel.output.HL7Component;
 import com.selverix.transform.kernel.output.Hl7Cursor;
-import com.selverix.transform.kernel.output.Hl7Field;
+import com.selverix.transform.kernel.output.HL7Field;
 import com.selverix.transform.kernel.output.Hl7Subcomponent;
 import com.selverix.transform.parser.Component;
 import com.selverix.transform.parser.ParseCursor;
@@ -260,7 +260,7 @@ public class DictionaryComponent {
 		return true;
 	}
 	
-	public boolean validateField(Hl7Cursor locator, Hl7Field field, String dtID) {
+	public boolean validateField(Hl7Cursor locator, HL7Field field, String dtID) {
 		// The component is looked up by the numeric Seq. A Seq of -1 is passed through as is.
 		HL7Component component = field.getComponent(getSeq());
 		
@@ -331,7 +331,7 @@ public class DictionaryComponent {
 		return true;
 	}
 
-	public boolean validateComponent(Hl7Cursor locator, Hl7Field field, HL7Component component, String dtID) {
+	public boolean validateComponent(Hl7Cursor locator, HL7Field field, HL7Component component, String dtID) {
 
 		// The subcomponent is looked up by this entry's Seq inside the given component.
 		Hl7Subcomponent subcomponent = component.getSubcomponent(getSeq());

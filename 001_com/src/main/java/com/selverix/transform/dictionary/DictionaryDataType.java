@@ -1,7 +1,7 @@
 package com.selverix.transform.dictionary;
 
 import com.selverix.transform.kernel.output.Hl7Cursor;
-import com.selverix.transform.kernel.output.Hl7Field;
+import com.selverix.transform.kernel.output.HL7Field;
 import com.selverix.transform.parser.ParseCursor;
 import com.selverix.transform.util.HL7Toolkit;
 
@@ -156,7 +156,7 @@ public class DictionaryDataType {
 	 * 2. datatype is qualified
 	 *    check the field against each component one by one
 	 */
-	public boolean validateOutput(Hl7Cursor locator, Hl7Field field, String item) {
+	public boolean validateOutput(Hl7Cursor locator, HL7Field field, String item) {
 		
 		// This only inspects the field; it never moves the cursor.
 		if(isBasic()) {

@@ -4,7 +4,7 @@ package com.selverix.transform.dictionary;
  * Exception raised while loading or using an EDI dictionary.
  * A null level is reported as FATAL_ERROR.
  */
-public class DictionaryException4 extends DictionaryException3 {
+public class DictionaryException4 extends DictionaryException {
 	
 	//Message Codes ...
 

@@ -2,6 +2,7 @@ package com.selverix.transform.dictionary;
 
 import com.selverix.transform.kernel.output.SwiftOutputException;
 import com.selverix.transform.parser.MessageNode;
+import com.selverix.transform.parser.ParserException2;
 import com.selverix.transform.parser.SwiftInputException;
 import com.selverix.transform.parser.SwiftParser;
 import com.selverix.transform.util.SwiftToolkit;
@@ -18,7 +19,7 @@ import org.xml.sax.SAXException;
  * A repeating group. All children are parsed in order, again and again, until an iteration
  * consumes nothing or an error ends it.
  */
-public class DictionaryLoop implements DictionaryItem, DictionaryParent, DictionaryNode, PathProvider
+public class DictionaryLoop implements DictionaryItem, DictionaryParent, DictionaryNode, PathProvider, PathProvider2
 {
 	private DictionaryParent parent;
 	private String id;
@@ -74,7 +75,7 @@ public class DictionaryLoop implements DictionaryItem, DictionaryParent, Diction
 	public int parseInput(SwiftParser parser, List transactionSet, int index)
 		throws
 			DictionaryException,
-			SwiftInputException,
+			ParserException2,
 			SwiftTypeException,
 			SAXException
 	{
@@ -94,7 +95,7 @@ public class DictionaryLoop implements DictionaryItem, DictionaryParent, Diction
 	public int parseInput(MessageNode parent, List transactionSet, int index)
 		throws
 			DictionaryException,
-			SwiftInputException,
+			ParserException2,
 			SwiftTypeException,
 			SAXException
 	{
@@ -116,14 +117,14 @@ public class DictionaryLoop implements DictionaryItem, DictionaryParent, Diction
 				{
 					// A position of -1 means the error carries none. Otherwise the failure
 					// position becomes the current index.
-					if (iex.errorPosition != -1)
-						index = iex.errorPosition;
+					if (iex.index != -1)
+						index = iex.index;
 					// A rethrown error carries the current index. A swallowed error ends the loop
 					// at an index no greater than _index, and this iteration's node is dropped.
 					iex = (SwiftInputException)chooseError(iex, n, index, _index);
 					if (iex != null)
 					{
-						iex.errorPosition = index;
+						iex.index = index;
 						throw iex;
 					}
 					return index;
@@ -174,7 +175,7 @@ public class DictionaryLoop implements DictionaryItem, DictionaryParent, Diction
 		int row,
 		int col)
 		throws DictionaryException,
-			SwiftInputException,
+			ParserException2,
 			SwiftTypeException,
 			SAXException
 	{

@@ -29,20 +29,20 @@ public interface DictionaryNode2 {
 
 	/**
 	 * @return Element
-	 * @throws DictionaryException4
+	 * @throws DictionaryException
 	 */
-	public Element toElement() throws DictionaryException4;
+	public Element toElement() throws DictionaryException;
 
 	/**
 	 * @param parser
 	 * @param i
 	 * @return int
-	 * @throws DictionaryException4
+	 * @throws DictionaryException
 	 * @throws EdiParseException
 	 * @throws SAXException
 	 * @throws IOException
 	 */
-	public int parse(EDIParser parser, int i) throws DictionaryException4, EdiParseException,
+	public int parse(EDIParser parser, int i) throws DictionaryException, EdiParseException,
 			SAXException, IOException;
 
 	/**
@@ -54,10 +54,10 @@ public interface DictionaryNode2 {
 	 * @param top
 	 * @param group
 	 * @return int
-	 * @throws DictionaryException4
+	 * @throws DictionaryException
 	 * @throws EdiOutputException
 	 */
 	public int write(EdiOutput handler, Node tree, StringBuffer output, int lno,
 			boolean validating, boolean top, boolean group)
-			throws DictionaryException4, EdiOutputException;
+			throws DictionaryException, EdiOutputException;
 }

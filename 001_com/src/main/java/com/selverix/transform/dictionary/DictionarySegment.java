@@ -36,12 +36,12 @@ public class DictionarySegment implements DictionaryItem, DictionaryNode {
 	private List elements, options;
 
 	public DictionarySegment(PathProvider2 parent, Element element)
-			throws DictionaryException2 {
+			throws DictionaryException {
 		this.parent = parent;
 
 		this.segmentId = element.getAttributeValue("ID");
 		if (this.segmentId == null) {
-			throw new DictionaryException2("ERROR", "transform.msg.swift.dictionary.id.null",
+			throw new DictionaryException("ERROR", "transform.msg.swift.dictionary.id.null",
 							new String[] { parent.getPath(), "Segment" });
 		}
 
@@ -58,7 +58,7 @@ public class DictionarySegment implements DictionaryItem, DictionaryNode {
 				}
 			}
 			if (!goodId) {
-				throw new DictionaryException2("ERROR",
+				throw new DictionaryException("ERROR",
 						"transform.msg.swift.dictionary.id.format.error",
 						new String[] { getPath(), this.segmentId });
 			}
@@ -74,7 +74,7 @@ public class DictionarySegment implements DictionaryItem, DictionaryNode {
 		this.loadElements(element);
 	}
 
-	private void loadElements(Element element) throws DictionaryException2 {
+	private void loadElements(Element element) throws DictionaryException {
 		this.elements = new ArrayList();
 
 		Iterator iter = element.getChildren("Element").iterator();
@@ -85,7 +85,7 @@ public class DictionarySegment implements DictionaryItem, DictionaryNode {
 	}
 
 	// Parses the options on first use and caches them
-	private List parseOptions() throws DictionaryException2 {
+	private List parseOptions() throws DictionaryException {
 		if (this.options == null && this.optionsSpec != null) {
 			this.options = new ArrayList();
 
@@ -96,7 +96,7 @@ public class DictionarySegment implements DictionaryItem, DictionaryNode {
 				String option = st.nextToken();
 				// Options need to be just one uppercase letter
 				if (option.length() > 1 || !Character.isUpperCase(option.charAt(0))) {
-					throw new DictionaryException2("ERROR",
+					throw new DictionaryException("ERROR",
 						"transform.msg.swift.dictionary.options.error",
 						new String[] { getPath() });
 				}
@@ -110,7 +110,7 @@ public class DictionarySegment implements DictionaryItem, DictionaryNode {
 	 * Returns the position of option in the Options list, or -1 when it is not listed or no
 	 * Options exist. The position is handed to the elements as typeExprIndex.
 	 */
-	public int indexOfOption(String option) throws DictionaryException2 {
+	public int indexOfOption(String option) throws DictionaryException {
 		int n = 0;
 		List options = this.parseOptions();
 		if (options != null) {
@@ -137,13 +137,13 @@ public class DictionarySegment implements DictionaryItem, DictionaryNode {
 	}
 
 	@Override
-	public int parseInput3(SwiftParser parser, List transactionSet, int index)
-			throws DictionaryException2, ParserException2, SwiftTypeException, SAXException {
+	public int parseInput(SwiftParser parser, List transactionSet, int index)
+			throws DictionaryException, ParserException2, SwiftTypeException, SAXException {
 		// Build tree in fake node
 		MessageNode parent = new MessageNode("fake");
 
 		// Build tree in fake node
-		int next = this.parseInput2(parent, transactionSet, index);
+		int next = this.parseInput(parent, transactionSet, index);
 
 		// Report tree of fake node
 		Iterator iter = parent.getChildren().iterator();
@@ -155,8 +155,8 @@ public class DictionarySegment implements DictionaryItem, DictionaryNode {
 	}
 
 	@Override
-	public int parseInput2(MessageNode parent, List transactionSet, int index)
-			throws DictionaryException2, ParserException2, SwiftTypeException, SAXException {
+	public int parseInput(MessageNode parent, List transactionSet, int index)
+			throws DictionaryException, ParserException2, SwiftTypeException, SAXException {
 		// Running out of lines is an error only for a mandatory ("M") segment. Optional segments
 		// return the same index, so the next item sees the line.
 		if (index >= transactionSet.size()) {
@@ -234,7 +234,7 @@ public class DictionarySegment implements DictionaryItem, DictionaryNode {
 			// next one starts in message.
 			while (iter.hasNext()) {
 				DictionaryElement dicElement = (DictionaryElement) iter.next();
-				textIndex = dicElement.parseInput4(node, message,
+				textIndex = dicElement.parseInput(node, message,
 					textIndex, row, col, typeExprIndex);
 			}
 
@@ -262,7 +262,7 @@ public class DictionarySegment implements DictionaryItem, DictionaryNode {
 	 * Parses a bare value with no tag line. Events go straight to the parser, so the start element
 	 * is already emitted when a too-long error is thrown.
 	 */
-	public void parseText(SwiftParser parser, String text, int row, int col) throws DictionaryException2,
+	public void parseText(SwiftParser parser, String text, int row, int col) throws DictionaryException,
 			ParserException2, SwiftTypeException, SAXException {
 		parser.startElement(this.segmentId);
 
@@ -270,7 +270,7 @@ public class DictionarySegment implements DictionaryItem, DictionaryNode {
 		int index = 0;
 		while (iter.hasNext()) {
 			DictionaryElement dicElement = (DictionaryElement) iter.next();
-			index = dicElement.parseInput6(parser, text, index, row, col);
+			index = dicElement.parseInput(parser, text, index, row, col);
 		}
 
 		if (index < text.length()) {
@@ -282,7 +282,7 @@ public class DictionarySegment implements DictionaryItem, DictionaryNode {
 	}
 
 	@Override
-	public String parseOutput2(Node tree) throws DictionaryException2, SwiftOutputException, SwiftTypeException {
+	public String parseOutput(Node tree) throws DictionaryException, SwiftOutputException, SwiftTypeException {
 		List errors = new ArrayList();
 		String text = "";
 
@@ -368,7 +368,7 @@ public class DictionarySegment implements DictionaryItem, DictionaryNode {
 
 	// Can throw SwiftTypeException
 	private String formatSegment(String id, Node segment, int typeExprIndex)
-			throws DictionaryException2, SwiftOutputException, SwiftTypeException {
+			throws DictionaryException, SwiftOutputException, SwiftTypeException {
 		// Optional Segment element have nothing, such as "{nnn} p" element has
 		// "{nnn}" without "p", means the segment is empty(the only element is
 		// omitted)
@@ -396,7 +396,7 @@ public class DictionarySegment implements DictionaryItem, DictionaryNode {
 	 * Concatenates the element texts only when the first element's text equals the segment ID.
 	 * Otherwise, or when the segment node is missing, it returns "".
 	 */
-	public String renderFields(Node tree) throws DictionaryException2, SwiftOutputException, SwiftTypeException {
+	public String renderFields(Node tree) throws DictionaryException, SwiftOutputException, SwiftTypeException {
 		StringBuffer output = new StringBuffer();
 
 		Node segment = SwiftToolkit.getChild(tree, SwiftToolkit.toElementName(this.segmentId));
@@ -428,7 +428,7 @@ public class DictionarySegment implements DictionaryItem, DictionaryNode {
 	}
 
 	@Override
-	public String toXml(int indent) throws DictionaryException2 {
+	public String toXml(int indent) throws DictionaryException {
 		String ind = SwiftToolkit.makeIndent(indent);
 		StringBuffer sb = new StringBuffer();
 		sb
@@ -450,7 +450,7 @@ public class DictionarySegment implements DictionaryItem, DictionaryNode {
 	}
 
 	@Override
-	public Element toElement() throws DictionaryException2 {
+	public Element toElement() throws DictionaryException {
 		// One child element per dictionary element, preceded by the segment name as text when
 		// present.
 		Element dic = new Element(SwiftToolkit.toElementName(this.segmentId));

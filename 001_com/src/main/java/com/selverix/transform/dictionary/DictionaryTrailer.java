@@ -24,19 +24,19 @@ public class DictionaryTrailer implements DictionaryParent {
 	private DictionaryLoop loop;
 
 	public DictionaryTrailer(SwiftDictionary dictionary, Element element)
-			throws DictionaryException2 {
+			throws DictionaryException {
 		this.dictionary = dictionary;
 
 		this.trailerId = element.getAttributeValue("ID");
 		if (this.trailerId == null) {
-			throw new DictionaryException2("ERROR", "transform.msg.swift.dictionary.id.null",
+			throw new DictionaryException("ERROR", "transform.msg.swift.dictionary.id.null",
 							new String[] { dictionary.getPath(), "TRAILER" });
 		}
 
 		this.loadLoop(element);
 	}
 
-	private void loadLoop(Element element) throws DictionaryException2 {
+	private void loadLoop(Element element) throws DictionaryException {
 		Iterator iter = element.getChildren("Loop").iterator();
 		if (iter.hasNext()) {
 			Element ele = (Element) iter.next();
@@ -53,25 +53,25 @@ public class DictionaryTrailer implements DictionaryParent {
 	 * openTrailer and closeTrailer must bracket the parseField calls so the fields nest under the
 	 * trailer element.
 	 */
-	public void openTrailer(SwiftParser parser) throws DictionaryException2,
+	public void openTrailer(SwiftParser parser) throws DictionaryException,
 			ParserException2, SwiftTypeException, SAXException {
 		parser.startElement(this.trailerId);
 	}
 
 	public void parseField(
 			SwiftParser parser, String name, String value, int row, int col)
-			throws DictionaryException2, ParserException2, SwiftTypeException, SAXException {
+			throws DictionaryException, ParserException2, SwiftTypeException, SAXException {
 		if (this.loop != null) {
 			this.loop.parseNameValue(parser, name, value, row, col);
 		}
 	}
 
-	public void closeTrailer(SwiftParser parser) throws DictionaryException2,
+	public void closeTrailer(SwiftParser parser) throws DictionaryException,
 			ParserException2, SwiftTypeException, SAXException {
 		parser.endElement(this.trailerId);
 	}
 
-	public String render(Node tree) throws DictionaryException2, SwiftOutputException, SwiftTypeException {
+	public String render(Node tree) throws DictionaryException, SwiftOutputException, SwiftTypeException {
 		StringBuffer output = new StringBuffer();
 		output.append("{5:");
 
@@ -103,7 +103,7 @@ public class DictionaryTrailer implements DictionaryParent {
 		}
 	}
 
-	public String toXml(int indent) throws DictionaryException2 {
+	public String toXml(int indent) throws DictionaryException {
 		String ind = SwiftToolkit.makeIndent(indent);
 		StringBuffer sb = new StringBuffer();
 		sb
@@ -118,7 +118,7 @@ public class DictionaryTrailer implements DictionaryParent {
 		return sb.toString();
 	}
 
-	public Element toElement() throws DictionaryException2 {
+	public Element toElement() throws DictionaryException {
 		Element dic = new Element(SwiftToolkit.toElementName(this.trailerId));
 		if (this.loop != null) {
 			dic.addContent(this.loop.toElement());

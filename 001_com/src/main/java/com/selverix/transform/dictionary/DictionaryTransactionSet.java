@@ -25,12 +25,12 @@ public class DictionaryTransactionSet implements DictionaryParent, PathProvider2
 	private List children;
 
 	public DictionaryTransactionSet(SwiftDictionary dictionary, Element element) 
-			throws DictionaryException2 {
+			throws DictionaryException {
 		this.dictionary = dictionary;
 
 		this.transactionSetId = element.getAttributeValue("ID");
 		if (this.transactionSetId == null) {
-			throw new DictionaryException2("ERROR", "transform.msg.swift.dictionary.id.null",
+			throw new DictionaryException("ERROR", "transform.msg.swift.dictionary.id.null",
 							new String[] { dictionary.getPath(), "TransactionSet" });
 		}
 
@@ -44,7 +44,7 @@ public class DictionaryTransactionSet implements DictionaryParent, PathProvider2
 	 * Children keep document order, which is the order their lines must appear in the transaction
 	 * set.
 	 */
-	private void loadChildren(Element element) throws DictionaryException2 {
+	private void loadChildren(Element element) throws DictionaryException {
 		this.children = new ArrayList();
 
 		// Reads loops and segments
@@ -74,7 +74,7 @@ public class DictionaryTransactionSet implements DictionaryParent, PathProvider2
 	 * optional child that does not match returns the same index.
 	 */
 	public void parse(SwiftParser parser, List transactionSet) 
-			throws DictionaryException2, ParserException2, SwiftTypeException, SAXException {
+			throws DictionaryException, ParserException2, SwiftTypeException, SAXException {
 		parser.startElement(this.transactionSetId);
 
 		Iterator iter = this.children.iterator();
@@ -82,7 +82,7 @@ public class DictionaryTransactionSet implements DictionaryParent, PathProvider2
 		while (iter.hasNext()) {
 			DictionaryItem loopKid = (DictionaryItem) iter.next();
 
-			index = loopKid.parseInput3(parser, transactionSet, index);
+			index = loopKid.parseInput(parser, transactionSet, index);
 		}
 
 		// Lines left over after the last child are an error. The message gives the first extra
@@ -98,7 +98,7 @@ public class DictionaryTransactionSet implements DictionaryParent, PathProvider2
 	 * Each child renders its own lines from the transaction-set node in dictionary order. Unlike
 	 * the user and trailer blocks, an empty body throws instead of returning "".
 	 */
-	public String render(Node tree) throws DictionaryException2, SwiftOutputException, SwiftTypeException {
+	public String render(Node tree) throws DictionaryException, SwiftOutputException, SwiftTypeException {
 		StringBuffer output = new StringBuffer();
 
 		Node transactionSet = SwiftToolkit.getChild(tree, SwiftToolkit.toElementName(this.transactionSetId));
@@ -107,7 +107,7 @@ public class DictionaryTransactionSet implements DictionaryParent, PathProvider2
 			while (iter.hasNext()) {
 				DictionaryItem loopKid = (DictionaryItem) iter.next();
 
-				output.append(loopKid.parseOutput2(transactionSet));
+				output.append(loopKid.parseOutput(transactionSet));
 			}
 		}
 
@@ -130,7 +130,7 @@ public class DictionaryTransactionSet implements DictionaryParent, PathProvider2
 		}
 	}
 
-	public String toXml(int indent) throws DictionaryException2 {
+	public String toXml(int indent) throws DictionaryException {
 		String ind = SwiftToolkit.makeIndent(indent);
 		StringBuffer sb = new StringBuffer();
 		sb
@@ -142,14 +142,14 @@ public class DictionaryTransactionSet implements DictionaryParent, PathProvider2
 
 		Iterator iter = this.children.iterator();
 		while (iter.hasNext()) {
-			DictionaryLoop dicLoop = (DictionaryLoop) iter.next();
+			DictionaryItem dicLoop = (DictionaryItem) iter.next();
 			sb.append(dicLoop.toXml(indent + 1));
 		}
 		sb.append(ind).append("</").append("TransactionSet").append(">\n");
 		return sb.toString();
 	}
 
-	public Element toElement() throws DictionaryException2 {
+	public Element toElement() throws DictionaryException {
 		// Elements don't have space or punctuations.
 		Element dic = new Element(SwiftToolkit.toElementName(this.transactionSetId));
 

@@ -22,12 +22,12 @@ public class DictionaryUser implements DictionaryParent {
 	private DictionaryLoop loop;
 
 	public DictionaryUser(SwiftDictionary dictionary, Element element)
-			throws DictionaryException2 {
+			throws DictionaryException {
 		this.dictionary = dictionary;
 
 		this.userId = element.getAttributeValue("ID");
 		if (this.userId == null) {
-			throw new DictionaryException2("ERROR", "transform.msg.swift.dictionary.id.null",
+			throw new DictionaryException("ERROR", "transform.msg.swift.dictionary.id.null",
 							new String[] { dictionary.getPath(), "USER" });
 		}
 
@@ -38,7 +38,7 @@ public class DictionaryUser implements DictionaryParent {
 	 * Only the first Loop child is loaded. The field is null when none exists, and parseField then
 	 * drops fields silently.
 	 */
-	private void loadLoop(Element element) throws DictionaryException2 {
+	private void loadLoop(Element element) throws DictionaryException {
 		Iterator iter = element.getChildren("Loop").iterator();
 		if (iter.hasNext()) {
 			Element ele = (Element) iter.next();
@@ -55,24 +55,24 @@ public class DictionaryUser implements DictionaryParent {
 	 * openUser and closeUser must bracket the parseField calls so the fields nest under the user
 	 * element.
 	 */
-	public void openUser(SwiftParser parser) throws DictionaryException2,
+	public void openUser(SwiftParser parser) throws DictionaryException,
 			ParserException2, SwiftTypeException, SAXException {
 		parser.startElement(this.userId);
 	}
 
 	public void parseField(SwiftParser parser, String name, String value, int row, int col)
-			throws DictionaryException2, ParserException2, SwiftTypeException, SAXException {
+			throws DictionaryException, ParserException2, SwiftTypeException, SAXException {
 		if (this.loop != null) {
 			this.loop.parseNameValue(parser, name, value, row, col);
 		}
 	}
 
-	public void closeUser(SwiftParser parser) throws DictionaryException2,
+	public void closeUser(SwiftParser parser) throws DictionaryException,
 			ParserException2, SwiftTypeException, SAXException {
 		parser.endElement(this.userId);
 	}
 
-	public String render(Node tree) throws DictionaryException2, SwiftOutputException, SwiftTypeException {
+	public String render(Node tree) throws DictionaryException, SwiftOutputException, SwiftTypeException {
 		StringBuffer output = new StringBuffer();
 		output.append("{3:");
 
@@ -103,7 +103,7 @@ public class DictionaryUser implements DictionaryParent {
 		}
 	}
 
-	public String toXml(int indent) throws DictionaryException2 {
+	public String toXml(int indent) throws DictionaryException {
 		String ind = SwiftToolkit.makeIndent(indent);
 		StringBuffer sb = new StringBuffer();
 		sb.append(ind).append("<").append("USER").append(" ")
@@ -115,7 +115,7 @@ public class DictionaryUser implements DictionaryParent {
 		return sb.toString();
 	}
 
-	public Element toElement() throws DictionaryException2 {
+	public Element toElement() throws DictionaryException {
 		Element dic = new Element(SwiftToolkit.toElementName(this.userId));
 
 		if (this.loop != null) {

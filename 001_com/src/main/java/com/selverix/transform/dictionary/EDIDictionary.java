@@ -88,9 +88,9 @@ public class EDIDictionary implements Modifiable, PathContainer, PathProvider {
      *
      * @param structure the structure file name
      * @param header the header file name
-     * @exception EdiDictionaryException if a dictionary error occurs
+     * @exception EDIDictionaryException if a dictionary error occurs
      */
-    public EDIDictionary(String structure, String header) throws EdiDictionaryException {
+    public EDIDictionary(String structure, String header) throws DictionaryException {
         // Must be created before the getLastModifiedDate calls below, which cache File objects in
         // it.
         m_fileMap = new HashMap(2);
@@ -125,11 +125,11 @@ public class EDIDictionary implements Modifiable, PathContainer, PathProvider {
         }
     }
 
-    private Reader getReader(String filename) throws EdiDictionaryException {
+    private Reader getReader(String filename) throws DictionaryException {
         try {
             return EDIToolkit.getReader(filename);
         } catch (Exception ioe) {
-            throw new EdiDictionaryException("ERROR", "transform.msg.edi.dictionary.loading",
+            throw new EDIDictionaryException("ERROR", "transform.msg.edi.dictionary.loading",
                     new String[] { filename }, ioe);
         }
     }
@@ -139,15 +139,15 @@ public class EDIDictionary implements Modifiable, PathContainer, PathProvider {
      *
      * @param sReader the structure reader
      * @param hReader the header reader
-     * @exception EdiDictionaryException if a dictionary error occurs
+     * @exception EDIDictionaryException if a dictionary error occurs
      */
-    public EDIDictionary(Reader sReader, Reader hReader) throws EdiDictionaryException {
+    public EDIDictionary(Reader sReader, Reader hReader) throws DictionaryException {
         // No file names, timestamps or file map are set here. getLastModifiedDate then catches the
         // failure and returns 0, which matches the stored 0, so isModified reports false.
         init(sReader, hReader);
     } // EDIDictionary(Reader, Reader)
 
-    private void init(Reader sReader, Reader hReader) throws EdiDictionaryException {
+    private void init(Reader sReader, Reader hReader) throws DictionaryException {
         Document sDocument;
         Document hDocument;
         try {
@@ -156,7 +156,7 @@ public class EDIDictionary implements Modifiable, PathContainer, PathProvider {
             // One builder is reused for both documents, one after the other.
             hDocument = builder.build(hReader);
         } catch (Exception ex) { // IOException or JDOMException
-            throw new EdiDictionaryException("ERROR", "transform.msg.edi.dictionary.building", ex);
+            throw new EDIDictionaryException("ERROR", "transform.msg.edi.dictionary.building", ex);
         }
 
         // "EDI" is the root path that child definitions build their paths on. xid is the element
@@ -182,13 +182,13 @@ public class EDIDictionary implements Modifiable, PathContainer, PathProvider {
         while (iter.hasNext()) {
             Element ele = (Element) iter.next();
             String name = ele.getName();
-            NodeDef kid = null;
+            DictionaryNode2 kid = null;
             if (name.equals(XML_LOOP)) {
                 kid = new LoopDef(this, ele);
             } else if (name.equals(XML_SEGMENT)) {
                 kid = new SegmentDef(this, ele);
             } else {
-                throw new EdiDictionaryException("ERROR", "transform.msg.edi.dictionary.not.recognizable",
+                throw new EDIDictionaryException("ERROR", "transform.msg.edi.dictionary.not.recognizable",
                         new String[] { getPath(), name });
             }
             kids.add(kid);
@@ -196,7 +196,7 @@ public class EDIDictionary implements Modifiable, PathContainer, PathProvider {
 
         Element transactionSet = root.getChild(XML_TRANSACTION_SET);
         if (transactionSet == null) {
-            throw new EdiDictionaryException("ERROR", "transform.msg.edi.dictionary.no.transaction.set");
+            throw new EDIDictionaryException("ERROR", "transform.msg.edi.dictionary.no.transaction.set");
         }
         // An empty loop in the header marks where the transaction set is inserted.
         setTransactionSet(transactionSet, kids);
@@ -206,7 +206,7 @@ public class EDIDictionary implements Modifiable, PathContainer, PathProvider {
      * Recursively find a LoopDef without children in "kids" and replace it
      * with a loop built from the "transactionSet" element.
      */
-    private boolean setTransactionSet(Element transactionSet, List kids) throws EdiDictionaryException {
+    private boolean setTransactionSet(Element transactionSet, List kids) throws DictionaryException {
         // Returns true only when the replacement happened in this list. The search is depth-first
         // and stops at the first childless loop.
         boolean ret = false;
@@ -257,16 +257,16 @@ public class EDIDictionary implements Modifiable, PathContainer, PathProvider {
      * Returns the JDOM element representation of this dictionary.
      *
      * @return Element the JDOM element representing this dictionary
-     * @exception EdiDictionaryException if a dictionary error occurs
+     * @exception EDIDictionaryException if a dictionary error occurs
      */
-    public Element getGuiDictionary() throws EdiDictionaryException {
+    public Element getGuiDictionary() throws DictionaryException {
         Element dic = new Element(xid);
         dic.setAttribute(LABEL,
                 EDIToolkit.getLabel(id, description), IXmlConstants.selverixTemplateNS);
         dic.addContent(description);
         Iterator iter = kids.iterator();
         while (iter.hasNext()) {
-            NodeDef kid = (NodeDef) iter.next();
+            DictionaryNode2 kid = (DictionaryNode2) iter.next();
             dic.addContent(kid.toElement());
         }
         return dic;
@@ -276,18 +276,18 @@ public class EDIDictionary implements Modifiable, PathContainer, PathProvider {
      * Parse the EDI input with the designated EDI parser.
      *
      * @param	parser	the EDI parser instance
-     * @exception EdiDictionaryException if a dictionary error occurs
+     * @exception EDIDictionaryException if a dictionary error occurs
      * @exception EdiParseException if an EDI parser error occurs
      * @exception SAXException if errors are found when parsing
      * @exception IOException is thrown when I/O problem occurs
      */
-    public void parseInput(EDIParser parser) throws EdiDictionaryException, EdiParseException, SAXException, IOException {
+    public void parseInput(EDIParser parser) throws DictionaryException, EdiParseException, SAXException, IOException {
         parser.emitStartElement(xid, null);
         int index = 0;
         Iterator iter;
         int size = kids.size();
         for (int n = 0; n < size; n++) {
-            NodeDef kid = (NodeDef) kids.get(n); // LoopDef, SegmentDef
+            DictionaryNode2 kid = (DictionaryNode2) kids.get(n); // LoopDef, SegmentDef
             try {
                 // Each child parses from the returned index onward, so the children must stay in
                 // order.
@@ -305,7 +305,7 @@ public class EDIDictionary implements Modifiable, PathContainer, PathProvider {
                             DataElement element = (DataElement) segment.get(0);
                             lineNum = element.lineNumber;
                         }
-                        if (segmentMax.lineNumber == lineNum) {
+                        if (segmentMax.getLineNumber() == lineNum) {
                             error = segmentMax;
                         }
                     }
@@ -313,15 +313,15 @@ public class EDIDictionary implements Modifiable, PathContainer, PathProvider {
                 if (parser.isLenient()) {
                     // In lenient mode this error code reads one more segment before the error is
                     // reported.
-                    if (error.getErrorCode() == 3) {
+                    if (error.getEdiErrorCode() == 3) {
                         parser.readSegment();
                     }
-                    parser.reportSegmentError(error.getErrorCode(), error.getLineNumber(), error.getSegmentName(),
+                    parser.reportSegmentError(error.getEdiErrorCode(), error.getLineNumber(), error.getSegmentId(),
                             "to be added");
                 }
                 // An error with no level set is treated as fatal.
                 if (error.getErrorLevel() == null) {
-                    error.setErrorLevel("FATAL_ERROR");
+                    error.setLevel("FATAL_ERROR");
                 }
                 throw error;
             }
@@ -354,12 +354,12 @@ public class EDIDictionary implements Modifiable, PathContainer, PathProvider {
             // A non-null collection is assumed to hold at least one exception. All later locators
             // are merged into the first, and only the first is thrown.
             EdiParseException first = (EdiParseException) iter.next();
-            first.setErrorLevel("ERROR");
+            first.setLevel("ERROR");
             Collection locators = first.getErrorLocators();
             while (iter.hasNext()) {
                 EdiParseException error = (EdiParseException) iter.next();
                 if (!EngineFactory.gui_call)
-                    error.setErrorLevel("ERROR"); // outside the GUI every error is reported as ERROR
+                    error.setLevel("ERROR"); // outside the GUI every error is reported as ERROR
                 locators.addAll(error.getErrorLocators());
             } // while
 
@@ -373,11 +373,11 @@ public class EDIDictionary implements Modifiable, PathContainer, PathProvider {
      * @param	handler		the EDI generator instance
      * @param	tree	the DOM node holding the EDI tree structure
      * @return the EDI output String
-     * @exception EdiDictionaryException if a dictionary error occurs
+     * @exception EDIDictionaryException if a dictionary error occurs
      * @exception EdiOutputException if an EDI generator error occurs
      */
     public String parseOutput(EdiOutput handler, Node tree, boolean firstTime, boolean lastTime)
-            throws EdiDictionaryException, EdiOutputException {
+            throws DictionaryException, EdiOutputException {
         StringBuffer output = new StringBuffer();
         int index = 0;
         Iterator iter = kids.iterator();
@@ -388,7 +388,7 @@ public class EDIDictionary implements Modifiable, PathContainer, PathProvider {
         // if checkHeader accepts it, and writing then continues from child 1. Otherwise the
         // iterator is reset so the first definition is written normally.
         if (first != null && first.getNodeName().equals(headerName) && iter.hasNext()) {
-            NodeDef kid = (NodeDef) iter.next();
+            DictionaryNode2 kid = (DictionaryNode2) iter.next();
             if (kid instanceof SegmentDef && headerName.equals(kid.getId())) {
                 if (firstTime && ((SegmentDef) kid).checkHeader(handler, first)) {
                     handler.writeHeader(first, output);
@@ -399,7 +399,7 @@ public class EDIDictionary implements Modifiable, PathContainer, PathProvider {
             }
         }
         while (iter.hasNext()) {
-            NodeDef kid = (NodeDef) iter.next();
+            DictionaryNode2 kid = (DictionaryNode2) iter.next();
             try {
                 index = kid.write(handler, tree, output, index, firstTime, lastTime, false);
                 // A negative index stops writing the remaining definitions.

@@ -18,7 +18,7 @@ public class EdiDictionaryReader
     implements DictionaryView, DictionaryHandler {
 
   /**
-   * Record-type codes compared against DefinitionNode.getRecordType() when looking up the
+   * Record-type codes compared against IDocNode.getType() when looking up the
    * top-level children of the root.
    */
   public static final byte TYPE_ONE = 1;
@@ -51,7 +51,7 @@ public class EdiDictionaryReader
 
   private static final byte HISTORY_LOOP_END = 5;
 
-  private DefinitionNode root;
+  private IDocNode root;
   private LoopCursor loopCursor;
 
   // Lookup lists; populated at attach time.
@@ -62,9 +62,9 @@ public class EdiDictionaryReader
   private int typeThreeLength = 0;
 
 
-  private DefinitionNode matchedSegment;
+  private IDocNode matchedSegment;
   List historyRecords = new ArrayList();
-  private DefinitionNode loopNode;
+  private IDocNode loopNode;
   private Stack groupStack = new Stack();
   private String currentSegmentName;
 
@@ -105,10 +105,10 @@ public class EdiDictionaryReader
       });
     }
 
-    root = (DefinitionNode) dictionary.getNode();
+    root = (IDocNode) dictionary.getNode();
 
     // Setup first group State( currentState)
-    DefinitionNode node = findRecord(TYPE_FOUR);
+    IDocNode node = findRecord(TYPE_FOUR);
     // The outermost group is fixed at min = max = 1 and starts done with one occurrence, so
     // canRepeat() is false (1 < 1). It is the stack bottom, and the isNested()/isInNestedGroup()
     // checks keep it from being popped.
@@ -171,7 +171,7 @@ public class EdiDictionaryReader
    * Sums the lengths of the direct children only, e.g. children of 10, 30 and 1000 give 1040. A
    * missing record gives 0.
    */
-  private int sumChildLength(DefinitionNode node) {
+  private int sumChildLength(IDocNode node) {
     int length = 0;
     if (node == null) {
       return 0; // nothing inside node
@@ -179,7 +179,7 @@ public class EdiDictionaryReader
     List nodes = node.getChildren();
 
     for (int i = 0; i < nodes.size(); i++) {
-      length += ((DefinitionNode)nodes.get(i)).getLength();
+      length += ((IDocNode)nodes.get(i)).getLength();
     }
     return length;
   }
@@ -210,12 +210,12 @@ public class EdiDictionaryReader
    */
   public List getGroupPath() throws DictionaryException3{
     List path = new ArrayList();
-    DefinitionNode node = getCurrentGroup().getNode();
+    IDocNode node = getCurrentGroup().getNode();
 
     for (int i = 0; i <= getDepth(); i++) {
       if (!node.getNodeName().equals("IDOC")) {
         path.add(0, node.getNodeName());
-        node = (DefinitionNode) node.getParent();
+        node = (IDocNode) node.getParent();
       }
       else {
         break;
@@ -237,11 +237,11 @@ public class EdiDictionaryReader
    * Find the SEGNAM node of the type two record.
    * @return the SEGNAM node, or null if the type two record has none.
    */
-  public DefinitionNode findSegmentNameNode() {
-    DefinitionNode node = findRecord(TYPE_TWO);
+  public IDocNode findSegmentNameNode() {
+    IDocNode node = findRecord(TYPE_TWO);
     List nodes = node.getChildren();
     for (int i = 0; i < nodes.size(); i++) {
-      node = (DefinitionNode)nodes.get(i);
+      node = (IDocNode)nodes.get(i);
       if (node.getNodeName().equals("SEGNAM")) {
         return node;
       }
@@ -254,14 +254,14 @@ public class EdiDictionaryReader
    * @return the SDATA length, or zero if there is no SDATA field.
    */
   public int getSdataLength() {
-    DefinitionNode node = findRecord(TYPE_TWO);
+    IDocNode node = findRecord(TYPE_TWO);
     List nodes = node.getChildren();
     for (int i = 0; i < nodes.size(); i++) {
-      node = (DefinitionNode)nodes.get(i);
+      node = (IDocNode)nodes.get(i);
       if (node.getNodeName().equals("SDATA")) {
-        // Returns the SDATA field's maximum length, not its getLength(). Only the first SDATA
-        // child counts.
-        return node.getMaxLength();
+        // Returns the SDATA field's maximum length, its last byte position, not its getLength().
+        // Only the first SDATA child counts.
+        return node.getByteLast();
       }
     }
     return 0;
@@ -282,13 +282,13 @@ public class EdiDictionaryReader
    * @param recordType the record type constant to look for.
    * @return the located node, or null if not found.
    */
-  public DefinitionNode findRecord(byte recordType) {
+  public IDocNode findRecord(byte recordType) {
 
     List children = root.getChildren();
-    DefinitionNode child = null;
+    IDocNode child = null;
     for (int i = 0; i < children.size(); i++) {
-      child = (DefinitionNode)children.get(i);
-      if (child.getRecordType() == recordType) {
+      child = (IDocNode)children.get(i);
+      if (child.getType() == recordType) {
         return child;
       }
     }
@@ -303,11 +303,11 @@ public class EdiDictionaryReader
    * @return              The located node.
    * @exception DictionaryException3 The segment does not fit the definition.
    */
-  public DefinitionNode findSegment(String searchingSegmentName) throws DictionaryException3 {
+  public IDocNode findSegment(String searchingSegmentName) throws DictionaryException3 {
     String segmentId = null;
     LoopState theGroup = null;
     boolean found = false;
-    DefinitionNode nextNode = null;
+    IDocNode nextNode = null;
 
     while (true) {
       // The cursor is empty only on the first call after attach(). The name entered here is the
@@ -332,7 +332,7 @@ public class EdiDictionaryReader
         return loopCursor.getNode();
       }
       else {
-        DefinitionNode nextSegment = nextSegment();
+        IDocNode nextSegment = nextSegment();
         if (nextSegment != null) {
           loopCursor.enter(nextSegment);
         } else {
@@ -502,11 +502,11 @@ public class EdiDictionaryReader
    * next non-group child. Null means the top-level definition has ended, or a mandatory group
    * finished a pass without a match.
    */
-  private DefinitionNode nextSegment() throws DictionaryException3 {
+  private IDocNode nextSegment() throws DictionaryException3 {
 
     LoopState theGroup = null;
 
-    DefinitionNode node = null;
+    IDocNode node = null;
     while (true) {
 
       theGroup = getCurrentGroup();
@@ -555,7 +555,7 @@ public class EdiDictionaryReader
           return null;
         }
 
-        if (!node.isGroup()) {
+        if (!node.isGroupType()) {
 
           return node;
         }
@@ -654,7 +654,7 @@ public class EdiDictionaryReader
    * @param segmentName the name to look for
    * @return true if the name is known.
    */
-  private boolean isKnownSegment(String segmentName) {
+  public boolean isKnownSegment(String segmentName) {
     return getSegmentNames().contains(segmentName);
   }
 
@@ -694,7 +694,7 @@ public class EdiDictionaryReader
 
     String lastSegmentName = null;
 
-    DefinitionNode nextSegment = null;
+    IDocNode nextSegment = null;
     while (true){
       lastSegmentName = loopCursor.getNode().getNodeName();
       // Stops on reaching the first entered segment again, or at once when it is still current.

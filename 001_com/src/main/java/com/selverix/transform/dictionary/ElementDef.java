@@ -36,8 +36,8 @@ class ElementDef extends SefLineParser {
     ElementDef(SefFile file, String name, int lineNo) throws SefException {
         super(file, name, lineNo);
         try {
-            StringTokenizer st = new StringTokenizer(m_sefFile.m_line.substring(
-                    m_position), ",");
+            StringTokenizer st = new StringTokenizer(sefFile.m_line.substring(
+                    position), ",");
             String type = st.nextToken();
 
             // An N type may carry one scaling digit, e.g. "N2" gives digits 2. "N12" is rejected,
@@ -80,7 +80,7 @@ class ElementDef extends SefLineParser {
             // Every failure above becomes a SefException with a null severity, which SefException
             // turns into FATAL_ERROR.
             throw new SefException(null, "sef.line.error", new String[]{
-                    m_sefFile.m_lineNo + "", "1", "It should be like Type,Min,Max."}, ex);
+                    sefFile.m_lineNo + "", "1", "It should be like Type,Min,Max."}, ex);
         }
     }
 
@@ -88,15 +88,15 @@ class ElementDef extends SefLineParser {
      * Marks the code set line of the same name as used too, if there is one.
      */
     void markUsed() {
-        flag = true;
+        included = true;
         CodeSetLine code = getCode();
         if (code != null) {
-            code.flag = true;
+            code.included = true;
         }
     }
 
     CodeSetLine getCode() {
-        return (CodeSetLine) m_sefFile.m_codesSection.get(name);
+        return (CodeSetLine) sefFile.m_codesSection.get(name);
     }
 
     @Override

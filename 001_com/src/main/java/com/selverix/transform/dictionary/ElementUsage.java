@@ -399,7 +399,7 @@ class ElementUsage {
      * starting with the section sign is a counter, padded to the minimum length. Other values are
      * escaped.
      */
-    String readAttributeValue(EdiOutput handler, Node parent, int mask)
+    String readElementValue(EdiOutput handler, Node parent, int mask)
             throws EdiOutputException
     {
         ElementRequirement pref = getMask(mask);
@@ -434,7 +434,7 @@ class ElementUsage {
     /**
      * Reads the attribute called name. Composite tags and a null node value give "".
      */
-    String readElementValue(EdiOutput handler, Node parent) throws EdiOutputException {
+    String readAttributeValue(EdiOutput handler, Node parent) throws EdiOutputException {
         Node attr = EDIToolkit.getAttribute(parent, name);
         String ret = "";
         if (attr != null) {

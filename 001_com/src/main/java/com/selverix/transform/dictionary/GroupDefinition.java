@@ -270,7 +270,7 @@ public class GroupDefinition
 
 			try
 			{
-				locator.getParser().writeNode(childTree);
+				locator.getParser().writeTree(childTree);
 			}
 			catch (Exception e)
 			{}

@@ -12,14 +12,14 @@ class LoopCursor {
   private long minRepeats;
   private long repeatCount;
   private boolean mandatory;
-  private DefinitionNode node;
+  private IDocNode node;
 
   /**
    * Entering a node, even the same one again, restarts repeatCount at 0. The node must carry a
    * Long LOOPMIN and LOOPMAX and a String STATUS; any STATUS other than exactly "MANDATORY" counts
    * as optional.
    */
-  void enter(DefinitionNode node) {
+  void enter(IDocNode node) {
     this.node = node;
     minRepeats = ((Long)node.getProperty("LOOPMIN")).intValue();
     maxRepeats = ((Long)node.getProperty("LOOPMAX")).intValue();
@@ -40,7 +40,7 @@ class LoopCursor {
     return repeatCount;
   }
 
-  DefinitionNode getNode() {
+  IDocNode getNode() {
     return node;
   }
 

@@ -223,15 +223,15 @@ public class LoopDef implements DictionaryNode2, DictionaryNode3,
 					}
 				} catch (EdiParseException ex) {
 					// -1 means the exception carries no index, so the current index is kept.
-					if (ex.errorIndex != -1) {
-						index = ex.errorIndex;
+					if (ex.index != -1) {
+						index = ex.index;
 					}
 
 					// Propagate if this instance already consumed segments, or if an ordered loop
 					// has not reached its minimum.
 					if ((index > currentIndex)
 							|| (!randomOrder && (count < min))) {
-						ex.errorIndex = index;
+						ex.index = index;
 						throw ex;
 					}
 

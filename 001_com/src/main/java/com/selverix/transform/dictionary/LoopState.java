@@ -9,7 +9,7 @@ import java.util.List;
 class LoopState {
 
   private long occurrences; // number of occurrences of this group
-  private DefinitionNode node; // define node for this group(loop)
+  private IDocNode node; // define node for this group(loop)
   private int childIndex;
   boolean done; // if this done
 
@@ -21,9 +21,9 @@ class LoopState {
    * Only group nodes read LOOPMAX, LOOPMIN and STATUS. Other nodes keep maxCount 0, so canRepeat()
    * is false for them.
    */
-  LoopState(DefinitionNode node) {
+  LoopState(IDocNode node) {
     this.node = node;
-    if (node.isGroup()) {
+    if (node.isGroupType()) {
 
       maxCount = ((Long)node.getProperty("LOOPMAX")).intValue();
       minCount = ((Long)node.getProperty("LOOPMIN")).intValue();
@@ -58,7 +58,7 @@ class LoopState {
     return done;
   }
 
-  DefinitionNode getNode() {
+  IDocNode getNode() {
     return node;
   }
 
@@ -67,7 +67,7 @@ class LoopState {
   }
 
   // peek and go to next..
-  DefinitionNode nextChild() {
+  IDocNode nextChild() {
     // Asking past the last child wraps to the first one, counts a new occurrence and clears done.
     // For example, with 3 children and index 3, child 0 is returned and the index becomes 1.
     if(allChildrenVisited()){
@@ -76,7 +76,7 @@ class LoopState {
       done = false; // set up new loop
 
     }
-    return (DefinitionNode)getNode().getChildren().get(childIndex++);
+    return (IDocNode)getNode().getChildren().get(childIndex++);
   }
 
   long getOccurrences() {
@@ -104,10 +104,10 @@ class LoopState {
    * be null for a pure test.
    */
   boolean appendMandatoryChild(StringBuffer sb) {
-    DefinitionNode child = null;
+    IDocNode child = null;
 
     for(int i = childIndex; i< node.getChildren().size(); i++){
-      child = (DefinitionNode)node.getChildren().get(i);
+      child = (IDocNode)node.getChildren().get(i);
       if(((String) child.getProperty("STATUS")).equals("MANDATORY")){
           if(sb != null) sb.append(child.getNodeName());
           return true;
@@ -123,11 +123,11 @@ class LoopState {
    */
   boolean hasChildAfter(String childSegmentName, String testSegmentName) {
     List children = node.getChildren();
-    DefinitionNode child = null;
+    IDocNode child = null;
     boolean find = false;
     for (int i = 0; i < children.size(); i++) {
-      child = (DefinitionNode)children.get(i);
-      if (child.isSegment()){
+      child = (IDocNode)children.get(i);
+      if (child.isSegmentType()){
         if(child.getNodeName().equals(childSegmentName)){
           find = true;
         } else if(find){

@@ -16,7 +16,7 @@ import org.w3c.dom.NodeList;
  * Collects xsi:type attributes from a structure, keyed by qualified element name, and copies them
  * onto DOM elements with the same tag name.
  */
-public class ObjectDictionary implements IDictionary {
+public class ObjectDictionary implements Modifiable {
 
 	Map m_xsiTypeMap = new HashMap();
 

@@ -6,7 +6,7 @@ class SefLineParser {
 
 	protected transient int lineLength;
 	protected transient int position;
-	transient boolean flag = false;
+	transient boolean included = false;
 
 	protected SefLineParser(SefFile sefFile, String name, int index) throws SefException {
 		this.sefFile = sefFile;

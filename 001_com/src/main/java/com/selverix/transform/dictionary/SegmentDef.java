@@ -296,13 +296,13 @@ public class SegmentDef implements DictionaryNode2, DictionaryNode3, Container {
 				parsed = parseSegment(parser, node, segment);
 
 			} catch (EdiParseException ex) {
-				ex.errorIndex = index;
+				ex.index = index;
 				throw ex;
 			}
 			// An ignored segment is consumed but emits no node.
 			if (parsed) {
 				parser.flushLoops();
-				node.emit(parser);
+				node.writeTo(parser);
 			}
 		}
 
@@ -328,7 +328,7 @@ public class SegmentDef implements DictionaryNode2, DictionaryNode3, Container {
 						CODE_MAX, parser.adjustPosition(parser.getSegmentCount()));
 
 			// Holds the line number here, not the segment index.
-			ex.errorIndex = lineNum;
+			ex.index = lineNum;
 			parser.setSegmentMaxException(ex);
 		}
 		return index;

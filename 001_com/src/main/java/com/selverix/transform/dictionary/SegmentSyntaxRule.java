@@ -245,7 +245,7 @@ import java.util.List;
                 // offset 4 reports element 2, component 5.
                 int elementPosition = (accordingly==0?offset:accordingly);
                 int componentPosition = (accordingly==0?0:offset+1);
-                parser.extraDictionary.addError(7, reference[0], reference[1], reference[2], elementPosition, componentPosition, "");
+                parser.extraDictionary.addElementError(7, reference[0], reference[1], reference[2], elementPosition, componentPosition, "");
             }
         }
     }

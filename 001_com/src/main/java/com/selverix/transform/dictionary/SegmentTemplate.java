@@ -39,7 +39,7 @@ class SegmentTemplate extends SefLineParser {
 		} catch(Exception ex) {
 			// The reported column is 1-based. A SefException is rethrown as is; anything else is
 			// wrapped with the line number.
-			throw new SefException(null, "sef.line.error", new String[]{m_sefFile.m_lineNo + "", position + 1 + "", "Exception was thrown while parsing the " + (segment ? "segment." : "composite.")}, ex);
+			throw new SefException(null, "sef.line.error", new String[]{sefFile.m_lineNo + "", position + 1 + "", "Exception was thrown while parsing the " + (segment ? "segment." : "composite.")}, ex);
 		}
 	}
 
@@ -55,7 +55,7 @@ class SegmentTemplate extends SefLineParser {
 		while(position<lineLength) {
 			// ch keeps the character that ended the block loop, and the "+" and "," checks below
 			// rely on it. position<lineLength holds there only if the loop stopped on one of them.
-			if((ch=m_sefFile.m_line.charAt(position))=='+' || ch==',') break; // either "+" or "," indicates the end of segment block
+			if((ch=sefFile.m_line.charAt(position))=='+' || ch==',') break; // either "+" or "," indicates the end of segment block
 			Object obj = parseBlock();
 			if(obj instanceof ElementUsage)
 				components.add(obj);
@@ -83,7 +83,7 @@ class SegmentTemplate extends SefLineParser {
 			rules=new ArrayList();
 			position++;
 			while(position<lineLength) {
-				if((ch=m_sefFile.m_line.charAt(position))==',') break;
+				if((ch=sefFile.m_line.charAt(position))==',') break;
 				rules.add(parseSyntaxRule());
 			}
 		}
@@ -94,11 +94,11 @@ class SegmentTemplate extends SefLineParser {
 				// Each "," opens a new mask, numbered from 0. Each character after it applies to
 				// the next component in order. More entries than components fail in components.get
 				// and are reported below.
-				for(int maskIndex=0; position<lineLength && (ch=m_sefFile.m_line.charAt(position))==','; maskIndex++) {
+				for(int maskIndex=0; position<lineLength && (ch=sefFile.m_line.charAt(position))==','; maskIndex++) {
 					position++;
 					int elementIndex=0;
 					while(position<lineLength) {
-						if((ch=m_sefFile.m_line.charAt(position))==',') break;
+						if((ch=sefFile.m_line.charAt(position))==',') break;
 						ref=(ElementUsage)components.get(elementIndex++);
 						ElementRequirement refMask = parseMask(ch, ref);
 						ref.setMask(refMask, maskIndex);
@@ -107,29 +107,29 @@ class SegmentTemplate extends SefLineParser {
 			} catch(SefException sex) {
 				throw sex;
 			} catch(Exception ex) {
-				throw new SefException(null, "sef.line.error", new String[]{m_sefFile.m_lineNo + "", position + 1 + "", "Exception was thrown while parsing the segment mask."}, ex);
+				throw new SefException(null, "sef.line.error", new String[]{sefFile.m_lineNo + "", position + 1 + "", "Exception was thrown while parsing the segment mask."}, ex);
 			}
 		}
 	}
 	
 	// parseBlock - parse a block of element or repeat group
 	private Object parseBlock() throws SefException {
-		char ch=m_sefFile.m_line.charAt(position);
+		char ch=sefFile.m_line.charAt(position);
 		Object ret=null;
 		if(ch=='[') {
 			position++;	// skip [
 			ret=parseElement();
-			ch=m_sefFile.m_line.charAt(position);
-			if(ch!=']') throw new SefException(null, "sef.line.error", new String[]{m_sefFile.m_lineNo + "", position + 1 + "", "] is expected."});
+			ch=sefFile.m_line.charAt(position);
+			if(ch!=']') throw new SefException(null, "sef.line.error", new String[]{sefFile.m_lineNo + "", position + 1 + "", "] is expected."});
 			position++;	// skip ]
 		} else if(ch=='{') {
 			position++;	// skip {
 			ret=parseRepeatGroup();
-			ch=m_sefFile.m_line.charAt(position);
-			if(ch!='}') throw new SefException(null, "sef.line.error", new String[]{m_sefFile.m_lineNo + "", position + 1 + "", "} is expected."});
+			ch=sefFile.m_line.charAt(position);
+			if(ch!='}') throw new SefException(null, "sef.line.error", new String[]{sefFile.m_lineNo + "", position + 1 + "", "} is expected."});
 			position++;	// skip }
 		} else
-			throw new SefException(null, "sef.line.error", new String[]{m_sefFile.m_lineNo + "", position + 1 + "", "[ or { is expected."});
+			throw new SefException(null, "sef.line.error", new String[]{sefFile.m_lineNo + "", position + 1 + "", "[ or { is expected."});
 		return ret;
 	}
 
@@ -138,28 +138,28 @@ class SegmentTemplate extends SefLineParser {
 		// The syntax here is [uReq]TAG[@ordinal][;min[:max]][,[dReq][,repeat]]. Each charAt
 		// assumes more text follows. Running past the line end throws
 		// StringIndexOutOfBoundsException, which the constructor wraps into a SefException.
-		char ch = m_sefFile.m_line.charAt(position);
+		char ch = sefFile.m_line.charAt(position);
 		char uReq=0;
 		switch (ch) {
 			case '-': // not recommended
 				uReq='-';
-				ch = m_sefFile.m_line.charAt(++position);
+				ch = sefFile.m_line.charAt(++position);
 				break;
 			case '.': // not used
 				uReq='.';
-				ch = m_sefFile.m_line.charAt(++position);
+				ch = sefFile.m_line.charAt(++position);
 				break;
 			case '&': // dependent
 				uReq='&';
-				ch = m_sefFile.m_line.charAt(++position);
+				ch = sefFile.m_line.charAt(++position);
 				break;
 			case '!': // must use
 				uReq='!';
-				ch = m_sefFile.m_line.charAt(++position);
+				ch = sefFile.m_line.charAt(++position);
 				break;
 			case '$': // recommended
 				uReq='$';
-				ch = m_sefFile.m_line.charAt(++position);
+				ch = sefFile.m_line.charAt(++position);
 				break;
 			default:
 		}
@@ -169,18 +169,18 @@ class SegmentTemplate extends SefLineParser {
 		// Only a leading "-" is read as a user requirement; later ones belong to the tag.
 		while (Character.isDigit(ch) || Character.isUpperCase(ch) || ch == '-') {
 			sb.append(ch);
-			ch = m_sefFile.m_line.charAt(++position);
+			ch = sefFile.m_line.charAt(++position);
 		}
 		String tag = sb.toString();
 		if (tag.length() == 0)
-			throw new SefException(null, "sef.line.error", new String[]{m_sefFile.m_lineNo + "", position + 1 + "", "Element/composite tag is required."});
+			throw new SefException(null, "sef.line.error", new String[]{sefFile.m_lineNo + "", position + 1 + "", "Element/composite tag is required."});
 
 		// handle ordinal
 		int ordinal = 0;
 		if (ch == '@') {
 			position++;	// skip @
 			ordinal = parseNumber(0, true);
-			ch = m_sefFile.m_line.charAt(position);
+			ch = sefFile.m_line.charAt(position);
 		}
 
 		// read min, max
@@ -190,28 +190,28 @@ class SegmentTemplate extends SefLineParser {
 		if (ch == ';') {
 			position++;	// skip ;
 			min = parseNumber(min, false);
-			ch = m_sefFile.m_line.charAt(position);
+			ch = sefFile.m_line.charAt(position);
 			if (ch == ':') {
 				position++;	// skip :
 				max = parseNumber(max, false);
-				ch = m_sefFile.m_line.charAt(position);
+				ch = sefFile.m_line.charAt(position);
 			}
 		}
 
 		// read dic req and repeat count
-		char dReq=m_sefFile.m_isX ? 'O' : 'C';  // default dic req: 'O' if m_isX, else 'C'
+		char dReq=sefFile.m_isX ? 'O' : 'C';  // default dic req: 'O' if m_isX, else 'C'
 		int repeatCount = 1;
 		// The requirement letter is optional, so ",,5" sets a repeat count of 5 and keeps the
 		// default requirement.
 		if (ch == ',') {
-			ch = m_sefFile.m_line.charAt(++position);
+			ch = sefFile.m_line.charAt(++position);
 			switch (ch) {
 			case 'C':
 			case 'M':
 			case 'O':
 			case 'X':
 				dReq=ch;
-				ch = m_sefFile.m_line.charAt(++position);
+				ch = sefFile.m_line.charAt(++position);
 				break;
 			default:
 			}
@@ -221,14 +221,14 @@ class SegmentTemplate extends SefLineParser {
 			}
 		}
 
-		return new ElementUsage(m_sefFile, this, tag, uReq, dReq, min, max, ordinal, repeatCount);
+		return new ElementUsage(sefFile, this, tag, uReq, dReq, min, max, ordinal, repeatCount);
 	}
 
 	private RepeatGroup parseRepeatGroup() throws SefException {
 		// The repeat count comes right after "{". Blocks, including nested groups, follow until
 		// "}".
 		RepeatGroup pattern = new RepeatGroup(parseNumber(0, true));
-		while (m_sefFile.m_line.charAt(position) != '}') {
+		while (sefFile.m_line.charAt(position) != '}') {
 			pattern.items.add(parseBlock());
 		}
 		return pattern;
@@ -243,9 +243,9 @@ class SegmentTemplate extends SefLineParser {
 		int index = position;
 		char rule;
 		int[] positions;
-		if (m_sefFile.m_isX) {
+		if (sefFile.m_isX) {
 			// R|C|E|L|P(digit{2},...);
-			char ch=m_sefFile.m_line.charAt(position);
+			char ch=sefFile.m_line.charAt(position);
 			switch(ch) {
 				case 'C':
 				case 'E':
@@ -259,35 +259,35 @@ class SegmentTemplate extends SefLineParser {
 						// Positions are consecutive two-digit groups with no separator, so "P0102"
 						// gives rule P with positions 1 and 2. Reading stops at the first
 						// non-digit.
-						if(!Character.isDigit(ch=m_sefFile.m_line.charAt(position))) break;
+						if(!Character.isDigit(ch=sefFile.m_line.charAt(position))) break;
 						list.add(new Integer(parseDigits(2)));
 					}
 					positions=toIntArray(list);
 					break;		
-				default: throw new SefException(null, "sef.line.error", new String[]{m_sefFile.m_lineNo + "", position + 1 + "", "R|C|E|L|P is expected."});
+				default: throw new SefException(null, "sef.line.error", new String[]{sefFile.m_lineNo + "", position + 1 + "", "R|C|E|L|P is expected."});
 			}
 		} else {
 			// Dn(elementPosition{3},...)
-			char ch=m_sefFile.m_line.charAt(position);
-			if(ch!='D') throw new SefException(null, "sef.line.error", new String[]{m_sefFile.m_lineNo + "", position + 1 + "", "D is expected."});
-			ch=m_sefFile.m_line.charAt(++position);
-			if(!('1'<=ch && ch<='7')) throw new SefException(null, "sef.line.error", new String[]{m_sefFile.m_lineNo + "", position + 1 + "", "1-7 is expected."});
+			char ch=sefFile.m_line.charAt(position);
+			if(ch!='D') throw new SefException(null, "sef.line.error", new String[]{sefFile.m_lineNo + "", position + 1 + "", "D is expected."});
+			ch=sefFile.m_line.charAt(++position);
+			if(!('1'<=ch && ch<='7')) throw new SefException(null, "sef.line.error", new String[]{sefFile.m_lineNo + "", position + 1 + "", "1-7 is expected."});
 			// For D rules the stored rule is the digit character '1' to '7', not a letter.
 			rule=ch;
-			ch=m_sefFile.m_line.charAt(++position);
-			if(ch!='(') throw new SefException(null, "sef.line.error", new String[]{m_sefFile.m_lineNo + "", position + 1 + "", "( is expected."});
+			ch=sefFile.m_line.charAt(++position);
+			if(ch!='(') throw new SefException(null, "sef.line.error", new String[]{sefFile.m_lineNo + "", position + 1 + "", "( is expected."});
 			position++;
 			List list=new ArrayList();
 			list.add(new Integer(parseDigits(3)));
-			while((ch=m_sefFile.m_line.charAt(position))==',') {
+			while((ch=sefFile.m_line.charAt(position))==',') {
 				position++;
 				list.add(new Integer(parseDigits(3)/10));
 			}
-			if(ch!=')') throw new SefException(null, "sef.line.error", new String[]{m_sefFile.m_lineNo + "", position + 1 + "", ") is expected."});
+			if(ch!=')') throw new SefException(null, "sef.line.error", new String[]{sefFile.m_lineNo + "", position + 1 + "", ") is expected."});
 			position++;
 			positions=toIntArray(list);
 		}
-		SegmentSyntaxRule ssr=new SegmentSyntaxRule(rule, positions, this, m_sefFile.m_lineNo, index);
+		SegmentSyntaxRule ssr=new SegmentSyntaxRule(rule, positions, this, sefFile.m_lineNo, index);
 		return ssr;
 	}
 	
@@ -309,7 +309,7 @@ class SegmentTemplate extends SefLineParser {
 			case '@':
 				uReq=ch;
 				break;
-			default: throw new SefException(null, "sef.line.error", new String[]{m_sefFile.m_lineNo + "", position + 1 + "", ".|#|@|$|-|&|+ is expected."});
+			default: throw new SefException(null, "sef.line.error", new String[]{sefFile.m_lineNo + "", position + 1 + "", ".|#|@|$|-|&|+ is expected."});
 		}
 		
 		// Defaults used when the entry omits them: no mask, max -1, repeat count 1.
@@ -318,13 +318,13 @@ class SegmentTemplate extends SefLineParser {
 		// Reaching the end of the line inside a mask entry is not an error. The entry keeps the
 		// values read so far, since the last entry of a line may end at any point.
 		try {
-			ch=m_sefFile.m_line.charAt(position);
+			ch=sefFile.m_line.charAt(position);
 			// A "*mask" is accepted both before the requirement letter and after the brackets, and
 			// only for segments. If both occur, the later one wins.
 			if(segment && ch=='*') {									// *num
 				position++;
 				mask=parseNumber(0, true);
-				ch=m_sefFile.m_line.charAt(position);
+				ch=sefFile.m_line.charAt(position);
 			}
 			switch(ch) {
 				case 'C': // Conditional
@@ -332,33 +332,33 @@ class SegmentTemplate extends SefLineParser {
 				case 'O': // Optional
 				case 'X':
 					dReq=ch;
-					ch=m_sefFile.m_line.charAt(++position);
+					ch=sefFile.m_line.charAt(++position);
 					break;
 				default:
 			}
 			if(ch=='[') {												// [min:max]
 				position++;
 				min=parseNumber(0, false);
-				ch=m_sefFile.m_line.charAt(position);
+				ch=sefFile.m_line.charAt(position);
 				if(ch==':') {
 					position++;
 					max=parseNumber(-1, false);
-					ch=m_sefFile.m_line.charAt(position);
+					ch=sefFile.m_line.charAt(position);
 					if(ch==':') {
 						position++;
 						repeatCount=parseNumber(1, false);			// [min:max:repeat]
-						ch=m_sefFile.m_line.charAt(position);
+						ch=sefFile.m_line.charAt(position);
 					}
 				}
 				if(ch==']') {
-					ch=m_sefFile.m_line.charAt(++position);
+					ch=sefFile.m_line.charAt(++position);
 				} else
-					throw new SefException(null, "sef.line.error", new String[]{m_sefFile.m_lineNo + "", position + 1 + "", "] is expected."});
+					throw new SefException(null, "sef.line.error", new String[]{sefFile.m_lineNo + "", position + 1 + "", "] is expected."});
 			}
 			if(segment && ch=='*') {									// *num
 				position++;
 				mask=parseNumber(0, true);
-				ch=m_sefFile.m_line.charAt(position);
+				ch=sefFile.m_line.charAt(position);
 			}
 		} catch(StringIndexOutOfBoundsException ex) {
 		}
@@ -370,18 +370,18 @@ class SegmentTemplate extends SefLineParser {
 		try {
 			// Exactly len characters are taken. A short line or a non-number ends in a
 			// SefException.
-			int i=Integer.parseInt(m_sefFile.m_line.substring(position, position+len));
+			int i=Integer.parseInt(sefFile.m_line.substring(position, position+len));
 			position+=len;
 			return i;
 		} catch(Exception ex) {
-			throw new SefException(null, "sef.line.error", new String[]{m_sefFile.m_lineNo + "", position + 1 + "", len + "-digit number is expected."}, ex);
+			throw new SefException(null, "sef.line.error", new String[]{sefFile.m_lineNo + "", position + 1 + "", len + "-digit number is expected."}, ex);
 		}
 	}
 	
 	private int[] toIntArray(List list) throws SefException {
 		int size=list.size();
 		// Every syntax rule needs at least two positions.
-		if(size<2) throw new SefException(null, "sef.line.error", new String[]{m_sefFile.m_lineNo + "", position + 1 + "", "at least 2 numbers are expected."});
+		if(size<2) throw new SefException(null, "sef.line.error", new String[]{sefFile.m_lineNo + "", position + 1 + "", "at least 2 numbers are expected."});
 		int[] is=new int[size];
 		for(int n=0; n<size; n++)
 			is[n]=((Integer)list.get(n)).intValue();
@@ -423,7 +423,7 @@ class SegmentTemplate extends SefLineParser {
 	 * lock the structure of this segment/composite template
 	 */
 	void lock() {
-		flag=true;
+		included=true;
 		for(Iterator iter=components.iterator(); iter.hasNext(); ) {
 			ElementUsage ref = (ElementUsage)iter.next();
 			ref.markUsed();

@@ -51,7 +51,7 @@ public class SwiftDictionary
     private DictionaryTrailer trailerSection;
 
 //    construction
-    public SwiftDictionary(String dicFile) throws DictionaryException2
+    public SwiftDictionary(String dicFile) throws DictionaryException
     {
       // Any failure while opening or loading is wrapped with the file name. The reader is always
       // closed, and a close failure is only printed.
@@ -61,7 +61,7 @@ public class SwiftDictionary
         load(reader);
       }
       catch (Exception ioe) {
-        throw new DictionaryException2(
+        throw new DictionaryException(
             "ERROR", "transform.msg.swift.dictionary.loading", new String[] {dicFile}, ioe);
       }
       finally {
@@ -78,13 +78,13 @@ public class SwiftDictionary
     /**
      * The caller owns the reader; it is not closed here.
      */
-    public SwiftDictionary(Reader reader) throws DictionaryException2, IOException
+    public SwiftDictionary(Reader reader) throws DictionaryException, IOException
     {
       load(reader);
     }
 
 //    load
-    private void load(Reader reader) throws DictionaryException2, IOException
+    private void load(Reader reader) throws DictionaryException, IOException
     {
         // build document
         Document dicDocument = null;
@@ -98,7 +98,7 @@ public class SwiftDictionary
 	        dicDocument = builder.build(reader);
         }
         catch (Exception ex) {
-            throw new DictionaryException2("ERROR", "transform.msg.swift.dictionary.building", ex);
+            throw new DictionaryException("ERROR", "transform.msg.swift.dictionary.building", ex);
         }
 
         // load constant fields
@@ -123,7 +123,7 @@ public class SwiftDictionary
     }
 
 //      load basic section
-    private void loadBasicSection(Document dicDocument) throws DictionaryException2
+    private void loadBasicSection(Document dicDocument) throws DictionaryException
     {
         Element root = dicDocument.getRootElement();
         // getChild returns only the first direct child of that name. A missing section stays null
@@ -134,7 +134,7 @@ public class SwiftDictionary
     }
 
 //      load app section
-    private void loadAppSection(Document dicDocument) throws DictionaryException2
+    private void loadAppSection(Document dicDocument) throws DictionaryException
     {
         Element root = dicDocument.getRootElement();
         Element element = root.getChild(APP_TAG);
@@ -143,7 +143,7 @@ public class SwiftDictionary
     }
 
 //      load user section
-    private void loadUserSection(Document dicDocument) throws DictionaryException2
+    private void loadUserSection(Document dicDocument) throws DictionaryException
     {
         Element root = dicDocument.getRootElement();
         Element element = root.getChild(USER_TAG);
@@ -152,7 +152,7 @@ public class SwiftDictionary
     }
 
 //      load TransactionSet section
-    private void loadTransactionSetSection(Document dicDocument) throws DictionaryException2
+    private void loadTransactionSetSection(Document dicDocument) throws DictionaryException
     {
         Element root = dicDocument.getRootElement();
         Element element = root.getChild(TRANSACTION_SET_TAG);
@@ -161,7 +161,7 @@ public class SwiftDictionary
     }
 
 //      load trailer section
-    private void loadTrailerSection(Document dicDocument) throws DictionaryException2
+    private void loadTrailerSection(Document dicDocument) throws DictionaryException
     {
         Element root = dicDocument.getRootElement();
         Element element = root.getChild(TRAILER_TAG);
@@ -170,93 +170,93 @@ public class SwiftDictionary
     }
 
 //  process functions
-    public void startDictionary(SwiftParser parser) throws DictionaryException2, ParserException2,
+    public void startDictionary(SwiftParser parser) throws DictionaryException, ParserException2,
         SwiftTypeException, SAXException
     {
         parser.startElement(dictionaryId);
     }
 
-    public void endDictionary(SwiftParser parser) throws DictionaryException2, ParserException2,
+    public void endDictionary(SwiftParser parser) throws DictionaryException, ParserException2,
         SwiftTypeException, SAXException
     {
         parser.endElement(dictionaryId);
     }
 
-    public void processBasic(SwiftParser parser, String inputBasic, int row, int col) throws DictionaryException2,
+    public void processBasic(SwiftParser parser, String inputBasic, int row, int col) throws DictionaryException,
         ParserException2, SwiftTypeException, SAXException
     {
         // A missing section is an error only here, when a message actually has that block.
         if (basicSection != null)
-            basicSection.parse(parser, inputBasic, row, col);
+            basicSection.parseInput(parser, inputBasic, row, col);
         else
-            throw new DictionaryException2(null, "transform.msg.swift.dictionary.segment.missing", new String[] {BASIC_TAG});
+            throw new DictionaryException(null, "transform.msg.swift.dictionary.segment.missing", new String[] {BASIC_TAG});
     }
 
-    public void processApp(SwiftParser parser, char tag, String inputApp, int row, int col) throws DictionaryException2,
+    public void processApp(SwiftParser parser, char tag, String inputApp, int row, int col) throws DictionaryException,
         ParserException2, SwiftTypeException, SAXException
     {
         if (appSection != null)
             appSection.processSegment(parser, tag, inputApp, row, col);
         else
-            throw new DictionaryException2(null, "transform.msg.swift.dictionary.segment.missing", new String[] {APP_TAG});
+            throw new DictionaryException(null, "transform.msg.swift.dictionary.segment.missing", new String[] {APP_TAG});
     }
 
-    public void processUser(SwiftParser parser) throws DictionaryException2, ParserException2,
+    public void processUser(SwiftParser parser) throws DictionaryException, ParserException2,
         SwiftTypeException, SAXException
     {
         if (userSection != null)
             userSection.openUser(parser);
         else
-            throw new DictionaryException2(null, "transform.msg.swift.dictionary.segment.missing", new String[] {USER_TAG});
+            throw new DictionaryException(null, "transform.msg.swift.dictionary.segment.missing", new String[] {USER_TAG});
     }
     /**
      * No null check. Callers must call processUser first, which rejects a missing USER section.
      */
-    public void processUserField(SwiftParser parser, String tag, String inputTag, int row, int col) throws DictionaryException2,
+    public void processUserField(SwiftParser parser, String tag, String inputTag, int row, int col) throws DictionaryException,
         ParserException2, SwiftTypeException, SAXException
     {
         userSection.parseField(parser, tag, inputTag, row, col);
     }
-    public void endUser(SwiftParser parser) throws DictionaryException2, ParserException2,
+    public void endUser(SwiftParser parser) throws DictionaryException, ParserException2,
         SwiftTypeException, SAXException
     {
         userSection.closeUser(parser);
     }
 
-    public void processTrailer(SwiftParser parser) throws DictionaryException2, ParserException2,
+    public void processTrailer(SwiftParser parser) throws DictionaryException, ParserException2,
         SwiftTypeException, SAXException
     {
         if (trailerSection != null)
             trailerSection.openTrailer(parser);
         else
-            throw new DictionaryException2(null, "transform.msg.swift.dictionary.segment.missing", new String[] {TRAILER_TAG});
+            throw new DictionaryException(null, "transform.msg.swift.dictionary.segment.missing", new String[] {TRAILER_TAG});
     }
     /**
      * No null check. Callers must call processTrailer first, which rejects a missing TRAILER
      * section.
      */
-    public void processTrailerField(SwiftParser parser, String tag, String inputTag, int row, int col) throws DictionaryException2,
+    public void processTrailerField(SwiftParser parser, String tag, String inputTag, int row, int col) throws DictionaryException,
         ParserException2, SwiftTypeException, SAXException
     {
         trailerSection.parseField(parser, tag, inputTag, row, col);
     }
-    public void endTrailer(SwiftParser parser) throws DictionaryException2, ParserException2,
+    public void endTrailer(SwiftParser parser) throws DictionaryException, ParserException2,
         SwiftTypeException, SAXException
     {
         trailerSection.closeTrailer(parser);
     }
 
-    public void processTransactionSet(SwiftParser parser, List inputTransactionSet) throws DictionaryException2,
+    public void processTransactionSet(SwiftParser parser, List inputTransactionSet) throws DictionaryException,
         ParserException2, SwiftTypeException, SAXException
     {
         if (transactionSetSection != null)
             transactionSetSection.parse(parser, inputTransactionSet);
         else
-            throw new DictionaryException2(null, "transform.msg.swift.dictionary.segment.missing", new String[] {TRANSACTION_SET_TAG});
+            throw new DictionaryException(null, "transform.msg.swift.dictionary.segment.missing", new String[] {TRANSACTION_SET_TAG});
     }
 
 //  formatter
-    public String toMessage(Node tree) throws DictionaryException2, SwiftOutputException, SwiftTypeException
+    public String toMessage(Node tree) throws DictionaryException, SwiftOutputException, SwiftTypeException
     {
         // Blocks are written in this fixed order, and absent sections add nothing.
         StringBuffer output = new StringBuffer();
@@ -295,7 +295,7 @@ public class SwiftDictionary
         }
     }
 
-    public String toXml(int indentLevel) throws DictionaryException2
+    public String toXml(int indentLevel) throws DictionaryException
     {
         String indent = SwiftToolkit.makeIndent(indentLevel);
         StringBuffer sb = new StringBuffer();
@@ -316,7 +316,7 @@ public class SwiftDictionary
         return sb.toString();
     }
 
-    public Element toElement() throws DictionaryException2
+    public Element toElement() throws DictionaryException
     {
         Element dic = new Element(SwiftToolkit.toElementName(dictionaryId));
         if (basicSection != null)
@@ -338,7 +338,7 @@ public class SwiftDictionary
     }
 
 //  main
-    public static void main(String[] args) throws DictionaryException2
+    public static void main(String[] args) throws DictionaryException
     {
         // The relative path is resolved against the working directory.
         SwiftDictionary dic = new SwiftDictionary(

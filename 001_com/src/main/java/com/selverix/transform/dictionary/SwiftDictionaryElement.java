@@ -1,7 +1,7 @@
 package com.selverix.transform.dictionary;
 
 import com.selverix.transform.kernel.output.SwiftOutputException;
-import com.selverix.transform.parser.SWIFTParser;
+import com.selverix.transform.parser.SwiftParser;
 import com.selverix.transform.parser.SwiftInputException;
 import com.selverix.transform.parser.SwiftInputTree;
 import com.selverix.transform.util.SwiftToolkit;
@@ -148,7 +148,7 @@ public class SwiftDictionaryElement implements SwiftDictionaryLoopKid
 	}
 	
 	public int parseInput(
-		SWIFTParser parser,
+		SwiftParser parser,
 		String inputString,
 		int index,
 		int lineNumber,
@@ -164,7 +164,7 @@ public class SwiftDictionaryElement implements SwiftDictionaryLoopKid
 	}
 	
 	public int parseInput(
-			SWIFTParser parser,
+			SwiftParser parser,
 			String inputString,
 			int index,
 			int lineNumber,
@@ -180,7 +180,7 @@ public class SwiftDictionaryElement implements SwiftDictionaryLoopKid
 		}
 
 	public int parseInput(
-		SWIFTParser parser,
+		SwiftParser parser,
 		List inputArray,
 		int lineNumber)
 		throws
@@ -188,7 +188,7 @@ public class SwiftDictionaryElement implements SwiftDictionaryLoopKid
 			SwiftInputException,
 			SwiftTypeVerifyingException
 	{
-		throw new UnsupportedOperationException("parseInput(SWIFTParser, List, int) is not supported in class SwiftDictionaryElement");
+		throw new UnsupportedOperationException("parseInput(SwiftParser, List, int) is not supported in class SwiftDictionaryElement");
 	}
 
 	public int parseInput(
@@ -209,7 +209,7 @@ public class SwiftDictionaryElement implements SwiftDictionaryLoopKid
 	 */
 	private int parseInput(
 		SwiftInputTree parent,
-		SWIFTParser parser,
+		SwiftParser parser,
 		String inputString,
 		int index,
 		int lineNumber,

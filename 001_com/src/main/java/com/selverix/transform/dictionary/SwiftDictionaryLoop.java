@@ -1,7 +1,7 @@
 package com.selverix.transform.dictionary;
 
 import com.selverix.transform.kernel.output.SwiftOutputException;
-import com.selverix.transform.parser.SWIFTParser;
+import com.selverix.transform.parser.SwiftParser;
 import com.selverix.transform.parser.SwiftInputException;
 import com.selverix.transform.parser.SwiftInputTree;
 import com.selverix.transform.util.SwiftToolkit;
@@ -80,7 +80,7 @@ public class SwiftDictionaryLoop implements
 	}
 
 	public int parseInput(
-		SWIFTParser parser,
+		SwiftParser parser,
 		List inputArray,
 		int lineNumber)
 		throws
@@ -196,7 +196,7 @@ public class SwiftDictionaryLoop implements
 	 * second string at 8.
 	 */
 	public void parseInput(
-		SWIFTParser parser,
+		SwiftParser parser,
 		String inputString1,
 		String inputString2,
 		int lineNumber,

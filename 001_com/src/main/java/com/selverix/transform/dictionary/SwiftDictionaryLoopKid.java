@@ -1,7 +1,7 @@
 package com.selverix.transform.dictionary;
 
 import com.selverix.transform.kernel.output.SwiftOutputException;
-import com.selverix.transform.parser.SWIFTParser;
+import com.selverix.transform.parser.SwiftParser;
 import com.selverix.transform.parser.SwiftInputException;
 import com.selverix.transform.parser.SwiftInputTree;
 
@@ -19,7 +19,7 @@ public interface SwiftDictionaryLoopKid
 {
 	String getPath();
 	String toString(int level) throws SwiftDictionaryException;
-	int parseInput(SWIFTParser parser, List inputArray, int lineNumber) throws SwiftDictionaryException, SwiftInputException, SwiftTypeVerifyingException, SAXException;
+	int parseInput(SwiftParser parser, List inputArray, int lineNumber) throws SwiftDictionaryException, SwiftInputException, SwiftTypeVerifyingException, SAXException;
 	int parseInput(SwiftInputTree parent, List inputArray, int lineNumber) throws SwiftDictionaryException, SwiftInputException, SwiftTypeVerifyingException, SAXException;
 	String parseOutput(Node tree) throws SwiftDictionaryException, SwiftOutputException, SwiftTypeVerifyingException;
 	Element getGuiDictionary() throws SwiftDictionaryException;

@@ -1,7 +1,7 @@
 package com.selverix.transform.dictionary;
 
 import com.selverix.transform.kernel.output.SwiftOutputException;
-import com.selverix.transform.parser.SWIFTParser;
+import com.selverix.transform.parser.SwiftParser;
 import com.selverix.transform.parser.SwiftInputException;
 import com.selverix.transform.parser.SwiftInputTree;
 import com.selverix.transform.util.SwiftToolkit;
@@ -174,9 +174,9 @@ public class SwiftDictionarySegment implements SwiftDictionaryLoopKid, SwiftDict
 	}
 
     /**
-     * To parse input text, sending each element tag and its content as SAX event to the specified SWIFTParser object.
+     * To parse input text, sending each element tag and its content as SAX event to the specified SwiftParser object.
      *
-     * @param parser The specified SWIFTParser object.
+     * @param parser The specified SwiftParser object.
      * @param transactionSet The content of TransactionSet concerned.
      * @param index The start index of segment in this transition set.
      * @return The start index of next segment.
@@ -186,7 +186,7 @@ public class SwiftDictionarySegment implements SwiftDictionaryLoopKid, SwiftDict
      * @throws SAXException
      */
 	public int parseInput(
-		SWIFTParser parser,
+		SwiftParser parser,
 		List transactionSet,
 		int index)
 		throws
@@ -370,9 +370,9 @@ public class SwiftDictionarySegment implements SwiftDictionaryLoopKid, SwiftDict
 
 	/**
 	 * To parse input text, sending each element tag and its
-	 * content as SAX event to the specified SWIFTParser object.
+	 * content as SAX event to the specified SwiftParser object.
 	 *
-	 * @param parser The specified SWIFTParser object.
+	 * @param parser The specified SwiftParser object.
 	 * @param text The content of segment concerned.
 	 * @param row The row number of this segment in the orginal input file.
 	 * @param col The column number of this segment in the orginal input file.
@@ -382,7 +382,7 @@ public class SwiftDictionarySegment implements SwiftDictionaryLoopKid, SwiftDict
 	 * @throws SAXException
 	 */
 	public void parseInput(
-		SWIFTParser parser,
+		SwiftParser parser,
 		String text,
 		int row,
 		int col)

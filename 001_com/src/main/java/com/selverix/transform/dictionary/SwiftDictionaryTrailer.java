@@ -1,7 +1,7 @@
 package com.selverix.transform.dictionary;
 
 import com.selverix.transform.kernel.output.SwiftOutputException;
-import com.selverix.transform.parser.SWIFTParser;
+import com.selverix.transform.parser.SwiftParser;
 import com.selverix.transform.parser.SwiftInputException;
 import com.selverix.transform.util.SwiftToolkit;
 
@@ -66,9 +66,9 @@ public class SwiftDictionaryTrailer implements SwiftDictionaryLoopParent {
     }
 
     /*
-     * To parse input text, sending the tag named by "ID" and its content as SAX event to the SWIFTParser.
+     * To parse input text, sending the tag named by "ID" and its content as SAX event to the SwiftParser.
      */
-    public void startParsingInput(SWIFTParser parser) throws SwiftDictionaryException, SwiftInputException,
+    public void startParsingInput(SwiftParser parser) throws SwiftDictionaryException, SwiftInputException,
             SwiftTypeVerifyingException, SAXException {
 
         // startParsingInput and endParsingInput must bracket the parseInput calls so the loop's
@@ -76,14 +76,14 @@ public class SwiftDictionaryTrailer implements SwiftDictionaryLoopParent {
         parser.startElement(id);
     }
 
-    public void parseInput(SWIFTParser parser, String name, String value, int row, int col)
+    public void parseInput(SwiftParser parser, String name, String value, int row, int col)
             throws SwiftDictionaryException, SwiftInputException, SwiftTypeVerifyingException, SAXException {
 
         if (dicLoop != null)
             dicLoop.parseInput(parser, name, value, row, col);
     }
 
-    public void endParsingInput(SWIFTParser parser) throws SwiftDictionaryException, SwiftInputException,
+    public void endParsingInput(SwiftParser parser) throws SwiftDictionaryException, SwiftInputException,
             SwiftTypeVerifyingException, SAXException {
 
         parser.endElement(id);

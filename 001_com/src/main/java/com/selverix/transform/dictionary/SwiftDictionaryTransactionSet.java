@@ -1,7 +1,7 @@
 package com.selverix.transform.dictionary;
 
 import com.selverix.transform.kernel.output.SwiftOutputException;
-import com.selverix.transform.parser.SWIFTParser;
+import com.selverix.transform.parser.SwiftParser;
 import com.selverix.transform.parser.SwiftInputException;
 import com.selverix.transform.util.SwiftToolkit;
 
@@ -92,16 +92,16 @@ public class SwiftDictionaryTransactionSet implements SwiftDictionaryLoopParent,
 
     /**
      * To parse input text, sending each element tag and its content (List of {id, text, row, col}) as SAX event to the
-     * SWIFTParser.
+     * SwiftParser.
      *
-     * @param parser The SWIFTParser to parse input text.
+     * @param parser The SwiftParser to parse input text.
      * @param transactionSet  The input text.
      * @throws SwiftDictionaryException
      * @throws SwiftInputException
      * @throws SwiftTypeVerifyingException
      * @throws SAXException
      */
-	public void parseInput(SWIFTParser parser, List transactionSet) throws SwiftDictionaryException, SwiftInputException, SwiftTypeVerifyingException, SAXException {
+	public void parseInput(SwiftParser parser, List transactionSet) throws SwiftDictionaryException, SwiftInputException, SwiftTypeVerifyingException, SAXException {
 		parser.startElement(id);
 
 		Iterator iter = loopKids.iterator();

@@ -1,7 +1,7 @@
 package com.selverix.transform.dictionary;
 
 import com.selverix.transform.kernel.output.SwiftOutputException;
-import com.selverix.transform.parser.SWIFTParser;
+import com.selverix.transform.parser.SwiftParser;
 import com.selverix.transform.parser.SwiftInputException;
 import com.selverix.transform.util.SwiftToolkit;
 
@@ -66,7 +66,7 @@ public class SwiftDictionaryUser implements SwiftDictionaryLoopParent
     }
 
     //开始解析输入字串
-    public void startParsingInput(SWIFTParser parser)
+    public void startParsingInput(SwiftParser parser)
         throws SwiftDictionaryException,
             SwiftInputException,
             SwiftTypeVerifyingException,
@@ -77,7 +77,7 @@ public class SwiftDictionaryUser implements SwiftDictionaryLoopParent
 
     //解析输入字串
     public void parseInput(
-        SWIFTParser parser,
+        SwiftParser parser,
         String tag,
         String text,
         int row,
@@ -94,7 +94,7 @@ public class SwiftDictionaryUser implements SwiftDictionaryLoopParent
     }
 
     //结束解析输入字串
-    public void endParsingInput(SWIFTParser parser)
+    public void endParsingInput(SwiftParser parser)
         throws SwiftDictionaryException,
             SwiftInputException,
             SwiftTypeVerifyingException,

@@ -4,7 +4,7 @@ package com.selverix.transform.dictionary;
  * Raised for type-string syntax errors while parsing; errors found while matching text use
  * SwiftTypeException.
  */
-public class SwiftTypeException2 extends DictionaryException2 {
+public class SwiftTypeException2 extends DictionaryException {
     /**
      * MISSING_TOKENS takes {type, path}. BAD_TOKEN takes {token text, 1-based position, type,
      * path}.

@@ -1,6 +1,6 @@
 package com.selverix.transform.dictionary;
 
-import com.selverix.framework.util.xml.XMLStructureViewer;
+import com.selverix.transform.util.xml.XMLStructureViewer;
 
 import java.util.HashMap;
 import java.util.Iterator;

@@ -349,7 +349,7 @@ public class EngineFactory
             Processor processor = ProcessorFactory
                   .createElementProcessor(target.getProcessMap());
             // Document engines also get the target's group function; table engines do not.
-            processor.setGroupFunction(target.processGroupFunction);
+            processor.setEnabled(target.processGroupFunction);
             engine.setProcessor(processor);
             engine.setEnabled(target.isPipeline());
          }
@@ -377,7 +377,7 @@ public class EngineFactory
          {
              Processor processor = ProcessorFactory
                    .createElementProcessor(target.getProcessMap());
-             processor.setGroupFunction(target.processGroupFunction);
+             processor.setEnabled(target.processGroupFunction);
              engine.setProcessor(processor);
              engine.setEnabled(target.isPipeline());
          }
@@ -408,7 +408,7 @@ public class EngineFactory
          {
             Processor processor = ProcessorFactory
                   .createElementProcessor(target.getProcessMap());
-            processor.setGroupFunction(target.processGroupFunction);
+            processor.setEnabled(target.processGroupFunction);
             engine.setProcessor(processor);
             engine.setEnabled(target.isPipeline());
          }
@@ -426,7 +426,7 @@ public class EngineFactory
          {
             Processor processor = ProcessorFactory
                   .createElementProcessor(target.getProcessMap());
-            processor.setGroupFunction(target.processGroupFunction);
+            processor.setEnabled(target.processGroupFunction);
             engine.setProcessor(processor);
             engine.setEnabled(target.isPipeline());
          }
@@ -442,7 +442,7 @@ public class EngineFactory
          {
             Processor processor = ProcessorFactory
                   .createElementProcessor(target.getProcessMap());
-            processor.setGroupFunction(target.processGroupFunction);
+            processor.setEnabled(target.processGroupFunction);
             engine.setProcessor(processor);
             engine.setEnabled(target.isPipeline());
          }
@@ -459,7 +459,7 @@ public class EngineFactory
          {
             Processor processor = ProcessorFactory
                   .createElementProcessor(target.getProcessMap());
-            processor.setGroupFunction(target.processGroupFunction);
+            processor.setEnabled(target.processGroupFunction);
             engine.setProcessor(processor);
             engine.setEnabled(target.isPipeline());
          }
@@ -476,7 +476,7 @@ public class EngineFactory
          {
             Processor processor = ProcessorFactory
                   .createElementProcessor(target.getProcessMap());
-            processor.setGroupFunction(target.processGroupFunction);
+            processor.setEnabled(target.processGroupFunction);
             engine.setProcessor(processor);
             engine.setEnabled(target.isPipeline());
          }
@@ -493,7 +493,7 @@ public class EngineFactory
          {
             Processor processor = ProcessorFactory
                   .createElementProcessor(target.getProcessMap());
-            processor.setGroupFunction(target.processGroupFunction);
+            processor.setEnabled(target.processGroupFunction);
             engine.setProcessor(processor);
             engine.setEnabled(target.isPipeline());
          }
@@ -510,7 +510,7 @@ public class EngineFactory
          {
             Processor processor = ProcessorFactory
                   .createElementProcessor(target.getProcessMap());
-            processor.setGroupFunction(target.processGroupFunction);
+            processor.setEnabled(target.processGroupFunction);
             engine.setProcessor(processor);
             engine.setEnabled(target.isPipeline());
          }
@@ -528,7 +528,7 @@ public class EngineFactory
          {
             Processor processor = ProcessorFactory
                   .createElementProcessor(target.getProcessMap());
-            processor.setGroupFunction(target.processGroupFunction);
+            processor.setEnabled(target.processGroupFunction);
             engine.setProcessor(processor);
             engine.setEnabled(target.isPipeline());
          }
@@ -545,7 +545,7 @@ public class EngineFactory
          {
             Processor processor = ProcessorFactory
                   .createElementProcessor(target.getProcessMap());
-            processor.setGroupFunction(target.processGroupFunction);
+            processor.setEnabled(target.processGroupFunction);
             engine.setProcessor(processor);
             engine.setEnabled(target.isPipeline());
          }

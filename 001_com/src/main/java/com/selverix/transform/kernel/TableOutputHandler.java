@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Collects records into SimpleTables. In streaming mode each table is output on flushRecord;
+ * Collects records into SimpleTables. In pipeline mode each table is output on flushRecord;
  * otherwise a single table is output in finish.
  */
 public class TableOutputHandler extends AbstractEngine {
@@ -70,18 +70,18 @@ public class TableOutputHandler extends AbstractEngine {
     }
 
     public void flushRecord(List args) throws OutputException {
-        if (streaming) {
+        if (pipeline) {
             int n = args.size();
             for (int i = 0; i < n; i ++) {
                 Object tempKey = args.get(i);
                 SimpleTable tempTable = (SimpleTable)targetLoops.get(tempKey);
-                if (listener != null)
+                if (groupProcessor != null)
                     try {
-                        listener.beforeOutput(tempTable);
+                        groupProcessor.processTable(tempTable);
                     } catch (TransformException te) {
                         throw new OutputException(te.getErrorLevel(), te);
                     }
-                writer.output(tempTable);
+                outputHandler.output(tempTable);
             }
         }
     }
@@ -120,20 +120,20 @@ public class TableOutputHandler extends AbstractEngine {
     }
 
     public void finish() throws OutputException{
-        if (!streaming) {
-            // Non-streaming output writes only the first table in targetLoops. An empty map throws
+        if (!pipeline) {
+            // Non-pipeline output writes only the first table in targetLoops. An empty map throws
             // NoSuchElementException.
             SimpleTable tempTable = (SimpleTable)targetLoops.values().iterator().next();
-            if (listener != null)
+            if (groupProcessor != null)
                 try {
-                    listener.beforeOutput(tempTable);
+                    groupProcessor.processTable(tempTable);
                 } catch (TransformException te) {
                     throw new OutputException(te.getErrorLevel(), te);
                 }
-            writer.output(tempTable);
+            outputHandler.output(tempTable);
         }
         // Reached in both modes, so the document is always ended.
-        writer.endDocument();
+        outputHandler.endDocument();
     }
 
     /**

@@ -351,7 +351,7 @@ public class TemplateTransformer implements MagicGateTransformer {
             
             parser = createParser(template.getMapping().getSource(),  template.getConfigure());
             parser.setContentHandler(getHandler());
-            parser.parseObject(new MultiSources(sourceMap));
+            parser.parseSource(new MultiSources(sourceMap));
             
             handler.sendMultipleRoot(end);
             

@@ -44,7 +44,7 @@ import org.xml.sax.SAXException;
  * The data is read either through a COBOL IO directive or as length
  * prefixed records.
  */
-public class COBOLParser extends AbstractParser {
+public class COBOLParser extends AbstractDocumentParser {
 
     protected BytesReader bytesReader = null;
     protected CopybookNode rule = null;
@@ -130,7 +130,7 @@ public class COBOLParser extends AbstractParser {
     }
 
     @Override
-    public void parse(InputSource source) throws ParserException {
+    public void parseImpl(InputSource source) throws ParserException {
         // setConfig must run first because buildConditionMaps walks the rule it loads.
         setConfig(source);
         try {

@@ -10,17 +10,17 @@ public class DataElement {
 	public DataElement( char mark, String _value, int _position, int _lineNo ) {
 		// Stored one greater than the given index, e.g. 0 becomes 1.
 		position = _position + 1;
-		lineNo = _lineNo;
+		lineNumber = _lineNo;
 		value 	= _value;
 		escapeMark = mark;
 	}
 
 	public int position;
-	public int lineNo;
+	public int lineNumber;
 	public String value;
 	public char escapeMark;
 
-	public String getUnescapedValue() {
+	public String getValue() {
 		// A zero mark means the value has no escapes and is returned as is.
 		return (escapeMark != (char)0) ?
 			EDIToolkit.clearEscapeMarks( escapeMark, value ) : value;
@@ -28,6 +28,6 @@ public class DataElement {
 
 	@Override
 	public String toString() {
-		return getUnescapedValue()+"("+position+")";
+		return getValue()+"("+position+")";
 	}
 }

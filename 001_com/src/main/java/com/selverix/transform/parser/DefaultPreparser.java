@@ -36,7 +36,7 @@ public class DefaultPreparser extends Preparser{
         // The content handler must be an InputHandler.
         Configure config = ((InputHandler)contentHandler).getConfigure();
         try{
-            startElement( Preparser.ROOT );
+            startElement( ROOT );
             Map sources  = inputs.getSources();
             for( int i=0;i<parserNum;i++ ){
                 // Each source's events are wrapped in an element named by its id, in parameter
@@ -84,7 +84,7 @@ public class DefaultPreparser extends Preparser{
                 }
                 endElement( ids[i] );
             }
-            endElement( Preparser.ROOT );
+            endElement( ROOT );
         }catch( MagicDOMException me ){
             // Keeps the error level and code of the linked exception.
             throw new CascadeException( me.getLinkedException().getErrorLevel(), me.getLinkedException().getErrorCode(), (Throwable)me );

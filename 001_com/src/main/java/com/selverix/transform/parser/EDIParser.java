@@ -44,7 +44,7 @@ import org.xml.sax.helpers.AttributesImpl;
  * Abstract base class for X12 and EDIFACT parsers.
  * 
  */
-public abstract class EDIParser extends DocumentParser {
+public abstract class EDIParser extends AbstractDocumentParser {
 
   /**
    * Field-level delimiters start as the subclass defaults. A formatter, the envelope header or
@@ -479,8 +479,8 @@ public abstract class EDIParser extends DocumentParser {
       DataElement e = (DataElement)elements.get(element);
       if (subelement == -1) {
         ret[2] = e.value;
-        ret[0] = e.line + "";
-        ret[1] = e.column + "";
+        ret[0] = e.lineNumber + "";
+        ret[1] = e.position + "";
       }
       else {
         // Components are split again on every call. Nothing is cached.
@@ -489,8 +489,8 @@ public abstract class EDIParser extends DocumentParser {
           && subelements.size() > subelement) {
           DataElement se = (DataElement)subelements.get(subelement);
           ret[2] = se.value;
-          ret[0] = se.line + "";
-          ret[1] = se.column + "";
+          ret[0] = se.lineNumber + "";
+          ret[1] = se.position + "";
         }
       }
     }
@@ -507,15 +507,15 @@ public abstract class EDIParser extends DocumentParser {
     if (index < size) {
       e = (DataElement)elements.get(index);
       ret[2] = e.value;
-      ret[0] = e.line + "";
-      ret[1] = e.column + "";
+      ret[0] = e.lineNumber + "";
+      ret[1] = e.position + "";
     }
     else {
       ret[2] = "";
       if (size > 0) {
         e = (DataElement)elements.get(size - 1);
-        ret[0] = e.line + "";
-        ret[1] = e.value.length() + 1 + e.column + "";
+        ret[0] = e.lineNumber + "";
+        ret[1] = e.value.length() + 1 + e.position + "";
       }
       else {
         ret[1] = "?";
@@ -863,7 +863,7 @@ public abstract class EDIParser extends DocumentParser {
 
     // startErrorCollection must have run since the last flushErrorGroup, because the collector is
     // null in between.
-    errorCollector.addElementError(
+    errorCollector.addError(
       ediCode, 
       errorCode, 
       segmentId, 
@@ -880,7 +880,7 @@ public abstract class EDIParser extends DocumentParser {
     String errorSegment,
     String errorDesc) {
 
-    errorCollector.addSegmentError(
+    errorCollector.setSingleError(
       errorKey, 
       errorCode, 
       errorSegment, 

@@ -45,6 +45,7 @@ public class EdiParseException extends ParserException {
 	private int errorCode;
 	private int segmentCount;
 	private Collection locators;
+	private int lineNumber;
 	
 	public EdiParseException( String level, Throwable throwable )
 	{
@@ -96,6 +97,7 @@ public class EdiParseException extends ParserException {
 			// A null or non-numeric line number falls back to 0, and so does charFrom below.
 			lineNumber = Integer.parseInt( _lineNumber );
 		} catch ( Exception e1 ) {}
+		this.lineNumber = lineNumber;
 		int charFrom = 0;
 		try {
 			charFrom = Integer.parseInt( _charFrom );
@@ -154,6 +156,9 @@ public class EdiParseException extends ParserException {
 		return errorCode;
 	}
 
+	public int getLineNumber() {
+		return lineNumber;
+	}
 	public String getSegmentId() {
 		return segmentId;
 	}

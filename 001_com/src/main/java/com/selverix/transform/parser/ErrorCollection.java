@@ -18,14 +18,14 @@ public class ErrorCollection {
 	public final static char STATUS_ERROR = 'E';
 
 	/**
-	 * Only the four-argument ParseError constructor sets this, by writing the enclosing
+	 * Only the four-argument ErrorEntry constructor sets this, by writing the enclosing
 	 * collection's field.
 	 */
 	private boolean summaryOnly = false;
 
 	protected char status = STATUS_ACCEPT;
 	/**
-	 * Holds ParseError objects. getErrors returns this list itself, so changes made by callers
+	 * Holds ErrorEntry objects. getErrors returns this list itself, so changes made by callers
 	 * affect the collection.
 	 */
 	protected List errors = new LinkedList();
@@ -52,7 +52,7 @@ public class ErrorCollection {
 			String errorElement, String errorDesc) {
 		status = STATUS_ERROR;
 
-		errors.add(new ParseError(errorCode, errorPosition, errorSegment,
+		errors.add(new ErrorEntry(errorCode, errorPosition, errorSegment,
 				errorElement, errorDesc));
 	}
 
@@ -70,7 +70,7 @@ public class ErrorCollection {
 		errors = new LinkedList();
 		status = STATUS_REJECT;
 		errors
-				.add(new ParseError(errorCode, errorPosition, errorSegment,
+				.add(new ErrorEntry(errorCode, errorPosition, errorSegment,
 						errorDesc));
 	}
 
@@ -81,13 +81,13 @@ public class ErrorCollection {
 	/**
 	 * @return Returns the summaryOnly.
 	 */
-	public boolean isSummaryOnly() {
+	public boolean isSegmentError() {
 		return summaryOnly;
 	}
 
 	//--------------------------------------------------------------------
 	//	inner class
-	public class ParseError {
+	public class ErrorEntry {
 		private int errorCode;
 		private int errorPosition;
 		private String errorGroup;
@@ -95,7 +95,7 @@ public class ErrorCollection {
 		private String errorElement;
 		private String errorDesc;
 
-		public ParseError(int errorCode, int errorPosition,
+		public ErrorEntry(int errorCode, int errorPosition,
 				String errorSegment, String errorElement, String errorDesc) {
 			this.errorCode = errorCode;
 			this.errorPosition = errorPosition;
@@ -107,7 +107,7 @@ public class ErrorCollection {
 		/**
 		 * errorElement stays null here. Neither constructor sets errorGroup.
 		 */
-		public ParseError(int errorCode, int errorPosition,
+		public ErrorEntry(int errorCode, int errorPosition,
 				String errorSegment, String errorDesc) {
 			this.errorCode = errorCode;
 			this.errorPosition = errorPosition;
@@ -156,7 +156,7 @@ public class ErrorCollection {
 		/**
 		 * @return Returns the errorPosition.
 		 */
-		public int getErrorPosition() {
+		public int getSegmentPosition() {
 			return errorPosition;
 		}
 		/**
@@ -168,7 +168,7 @@ public class ErrorCollection {
 		/**
 		 * @return Returns the errorSegment.
 		 */
-		public String getErrorSegment() {
+		public String getSegmentId() {
 			return errorSegment;
 		}
 		/**
@@ -180,7 +180,7 @@ public class ErrorCollection {
 		/**
 		 * @return Returns the errorElement.
 		 */
-		public String getErrorElement() {
+		public String getElementPosition() {
 			return errorElement;
 		}
 		/**

@@ -4,7 +4,7 @@ import com.selverix.framework.util.JobVarResolvable;
 import com.selverix.framework.util.JobVarResolver;
 import com.selverix.transform.CascadeException;
 import com.selverix.transform.ErrorHandler;
-import com.selverix.transform.dictionary.DictionaryException3;
+import com.selverix.transform.dictionary.DictionaryException;
 import com.selverix.transform.dictionary.DictionaryFactory;
 import com.selverix.transform.kernel.ErrorHandlerAdapter;
 import com.selverix.transform.log.LoggerFactory;
@@ -195,7 +195,7 @@ public class FlatTextParser extends AbstractDocumentParser implements Iterator {
 				}
 			}
 			dictionary = (FlatDataDef) DictionaryFactory.getDictionary(null, system, (byte) 11);
-		} catch (DictionaryException3 dictEx) {
+		} catch (DictionaryException dictEx) {
 			// Both kinds of dictionary load failure surface as the same fatal 403-0001.
 			throw new InvalidDictionaryException("FATAL_ERROR", "403-0001", dictEx);
 		} catch (IOException ioe) {

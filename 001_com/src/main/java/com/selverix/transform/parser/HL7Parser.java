@@ -52,7 +52,7 @@ public class HL7Parser extends AbstractDocumentParser {
       // treeBuilder exists only during parseImpl. getTreeBuilder, getTopLevelTrees and toString
       // rely on it.
       treeBuilder = new BatchFile( this );
-      XmlNode batchTree = getDictionary().buildTree(this);
+      XmlNode batchTree = getDictionary().parse(this);
       writeTree(batchTree);
       super.contentHandler.endDocument();
 

@@ -1,7 +1,7 @@
 package com.selverix.transform.parser;
 
 import com.selverix.transform.CascadeException;
-import com.selverix.transform.dictionary.DefinitionNode;
+import com.selverix.transform.dictionary.IDocNode;
 import com.selverix.transform.dictionary.DictionaryEntry;
 import com.selverix.transform.dictionary.DictionaryFactory;
 import com.selverix.transform.dictionary.DictionaryFactory3;
@@ -131,7 +131,7 @@ public class IdocParser extends AbstractDocumentParser {
 	private void parseRecord(byte recordType) throws java.io.IOException,
 			CascadeException {
 
-		DefinitionNode record = structure.findRecord(recordType);
+		IDocNode record = structure.findRecord(recordType);
 		if (record == null) {
 			return;
 		}
@@ -146,7 +146,7 @@ public class IdocParser extends AbstractDocumentParser {
 
 		int pos = 0;
 		String content = null;
-		DefinitionNode field = null;
+		IDocNode field = null;
 		int fieldLength = 0;
 
 		// The buffer only ever grows. growBuffer drops its contents, so it has to be called before
@@ -164,7 +164,7 @@ public class IdocParser extends AbstractDocumentParser {
 		if (readCnt != recordLength) {
 			throw new ParserException("ERROR",
 					"transform.msg.idoc.idocInputLengthInvalid",
-					new String[] { record.getLabel(),
+					new String[] { record.getDesc(),
 							recordLength + "", readCnt + "",
 							getBytesRead() + "",
 							new String(getBuffer(), 0, readCnt) });
@@ -173,7 +173,7 @@ public class IdocParser extends AbstractDocumentParser {
 		// Record fields lie back to back from position 0. For example, lengths 10 and 5 take
 		// characters 0–9 and 10–14.
 		for (int i = 0; i < fields.size(); i++) {
-			field = (DefinitionNode) (DefinitionNode) fields.get(i);
+			field = (IDocNode) (IDocNode) fields.get(i);
 			fieldLength = field.getLength();
 			content = new String(getBuffer(), pos, fieldLength);
 
@@ -207,17 +207,17 @@ public class IdocParser extends AbstractDocumentParser {
 	private void parseSegments() throws java.io.IOException, CascadeException {
 		int readCnt = NO_POSITION;
 		int recordLength = structure.getTypeLength((byte) 2);
-		DefinitionNode segNameDefField = structure.findSegmentNameNode();
+		IDocNode segNameDefField = structure.findSegmentNameNode();
 
 		// Definition start positions are 1-based. For example, start 1 with length 30 covers
 		// buffer indexes 0–29.
-		int segmentNamePosition = segNameDefField.getStartPosition() - 1;
+		int segmentNamePosition = segNameDefField.getByteFirst() - 1;
 				
 		int segmentNameLength = segNameDefField.getLength();
 
 		String segmentName = null;
 		String content = null;
-		DefinitionNode foundNode = null;
+		IDocNode foundNode = null;
 		java.util.List fields = null;
 
 		String oldLoopName = structure.getGroupName();
@@ -278,20 +278,20 @@ public class IdocParser extends AbstractDocumentParser {
 
 	}
 
-	private void parseFields(DefinitionNode foundNode)
+	private void parseFields(IDocNode foundNode)
 			throws java.io.IOException, CascadeException {
 		java.util.List fields = foundNode.getChildren();
 
 		for (int i = 0; i < fields.size(); i++) {
 			try {
-				foundNode = (DefinitionNode) (DefinitionNode) fields.get(i);
+				foundNode = (IDocNode) (IDocNode) fields.get(i);
 
 				contextHandler.addContextAndOpen(foundNode.getNodeName());
 
 				// Segment fields use their own 1-based start positions rather than running
 				// offsets.
 				String content = new String(getBuffer(),
-						foundNode.getStartPosition() - 1, foundNode.getLength());
+						foundNode.getByteFirst() - 1, foundNode.getLength());
 				contextHandler.sendValue(foundNode.getNodeName(), content);
 				contextHandler.closeContext();
 			} catch (com.selverix.transform.CascadeException ce) {
@@ -310,7 +310,7 @@ public class IdocParser extends AbstractDocumentParser {
 	 */
 	private boolean isStatusRecordPending() throws java.io.IOException,
 			CascadeException {
-		DefinitionNode record = structure.findRecord((byte) 3);
+		IDocNode record = structure.findRecord((byte) 3);
 		if (record == null) {
 			return false;
 		}
@@ -328,8 +328,8 @@ public class IdocParser extends AbstractDocumentParser {
 
 		String statusRecord = new String(getBuffer());
 
-		DefinitionNode segNameDefField = structure.findSegmentNameNode();
-		int segmentNamePosition = segNameDefField.getStartPosition() - 1;
+		IDocNode segNameDefField = structure.findSegmentNameNode();
+		int segmentNamePosition = segNameDefField.getByteFirst() - 1;
 		int segmentNameLength = segNameDefField.getLength();
 
 		String possibleSegmentName = statusRecord.substring(

@@ -55,7 +55,7 @@ public class ParseCursor implements HL7Locator {
      */
     public void writeRoot() throws Exception
     {
-        parser.parseTreeWithDictionary(rootNode, parser.getDictionary().getDefinition());
+        parser.parseTreeWithDictionary(rootNode, parser.getDictionary().getBatch());
     }
 
 

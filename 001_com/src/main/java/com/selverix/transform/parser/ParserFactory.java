@@ -217,7 +217,7 @@ public class ParserFactory {
 
 	public static FormatParser createCobolParser()
     {
-        FormatParser formatParser = CobolParser.create();
+        FormatParser formatParser = COBOLParser.newParser();
         return formatParser;
     }
 	public static FormatParser createPdfParser(boolean enabled)

@@ -13,7 +13,7 @@ import java.util.List;
  
 class SwiftInput {
     
-    private SWIFTParser            parser;
+    private SwiftParser            parser;
     private SwiftDictionary        dictionary;
     
     private boolean                basicDone;
@@ -24,7 +24,7 @@ class SwiftInput {
     private boolean                transactionInProcess;
     private List                   transactionSet;
     
-    SwiftInput(SWIFTParser parser, SwiftDictionary dictionary) {
+    SwiftInput(SwiftParser parser, SwiftDictionary dictionary) {
         this.parser = parser;
         this.dictionary = dictionary;
         

@@ -79,7 +79,7 @@ public class SwiftInputTree {
     /**
      * Replays the tree depth-first as parser events, with children in insertion order.
      */
-    public void sendToParser(SWIFTParser parser) throws SAXException{
+    public void sendToParser(SwiftParser parser) throws SAXException{
         parser.startElement(name);
         
         if (value != null) {

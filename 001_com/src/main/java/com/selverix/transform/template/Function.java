@@ -175,7 +175,7 @@ public class Function extends Field implements Cloneable
 				// in template.
 				Field rfn = (Field)(m_argArray[1]);
 				String rfnName = rfn.getValue();
-				ReplaceFuncDef rfd = runningEnv.getReplaceFuncDef(rfnName);
+				ReplaceFuncDef rfd = runningEnv.getReplaceFunc(rfnName);
 				if (rfd == null) {
 					FunctionException fe = new FunctionException("FATAL_ERROR", "function.def.missingReplaceFuncDefErr", 
 							new String[] {rfnName, name});
@@ -326,7 +326,7 @@ public class Function extends Field implements Cloneable
 		if (!af.cacheResult()) {
 			ret = af.internalExecute();
 		} else {
-			ret = af.getFunctionContext().getRunningEnv().getCachedResult(af);
+			ret = af.getFunctionContext().getRunningEnv().executeCached(af);
 		}
 		
 		return ret;

@@ -188,7 +188,7 @@ public class EDIToolkit {
                 // in an element at position 10 gives 12.
                 list.add(new DataElement(element.escapeMark, element.value
                         .substring(position, next), position
-                        + element.position - 1, element.lineNo));
+                        + element.position - 1, element.lineNumber));
                 position = next + 1;
             }
         }

@@ -136,7 +136,7 @@ public class JAXBHelper
         {
             grammar =
                 GrammarLoader.load( options,
-                                    new ConsoleErrorReporter( baos, options.debugMode ) );
+                                    new ConsoleErrorReporter( baos, options.debugMode, false ) );
             
             // load returns null instead of throwing when the schema has errors; the details are in
             // baos.
@@ -151,7 +151,7 @@ public class JAXBHelper
             // run actual binding
             GeneratorContext	genContext =
                 Driver.generateCode( grammar, options,
-                                    new ConsoleErrorReporter( baos, options.debugMode ));
+                                    new ConsoleErrorReporter( baos, options.debugMode, false ));
     
             // A null context means generation failed; nothing has been written to targetDir yet at
             // this point.

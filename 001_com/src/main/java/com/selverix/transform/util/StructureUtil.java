@@ -1,9 +1,9 @@
 package com.selverix.transform.util;
 
 import com.selverix.framework.util.xml.IXmlConstants;
-import com.selverix.framework.util.xml.XMLStructureViewer;
-import com.selverix.framework.util.xml.schema.SchemaException;
-import com.selverix.framework.util.xml.schema.xsd.W3CSchema;
+import com.selverix.transform.util.xml.XMLStructureViewer;
+import com.selverix.transform.util.schema.SchemaException;
+import com.selverix.transform.util.schema.xsd.W3CSchema;
 import com.selverix.transform.dictionary.DictionaryFactory;
 import com.selverix.transform.dictionary.EDIDictionary;
 import com.selverix.transform.dictionary.HL7Dictionary;

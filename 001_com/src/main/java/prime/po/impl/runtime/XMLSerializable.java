@@ -13,7 +13,7 @@ import org.xml.sax.SAXException;
  * 4. serializeBody( m )
  * </pre>
  */
-public interface XMLSerializable {
+public interface XMLSerializable extends com.sun.xml.bind.JAXBObject {
 
     /**
      * Serializes its body.

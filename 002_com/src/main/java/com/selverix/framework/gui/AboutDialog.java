@@ -13,7 +13,7 @@ import javax.swing.JPanel;
  * Dialog that shows the splash window's content with a button panel below it. Escape is bound on
  * the root pane.
  */
-public class AboutDialog extends StandardDialog {
+public class AboutDialog extends SelverixDialog {
 
     /** The copyright format. */
     public final static String COPYRIGHT_FORMAT = "Copyright \u00a9 2005 {0} All Rights Reserved.";

@@ -161,7 +161,7 @@ public abstract class DynamicTabbedPane
 						GuiResources.getDefaultString("dynamicTabbedPaneInsertTab");
 				String text = GuiResources.getDisplayText(string);
 				JMenu insert = SelverixMenuBar.newMenu(text);
-				insert.setIcon(GuiUtils.getOpenIcon());
+				insert.setIcon(GuiUtils.getEmptyIcon());
 				int mnemonic = GuiResources.getMnemonic(string);
 				insert.setMnemonic(mnemonic);
 				popup.add(insert);
@@ -213,7 +213,7 @@ public abstract class DynamicTabbedPane
 		OverlayTextField popup = createTitleEditor(layeredPane, title);
 
 		Rectangle rectTab = getBoundsAt(editingIndex);
-		popup.showAt(rectTab, this);
+		popup.placeRelativeTo(rectTab, this);
 	}
 
 	/**

@@ -132,7 +132,7 @@ implements TextHolder
                     {
 						textField.setText(newFileName);
 						// save chosen file directory to settings
-						Designer.getInstance().getSettings().setLastDirectory(
+						Designer.getInstance().getSettings().setCurrentDirectoryPath(
                                 new File(newFileName).getParent());
                         chosen = true;
 					}

@@ -64,23 +64,23 @@ public class ConfigPane extends com.selverix.transform.gui.config.DataFormatPane
         // tabs 2 and 3 depend on the loaded schema
         configuration.getTabbedPane().setEnabledAt(
                 2,
-                model.getSchema().isLoaded());
+                model.getFormatData().isLoaded());
         // Tab positions 2 and 3 are fixed here, so reordering the TargetPane tabs means updating
         // these indices.
         configuration.getTabbedPane().setEnabledAt(
                 3,
-                model.getSchema().hasDefinition());
+                model.getFormatData().isStructured());
 
-        configuration.getStructureTreePane().refresh();
+        configuration.getStructureTreePane().updateFormat();
 
         configuration.getStructureTextPane().refreshCombo();
 
         configuration.getDataPane().refreshCombo();
 
-        // This chain assumes the center pane has a selected tab. Without one,
+        // This chain assumes the target tabs have a selected tab. Without one,
         // getSelectedComponent() returns null and the call fails.
-        configuration.getWorkspace().getDesigner().getCenterPane().getTabbedPane()
-                .getSelectedComponent().getViewport().revalidate();
+        configuration.getWorkspace().getDesigner().getEditor()
+                .getSelectedComponent().revalidate();
 
     }
 

@@ -121,8 +121,8 @@ public abstract class ContentPanel extends JPanel implements ValueProvider {
 			// The stylesheet instruction needs both a non-empty type and a non-empty href.
 			if (stylesheetType.length() > 0 && stylesheetFile.length() > 0) {
 				ProcessingInstruction pi = new NamedProcessingInstruction("xml-stylesheet");
-				pi.setValue("type", stylesheetType);
-				pi.setValue("href", stylesheetFile);
+				pi.setPseudoAttribute("type", stylesheetType);
+				pi.setPseudoAttribute("href", stylesheetFile);
 				doc.addContent(pi);
 			}
 			Iterator piIter = xmlFormatter.getProcessingInstructionList().iterator();
@@ -133,7 +133,7 @@ public abstract class ContentPanel extends JPanel implements ValueProvider {
 				Iterator attrIter = instruction.getValidAttributes().iterator();
 				while (attrIter.hasNext()) {
 					Attribute2 attribute = (Attribute2)attrIter.next();
-					pi.setValue(attribute.getName(), attribute.getValue());
+					pi.setPseudoAttribute(attribute.getName(), attribute.getValue());
 				}
 				doc.addContent(pi);
 			}

@@ -10,7 +10,6 @@ import com.selverix.framework.gui.busy.BusyCursorEventQueue;
 import com.selverix.framework.gui.busy.GuiResources;
 import com.selverix.framework.gui.busy.GuiUtils;
 import com.selverix.framework.gui.busy.ResourceException;
-import com.selverix.transform.base.LogSupport;
 import com.selverix.transform.gui.action.DisplayOptionsMediator;
 import com.selverix.transform.gui.action.FileMediator;
 import com.selverix.transform.gui.action.ViewPaneMediator;
@@ -18,7 +17,8 @@ import com.selverix.transform.gui.model.ProjectModel;
 import com.selverix.transform.gui.util.DesignerConfigStore;
 import com.selverix.transform.gui.util.ExceptionHelper;
 import com.selverix.transform.gui.util.ProjectLogger;
-import com.selverix.transform.kernel.KernelSettings;
+import com.selverix.transform.kernel.EngineFactory;
+import com.selverix.transform.log.LoggerFactory;
 
 import java.awt.BorderLayout;
 import java.awt.Container;
@@ -111,7 +111,7 @@ public class Designer extends JFrame {
 	 * message only once the frame is visible.
 	 */
 	String initializeProject() {
-		ProjectWindow.initialize();
+		ProjectWindow.storeVisibleMask();
 
 		FileMediator fileMediator = FileMediator.getInstance();
 		String error = fileMediator.loadConfig();
@@ -196,7 +196,7 @@ public class Designer extends JFrame {
 		final String sysVersion = System.getProperty("java.version");
 		// On a JVM older than requiredJavaVersion, the message goes to stderr and to a dialog,
 		// then the process exits with status 1.
-		if (!GuiUtils.isJavaVersionAtLeast(requiredJavaVersion)) {
+		if (!GuiUtils.isOlderThanJvm(requiredJavaVersion)) {
 			final String error = GuiResources.format("errorWrongJVMVersion", new String[]{sysVersion, requiredJavaVersion});
 			final String title = GuiResources.getDefaultString("errorMessageTitle");
 			System.err.println(error);
@@ -255,7 +255,7 @@ public class Designer extends JFrame {
 	}
 
 	private static void configureEnvironment(String[] args) {
-		KernelSettings.guiEnabled = true;
+		EngineFactory.gui_call = true;
 
 		// The "-debug" switch is recognised only as the first argument left after handleDebugArg.
 		args = Debug.handleDebugArg(args);
@@ -292,7 +292,7 @@ public class Designer extends JFrame {
 		Dimension size = new Dimension(screenSize.width-8, screenSize.height-128);
 		GuiUtils.defaultSize = size;
 
-		LogSupport.setLogger(new ProjectLogger());
+		LoggerFactory.setLogger(new ProjectLogger());
 	}
 
 	/**

@@ -42,7 +42,7 @@ public class LoggerPane extends ContentPanel implements FileHandler {
 		this.parentPane = parentPane;
 		// getProject fills the project field here. Later code reads that field directly, so this
 		// call must come before the toolbar is built.
-		getProject().log.addListener(this);
+		getProject().log.setListener(this);
 		add(createToolBar2(), BorderLayout.NORTH);
 		// Starts empty. The open action loads the log text.
 		showText("");
@@ -87,10 +87,10 @@ public class LoggerPane extends ContentPanel implements FileHandler {
 
 			// Selected before the listener is added, so the initial selection does not reset the
 			// priority or reload the text.
-			priorityCombo.setSelectedItem(project.log.getPriority().getName());
+			priorityCombo.setSelectedItem(project.log.getLevel().getName());
 			priorityCombo.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
-					project.log.setPriority(Priority.getPriorityForName((String)priorityCombo.getSelectedItem()));
+					project.log.setLevel(Priority.getPriorityForName((String)priorityCombo.getSelectedItem()));
 					// After the priority changes, the log text is reloaded through the open
 					// action.
 					getOpenAction().actionPerformed(e);
@@ -118,7 +118,7 @@ public class LoggerPane extends ContentPanel implements FileHandler {
                     int ret = GuiUtils.askYesNo(LoggerPane.this, msg);
                     if (ret == JOptionPane.YES_OPTION) {
 						// Clears the log and the pane only after the user answers yes.
-						project.log.clear();
+						project.log.clearMessages();
 						showText("");
 					}
                 }
@@ -168,7 +168,7 @@ public class LoggerPane extends ContentPanel implements FileHandler {
 	public boolean isWritable(File file) {
 		try {
 			project.log.setLogFile(file.getAbsolutePath());
-			GuiUtils.writeTextFile(project.log.getLogFile(), project.log.getContent());
+			GuiUtils.writeTextFile(project.log.getLogFile(), project.log.getMessagesText());
 			return true;
 		}
 		catch (Exception ex) {
@@ -182,7 +182,7 @@ public class LoggerPane extends ContentPanel implements FileHandler {
 	 */
 	public boolean saveFile() {
 		try {
-			GuiUtils.writeTextFile(project.log.getLogFile(), project.log.getContent());
+			GuiUtils.writeTextFile(project.log.getLogFile(), project.log.getMessagesText());
 			return true;
 		}
 		catch (Exception ex) {
@@ -194,18 +194,18 @@ public class LoggerPane extends ContentPanel implements FileHandler {
 	// --- ContentPane overrides -------------------------------------------------
 
 	public Action getOpenAction() {
-		// The inherited refreshAction serves as the open action here and re-reads the log content.
-		if (refreshAction == null) {
+		// The inherited openAction serves as the refresh action here and re-reads the log content.
+		if (openAction == null) {
 			ActionListener listener = new ActionListener() {
 				public void actionPerformed(ActionEvent ae) {
-					showText(project.log.getContent());
+					showText(project.log.getMessagesText());
 				}
 			};
 
-            refreshAction = Actions.createActionWithIcon(listener, "refreshIt", "loggerPaneRefreshToolTip", 0, 0);
+            openAction = Actions.createActionWithIcon(listener, "refreshIt", "loggerPaneRefreshToolTip", 0, 0);
 		}
 
-		return refreshAction;
+		return openAction;
 	}
 
 

@@ -68,7 +68,7 @@ public class MainTabPane extends JPanel {
     }
 
     public ProjectModel getProject() {
-        return workspace.getProject();
+        return workspace.getProjectModel();
     }
 
     public ProjectWindow getWorkspace() {

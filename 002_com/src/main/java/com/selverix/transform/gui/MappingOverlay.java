@@ -43,7 +43,7 @@ public class MappingOverlay extends com.selverix.framework.gui.TreeConnectionPai
     protected java.awt.Component getContentPane() {
 
         // The designer's menu bar must already be in a container, or this returns null.
-        return sourceTree.getDesigner().getMenuBar().getParent();
+        return sourceTree.getDesigner().getMainMenuBar().getParent();
 
     }
 
@@ -66,7 +66,7 @@ public class MappingOverlay extends com.selverix.framework.gui.TreeConnectionPai
 
             // Must return an array, never null. Each source path produces one connection to this
             // row; for example, 3 rows with 2 sources each draw 6 lines.
-            javax.swing.tree.TreePath[] sourcePaths = targetTree.getSourcePaths(targetPath, sourceTree);
+            javax.swing.tree.TreePath[] sourcePaths = targetTree.getCorrespondingPaths(targetPath, sourceTree);
 
             for (int n = 0; n < sourcePaths.length; n++) {
 

@@ -86,7 +86,7 @@ public class ProjectConfigPanel extends JPanel {
 		super(new BorderLayout());
 		this.context = context;
 		this.getProject().listener = this;
-		if (context.getWindow().getFormatterPanel() != null) {
+		if (context.getWindow().getEditor() != null) {
 			formatterTabs = new JTabbedPane();
 		}
 		tabs = new ConfigTabs(this);
@@ -187,7 +187,7 @@ public class ProjectConfigPanel extends JPanel {
 				// read as target data too.
 				if (Designer.pdfSupported && !isSource) {
 					flag |= PDF_APPENDED_PAGE_FLAG;
-					for (Iterator iter = data.getPdfFormat().getSubData().iterator(); iter.hasNext(); ) {
+					for (Iterator iter = data.getPdfFormat().getAppendedNodes().iterator(); iter.hasNext(); ) {
 						DataFormat subdata = (DataFormat)iter.next();
 						flag = collectFlags(flag, subdata, isSource);
 					}
@@ -208,7 +208,7 @@ public class ProjectConfigPanel extends JPanel {
 			case 14:
 				// Each input is collected with the same isSource, so nested multiple-input formats
 				// recurse to any depth.
-				for (Iterator iter = data.getMultipleInputsFormat().getInputs().iterator(); iter.hasNext(); ) {
+				for (Iterator iter = data.getMultipleInputsFormat().getSubinputs().iterator(); iter.hasNext(); ) {
 					DataFormat subdata = (DataFormat)iter.next();
 					flag = collectFlags(flag, subdata, isSource);
 				}

@@ -118,7 +118,7 @@ public class ProjectDeckPanel extends JPanel {
 		ProjectWindow projectWindow = windowFor(project);
 		if (projectWindow != null) {
 			updateStatus(project);
-			projectWindow.refresh();
+			projectWindow.refreshAll();
 		}
 	}
 
@@ -141,8 +141,8 @@ public class ProjectDeckPanel extends JPanel {
 	public void switchProject(ProjectModel projectClosing, ProjectModel projectShowing) {
 		ProjectWindow projectWindow = windowFor(projectClosing);
 		if (projectWindow != null) {
-			JTabbedPane tabbedPane = projectWindow.getWorkspace().getTabPanel()
-				.getTabbedPane();
+			JTabbedPane tabbedPane = projectWindow.getWorkspacePane().getTargetPane()
+				.getEditor();
 			// The count is taken once and index 0 is always removed, because the indexes shift;
 			// with 3 tabs, tab 0 is removed three times.
 			int count = tabbedPane.getTabCount();

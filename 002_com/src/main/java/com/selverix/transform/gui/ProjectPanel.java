@@ -56,7 +56,7 @@ public class ProjectPanel extends JPanel {
 	 * Convenience method to return the project model associated with the pane.
 	 */
 	public ProjectModel getProject() {
-		return project.getProject();
+		return project.getProjectModel();
 	}
 
 	/**

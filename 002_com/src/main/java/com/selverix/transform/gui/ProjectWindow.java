@@ -168,7 +168,7 @@ public class ProjectWindow extends JPanel implements ComponentListener {
 		leftPanel = new ProjectPanel(this);
 		workspacePane = new SplitWorkspacePane(this);
 
-		mainTabPane.getProjectPane().getTabButton().doClick();
+		mainTabPane.getProjectPane().getOpenButton().doClick();
 
 		horizontalSplit = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT,
 					leftPanel, workspacePane);
@@ -380,7 +380,7 @@ public class ProjectWindow extends JPanel implements ComponentListener {
 	public static void storeVisibleMask() {
 		// The mask is static and shared by all windows. Until this runs it is 0, so every flag
 		// reads as clear and all panes are hidden.
-		visibleMask = Designer.getInstance().getSettings().getPaneMask();
+		visibleMask = Designer.getInstance().getSettings().getProjectWindowPaneMask();
 	}
 
 	/**
@@ -526,11 +526,11 @@ public class ProjectWindow extends JPanel implements ComponentListener {
 				visibleMask &= ~flag;
 			window.updateSplitLayout(oldMask);
 			// The new mask is persisted so that storeVisibleMask reads it back later.
-			designer.getSettings().setPaneMask(visibleMask);
+			designer.getSettings().setProjectWindowPaneMask(visibleMask);
 
 			// Make sure to navigate to the project portion of the utility pane
 			if (flag == UTILITY_FLAG && show)
-				window.getMainTabPane().getProjectPane().getTabButton().doClick();
+				window.getMainTabPane().getProjectPane().getOpenButton().doClick();
 		}
 	}
 

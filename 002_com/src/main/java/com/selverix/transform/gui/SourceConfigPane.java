@@ -74,15 +74,15 @@ public class SourceConfigPane extends DataFormatPanel  {
 		// Indexes 2 and 3 are SourcePane.TAB_STRUCTURE_TEXT and TAB_DATA. Each tab is enabled only
 		// while the current format reports the matching capability.
 		sourcePane.getTabs().setEnabledAt(2, model.getFormatData()
-				.isStructureCapable());
+				.isStructured());
 		sourcePane.getTabs().setEnabledAt(3, model.getFormatData()
-				.isDataCapable());
+				.hasInstance());
 		sourcePane.getTreePane().updateFormat();
 		sourcePane.getTreePane().getTree().applyDisplayToggles();
-		sourcePane.getTextPane().refresh();
-		sourcePane.getDataPane().refresh();
+		sourcePane.getTextPane().refreshCombo();
+		sourcePane.getDataPane().refreshCombo();
 		sourcePane.getWorkspacePane().getWorkspace().getLeftPanel()
-				.getTree().refresh();
+				.refresh();
 	}
 
 	/**

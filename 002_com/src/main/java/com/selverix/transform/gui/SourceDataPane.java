@@ -10,7 +10,7 @@ import com.selverix.transform.gui.model.DataFormat;
 import com.selverix.transform.gui.model.FormatNode;
 import com.selverix.transform.gui.model.ProjectModel;
 import com.selverix.transform.gui.util.ExceptionHelper;
-import com.selverix.transform.util.path.PathUtil;
+import com.selverix.transform.util.xml.ParserHelper;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
@@ -68,7 +68,7 @@ public class SourceDataPane extends ContentPanel {
 			ActionListener listener = new ActionListener() {
 				public void actionPerformed(ActionEvent ae1) {
 					EntryEditor configPane = sourcePane.getConfigPane().getCurrentPane();
-					FileSelectorField filePanel = configPane.getFileSelector();
+					FileSelectorField filePanel = configPane.getOptionPanel();
 
 					// Editors without a file selector make this action do nothing.
 					if (filePanel != null) {
@@ -76,8 +76,8 @@ public class SourceDataPane extends ContentPanel {
 
 						// Only a file actually chosen in the browse dialog updates the model.
 						if (filePanel.isChosen()) {
-							FormatNode fdata = configPane.getFormatNode();
-							configPane.applyFormatNode(fdata);
+							FormatNode fdata = configPane.collectData();
+							configPane.setData(fdata);
 							DataFormat ddata = sourcePane.getConfigPane().getModel2();
 							// The format data is stored in the model before refreshCombo, because
 							// the combo's items are that model's output files.
@@ -90,7 +90,7 @@ public class SourceDataPane extends ContentPanel {
 								String instanceData = fdata.readInstance(0);
 
 								if (instanceData != null) {
-									String systemId = PathUtil.toSystemId(fdata.getInstanceFilePaths()[0]);
+									String systemId = ParserHelper.getSystemID(fdata.getInstanceFilePaths()[0]);
 									load(instanceData, fdata.getInstanceOffset(0), systemId);
 								}
 								else {
@@ -116,7 +116,7 @@ public class SourceDataPane extends ContentPanel {
 	}
 
 	public Action getOpenAction() {
-		if (refreshAction == null) {
+		if (openAction == null) {
 			ActionListener listener = new ActionListener() {
 				public void actionPerformed(ActionEvent ae) {
 					int index = getSelectedIndex();
@@ -129,10 +129,10 @@ public class SourceDataPane extends ContentPanel {
                 }
 			};
 
-            refreshAction = Actions.createActionWithIcon(listener, "refreshIt", "sourcePaneDataRefreshToolTip", 0, 0);
+            openAction = Actions.createActionWithIcon(listener, "refreshIt", "sourcePaneDataRefreshToolTip", 0, 0);
 		}
 
-		return refreshAction;
+		return openAction;
 	}
 
 	public Action getPrintAction() {

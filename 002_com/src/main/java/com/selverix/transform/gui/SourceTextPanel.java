@@ -58,7 +58,7 @@ public class SourceTextPanel extends ContentPanel {
 					// structure is index 0.
 					int index = getSelectedIndex();
 					if (index >= 0) {
-						source.getConfigPane().reloadStructure(index);
+						source.getConfigPane().setPaneSelection(index);
 					}
 				}
 			};
@@ -80,7 +80,7 @@ public class SourceTextPanel extends ContentPanel {
 	 * Null or empty target files show an empty label.
 	 */
 	protected String[] getItems() {
-		return source.getConfigPane().getDataFormat()
+		return source.getConfigPane().getModel2()
 			.getFormatData().getTargetFiles();
 	}
 }

@@ -84,7 +84,7 @@ public class SourceTreePanel extends JPanel {
 	 * Updates the format label and the state of the format button.
 	 */
 	public void updateFormat() {
-		String formatString = (String)structure.getConfigPane().getEdiFormatterConfig().getSelectedItem();
+		String formatString = (String)structure.getConfigPane().getFormatCombo().getSelectedItem();
 		formatLabel.setText(formatString);
 		// The button is enabled only when the whole tree can be optimised; call this again after
 		// the tree changes.

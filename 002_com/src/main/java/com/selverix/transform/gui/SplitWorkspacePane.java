@@ -30,12 +30,12 @@ public class SplitWorkspacePane extends JPanel {
         // Extra width is shared equally between the two sides.
         splitPane.setResizeWeight(0.5);
 
-        // Project-only mode starts the divider at the source pane's preferred width. Otherwise it
+        // Without an editor the divider starts at the source pane's preferred width. Otherwise it
         // adds half the editor's width, e.g. 300 + 400/2 = 500.
-        if (ProjectWindow.isProjectOnly())
+        if (workspace.getEditor() == null)
             splitPane.setDividerLocation(sourcePane.getPreferredSize().width);
         else
-            splitPane.setDividerLocation(sourcePane.getPreferredSize().width + workspace.getEditor().getPreferredSize().width/2);
+            splitPane.setDividerLocation(sourcePane.getPreferredSize().width + ((java.awt.Component)workspace.getEditor()).getPreferredSize().width/2);
 
         // The starting position is kept for restoreDivider.
         savedDividerLocation = splitPane.getDividerLocation();
@@ -76,7 +76,7 @@ public class SplitWorkspacePane extends JPanel {
     }
 
     public ProjectModel getProject() {
-        return workspace.getProject();
+        return workspace.getProjectModel();
     }
 
     public ProjectWindow getWorkspace() {

@@ -70,7 +70,7 @@ public class StructureTreePanel extends JPanel {
     	toolBar.add(lDataFormat);
     	toolBar.add(formatLabel);
     	toolBar.add(Box.createHorizontalGlue());
-    	refreshButton = new NamedActionButton(structureTree.createRefreshAction(null));
+    	refreshButton = new NamedActionButton(structureTree.createOptimizeAction(null));
     	toolBar.add(refreshButton);
 
 		// Must follow creation of formatLabel and refreshButton, which updateFormat uses. It also

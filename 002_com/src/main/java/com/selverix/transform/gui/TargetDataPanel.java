@@ -91,18 +91,18 @@ public class TargetDataPanel extends ContentPanel {
 		if (saveAction == null) {
 			ActionListener listener = new ActionListener() {
 				public void actionPerformed(ActionEvent event) {
-					EntryEditor configPane = mediator.getConfigPane().getEntryEditor();
-					FileSelectorField filePanel = configPane.getFileSelector();
+					EntryEditor configPane = mediator.getConfigPane().getCurrentPane();
+					FileSelectorField filePanel = configPane.getOptionPanel();
 					// Without a file selector nothing happens; after the select action, it
 					// continues only if a file was chosen.
 					if (filePanel != null) {
-						filePanel.getSelectAction().actionPerformed(event);
-						if (filePanel.isFileSelected()) {
+						filePanel.getBrowseAction().actionPerformed(event);
+						if (filePanel.isChosen()) {
 							// The new format data is applied to the editor and stored on the data
 							// format; then the combo is refreshed and the transform runs again.
-							FormatNode fdata = configPane.createFormatData();
-							configPane.applyFormatData(fdata);
-							DataFormat ddata = mediator.getConfigPane().getDataFormat();
+							FormatNode fdata = configPane.collectData();
+							configPane.setData(fdata);
+							DataFormat ddata = mediator.getConfigPane().getModel2();
 							ddata.setFormatData(ddata.getFormat(), fdata);
 							refreshCombo();
 							RunTransformAction.getAction().actionPerformed(event);
@@ -149,7 +149,7 @@ public class TargetDataPanel extends ContentPanel {
 		String[] instance;
 		String[] structures;
 		boolean found = false;
-		FormatNode data = mediator.getConfigPane().getDataFormat()
+		FormatNode data = mediator.getConfigPane().getModel2()
 			.getFormatData();
 		instance = data.getInstanceFilePaths();
 		structures = data.getStructureFilePaths();

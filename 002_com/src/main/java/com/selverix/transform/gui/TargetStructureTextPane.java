@@ -33,7 +33,7 @@ public class TargetStructureTextPane extends ContentPanel {
 	// --- ContentPane overrides -------------------------------------------------
 
 	public Action getOpenAction() {
-		if (refreshAction == null) {
+		if (openAction == null) {
 			ActionListener listener = new ActionListener() {
 				public void actionPerformed(ActionEvent ae) {
 					int index = getSelectedIndex();
@@ -45,10 +45,10 @@ public class TargetStructureTextPane extends ContentPanel {
                 }
 			};
 
-            refreshAction = Actions.createActionWithIcon(listener, "refreshIt", "targetPaneStructureTextRefreshToolTip", 0, 0);
+            openAction = Actions.createActionWithIcon(listener, "refreshIt", "targetPaneStructureTextRefreshToolTip", 0, 0);
 		}
 
-		return refreshAction;
+		return openAction;
 	}
 
 	public Action getPrintAction() {

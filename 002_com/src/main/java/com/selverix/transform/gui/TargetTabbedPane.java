@@ -174,7 +174,7 @@ public class TargetTabbedPane extends TabbedPanel {
 	 * </p>
 	 */
 	private void refreshTabs() {
-		designer.getData().getWorkspace().getLeftPanel().getTree().refresh();
+		designer.getData().getWorkspace().getLeftPanel().refresh();
 	}
 
 	/**
@@ -220,7 +220,7 @@ public class TargetTabbedPane extends TabbedPanel {
 			SourceTree sourceTree =
 				designer.getData().getSourcePane().getTreePane().getTree();
 			MappingTree targetTree =
-				targetElementPane.getStructureTreePane().getTree();
+				targetElementPane.getStructureTreePane().getStructureTree();
 			MappingOverlay mappingPane =
 				new MappingOverlay(sourceTree, targetTree);
 			mappingPane.selectTrees();
@@ -246,7 +246,7 @@ public class TargetTabbedPane extends TabbedPanel {
 			MappingOverlay mappingPane =
 				(MappingOverlay) mappingPanes.get(comp);
 			if (mappingPane != null) {
-				mappingPane.dispose();
+				mappingPane.detach();
 				mappingPanes.remove(comp);
 			}
 		}

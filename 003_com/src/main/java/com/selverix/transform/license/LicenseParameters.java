@@ -1,4 +1,4 @@
 package com.selverix.transform.license;
 
-public class LicenseParameters extends LicenseParmHandler {
+public class LicenseParameters extends GoXmlLicenseParmHandler {
 }

@@ -1,15 +1,15 @@
 package com.selverix.transform.util;
 
-import com.selverix.transform.dom.ContextElement;
-import com.selverix.transform.dom.FieldAttribute;
-import com.selverix.transform.dom.PathField;
-import com.selverix.transform.dom.TableElement;
-import com.selverix.transform.debug.Expression;
-import com.selverix.transform.debug.TransformFunction;
-import com.selverix.transform.kernel.ActionCall;
-import com.selverix.transform.kernel.TransformEngineFactory;
+import com.selverix.transform.tree.MagicElement;
+import com.selverix.transform.tree.MagicAttribute;
+import com.selverix.transform.tree.Field;
+import com.selverix.transform.tree.SimpleTable;
+import com.selverix.transform.template.Expression;
+import com.selverix.transform.template.Function;
+import com.selverix.transform.kernel.Action;
+import com.selverix.transform.kernel.EngineFactory;
 import com.selverix.transform.kernel.function.FunctionException;
-import com.selverix.transform.log.LogConfigurator;
+import com.selverix.transform.log.LoggerFactory;
 
 import java.io.BufferedReader;
 import java.util.ArrayList;
@@ -24,6 +24,7 @@ import org.apache.oro.text.regex.MalformedPatternException;
 import org.apache.oro.text.regex.Pattern;
 import org.apache.oro.text.regex.Perl5Compiler;
 import org.apache.oro.text.regex.Perl5Matcher;
+import org.jdom.output.Format;
 import org.jdom.output.XMLOutputter;
 import org.w3c.dom.Attr;
 import org.w3c.dom.Node;
@@ -85,7 +86,7 @@ public class CommonUtil
 	 * The first call returns MIN_VALUE + 1, and after MAX_VALUE the sequence wraps to MIN_VALUE +
 	 * 1, so MIN_VALUE itself is never returned.
 	 */
-	public static Integer nextId()
+	public static Integer getUniqueID()
 	{
 		// check bounds just in case
 		if (idCounter == Integer.MAX_VALUE)
@@ -96,7 +97,7 @@ public class CommonUtil
 		return new Integer(idCounter);
 	}
 
-	public static List getOrCreateList(Map src, Integer i)
+	public static List findListByInteger(Map src, Integer i)
 	{
 		// A null key returns null and leaves the map unchanged.
 		if (i == null)
@@ -112,7 +113,7 @@ public class CommonUtil
 
 	public static void printElement(org.jdom.Element el) throws Exception
 	{
-		XMLOutputter xo = new XMLOutputter("    ", true);
+		XMLOutputter xo = new XMLOutputter(Format.getPrettyFormat().setIndent("    "));
 		xo.output(el, System.out);
 	}
 
@@ -120,11 +121,11 @@ public class CommonUtil
 	 * Expressions, functions and null are never active; any other field is active exactly when it
 	 * is an attribute.
 	 */
-	public static boolean isActive(PathField f)
+	public static boolean isAttribute(Field f)
 	{
 		if (f instanceof Expression)
 			return false;
-		if (f instanceof TransformFunction)
+		if (f instanceof Function)
 			return false;
 		if (f == null)
 			return false;
@@ -134,14 +135,14 @@ public class CommonUtil
 	/**
 	 * Returns the first action of the given type, or null when none matches.
 	 */
-	public static ActionCall findActionByType(List actions, int type)
+	public static Action findAction(List actions, int type)
 	{
-		ActionCall ret = null;
+		Action ret = null;
 		Iterator it = actions.iterator();
 		while (it.hasNext())
 		{
-			ActionCall act = (ActionCall) it.next();
-			if (act.actionType == type)
+			Action act = (Action) it.next();
+			if (act.actionCode == type)
 			{
 				ret = act;
 				break;
@@ -156,7 +157,7 @@ public class CommonUtil
 	 * @param key Object
 	 * @param value Object
 	 */
-	public static void addToListMap(Map map, Object key, Object value)
+	public static void addListInMap(Map map, Object key, Object value)
 	{
 		List tempList = (List) map.get(key);
 		if (tempList == null)
@@ -183,8 +184,8 @@ public class CommonUtil
 		while (it.hasNext())
 		{
 			Integer code = (Integer) it.next();
-			PathField f = (PathField) sourceMap.get(code);
-			sb.append(code + "=" + f.getDisplayValue() + "\n");
+			Field f = (Field) sourceMap.get(code);
+			sb.append(code + "=" + f.dump() + "\n");
 		}
 		sb.append("============== Source Map ================\n");
 		return sb.toString();
@@ -203,8 +204,8 @@ public class CommonUtil
 			Iterator it2 = list.iterator();
 			while (it2.hasNext())
 			{
-				ActionCall f = (ActionCall) it2.next();
-				sb.append(f.toString2() + "  ");
+				Action f = (Action) it2.next();
+				sb.append(f.describe() + "  ");
 			}
 			sb.append("\n");
 		}
@@ -225,8 +226,8 @@ public class CommonUtil
 			Iterator it2 = list.iterator();
 			while (it2.hasNext())
 			{
-				ActionCall f = (ActionCall) it2.next();
-				sb.append(f.toString2() + "  ");
+				Action f = (Action) it2.next();
+				sb.append(f.describe() + "  ");
 			}
 			sb.append("\n");
 		}
@@ -261,21 +262,21 @@ public class CommonUtil
 		{
 			Integer code = (Integer) it.next();
 			Object f = targetElements.get(code);
-			if (f instanceof ContextElement)
+			if (f instanceof MagicElement)
 			{
-				ContextElement me = (ContextElement) f;
+				MagicElement me = (MagicElement) f;
 				sb.append(code + "=" +
 						  "[output=" + me.getName() + "]\n");
 			}
-			else if (f instanceof FieldAttribute)
+			else if (f instanceof MagicAttribute)
 			{
-				FieldAttribute ma = (FieldAttribute) f;
+				MagicAttribute ma = (MagicAttribute) f;
 				sb.append(code + "=" +
 						  "[output=" + ma.getName() + "]\n");
 			}
 			else
 			{
-				// Any value other than a ContextElement or FieldAttribute aborts the dump.
+				// Any value other than a MagicElement or MagicAttribute aborts the dump.
 				throw new Exception("unknown object");
 			}
 		}
@@ -304,7 +305,7 @@ public class CommonUtil
 	 * @param delimiter String
 	 * @return String[] the tokens, or null when there are none
 	 */
-	public static String[] splitString(String str, String delimiter)
+	public static String[] tokenizeKeys(String str, String delimiter)
 	{
 		StringTokenizer st = new StringTokenizer(str, delimiter);
 		List keys = new ArrayList(5);
@@ -331,7 +332,7 @@ public class CommonUtil
 	 * @param repFn Map of literal match to literal replacement
 	 * @return String
 	 */
-	public static String replaceAll(String incoming, Map repFn)
+	public static String replaceData(String incoming, Map repFn)
 	{
 		if (incoming == null || incoming.length() == 0)
 		{
@@ -384,7 +385,7 @@ public class CommonUtil
 		return outgoing;
 	}
 
-	public static boolean regexMatches(String patternStr, String text)
+	public static boolean matchRegExpression(String patternStr, String text)
 	{
 		Perl5Compiler compiler = new Perl5Compiler();
 		Perl5Matcher matcher = new Perl5Matcher();
@@ -399,7 +400,7 @@ public class CommonUtil
 		catch (MalformedPatternException mpe)
 		{
 			// A malformed pattern is logged and counts as no match.
-			LogConfigurator.getLog().error(mpe.toString());
+			LoggerFactory.getLogger().error(mpe.toString());
 			matched = false;
 		}
 
@@ -417,7 +418,7 @@ public class CommonUtil
 	 * @param unicode String
 	 * @return String
 	 */
-	public static String unescapeUnicode(String unicode)
+	public static String getDelimiter(String unicode)
 	{
 		StringBuffer sb = new StringBuffer();
 		char lastCh = 0;
@@ -488,7 +489,7 @@ public class CommonUtil
 		return sb.toString();
 	}
 
-	public static String getElementPath(org.jdom.Element el)
+	public static String getXPath(org.jdom.Element el)
 	{
 		if (el == null)
 		{
@@ -498,11 +499,11 @@ public class CommonUtil
 		stack.push(getElementName(el));
 		// Names are collected leaf first and popped root first, so element b under root a gives
 		// /a/b.
-		org.jdom.Element par = (org.jdom.Element) el.getParent();
+		org.jdom.Element par = el.getParentElement();
 		while (par != null)
 		{
 			stack.push(getElementName(par));
-			par = (org.jdom.Element) par.getParent();
+			par = par.getParentElement();
 		}
 		StringBuffer sb = new StringBuffer();
 		while (!stack.empty())
@@ -522,7 +523,7 @@ public class CommonUtil
 		if (attributeTagName.equalsIgnoreCase(name))
 		{
 			name = name + "_" +
-				   CommonUtil.getAttributeValue(el, "name", com.selverix.transform.debug.Template.activeNamespace);
+				   CommonUtil.zGetAttributeValue(el, "name", com.selverix.transform.template.Template.templateNS);
 		}
 		return name;
 	}
@@ -535,11 +536,11 @@ public class CommonUtil
 		}
 		Stack stack = new Stack();
 		stack.push(el.getQualifiedName());
-		org.jdom.Element par = (org.jdom.Element) el.getParent();
+		org.jdom.Element par = el.getParentElement();
 		while (par != null)
 		{
 			stack.push(par.getQualifiedName());
-			par = (org.jdom.Element) par.getParent();
+			par = par.getParentElement();
 		}
 		StringBuffer sb = new StringBuffer();
 		while (!stack.empty())
@@ -550,7 +551,7 @@ public class CommonUtil
 		return (sb.toString());
 	}
 
-	public static String getAttributeValue(org.jdom.Element base, String qname, org.jdom.Namespace current)
+	public static String zGetAttributeValue(org.jdom.Element base, String qname, org.jdom.Namespace current)
 	{
 		String ret = null;
 		// The namespaced attribute is tried first, then the one without a namespace.
@@ -579,7 +580,7 @@ public class CommonUtil
 	 * one found is reported), then, only with checkApi, whether SimpleDateFormat accepts the mask.
 	 * Each failure throws a FATAL_ERROR FunctionException naming the argument.
 	 */
-	public static void validatePictureMask(String value, String name,
+	public static void checkPicMask(String value, String name,
 										   String invalidChars, boolean checkApi) throws FunctionException
 	{
 		java.text.SimpleDateFormat dateFormatter = new java.text.SimpleDateFormat();
@@ -652,9 +653,9 @@ public class CommonUtil
 				if (next.length() >= patternLen)
 				{
 					String match = next.substring(0, patternLen);
-					// Only the first patternLen characters are tested, and regexMatches needs all
+					// Only the first patternLen characters are tested, and matchRegExpression needs all
 					// of them to match; shorter lines never match.
-					if (CommonUtil.regexMatches(patternStr, match))
+					if (CommonUtil.matchRegExpression(patternStr, match))
 					{
 						doing = false;
 					}
@@ -670,7 +671,7 @@ public class CommonUtil
 		reader.reset();
 	}
 
-	public static String getNodePath(Node node)
+	public static String getXPathFromNode(Node node)
 	{
 		if (node == null)
 		{
@@ -695,7 +696,7 @@ public class CommonUtil
 		while (node != null);
 		// The name dropped is the last one pushed, the document node when the node is attached, so
 		// /#document/a becomes /a.
-		if (TransformEngineFactory.throwOnError)
+		if (EngineFactory.gui_call)
 		{
 			stack.pop(); // drop the topmost node
 		}
@@ -708,7 +709,7 @@ public class CommonUtil
 		return sb.toString();
 	}
 
-	public static String getColumnPath(TableElement table, int col)
+	public static String getXPathFromSimpleTable(SimpleTable table, int col)
 	{
 		if (table == null)
 		{
@@ -736,9 +737,9 @@ public class CommonUtil
 	 * @param delim char
 	 * @return List
 	 */
-	public static List splitToList(String str, char delim)
+	public static List getStrList(String str, char delim)
 	{
-		List list = com.selverix.transform.util.expression.ExpressionUtil.splitBySeparator(str, delim);
+		List list = com.selverix.transform.util.expression.ExpUtil.tokenize(str, delim);
 		List ret = new ArrayList(list.size());
 		Iterator it = list.iterator();
 		while (it.hasNext())
@@ -756,12 +757,12 @@ public class CommonUtil
 	 * @param delim char
 	 * @return String
 	 */
-	public static String joinList(List list, char delim)
+	public static String concatStrList(List list, char delim)
 	{
-		return joinList(list, delim, false);
+		return concatStrList(list, delim, false);
 	}
 
-	public static String joinList(List list, char delim, boolean esc)
+	public static String concatStrList(List list, char delim, boolean esc)
 	{
 		if (list == null)
 		{
@@ -789,7 +790,7 @@ public class CommonUtil
 	 * @param count int
 	 * @return String
 	 */
-	public static String repeatString(String str, int count)
+	public static String fill(String str, int count)
 	{
 		// Null or empty input gives null, not an empty string. A count of zero gives an empty
 		// string, and a negative count throws when the buffer is sized.
@@ -824,7 +825,7 @@ public class CommonUtil
 	{
 		try
 		{
-			System.out.println(regexMatches("\\[[a-z]{7}\\]", args[0]));
+			System.out.println(matchRegExpression("\\[[a-z]{7}\\]", args[0]));
 		}
 		catch(Exception e)
 		{

@@ -137,7 +137,7 @@ public class DatabaseOutput extends AbstractOutputHandler {
 		return;
 	}
 
-	public void setRecords(List list) {
+	public void setRootContext(List list) {
 		this.records = list;
 	}
 

@@ -39,6 +39,7 @@ public abstract class EdiOutput extends AbstractOutputHandler
 	protected int segmentSeq;
 	protected int loopCounter;
 	public transient boolean started;
+	public transient boolean outputStarted;
 	protected String lastTag;
 	protected int transactionCount;
 	protected int groupTagCount;
@@ -208,7 +209,7 @@ public abstract class EdiOutput extends AbstractOutputHandler
 		super.endDocument();
 		
 		if (sefFile != null && validating) {
-			EDIParser.validateOutput(this, (Result) super.result, sefFile, errorHandler);
+			EDIParser.parseResult(this, (Result) super.result, sefFile, errorHandler);
 		}
 	}
 

@@ -3,7 +3,7 @@ package com.selverix.transform.kernel.output;
 import com.selverix.transform.CascadeException;
 import com.selverix.transform.TransformException;
 import com.selverix.transform.dictionary.DictionaryFactory;
-import com.selverix.transform.dictionary.DictionaryLoadException;
+import com.selverix.transform.dictionary.DictionaryException;
 import com.selverix.transform.log.LoggerFactory;
 import com.selverix.transform.template.Configure;
 import com.selverix.transform.template.Variable;
@@ -181,7 +181,7 @@ public class FlatTextWriter extends AbstractOutputHandler {
 		    
 			// A load failure is rewrapped as InvalidDictionaryException with code 403-0001.
 			dataDef = (FlatDataDef) DictionaryFactory.getDictionary(null, uri, (byte) 11);
-		} catch(DictionaryLoadException de){
+		} catch(DictionaryException de){
 			throw new InvalidDictionaryException("ERROR", "403-0001", de);
 		}
 		

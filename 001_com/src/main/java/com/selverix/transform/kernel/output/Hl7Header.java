@@ -79,7 +79,7 @@ public class Hl7Header extends Hl7Segment {
         try {
             // MSH-1 must be the first field, sit at position 1 and hold exactly one character.
             // Anything else raises the header1 error.
-            Hl7Field sep = (Hl7Field)super.fields.get(0);
+            HL7Field sep = (HL7Field)super.fields.get(0);
             if (sep.getPosition() != 1) {
                 throw new Exception();
             }
@@ -96,7 +96,7 @@ public class Hl7Header extends Hl7Segment {
             //the rest 4
             try {
                 // If the second field is absent or not at position 2, comps stays null.
-                Hl7Field comp = (Hl7Field)super.fields.get(1);
+                HL7Field comp = (HL7Field)super.fields.get(1);
                 if (comp.getPosition() != 2) {
                     throw new Exception();
                 }

@@ -4,7 +4,7 @@ import com.selverix.transform.TransformException;
 import com.selverix.transform.dictionary.DictionaryEntry;
 import com.selverix.transform.dictionary.DictionaryFactory;
 import com.selverix.transform.dictionary.DictionaryFactory3;
-import com.selverix.transform.dictionary.DefinitionNode;
+import com.selverix.transform.dictionary.IDocNode;
 import com.selverix.transform.dictionary.EdiDictionaryReader;
 import com.selverix.transform.dictionary.ElementXmlUtils;
 import com.selverix.transform.log.LoggerFactory;
@@ -145,7 +145,7 @@ public class IdocOutput extends AbstractOutputHandler {
 
 	private void writeControl(org.jdom.Element controlElement)
 		throws OutputException {
-		DefinitionNode controlNode = idocDictionary.findRecord((byte) 1);
+		IDocNode controlNode = idocDictionary.findRecord((byte) 1);
 		// CONTROL must have at least one child with text, otherwise outputComponentMissing is
 		// raised.
 		if (!hasText(controlElement)) {
@@ -162,7 +162,7 @@ public class IdocOutput extends AbstractOutputHandler {
 
 	private void writeData(org.jdom.Element dataElement)
 		throws OutputException {
-		DefinitionNode controlNode = idocDictionary.findRecord((byte) 2);
+		IDocNode controlNode = idocDictionary.findRecord((byte) 2);
 		if (!hasText(dataElement)) {
 			throw new OutputException(
 				"ERROR",
@@ -187,7 +187,7 @@ public class IdocOutput extends AbstractOutputHandler {
 			return;
 		}
 
-		DefinitionNode statusNode = idocDictionary.findRecord((byte) 3);
+		IDocNode statusNode = idocDictionary.findRecord((byte) 3);
 		if (statusNode == null) {
 			return;
 		}
@@ -213,10 +213,10 @@ public class IdocOutput extends AbstractOutputHandler {
 		}
 	}
 
-	private void writeSegment(DefinitionNode segment, org.jdom.Element segmentElement) throws OutputException {
+	private void writeSegment(IDocNode segment, org.jdom.Element segmentElement) throws OutputException {
 		List children = segmentElement.getChildren();
 		org.jdom.Element field = null;
-		DefinitionNode matchedField = null;
+		IDocNode matchedField = null;
 
 		//write the content 
 		for (int i = 0; i < children.size(); i++) {
@@ -269,7 +269,7 @@ public class IdocOutput extends AbstractOutputHandler {
 		//this is a copy, also I am to check the parent
 		String groupName = null;
 		try {
-			DefinitionNode segmentNode = idocDictionary.findSegment(element.getName());	
+			IDocNode segmentNode = idocDictionary.findSegment(element.getName());	
 			// Must follow findSegment, since the group name is queried from the reader right after
 			// locating this segment.
 			groupName = idocDictionary.getGroupName();
@@ -344,7 +344,7 @@ public class IdocOutput extends AbstractOutputHandler {
 		return false;
 	}
 
-	private void writeField(DefinitionNode field, org.jdom.Element element)
+	private void writeField(IDocNode field, org.jdom.Element element)
 		throws OutputException {
 		String data = element.getText();
 		int dataLength = data.length();
@@ -373,13 +373,13 @@ public class IdocOutput extends AbstractOutputHandler {
 		}
 	}
 
-	private static final String getPath(DefinitionNode node) {
+	private static final String getPath(IDocNode node) {
 		// This builds the path from the root down, for example "/ROOT/SEG/FIELD".
 		String context = "/" + node.getNodeName();
-		DefinitionNode parent = (DefinitionNode)node.getParent();
+		IDocNode parent = (IDocNode)node.getParent();
 		while (parent != null) {
 			context = "/" + parent.getNodeName() + context;
-			parent = (DefinitionNode)parent.getParent();
+			parent = (IDocNode)parent.getParent();
 		}
 		return context;
 	}
@@ -392,14 +392,14 @@ public class IdocOutput extends AbstractOutputHandler {
 		return writer;
 	}
 
-	private DefinitionNode findField(
-		DefinitionNode segment,
+	private IDocNode findField(
+		IDocNode segment,
 		String fieldName) {
-		DefinitionNode node = null;
+		IDocNode node = null;
 		List fields = segment.getChildren();
 		for (int i = 0; i < fields.size(); i++) {
-			node = (DefinitionNode)fields.get(i);
-			if (fieldName.equals(((DefinitionNode)fields.get(i)).getNodeName())) {
+			node = (IDocNode)fields.get(i);
+			if (fieldName.equals(((IDocNode)fields.get(i)).getNodeName())) {
 				return node;
 			};
 		};
@@ -408,7 +408,7 @@ public class IdocOutput extends AbstractOutputHandler {
 
 
 	private String getRootName() {
-		DefinitionNode node = idocDictionary.findRecord((byte) 4);
+		IDocNode node = idocDictionary.findRecord((byte) 4);
 		return node.getNodeName();
 	}
 	private org.jdom.Element findElement(org.jdom.Element output, String compareWith)

@@ -343,7 +343,7 @@ public class SqlOutput extends AbstractOutputHandler
      * @param list
      *          The recordList to set.
      */
-    public void setRecordList(List list)
+    public void setRootContext(List list)
     {
         recordList = list;
     }

@@ -22,7 +22,7 @@ import org.w3c.dom.Text;
  * This class provides methods to generate an XBRL instance document from the
  * extracted data.  The resulting root element is passed on to the XML output.
  */
-public class XbrlOutput extends XmlOutputWriter2 
+public class XbrlOutput extends XmlOutputWriter 
 {
 	public static final String CONTEXT = "context";
 	

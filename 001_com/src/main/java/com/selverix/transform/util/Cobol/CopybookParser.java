@@ -1,7 +1,7 @@
 package com.selverix.transform.util.Cobol;
 
 import com.selverix.transform.dictionary.DictionaryFactory;
-import com.selverix.transform.dictionary.DictionaryException3;
+import com.selverix.transform.dictionary.DictionaryException;
 import com.selverix.transform.util.Cobol.SupportObject.CobolHelper;
 import com.selverix.transform.util.Cobol.SupportObject.CobolUtil;
 import com.selverix.transform.util.Cobol.SupportObject.CopybookNode;
@@ -47,7 +47,7 @@ public class CopybookParser {
       // Both failure kinds are wrapped as InvalidDictionaryException with code 403-0001, keeping
       // the cause.
       rule=(CopybookNode)DictionaryFactory.getDictionary(null, copy, cobolType);
-    }catch (DictionaryException3 de) {
+    }catch (DictionaryException de) {
       de.printStackTrace();
       throw new InvalidDictionaryException(
           "FATAL_ERROR", "403-0001", de);

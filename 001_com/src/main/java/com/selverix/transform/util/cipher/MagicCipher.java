@@ -1,5 +1,7 @@
 package com.selverix.transform.util.cipher;
 
+import com.selverix.framework.util.Base64;
+
 import java.security.InvalidKeyException;
 import java.security.Key;
 import java.security.NoSuchAlgorithmException;

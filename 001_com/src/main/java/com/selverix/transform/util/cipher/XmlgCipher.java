@@ -1,5 +1,7 @@
 package com.selverix.transform.util.cipher;
 
+import com.selverix.framework.util.Base64;
+
 /** This implements the legacy XML Gateway signature algorithm.
  * <p>The signature is a very simple encryption algorithm. It provides
  * methods to encrypt a given String and to decrypt it again.

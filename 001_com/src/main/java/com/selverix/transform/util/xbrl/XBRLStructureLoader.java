@@ -1,6 +1,6 @@
 package com.selverix.transform.util.xbrl;
 
-import com.selverix.framework.util.xml.schema.xsd.W3CSchema;
+import com.selverix.transform.util.schema.xsd.W3CSchema;
 import com.selverix.transform.template.Template;
 import com.selverix.transform.util.io.FileUtil;
 

@@ -4,7 +4,7 @@ import com.Ostermiller.util.Browser;
 import com.selverix.d2e.io.IoUtility;
 import com.selverix.d2e.util.debug.Debug;
 import com.selverix.d2e.util.translate.Translate;
-import com.selverix.transform.util.files.FileAccess;
+import com.selverix.transform.util.io.FileUtil;
 
 import java.awt.Component;
 import java.awt.Dimension;
@@ -57,6 +57,7 @@ import org.jdom.Element;
 import org.jdom.JDOMException;
 import org.jdom.Namespace;
 import org.jdom.input.SAXBuilder;
+import org.jdom.output.Format;
 import org.jdom.output.XMLOutputter;
 import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
@@ -270,12 +271,14 @@ public final class GuiUtils {
    */
   public static void writeDocument(Writer writer, Document doc, String encoding)
       throws IOException {
-    // Indents with four spaces and writes new lines. A null or empty encoding keeps the
-    // outputter's default.
-    XMLOutputter outputter = new XMLOutputter("    ", true);
+    // Indents with four spaces and writes new lines; whitespace-only text between elements is
+    // left out. A null or empty encoding keeps the outputter's default.
+    Format format = Format.getRawFormat().setIndent("    ")
+        .setTextMode(Format.TextMode.TRIM_FULL_WHITE);
     if ((encoding != null) && (encoding.length() > 0)) {
-      outputter.setEncoding(encoding);
+      format.setEncoding(encoding);
     }
+    XMLOutputter outputter = new XMLOutputter(format);
     outputter.output(doc, writer);
   }
 
@@ -550,7 +553,7 @@ public final class GuiUtils {
     if (ns != null && !ns.equals(Namespace.NO_NAMESPACE) && !ns.equals(Namespace.XML_NAMESPACE)) {
       // search the ancestors for one with the same namespace
       Element parent = element;
-      while ((parent = parent.getParent()) != null) {
+      while ((parent = parent.getParentElement()) != null) {
         Namespace pns = parent.getNamespace();
         // An ancestor matches only when both prefix and URI are equal, so the same URI under
         // another prefix does not stop the search.
@@ -624,7 +627,7 @@ public final class GuiUtils {
    * @return text contained in the file.
    */
   public static String readTextFile(String fileName) throws IOException {
-    Reader r = FileAccess.openReader(fileName);
+    Reader r = FileUtil.getReader(fileName);
 
     BufferedReader reader = new BufferedReader(r);
     StringBuffer sb = new StringBuffer();
@@ -647,7 +650,7 @@ public final class GuiUtils {
    * @return text contained in the file.
    */
   public static String readTranslatedFile(String fileName) throws IOException {
-    InputStream stream = FileAccess.openInputStream(fileName);
+    InputStream stream = FileUtil.getInputStream(fileName);
     BufferedInputStream input = new BufferedInputStream(stream);
 
     StringBuffer sb = new StringBuffer();
@@ -688,7 +691,7 @@ public final class GuiUtils {
   public static byte[] readFileBytes(String fileName, int maxLength) throws IOException {
     // The size is not known in advance, so bytes are gathered in separate buffers and joined once
     // at the end.
-    InputStream stream = FileAccess.openInputStream(fileName);
+    InputStream stream = FileUtil.getInputStream(fileName);
     BufferedInputStream input = new BufferedInputStream(stream);
 
     int length = 0;
@@ -761,7 +764,7 @@ public final class GuiUtils {
       return;
     }
 
-    Writer writer = FileAccess.openWriter(fileName);
+    Writer writer = FileUtil.getWriter(fileName);
     writer.write(text, 0, text.length());
     writer.close();
   }
@@ -790,7 +793,7 @@ public final class GuiUtils {
       return;
     }
 
-    OutputStream output = FileAccess.openOutputStream(fileName);
+    OutputStream output = FileUtil.getOutputStream(fileName);
     output.write(bytes);
     output.close();
   }

@@ -45,9 +45,9 @@ public class DisplayOptionsMediator implements ExportAction {
 		colored = config.isMappingPaneShown();
 		setMappings(colored);
 		flags = config.getMappingsMask();
-		((ToggleAction)MappingsShowAction.getAction()).setSelected2(colored);
-		((ToggleAction)MappingsColoredAction.getAction()).setSelected2(isColored());
-		((ToggleAction)MappingsCurvedAction.getAction()).setSelected2(isCurved());
+		((ToggleAction)MappingsShowAction.getAction()).setSelected(colored);
+		((ToggleAction)MappingsColoredAction.getAction()).setSelected(isColored());
+		((ToggleAction)MappingsCurvedAction.getAction()).setSelected(isCurved());
 		TrackingLayer.setGlobalEnabled(colored);
 		TreeConnectionPainter.setColorRows(isColored());
 		TreeConnectionPainter.setCurvedLines(isCurved());
@@ -68,7 +68,7 @@ public class DisplayOptionsMediator implements ExportAction {
 	private void setMappings(boolean mappings) {
 		String flag = GuiResources.getDefaultString(mappings ? "mappingsOn" : "mappingsOff");
 		// Status field 1 shows the mapping on/off text.
-		Designer.getInstance().getStatusPane().setStatus(1, flag);		// mappings status field
+		Designer.getInstance().getStatusPane().setValue(1, flag);		// mappings status field
 	}
 	
 	/**

@@ -96,7 +96,7 @@ public class FileMediator implements ExportAction {
       addToHistory(project);
       if(error != null) {
         GuiUtils.showErrorMessage(Designer.getInstance(), error);
-        project.logger.log(Priority.ERROR, error, null);
+        project.log.log(Priority.ERROR, error, null);
       }
     } catch(ResourceException ex) {
       removeFromHistory(project);
@@ -123,19 +123,19 @@ public class FileMediator implements ExportAction {
       // the new project is now the current project
       openProjects.add(0, project);
       currentIndex = 0;
-      designerToolBar.getProjectTabs().insertProject(0, project);
+      designerToolBar.getToolBarMenu().insertProject(0, project);
       dirty = true;
     } else if(index != currentIndex) {
       currentIndex = index;
       dirty = true;
-      designerToolBar.getProjectTabs().selectProject(currentIndex);
+      designerToolBar.getToolBarMenu().selectIndex(currentIndex);
     }
     if(dirty) {
       DesignerConfigStore config = designer.getSettings();
       config.setCurrentProject(currentIndex);
       config.setOpenProjects(openProjects);
 
-      MainMenuBar designerMenuBar = designer.getMenuBar();
+      MainMenuBar designerMenuBar = designer.getMainMenuBar();
       designerMenuBar.updateWindowMenu(openProjects, currentIndex);
 
       designer.getCenterPane().showProject(project);
@@ -170,7 +170,7 @@ public class FileMediator implements ExportAction {
     }
 
     Designer designer = Designer.getInstance();
-    MainMenuBar designerMenuBar = designer.getMenuBar();
+    MainMenuBar designerMenuBar = designer.getMainMenuBar();
     designerMenuBar.updateRecentFiles(history);
 
     DesignerConfigStore config = designer.getSettings();
@@ -190,7 +190,7 @@ public class FileMediator implements ExportAction {
     history.remove(historyIndex);
 
     Designer designer = Designer.getInstance();
-    MainMenuBar designerMenuBar = designer.getMenuBar();
+    MainMenuBar designerMenuBar = designer.getMainMenuBar();
     designerMenuBar.updateRecentFiles(history);
 
     DesignerConfigStore config = designer.getSettings();
@@ -263,12 +263,12 @@ public class FileMediator implements ExportAction {
   private void showProject(ProjectModel project) {
     Designer designer = Designer.getInstance();
     MainToolBar designerToolBar = designer.getToolBarPane();
-    designerToolBar.getProjectTabs().replaceProject(currentIndex, project);
+    designerToolBar.getToolBarMenu().replaceProject(currentIndex, project);
 
     DesignerConfigStore config = designer.getSettings();
     config.setOpenProjects(openProjects);
 
-    MainMenuBar designerMenuBar = designer.getMenuBar();
+    MainMenuBar designerMenuBar = designer.getMainMenuBar();
     designerMenuBar.updateWindowMenu(openProjects, currentIndex);
 
     designer.getCenterPane().refreshProject(project);
@@ -351,7 +351,7 @@ public class FileMediator implements ExportAction {
     Designer designer = Designer.getInstance();
     MainToolBar designerToolBar = designer.getToolBarPane();
     // The tab bar chooses the new current index, and it is -1 when no project remains.
-    currentIndex = designerToolBar.getProjectTabs().removeProjectAt(currentIndex);
+    currentIndex = designerToolBar.getToolBarMenu().removeProject(currentIndex);
 
     ProjectModel current = null;
     if(currentIndex != -1) {
@@ -365,11 +365,16 @@ public class FileMediator implements ExportAction {
     config.setCurrentProject(currentIndex);
     config.setOpenProjects(openProjects);
 
-    MainMenuBar designerMenuBar = designer.getMenuBar();
+    MainMenuBar designerMenuBar = designer.getMainMenuBar();
     designerMenuBar.updateWindowMenu(openProjects, currentIndex);
 
     designer.getCenterPane().switchProject(project, current);
     updateMenuState();
+  }
+
+  /** The files part of the settings is brought in by loadConfig. */
+  public String refresh() {
+    return loadConfig();
   }
 
   /** Load configuration and set up the GUI */
@@ -429,9 +434,9 @@ public class FileMediator implements ExportAction {
     }
 
     MainToolBar designerToolBar = designer.getToolBarPane();
-    designerToolBar.getProjectTabs().updateProjects(openProjects, currentIndex);
+    designerToolBar.getToolBarMenu().setProjects(openProjects, currentIndex);
 
-    MainMenuBar designerMenuBar = designer.getMenuBar();
+    MainMenuBar designerMenuBar = designer.getMainMenuBar();
     designerMenuBar.updateRecentFiles(history);
     designerMenuBar.updateWindowMenu(openProjects, currentIndex);
 
@@ -461,7 +466,7 @@ public class FileMediator implements ExportAction {
       } else {
         for (Iterator iter = project.targetData.iterator(); iter.hasNext();) {
           DataFormat df = (DataFormat) iter.next();
-          if (df.getType() != 1) {
+          if (df.getFormat() != 1) {
             ++numANonSQLTarget;
             break;
           }
@@ -478,7 +483,7 @@ public class FileMediator implements ExportAction {
     SaveProjectAction.getAction().setEnabled(currentProjectDirty);
     if(project != null) {
       Designer designer = Designer.getInstance();
-      designer.getStatusPane().setTitleAt(0, project.getDirtyMessage());
+      designer.getStatusPane().setValue(0, project.getDirtyMessage());
     }
 
     // the run action is enabled if any project is dirty

@@ -48,7 +48,7 @@ public class LookAndFeelAction implements ActionListener {
 	public static Action getAction(int i) {
 		if (actions[i] == null) {
 			String name = lookAndFeels[i].getName();
-			actions[i] = Actions.createNamedAction(getInstance(i), name,
+			actions[i] = Actions.createNamedActionNoIcon(getInstance(i), name,
 					null, name, 0, 0);
 		}
 		return actions[i];

@@ -46,7 +46,7 @@ public class LookAndFeelMediator implements ExportAction {
 				}
 				String javaLF = UIManager.getCrossPlatformLookAndFeelClassName();
 				// Tells the menu bar whether the cross-platform look and feel is now active.
-				Designer.getInstance().getDesignerMenuBar().setJavaLookAndFeel(javaLF.equals(classLookFeel));
+				Designer.getInstance().getMainMenuBar().setThemeMenuEnabled(javaLF.equals(classLookFeel));
 			}
 		}
 	}
@@ -68,26 +68,26 @@ public class LookAndFeelMediator implements ExportAction {
 				SwingUtilities.updateComponentTreeUI(menuBar);
 			}
 			// All project windows:
-			Collection windows = designer.getCenterPane().getProjectWindows();
+			Collection windows = designer.getCenterPane().getWindows();
 			if ( windows != null ) {
 				for ( Iterator iter = windows.iterator(); iter.hasNext(); ) {
 					ProjectWindow projectWindow = (ProjectWindow)iter.next();
-					SourcePane sourcePane = projectWindow.getPanes().getSourcePane();
-					sourcePane.getEditor().getRenderer().refresh();
-					sourcePane.getScroll().getView().refreshUI();
-					sourcePane.getOutlinePane().getView().refreshUI();
-					TargetTabbedPane targetTabbedPane = projectWindow.getPanes().getTargetPanel().getTabbedPane();
+					SourcePane sourcePane = projectWindow.getWorkspacePane().getSourcePane();
+					sourcePane.getTreePane().getTree().updateUI();
+					sourcePane.getTextPane().getTree().updateUI();
+					sourcePane.getDataPane().getTree().updateUI();
+					TargetTabbedPane targetTabbedPane = projectWindow.getWorkspacePane().getTargetPane().getEditor();
 					// Every tab is cast to TargetPane.
 					for (int i = 0, count = targetTabbedPane.getComponentCount(); i < count; i++) {
 						TargetPane targetElementPane = (TargetPane)targetTabbedPane.getComponentAt(i);
-						targetElementPane.getStructureTreePane().getTree().refresh();
-						targetElementPane.getStructureTextPane().getView().refreshUI();
-						targetElementPane.getDataPane().getView().refreshUI();
+						targetElementPane.getStructureTreePane().getStructureTree().updateUI();
+						targetElementPane.getStructureTextPane().getTree().updateUI();
+						targetElementPane.getDataPane().getTree().updateUI();
 					}
-					projectWindow.getOutputPane().getTreePane().getView().refreshUI();
+					projectWindow.getMainTabPane().getProjectPane().getTree().updateUI();
+					projectWindow.refreshAll();
 				}
 			}
-			ProjectWindow.refreshAll();
 		} catch (Exception ex) {
 			retval = false;
 		}
@@ -126,7 +126,7 @@ public class LookAndFeelMediator implements ExportAction {
 		boolean found = false;
 		int index = 0;
 		for (int n = 0; n < count; n++) {
-			if (LookAndFeelAction.getInstance(n).getClassName2().equals(classLookFeel)) {
+			if (LookAndFeelAction.getInstance(n).getLookAndFeelClassName().equals(classLookFeel)) {
 				index = n;
 				found = true;
 				break;
@@ -138,8 +138,8 @@ public class LookAndFeelMediator implements ExportAction {
 		}
 		// The class name is taken from the chosen action, so an unknown stored value is replaced
 		// with a valid one.
-		classLookFeel = LookAndFeelAction.getInstance(index).getClassName2();
-		((ToggleAction)LookAndFeelAction.getAction(index)).setSelected2(true);
+		classLookFeel = LookAndFeelAction.getInstance(index).getLookAndFeelClassName();
+		((ToggleAction)LookAndFeelAction.getAction(index)).setSelected(true);
 		setLookAndFeel(classLookFeel);
 
 		//These lines of code will remember the last theme used:
@@ -163,7 +163,7 @@ public class LookAndFeelMediator implements ExportAction {
 			index = ThemeAction.getDefaultIndex();
 		}
 		String themeKey = ThemeAction.getThemeItem(index).getThemeKey();
-		((ToggleAction)ThemeAction.getAction(index)).setSelected2(true);
+		((ToggleAction)ThemeAction.getAction(index)).setSelected(true);
 		// Has no effect unless the current look and feel is Metal.
 		setTheme(themeKey);
 		return null;

@@ -5,8 +5,8 @@ import com.selverix.framework.gui.ToggleAction;
 import com.selverix.framework.gui.busy.GuiResources;
 import com.selverix.framework.gui.busy.GuiUtils;
 import com.selverix.framework.gui.busy.SwingWorker;
-import com.selverix.transform.Transformer;
-import com.selverix.transform.TransformFactory;
+import com.selverix.transform.MagicGateTransformFactory;
+import com.selverix.transform.MagicGateTransformer;
 import com.selverix.transform.gui.Designer;
 import com.selverix.transform.gui.SourceConfigPane;
 import com.selverix.transform.gui.SourcePane;
@@ -22,7 +22,7 @@ import com.selverix.transform.gui.model.SubinputsStructure;
 import com.selverix.transform.gui.util.ErrorHandler;
 import com.selverix.transform.gui.util.ExceptionHelper;
 import com.selverix.transform.kernel.function.FunctionFactory;
-import com.selverix.transform.util.file.PathUtil;
+import com.selverix.transform.util.xml.ParserHelper;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -86,7 +86,7 @@ public class MultipleTransformAction implements ActionListener {
             return;
         }
         SplitWorkspacePane transformPane =
-                designer.getCenterPane().getCurrentWindow().getTransformPane();
+                designer.getCenterPane().getCurrentWindow().getWorkspacePane();
         SourcePane sourcePane = transformPane.getSourcePane();
 
         // validate the project
@@ -125,14 +125,14 @@ public class MultipleTransformAction implements ActionListener {
                 // Only the first instance path is used. A null array or an empty first path maps
                 // the subinput's name to a null source.
                 if(ss != null && ss[0].length() > 0) {
-                    is = new StreamSource(PathUtil.toUrl(ss[0]));
+                    is = new StreamSource(ParserHelper.getSystemID(ss[0]));
                 }
                 inputSources.put(subdata.getName(), is);
             }
         } else {
             String[] ss = dataFormat.getInstanceFilePaths();
             if(ss != null && ss[0].length() > 0) {
-                this.inputSource = new StreamSource(PathUtil.toUrl(ss[0]));
+                this.inputSource = new StreamSource(ParserHelper.getSystemID(ss[0]));
             }
         }
 
@@ -164,12 +164,12 @@ public class MultipleTransformAction implements ActionListener {
                     Document doc = new Document(project.toElement());
                     String projectData = GuiUtils.documentToString(doc, preference.getEncoding());
                     preference.setFilePaths(pathsRelative);
-                    javax.xml.transform.Source ss = new StreamSource(new StringReader(projectData));
+                    StreamSource ss = new StreamSource(new StringReader(projectData));
 
                     // create the transformer
                     FunctionFactory.clearCustomFuncDef();
-                    Transformer transformer =
-                            TransformFactory.getInstance().createTransformer(ss);
+                    MagicGateTransformer transformer =
+                            MagicGateTransformFactory.newInstance().newTransformer(ss);
                     transformer.setErrorHandler(progressTracker);
 
                     // run the transform
@@ -214,7 +214,7 @@ public class MultipleTransformAction implements ActionListener {
                     if(hadNonFatal) {
                         showUtilityPane();
                         MainTabPane utilityPane =
-                                designer.getCenterPane().getCurrentWindow().getUtilityPane();
+                                designer.getCenterPane().getCurrentWindow().getMainTabPane();
                         try {
                             utilityPane.getTabbedPane().setSelectedComponent(
                                     utilityPane.getLoggerPane());
@@ -265,7 +265,7 @@ public class MultipleTransformAction implements ActionListener {
                 (ToggleAction)ViewTransformPaneAction.getAction();
         // Only acts when the pane is hidden, so a pane that is already shown is left alone.
         if(!actionViewTransformPane.isSelected()) {
-            actionViewTransformPane.setSelected2(true);
+            actionViewTransformPane.setSelected(true);
             ProjectWindow.setVisibleMask(2, true);
         }
     }
@@ -274,7 +274,7 @@ public class MultipleTransformAction implements ActionListener {
         ToggleAction actionViewUtilityPane =
                 (ToggleAction)ViewUtilityPaneAction.getAction();
         if(!actionViewUtilityPane.isSelected()) {
-            actionViewUtilityPane.setSelected2(true);
+            actionViewUtilityPane.setSelected(true);
             ProjectWindow.setVisibleMask(4, true);
         }
     }

@@ -55,7 +55,7 @@ public class PrintProjectAction implements ActionListener, Printable, Runnable {
 		// errorProjectTextPrinting key and shown.
 		try {
 	        Document doc = new Document(project.toElement());
-	        String projectData = GuiUtils.documentToString(doc, project.getPreference().getOutputFormat());
+	        String projectData = GuiUtils.documentToString(doc, project.getPreference().getEncoding());
 			printText(projectData);
 		} catch (Exception ex) {
 			ExceptionHelper.showException(designer, new ResourceException("errorProjectTextPrinting", ex));

@@ -9,7 +9,7 @@ import com.selverix.transform.gui.SplitWorkspacePane;
 import com.selverix.transform.gui.model.ProjectModel;
 import com.selverix.transform.gui.util.ExceptionHelper;
 import com.selverix.transform.gui.util.report.MapReporter;
-import com.selverix.transform.util.file.PathUtil;
+import com.selverix.transform.util.xml.ParserHelper;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -40,9 +40,9 @@ public class ReportAction implements ActionListener {
     Designer designer = Designer.getInstance();
     ProjectModel project = FileMediator.getInstance().getCurrentProject();
     SplitWorkspacePane transformPane =
-        designer.getCenterPane().getCurrentWindow().getTransformPane();
+        designer.getCenterPane().getCurrentWindow().getWorkspacePane();
     RootNode sourceRoot = transformPane.getSourcePane()
-                    .getSourceTree().getSourceModel().getRootNode();
+                    .getTreePane().getTree().getRootNode();
     // Without a source tree root there is nothing to report on.
     if(sourceRoot == null) {
       String error = GuiResources.getDefaultString("reportNoSourceError");
@@ -62,7 +62,7 @@ public class ReportAction implements ActionListener {
       w.write(report);
       w.close();
       // The written file is opened in the help viewer through its URL.
-      GuiUtils.showHelp(PathUtil.toUrl(tmpfile.getPath()));
+      GuiUtils.showHelp(ParserHelper.getSystemID(tmpfile.getPath()));
     } catch(Throwable ex) {
       ExceptionHelper.showException(designer, ex);
     }

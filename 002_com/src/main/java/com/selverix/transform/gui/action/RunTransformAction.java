@@ -5,9 +5,9 @@ import com.selverix.framework.gui.ToggleAction;
 import com.selverix.framework.gui.busy.GuiResources;
 import com.selverix.framework.gui.busy.GuiUtils;
 import com.selverix.framework.gui.busy.SwingWorker;
-import com.selverix.transform.MultiFileResult;
-import com.selverix.transform.TransformEngine;
-import com.selverix.transform.TransformProcessor;
+import com.selverix.transform.MagicGateTransformFactory;
+import com.selverix.transform.MagicGateTransformer;
+import com.selverix.transform.MultiFileResults;
 import com.selverix.transform.gui.ConfigPane;
 import com.selverix.transform.gui.Designer;
 import com.selverix.transform.gui.MainTabPane;
@@ -29,6 +29,8 @@ import com.selverix.transform.gui.model.XmlSourceDef;
 import com.selverix.transform.gui.util.ErrorHandler;
 import com.selverix.transform.gui.util.ExceptionHelper;
 import com.selverix.transform.kernel.function.FunctionFactory;
+import com.selverix.transform.util.io.FileUtil;
+import com.selverix.transform.util.xml.ParserHelper;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -103,13 +105,13 @@ public class RunTransformAction implements ActionListener {
 		}
 		final String projectFilename = project.getFilePath();
 
-		final SplitWorkspacePane transformPane = designer.getCenterPane().getWorkspace().getTransformPane();
+		final SplitWorkspacePane transformPane = designer.getCenterPane().getCurrentWindow().getWorkspacePane();
 		final SourcePane sourcePane = transformPane.getSourcePane();
 
 		final SourceConfigPane sourceConfigPane = sourcePane.getConfigPane();
 		// sourceData first holds the source format node; it is overwritten with the target node
 		// further down.
-		sourceData = sourceConfigPane.getFormatEditor().getFormatNode();
+		sourceData = sourceConfigPane.getModel2().getFormatData();
 		if (sourceData instanceof CobolFormatNode) {
 			((CobolFormatNode) sourceData).loadStructure();
 		}
@@ -120,7 +122,7 @@ public class RunTransformAction implements ActionListener {
 			String error = GuiResources.getDefaultString("transformNoSourceError");
 			GuiUtils.showErrorMessage(designer, error);
 			showTransformPane();
-			sourcePane.getTabbedPane().setSelectedComponent(sourceConfigPane);
+			sourcePane.getTabs().setSelectedComponent(sourceConfigPane);
 			return;
 		}
 		// Cleared so sources from an earlier run are not reused.
@@ -138,24 +140,23 @@ public class RunTransformAction implements ActionListener {
 				// Only the first instance path is used. An empty first path gives a null source,
 				// and the null is still stored so every subinput name has an entry.
 				if (paths != null && paths[0].length() > 0) {
-					is = new StreamSource(com.selverix.transform.util.io.PathUtil.resolveFile(paths[0]));
+					is = new StreamSource(ParserHelper.getSystemID(paths[0]));
 				}
 				sourceMap.put(subdata.getName(), is);
 			}
 		} else {
 			String [] paths = sourceData.getInstanceFilePaths();
 			if (paths != null && paths[0].length() > 0) {
-				singleSource = new StreamSource(com.selverix.transform.util.io.PathUtil.resolveFile(paths[0]));
+				singleSource = new StreamSource(ParserHelper.getSystemID(paths[0]));
 			}
 		}
 
-		final TargetTabbedPane tabbedPane = transformPane.getTargetPane().getTabbedPane();
+		final TargetTabbedPane tabbedPane = transformPane.getTargetPane().getEditor();
 		final TargetPane targetPane = (TargetPane) tabbedPane.getSelectedComponent();
 		if (targetPane == null) {
 			String error = GuiResources.getDefaultString("transformNoTargetError");
 			GuiUtils.showErrorMessage(designer, error);
 			showTransformPane();
-			tabbedPane.selectTab(0);
 			return;
 		}
 
@@ -167,7 +168,7 @@ public class RunTransformAction implements ActionListener {
 		ConfigPane targetConfigPane = targetPane.getConfigPane();
 		// From here sourceData is the target node; finished() reads it again for the COBOL
 		// directive and the instance offset.
-		sourceData = targetConfigPane.getFormatEditor().getFormatNode();
+		sourceData = targetConfigPane.getModel2().getFormatData();
 		targetType = sourceData.getType();
 
 		boolean supportTarget = sourceData.isValid();
@@ -185,11 +186,11 @@ public class RunTransformAction implements ActionListener {
 					if (projectFilename != null) {
 						readonlyFiles.add(projectFilename.toLowerCase());
 					}
-					Collection sourceReadonlyFiles = sourceConfigPane.getFilePane().getReadonlyFiles();
+					Collection sourceReadonlyFiles = sourceConfigPane.getCurrentPane().getReferencedFiles();
 					if (sourceReadonlyFiles != null) {
 						readonlyFiles.addAll(sourceReadonlyFiles);
 					}
-					Collection targetReadonlyFiles = targetConfigPane.getFilePane().getReadonlyFiles();
+					Collection targetReadonlyFiles = targetConfigPane.getCurrentPane().getReferencedFiles();
 					if (targetReadonlyFiles != null) {
 						readonlyFiles.addAll(targetReadonlyFiles);
 					}
@@ -244,7 +245,7 @@ public class RunTransformAction implements ActionListener {
 					resultFileTemp = true;
 				}
 				if (GuiUtils.checkWritable(designer, resultFile, targetType == 12)) {
-					result = new MultiFileResult(resultFile);
+					result = new MultiFileResults(new File(resultFile));
 				} else {
 					// The worker never starts when the file is not writable.
 					return;
@@ -291,7 +292,7 @@ public class RunTransformAction implements ActionListener {
 						StreamSource ss = new StreamSource(new StringReader(projectData));
 						FunctionFactory.clearCustomFuncDef();
 
-						TransformProcessor transformer = TransformEngine.getInstance().createProcessor(ss);
+						MagicGateTransformer transformer = MagicGateTransformFactory.newInstance().newTransformer(ss);
 						transformer.setErrorHandler(errorCollector);
 						errorCollector.reset();
 
@@ -301,7 +302,7 @@ public class RunTransformAction implements ActionListener {
 						if (!multipleInputs) {
 							transformer.transform(singleSource, domResult);
 						} else {
-							transformer.transformMultiple(sourceMap, domResult);
+							transformer.transform(sourceMap, domResult);
 						}
 					}
 
@@ -309,14 +310,14 @@ public class RunTransformAction implements ActionListener {
 						StreamSource ss = new StreamSource(new StringReader(projectData));
 						FunctionFactory.clearCustomFuncDef();
 
-						TransformProcessor transformer = TransformEngine.getInstance().createProcessor(ss);
+						MagicGateTransformer transformer = MagicGateTransformFactory.newInstance().newTransformer(ss);
 						transformer.setErrorHandler(errorCollector);
 						errorCollector.reset();
 
 						if (!multipleInputs) {
 							transformer.transform(singleSource, result);
 						} else {
-							transformer.transformMultiple(sourceMap, result);
+							transformer.transform(sourceMap, result);
 						}
 					}
 				} catch (Throwable ex) {
@@ -361,15 +362,15 @@ public class RunTransformAction implements ActionListener {
 					}
 
 					boolean multipleResultData = false;
-					if (result instanceof MultiFileResult) {
-						MultiFileResult multiResults = (MultiFileResult) result;
-						int count = multiResults.getCount();
+					if (result instanceof MultiFileResults) {
+						MultiFileResults multiResults = (MultiFileResults) result;
+						int count = multiResults.getResultCount();
 						// One output file: for 12 the writer's own file, otherwise the result name
 						// with index 1.
 						if (count == 1) {
 							String resultPath = (targetType == 12 ?
-									multiResults.getFile(0).toString() :
-									com.selverix.transform.util.file.FileNames.indexedName(resultFile, 1));
+									multiResults.getResult(0).toString() :
+									FileUtil.appendPostfix(resultFile, 1));
 							if (supportTarget) {
 								resultText = GuiUtils.readTextFile(resultPath);
 							}
@@ -377,7 +378,7 @@ public class RunTransformAction implements ActionListener {
 							if (resultFileTemp) {
 								resultFileObj.deleteOnExit();
 								if (!supportTarget) {
-									GuiUtils.showHelp(com.selverix.transform.util.io.PathUtil.resolveFile(resultPath));
+									GuiUtils.showHelp(ParserHelper.getSystemID(resultPath));
 								}
 							} else {
 								File file = new File(resultFile);
@@ -389,7 +390,7 @@ public class RunTransformAction implements ActionListener {
 									if (!supportTarget) return;
 								} else {
 									if (!supportTarget) {
-										GuiUtils.showHelp(com.selverix.transform.util.io.PathUtil.resolveFile(resultFile));
+										GuiUtils.showHelp(ParserHelper.getSystemID(resultFile));
 									}
 								}
 							}
@@ -399,8 +400,8 @@ public class RunTransformAction implements ActionListener {
 							StringBuffer sb =  new StringBuffer();
 							for (int n = 0; n < count; n++) {
 								String resultPath = (targetType == 12 ?
-										multiResults.getFile(n).toString() :
-										com.selverix.transform.util.file.FileNames.indexedName(resultFile, n + 1));
+										multiResults.getResult(n).toString() :
+										FileUtil.appendPostfix(resultFile, n + 1));
 								String key = (targetType == 12 ? "pdfMultipleResultsFile" : "objectMultipleResultsFile");
 								sb.append(GuiResources.format(key, new String[] { resultPath }));
 								if (resultFileTemp) {
@@ -415,7 +416,7 @@ public class RunTransformAction implements ActionListener {
 							Writer w = new FileWriter(tmpfile);
 							w.write(str);
 							w.close();
-							GuiUtils.showHelp(com.selverix.transform.util.io.PathUtil.resolveFile(tmpfile.getPath()));
+							GuiUtils.showHelp(ParserHelper.getSystemID(tmpfile.getPath()));
 
 							multipleResultData = true;
 						}
@@ -427,16 +428,16 @@ public class RunTransformAction implements ActionListener {
 						dataPane.setTargetData(null);
 						if (dataElement == null && resultText == null) {
 							String message = GuiResources.getDefaultString(multipleResultData ? "multipleResultData" : "noResultData");
-							dataPane.showMessage(message);
+							dataPane.showText(message);
 						} else {
 							showTransformPane();
 							if (dataElement != null) {
-								XmlSourceDef dfXml = project.findTargetData(targetID).getXmlSourceDef();
+								XmlSourceDef dfXml = project.findTargetData(targetID).getXmlFormat();
 								XmlFormatter xmlFormatter = project.findXmlFormatter(dfXml.getXmlFormatter());
-								dataPane.setXmlData(dataElement, dataNodeName, xmlFormatter);
+								dataPane.writeXml(dataElement, dataNodeName, xmlFormatter);
 								dataPane.setTargetData(resultText);
 							} else {
-								dataPane.setTextData(resultText, sourceData.getInstanceOffset(0), null);
+								dataPane.load(resultText, sourceData.getInstanceOffset(0), null);
 							}
 
 							// For type 0 both buffers are null, so the stream result has already
@@ -460,7 +461,7 @@ public class RunTransformAction implements ActionListener {
 				} catch (Throwable ex) {
 					nonFatal = true;
 					ExceptionHelper.showException(designer, ex);
-					targetPane.getDataPane().showMessage(ExceptionHelper.getExceptionMessage(ex));
+					targetPane.getDataPane().showText(ExceptionHelper.getExceptionMessage(ex));
 				} finally {
 					if (stringWriter != null) {
 						try {
@@ -476,7 +477,7 @@ public class RunTransformAction implements ActionListener {
 					}
 					if (nonFatal) {
 						showUtilityPane();
-						MainTabPane utilityPane = designer.getCenterPane().getWorkspace().getUtilityPane();
+						MainTabPane utilityPane = designer.getCenterPane().getCurrentWindow().getMainTabPane();
 						// A failed tab selection is ignored so the finally block cannot throw.
 						try {
 							utilityPane.getTabbedPane().setSelectedComponent(utilityPane.getLoggerPane());
@@ -529,7 +530,7 @@ public class RunTransformAction implements ActionListener {
 	final void showTransformPane() {
 		ToggleAction actionViewTransformPane = (ToggleAction) ViewTransformPaneAction.getAction();
 		if (!actionViewTransformPane.isSelected()) {
-			actionViewTransformPane.setSelected2(true);
+			actionViewTransformPane.setSelected(true);
 			ProjectWindow.setVisibleMask(2, true);
 		}
 	}
@@ -540,7 +541,7 @@ public class RunTransformAction implements ActionListener {
 	final void showUtilityPane() {
 		ToggleAction actionViewUtilityPane = (ToggleAction) ViewUtilityPaneAction.getAction();
 		if (!actionViewUtilityPane.isSelected()) {
-			actionViewUtilityPane.setSelected2(true);
+			actionViewUtilityPane.setSelected(true);
 			ProjectWindow.setVisibleMask(4, true);
 		}
 	}

@@ -21,7 +21,7 @@ import javax.swing.Action;
 import javax.swing.plaf.metal.DefaultMetalTheme;
 import javax.swing.plaf.metal.MetalTheme;
 
-import sun.awt.AppContext;
+import javax.swing.plaf.metal.MetalLookAndFeel;
 
 /**
  * Theme action controller. This is a flyweight, with actions, and controllers being cached
@@ -30,11 +30,11 @@ import sun.awt.AppContext;
 public class ThemeAction implements ActionListener {
 
 	/**
-	 * If no theme is stored under this key, the static block below uses DefaultMetalTheme. Static
-	 * initializers run in textual order, so that fallback happens before the name list reads
-	 * currentTheme.
+	 * The Metal theme in use at startup. If there is none, the static block below uses
+	 * DefaultMetalTheme. Static initializers run in textual order, so that fallback happens before
+	 * the name list reads currentTheme.
 	 */
-	protected static MetalTheme currentTheme = (MetalTheme)AppContext.getAppContext().get("currentMetalTheme");
+	protected static MetalTheme currentTheme = MetalLookAndFeel.getCurrentTheme();
 	private static List themeNames;
 	private static Action[] themeActions;
 	private static ThemeAction[] themeInstances;

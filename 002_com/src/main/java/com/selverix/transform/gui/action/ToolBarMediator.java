@@ -70,9 +70,9 @@ public class ToolBarMediator implements ExportAction {
 		if (updateConfig) {
 			designer.getSettings().setToolBarsMask(toolBarFlags);							// cache the change
 		}
-		designer.getToolBarPane().setFlags(toolBarFlags);										// apply the change
-		((ToggleAction)ToolBarsShowAllAction.getAction()).setEnabled(toolBarFlags != ALL_FLAGS);
-		((ToggleAction)ToolBarsHideAllAction.getAction()).setEnabled(toolBarFlags != 0);
+		designer.getToolBarPane().applyToolBarMask(toolBarFlags);										// apply the change
+		((ToggleAction)ViewToolBarsShowAllAction.getAction()).setEnabled(toolBarFlags != ALL_FLAGS);
+		((ToggleAction)ViewToolBarsHideAllAction.getAction()).setEnabled(toolBarFlags != 0);
 	}
 
 	/**
@@ -81,22 +81,22 @@ public class ToolBarMediator implements ExportAction {
 	 */
 	protected void showAllToolBars() {
 		// Select all toolBar toggle actions:
-		((ToggleAction)ViewToolBarsFileAction.getAction()).setSelected2(true);
-		((ToggleAction)ViewToolBarsEditAction.getAction()).setSelected2(true);
-		((ToggleAction)ViewToolBarsViewAction.getAction()).setSelected2(true);
-		((ToggleAction)ViewToolBarsRunAction.getAction()).setSelected2(true);
-		((ToggleAction)ViewToolBarsHelpAction.getAction()).setSelected2(true);
+		((ToggleAction)ViewToolBarsFileAction.getAction()).setSelected(true);
+		((ToggleAction)ViewToolBarsEditAction.getAction()).setSelected(true);
+		((ToggleAction)ViewToolBarsViewAction.getAction()).setSelected(true);
+		((ToggleAction)ViewToolBarsRunAction.getAction()).setSelected(true);
+		((ToggleAction)ViewToolBarsHelpAction.getAction()).setSelected(true);
 		toolBarFlags = ALL_FLAGS;
 		updateToolBars(true);
 	}
 	
 	protected void hideAllToolBars() {
 		// Deselect all toolBar toggle actions:
-		((ToggleAction)ViewToolBarsFileAction.getAction()).setSelected2(false);
-		((ToggleAction)ViewToolBarsEditAction.getAction()).setSelected2(false);
-		((ToggleAction)ViewToolBarsViewAction.getAction()).setSelected2(false);
-		((ToggleAction)ViewToolBarsRunAction.getAction()).setSelected2(false);
-		((ToggleAction)ViewToolBarsHelpAction.getAction()).setSelected2(false);
+		((ToggleAction)ViewToolBarsFileAction.getAction()).setSelected(false);
+		((ToggleAction)ViewToolBarsEditAction.getAction()).setSelected(false);
+		((ToggleAction)ViewToolBarsViewAction.getAction()).setSelected(false);
+		((ToggleAction)ViewToolBarsRunAction.getAction()).setSelected(false);
+		((ToggleAction)ViewToolBarsHelpAction.getAction()).setSelected(false);
 		toolBarFlags = NO_FLAGS;
 		updateToolBars(true);
 	}
@@ -137,19 +137,19 @@ public class ToolBarMediator implements ExportAction {
 		// current state. Example: mask 0x0005 selects File and View only.
 		toolBarFlags = Designer.getInstance().getSettings().getToolBarsMask();
 		if (isFileBarShown()) {
-			((ToggleAction)ViewToolBarsFileAction.getAction()).setSelected2(true);
+			((ToggleAction)ViewToolBarsFileAction.getAction()).setSelected(true);
 		}
 		if (isEditBarShown()) {
-			((ToggleAction)ViewToolBarsEditAction.getAction()).setSelected2(true);
+			((ToggleAction)ViewToolBarsEditAction.getAction()).setSelected(true);
 		}
 		if (isViewBarShown()) {
-			((ToggleAction)ViewToolBarsViewAction.getAction()).setSelected2(true);
+			((ToggleAction)ViewToolBarsViewAction.getAction()).setSelected(true);
 		}
 		if (isRunBarShown()) {
-			((ToggleAction)ViewToolBarsRunAction.getAction()).setSelected2(true);
+			((ToggleAction)ViewToolBarsRunAction.getAction()).setSelected(true);
 		}
 		if (isHelpBarShown()) {
-			((ToggleAction)ViewToolBarsHelpAction.getAction()).setSelected2(true);
+			((ToggleAction)ViewToolBarsHelpAction.getAction()).setSelected(true);
 		}
 		// false because the mask came from the settings. Always returns null.
 		updateToolBars(false);

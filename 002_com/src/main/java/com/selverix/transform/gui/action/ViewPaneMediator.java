@@ -29,7 +29,7 @@ public class ViewPaneMediator implements ExportAction {
 
 	protected void applyVisibility(boolean show) {
 		applyDesignerVisibility(show);
-		Designer.getInstance().getSettings().setViewVisible(show);
+		Designer.getInstance().getSettings().setStatusBarShown(show);
 	}
 	
 	private void applyDesignerVisibility(boolean show) {
@@ -41,21 +41,21 @@ public class ViewPaneMediator implements ExportAction {
 	 * selection its toggle already had. Always returns null.
 	 */
 	public String refresh() {
-		ToolBarMediator.getInstance().restoreToolBars();
+		ToolBarMediator.getInstance().refresh();
 		LookAndFeelMediator.getInstance().refresh();
 		
-		boolean show = Designer.getInstance().getSettings().isViewVisible();
-		((ToggleAction) ViewStatusBarAction.getAction()).setSelected2(show);
+		boolean show = Designer.getInstance().getSettings().isStatusBarShown();
+		((ToggleAction) ViewStatusBarAction.getAction()).setSelected(show);
 		applyDesignerVisibility(show);
 		
-		if (ProjectWindow.isProjectShown()) {
-			((ToggleAction) ViewProjectPaneAction.getAction()).setSelected2(true);
+		if (ProjectWindow.isProjectVisible()) {
+			((ToggleAction) ViewProjectPaneAction.getAction()).setSelected(true);
 		}
-		if (ProjectWindow.isTransformShown()) {
-			((ToggleAction) ViewTransformPaneAction.getAction()).setSelected2(true);
+		if (ProjectWindow.isTransformVisible()) {
+			((ToggleAction) ViewTransformPaneAction.getAction()).setSelected(true);
 		}
-		if (ProjectWindow.isUtilityShown()) {
-			((ToggleAction) ViewUtilityPaneAction.getAction()).setSelected2(true);
+		if (ProjectWindow.isUtilityVisible()) {
+			((ToggleAction) ViewUtilityPaneAction.getAction()).setSelected(true);
 		}
 
 		DisplayOptionsMediator.getInstance().refresh();

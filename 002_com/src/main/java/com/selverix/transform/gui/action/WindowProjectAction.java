@@ -49,7 +49,7 @@ public class WindowProjectAction implements ActionListener {
 		if (actions[index] == null) {
             String toolTip = GuiResources.getDefaultString("windowProjectToolTip");
 			actions[index] = Actions.createNamedAction(getInstance(index), 
-					null, null, toolTip, 0, 0);
+					null, null, toolTip, 0, 0, null);
 		}
 		return actions[index];
 	}

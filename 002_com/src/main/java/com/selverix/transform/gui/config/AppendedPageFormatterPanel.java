@@ -203,13 +203,13 @@ public class AppendedPageFormatterPanel extends PreferredHeightPanel implements 
   void ensureProjectVisible() {
     ToggleAction projectAction = (ToggleAction) ViewProjectPaneAction.getAction();
     if (!projectAction.isSelected()) {
-      projectAction.setSelected2(true);
-      // The pane is switched on only when it was hidden, but the transaction flag below is added
+      projectAction.setSelected(true);
+      // The pane is switched on only when it was hidden, but the tab below is shown
       // on every call.
       ProjectWindow.setVisibleMask(1, true);
     }
     // make the formatters visible
-    projectConfig.listener.getTransaction().addFlag(4096);
+    projectConfig.listener.getTabs().showTab(4096);
   }
 
   /**

@@ -163,10 +163,10 @@ public class CobolFormatterPanel extends PreferredHeightPanel {
 	void ensureProjectVisible() {
 		ToggleAction actionViewProjectPane = (ToggleAction)ViewProjectPaneAction.getAction();
 		if (!actionViewProjectPane.isSelected()) {
-			actionViewProjectPane.setSelected2(true);
+			actionViewProjectPane.setSelected(true);
 			ProjectWindow.setVisibleMask(1, true);
 		}
-		formatter.listener.getNotifier().fireChanged(1024);
+		formatter.listener.getTabs().showTab(1024);
 	}
 	
 	/**

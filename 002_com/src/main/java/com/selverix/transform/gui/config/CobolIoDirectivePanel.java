@@ -160,10 +160,10 @@ public class CobolIoDirectivePanel extends PreferredHeightPanel {
         // Open project pane if not open
         ToggleAction actionViewProjectPane = (ToggleAction)ViewProjectPaneAction.getAction();
         if (!actionViewProjectPane.isSelected()) {
-            actionViewProjectPane.setSelected2(true);
+            actionViewProjectPane.setSelected(true);
             ProjectWindow.setVisibleMask(1, true);
         }
-        project.listener.getEventBus().fire(2048);
+        project.listener.getTabs().showTab(2048);
     }
     
     /**

@@ -2,7 +2,7 @@ package com.selverix.transform.gui.config;
 
 import com.selverix.framework.gui.PreferredHeightPanel;
 import com.selverix.framework.gui.PositiveIntField;
-import com.selverix.framework.gui.SimpleCheckBox;
+import com.selverix.framework.gui.SelverixCheckBox;
 import com.selverix.framework.gui.Translator;
 import com.selverix.framework.gui.busy.GuiResources;
 import com.selverix.framework.gui.busy.GuiUtils;
@@ -248,7 +248,7 @@ public class CobolIoDirectivePanel2 extends AbstractSettingsPanel
     public JCheckBox getInclusiveCheck() {
         if(inclusiveCheck == null) {
             String text = GuiResources.getDefaultString("cobolIoDirectiveStyleIsInclusive");
-            inclusiveCheck = new SimpleCheckBox(text, directives.isInclusive());
+            inclusiveCheck = new SelverixCheckBox(text, directives.isInclusive());
             inclusiveCheck.addActionListener(this);
             updateInclusive();
         }

@@ -51,7 +51,7 @@ public class CobolPanel extends ConfigPanel {
   public CobolPanel(DataFormatPanel host, boolean structureMode) {
     super(host, structureMode);
 
-    // The model is taken before any widget is built, because loadSettings at the end of the
+    // The model is taken before any widget is built, because loadFromData at the end of the
     // constructor casts and reads it.
     data = host.getModel2().getCobolFormat();
     setBorder(GuiUtils.createTitledBorder("dataFormatCOBOL"));
@@ -65,7 +65,7 @@ public class CobolPanel extends ConfigPanel {
     JPanel sPanel = buildStructurePanel();
     add(sPanel);
 
-    // Built in both modes so that loadFillerCheck always exists for loadSettings and newData,
+    // Built in both modes so that loadFillerCheck always exists for loadFromData and newData,
     // although the panel is only shown in structure mode.
     JPanel pPanel = buildLoadFillerPanel();
     if (structureMode) {
@@ -97,7 +97,7 @@ public class CobolPanel extends ConfigPanel {
     buildPreparserPanel();
     add(Box.createVerticalGlue());
     // Runs last, after every widget it writes to has been created.
-    loadSettings();
+    loadFromData();
   }
 
   public CobolFormatterPanel getFormatterSelector() {
@@ -268,7 +268,7 @@ public class CobolPanel extends ConfigPanel {
     return loadFillerCheck;
   }
 
-  public void loadSettings() {
+  public void loadFromData() {
     CobolFormatNode model = (CobolFormatNode) data;
 
     // formatterSelector only exists outside structure mode, so it is only read there.
@@ -362,7 +362,7 @@ public class CobolPanel extends ConfigPanel {
     if (!structureMode) {
       cobolFormatter = (String) formatterSelector.getFormatterCombo().getSelectedItem();
       
-      // An empty selection is stored as null, the reverse of loadSettings.
+      // An empty selection is stored as null, the reverse of loadFromData.
       if (cobolFormatter.length() == 0) {
         cobolFormatter = null;
       }

@@ -1,12 +1,12 @@
 package com.selverix.transform.gui.config;
 
 import com.selverix.framework.gui.HoverButton;
-import com.selverix.framework.gui.NumberField;
 import com.selverix.framework.gui.PreferredHeightPanel;
 import com.selverix.framework.gui.FileSelectorField;
 import com.selverix.framework.gui.UndoTextField;
 import com.selverix.framework.gui.TextHolder;
 import com.selverix.framework.gui.option.OptionPanelProvider;
+import com.selverix.framework.gui.tree.RootElementProvider;
 import com.selverix.framework.gui.busy.GuiResources;
 import com.selverix.framework.gui.busy.GuiUtils;
 import com.selverix.framework.gui.busy.ResourceException;
@@ -28,7 +28,7 @@ import com.selverix.transform.gui.tree.InputFieldPanel;
 import com.selverix.transform.gui.tree.SourceNode;
 import com.selverix.transform.gui.tree.TargetNode;
 import com.selverix.transform.gui.util.ExceptionHelper;
-import com.selverix.transform.util.file.PathUtil;
+import com.selverix.transform.util.xml.ParserHelper;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -58,7 +58,7 @@ import org.jdom.Element;
  */
 public abstract class ConfigPanel
     extends JPanel
-    implements EntryEditor, OptionPanelProvider
+    implements EntryEditor, OptionPanelProvider, RootElementProvider
 {
     /**
      * The parent panel for this one.
@@ -204,7 +204,7 @@ public abstract class ConfigPanel
         Preparser preparser = host.getSchema();
         if ( preparser != null )
         {
-            Map parameters = preparser.getParameterTypes(
+            Map parameters = preparser.getParameters(
                 DataFormat.getFormatName( data.getType() )
             );
             // A null map adds no panel and leaves parameterFields as it was.
@@ -300,7 +300,7 @@ public abstract class ConfigPanel
                 break;
 
             case 3:
-                NumberField numberField = new IntegerField();
+                com.selverix.framework.gui.IntegerField numberField = new IntegerField();
                 numberField.setText( value );
                 component = numberField;
                 break;
@@ -361,9 +361,9 @@ public abstract class ConfigPanel
     /**
      * Null when the data is not valid, and also when the structure could not be read.
      */
-    public Element toElement()
+    public Element getRootElement()
     {
-        if (isDataValid())
+        if (validateInput())
         {
             return readStructure( collectData() );
         }
@@ -687,7 +687,7 @@ public abstract class ConfigPanel
             {
                 // index must be valid for getStructureFilePaths(), which this handler and the
                 // IOException handler both index.
-                String systemId = PathUtil.toSystemId(
+                String systemId = ParserHelper.getSystemID(
                     data.getStructureFilePaths()[ index ]
                 );
                 pane.load( structureData, data.getStructureSize( index ), systemId );
@@ -733,7 +733,7 @@ public abstract class ConfigPanel
                 {
                     if ( instanceData != null )
                     {
-                        String systemId = PathUtil.toSystemId(
+                        String systemId = ParserHelper.getSystemID(
                             data.getInstanceFilePaths()[ index ]
                         );
                         dataPane.load( instanceData, data.getInstanceOffset( index ), systemId );

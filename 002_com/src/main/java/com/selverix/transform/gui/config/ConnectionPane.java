@@ -358,7 +358,7 @@ public class ConnectionPane extends AbstractSettingsPanel implements Translator 
            iter.hasNext(); ) {
          DataFormat data = (DataFormat) iter.next();
          if (data.getFormat() == 1 && 
-             id.equals(data.getJdbcFormat().getId())) {
+             id.equals(data.getJdbcFormat().getDbConnector())) {
             return GuiResources.getDefaultString("confirmRemovingReasonSourceJDBC");
          }
       }
@@ -368,7 +368,7 @@ public class ConnectionPane extends AbstractSettingsPanel implements Translator 
            iter.hasNext(); ) {
          DataFormat data = (DataFormat) iter.next();
          if (data.getFormat() == 1) {
-            if (id.equals(data.getJdbcFormat().getId())) {
+            if (id.equals(data.getJdbcFormat().getDbConnector())) {
                return GuiResources.format("confirmRemovingReasonTargetJDBC",
                                           new String[] {data.getName()});
             }
@@ -448,7 +448,7 @@ public class ConnectionPane extends AbstractSettingsPanel implements Translator 
          if (driverCombo == null) {
             // The driver names and DbConnection.defaultUrls are indexed in parallel.
             driverCombo = new ItemComboBox(DbConnection.driverNames);
-            ((ItemComboBox) driverCombo).setItemsEditable(false);
+            ((ItemComboBox) driverCombo).setAddNewItems(false);
             // The stored driver is selected before the listener is attached, so building the panel
             // does not overwrite the stored URL.
             driverCombo.setSelectedItem(settings.getDriver());

@@ -117,7 +117,7 @@ public class ConnectionTabbedPane extends TabbedPanel {
 		return connections;
 	}
 
-	public JdbcConnectionPage getModel() {
+	public JdbcConnectionPage getOwner() {
 		return model;
 	}
 }

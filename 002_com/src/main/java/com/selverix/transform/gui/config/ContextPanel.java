@@ -175,10 +175,10 @@ public class ContextPanel extends PreferredHeightPanel {
 		// The pane is switched on only when it is not already selected. The view selection below
 		// always happens.
 		if (!openProject.isSelected()) {
-			openProject.setSelected2(true);
+			openProject.setSelected(true);
 			ProjectWindow.setVisibleMask(1, true);
 		}
-		project.listener.getView().select(8192);
+		project.listener.getTabs().showTab(8192);
 	}
 
 	/**

@@ -10,8 +10,8 @@ import com.selverix.transform.gui.editors.LabeledTextField;
 import com.selverix.transform.gui.model.DelimitedSource;
 import com.selverix.transform.gui.model.FormatNode;
 import com.selverix.transform.gui.util.ExceptionHelper;
-import com.selverix.transform.util.DelimiterException;
-import com.selverix.transform.util.DelimiterParser;
+import com.selverix.transform.util.UtilException;
+import com.selverix.transform.util.EncodeHelper;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -48,7 +48,7 @@ public class CsvPanel extends ConfigPanel {
     JPanel sPanel = buildStructurePanel();
     add(sPanel);
 
-    // Built even when embedded, so that instanceChooser exists for equalizeSizes, loadSettings and
+    // Built even when embedded, so that instanceChooser exists for equalizeSizes, loadFromData and
     // newData.
     JPanel pInstance = buildInstancePanel();
     if (!host.isEmbedded()) {
@@ -71,7 +71,7 @@ public class CsvPanel extends ConfigPanel {
     }
     buildPreparserPanel();
     add(Box.createVerticalGlue());
-    loadSettings();
+    loadFromData();
   }
 
   private JPanel buildDelimiterRow() {
@@ -141,7 +141,7 @@ public class CsvPanel extends ConfigPanel {
     return structureChooser;
   }
 
-  public void loadSettings() {
+  public void loadFromData() {
     DelimitedSource model = (DelimitedSource) data;
 
     if (!structureMode) {
@@ -167,9 +167,9 @@ public class CsvPanel extends ConfigPanel {
     String delim = delimiterField.getText();
     
     try { 
-      DelimiterParser.parse(getConfig().evaluate(delim));
+      EncodeHelper.parseDelimiter(getConfig().evaluate(delim));
     }
-    catch (DelimiterException ex) {
+    catch (UtilException ex) {
       ExceptionHelper.showException(Designer.getMainFrame(), ex);
       return false;
     }

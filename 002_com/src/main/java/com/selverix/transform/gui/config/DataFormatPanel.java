@@ -117,51 +117,51 @@ public class DataFormatPanel extends JPanel
                     formatCodes.add(new Integer(13));
                 formatCodes.add(new Integer(14));
             } else {
-                if(schema.supports("XML")) {
+                if(schema.isFormatSupported("XML")) {
                     formatNames.add("dataFormatXML");
                     formatCodes.add(new Integer(0));
                 }
-                if(schema.supports("EDIX12")) {
+                if(schema.isFormatSupported("EDIX12")) {
                     formatNames.add("dataFormatEDIX12");
                     formatCodes.add(new Integer(6));
                 }
-                if(schema.supports("EDIHIPAA")) {
+                if(schema.isFormatSupported("EDIHIPAA")) {
                     formatNames.add("dataFormatEDIHIPAA");
                     formatCodes.add(new Integer(7));
                 }
-                if(schema.supports("EDIFACT")) {
+                if(schema.isFormatSupported("EDIFACT")) {
                     formatNames.add("dataFormatEDIFACT");
                     formatCodes.add(new Integer(8));
                 }
-                if(schema.supports("SWIFT")) {
+                if(schema.isFormatSupported("SWIFT")) {
                     formatNames.add("dataFormatSWIFT");
                     formatCodes.add(new Integer(9));
                 }
-                if(schema.supports("HL7")) {
+                if(schema.isFormatSupported("HL7")) {
                     formatNames.add("dataFormatHL7");
                     formatCodes.add(new Integer(10));
                 }
-                if(schema.supports("IDOC")) {
+                if(schema.isFormatSupported("IDOC")) {
                     formatNames.add("dataFormatIDOC");
                     formatCodes.add(new Integer(11));
                 }
-                if(schema.supports("JDBC")) {
+                if(schema.isFormatSupported("JDBC")) {
                     formatNames.add("dataFormatJDBC");
                     formatCodes.add(new Integer(1));
                 }
-                if(schema.supports("CSV")) {
+                if(schema.isFormatSupported("CSV")) {
                     formatNames.add("dataFormatCSV");
                     formatCodes.add(new Integer(3));
                 }
-                if(schema.supports("FLATTEXT")) {
+                if(schema.isFormatSupported("FLATTEXT")) {
                     formatNames.add("dataFormatFLATTEXT");
                     formatCodes.add(new Integer(4));
                 }
-                if(schema.supports("OBJECT")) {
+                if(schema.isFormatSupported("OBJECT")) {
                     formatNames.add("dataFormatOBJECT");
                     formatCodes.add(new Integer(5));
                 }
-                if(Designer.cobolSupported && schema.supports("COBOL")) {
+                if(Designer.cobolSupported && schema.isFormatSupported("COBOL")) {
                     formatNames.add("dataFormatCOBOL");
                     formatCodes.add(new Integer(13));
                 }
@@ -531,7 +531,7 @@ public class DataFormatPanel extends JPanel
         refreshDocument();
         return true;
     }
-    public void setPaneSelection(int index) { getCurrentPane().setPaneSelection(index); }
+    public void setPaneSelection(int index) { getCurrentPane().showStructure(index); }
     /**
      * Follows the model's stored format, not the combo, unlike getSelectedPane. It may be null,
      * and the pane itself may not be built yet.
@@ -551,7 +551,7 @@ public class DataFormatPanel extends JPanel
         return null;
     }
 
-    public void setPaneOption(int i) { getCurrentPane().setPaneOption(i); }
+    public void setPaneOption(int i) { getCurrentPane().showInstance(i); }
     // an empty string reports a failed load, null means nothing to report
     public String getValue() {
         // A successful load and a skipped load both return null.

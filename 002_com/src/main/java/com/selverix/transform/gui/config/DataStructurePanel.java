@@ -11,7 +11,7 @@ import com.selverix.transform.gui.editors.LabeledActionField;
 import com.selverix.transform.gui.model.CastorSourceDef;
 import com.selverix.transform.gui.model.FormatNode;
 import com.selverix.transform.gui.util.ExceptionHelper;
-import com.selverix.transform.util.BindingCodeUtil;
+import com.selverix.transform.util.JAXBHelper;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -69,7 +69,7 @@ public class DataStructurePanel extends XmlConfigPanel implements ActionListener
 
   public DataStructurePanel(DataFormatPanel host, boolean structureMode) {
     super(host, structureMode, 0);
-    data = host.getModel2().getData();
+    data = host.getModel2().getObjectFormat();
     setBorder(GuiUtils.createTitledBorder("dataFormatOBJECT"));
     setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
 
@@ -428,7 +428,7 @@ public class DataStructurePanel extends XmlConfigPanel implements ActionListener
           InputSource[] schemas = new InputSource[] {new InputSource(schemaFile)};
 
           try {
-            BindingCodeUtil.generate(schemas, null, packageName, jaxbDirectory);
+            JAXBHelper.codeGen(schemas, null, packageName, jaxbDirectory);
             // Inform user, that generation succeeded
             String msg = GuiResources.format("objectGenerateCodeDone", new String[] {targetPath});
             GuiUtils.showInfoMessage(DataStructurePanel.this, msg);
@@ -466,7 +466,7 @@ public class DataStructurePanel extends XmlConfigPanel implements ActionListener
           try {
             // The whole jaxbDirectory is compiled, not just the target package, and the output
             // goes into the same directory.
-            BindingCodeUtil.compile(jaxbDirectory, jaxbDirectory);
+            JAXBHelper.antCompile(jaxbDirectory, jaxbDirectory);
             // Inform user, that compiling succeeded
             String msg = GuiResources.format("objectCompileCodeDone", new String[] {targetPath});
             GuiUtils.showInfoMessage(DataStructurePanel.this, msg);

@@ -56,7 +56,7 @@ abstract public class EdiConfigPanel extends ConfigPanel {
 	 */
 	protected void buildLayout() {
 		// The order of these steps matters: the three create/get calls below build the fields
-		// whose key labels are equalized, and populateFields reads every field, so it must stay
+		// whose key labels are equalized, and loadFromData reads every field, so it must stay
 		// last.
 		setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
 		add(getFormatSelector());
@@ -66,7 +66,7 @@ abstract public class EdiConfigPanel extends ConfigPanel {
 		add(Box.createVerticalStrut(4));
 		add(createInstancePanel());
 		add(Box.createVerticalStrut(8));
-		// The loop path panel is always built because populateFields and newData read
+		// The loop path panel is always built because loadFromData and newData read
 		// loopPathField, but it is only added to the layout outside structure mode.
 		JPanel loopPathPanel = createLoopPathPanel();
 
@@ -92,7 +92,7 @@ abstract public class EdiConfigPanel extends ConfigPanel {
 		buildPreparserPanel();
 		add(Box.createVerticalGlue());
 		// This must run after every field exists, or it fails with a NullPointerException.
-		populateFields();
+		loadFromData();
 	}
 
 	/**
@@ -246,7 +246,7 @@ abstract public class EdiConfigPanel extends ConfigPanel {
 	/**
 	 * Populate the fields.
 	 */
-	public void populateFields() {
+	public void loadFromData() {
 
 		// data must be an EdiFormatSource. The instance files need at least one entry and the
 		// structure files at least two: index 0 is the structure file and index 1 is the header
@@ -313,7 +313,7 @@ abstract public class EdiConfigPanel extends ConfigPanel {
 	 * Return all files to include in project (converted to lower case).
 	 * @return  the file paths.
 	 */
-	public Collection getFiles() {
+	public Collection getReferencedFiles() {
 
 		// Paths are trimmed and lowercased into a set, so "Data.XML" and "data.xml" give one
 		// entry. The instance file counts only in structure mode.

@@ -166,10 +166,10 @@ public class EdiFormatterPanel extends PreferredHeightPanel {
         // Open project pane if not open
         ToggleAction actionViewProjectPane = (ToggleAction)ViewProjectPaneAction.getAction();
         if (!actionViewProjectPane.isSelected()) {
-            actionViewProjectPane.setSelected2(true);
+            actionViewProjectPane.setSelected(true);
             ProjectWindow.setVisibleMask(1, true);
         }
-        project.listener.getEventBus().fire(512);
+        project.listener.getTabs().showTab(512);
     }
     
     /**

@@ -15,12 +15,12 @@ import com.selverix.transform.gui.model.ProjectModel;
 public class EdiHipaaPane extends EdiConfigPanel {
 
 	/**
-	 * The super constructor sees the passed flag; data is then replaced by the model's structured
-	 * flag, before buildLayout uses it.
+	 * The super constructor sees the passed flag; data is then set to the model's HIPAA format
+	 * node, before buildLayout uses it.
 	 */
 	public EdiHipaaPane(DataFormatPanel dataFormatPanel, boolean data) {
 		super(dataFormatPanel, data);
-		this.data = dataFormatPanel.getModel2().isStructured();
+		this.data = dataFormatPanel.getModel2().getHipaaFormat();
 		setBorder(GuiUtils.createTitledBorder("dataFormatEDIHIPAA"));
 		buildLayout();
 	}

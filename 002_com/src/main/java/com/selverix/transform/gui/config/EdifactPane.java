@@ -12,9 +12,9 @@ public class EdifactPane extends EdiConfigPanel
   public EdifactPane(DataFormatPanel parent, boolean isSource)
   {
     super(parent,isSource);
-    // The superclass constructor has already run, so formatCode and the border are only in place
+    // The superclass constructor has already run, so data and the border are only in place
     // once buildLayout() is called below.
-    formatCode = parent.getModel2().getEdifactFormat();
+    data = parent.getModel2().getEdifactFormat();
     setBorder(GuiUtils.createTitledBorder("dataFormatEDIFACT"));
     buildLayout();
   }

@@ -31,13 +31,13 @@ public class ElementTabbedPane extends TabbedPanel {
     if (count == 0) {
     	insertNewTab(0);
     	XmlPiPane pane = (XmlPiPane) getComponentAt(0);
-        ProcessingInstruction2 pi = pane.getContainer().createProcessingInstruction();
+        ProcessingInstruction2 pi = pane.getContainer().getParameters();
     	configData.processingInstructions.add(0, pi);
     }
 
     addPropertyChangeListener("DYNAMIC_PROPERTY", new PropertyChangeListener() {
       public void propertyChange(PropertyChangeEvent event) {
-        FormatterTabs xmlFormatter = getEditorHost().getOwner().getSourceData().getTabs();
+        FormatterTabs xmlFormatter = getEditorHost().getOwner().getXmlFormatterConfig().getTabs();
         
         // The old value carries the tab index. The new value is an action marker, or for a move,
         // the other tab's index.
@@ -51,7 +51,7 @@ public class ElementTabbedPane extends TabbedPanel {
         }
         else if ("DYNAMIC_PROPERTY_INSERT".equals(data)) {
           XmlPiPane pane = (XmlPiPane) getComponentAt(index);
-          ProcessingInstruction2 pi = pane.getContainer().createProcessingInstruction();
+          ProcessingInstruction2 pi = pane.getContainer().getParameters();
           configData.processingInstructions.add(index, pi);
           xmlFormatter.applyPropertyToAll(pi.getName(), index);
         }

@@ -184,7 +184,7 @@ public class EntityPanel extends PreferredHeightPanel
 	}
 	
 	/**
-	 * Shows the project pane if it is hidden, then sets transaction flag 16384 on the project's
+	 * Shows the project pane if it is hidden, then shows the settings tab of flag 16384 on the project's
 	 * listener.
 	 */
 	void enableEditing()
@@ -192,10 +192,10 @@ public class EntityPanel extends PreferredHeightPanel
 		ToggleAction actionViewProjectPane = (ToggleAction)ViewProjectPaneAction.getAction();
 		if (!actionViewProjectPane.isSelected()) 
 		{
-			actionViewProjectPane.setSelected2(true);
+			actionViewProjectPane.setSelected(true);
 			ProjectWindow.setVisibleMask(1, true);
 		}
-		project.listener.getTransaction().setFlags(16384);
+		project.listener.getTabs().showTab(16384);
 	}
 	
 	/**

@@ -17,15 +17,15 @@ public interface EntryEditor
    * FormatNode from the form. In load() and isLoadAllowed(), the structure flag chooses loading
    * the structure rather than instance content.
    */
-  void populateFields();
+  void loadFromData();
   /**
    * @return true if parameters valid.
    */
-  boolean validate();
+  boolean validateInput();
   /**
    * Getter for files. 
    */
-  Collection getFiles();
+  Collection getReferencedFiles();
   /**
    * For a specific node, is loading from source allowed?
    */
@@ -45,7 +45,7 @@ public interface EntryEditor
   /**
    * Create a DOM with contents of a given node
    */
-  Element toElement(FormatNode node);
+  Element getRootElement();
   /**
    * Checks if node contents are enough to enable it as connection source for transformation.
    */
@@ -65,5 +65,5 @@ public interface EntryEditor
   /**
    * Getter for the file selector.
    */
-  FileSelectorField getFileSelector();
+  FileSelectorField getOptionPanel();
 }

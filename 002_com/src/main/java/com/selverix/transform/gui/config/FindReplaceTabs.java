@@ -37,7 +37,7 @@ public class FindReplaceTabs extends TabbedPanel
     {
       insertNewTab(0);
       LoadToolbarPanel elementPane = (LoadToolbarPanel)getComponentAt(0);
-      ReplaceFunction replaceFunction = elementPane.getController().createReplaceFunction();
+      ReplaceFunction replaceFunction = elementPane.getController().getFindReplaceList();
       project.replaceFunctions.add(0,replaceFunction);
     }
 
@@ -58,7 +58,7 @@ public class FindReplaceTabs extends TabbedPanel
           if ("DYNAMIC_PROPERTY_INSERT".equals(newValue))
           {
             LoadToolbarPanel elementPane = (LoadToolbarPanel)getComponentAt(index);
-            ReplaceFunction replaceFunction = elementPane.getController().createReplaceFunction();
+            ReplaceFunction replaceFunction = elementPane.getController().getFindReplaceList();
             project.replaceFunctions.add(index,replaceFunction);
           } else
           if ("DYNAMIC_PROPERTY_REMOVE".equals(newValue))

@@ -9,7 +9,7 @@ import com.selverix.framework.gui.busy.GuiUtils;
 import com.selverix.transform.gui.Designer;
 import com.selverix.transform.gui.dialogs.EditorDialog;
 import com.selverix.transform.gui.dialogs.FlatTextConfigDialog;
-import com.selverix.transform.gui.dialogs.WizardSelectionDialog;
+import com.selverix.transform.gui.dialogs.FlattextConfigDialog;
 import com.selverix.transform.gui.editors.LabeledTextField;
 import com.selverix.transform.gui.model.FormatNode;
 import com.selverix.transform.gui.model.ValidatingNode;
@@ -59,7 +59,7 @@ public class FlatTextConfigPanel extends ConfigPanel {
 	public FlatTextConfigPanel(DataFormatPanel host, boolean structureMode) {
 		super(host, structureMode);
 
-		data = host.getModel().getFlatTextNode();
+		data = host.getModel2().getFlatTextFormat();
 		setBorder(GuiUtils.createTitledBorder("dataFormatFLATTEXT"));
 
 		setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
@@ -155,7 +155,7 @@ public class FlatTextConfigPanel extends ConfigPanel {
 	 */
 	private void showConfigWizard() {
 		JFrame mainFrame = Designer.getMainFrame();
-		WizardSelectionDialog wizardSelectionDialog = new WizardSelectionDialog(
+		FlattextConfigDialog wizardSelectionDialog = new FlattextConfigDialog(
 				mainFrame, instanceChooser.getText(), structureChooser
 						.getText());
 
@@ -212,7 +212,7 @@ public class FlatTextConfigPanel extends ConfigPanel {
 		panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
 		panel.add(getOptionPanel());
 
-		if (structureMode && !host.isCompact()) {
+		if (structureMode && !host.isEmbedded()) {
 			JPanel p = new PreferredHeightPanel();
 
 			p.setLayout(new BoxLayout(p, BoxLayout.X_AXIS));
@@ -243,7 +243,7 @@ public class FlatTextConfigPanel extends ConfigPanel {
 		panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
 		panel.add(getStructureChooser());
 
-		if (structureMode && !host.isCompact()) {
+		if (structureMode && !host.isEmbedded()) {
 			JPanel p = new PreferredHeightPanel();
 
 			p.setLayout(new BoxLayout(p, BoxLayout.X_AXIS));

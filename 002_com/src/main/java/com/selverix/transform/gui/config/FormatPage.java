@@ -1,7 +1,7 @@
 package com.selverix.transform.gui.config;
 
 import com.selverix.framework.gui.TabEditorPanel;
-import com.selverix.transform.gui.PageRegistry;
+import com.selverix.transform.gui.PagePanel;
 import com.selverix.transform.gui.ProjectConfigPanel;
 import com.selverix.transform.gui.model.ProjectModel;
 
@@ -28,7 +28,7 @@ public class FormatPage extends javax.swing.JPanel {
 
 		add(container, java.awt.BorderLayout.CENTER);
 
-		PageRegistry.registerPage(this, "pageCOBOLFormatter");
+		PagePanel.registerPage(this, "pageCOBOLFormatter");
 	}
 
 

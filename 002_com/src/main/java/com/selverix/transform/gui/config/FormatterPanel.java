@@ -184,7 +184,7 @@ public class FormatterPanel extends PreferredHeightPanel
 	}
 	
 	/**
-	 * Shows the project pane if it is hidden, then sets transaction flag 128, which differs from
+	 * Shows the project pane if it is hidden, then shows the settings tab of flag 128, which differs from
 	 * the entity panel's flag.
 	 */
 	void enableEditing()
@@ -192,10 +192,10 @@ public class FormatterPanel extends PreferredHeightPanel
 		ToggleAction actionViewProjectPane = (ToggleAction)ViewProjectPaneAction.getAction();
 		if (!actionViewProjectPane.isSelected()) 
 		{
-			actionViewProjectPane.setSelected2(true);
+			actionViewProjectPane.setSelected(true);
 			ProjectWindow.setVisibleMask(1, true);
 		}
-		project.listener.getTransaction().setFlags(128);
+		project.listener.getTabs().showTab(128);
 	}
 	
 	/**

@@ -16,7 +16,7 @@ public class FormatterTabs extends TabbedPanel {
 	public FormatterTabs(XmlFormatterPage owner) {
 		super(3);
 		this.owner = owner;
-		project = owner.getDataModel();
+		project = owner.getProject();
 
 		// Existing formatters are loaded before the listener below is attached, so they are not
 		// added to project.xmlFormatters again.

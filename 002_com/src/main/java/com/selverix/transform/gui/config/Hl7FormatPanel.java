@@ -52,7 +52,7 @@ public class Hl7FormatPanel extends ConfigPanel {
 		// load-structure rows.
 		java.awt.Dimension size = com.selverix.framework.gui.busy.GuiUtils.equalizeSizes(new javax.swing .JComponent[] { instanceChooser.getKeyLabel(), batchChooser.getKeyLabel(), dataTypeChooser.getKeyLabel(), structureChooser.getKeyLabel(), batchSpacerLabel });
 
-		// The validating row is always built so that validatingCheck exists for loadValues and
+		// The validating row is always built so that validatingCheck exists for loadFromData and
 		// newData, but it is shown only in target mode.
 		javax.swing.JPanel pv = createValidatingRow(size.width);
 
@@ -78,7 +78,7 @@ public class Hl7FormatPanel extends ConfigPanel {
 
 		add(Box.createVerticalGlue());
 
-		loadValues();
+		loadFromData();
 	}
 
 
@@ -263,7 +263,7 @@ public class Hl7FormatPanel extends ConfigPanel {
 
 
 
-	public void loadValues() {
+	public void loadFromData() {
 
 		HL7Config hl7Config = (HL7Config) data;
 

@@ -25,7 +25,7 @@ public class IdocFormatPanel extends ConfigPanel {
 
 		super(host, structureMode);
 
-		// data must be set before loadValues, at the end of the constructor, reads it.
+		// data must be set before loadFromData, at the end of the constructor, reads it.
 		data = host.getModel2().getIdocFormat();
 
 		setBorder(GuiUtils.createTitledBorder("dataFormatIDOC"));
@@ -59,7 +59,7 @@ public class IdocFormatPanel extends ConfigPanel {
 
 		add(Box.createVerticalGlue());
 
-		loadValues();
+		loadFromData();
 	}
 
 
@@ -155,7 +155,7 @@ public class IdocFormatPanel extends ConfigPanel {
 	/**
 	 * Only the first instance and structure entries are shown, so both arrays must be non-empty.
 	 */
-	public void loadValues() {
+	public void loadFromData() {
 
 		StructureLookup lookup = (StructureLookup) data;
 

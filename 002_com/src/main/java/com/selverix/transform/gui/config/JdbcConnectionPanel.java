@@ -48,7 +48,7 @@ public class JdbcConnectionPanel extends PreferredHeightPanel
 	 */
 	static boolean suppressEvents = false;
 	
-	private ConfigPage parentPage;
+	private ProjectHolder parentPage;
 	ProjectModel project;
 	boolean hasEmptyEntry = false;
 	JComboBox connectionSelector;
@@ -62,7 +62,7 @@ public class JdbcConnectionPanel extends PreferredHeightPanel
 		ProjectModel.registry.add(panelsByProject);
 	}
 	
-	public JdbcConnectionPanel(ConfigPage parentPage, ProjectModel project, boolean hasEmptyEntry)
+	public JdbcConnectionPanel(ProjectHolder parentPage, ProjectModel project, boolean hasEmptyEntry)
 	{
 		super(new BorderLayout());
 		setBorder(GuiUtils.createTitledBorder("projectConfigJDBCConnection"));//Translator resource
@@ -279,10 +279,10 @@ public class JdbcConnectionPanel extends PreferredHeightPanel
 			(ToggleAction) ViewProjectPaneAction.getAction();
 		if (!actionViewProjectPane.isSelected())
 		{
-			actionViewProjectPane.setSelected2(true);
+			actionViewProjectPane.setSelected(true);
 			ProjectWindow.setVisibleMask(1, true);
 		}
-		project.listener.getTransaction().select(16);
+		project.listener.getTabs().showTab(16);
 	}
 	
 	/**

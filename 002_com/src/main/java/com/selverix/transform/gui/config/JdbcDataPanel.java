@@ -18,7 +18,7 @@ import javax.swing.JPanel;
  * ConfigPanel for jdbc data handling
  *
  */
-public class JdbcDataPanel extends ConfigPanel implements ConfigPage {
+public class JdbcDataPanel extends ConfigPanel implements ProjectHolder {
 
   private JdbcSourcePanel sqlSourcePanel;
   private String[] tableNames;
@@ -26,7 +26,7 @@ public class JdbcDataPanel extends ConfigPanel implements ConfigPage {
 
   public JdbcDataPanel(DataFormatPanel host, boolean structureMode) {
     super(host, structureMode);
-    data = host.getModel2().getJdbcData();
+    data = host.getModel2().getJdbcFormat();
     setBorder(GuiUtils.createTitledBorder("dataFormatJDBC"));
     setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
 
@@ -51,7 +51,7 @@ public class JdbcDataPanel extends ConfigPanel implements ConfigPage {
    */
   public JdbcSourcePanel getSqlSourcePanel() {
     if (sqlSourcePanel == null) {
-      sqlSourcePanel = new JdbcSourcePanel(this, host.getConfig(), false);
+      sqlSourcePanel = new JdbcSourcePanel(this, host.getFormatOptions(), false);
     }
     return sqlSourcePanel;
   }
@@ -106,9 +106,9 @@ public class JdbcDataPanel extends ConfigPanel implements ConfigPage {
     // fill the connector, empty means zero-selected
     if (sqlSource.getDbConnector().length() > 0) {
       // An empty connector name means no selection, so the chooser is reset instead.
-      getSqlSourcePanel().getSourceChooser().getConnector().setSelectedItem(sqlSource.getDbConnector());
+      getSqlSourcePanel().getSourceChooser().getConnectionSelector().setSelectedItem(sqlSource.getDbConnector());
     } else {
-      getSqlSourcePanel().getSourceChooser().reset();
+      getSqlSourcePanel().getSourceChooser().selectFirstConnection();
     }
 
     // set table, including table-name and table/statement flag
@@ -131,7 +131,7 @@ public class JdbcDataPanel extends ConfigPanel implements ConfigPage {
    */
   public boolean validateInput() {
 
-    if (!getSqlSourcePanel().getSourceChooser().validateInput()) {
+    if (!getSqlSourcePanel().getSourceChooser().validateSelection()) {
       return (false);
     }
 
@@ -175,7 +175,7 @@ public class JdbcDataPanel extends ConfigPanel implements ConfigPage {
    */
   protected FormatNode newData() {
     // get model-data of the contents
-    String con = (String) getSqlSourcePanel().getSourceChooser().getConnector().getSelectedItem();
+    String con = (String) getSqlSourcePanel().getSourceChooser().getConnectionSelector().getSelectedItem();
     boolean useTable = getSqlSourcePanel().getTableRadio().isSelected();
     // Both the table and the query are stored, whichever mode is selected.
     String tbl = (String) getSqlSourcePanel().getTableCombo().getSelectedItem();

@@ -1,14 +1,14 @@
 package com.selverix.transform.gui.config;
 
+import com.selverix.transform.template.DBConnector;
+import com.selverix.transform.util.SourceInfo;
 import com.selverix.framework.gui.PreferredHeightPanel;
 import com.selverix.framework.gui.busy.GuiUtils;
 import com.selverix.framework.gui.busy.ResourceException;
-import com.selverix.transform.connector.Connector;
 import com.selverix.transform.gui.model.DbConnection;
 import com.selverix.transform.gui.model.ProjectModel;
 import com.selverix.transform.gui.editors.TextArea;
-import com.selverix.transform.util.AsIsTransformer;
-import com.selverix.transform.util.DataSource;
+import com.selverix.transform.util.StructureUtil;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
@@ -269,8 +269,8 @@ public class JdbcSourcePanel extends PreferredHeightPanel implements ActionListe
      * @return the connector, if the model has one with the right name
      * @throws Exception if there is no connector with that name
      */
-    public Connector getConnector() throws Exception {
-        Connector c = DbConnection.findConnector(this.config, 
+    public DBConnector getConnector() throws Exception {
+        DBConnector c = DbConnection.findConnector(this.config, 
             (String)getSourceChooser().getConnectionSelector().getSelectedItem());
         if (c == null) {
             throw new ResourceException("configJDBCConnectionWrong");
@@ -284,7 +284,7 @@ public class JdbcSourcePanel extends PreferredHeightPanel implements ActionListe
      * @throws Exception if the data set cannot be loaded
      */
     public String[] getColumns() throws Exception {
-        Connector c = getConnector();
+        DBConnector c = getConnector();
 
         Map params = new HashMap();
         params.put("dbConnector", c);
@@ -306,11 +306,11 @@ public class JdbcSourcePanel extends PreferredHeightPanel implements ActionListe
             }
         }
 
-        DataSource ds = new DataSource(5, params);
-        AsIsTransformer t = new AsIsTransformer();
-        t.transform(ds);
+        SourceInfo ds = new SourceInfo(5, params);
+        StructureUtil t = new StructureUtil();
+        t.setSourceInfo(ds);
 
-        Element result = t.getResult();
+        Element result = t.getStructure();
         // Column names are the element names of the result root's children. No children gives null
         // rather than an empty array.
         List children = result.getChildren();

@@ -17,7 +17,7 @@ import com.selverix.transform.gui.model.ProjectModel;
  * mode are written back through onChange.
  */
 public class LookupPage extends AbstractSettingsPanel implements
-		ConfigPage {
+		ProjectHolder {
 	// Components.
 	private LookupTabbedPane owner;
 	private JdbcLookup lookup;
@@ -67,7 +67,7 @@ public class LookupPage extends AbstractSettingsPanel implements
   		connectionPanel = new JdbcSourcePanel(this, getConfig(), false);
 
   		// Restore UI.
-  		JComboBox connCombo = connectionPanel.getSourceChooser().getConnectionCombo();
+  		JComboBox connCombo = connectionPanel.getSourceChooser().getConnectionSelector();
   		// A stored connector wins. If none is stored, the first available connection is picked and
   		// written back. With no connections at all, the lookup keeps its empty connector.
   		if (lookup.getDbConnector().length() > 0) {
@@ -125,9 +125,9 @@ public class LookupPage extends AbstractSettingsPanel implements
   }
   
   public void onChange(Object obj) {
-		if (obj == getConnectionPanel().getSourceChooser().getConnectionCombo()) {
+		if (obj == getConnectionPanel().getSourceChooser().getConnectionSelector()) {
 			lookup.setDbConnector((String) getConnectionPanel()
-					.getSourceChooser().getConnectionCombo().getSelectedItem());
+					.getSourceChooser().getConnectionSelector().getSelectedItem());
 		} else if (obj == getConnectionPanel().getTableRadio() || obj == getConnectionPanel().getTableCombo() ) { 
 			lookup.setTable((String) getConnectionPanel().getTableCombo()
 					.getSelectedItem());

@@ -86,7 +86,7 @@ public class LookupTabbedPane extends TabbedPanel {
 		return project;
 	}
 	
-	public JdbcLookupPanel getModel() {
+	public JdbcLookupPanel getOwner() {
 		return model;
 	}
 

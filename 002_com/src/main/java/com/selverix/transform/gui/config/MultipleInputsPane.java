@@ -9,11 +9,10 @@ import com.selverix.framework.gui.busy.ResourceException;
 import com.selverix.transform.Preparser;
 import com.selverix.transform.gui.Designer;
 import com.selverix.transform.gui.SourceConfigPane;
-import com.selverix.transform.gui.dialog.InputTabbedPane;
 import com.selverix.transform.gui.dialogs.MultipleInputsDialog;
 import com.selverix.transform.gui.dialogs.ValuePane;
 import com.selverix.transform.gui.model.FormatNode;
-import com.selverix.transform.gui.model.SubinputLists;
+import com.selverix.transform.gui.model.BaseStructure;
 import com.selverix.transform.gui.model.SubinputsStructure;
 import com.selverix.transform.gui.util.ExceptionHelper;
 import com.selverix.transform.gui.editors.InputField;
@@ -94,7 +93,7 @@ public class MultipleInputsPane extends ConfigPanel {
         // The edited inputs are kept in a separate list. The structure keeps its own subinputs
         // until newData builds a replacement, which is what lets the advanced action compare the
         // two.
-        data = host.getModel2().getConfig();
+        data = host.getModel2().getMultipleInputsFormat();
         inputs = new ArrayList();
         inputs.addAll(((SubinputsStructure)data).getSubinputs());
         setBorder(GuiUtils.createTitledBorder("dataFormatMULTIPLEINPUTS"));
@@ -227,7 +226,7 @@ public class MultipleInputsPane extends ConfigPanel {
                     // In a configuration panel: change the format 
                     SourceConfigPane p = (SourceConfigPane)host;
                     p.getSourcePane().getFormatCombo().setSelectedIndex(1);
-                } else if (!SubinputLists.areSubinputsEqual(((SubinputsStructure)data).getSubinputs(), inputs)) {
+                } else if (!BaseStructure.areSubinputListsIdentical(((SubinputsStructure)data).getSubinputs(), inputs)) {
                     // In a format panel and the inputs have changed
                     host.getLoadStructureAction().actionPerformed(e);
                 }
@@ -297,7 +296,7 @@ public class MultipleInputsPane extends ConfigPanel {
      * Checks that at least one input has been added
      * @return true if some inputs have been added
      */
-    public boolean checkInputs() {
+    public boolean validateInput() {
         if (inputs.size() == 0) {
             String message = GuiResources.getDefaultString("multipleinputsNoInputError");
             GuiUtils.showErrorMessage(this, message, true);
@@ -311,12 +310,12 @@ public class MultipleInputsPane extends ConfigPanel {
      * files if they are present)
      * @return the needed files
      */
-    public Collection collectFiles() {
+    public Collection getReferencedFiles() {
         // Returns null, not an empty collection, when the dialog can't be created.
         if (getInputDialog() != null) {
             // A set, so a file referenced by several subinputs is listed once.
             Collection result = new HashSet();
-            InputTabbedPane tabs = inputDialog.getTabs();
+            com.selverix.transform.gui.dialogs.MultipleInputsPane tabs = inputDialog.getTabs();
             for (int i = 0, m = tabs.getComponentCount(); i < m; ++i) {
                 // Every tab component is expected to be a ValuePane.
                 ValuePane p = (ValuePane)tabs.getComponentAt(i);

@@ -44,7 +44,7 @@ public class PdfDataPanel extends ConfigPanel {
 
 	public PdfDataPanel(DataFormatPanel formatPanel, boolean structureMode) {
 		super(formatPanel, structureMode);
-		data = formatPanel.getModel2().getValue();
+		data = formatPanel.getModel2().getPdfFormat();
 		// A working copy of the appended-node list. Dialog edits reach the node only through
 		// newData.
 		appendedNodes = new ArrayList();
@@ -55,7 +55,7 @@ public class PdfDataPanel extends ConfigPanel {
 		JPanel structurePanel = createStructurePanel();
 		add(structurePanel);
 		// Built even when embedded, because instanceField is needed below for equalizeSizes and by
-		// loadFromProject, validateInput and newData.
+		// loadFromData, validateInput and newData.
 		JPanel instancePanel = createInstancePanel();
 		if (!formatPanel.isEmbedded()) {
 			add(Box.createVerticalStrut(4));
@@ -73,7 +73,7 @@ public class PdfDataPanel extends ConfigPanel {
 				new JComponent[] {
 					instanceField.getKeyLabel(),
 					structureField.getKeyLabel()});
-		// Both boxes are created in every mode, because loadFromProject and newData use the
+		// Both boxes are created in every mode, because loadFromData and newData use the
 		// flattenedBox and loadStructureBox fields directly.
 		getFlattenedBox();
 		getLoadStructureBox();
@@ -99,7 +99,7 @@ public class PdfDataPanel extends ConfigPanel {
 		buildPreparserPanel();
 		add(Box.createVerticalGlue());
 		// Runs last, because it writes into the fields built above.
-		loadFromProject();
+		loadFromData();
 	}
 	
 	private JPanel createInstancePanel() {
@@ -192,7 +192,7 @@ public class PdfDataPanel extends ConfigPanel {
 		return flattenedBox;
 	}
 
-	public void loadFromProject() {
+	public void loadFromData() {
 		StructureNode _data = (StructureNode) data;
 		// Only the first structure and the first instance file are shown, so both arrays must be
 		// non-empty.
@@ -229,7 +229,7 @@ public class PdfDataPanel extends ConfigPanel {
 		return true;
 	}
 
-	public Collection collectFiles() {
+	public Collection getReferencedFiles() {
 		Collection files = new HashSet();
 		String structure = structureField.getText().trim();
 		if (structure.length() > 0) {

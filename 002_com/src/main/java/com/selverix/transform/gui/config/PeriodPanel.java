@@ -212,10 +212,10 @@ public class PeriodPanel extends PreferredHeightPanel {
 		// model listener.
 		ToggleAction actionViewProjectPane = (ToggleAction) ViewProjectPaneAction.getAction();
 		if (!actionViewProjectPane.isSelected()) {
-			actionViewProjectPane.setSelected2(true);
+			actionViewProjectPane.setSelected(true);
 			ProjectWindow.setVisibleMask(1, true);
 		}
-		model.listener.getFlags().add(32768);            
+		model.listener.getTabs().showTab(32768);            
 	}
 	
 	/**

@@ -21,7 +21,7 @@ import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 
-import com.selverix.framework.gui.BaseCheckBox;
+import com.selverix.framework.gui.SelverixCheckBox;
 import com.selverix.framework.gui.FileSelectorField;
 import com.selverix.framework.gui.HoverButton;
 import com.selverix.framework.gui.PreferredHeightPanel;
@@ -299,7 +299,7 @@ public class PreferencePage extends AbstractSettingsPanel {
 	public JCheckBox getErrorMessageCheckBox() {
 		if (errorMessageCheckBox == null) {
 			String text = GuiResources.getDefaultString("preferenceErrorMessage");
-			errorMessageCheckBox = new BaseCheckBox(text, preference
+			errorMessageCheckBox = new SelverixCheckBox(text, preference
 					.isErrMsgInOutput());
 			errorMessageCheckBox.addActionListener(this);
 		}

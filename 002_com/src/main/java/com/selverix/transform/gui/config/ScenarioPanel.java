@@ -248,7 +248,7 @@ public class ScenarioPanel
             ( ToggleAction )ViewProjectPaneAction.getAction();
         if ( !actionViewProjectPane.isSelected() )
         {
-            actionViewProjectPane.setSelected2( true );
+            actionViewProjectPane.setSelected( true );
             
             ProjectWindow.setVisibleMask(
                 1,
@@ -257,7 +257,7 @@ public class ScenarioPanel
         }
 
         // Fired on every call, even when the project view was already selected.
-        project.listener.getTransaction().fireEvent(
+        project.listener.getTabs().showTab(
             65536
         );
     }

@@ -20,7 +20,7 @@ import com.selverix.transform.gui.model.FormatNode;
  * SQL tab.
  */
 public class SqlConfigPanel extends ConfigPanel 
-	implements ConfigPage {
+	implements ProjectHolder {
 	
 	private JdbcSourcePanel tablePanel;	
 	private FileSelectorField instanceField;
@@ -32,13 +32,13 @@ public class SqlConfigPanel extends ConfigPanel
 	 */
 	public SqlConfigPanel(DataFormatPanel formatPanel, boolean structureMode) {
 
-		// The constructor builds the layout itself and ends with populateFields.
+		// The constructor builds the layout itself and ends with loadFromData.
 		super(formatPanel, structureMode);
 
-		// Create a new SQL source.
-		data = formatPanel.getModel2().newSqlSource();
+		// Take the SQL source of the model.
+		data = formatPanel.getModel2().getSqlFormat();
     	
-		// data is replaced with a new SQL source from the model before populateFields reads it.
+		// data is replaced with the SQL source of the model before loadFromData reads it.
 		setBorder(GuiUtils.createTitledBorder("dataFormatSQL"));
 		setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
 		add(getTablePanel());
@@ -51,7 +51,7 @@ public class SqlConfigPanel extends ConfigPanel
 		add(Box.createVerticalGlue());
 
         // This needs tablePanel and instanceField, which are both created above.
-        populateFields();
+        loadFromData();
 	}
 	
 	/**
@@ -59,13 +59,13 @@ public class SqlConfigPanel extends ConfigPanel
 	 */
 	public JdbcSourcePanel getTablePanel() {
 		if (tablePanel == null) {
-			tablePanel = new JdbcSourcePanel(this, host.getDataFormat(), true);
+			tablePanel = new JdbcSourcePanel(this, host.getFormatOptions(), true);
 		}
 		return tablePanel;
 	}
 	
 	/**
-	 * ConfigPage callback, updates the list of tables.
+	 * ProjectHolder callback, updates the list of tables.
 	 */
 	public void setTabNames(String[] tables) {
 		// Calls made before the table panel exists are ignored. After the list is updated with
@@ -132,15 +132,15 @@ public class SqlConfigPanel extends ConfigPanel
     /**
      * Populate the fields.
      */
-	public void populateFields() {
+	public void loadFromData() {
 		DatabaseSource _data = (DatabaseSource) data;
 		// The connection name must be non-null. An empty name falls back to the default
 		// connection.
 		if (_data.getConnectionName().length() > 0) {
-			getTablePanel().getSourceChooser().getConnectionCombo().setSelectedItem(_data.getConnectionName());
+			getTablePanel().getSourceChooser().getConnectionSelector().setSelectedItem(_data.getConnectionName());
 		}
 		else {
-			getTablePanel().getSourceChooser().selectDefaultConnection();
+			getTablePanel().getSourceChooser().selectFirstConnection();
 		}
 		if (_data.isUseTable()) {
 			// doClick fires the radio button's listeners as a real click would, not just its
@@ -168,7 +168,7 @@ public class SqlConfigPanel extends ConfigPanel
         }
 		boolean useTable = getTablePanel().getTableRadio().isSelected();
 		// The connection is only checked when reading from a table.
-		if (useTable && ! getTablePanel().getSourceChooser().checkConnection()) {
+		if (useTable && ! getTablePanel().getSourceChooser().validateSelection()) {
 			return false;
 		}
 		int index = getTablePanel().getTableCombo().getSelectedIndex();
@@ -209,7 +209,7 @@ public class SqlConfigPanel extends ConfigPanel
 	 * Return all files to include in project (converted to lower case).
 	 * @return  the file paths (null).
 	 */
-	public Collection getFiles() {
+	public Collection getReferencedFiles() {
 		// Returns null rather than an empty collection, so callers must handle null.
 		return null;
 	}
@@ -219,7 +219,7 @@ public class SqlConfigPanel extends ConfigPanel
 	 */
 	protected FormatNode newData() {
 
-		String conn = (String) getTablePanel().getSourceChooser().getConnectionCombo().getSelectedItem();
+		String conn = (String) getTablePanel().getSourceChooser().getConnectionSelector().getSelectedItem();
 		boolean useTable = getTablePanel().getTableRadio().isSelected();
 		String table = (String) getTablePanel().getTableCombo().getSelectedItem();
 		String sqlStatement = getTablePanel().getSqlArea().getText().trim();

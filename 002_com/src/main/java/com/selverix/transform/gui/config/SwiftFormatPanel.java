@@ -31,8 +31,8 @@ public class SwiftFormatPanel extends ConfigPanel {
    
    public SwiftFormatPanel(DataFormatPanel formatPanel, boolean embedded) {
       super(formatPanel, embedded);
-      // This must be set before populateFields runs, which casts data to StructureInstanceNode.
-      data = formatPanel.getModel2().getDataSource();
+      // This must be set before loadFromData runs, which casts data to StructureInstanceNode.
+      data = formatPanel.getModel2().getSwiftFormat();
       setBorder(GuiUtils.createTitledBorder("dataFormatSWIFT"));
       setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
 
@@ -60,7 +60,7 @@ public class SwiftFormatPanel extends ConfigPanel {
       add(Box.createVerticalGlue());
       // This runs last because it writes into both fields, which are created lazily by the build
       // calls above.
-      populateFields();
+      loadFromData();
    }
    
    private JPanel buildInstancePanel() {
@@ -136,7 +136,7 @@ public class SwiftFormatPanel extends ConfigPanel {
       return structureField;
    }
 
-   public void populateFields() {
+   public void loadFromData() {
       StructureInstanceNode node = (StructureInstanceNode) data;
       // Both arrays must hold at least one entry. Only the first instance and structure file are
       // shown.
@@ -148,7 +148,7 @@ public class SwiftFormatPanel extends ConfigPanel {
     * The structure file is mandatory and must open after variable evaluation. The instance file is
     * optional, and it is only checked while the panel sits in a window hierarchy.
     */
-   public boolean validateInputs() {
+   public boolean validateInput() {
       String structure = structureField.getText().trim();
       if (structure.length() == 0) {
          String error = GuiResources.getDefaultString("configStructureMandatory");

@@ -13,7 +13,7 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
-import com.selverix.framework.gui.BaseTextField;
+import com.selverix.framework.gui.UndoTextField;
 import com.selverix.framework.gui.PreferredHeightPanel;
 import com.selverix.framework.gui.busy.GuiResources;
 import com.selverix.framework.gui.busy.GuiUtils;
@@ -34,7 +34,7 @@ public class TransactionPage extends AbstractSettingsPanel  {
 	private Transaction settings;
 	private JComboBox transactionTypeCombo;
 	private JLabel transactionTypeLabel;
-	private BaseTextField recordCountField;
+	private UndoTextField recordCountField;
 	private JLabel recordCountLabel;	
 	private JCheckBox exceptionCheckBox;
 
@@ -123,7 +123,7 @@ public class TransactionPage extends AbstractSettingsPanel  {
 		return pRecordCount;
 	}
 	
-	public BaseTextField getRecordCountField() {
+	public UndoTextField getRecordCountField() {
 		if (recordCountField == null) {
 			// The preferred width is pinned as both maximum and minimum so the BoxLayout row never
 			// stretches or squeezes the three-column field.

@@ -20,7 +20,7 @@ import com.selverix.transform.gui.model.XbrlContext;
  * Form for one XbrlContext: id, entity, period and scenario. onChange writes each edit straight
  * back into contextData.
  */
-public class XbrlContextForm extends FormPanel implements Translator {
+public class XbrlContextForm extends AbstractSettingsPanel implements Translator {
 	
 	private XbrlContextTabs owner;
 	
@@ -174,7 +174,7 @@ public class XbrlContextForm extends FormPanel implements Translator {
 	}
 	
 	/**
-	 * @see com.selverix.transform.gui.config.FormPanel#onChange(java.lang.Object)
+	 * @see com.selverix.transform.gui.config.AbstractSettingsPanel#onChange(java.lang.Object)
 	 */
 	public void onChange(Object obj) {
 		

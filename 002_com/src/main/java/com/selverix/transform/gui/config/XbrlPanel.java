@@ -30,13 +30,13 @@ public class XbrlPanel extends ConfigPanel {
     
     public XbrlPanel(DataFormatPanel formatPanel, boolean structureOnly) {
         super(formatPanel, structureOnly);
-        data = formatPanel.getModel().getStructureData();
+        data = formatPanel.getModel2().getXbrlFormat();
         setBorder(GuiUtils.createTitledBorder("dataFormatXBRL"));
         setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
         JPanel structurePanel = buildStructurePanel();
         add(structurePanel);
         // The instance panel is always built, even when embedded and not added, because
-        // equalizeSizes and loadFields read instanceChooser.
+        // equalizeSizes and loadFromData read instanceChooser.
         JPanel instancePanel = buildInstancePanel();
         if (!formatPanel.isEmbedded()) {
         	add(Box.createVerticalStrut(4));
@@ -47,7 +47,7 @@ public class XbrlPanel extends ConfigPanel {
         // with the fields.
         Dimension size = GuiUtils.equalizeSizes(new JComponent[] { instanceChooser.getKeyLabel(),
                 structureChooser.getKeyLabel() });
-        // Created unconditionally because loadFields and newData read loadStructureBox whenever
+        // Created unconditionally because loadFromData and newData read loadStructureBox whenever
         // structureMode is off.
         getLoadStructureBox();
         if (!structureOnly && !formatPanel.isEmbedded()) {
@@ -61,7 +61,7 @@ public class XbrlPanel extends ConfigPanel {
 
         add(Box.createVerticalGlue());
         // Runs last, after every field it fills has been created.
-        loadFields();
+        loadFromData();
     }
 
     private JPanel buildInstancePanel() {
@@ -115,7 +115,7 @@ public class XbrlPanel extends ConfigPanel {
      * Requires at least one structure file and one instance file in the source, since element 0 of
      * each array is read.
      */
-    public void loadFields() {
+    public void loadFromData() {
         ObjectSourceDef source = (ObjectSourceDef) data;
         if (!structureMode) loadStructureBox.setSelected(source.isEnabled());
         String structure = source.getStructureFiles()[0];
@@ -128,7 +128,7 @@ public class XbrlPanel extends ConfigPanel {
      * The structure file is mandatory and must be openable. An empty instance is accepted. A
      * non-empty instance must be openable for a source and writable for a target.
      */
-    public boolean validateInputs() {
+    public boolean validateInput() {
         String structure = structureChooser.getText().trim();
         if (structure.length() == 0) {
             String error = GuiResources.getDefaultString("configStructureMandatory");

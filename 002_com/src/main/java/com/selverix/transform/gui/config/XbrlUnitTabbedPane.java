@@ -117,7 +117,7 @@ public class XbrlUnitTabbedPane extends TabbedPanel {
   /**
    * Gets the PageXbrlUnitPanel this tabbed pane is assigned to
    */
-  public PageXbrlUnitPanel getModel() {
+  public PageXbrlUnitPanel getOwner() {
     return model;
   }
 }

@@ -8,8 +8,8 @@ import com.selverix.transform.gui.editors.LabeledTextField;
 import com.selverix.transform.gui.model.FormatNode;
 import com.selverix.transform.gui.model.ProjectModel;
 import com.selverix.transform.gui.model.XmlSourceDef;
-import com.selverix.transform.util.loader.MultiRootException;
-import com.selverix.transform.util.parser.RecursiveRootException;
+import com.selverix.transform.util.dtd.DTDException;
+import com.selverix.transform.util.schema.SchemaException;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -71,7 +71,7 @@ public class XmlConfigPanel extends ConfigPanel {
 	public XmlConfigPanel(DataFormatPanel host, boolean structureMode) {
 		super(host, structureMode);
 
-		data = host.getModel().getXmlNode();
+		data = host.getModel2().getXmlFormat();
 		setBorder(GuiUtils.createTitledBorder("dataFormatXML"));
 
 		setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
@@ -150,7 +150,7 @@ public class XmlConfigPanel extends ConfigPanel {
 		panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
 		panel.add(getOptionPanel());
 
-		if (structureMode && !host.isCompact()) {
+		if (structureMode && !host.isEmbedded()) {
 			JPanel p = new PreferredHeightPanel();
 
 			p.setLayout(new BoxLayout(p, BoxLayout.X_AXIS));
@@ -179,7 +179,7 @@ public class XmlConfigPanel extends ConfigPanel {
 		panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
 		panel.add(getStructureChooser());
 
-		if (structureMode && !host.isCompact()) {
+		if (structureMode && !host.isEmbedded()) {
 			JPanel p = new PreferredHeightPanel();
 
 			p.setLayout(new BoxLayout(p, BoxLayout.X_AXIS));
@@ -536,14 +536,14 @@ public class XmlConfigPanel extends ConfigPanel {
 			List roots = null;
 			boolean isRecursive = false;
 
-			if (ex instanceof MultiRootException) {
-				roots = ((MultiRootException) ex).getRoots();
+			if (ex instanceof DTDException) {
+				roots = ((DTDException) ex).getRootCandidates();
 				// An error code of 9 is treated as recursion, which leads to the level prompt
 				// below.
-				isRecursive = (((MultiRootException) ex).getCode() == 9);
-			} else if (ex instanceof RecursiveRootException) {
-				roots = ((RecursiveRootException) ex).getRoots();
-				isRecursive = (((RecursiveRootException) ex).getCode() == 9);
+				isRecursive = (((DTDException) ex).getErrType() == 9);
+			} else if (ex instanceof SchemaException) {
+				roots = ((SchemaException) ex).getRootCandidates();
+				isRecursive = (((SchemaException) ex).getErrType() == 9);
 			}
 
 			boolean ok = false;

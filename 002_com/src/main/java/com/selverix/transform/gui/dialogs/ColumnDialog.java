@@ -129,7 +129,7 @@ public class ColumnDialog extends SelverixDialog {
     /**
      * Supplement: require alias.
      */
-    protected boolean validateInput() {
+    protected boolean checkInput() {
         // An empty or whitespace-only alias is rejected. The column text is not checked. The alias
         // field already exists at this point because layout created it.
         if (aliasField.getText().trim().length() == 0) {

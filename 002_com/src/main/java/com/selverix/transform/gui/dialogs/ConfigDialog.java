@@ -81,7 +81,7 @@ public class ConfigDialog extends SelverixDialog {
     /**
      * Checks the tabbed panel and builds a data format for the page(s.)
      */
-    protected boolean validateInput() {
+    protected boolean checkInput() {
         // ---- build a format for each page
         int count = pdfTabPane.getComponentCount();
         // The list is cleared before rebuilding. If a tab fails, the list keeps only the formats
@@ -94,7 +94,7 @@ public class ConfigDialog extends SelverixDialog {
             // stays selected.
             pdfTabPane.setSelectedIndex(n);
             // The tab title is passed to buildFormat along with the tab.
-            DataFormat format = elementPane.buildFormat(pdfTabPane.getTitleAt(n));
+            DataFormat format = elementPane.createDataFormat(pdfTabPane.getTitleAt(n));
             if (format == null) {
                 return false;
             }

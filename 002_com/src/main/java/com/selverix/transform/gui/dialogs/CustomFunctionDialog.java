@@ -321,7 +321,7 @@ public class CustomFunctionDialog extends SelverixDialog
 	/**
 	 * Saves the editor text and returns false, after reporting the error, if the save fails.
 	 */
-	protected boolean onOk()
+	protected boolean checkInput()
 	{
 		try
 		{

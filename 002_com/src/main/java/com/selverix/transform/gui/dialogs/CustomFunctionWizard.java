@@ -225,7 +225,7 @@ public class CustomFunctionWizard extends SelverixDialog
     if (this.existingArgumentsField == null)
     {
       this.existingArgumentsField = new NonNegativeTextField(3);
-      this.existingArgumentsField.fixHeight();
+      this.existingArgumentsField.lockHeight();
     }
 
     return this.existingArgumentsField;
@@ -333,7 +333,7 @@ public class CustomFunctionWizard extends SelverixDialog
     if (this.argumentsField == null)
     {
       this.argumentsField = new NonNegativeTextField(3);
-      this.argumentsField.fixHeight();
+      this.argumentsField.lockHeight();
     }
 
     return this.argumentsField;
@@ -413,7 +413,7 @@ public class CustomFunctionWizard extends SelverixDialog
 
   // An existing function must have a source file; a new one must not,
   // and its source is generated before the dialog closes.
-  protected boolean okPressed()
+  protected boolean checkInput()
   {
     String folder = GuiResources.getDefaultString("customFunctionFolder");
     char separator = File.separatorChar;

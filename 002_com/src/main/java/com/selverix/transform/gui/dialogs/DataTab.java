@@ -25,8 +25,8 @@ public class DataTab extends DataFormatPanel {
      */
     public DataFormat createDataFormat(String id) {
         EntryEditor configPane = getSelectedPane();
-        if (configPane != null && configPane.isEntryValid()) {
-            FormatNode dfd = configPane.buildFormatNode();
+        if (configPane != null && configPane.validateInput()) {
+            FormatNode dfd = configPane.collectData();
             if (configPane.isAcceptable(dfd)) {
                 DataFormat data = new DataFormat(model.getProject(), id);
                 data.setFormatData(dfd.getType(), dfd);

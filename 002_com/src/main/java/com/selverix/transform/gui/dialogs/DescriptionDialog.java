@@ -1,6 +1,6 @@
 package com.selverix.transform.gui.dialogs;
 
-import com.selverix.framework.gui.BaseDialog;
+import com.selverix.framework.gui.SelverixDialog;
 import com.selverix.framework.gui.EditorTextArea;
 import com.selverix.framework.gui.busy.GuiResources;
 import com.selverix.framework.gui.busy.GuiUtils;
@@ -17,7 +17,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 
-public class DescriptionDialog extends BaseDialog {
+public class DescriptionDialog extends SelverixDialog {
     private JTextArea textArea;
 
     public DescriptionDialog(JFrame owner, String description) {

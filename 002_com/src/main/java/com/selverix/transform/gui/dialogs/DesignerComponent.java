@@ -57,10 +57,9 @@ public class DesignerComponent extends SelverixDialog {
      */
     private Component createVariableTable() {
         // ---- fetch editor and variables, model etc
-        projectWindow = Designer.getInstance().getCenterPane().isProjectOrTransformShown();
-        // Requires a project or transform window to be shown that has an active format. The table
-        // lists that structure's variables.
-        variableTable = new VariableTable(projectWindow.getActiveFormat().getStructure().getVariables(), true);
+        projectWindow = Designer.getInstance().getCenterPane().getCurrentWindow();
+        // Requires a project window to be shown. The table lists that project's variables.
+        variableTable = new VariableTable(projectWindow.getLeftPanel().getConfigPane().getVariableConfig(), true);
         // ---- turn off cell editing, default sort order
         variableTable.setCellsEditable(false);
         SortableTableModel sorter = variableTable.getSorter();
@@ -83,9 +82,9 @@ public class DesignerComponent extends SelverixDialog {
                 // The selected row index refers to the sorted view and has to be converted before
                 // indexing the model.
                 int modelRowID = sorter.convertViewToModel(viewRowID);
-                // The model row indexes the editor's variable list. That list must be in the same
-                // order as the one the table was built from.
-                variable = (Variable) projectWindow.getEditor().getVariables().get(modelRowID);
+                // The model row indexes the project's variable list, the list the table was built
+                // from.
+                variable = (Variable) projectWindow.getProjectModel().variables.get(modelRowID);
             }
         }
         return variable;
@@ -103,9 +102,9 @@ public class DesignerComponent extends SelverixDialog {
 
     /**
      * Simply reports success.
-     * @see SelverixDialog#validateInput()
+     * @see SelverixDialog#checkInput()
      */
-    protected boolean validateInput() {
+    protected boolean checkInput() {
         return true;
     }
 

@@ -139,7 +139,7 @@ public class EditorDialog extends SelverixDialog {
         JPanel south = createButtonPanel(true, true, true, 0);
         south = wrapWithSeparators((Component) south, 0);
         contentPane.add(south, BorderLayout.SOUTH);
-        // The structure name becomes the initial file path. validateInput later saves to whatever
+        // The structure name becomes the initial file path. checkInput later saves to whatever
         // the field holds at that time.
         getFileField().setText(structure);
         setHelpPage("pageFlattextConfigWizardDialog");
@@ -449,14 +449,14 @@ public class EditorDialog extends SelverixDialog {
     protected void afterShow() {
         // Runs after the dialog is shown, so the overlay refreshes against trees that are already
         // laid out.
-        overlay.refresh();
+        overlay.repaint();
     }
 
     /**
      * Preforms some validation on the fields and saves the structure to the
      * file.
      */
-    protected boolean validateInput() {
+    protected boolean checkInput() {
         String structure = getFileField().getText().trim();
         // Declining the overwrite returns false, as a failed save does.
         if (!GuiUtils.confirmOverwrite(this, structure)) {

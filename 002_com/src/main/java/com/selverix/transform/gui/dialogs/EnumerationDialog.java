@@ -146,7 +146,7 @@ public class EnumerationDialog extends SelverixDialog
                 {
                     // Takes the target table's values as mappings for the source entries, then
                     // repaints.
-                    getSourceTable().mapValues(getTargetTable().getValues());
+                    getSourceTable().setValues(getTargetTable().getValues());
                     getSourceTable().resizeAndRepaint();
                 }
 
@@ -157,7 +157,7 @@ public class EnumerationDialog extends SelverixDialog
         return mapAllAction;
     }
 
-    protected boolean validateInput()
+    protected boolean checkInput()
     {
         // A pending cell edit is ended first so it is not lost when the lists are read.
         if (sourceTable.isEditing())

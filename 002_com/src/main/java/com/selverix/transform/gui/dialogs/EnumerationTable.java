@@ -60,7 +60,7 @@ public class EnumerationTable extends DragTable {
         if(headerDraggable) {
             // The header is given the column model that setModel filled above, so this call must
             // come after it.
-            setTableHeader(new DraggableTableHeader(owner, getColumnModel()));
+            setTableHeader(new com.selverix.framework.gui.table.DragHeader(owner, getColumnModel()));
         }
     }
 

@@ -124,7 +124,7 @@ public class FlatDataDefDialog extends SelverixDialog
     }
   }
 
-  protected boolean okPressed()
+  protected boolean checkInput()
   {
     // This changes the same config object the dialog was given, so the return value is not needed.
     // OK always closes the dialog.

@@ -128,12 +128,12 @@ public class FlatTextAttributesDialog extends SelverixDialog implements ActionLi
 		return overwriteConfirmed;
 	}
 	
-	protected boolean onOk()
+	protected boolean checkInput()
 	{
 		String recordDelimiter = FlatFile.normalizeSpace(FlatFile.displayDelimiter(recordDelimiterField.getText()));
 		String fieldDelimiter = FlatFile.normalizeSpace(FlatFile.displayDelimiter(fieldDelimiterField.getText()));
 		String escapeChar = FlatFile.normalizeSpace(FlatFile.displayDelimiter(escapeCharField.getText()));
-		// Nothing changed: accepted is cleared, and onOk still returns true.
+		// Nothing changed: accepted is cleared, and checkInput still returns true.
 		if (recordDelimiter.equals(attributes.recSep) && fieldDelimiter.equals(attributes.fieldSep)
                 && escapeChar.equals(attributes.escape))
 		{
@@ -144,7 +144,7 @@ public class FlatTextAttributesDialog extends SelverixDialog implements ActionLi
 			String message = GuiResources.getDefaultString("flattextConfigDialogEditAttributesWarning");
 			int ret = GuiUtils.askOkCancel(this, message);
 			// Any answer other than cancel writes the new values. overwriteConfirmed is true only
-			// for YES. On cancel the values stay untouched and onOk still returns true.
+			// for YES. On cancel the values stay untouched and checkInput still returns true.
 			if (ret != JOptionPane.CANCEL_OPTION)
 			{
 				overwriteConfirmed = ret == JOptionPane.YES_OPTION;

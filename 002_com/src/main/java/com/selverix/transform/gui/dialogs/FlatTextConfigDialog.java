@@ -322,7 +322,7 @@ public class FlatTextConfigDialog extends SelverixDialog
     // Get the field
 
     recordDelimiterLabel =
-        GuiUtils.createLabelFor("flattextConfigSimpleDialogRecordDelimiter",
+        GuiUtils.createLabel2("flattextConfigSimpleDialogRecordDelimiter",
                                 getRecordDelimiterField());
     p.add(recordDelimiterLabel);
     // getRecordDelimiterField in the label call above has already created this field.
@@ -358,7 +358,7 @@ public class FlatTextConfigDialog extends SelverixDialog
     // Get the field
 
     fieldDelimiterLabel =
-        GuiUtils.createLabelFor("flattextConfigSimpleDialogFieldDelimiter",
+        GuiUtils.createLabel2("flattextConfigSimpleDialogFieldDelimiter",
                                 getFieldDelimiterField());
     p.add(fieldDelimiterLabel);
     // Set by getFieldDelimiterField in the label call above.
@@ -393,7 +393,7 @@ public class FlatTextConfigDialog extends SelverixDialog
     // Get the field
 
     escapeCharLabel =
-        GuiUtils.createLabelFor("flattextConfigSimpleDialogEscapeChar",
+        GuiUtils.createLabel2("flattextConfigSimpleDialogEscapeChar",
                                 getEscapeCharField());
     p.add(escapeCharLabel);
     // Set by getEscapeCharField in the label call above.
@@ -696,7 +696,7 @@ public class FlatTextConfigDialog extends SelverixDialog
 
     // Field defs
 
-    Collection columns = recordTable.getColumns();
+    Collection columns = recordTable.getCutColumns();
     // Header names are taken from the parser's first record.
     FlatFile.Record firstRecord = parser.getRecord(0);
     int lastColumn = 0;

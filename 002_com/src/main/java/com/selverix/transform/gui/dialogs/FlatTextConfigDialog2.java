@@ -593,10 +593,10 @@ public class FlatTextConfigDialog2 extends SelverixDialog implements ActionListe
     }
 
     // javadoc inherited
-    protected boolean validateInput()
+    protected boolean checkInput()
     {
         // Make sure there's at least one field defined
-        if (fieldEditor.getColumns().size() == 0) {
+        if (fieldEditor.getCutColumns().size() == 0) {
             String error = GuiResources.getDefaultString("flattextConfigDialogError");
             GuiUtils.showErrorMessage(this, error);
             return false;

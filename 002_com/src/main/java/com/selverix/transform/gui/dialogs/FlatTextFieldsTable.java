@@ -156,7 +156,7 @@ public class FlatTextFieldsTable extends ConfiguredTable implements CutterListen
 		{
 			record.fields = new ArrayList();
 			int size = fieldList.size();
-			Collection columns = cutter.getColumns();
+			Collection columns = cutter.getCutColumns();
 			int col0 = 0;
 			int index = 0;
 			int col;
@@ -383,7 +383,7 @@ public class FlatTextFieldsTable extends ConfiguredTable implements CutterListen
 					// made unique within the record.
 					if (((String)value).length() > 0 && !field.name.equals(value))
 					{
-						field.name = field.owner.uniqueFieldName(FlatDataDef.sanitize((String)value), true);
+						field.name = field.record.uniqueFieldName(FlatDataDef.sanitize((String)value), true);
 					}
 					break;
 					

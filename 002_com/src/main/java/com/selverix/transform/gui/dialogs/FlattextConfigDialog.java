@@ -44,7 +44,7 @@ public class FlattextConfigDialog extends SelverixDialog implements ActionListen
 		getStructureField().setText(structure);
 		getInstanceField().setText(instance);
 
-		String title = GuiResources.getString("flattextConfigWizardTitle");
+		String title = GuiResources.getDefaultString("flattextConfigWizardTitle");
 		setTitle(title);
 
 		Container container = getContentPane();
@@ -132,7 +132,7 @@ public class FlattextConfigDialog extends SelverixDialog implements ActionListen
 					getStructureField().getText().length() > 0,
 					getButtonGroup());
 			existingRadio.addActionListener(this);
-			existingRadio.setToolTipText(GuiResources.getString("flattextConfigOpenDialogRadioExistingToolTip"));
+			existingRadio.setToolTipText(GuiResources.getDefaultString("flattextConfigOpenDialogRadioExistingToolTip"));
 		}
 		return existingRadio;
 	}
@@ -144,7 +144,7 @@ public class FlattextConfigDialog extends SelverixDialog implements ActionListen
 					getStructureField().getText().length() == 0,
 					getButtonGroup());
 			simpleRadio.addActionListener(this);
-			simpleRadio.setToolTipText(GuiResources.getString("flattextConfigOpenDialogRadioSimpleToolTip"));
+			simpleRadio.setToolTipText(GuiResources.getDefaultString("flattextConfigOpenDialogRadioSimpleToolTip"));
 		}
 		return simpleRadio;
 	}
@@ -156,7 +156,7 @@ public class FlattextConfigDialog extends SelverixDialog implements ActionListen
 					false,
 					getButtonGroup());
 			complexRadio.addActionListener(this);
-			complexRadio.setToolTipText(GuiResources.getString("flattextConfigOpenDialogRadioComplexToolTip"));
+			complexRadio.setToolTipText(GuiResources.getDefaultString("flattextConfigOpenDialogRadioComplexToolTip"));
 		}
 		return complexRadio;
 	}

@@ -138,7 +138,7 @@ public class FlattextRecordSetDialog extends SelverixDialog {
 	/**
 	 * Always returns true after writing the fields back, so OK never keeps the dialog open.
 	 */
-	protected boolean okPressed() {
+	protected boolean checkInput() {
 		panel.applyToRecordSet();
 		return true;
 	}

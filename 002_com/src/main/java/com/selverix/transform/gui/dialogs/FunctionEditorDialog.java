@@ -4,7 +4,7 @@ import com.selverix.framework.gui.SelverixDialog;
 import com.selverix.framework.gui.busy.GuiResources;
 import com.selverix.framework.gui.busy.GuiUtils;
 import com.selverix.framework.gui.busy.ResourceException;
-import com.selverix.transform.function.FieldExpression;
+import com.selverix.transform.template.Function;
 import com.selverix.transform.gui.SourceTree;
 import com.selverix.transform.gui.tree.ContextTree;
 import com.selverix.transform.gui.tree.FunctionEditorTree;
@@ -48,7 +48,7 @@ public class FunctionEditorDialog extends SelverixDialog
             {
                 // The node is rebuilt from its expression against this source tree's root, so the
                 // editor tree gets a new node rather than the one passed in.
-                FieldExpression expr = fn.toFunction();
+                Function expr = fn.toFunction();
                 SourceNode root = sourceTree.getRootNode();
                 fn = new FunctionNode(expr, root);
             }
@@ -177,7 +177,7 @@ public class FunctionEditorDialog extends SelverixDialog
         return functionTree.getFirstFunction();
     }
 
-    protected boolean validateInput()
+    protected boolean checkInput()
     {
         try
         {
@@ -199,7 +199,7 @@ public class FunctionEditorDialog extends SelverixDialog
     protected void afterShow()
     {
         // Connections are recalculated once the dialog is showing.
-        connectionLayer.refresh();
+        connectionLayer.repaint();
     }
 
 }

@@ -1,6 +1,6 @@
 package com.selverix.transform.gui.dialogs;
 
-import com.selverix.framework.gui.BaseDialog;
+import com.selverix.framework.gui.SelverixDialog;
 import com.selverix.framework.gui.CommitTextField;
 import com.selverix.framework.gui.PreferredHeightPanel;
 import com.selverix.framework.gui.UndoTextField;
@@ -39,7 +39,7 @@ import org.jdom.Element;
  * table to join to sourceNode's table, and validateInput builds a join element. If it is null, the
  * dialog edits the join between sourceNode and its parent node's table.
  */
-public class JoinDialog extends BaseDialog {
+public class JoinDialog extends SelverixDialog {
 
     private static final String JOIN_TEXT = "  JOIN  ";
     private static final String AS_TEXT = "  AS  ";
@@ -404,7 +404,7 @@ public class JoinDialog extends BaseDialog {
      * table-choice mode, where both combos and the foreign alias field were created by
      * buildExistingJoinRow.
      */
-    protected boolean validateInput() {
+    protected boolean checkInput() {
         if (!noJoinTable && getJoinCondition().length() == 0) {									// no "on" phrase
             String error = GuiResources.getDefaultString("joinDialogOnError");
             GuiUtils.showErrorMessage(this, error);

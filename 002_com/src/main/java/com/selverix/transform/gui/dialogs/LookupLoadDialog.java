@@ -109,7 +109,7 @@ public class LookupLoadDialog extends SelverixDialog implements ProjectHolder {
 			csvSettings = new CsvLookup(project);
 		}
 
-		String title = GuiResources.getString("lookupLoadDialogTitle");
+		String title = GuiResources.getDefaultString("lookupLoadDialogTitle");
 		setTitle(title);
 
 		Container pane = getContentPane();
@@ -142,11 +142,11 @@ public class LookupLoadDialog extends SelverixDialog implements ProjectHolder {
 			tabs = new JTabbedPane();
 
 			jdbcTabIndex = 0;
-			String jdbc = GuiResources.getString("dataFormatJDBC");
+			String jdbc = GuiResources.getDefaultString("dataFormatJDBC");
 			tabs.add(jdbc, createJdbcPanel());
 
 			csvTabIndex = 1;
-			String csv = GuiResources.getString("dataFormatCSV");
+			String csv = GuiResources.getDefaultString("dataFormatCSV");
 			tabs.add(csv, createCsvPanel());
 		}
 		return tabs;
@@ -288,14 +288,14 @@ public class LookupLoadDialog extends SelverixDialog implements ProjectHolder {
 			// second one.
 			jdbcPanel = new JdbcPanel(this);
 
-			JComboBox combo = jdbcPanel.getSourceChooser().getComboBox();
+			JComboBox combo = jdbcPanel.getSourceChooser().getConnectionSelector();
 			// An empty stored connector falls back to the first source. That choice is written
 			// back so the settings match the combo.
 			if (jdbcSettings.getConnector().length() > 0){
 				combo.setSelectedItem(jdbcSettings.getConnector());
 			}
 			else if (combo.getItemCount() > 0){
-				jdbcPanel.getSourceChooser().selectFirst();
+				jdbcPanel.getSourceChooser().selectFirstConnection();
 				jdbcSettings.setConnector((String)combo.getSelectedItem());
 			}
 
@@ -597,7 +597,7 @@ public class LookupLoadDialog extends SelverixDialog implements ProjectHolder {
 			lookup = csvSettings;
 		}
 		else if (index==jdbcTabIndex){
-			jdbcSettings.setConnector((String)jdbcPanel.getSourceChooser().getComboBox().getSelectedItem());
+			jdbcSettings.setConnector((String)jdbcPanel.getSourceChooser().getConnectionSelector().getSelectedItem());
 			jdbcSettings.setTableMode(jdbcPanel.getTableRadio().isSelected());
 			jdbcSettings.setTable((String)jdbcPanel.getTableCombo().getSelectedItem());
 			jdbcSettings.setQuery(jdbcPanel.getSqlArea().getText().trim());

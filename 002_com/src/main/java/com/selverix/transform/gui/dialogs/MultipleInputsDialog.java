@@ -71,7 +71,7 @@ public class MultipleInputsDialog extends SelverixDialog
         return inputDefinition;
     }
 
-    protected boolean validateInput()
+    protected boolean checkInput()
     {
         int count = tabs.getComponentCount();
         // At least one input tab is required.

@@ -25,7 +25,7 @@ public class MultipleInputsPane extends TabbedPanel {
 		// One tab per existing subinput, in collection order, named after the input.
 		for (int n=0; n < size; n++)
 		{	DataFormat input = (DataFormat)inputs.getSubinputs().get(n);
-			addTabAt(n, input.getName(),
+			insertTabAt(n, input.getName(),
 				new ValuePane(this, input, dataSource.getInputDefinition()));
 		}
 		// An empty collection still shows one new, blank tab.
@@ -37,7 +37,7 @@ public class MultipleInputsPane extends TabbedPanel {
 // implementation of the base class abstract members
 
 	public Object[] createTabContent(){
-		String tab = GuiResources.getString("multipleinputsTab");
+		String tab = GuiResources.getDefaultString("multipleinputsTab");
 		// Tries the suffixes _1, _2 and so on and takes the first free one. For example, with
 		// tab_1 and tab_2 taken, the new tab gets tab_3.
 		for (int n=1; true; n++){

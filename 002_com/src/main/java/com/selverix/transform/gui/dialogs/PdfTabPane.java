@@ -18,7 +18,7 @@ public class PdfTabPane extends TabbedPanel {
         super(1);
         structureNode = dialog.getStructureNode();
 
-        List m = dialog.getAppendedNodes();
+        List m = dialog.getFormats();
         int size = m.size();
 
         for (int n = 0; n < size; n++) {

@@ -127,7 +127,7 @@ public class RecordFieldsPanel extends PreferredHeightPanel implements CutterLis
         String recordStr = cutter.getText();
 
         // Get columns, with 0 as first offset and the text length as last
-        Collection columns = cutter.getColumns();
+        Collection columns = cutter.getCutColumns();
         int size = columns.size();
         // The two extra slots hold offset 0 and the text length. Column offsets are expected in
         // ascending order within the text, since they become substring bounds. Example: a text of

@@ -77,7 +77,7 @@ public class RecordRefDialog extends SelverixDialog {
 
       descriptionField = new UndoTextField(owner.recordRef.description, 40);
       descriptionField.lockHeight();
-      JLabel lDescription = GuiUtils.createLabelFor("flattextConfigWizardRecordRefDescription", descriptionField);
+      JLabel lDescription = GuiUtils.createLabel2("flattextConfigWizardRecordRefDescription", descriptionField);
       p.add(lDescription);
       p.add(descriptionField);
       p.add(Box.createHorizontalGlue());
@@ -102,7 +102,7 @@ public class RecordRefDialog extends SelverixDialog {
       add(p);
       maxUseField = new NonNegativeTextField(owner.recordRef.maxUse, 4);
       maxUseField.lockHeight();
-      JLabel lMaxUse = GuiUtils.createLabelFor("flattextConfigWizardRecordRefMaxUse", maxUseField);
+      JLabel lMaxUse = GuiUtils.createLabel2("flattextConfigWizardRecordRefMaxUse", maxUseField);
       p.add(lMaxUse);
       p.add(maxUseField);
       p.add(Box.createHorizontalGlue());
@@ -125,7 +125,7 @@ public class RecordRefDialog extends SelverixDialog {
   }
 
   @Override
-  protected boolean onOk() {
+  protected boolean checkInput() {
     // collect() is only called here, so recordRef keeps its old values unless OK is chosen.
     panel.collect();
     return true;

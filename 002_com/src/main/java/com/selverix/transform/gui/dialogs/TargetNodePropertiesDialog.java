@@ -15,8 +15,8 @@ import com.selverix.transform.gui.tree.SourceNode;
 import com.selverix.transform.gui.tree.TargetNode;
 import com.selverix.transform.gui.tree.XmlTree;
 import com.selverix.transform.gui.util.ExceptionHelper;
-import com.selverix.transform.util.expression.ExpressionParser;
-import com.selverix.transform.util.types.DataTypes;
+import com.selverix.transform.util.database.SQLHelper;
+import com.selverix.transform.util.expression.ExpUtil;
 
 import java.awt.BorderLayout;
 import java.awt.Container;
@@ -345,8 +345,8 @@ public class TargetNodePropertiesDialog extends SelverixDialog implements Action
   public JComboBox getDataTypeCombo() {
 
     if (dataTypeCombo == null) {
-      dataTypeCombo = new JComboBox(DataTypes.types);
-      dataTypeCombo.setSelectedItem(properties.getSqlFormat());
+      dataTypeCombo = new JComboBox(SQLHelper.TYPES);
+      dataTypeCombo.setSelectedItem(properties.getSqlType());
     }
 
     return dataTypeCombo;
@@ -378,8 +378,8 @@ public class TargetNodePropertiesDialog extends SelverixDialog implements Action
 
       case 1:
         // The insert/update panel is built only when updates are supported. Otherwise insertButton
-        // stays null, saveInsertUpdate stores null, and validateInput skips the where-key check.
-        if (context.getJdbcFormat().isUpdateSupported()) {
+        // stays null, saveInsertUpdate stores null, and checkInput skips the where-key check.
+        if (context.getJdbcFormat().isUseTable()) {
           panel.add(buildInsertUpdatePanel());
           panel.add(Box.createVerticalStrut(8));
           panel.add(getWhereKeysPanel());
@@ -387,7 +387,7 @@ public class TargetNodePropertiesDialog extends SelverixDialog implements Action
         break;
 
       case 2:
-        if (context.getSqlFormat().getVisible()) {
+        if (context.getSqlFormat().isUseTable()) {
           panel.add(buildInsertUpdatePanel());
           panel.add(Box.createVerticalStrut(8));
           panel.add(getWhereKeysPanel());
@@ -629,7 +629,7 @@ public class TargetNodePropertiesDialog extends SelverixDialog implements Action
 
         case 1:
         case 2:
-          // These index keys are what validateInput requires to be non-empty for update.
+          // These index keys are what checkInput requires to be non-empty for update.
           keys = properties.getIndexes();
           break;
 
@@ -1241,7 +1241,7 @@ public class TargetNodePropertiesDialog extends SelverixDialog implements Action
    * Returns false if update is selected without any where keys,
    * or if the filter expression cannot be parsed.
    */
-  protected boolean validateInput() {
+  protected boolean checkInput() {
     
     // updateButton exists only for formats 1 and 2, whose where keys are the index keys checked
     // here.
@@ -1261,7 +1261,7 @@ public class TargetNodePropertiesDialog extends SelverixDialog implements Action
       String expr = filterField.getText();
       try {
         // Any exception from parsing rejects the input and keeps the dialog open.
-        ExpressionParser.parse(expr);
+        ExpUtil.parseExpression(ExpUtil.tokenize(expr));
       }
       catch (Exception ex) {
         ExceptionHelper.showException(this, ex);

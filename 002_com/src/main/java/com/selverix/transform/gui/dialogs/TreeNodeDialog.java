@@ -1,12 +1,12 @@
 package com.selverix.transform.gui.dialogs;
 
-import com.selverix.framework.gui.BaseDialog;
+import com.selverix.framework.gui.SelverixDialog;
 import com.selverix.framework.gui.busy.GuiResources;
 import com.selverix.framework.gui.busy.GuiUtils;
 import com.selverix.transform.gui.tree.SourceNode;
 import com.selverix.transform.gui.tree.TargetNode;
 import com.selverix.transform.gui.tree.XmlTree;
-import com.selverix.transform.mapping.ColumnName;
+import com.selverix.transform.tree.Field;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -26,7 +26,7 @@ import javax.swing.tree.TreePath;
 
 import org.jdom.Element;
 
-public class TreeNodeDialog extends BaseDialog {
+public class TreeNodeDialog extends SelverixDialog {
     SourceNode rootNode;
     String columnName;
     XmlTree tree;
@@ -107,7 +107,7 @@ public class TreeNodeDialog extends BaseDialog {
             addComponentListener(new ComponentAdapter() {
                 public void componentShown(ComponentEvent e) {
                     if (columnName != null && columnName.length() > 0) {
-                        ColumnName column = new ColumnName(columnName);
+                        Field column = new Field(columnName);
                         SourceNode match = TargetNode.findSourceNode(column, rootNode);
                         if (match != null) {
                             TreePath treePath = new TreePath(match.getPath());
@@ -129,7 +129,7 @@ public class TreeNodeDialog extends BaseDialog {
      * A node must be selected. Its field string replaces columnName; if conversion throws,
      * columnName keeps its earlier value.
      */
-    protected boolean validateInput() {
+    protected boolean checkInput() {
         TreePath path = tree.getSelectionPath();
         if (path == null) {
             String error = GuiResources.getDefaultString("treeNodeDialogError");
@@ -138,7 +138,7 @@ public class TreeNodeDialog extends BaseDialog {
         }
         // The cast holds because the model is built from a SourceNode root.
         SourceNode selectedNode = (SourceNode) path.getLastPathComponent();
-        ColumnName field = TargetNode.toField(selectedNode);
+        Field field = TargetNode.toField(selectedNode);
         try {
             columnName = TargetNode.fieldToString(field);
             return true;

@@ -5,6 +5,7 @@ import com.selverix.transform.gui.config.DataFormatPanel;
 import com.selverix.transform.gui.config.EntryEditor;
 import com.selverix.transform.gui.model.DataFormat;
 import com.selverix.transform.gui.model.FormatNode;
+import com.selverix.transform.gui.editors.TabbedPanel;
 
  /**
   * Panel for defining a data format value; createValue turns the format node of the selected tab
@@ -33,11 +34,11 @@ import com.selverix.transform.gui.model.FormatNode;
         
         
         // May be null if user did not select a tab
-        if((configPane != null) && configPane.isReady()) { 
-            FormatNode dfd = configPane.getFormatNode();       
+        if((configPane != null) && configPane.validateInput()) { 
+            FormatNode dfd = configPane.collectData();       
             
             // If the format node is usable, create a new value, else no value is created        
-            if (configPane.isUsable(dfd)) {
+            if (configPane.isAcceptable(dfd)) {
                 data = new DataFormat(model.getProject(), id);
                 data.setFormatData(dfd.getType(), dfd);        
             }

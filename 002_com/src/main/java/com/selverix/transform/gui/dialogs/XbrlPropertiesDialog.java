@@ -159,7 +159,7 @@ public class XbrlPropertiesDialog extends SelverixDialog {
             // Get name defined by the original node and name of the next parent which 
             // defines a name. The latter is flagged with "*" when selected
             TargetNode node = (TargetNode) selectedPath.getLastPathComponent();
-            primaryValue = node.getProperties().getPrimaryName();
+            primaryValue = node.getProperties().getOnUpdate();
             // The search starts at the node's parent even when the node names a context itself,
             // and climbs until an ancestor names one. It stops at the first parent that is not a
             // TargetNode, a null parent included, and then leaves primaryParentValue null.
@@ -169,7 +169,7 @@ public class XbrlPropertiesDialog extends SelverixDialog {
                     break;
                 }
                 node = (TargetNode)parent;
-                primaryParentValue = ((TargetNode)parent).getProperties().getPrimaryName();
+                primaryParentValue = ((TargetNode)parent).getProperties().getOnUpdate();
             }
 
             // Create the context panel. 
@@ -220,14 +220,14 @@ public class XbrlPropertiesDialog extends SelverixDialog {
             // Get name defined by the original node and name of the next parent which 
             // defines a name. The latter is flagged with "*" when selected
             TargetNode node = (TargetNode) selectedPath.getLastPathComponent();
-            secondaryValue = node.getProperties().getSecondaryName();
+            secondaryValue = node.getProperties().getOnDelete();
             for(;secondaryParentValue == null;) {
                 TreeNode parent = node.getParent();
                 if(!(parent instanceof TargetNode)) {
                     break;
                 }
                 node = (TargetNode)parent;
-                secondaryParentValue = ((TargetNode)parent).getProperties().getSecondaryName();
+                secondaryParentValue = ((TargetNode)parent).getProperties().getOnDelete();
             }
 
             // Create the unit panel. 
@@ -288,7 +288,7 @@ public class XbrlPropertiesDialog extends SelverixDialog {
         {
             decimalField = new InputField();
             TargetNode node = (TargetNode) selectedPath.getLastPathComponent();
-            String decimal = node.getProperties().getDecimalValue().getValue();
+            String decimal = node.getProperties().getNodeMapping().getValue();
             decimalField.setText(decimal);
         }
         return decimalField;
@@ -299,7 +299,7 @@ public class XbrlPropertiesDialog extends SelverixDialog {
      */
     public IntValue getDecimal()
     {
-        // validateInput relies on this throwing NumberFormatException for text that cannot be
+        // checkInput relies on this throwing NumberFormatException for text that cannot be
         // parsed.
         IntValue decimal = new IntValue(decimalField.getText());
         return decimal;
@@ -326,7 +326,7 @@ public class XbrlPropertiesDialog extends SelverixDialog {
         if(scaleField == null) {
             scaleField = new InputField();        
             TargetNode node = (TargetNode)selectedPath.getLastPathComponent();
-            double scale = node.getProperties().getScaleValue();
+            double scale = node.getProperties().getWeight();
             // Double.MIN_VALUE, the smallest positive double, marks "no scale" and leaves the
             // field empty. Any other value, 0 included, is shown.
             if(scale != Double.MIN_VALUE) {
@@ -356,7 +356,7 @@ public class XbrlPropertiesDialog extends SelverixDialog {
      * found to be ok, the method returns <code>true</code>. If not, the method displays an error
      * message and returns <code>false</code>.
      */
-    protected boolean validateInput() {
+    protected boolean checkInput() {
         
         // Check if the contents of the decimals field can be parsed
         try {

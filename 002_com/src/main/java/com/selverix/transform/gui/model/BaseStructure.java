@@ -1,7 +1,7 @@
 package com.selverix.transform.gui.model;
 
 import com.selverix.framework.gui.busy.ResourceException;
-import com.selverix.transform.util.XmlTransformer;
+import com.selverix.transform.util.StructureUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -23,6 +23,7 @@ import org.jdom.output.XMLOutputter;
  */
 public abstract class BaseStructure implements FormatNode {
     protected ProjectModel context;
+    protected ProjectModel project;
     protected DataFormat subinputData;
     protected Map attributes;
     protected org.jdom.Element element;
@@ -34,6 +35,7 @@ public abstract class BaseStructure implements FormatNode {
 
     protected BaseStructure( ProjectModel context, DataFormat subinputData) {
         this.context = context;
+        this.project = context;
         this.subinputData = subinputData;
     }
 
@@ -184,26 +186,26 @@ public abstract class BaseStructure implements FormatNode {
      * Detached so the caller can attach the result under another parent.
      */
     public Element buildElement( boolean isSource) throws Exception {
-        XmlTransformer su = new XmlTransformer();
-        su.setSource( createDataSource( isSource));
-        org.jdom.Element structure = su.getResult();
-        return structure.detach();
+        StructureUtil su = new StructureUtil();
+        su.setSourceInfo( createDataSource( isSource));
+        org.jdom.Element structure = su.getStructure();
+        return (Element) structure.detach();
     }
 
-    public com.selverix.transform.util.DataSource createDataSource( boolean isSource) throws Exception {
+    public com.selverix.transform.util.SourceInfo createDataSource( boolean isSource) throws Exception {
         return null;
     }
 
     public org.jdom.Element transformElement( org.jdom.Element root) throws Exception {
-        XmlTransformer su = new XmlTransformer();
-        su.setSource( createDataSourceFrom( root));
-        return su.getResult();
+        StructureUtil su = new StructureUtil();
+        su.setSourceInfo( createDataSourceFrom( root));
+        return su.getStructure();
     }
 
     public static void printXml( org.jdom.Element root) {
         try {
             ByteArrayOutputStream bo = new ByteArrayOutputStream();
-            XMLOutputter xo = new XMLOutputter( "   ", true);
+            XMLOutputter xo = new XMLOutputter( org.jdom.output.Format.getPrettyFormat().setIndent( "   "));
             xo.output( root, bo);
             String s = bo.toString( "UTF-8");
             System.out.println( s);
@@ -271,7 +273,7 @@ public abstract class BaseStructure implements FormatNode {
         return root;
     }
 
-    public com.selverix.transform.util.DataSource createDataSourceFrom( org.jdom.Element root) throws Exception {
+    public com.selverix.transform.util.SourceInfo createDataSourceFrom( org.jdom.Element root) throws Exception {
         return null;
     }
 
@@ -412,7 +414,7 @@ public abstract class BaseStructure implements FormatNode {
      * detach moves the element out of its current parent rather than copying it.
      */
     public org.jdom.Element copyDefinition() {
-        return element.detach();
+        return (org.jdom.Element) element.detach();
     }
 
     protected abstract void writeAttributes2( org.jdom.Element element, boolean isSource);

@@ -1,6 +1,6 @@
 package com.selverix.transform.gui.model;
 
-import com.selverix.transform.util.DataSource;
+import com.selverix.transform.util.SourceInfo;
 
 import java.util.Map;
 
@@ -138,11 +138,11 @@ public class CastorSourceDef extends XmlSourceDef {
 		return super.isSameInstance(another);
 	}
 
-	public DataSource createDataSource(boolean isSource) throws Exception {
+	public SourceInfo createDataSource(boolean isSource) throws Exception {
 		// Builds on the XML data source, then adds the generator flag with the same
 		// castor-over-xbean precedence.
-		DataSource si = super.createDataSource(isSource);
-		Map pm = si.getProperties();
+		SourceInfo si = super.createDataSource(isSource);
+		Map pm = si.getPropMap();
 		if (castor)
 			pm.put("castorGenerated", "true");
 		else if (xbean)

@@ -1,8 +1,8 @@
 package com.selverix.transform.gui.model;
 
+import com.selverix.transform.util.SourceInfo;
 import com.selverix.framework.gui.busy.GuiUtils;
-import com.selverix.transform.edi.EdiIndexer;
-import com.selverix.transform.util.DataSource;
+import com.selverix.transform.dictionary.DictionaryFactory;
 import com.selverix.transform.util.xml.ElementUtils;
 
 import java.util.Iterator;
@@ -432,17 +432,17 @@ public class CobolFormatNode extends AbstractFormatNode {
 	 */
 	public void loadStructure() {
 		String structureFile = getStructureFilePaths()[0];
-		EdiIndexer.index(null, structureFile);
+		DictionaryFactory.refreshDictionary(null, structureFile);
 	}
 
 	/**
-	 * Creates DataSource.
+	 * Creates SourceInfo.
 	 * 
 	 * @param isSource
 	 *            Whether this is source data.
 	 * @return The data source.
 	 */
-	public DataSource createDataSource(boolean isSource) throws Exception {
+	public SourceInfo createDataSource(boolean isSource) throws Exception {
 
 		// The structure file is indexed before any parameters are built.
 		loadStructure();
@@ -459,14 +459,14 @@ public class CobolFormatNode extends AbstractFormatNode {
 		if (isSource) {
 			pm.put("LoadFiller", new Boolean(loadFiller));
 		}
-		if (tree != null) {
+		if (structure != null) {
 			// JDOM's detach() removes the tree from its current parent before it is handed over.
-			// The tree field still refers to the same element.
-			pm.put("MergeTree", tree.detach());
+			// The structure field still refers to the same element.
+			pm.put("MergeTree", structure.detach());
 		}
 
 		// 14 is the data source kind for COBOL.
-		return new DataSource(14, pm);
+		return new SourceInfo(14, pm);
 
 	}
 

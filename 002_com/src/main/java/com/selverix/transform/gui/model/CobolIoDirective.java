@@ -1,5 +1,6 @@
 package com.selverix.transform.gui.model;
 
+import com.selverix.transform.template.Variable;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -7,8 +8,7 @@ import java.util.Map;
 
 import org.jdom.Element;
 
-import com.selverix.transform.engine.ExpressionEvaluator;
-import com.selverix.transform.util.text.format.PropertyFormatter;
+import com.selverix.transform.util.Cobol.SupportObject.CobolUtil;
 
 /**
  * A named COBOL I/O directive. Data formats refer to it by directiveId.
@@ -155,16 +155,16 @@ public class CobolIoDirective {
     Map pm = new HashMap();
     // Each value is wrapped with the project variables for PropertyFormatter. The field selection
     // follows the same rules as toElement.
-    pm.put("Format", new ExpressionEvaluator(format, vars));
-    if (format.equals("Fixed")) pm.put("Length", new ExpressionEvaluator(length, vars));
+    pm.put("Format", new Variable(format, vars));
+    if (format.equals("Fixed")) pm.put("Length", new Variable(length, vars));
     else if (format.equals("Style")) {
-      pm.put("Size", new ExpressionEvaluator(size, vars));
-      pm.put("Style", new ExpressionEvaluator(style, vars));
-      pm.put("IsInclusive", new ExpressionEvaluator(String.valueOf(inclusive), vars));
+      pm.put("Size", new Variable(size, vars));
+      pm.put("Style", new Variable(style, vars));
+      pm.put("IsInclusive", new Variable(String.valueOf(inclusive), vars));
     }
     String res = null;
     try {
-      res = PropertyFormatter.format(pm);
+      res = CobolUtil.getIODirStrFromMap(pm);
     }
     catch (Exception e) {/* consume */}
     return (res != null ? res : "");

@@ -1,7 +1,7 @@
 package com.selverix.transform.gui.model;
 
-import com.selverix.transform.text.CsvParser;
-import com.selverix.transform.util.CharUtil;
+import com.selverix.transform.parser.CSVParser;
+import com.selverix.transform.util.EncodeHelper;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -133,14 +133,14 @@ public class CsvLookup implements TableSource {
 	 */
 	public List readPairs() throws Exception {
 		BufferedReader br = new BufferedReader(new FileReader(new File(file)));
-		String line = CsvParser.readRecord(br);
+		String line = CSVParser.parseLine(br, false);
 		if (skipColumnNames) {
-			line = CsvParser.readRecord(br);
+			line = CSVParser.parseLine(br, false);
 		}
 		List pairs = new ArrayList();
-		char separator = CharUtil.parseChar(delimiter);
+		char separator = EncodeHelper.getChar(delimiter);
 		while (line.length() > 0) {
-			List columns = CsvParser.splitRecord(line, separator);
+			List columns = CSVParser.tokenizeLine(line, separator);
 			int size = columns.size();
 			if (size >= findWhatColumn) {
 				String key = (String)columns.get(findWhatColumn - 1);
@@ -152,7 +152,7 @@ public class CsvLookup implements TableSource {
 					pairs.add(new String[] {key, value});
 				}
 			}
-			line = CsvParser.readRecord(br);
+			line = CSVParser.parseLine(br, false);
 		}
 		return pairs;
 	}

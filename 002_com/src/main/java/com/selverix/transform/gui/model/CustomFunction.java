@@ -1,6 +1,6 @@
 package com.selverix.transform.gui.model;
 
-import com.selverix.transform.function.CustomFunctionDef;
+import com.selverix.transform.template.CustFuncDef;
 import com.selverix.transform.kernel.function.FunctionFactory;
 
 import java.util.Iterator;
@@ -133,7 +133,7 @@ public class CustomFunction {
 
 		// This registers the definition with the factory on every load, using the values as they
 		// stand after all attributes are applied.
-		FunctionFactory.setCustomFuncDef(new CustomFunctionDef(
+		FunctionFactory.setCustomFuncDef(new CustFuncDef(
 				function.getFunction(), function.getClasspath(), function
 						.getParamCount()));
 

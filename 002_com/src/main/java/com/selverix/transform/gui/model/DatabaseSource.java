@@ -1,8 +1,8 @@
 package com.selverix.transform.gui.model;
 
+import com.selverix.transform.template.DBConnector;
+import com.selverix.transform.util.SourceInfo;
 import com.selverix.framework.gui.busy.ResourceException;
-import com.selverix.transform.db.Connector;
-import com.selverix.transform.util.DataSource;
 
 import java.util.Map;
 
@@ -211,12 +211,12 @@ public class DatabaseSource extends AbstractTreeFilter
 		return instance.equalsIgnoreCase(d2.instance);
 	}
 	
-	public DataSource createDataSource(boolean writable) throws Exception {
+	public SourceInfo createDataSource(boolean writable) throws Exception {
 		Map atts = buildAttributeMap(writable);
 		if (useTable) {
 			// The connector is looked up by name only when the data source is created, so an
 			// unknown name fails here rather than on load.
-			Connector con = DbConnection.findConnector(project, connectionName);
+			DBConnector con = DbConnection.findConnector(project, connectionName);
 			if (con == null)
 				throw new ResourceException("configJDBCConnectionWrong");
 			atts.put("dbConnector", con);
@@ -225,6 +225,6 @@ public class DatabaseSource extends AbstractTreeFilter
 			// Query mode passes no connector, only the query text.
 			atts.put("query", query);
 		}
-		return new DataSource(4, atts);
+		return new SourceInfo(4, atts);
 	}
 }

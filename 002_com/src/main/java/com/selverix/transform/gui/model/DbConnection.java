@@ -1,14 +1,14 @@
 package com.selverix.transform.gui.model;
 
+import com.selverix.transform.template.DBConnector;
+import com.selverix.transform.template.XDBConnector;
+import com.selverix.transform.template.Variable;
 import com.selverix.framework.gui.busy.GuiResources;
 import com.selverix.framework.gui.busy.ResourceException;
-import com.selverix.transform.connector.Connector;
-import com.selverix.transform.connector.ExpressionEvaluator;
-import com.selverix.transform.connector.JndiConnector;
 import com.selverix.transform.util.XmlHelper;
-import com.selverix.transform.util.crypto.PasswordCipher;
-import com.selverix.transform.util.jdbc.JdbcConnections;
-import com.selverix.transform.util.jdbc.MetadataReader;
+import com.selverix.transform.util.cipher.CipherFactory;
+import com.selverix.transform.util.database.ConnectionManager;
+import com.selverix.transform.util.database.DBStructure;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -122,14 +122,14 @@ public class DbConnection
 	public boolean isConfigured()
 	{ return jndi?jndiSettings.isConfigured():driverSettings.isConfigured(); }
 
-	public Connector toDbConnector()
+	public DBConnector toDbConnector()
 	{ return jndi?jndiSettings.toDbConnector():driverSettings.toDbConnector(); }
 
 	/**
 	 * Returns the connector of the first connection whose name matches exactly. Returns null for a
 	 * null project, a null name or no match.
 	 */
-	public static Connector findConnector
+	public static DBConnector findConnector
 	(ProjectModel project,String connectionName)
 	{
 		if (project==null)
@@ -154,10 +154,10 @@ public class DbConnection
 	{
 		if (tables==null)
 		{
-			Connector dbConnector=connect();
+			DBConnector dbConnector=connect();
 			try
 			{
-				tables=MetadataReader.getTableNames(dbConnector,
+				tables=DBStructure.getDBTableAndViewNames(dbConnector,
 					catalog,schema,null,fullyQualifiedName);
 			}
 			catch (Exception ex)
@@ -172,10 +172,10 @@ public class DbConnection
 	public String[][] queryRows()
 	throws ResourceException
 	{
-		Connector dbConnector=connect();
+		DBConnector dbConnector=connect();
 		try
 		{
-			return MetadataReader.queryRows(dbConnector);
+			return DBStructure.getSchemas(dbConnector);
 		}
 		catch (Exception ex)
 		{ throw new ResourceException("jdbcConnectionFail",ex); }
@@ -186,16 +186,17 @@ public class DbConnection
 	 * key rather than a connection failure. The connector is returned only after a successful
 	 * test.
 	 */
-	public Connector connect()
+	public DBConnector connect()
 	throws ResourceException
 	{
 		if (!isConfigured())
 			throw new ResourceException
 			(jndi?"jdbcConnectionInvalidJndi":"jdbcConnectionInvalid");
-		Connector dbConnector=toDbConnector();
+		DBConnector dbConnector=toDbConnector();
 		try
 		{
-			JdbcConnections.testConnection(dbConnector);
+			java.sql.Connection connection=ConnectionManager.getConnection(dbConnector);
+			ConnectionManager.releaseConnection(dbConnector,connection);
 		}
 		catch (Exception ex)
 		{ throw new ResourceException("jdbcConnectionFail",ex); }
@@ -216,7 +217,7 @@ public class DbConnection
 		for (Iterator iter=attributes.iterator();iter.hasNext();)
 		{
 			Element attribute=(Element)iter.next();
-			String name=XmlHelper.getChildText(attribute,"name",
+			String name=XmlHelper.getAttribute(attribute,"name",
 				ProjectModel.xmlNamespace);
 			if ("jndi_name".equals(name))
 			{
@@ -297,7 +298,7 @@ public class DbConnection
 		if (jndiSettings.encrypted)
 		{
 			try
-			{ jndiSettings.password=PasswordCipher.getInstance()
+			{ jndiSettings.password=CipherFactory.getCipher()
 				.decrypt(jndiSettings.password); }
 			catch (Exception ex)
 			{
@@ -308,7 +309,7 @@ public class DbConnection
 		if (driverSettings.encrypted)
 		{
 			try
-			{ driverSettings.password=PasswordCipher.getInstance()
+			{ driverSettings.password=CipherFactory.getCipher()
 				.decrypt(driverSettings.password); }
 			catch (Exception ex)
 			{
@@ -343,7 +344,7 @@ public class DbConnection
 				// If encryption fails, the plain password is written and the flag is saved as
 				// false, so reading it back does not try to decrypt it.
 				try
-				{ pw=PasswordCipher.getInstance().encrypt(pw); }
+				{ pw=CipherFactory.getCipher().encrypt(pw); }
 				catch (Exception ex) { en=false; }
 			}
 			ProjectModel.addOptionalAttribute(element,"password",pw,true);
@@ -362,7 +363,7 @@ public class DbConnection
 			if (en)
 			{
 				try
-				{ pw=PasswordCipher.getInstance().encrypt(pw); }
+				{ pw=CipherFactory.getCipher().encrypt(pw); }
 				catch (Exception ex) { en=false; }
 			}
 			ProjectModel.addOptionalAttribute(element,"password",pw,true);
@@ -439,15 +440,15 @@ public class DbConnection
 		{ return url.length()>0 && driver.length()>0; }
 
 		/**
-		 * Every value is wrapped in an ExpressionEvaluator with the project variables, so a new
+		 * Every value is wrapped in an Variable with the project variables, so a new
 		 * connector is built on each call.
 		 */
-		public Connector toDbConnector()
+		public DBConnector toDbConnector()
 		{
 			Map variables=model.getVariableMap();
 			Map properties=new HashMap();
-			properties.put("driver",new ExpressionEvaluator(driver,variables));
-			properties.put("url",new ExpressionEvaluator(url,variables));
+			properties.put("driver",new Variable(driver,variables));
+			properties.put("url",new Variable(url,variables));
 			// the connector receives the password in encrypted form
 			boolean en=encrypted;
 			String pw=password;
@@ -456,17 +457,17 @@ public class DbConnection
 				// On failure the plain password is passed and "encrypted" is sent as "false", so
 				// the flag always matches the form of the password.
 				try
-				{ pw=PasswordCipher.getInstance().encrypt(pw); }
+				{ pw=CipherFactory.getCipher().encrypt(pw); }
 				catch (Exception ex) { en=false; }
 			}
 			properties.put("password",
-				new ExpressionEvaluator(pw,variables));
+				new Variable(pw,variables));
 
 			properties.put("encrypted",
-				new ExpressionEvaluator(String.valueOf(en),variables));
+				new Variable(String.valueOf(en),variables));
 			properties.put("username",
-				new ExpressionEvaluator(username,variables));
-			return new Connector(properties);
+				new Variable(username,variables));
+			return new DBConnector(properties);
 		}
 	}
 
@@ -529,15 +530,15 @@ public class DbConnection
 		public boolean isConfigured()
 		{ return jndiName.length()>0; }
 
-		public Connector toDbConnector()
+		public DBConnector toDbConnector()
 		{
 			Map variables=model.getVariableMap();
 			Map properties=new HashMap();
 			properties.put("jndi_name",
-				new ExpressionEvaluator(jndiName,variables));
+				new Variable(jndiName,variables));
 			properties.put("context_factory",
-				new ExpressionEvaluator(contextFactory,variables));
-			properties.put("url",new ExpressionEvaluator(url,variables));
+				new Variable(contextFactory,variables));
+			properties.put("url",new Variable(url,variables));
 			// the connector receives the password in encrypted form
 			boolean en=encrypted;
 			String pw=password;
@@ -545,17 +546,17 @@ public class DbConnection
 			{
 				// On failure the plain password is passed with "encrypted" set to "false".
 				try
-				{ pw=PasswordCipher.getInstance().encrypt(pw); }
+				{ pw=CipherFactory.getCipher().encrypt(pw); }
 				catch (Exception ex) { en=false; }
 			}
 			properties.put("password",
-				new ExpressionEvaluator(pw,variables));
+				new Variable(pw,variables));
 
 			properties.put("encrypted",
-				new ExpressionEvaluator(String.valueOf(en),variables));
+				new Variable(String.valueOf(en),variables));
 			properties.put("username",
-				new ExpressionEvaluator(username,variables));
-			return new JndiConnector(properties);
+				new Variable(username,variables));
+			return new XDBConnector(properties);
 		}
 	}
 }

@@ -1,11 +1,11 @@
 package com.selverix.transform.gui.model;
 
+import com.selverix.transform.util.SourceInfo;
 import java.util.Map;
 
 import org.jdom.Element;
 
 import com.selverix.framework.gui.busy.GuiUtils;
-import com.selverix.transform.util.DataSource;
 
 /**
  * A delimited text source with a structure file and an optional instance file.
@@ -205,7 +205,7 @@ public class DelimitedSource extends AbstractTreeFilter {
   // delimitedSource Implementation ---------------------------------------
 
 
-  public DataSource createDataSource(boolean forSource) throws Exception {
+  public SourceInfo createDataSource(boolean forSource) throws Exception {
     // The data source reads the structure file, not the instance. The delimiter is evaluated
     // through the context.
     String structureFile = getStructureFilePaths()[0];
@@ -213,7 +213,7 @@ public class DelimitedSource extends AbstractTreeFilter {
     pm.put("fileName", structureFile);
     pm.put("delimiter", context.evaluate(delimiter));
     // done
-    return new DataSource(3, pm);
+    return new SourceInfo(3, pm);
   }
 
 

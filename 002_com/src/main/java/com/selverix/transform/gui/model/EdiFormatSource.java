@@ -1,8 +1,8 @@
 package com.selverix.transform.gui.model;
 
+import com.selverix.transform.util.SourceInfo;
 import com.selverix.framework.gui.busy.GuiUtils;
-import com.selverix.transform.edi.EdiIndexer;
-import com.selverix.transform.util.DataSource;
+import com.selverix.transform.dictionary.DictionaryFactory;
 
 import java.util.Map;
 
@@ -200,7 +200,7 @@ public abstract class EdiFormatSource extends AbstractSelectableNode
 	}
 	
 	
-	public DataSource createDataSource(boolean writable) throws Exception {
+	public SourceInfo createDataSource(boolean writable) throws Exception {
 		// Relies on getStructureFilePaths returning the paths in the getStructureFiles order:
 		// structure first, then header.
 		String[] filePaths = getStructureFilePaths();
@@ -226,11 +226,11 @@ public abstract class EdiFormatSource extends AbstractSelectableNode
 		
 		// Indexing runs before the attribute map is built, so an exception here stops the data
 		// source from being created.
-		EdiIndexer.index(headerFile, structureFile);
+		DictionaryFactory.refreshDictionary(headerFile, structureFile);
 		
 		Map atts = buildAttributeMap(writable);
 		atts.put("fileName", structureFile);
 		atts.put("header", headerFile);
-		return new DataSource(dataSourceType, atts);
+		return new SourceInfo(dataSourceType, atts);
 	}
 }

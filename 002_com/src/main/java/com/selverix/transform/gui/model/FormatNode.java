@@ -1,9 +1,9 @@
 package com.selverix.transform.gui.model;
 
+import com.selverix.transform.util.SourceInfo;
 import com.selverix.framework.gui.busy.ResourceException;
 import com.selverix.transform.gui.tree.TargetNode;
 import com.selverix.transform.gui.tree.XmlTreeNode;
-import com.selverix.transform.util.DataSource;
 
 import java.util.Collection;
 import java.util.List;
@@ -257,13 +257,13 @@ public interface FormatNode {
 	public Element buildElement(boolean isSource) throws Exception;
 
 	/**
-	 * Creates DataSource.
+	 * Creates SourceInfo.
 	 * 
 	 * @param isSource
 	 *            Whether this is source data.
 	 * @return The data source.
 	 */
-	public DataSource createDataSource(boolean isSource) throws Exception;
+	public SourceInfo createDataSource(boolean isSource) throws Exception;
 
 	/**
 	 * Transforms a source element.
@@ -275,14 +275,14 @@ public interface FormatNode {
 	public Element transformElement(Element input) throws Exception;
 
 	/**
-	 * Creates DataSource out of a given element.
+	 * Creates SourceInfo out of a given element.
 	 * 
 	 * @param element
 	 *            The given element.
 	 * @return The data source.
 	 * @throws Exception
 	 */
-	public DataSource createDataSourceFrom(Element element) throws Exception;
+	public SourceInfo createDataSourceFrom(Element element) throws Exception;
 
 	/**
 	 * Gets the children FormatNodes.

@@ -1,8 +1,8 @@
 package com.selverix.transform.gui.model;
 
+import com.selverix.transform.util.SourceInfo;
 import com.selverix.framework.gui.busy.GuiUtils;
-import com.selverix.transform.edi.EdiIndexer;
-import com.selverix.transform.util.DataSource;
+import com.selverix.transform.dictionary.DictionaryFactory;
 
 import java.util.Map;
 
@@ -182,7 +182,7 @@ public class HL7Config extends AbstractFormatNode {
 			if (ss[n].length() == 0) {
 				ss[n] = getFilePath(n);
 			} else {
-				ss[n] = project.resolvePath(ss[n]);
+				ss[n] = project.toRelativePath(ss[n]);
 			}
 		}
 		return ss;
@@ -271,7 +271,7 @@ public class HL7Config extends AbstractFormatNode {
 		return (this.instance.equalsIgnoreCase(otherNode.instance));
 	}
 
-	public DataSource createDataSource(boolean isSource) throws Exception {
+	public SourceInfo createDataSource(boolean isSource) throws Exception {
 		final String[] files = getStructureFilePaths();
 		final String structureFile = files[0];
 		final String dataTypeFile = files[1];
@@ -279,14 +279,14 @@ public class HL7Config extends AbstractFormatNode {
 		// the parameters as null.
 		final String batchFile = (files.length == 2) ? null : files[2];
 
-		// Dictionaries are loaded before the DataSource is built from the same resolved paths.
-		EdiIndexer.loadDictionaries(structureFile, dataTypeFile, batchFile, this.useBatch);
+		// Dictionaries are loaded before the SourceInfo is built from the same resolved paths.
+		DictionaryFactory.refreshDictionary(structureFile, dataTypeFile, batchFile, this.useBatch);
 
-		Map pm = getParameters(isSource);
+		Map pm = buildAttributeMap(isSource);
 		pm.put("fileName",structureFile);
 		pm.put("batch",batchFile);
 		pm.put("useBatch",(this.useBatch) ? "true" : "false");
 		pm.put("dataType",dataTypeFile);
-		return new DataSource(15,pm);
+		return new SourceInfo(15,pm);
 	}
 }

@@ -1,5 +1,7 @@
 package com.selverix.transform.gui.model;
 
+import com.selverix.transform.template.DBConnector;
+import com.selverix.transform.template.Variable;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -8,13 +10,11 @@ import java.util.Map;
 import org.jdom.Element;
 
 import com.selverix.framework.gui.busy.ResourceException;
-import com.selverix.transform.lookup.Connector;
-import com.selverix.transform.lookup.ExpressionEvaluator;
-import com.selverix.transform.lookup.JdbcReplacer;
-import com.selverix.transform.lookup.LookupTableManager;
+import com.selverix.transform.template.LookupTableDef;
+import com.selverix.transform.template.ReplaceFuncDef;
 
 /**
- * A lookup table read from a database through a Connector, either by table name or by a custom
+ * A lookup table read from a database through a DBConnector, either by table name or by a custom
  * query.
  */
 public class JdbcLookupTable implements TableSource {
@@ -25,7 +25,7 @@ public class JdbcLookupTable implements TableSource {
     private String query;
     private String findWhatColumn;
     private String replaceWithColumn;
-    private transient Connector executor;
+    private transient DBConnector executor;
 
 
     /**
@@ -150,7 +150,7 @@ public class JdbcLookupTable implements TableSource {
     /**
      * The connector is transient. readPairs uses whatever was last passed here.
      */
-    public void setExecutor(Connector _executor) {
+    public void setExecutor(DBConnector _executor) {
         executor = _executor;
     }
 
@@ -165,9 +165,9 @@ public class JdbcLookupTable implements TableSource {
         // Table mode builds the query from the table name, for example "SELECT * FROM rates". The
         // query and column names are evaluated against the project's variable map.
         String s = useTable ? (new StringBuffer()).append("SELECT * FROM ").append(table).toString() : query;
-        LookupTableManager manager = new LookupTableManager(null, executor, new ExpressionEvaluator(s, map), true);
-        JdbcReplacer jdbcreplacer = new JdbcReplacer(null, manager, new ExpressionEvaluator(findWhatColumn, map), new ExpressionEvaluator(replaceWithColumn, map));
-        Map map1 = jdbcreplacer.loadMap();
+        LookupTableDef manager = new LookupTableDef(null, executor, new Variable(s, map), true);
+        ReplaceFuncDef jdbcreplacer = new ReplaceFuncDef(null, manager, new Variable(findWhatColumn, map), new Variable(replaceWithColumn, map));
+        Map map1 = jdbcreplacer.getMatchReplaceMap();
         Map.Entry entry;
         // Each map entry becomes a {key, value} pair in the map's iteration order.
         for (Iterator iterator = map1.entrySet().iterator(); iterator.hasNext(); list.add(new String[]{(String) entry.getKey(), (String) entry.getValue()}))

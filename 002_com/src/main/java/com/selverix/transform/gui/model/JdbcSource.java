@@ -1,10 +1,10 @@
 package com.selverix.transform.gui.model;
 
+import com.selverix.transform.template.DBConnector;
+import com.selverix.transform.util.SourceInfo;
 import com.selverix.framework.gui.busy.ResourceException;
-import com.selverix.transform.engine.Connector;
-import com.selverix.transform.util.DataSource;
-import com.selverix.transform.util.sql.DataTypes;
-import com.selverix.transform.util.sql.MetadataReader;
+import com.selverix.transform.util.database.DBStructure;
+import com.selverix.transform.util.database.SQLHelper;
 
 import java.util.Iterator;
 import java.util.List;
@@ -168,7 +168,7 @@ public class JdbcSource extends AbstractTreeFilter {
       }
       while (child.getChildren().size() <= 0);
       ProjectModel.addBooleanAttribute(source, "multipleTables", true);
-      ProjectModel.addAttribute(source, "query", DataTypes.buildQuery(element));
+      ProjectModel.addAttribute(source, "query", SQLHelper.getQueryOfMutiTable(element));
     }
   }
 
@@ -280,8 +280,8 @@ public class JdbcSource extends AbstractTreeFilter {
   }
 
 
-  public DataSource createDataSource(boolean forSource) throws Exception {
-    Connector connector = DbConnection.findConnector(context, dbConnector);
+  public SourceInfo createDataSource(boolean forSource) throws Exception {
+    DBConnector connector = DbConnection.findConnector(context, dbConnector);
     // Fails when no connector of that name exists in the project.
     if (connector == null) throw new ResourceException("configJDBCConnectionWrong");
     Map pm = buildAttributeMap(forSource);
@@ -290,7 +290,7 @@ public class JdbcSource extends AbstractTreeFilter {
     if (useTable) pm.put("table", table);
     else pm.put("query", context.evaluate(query));
     // done
-    return new DataSource(forSource ? 5 : 4, pm);
+    return new SourceInfo(forSource ? 5 : 4, pm);
   }
 
 
@@ -313,7 +313,7 @@ public class JdbcSource extends AbstractTreeFilter {
     while (iter.hasNext()) {
       conn = (DbConnection) iter.next();
       if (!conn.getName().equals(dbConnector)) continue;
-      map = MetadataReader.readMetadata(
+      map = DBStructure.getExportedKeys(
       conn.toDbConnector(), conn.getCatalog(), conn.getSchema(), table);
       if (map.size() == 0) map = null;
       break;
@@ -333,7 +333,7 @@ public class JdbcSource extends AbstractTreeFilter {
     while (iter.hasNext()) {
       conn = (DbConnection) iter.next();
       if (!conn.getName().equals(dbConnector)) continue;
-      columns = MetadataReader.readColumnNames(
+      columns = DBStructure.getColumns(
       conn.toDbConnector(), conn.getCatalog(), conn.getSchema(), table);
       if (columns.length == 0) columns = null;
       break;

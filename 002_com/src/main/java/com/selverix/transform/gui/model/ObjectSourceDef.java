@@ -1,7 +1,7 @@
 package com.selverix.transform.gui.model;
 
+import com.selverix.transform.util.SourceInfo;
 import com.selverix.framework.gui.busy.GuiUtils;
-import com.selverix.transform.util.DataSource;
 
 import java.util.Map;
 
@@ -195,13 +195,13 @@ public class ObjectSourceDef extends AbstractFormatNode
         return (instanceFile.equalsIgnoreCase(anotherOne.instanceFile));
     }
 
-    public DataSource createDataSource(boolean isSource) throws Exception
+    public SourceInfo createDataSource(boolean isSource) throws Exception
     {
         String structureFile = getStructureFilePaths()[0];
         int type = 17;
 
         Map pm = createProperties(isSource);
         pm.put("fileName", structureFile);
-        return new DataSource(type, pm);
+        return new SourceInfo(type, pm);
     }
 }

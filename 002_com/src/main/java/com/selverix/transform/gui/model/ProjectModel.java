@@ -1,22 +1,21 @@
 package com.selverix.transform.gui.model;
 
+import com.selverix.transform.util.expression.ExpUtil;
+import com.selverix.transform.template.Template;
+import com.selverix.transform.template.TemplateException;
+import com.selverix.transform.template.Configure;
+import com.selverix.transform.template.CustFuncDef;
+import com.selverix.transform.template.Expression;
+import com.selverix.transform.template.Function;
+import com.selverix.transform.tree.MagicTable;
+import com.selverix.transform.tree.MagicProperties;
+import com.selverix.transform.tree.MagicAttribute;
+import com.selverix.transform.tree.MagicElement;
+import com.selverix.transform.tree.Field;
 import com.selverix.framework.gui.busy.GuiResources;
 import com.selverix.framework.gui.busy.GuiUtils;
 import com.selverix.framework.gui.busy.ResourceException;
 import com.selverix.transform.TransformException;
-import com.selverix.transform.template.CustomFunctionDef;
-import com.selverix.transform.template.ConfigReader;
-import com.selverix.transform.template.ConfigReference;
-import com.selverix.transform.template.ExpressionEvaluator;
-import com.selverix.transform.template.FieldExpression;
-import com.selverix.transform.template.NamespaceException;
-import com.selverix.transform.template.NamespaceRegistry;
-import com.selverix.transform.mapping.AttributeRule;
-import com.selverix.transform.mapping.ColumnName;
-import com.selverix.transform.mapping.ConfigElement;
-import com.selverix.transform.mapping.ConfigLiteral;
-import com.selverix.transform.mapping.ConfigProperties;
-import com.selverix.transform.mapping.MappingRoot;
 import com.selverix.transform.gui.MappingTree;
 import com.selverix.transform.gui.ProjectConfigPanel;
 import com.selverix.transform.gui.SourceTree;
@@ -29,8 +28,7 @@ import com.selverix.transform.gui.tree.TargetNode;
 import com.selverix.transform.gui.util.ExceptionHelper;
 import com.selverix.transform.kernel.function.FunctionFactory;
 import com.selverix.transform.util.XmlHelper;
-import com.selverix.transform.util.expression.ExpressionParser;
-import com.selverix.transform.util.sql.DataTypes;
+import com.selverix.transform.util.database.SQLHelper;
 
 import java.io.File;
 import java.io.IOException;
@@ -785,7 +783,7 @@ public class ProjectModel {
       List functions = getCustomFunctions();
       for (Iterator iter = functions.iterator(); iter.hasNext();) {
         CustomFunction function = (CustomFunction) iter.next();
-        map.put(function.getFunction(), new CustomFunctionDef(
+        map.put(function.getFunction(), new CustFuncDef(
           function.getFunction(), function.getClasspath(), function.getParamCount()));
       }
     }
@@ -1332,7 +1330,7 @@ public class ProjectModel {
       Map variableMap = getVariableMap();
       String s = null;
       try {
-        s = new ExpressionEvaluator(value, variableMap).evaluate();
+        s = new com.selverix.transform.template.Variable(value, variableMap).getValue();
       } catch (Exception ex) {
         s = value;
       }
@@ -1396,16 +1394,16 @@ public class ProjectModel {
         // The namespace of the project file must be set before anything else is read
         xmlNamespace = root.getNamespace();
 
-        // Only a namespace accepted by NamespaceRegistry is used, and a rejected one aborts the
+        // Only a namespace accepted by Template is used, and a rejected one aborts the
         // load before any section is read. The namespace lives in the static xmlNamespace, which
         // all ProjectModel instances share. It stays there until the next parse or serialization
         // replaces it.
         try {
-          NamespaceRegistry.validate(xmlNamespace);
-        } catch (NamespaceException e) {
+          Template.isValidNamespace(xmlNamespace);
+        } catch (TemplateException e) {
           throw new ResourceException("errorProjectNamespace");
         }
-        NamespaceRegistry.register(xmlNamespace);
+        Template.setTemplateNamespace(xmlNamespace);
         StringBuffer error = new StringBuffer();
         try {
             // read out global attributes of the Template
@@ -1418,8 +1416,8 @@ public class ProjectModel {
             // Without a Configuration section, the defaults from initCollections stay in place.
             if (config != null) {
 
-	            ConfigReader configure = new ConfigReader(null);
-	            configure.read(config);
+	            Configure configure = new Configure(null);
+	            configure.parseConfig(config);
 
 		        // the variables are read in a first pass, before the other sections
 		        List list = config.getChildren(TAG_PROPERTIES, xmlNamespace);
@@ -1442,11 +1440,11 @@ public class ProjectModel {
 							vars.put(var.getName(), var.getValue());
 						}
 
-						// ExpressionParser holds the variables statically, so the project parsed
+						// ExpUtil holds the variables statically, so the project parsed
 						// last decides them. With several Variables sections, the map is rebuilt
 						// from all variables read so far. Later sections therefore add to earlier
 						// ones, and a repeated name keeps the later value.
-						ExpressionParser.setVariables(vars);
+						ExpUtil.setVarMap(vars);
 					}
 		        }
 
@@ -1662,7 +1660,7 @@ public class ProjectModel {
 
   			          // The parsed rule becomes the single child of the placeholder root before it
   			          // is attached to the target.
-  			          TargetNode rootNode = TargetNode.readNode((ConfigElement) mappingObject);
+  			          TargetNode rootNode = TargetNode.readNode((MagicElement) mappingObject);
   			          dummy.add(rootNode);
 
                       MappingTree.attachTarget(data, dummy);
@@ -1710,8 +1708,8 @@ public class ProjectModel {
   public Element toElementWith(String targetID, boolean save) throws TransformException {
     // Output always uses the default namespace, replacing any namespace taken from a loaded file.
     // The static xmlNamespace keeps this value afterwards.
-    xmlNamespace = NamespaceRegistry.getDefault();
-    NamespaceRegistry.register(xmlNamespace);
+    xmlNamespace = Template.getCurrentNamespace();
+    Template.setTemplateNamespace(xmlNamespace);
 
     Element root = new Element(TAG_TEMPLATE, xmlNamespace);
 
@@ -1799,10 +1797,10 @@ public class ProjectModel {
             // A missing operation, or INSERT in any case, gives an INSERT over all child columns.
             // Any other value gives an UPDATE keyed on the node's where keys.
             if (query == null || query.equalsIgnoreCase("INSERT")) {
-              sqlStatement = DataTypes.insertStatement(tableName, columns);
+              sqlStatement = SQLHelper.buildInsertQuery(tableName, columns);
             } else {
               String[] whereColumns = getWhereKeys(targetNode);
-              sqlStatement = DataTypes.updateStatement(tableName, columns, whereColumns);
+              sqlStatement = SQLHelper.buildUpdateQuery(tableName, columns, whereColumns);
             }
           } else {
             sqlStatement = dataJDBC.getQuery();
@@ -1822,10 +1820,10 @@ public class ProjectModel {
             String query = properties.getTableName();
             String[] columns = getColumnNames(targetNode);
             if (query == null || query.equalsIgnoreCase("INSERT")) {
-              sql = DataTypes.insertStatement(tableName, columns);
+              sql = SQLHelper.buildInsertQuery(tableName, columns);
             } else {
               String[] whereColumns = getWhereKeys(targetNode);
-              sql = DataTypes.updateStatement(tableName, columns, whereColumns);
+              sql = SQLHelper.buildUpdateQuery(tableName, columns, whereColumns);
             }
           } else {
             sql = dataSQL.getQuery();
@@ -2000,15 +1998,15 @@ public class ProjectModel {
   /**
    * This is a recursive method using Document Order.
    */
-  protected static ConfigElement parseMappingNode(ConfigElement magicParent, Element el, StringBuffer error)
+  protected static MagicElement parseMappingNode(MagicElement magicParent, Element el, StringBuffer error)
       throws Exception {
 
-      // Builds the ConfigElement tree for one output element. error gathers expression failures
+      // Builds the MagicElement tree for one output element. error gathers expression failures
       // instead of aborting.
-      ConfigElement node = new ConfigElement(el.getName());
+      MagicElement node = new MagicElement(el.getName());
     // the root node of the mapping has no parent, and it never gets added to the children
     if (magicParent != null) {
-      magicParent.addChild(node);
+      magicParent.addMagicContent(node);
     }
 
     Namespace ns = el.getNamespace();
@@ -2027,7 +2025,7 @@ public class ProjectModel {
 
     List attrs = el.getAttributes();
 
-    ConfigProperties properties = new ConfigProperties();
+    MagicProperties properties = new MagicProperties();
     Iterator attrIter = attrs.iterator();
     while (attrIter.hasNext()) {
         Attribute att = (Attribute) attrIter.next();
@@ -2038,14 +2036,14 @@ public class ProjectModel {
         // element is dropped. List-valued attributes are comma-separated: sortKeys="a,b" gives [a,
         // b].
         if (ATTR_MATCH.equalsIgnoreCase(name)) {
-            properties.setMatch(value);
+            properties.setMatchString(value);
         } else if ("sortKeys".equalsIgnoreCase(name)) {
             String[] sortKeys = XmlHelper.split(value, ",");
             List sortKeysString = new ArrayList();
             for (int i = 0; i < sortKeys.length; i++) {
                 sortKeysString.add(sortKeys[i]);
             }
-            properties.setSortKeys(sortKeysString);
+            properties.setSortKeysString(sortKeysString);
         } else if ("sortType".equalsIgnoreCase(name)) {
             properties.setSortType(value);
         } else if ("uniqueKeys".equalsIgnoreCase(name)) {
@@ -2054,7 +2052,7 @@ public class ProjectModel {
             for (int i = 0; i < uniqueKeys.length; i++) {
                 uniqueKeysString.add(uniqueKeys[i]);
             }
-            properties.setUniqueKeys(uniqueKeysString);
+            properties.setUniqueKeysString(uniqueKeysString);
         } else if ("loop".equalsIgnoreCase(name)) {
             properties.setLoop(value);
         } else if ("aggKeys".equalsIgnoreCase(name)) {
@@ -2063,7 +2061,7 @@ public class ProjectModel {
             for (int i = 0; i < aggKeys.length; i++) {
                 aggKeysString.add(aggKeys[i]);
             }
-            properties.setAggregateKeys(aggKeysString);
+            properties.setAggKeysString(aggKeysString);
         } else if ("filter".equalsIgnoreCase(name)) {
             properties.setFilter(value);
         } else if ("visible".equalsIgnoreCase(name)) {
@@ -2074,15 +2072,15 @@ public class ProjectModel {
             // Only "true", in any case, turns the flag on. Any other value gives false.
             properties.setStaticField(parseBoolean(value));
         } else if ("XBRLContext".equalsIgnoreCase(name)) {
-            properties.setXbrlContext(value);
+            properties.setContextRef(value);
         } else if ("XBRLUnit".equalsIgnoreCase(name)) {
-            properties.setXbrlUnit(value);
+            properties.setUnitRef(value);
         } else if ("XBRLDecimal".equalsIgnoreCase(name)) {
-            properties.setXbrlDecimal(new IntValue(value));
+            properties.setDecimal(value);
         } else if ("XBRLScale".equalsIgnoreCase(name)) {
             // A non-numeric XBRLScale fails in parseDouble and aborts the whole parse, unlike an
             // expression error.
-            properties.setXbrlScale(parseDouble(value));
+            properties.setScale(parseDouble(value));
         } else if (ATTR_LABEL.equalsIgnoreCase(name)) {
             // label is kept as an attribute of the node rather than in its properties.
             node.setAttribute(ATTR_LABEL, value, xmlNamespace);
@@ -2095,8 +2093,8 @@ public class ProjectModel {
     // Non-blank text makes this node a leaf holding a constant, and its child elements are then
     // never read. Whitespace-only text counts as no text.
     if (constant != null && constant.trim().length() > 0) {
-      ColumnName source = new ColumnName(null, constant);
-      node.setSource(source);
+      Field source = new Field(null, constant);
+      node.setField(source);
     } else { // parse this node's children
       List children = el.getChildren();
       for (int i = 0; i < children.size(); i++) {
@@ -2127,20 +2125,20 @@ public class ProjectModel {
                 }
 
                 Element valueOf = child.getChild(TAG_VALUE_OF, xmlNamespace);
-                ColumnName source = null;
+                Field source = null;
                 // Without value-of, the child's text is the attribute's constant value, which may
                 // be empty.
                 if (valueOf == null) {
                     String constantAttr = child.getText();
-                    source = new ColumnName(null, constantAttr);
+                    source = new Field(null, constantAttr);
                 } else {
                     String value = XmlHelper.getAttribute(valueOf, ATTR_SELECT, xmlNamespace);
                     source = evaluateValue(value, error, valueOf);
                 }
 
-                AttributeRule ma = new AttributeRule(name, source);
+                MagicAttribute ma = new MagicAttribute(name, source);
                 if (filter != null && filter.length() > 0) {
-                    ConfigProperties attProperties = new ConfigProperties();
+                    MagicProperties attProperties = new MagicProperties();
                     attProperties.setFilter(filter);
                     ma.setProperties(attProperties);
                 }
@@ -2151,36 +2149,36 @@ public class ProjectModel {
                 node.setAttribute(ma);
             } else if ("comment".equalsIgnoreCase(child.getName())) {
                 String value = XmlHelper.getAttribute(child, ATTR_SELECT, xmlNamespace);
-                ColumnName source = evaluateValue(value, error, child);
-                ConfigElement comment = new ConfigElement("comment", source);
+                Field source = evaluateValue(value, error, child);
+                MagicElement comment = new MagicElement("comment", source);
                 comment.setNodeType(2);
-                node.addChild(comment);
+                node.addMagicContent(comment);
             } else if ("cdata".equalsIgnoreCase(child.getName())) {
                 String value = XmlHelper.getAttribute(child, ATTR_SELECT, xmlNamespace);
-                ColumnName source = evaluateValue(value, error, child);
-                ConfigElement cdata = new ConfigElement("cdata", source);
+                Field source = evaluateValue(value, error, child);
+                MagicElement cdata = new MagicElement("cdata", source);
                 cdata.setNodeType(4);
-                node.addChild(cdata);
+                node.addMagicContent(cdata);
             } else if ("content".equalsIgnoreCase(child.getName())) {
                 String value = XmlHelper.getAttribute(child, ATTR_SELECT, xmlNamespace);
-                ColumnName source = evaluateValue(value, error, child);
-                ConfigElement content = new ConfigElement("content", source);
+                Field source = evaluateValue(value, error, child);
+                MagicElement content = new MagicElement("content", source);
                 content.setNodeType(3);
-                node.addChild(content);
+                node.addMagicContent(content);
             } else if (TAG_VALUE_OF.equalsIgnoreCase(child.getName())) {
                 // COPYLEVEL is FALSE in this case
                 String value = XmlHelper.getAttribute(child, ATTR_SELECT, xmlNamespace);
-                ColumnName source = evaluateValue(value, error, child);
+                Field source = evaluateValue(value, error, child);
                 // value-of sets the node's source without copy semantics, while copy-of below also
-                // sets copyOf. A later value-of or copy-of child replaces the source set by an
+                // sets node mode. A later value-of or copy-of child replaces the source set by an
                 // earlier one.
-                node.setSource(source);
+                node.setField(source);
             } else if (TAG_COPY_OF.equalsIgnoreCase(child.getName())) {
                 // COPYLEVEL is TRUE in this case
                 String value = XmlHelper.getAttribute(child, ATTR_SELECT, xmlNamespace);
-                ColumnName source = evaluateValue(value, error, child);
-                node.setSource(source);
-                node.setCopyOf(true);
+                Field source = evaluateValue(value, error, child);
+                node.setField(source);
+                node.setNodeMode(true);
             }
         } else {
             parseMappingNode(node, child, error);
@@ -2196,10 +2194,10 @@ public class ProjectModel {
      * error, starting a new line if error already holds text, so parsing continues past bad
      * expressions.
      */
-    protected static ColumnName evaluateValue(String value, StringBuffer error, Element element) {
-        ColumnName source = null;
+    protected static Field evaluateValue(String value, StringBuffer error, Element element) {
+        Field source = null;
         try {
-            source = ExpressionParser.parse(value, element);
+            source = ExpUtil.parseExpression(value, element);
         } catch (Exception ex) {
             if (error.length() > 0) {
                 error.append("\n");
@@ -2209,14 +2207,14 @@ public class ProjectModel {
         return source;
     }
 
-    protected static MappingRoot parseSqlTemplate(Element el, boolean useTable, StringBuffer error) throws Exception {
+    protected static MagicTable parseSqlTemplate(Element el, boolean useTable, StringBuffer error) throws Exception {
         // Reads the table-like rule of a JDBC, SQL or CSV target. The rule's name attribute names
         // the root, and each child element becomes a column. CDATA text only decides the
         // operation, and only when useTable is set.
-        MappingRoot root = new MappingRoot(XmlHelper.getAttribute(el, ATTR_NAME, xmlNamespace));
+        MagicTable root = new MagicTable(XmlHelper.getAttribute(el, ATTR_NAME, xmlNamespace));
 
         List attrs = el.getAttributes();
-        ConfigProperties properties = new ConfigProperties();
+        MagicProperties properties = new MagicProperties();
 
         Iterator attrIter = attrs.iterator();
         while (attrIter.hasNext()) {
@@ -2225,14 +2223,14 @@ public class ProjectModel {
             String value = att.getValue();
 
             if (ATTR_MATCH.equalsIgnoreCase(name)) {
-                properties.setMatch(value);
+                properties.setMatchString(value);
             } else if ("whereKeys".equalsIgnoreCase(name)) {
                 String[] whereKeys = XmlHelper.split(value, ",");
                 List whereKeysString = new ArrayList();
                 for (int i = 0; i < whereKeys.length; i++) {
                     whereKeysString.add(whereKeys[i]);
                 }
-                properties.setWhereKeys(whereKeysString);
+                properties.setWhereKeysString(whereKeysString);
             } else if ("filter".equalsIgnoreCase(name)) {
                 properties.setFilter(value);
             }
@@ -2253,14 +2251,14 @@ public class ProjectModel {
                     // INSERT gives INSERT; anything else, including a lowercase insert, gives
                     // UPDATE. With useTable false, no operation is set.
                     if (query.indexOf("INSERT") != -1) {
-                        properties.setOperation("INSERT");
+                        properties.setQuery("INSERT");
                     } else {
-                        properties.setOperation("UPDATE");
+                        properties.setQuery("UPDATE");
                     }
                 }
             } else if (item instanceof Element) {
                 Element child = (Element) item;
-                ConfigElement column = new ConfigElement(XmlHelper.getAttribute(child, ATTR_NAME, xmlNamespace));
+                MagicElement column = new MagicElement(XmlHelper.getAttribute(child, ATTR_NAME, xmlNamespace));
 
                 String dataType = XmlHelper.getAttribute(child, "type", xmlNamespace);
 
@@ -2268,25 +2266,25 @@ public class ProjectModel {
 
                 String staticField = XmlHelper.getAttribute(child, ATTR_STATIC_FIELD, xmlNamespace);
 
-                ConfigProperties childProperties = new ConfigProperties();
+                MagicProperties childProperties = new MagicProperties();
                 childProperties.setDataType(dataType);
                 childProperties.setFilter(filter);
                 // Only "true", in any case, marks the column static. A missing attribute gives
                 // false.
                 childProperties.setStaticField("true".equalsIgnoreCase(staticField));
                 column.setProperties(childProperties);
-                root.addChild(column);
+                root.addMagicContent(column);
 
                 Element valueOf = child.getChild(TAG_VALUE_OF, xmlNamespace);
                 // A column without value-of holds its text as a constant, which may be empty.
                 if (valueOf == null) {
                     String constant = child.getText();
-                    ColumnName source = new ColumnName(null, constant);
-                    column.setSource(source);
+                    Field source = new Field(null, constant);
+                    column.setField(source);
                 } else {
                     String value = XmlHelper.getAttribute(valueOf, ATTR_SELECT, xmlNamespace);
-                    ColumnName source = evaluateValue(value, error, valueOf);
-                    column.setSource(source);
+                    Field source = evaluateValue(value, error, valueOf);
+                    column.setField(source);
                 }
             }
         }
@@ -2339,9 +2337,9 @@ public class ProjectModel {
         Object object = null;
 
         // Resolve the expression, if it is one
-        ColumnName field = null;
+        Field field = null;
         try {
-            field = ExpressionParser.parse(value, null);
+            field = ExpUtil.parseExpression(value, null);
         } catch (Exception ex) {
         }
 
@@ -2357,18 +2355,18 @@ public class ProjectModel {
                     object = field.getValue();
                 } catch (TransformException ex) {
                 } // ignore error
-            } else if ((Object) field instanceof ConfigLiteral) {
+            } else if ((Object) field instanceof com.selverix.transform.tree.Variable) {
                 // Placeholder for variable reference object
                 object = "${" + field.getName() + "}";
             } else if (sourceRoot != null) {
                 // Try to create a FunctionNode
-                if (field instanceof FieldExpression) {
-                    object = new FunctionNode((FieldExpression) field, sourceRoot);
+                if (field instanceof Function) {
+                    object = new FunctionNode((Function) field, sourceRoot);
                     // An unresolved FunctionNode falls back to the raw value.
                     if (((FunctionNode) object).isUnresolved()) {
                         object = null;
                     }
-                } else if ((Object) field instanceof ConfigReference) {
+                } else if ((Object) field instanceof Expression) {
                   // References are not resolved and also fall back to the raw value.
                   object = null;
                 } else {
@@ -2387,12 +2385,12 @@ public class ProjectModel {
         // The reverse of resolveValue: a SourceNode becomes its field, a String a constant, and a
         // FunctionNode its function. For any other object xpr stays null and is passed on as is.
         // Any exception from fieldToString gives an empty string.
-        ColumnName xpr = null;
+        Field xpr = null;
 
         if (object instanceof SourceNode) {
             xpr = TargetNode.toField((SourceNode) object);
         } else if (object instanceof String) {
-            xpr = new ColumnName(null, (String) object);
+            xpr = new Field(null, (String) object);
         } else if (object instanceof FunctionNode) {
             try {
                 xpr = ((FunctionNode) object).toFunction();

@@ -1,8 +1,8 @@
 package com.selverix.transform.gui.model;
 
+import com.selverix.transform.util.SourceInfo;
 import com.selverix.framework.gui.busy.GuiUtils;
-import com.selverix.transform.edi.EdiIndexer;
-import com.selverix.transform.util.DataSource;
+import com.selverix.transform.dictionary.DictionaryFactory;
 
 import java.util.Map;
 
@@ -286,21 +286,21 @@ public class StructureInstanceNode extends AbstractFormatNode {
 	}
 
 	/**
-	 * Creates DataSource.
+	 * Creates SourceInfo.
 	 * 
 	 * @param isSource
 	 *            Whether this is source data.
 	 * @return The data source.
 	 */
-	public DataSource createDataSource(boolean isSource) throws Exception {
+	public SourceInfo createDataSource(boolean isSource) throws Exception {
 		String structureFile = getStructureFilePaths()[0];
 		// The structure file is indexed before the parameter map is built.
-		EdiIndexer.index(null, structureFile);
+		DictionaryFactory.refreshDictionary(null, structureFile);
 		Map pm = buildAttributeMap(isSource);
 		// This overrides any "fileName" entry already placed by buildAttributeMap.
 		pm.put("fileName", structureFile);
 		// 16 is the data source kind for this node.
-		return new DataSource(16, pm);
+		return new SourceInfo(16, pm);
 	}
 
 }

@@ -1,8 +1,8 @@
 package com.selverix.transform.gui.model;
 
+import com.selverix.transform.util.SourceInfo;
 import com.selverix.framework.gui.busy.GuiUtils;
-import com.selverix.transform.edi.EdiIndexer;
-import com.selverix.transform.util.DataSource;
+import com.selverix.transform.dictionary.DictionaryFactory;
 
 import java.util.Map;
 
@@ -71,9 +71,9 @@ public class StructureLookup extends AbstractFormatNode {
      */
     protected boolean applyAttribute(String name, String value) {
         if ("structure".equals(name))
-            setStructureFile(project.resolveValue(value));
+            setStructureFile(project.toRelativePath(value));
         else if ("instance".equals(name))
-            setInstanceFile(project.resolveValue(value));
+            setInstanceFile(project.toRelativePath(value));
         else
             return false;
         return true;
@@ -83,12 +83,12 @@ public class StructureLookup extends AbstractFormatNode {
      * Written through addResolvedAttribute, the counterpart of the resolveValue call made on read.
      */
     protected void writeAttributes2(Element element, boolean flag) {
-        project.addResolvedAttribute(element, "structure", structureFile);
-        project.addResolvedAttribute(element, "instance", instanceFile);
+        project.addStringAttribute(element, "structure", structureFile);
+        project.addStringAttribute(element, "instance", instanceFile);
     }
 
     /**
-     * Same type code as the DataSource built in createDataSource.
+     * Same type code as the SourceInfo built in createDataSource.
      */
     public int getType() {
         return 11;
@@ -171,11 +171,11 @@ public class StructureLookup extends AbstractFormatNode {
     /**
      * The structure file is indexed before the data source is built over the same file.
      */
-    public DataSource createDataSource(boolean flag) throws Exception {
+    public SourceInfo createDataSource(boolean flag) throws Exception {
         String s = getStructureFilePaths()[0];
-        EdiIndexer.index(null, s);
-        Map map = createParameters(flag);
+        DictionaryFactory.refreshDictionary(null, s);
+        Map map = buildAttributeMap(flag);
         map.put("fileName", s);
-        return new DataSource(11, map);
+        return new SourceInfo(11, map);
     }
 }

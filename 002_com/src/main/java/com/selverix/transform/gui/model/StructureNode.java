@@ -1,8 +1,8 @@
 package com.selverix.transform.gui.model;
 
+import com.selverix.transform.util.SourceInfo;
 import com.selverix.framework.gui.busy.ResourceException;
 import com.selverix.transform.gui.tree.XmlTreeNode;
-import com.selverix.transform.util.DataSource;
 import com.selverix.transform.util.XmlHelper;
 
 import java.awt.dnd.DnDConstants;
@@ -111,9 +111,9 @@ public class StructureNode extends AbstractFormatNode
 			for (Iterator iter=nodes.iterator();iter.hasNext();)
 			{
 				Element source=(Element)iter.next();
-				String id=XmlHelper.getChildText
+				String id=XmlHelper.getAttribute
 				(source,"id",ProjectModel.xmlNamespace);
-				String format=XmlHelper.getChildText
+				String format=XmlHelper.getAttribute
 				(source,"format",ProjectModel.xmlNamespace);
 				List attributes=source.getChildren
 				("Attribute",ProjectModel.xmlNamespace);
@@ -228,7 +228,7 @@ public class StructureNode extends AbstractFormatNode
 	 * Only the first structure path is used. For a target, each appended node adds its own data
 	 * source properties under "appendedNodes", in list order.
 	 */
-	public DataSource createDataSource(boolean isSource)
+	public SourceInfo createDataSource(boolean isSource)
 	throws Exception
 	{
 		String[] fileNames=getStructureFilePaths();
@@ -246,12 +246,12 @@ public class StructureNode extends AbstractFormatNode
 				{
 					DataFormat subdata=(DataFormat)appendedNodes.get(n);
 					sources[n]=subdata.getFormatData()
-						.createDataSource(isSource).getProperties();
+						.createDataSource(isSource).getPropMap();
 				}
 				pm.put("appendedNodes",sources);
 			}
 		}
 
-		return new DataSource(13,pm);
+		return new SourceInfo(13,pm);
 	}
 }

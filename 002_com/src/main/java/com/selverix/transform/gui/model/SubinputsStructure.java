@@ -2,8 +2,8 @@ package com.selverix.transform.gui.model;
 
 import com.selverix.framework.gui.busy.ResourceException;
 import com.selverix.transform.Preparser;
-import com.selverix.transform.preparsers.DefaultPreparser;
-import com.selverix.transform.preparsers.SimpleMergePreparser;
+import com.selverix.transform.parser.DefaultPreparser;
+import com.selverix.transform.parser.SimpleMergePreparser;
 import com.selverix.transform.util.XmlHelper;
 
 import java.util.ArrayList;
@@ -523,7 +523,7 @@ public class SubinputsStructure extends TreePathFilter {
         for( int n = 0; n < size; n++) {
             DataFormat subdata = (DataFormat) subinputs.get( n);
             FormatNode formatNode = subdata.getFormatData();
-            sources[ n] = formatNode.createDataSource( isSource).getParameters();
+            sources[ n] = formatNode.createDataSource( isSource).getPropMap();
 
             // put arguments
             Map map = formatNode.getProperties();
@@ -533,7 +533,7 @@ public class SubinputsStructure extends TreePathFilter {
 
         // After preparsing, each map's "structure" entry is handed back to its subinput through
         // copyElement, so the map order must stay aligned with the subinput list.
-        Element element = preparserInstance.preparse( sources);
+        Element element = preparserInstance.getInputsStructure( sources);
         for( int n = 0; n < size; n++) {
             DataFormat subdata = (DataFormat) subinputs.get( n);
             Element structure = (Element) sources[ n].get( "structure");

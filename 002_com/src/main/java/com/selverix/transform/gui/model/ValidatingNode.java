@@ -1,8 +1,8 @@
 package com.selverix.transform.gui.model;
 
+import com.selverix.transform.util.SourceInfo;
 import com.selverix.framework.gui.busy.GuiUtils;
-import com.selverix.transform.edi.EdiIndexer;
-import com.selverix.transform.util.DataSource;
+import com.selverix.transform.dictionary.DictionaryFactory;
 
 import java.util.Map;
 
@@ -308,19 +308,19 @@ public class ValidatingNode extends AbstractFormatNode {
 	}
 
 	/**
-	 * Creates DataSource.
+	 * Creates SourceInfo.
 	 * 
 	 * @param isSource
 	 *            Whether this is source data.
 	 * @return The data source.
 	 */
-	public DataSource createDataSource(boolean isSource) throws Exception {
+	public SourceInfo createDataSource(boolean isSource) throws Exception {
 		String structureFile = getStructureFilePaths()[0];
-		EdiIndexer.index(null, structureFile);
+		DictionaryFactory.refreshDictionary(null, structureFile);
 		Map pm = buildAttributeMap(isSource);
 		pm.put("fileName", structureFile);
 		// Kind 6 is used for a source and 7 for a target.
-		return new DataSource(isSource ? 6 : 7, pm);
+		return new SourceInfo(isSource ? 6 : 7, pm);
 	}
 
 	/**

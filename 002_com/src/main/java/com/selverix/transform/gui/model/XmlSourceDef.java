@@ -1,9 +1,9 @@
 package com.selverix.transform.gui.model;
 
+import com.selverix.transform.util.SourceInfo;
 import com.selverix.framework.gui.busy.GuiUtils;
 import com.selverix.transform.gui.tree.BaseNode;
 import com.selverix.transform.gui.tree.TargetNode;
-import com.selverix.transform.util.DataSource;
 
 import java.util.Enumeration;
 import java.util.Map;
@@ -134,8 +134,8 @@ public class XmlSourceDef extends TreePathFilter
             return false;
 
         XmlSourceDef anotherOne = (XmlSourceDef) another;
-        // Besides the type check, the other definition's descriptor kind must be 0.
-        if (anotherOne.descriptor.getKind() != 0)
+        // Besides the type check, the other definition's data format must be 0 (XML).
+        if (anotherOne.getNode().getFormat() != 0)
             return false;
 
         return GuiUtils.equalsNullSafe(xmlFormatter, anotherOne.xmlFormatter)
@@ -311,7 +311,7 @@ public class XmlSourceDef extends TreePathFilter
         return instanceFile.equalsIgnoreCase(anotherOne.instanceFile);
     }
 
-    public DataSource createDataSource(boolean isSource) throws Exception
+    public SourceInfo createDataSource(boolean isSource) throws Exception
     {
         // The local variable shadows the field and holds the resolved path.
         String structureFile = getStructureFilePaths()[0];
@@ -321,7 +321,7 @@ public class XmlSourceDef extends TreePathFilter
         else if (GuiUtils.hasExtension(structureFile, "extensionDTD"))
             type = 1;
 
-        Map pm = createProperties(isSource);
+        Map pm = buildAttributeMap(isSource);
         pm.put("fileName", structureFile);
         // Namespace support is always requested.
         pm.put("namespace_support", "true");
@@ -336,7 +336,7 @@ public class XmlSourceDef extends TreePathFilter
 
         if (type == 2 && dynamicLoading)
             pm.put("loadingMode", "dynamic");
-        return new DataSource(type, pm);
+        return new SourceInfo(type, pm);
     }
 
     public boolean usesDynamicLoading()
@@ -355,11 +355,11 @@ public class XmlSourceDef extends TreePathFilter
                 .hasExtension(structureFile, "extensionXSD"));
     }
 
-    public DataSource createDataSourceFrom(Element root) throws Exception
+    public SourceInfo createDataSourceFrom(Element root) throws Exception
     {
         // Always loads dynamically, whatever the dynamicLoading flag says.
         String structureFile = getStructureFilePaths()[0];
-        Map pm = createProperties(true);
+        Map pm = buildAttributeMap(true);
         pm.put("fileName", structureFile);
         pm.put("substructure", root);
         pm.put("loadingMode", "dynamic");
@@ -372,7 +372,7 @@ public class XmlSourceDef extends TreePathFilter
         else if (GuiUtils.hasExtension(structureFile, "extensionXSD"))
             sourceType = 2;
 
-        return new DataSource(sourceType, pm);
+        return new SourceInfo(sourceType, pm);
     }
 
     public void refresh(TargetNode root)

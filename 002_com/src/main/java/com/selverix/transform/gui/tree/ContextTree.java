@@ -15,7 +15,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
 
-import com.selverix.framework.gui.dnd.DropTargetHandler;
+import com.selverix.framework.gui.dnd.DropTarget;
 import com.selverix.framework.gui.tree.TreeActions;
 import com.selverix.transform.gui.SourceTree;
 import com.selverix.transform.gui.action.MappingsShowAction;
@@ -93,7 +93,7 @@ public class ContextTree
      * ArgumentNode whose user object is this exact node instance, and matches come in
      * breadth-first order.
      */
-    public TreePath[] findMatchingPaths(TreePath path, TreeActions tree)
+    public TreePath[] getCorrespondingPaths(TreePath path, TreeActions tree)
     {
         List list = new ArrayList();
         if (tree instanceof FunctionEditorTree)
@@ -136,7 +136,7 @@ public class ContextTree
         return level;
     }
 
-    public int operationFor(MouseEvent event, DropTargetHandler dropTarget)
+    public int operationFor(MouseEvent event, DropTarget dropTarget)
     {
         // Modifier keys are ignored, so the cursor always shows copy.
         return DnDConstants.ACTION_COPY;

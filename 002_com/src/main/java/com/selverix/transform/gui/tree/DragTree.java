@@ -26,7 +26,7 @@ import com.selverix.framework.gui.action.EditManager;
 import com.selverix.framework.gui.action.UndoAction;
 import com.selverix.framework.gui.dnd.DragAdapter;
 import com.selverix.framework.gui.dnd.DragController;
-import com.selverix.framework.gui.dnd.DropTargetHandler;
+import com.selverix.framework.gui.dnd.DropTarget;
 import com.selverix.framework.gui.undo.UndoRedoHandler;
 import com.selverix.framework.gui.undo.UndoRedoStack;
 import com.selverix.framework.gui.undo.Undoable;
@@ -108,7 +108,7 @@ public class DragTree extends XmlTree
       return true;
    }
 
-   public void dragOver(MouseEvent e, DropTargetHandler dropTarget, Point pointPressed)
+   public void dragOver(MouseEvent e, DropTarget dropTarget, Point pointPressed)
    {
       // The previous gesture is kept so the tree repaints only on the first move or when the
       // gesture changes.
@@ -117,11 +117,11 @@ public class DragTree extends XmlTree
       // drop.
       dropGesture = defaultOperation();   
       if (dropTarget != null) {
-         dropGesture = dropTarget.getDropGesture(e);
+         dropGesture = dropTarget.dropOperation(e);
       }
 
       boolean drop = 
-         (dropTarget != null && dropTarget.acceptsDrop(e) && dropGesture != -1);
+         (dropTarget != null && dropTarget.canDrop(e) && dropGesture != -1);
      
       // The operation decides the cursor even when no drop is possible; drop only picks the Drop
       // or NoDrop form.
@@ -146,7 +146,7 @@ public class DragTree extends XmlTree
 
    public boolean canDrag(MouseEvent e) { return true; }
 
-   public void endDrag(MouseEvent e, DropTargetHandler dropTarget)
+   public void endDrag(MouseEvent e, DropTarget dropTarget)
    {
       if (dragSession != null) {
          dragSession.hide();
@@ -156,8 +156,8 @@ public class DragTree extends XmlTree
 
       // acceptsDrop is checked again at release. A refused drop goes through cancelDrag, which
       // clears the grey.
-      if (dragPath != null && dropTarget != null && dropTarget.acceptsDrop(e))
-         dropTarget.performDrop(e);
+      if (dragPath != null && dropTarget != null && dropTarget.canDrop(e))
+         dropTarget.drop(e);
       else
          cancelDrag(); 
    }
@@ -193,7 +193,7 @@ public class DragTree extends XmlTree
     * Ctrl alone gives copy. Alt alone gives link when accepted. Anything else, Ctrl+Alt included,
     * gives move for a non-root path and copy otherwise.
     */
-   public int operationFor(MouseEvent e, DropTargetHandler dropTarget)
+   public int operationFor(MouseEvent e, DropTarget dropTarget)
    {
       int modifier = e.getModifiers();
       boolean ctrl = ((modifier & InputEvent.CTRL_MASK) == InputEvent.CTRL_MASK);
@@ -219,7 +219,7 @@ public class DragTree extends XmlTree
     * Copy and link are accepted for any valid drag path, move only for a non-root one, and any
     * other operation never.
     */
-   public boolean acceptDrop(DropTargetHandler dropTarget, int operation)
+   public boolean acceptDrop(DropTarget dropTarget, int operation)
    {
       TreePath path = getDragPath();
       if (!isValidPath(path)) {

@@ -1,6 +1,6 @@
 package com.selverix.transform.gui.tree;
 
-import com.selverix.transform.config.ConfigProperties;
+import com.selverix.transform.tree.MagicProperties;
 import com.selverix.transform.gui.model.IntValue;
 
 import java.util.ArrayList;
@@ -235,31 +235,31 @@ public class ElementProperties {
      * sorted-column and reference lists are stored as returned, with no copy made here. Name and
      * comment are not trimmed here, unlike in their setters.
      */
-    public ElementProperties(ConfigProperties properties) {
+    public ElementProperties(MagicProperties properties) {
         super();
 
-        name = properties.getName();
-        defaultValue = properties.getDefaultValue();
+        name = properties.getFilter();
+        defaultValue = properties.getEliminate();
         primaryKeys = new ArrayList();
-        columns = properties.getColumns();
+        columns = properties.getUniqueKeysString();
         foreignKeys = new ArrayList();
-        filters = properties.getFilters();
-        sortOrder = properties.getSortOrder();
-        indexed = properties.getIndexed();
+        filters = properties.getSortKeysString();
+        sortOrder = properties.getSortType();
+        indexed = properties.getLoop();
         uniqueKeys = new ArrayList();
-        sortedColumns = properties.getSortedColumns();
-        comment = properties.getComment();
+        sortedColumns = properties.getAggKeysString();
+        comment = properties.getVisible();
         type = null;
-        alias = properties.getAlias();
-        tableName = properties.getTableName();
-        sqlType = properties.getSqlType();
+        alias = properties.getMatchString();
+        tableName = properties.getQuery();
+        sqlType = properties.getDataType();
         indexes = new ArrayList();
-        references = properties.getReferences();
-        enabled = properties.isEnabled();
-        onUpdate = properties.getOnUpdate();
-        onDelete = properties.getOnDelete();
-        nodeMapping = properties.getNodeMapping();
-        weight = properties.getWeight();
+        references = properties.getWhereKeysString();
+        enabled = properties.getStaticField();
+        onUpdate = properties.getContextRef();
+        onDelete = properties.getUnitRef();
+        nodeMapping = new IntValue(properties.getDecimal());
+        weight = properties.getScale();
     }
 
     /**

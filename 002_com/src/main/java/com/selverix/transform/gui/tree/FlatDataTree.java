@@ -84,7 +84,7 @@ public class FlatDataTree extends TransformTree implements TreeActions {
      * @return list of paths to existing nodes that link to the given
      *         definition; never null, but if empty, no link exists
      */
-    public TreePath[] findPaths(TreePath path, TreeActions defTree) { 
+    public TreePath[] getCorrespondingPaths(TreePath path, TreeActions defTree) { 
         // Only record nodes can have a match; any other path gives the empty array.
         Object o = path.getLastPathComponent();
         if (o instanceof RecordNode) {

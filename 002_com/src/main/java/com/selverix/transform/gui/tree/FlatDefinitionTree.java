@@ -54,7 +54,7 @@ public class FlatDefinitionTree extends DragTree implements TreeActions {
     }
 
     @Override
-    public TreePath[] findReferencePaths(TreePath path, TreeActions tree) {
+    public TreePath[] getCorrespondingPaths(TreePath path, TreeActions tree) {
         // Only a record node yields paths. Any other node gives an empty array. The tree argument
         // must be a FlatDataTree, or the cast fails.
         List list = new ArrayList();
@@ -200,11 +200,10 @@ public class FlatDefinitionTree extends DragTree implements TreeActions {
     }
 
     @Override
-    public boolean canDrag() {
+    public boolean canDrag(MouseEvent e) {
         return true;
     }
 
-    @Override
     public void initModel() {
         DefinitionTreeModel model = new DefinitionTreeModel(this);
         setModel(model);

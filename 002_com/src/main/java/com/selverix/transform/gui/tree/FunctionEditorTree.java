@@ -98,7 +98,7 @@ public class FunctionEditorTree extends TransformTree implements ValueChecker, T
 		return null;
 	}
 
-	public TreePath[] getTransferPaths(TreePath path, TreeActions tree) {
+	public TreePath[] getCorrespondingPaths(TreePath path, TreeActions tree) {
 		Object node = path.getLastPathComponent();
 		if (node instanceof FunctionNode && tree instanceof FunctionListTree) {
 			FunctionNode fNode = (FunctionNode) node;

@@ -55,7 +55,7 @@ public class FunctionListTree extends DragTree implements TreeActions {
      * node of path. Matching is by toString, not identity, in breadth-first order. Any other tree
      * type gives an empty array.
      */
-    public TreePath[] findMatchingPaths(TreePath path, TreeActions tree) {
+    public TreePath[] getCorrespondingPaths(TreePath path, TreeActions tree) {
         List list = new ArrayList();
         if (tree instanceof FunctionEditorTree) {
             FunctionEditorTree functionTree = (FunctionEditorTree) tree;

@@ -1,16 +1,15 @@
 package com.selverix.transform.gui.tree;
 
+import com.selverix.transform.util.expression.Token;
+import com.selverix.transform.template.Expression;
+import com.selverix.transform.template.Function;
+import com.selverix.transform.tree.Field;
 import com.selverix.framework.gui.tree.RootNode;
 import com.selverix.framework.gui.busy.GuiUtils;
 import com.selverix.framework.gui.busy.ResourceException;
 import com.selverix.transform.TransformException;
-import com.selverix.transform.expression.ConfigReference;
-import com.selverix.transform.expression.FieldExpression;
-import com.selverix.transform.field.ColumnName;
-import com.selverix.transform.field.ConfigLiteral;
 import com.selverix.transform.kernel.function.FuncInfo;
 import com.selverix.transform.kernel.function.FunctionFactory;
-import com.selverix.transform.util.parser.Token;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -68,18 +67,18 @@ public class FunctionNode extends RootNode {
      * @param function - the function expression to construct from.
      * @param sourceRoot
      */
-    public FunctionNode(FieldExpression function, SourceNode sourceRoot) {
+    public FunctionNode(Function function, SourceNode sourceRoot) {
         super(function.getName());
 
         unresolved = false;
         funcInfo = function.getFuncInfo();
-        List sourceArguments = function.getArguments();
+        List sourceArguments = java.util.Arrays.asList(function.getArguments());
         // A null argument list is treated the same as an empty one.
         int args = sourceArguments == null ? 0 : sourceArguments.size();
 
         for(int i = 0; i < args; ++i) {
-            // Every argument must be a ColumnName, or the cast throws.
-            ColumnName arg = (ColumnName) sourceArguments.get(i);
+            // Every argument must be a Field, or the cast throws.
+            Field arg = (Field) sourceArguments.get(i);
             // The flag reflects only what addArgument returns for the arguments added directly
             // here.
             if (addArgument(arg, sourceRoot)) {
@@ -98,16 +97,16 @@ public class FunctionNode extends RootNode {
     }
 
     /**
-     * The parsed list must hold two ColumnNames and then a Token. They become three children in
+     * The parsed list must hold two Fields and then a Token. They become three children in
      * this order: first operand, the token text as a constant, second operand.
      */
-    private void addSpecialExpression(ConfigReference expression, SourceNode sourceRoot) {
-        List parsedList = expression.getParsedList();
-        ColumnName arg1 = (ColumnName) parsedList.get(0);
-        ColumnName arg2 = (ColumnName) parsedList.get(1);
+    private void addSpecialExpression(Expression expression, SourceNode sourceRoot) {
+        List parsedList = java.util.Arrays.asList(expression.getArguments());
+        Field arg1 = (Field) parsedList.get(0);
+        Field arg2 = (Field) parsedList.get(1);
         Token value = (Token) parsedList.get(2);
         addArgument(arg1, sourceRoot);
-        addArgument(new ColumnName(null, value.getText()), sourceRoot);
+        addArgument(new Field(null, value.getContent()), sourceRoot);
         addArgument(arg2, sourceRoot);
     }
 
@@ -115,12 +114,12 @@ public class FunctionNode extends RootNode {
      * Returns true only for a plain column reference with no match under sourceRoot. That child is
      * still added, with a null source, so toFunction rejects it later.
      */
-    private boolean addArgument(ColumnName arg, SourceNode sourceRoot) {
+    private boolean addArgument(Field arg, SourceNode sourceRoot) {
         boolean isMissing = false;
-        if (arg instanceof FieldExpression) {
-            add(new FunctionNode((FieldExpression) arg, sourceRoot));
-        } else if ((Object) arg instanceof ConfigReference) {
-            addSpecialExpression((ConfigReference) (Object) arg, sourceRoot);
+        if (arg instanceof Function) {
+            add(new FunctionNode((Function) arg, sourceRoot));
+        } else if ((Object) arg instanceof Expression) {
+            addSpecialExpression((Expression) (Object) arg, sourceRoot);
         } else if (arg.isConstant()) {
             // A constant whose value fails to evaluate is dropped. The node then has fewer
             // children than the expression had arguments.
@@ -129,9 +128,9 @@ public class FunctionNode extends RootNode {
             } catch (TransformException e) {
                 // the argument is skipped
             }
-        } else if ((Object) arg instanceof ConfigLiteral) {
+        } else if ((Object) arg instanceof com.selverix.transform.tree.Variable) {
             // A config literal is kept as "${name}" text. toFunction turns it back into a
-            // ColumnName holding that text.
+            // Field holding that text.
             add(new ArgumentNode(null, "${" + arg.getName() + "}"));
         } else {
             SourceNode node = TargetNode.findSourceNode(arg, sourceRoot);
@@ -193,13 +192,13 @@ public class FunctionNode extends RootNode {
     }
 
     /**
-     * Construct FieldExpression function given the tree structure.
+     * Construct Function function given the tree structure.
      */
-    public FieldExpression toFunction() throws ResourceException {
+    public Function toFunction() throws ResourceException {
         // Every child must be a function node, or an argument node holding a String or SourceNode.
         // Anything else, including an unfilled placeholder, throws functionArgumentNull and no
         // partial expression is returned. Exceptions from nested functions propagate.
-        FieldExpression function = new FieldExpression((String) getUserObject());
+        Function function = new Function((String) getUserObject());
 
 
         int args = getChildCount();
@@ -215,7 +214,7 @@ public class FunctionNode extends RootNode {
                 if (source == null) {
                     good = false;
                 } else if (source instanceof String) {
-                    arguments.add(new ColumnName(null, (String) source));
+                    arguments.add(new Field(null, (String) source));
                 } else if (source instanceof SourceNode) {
                     arguments.add(TargetNode.toField((SourceNode)source));
                 } else {
@@ -228,7 +227,7 @@ public class FunctionNode extends RootNode {
                 throw new ResourceException("functionArgumentNull");
             }
         }
-        function.setArguments(arguments);
+        function.setArguments(arguments.toArray());
 
         return function;
     }
@@ -292,7 +291,7 @@ public class FunctionNode extends RootNode {
         if (funcInfo != null) {
             return funcInfo.getDescription();
         } else {
-            return super.getDescription();
+            return super.getToolTip();
         }
     }
 

@@ -1,8 +1,8 @@
 package com.selverix.transform.gui.tree;
 
+import com.selverix.transform.template.Template;
 import com.selverix.framework.gui.busy.GuiResources;
 import com.selverix.framework.gui.busy.GuiUtils;
-import com.selverix.transform.expression.NamespaceRegistry;
 import com.selverix.transform.gui.model.DataFormat;
 import com.selverix.transform.gui.model.ProjectModel;
 
@@ -66,8 +66,8 @@ public class SourceNode extends XmlTreeNode {
             if (attr.getNamespace().equals(ProjectModel.xmlNamespace)) {
                 // Rewrites the namespace on the caller's own attribute when the registry namespace
                 // differs. The match above was done before the rewrite.
-                if (!ProjectModel.xmlNamespace.equals(NamespaceRegistry.getNamespace())) {
-                    attr.setNamespace(NamespaceRegistry.getNamespace());
+                if (!ProjectModel.xmlNamespace.equals(Template.getTemplateNS())) {
+                    attr.setNamespace(Template.getTemplateNS());
                 }
                 String name = attr.getName();
                 String value = attr.getValue();
@@ -117,18 +117,18 @@ public class SourceNode extends XmlTreeNode {
                     continue;
                 }
                 if ("MoreElement".equals(name)) {
-                    object.setMoreElement(ProjectModel.parseBoolean(value));
+                    object.setRequired(ProjectModel.parseBoolean(value));
                     continue;
                 }
                 if ("datatype".equals(name)) {
-                    object.setDataType(value);
+                    object.setText(value);
                     continue;
                 }
 
                 // Report unrecognized parameter.
                 node.setNodeColor(Color.red);
                 node.setToolTipKey("treeNodeErrorCodeToolTip");
-                object.setUnrecognized(new StringBuffer().append(name).append(" = ").append(value).toString());
+                object.setName(new StringBuffer().append(name).append(" = ").append(value).toString());
 
                 // An unrecognized attribute only marks the node and is never added as a child.
                 continue;
@@ -142,7 +142,7 @@ public class SourceNode extends XmlTreeNode {
         // Keeps the live element when asked to, for dynamic links, and for JDBC or COBOL formats.
         // Setting remember makes every descendant keep its element too, so copyChildAt edits write
         // into the original document.
-        if (remember || object.isDynamic()
+        if (remember || object.isDirty()
                 || ("JDBC".equals(dataFormat))
                 || ("COBOL".equals(dataFormat)) ) {
             node.element = element;
@@ -313,8 +313,8 @@ public class SourceNode extends XmlTreeNode {
         }
 
         // Dynamic loading text is appended after whichever group was chosen.
-        if (object.isDynamic()) {
-            String _message = GuiResources.getDefaultString(object.isLoading() ? "dynamicallyLoadingToolTip" : "dynamicallyUnloadingToolTip");
+        if (object.isDirty()) {
+            String _message = GuiResources.getDefaultString(object.isRequired() ? "dynamicallyLoadingToolTip" : "dynamicallyUnloadingToolTip");
             if (message == null) {
                 message = _message;
             } else {

@@ -1,22 +1,21 @@
 package com.selverix.transform.gui.tree;
 
+import com.selverix.transform.util.expression.ExpUtil;
+import com.selverix.transform.template.Template;
+import com.selverix.transform.template.Expression;
+import com.selverix.transform.template.Function;
+import com.selverix.transform.tree.MagicProperties;
+import com.selverix.transform.tree.Leaf;
+import com.selverix.transform.tree.MagicAttribute;
+import com.selverix.transform.tree.MagicElement;
+import com.selverix.transform.tree.Field;
 import com.selverix.framework.gui.busy.GuiResources;
 import com.selverix.framework.gui.busy.GuiUtils;
 import com.selverix.framework.gui.busy.ResourceException;
 import com.selverix.transform.TransformException;
-import com.selverix.transform.expression.ConfigReference;
-import com.selverix.transform.expression.FieldExpression;
-import com.selverix.transform.expression.NamespaceRegistry;
-import com.selverix.transform.config.AttributeRule;
-import com.selverix.transform.config.ColumnName;
-import com.selverix.transform.config.ConfigElement;
-import com.selverix.transform.config.ConfigLeaf;
-import com.selverix.transform.config.ConfigLiteral;
-import com.selverix.transform.config.ConfigProperties;
 import com.selverix.transform.gui.model.DataFormat;
 import com.selverix.transform.gui.model.FormatNode;
 import com.selverix.transform.gui.model.ProjectModel;
-import com.selverix.transform.util.parser.ExpressionParser;
 
 import java.awt.Color;
 import java.util.ArrayList;
@@ -43,7 +42,7 @@ import org.jdom.Namespace;
 public class TargetNode extends XmlTreeNode
 {
    // Source field read from a config element; resolved and cleared by remapNode().
-   private transient ColumnName sourceField;
+   private transient Field sourceField;
    // Indicates whether to use copyOf instead of valueOf when remapping sourceField
    private transient boolean useCopyOf;
    // Set from the appendedNodes attribute
@@ -59,21 +58,21 @@ public class TargetNode extends XmlTreeNode
    {
       super(type);
    }
-   protected TargetNode(ConfigElement elem)
+   protected TargetNode(MagicElement elem)
    {
       super(elem);
       // Kept only until remapNode() resolves it against a source tree; it is cleared after that.
-      sourceField = elem.getField();
-      useCopyOf = elem.isUseCopyOf();
+      sourceField = elem.getZField();
+      useCopyOf = elem.isNode();
       loadProperties(elem);
    }
-   protected TargetNode(AttributeRule attr)
+   protected TargetNode(MagicAttribute attr)
    {
       super(attr);
-      sourceField = attr.getField();
+      sourceField = attr.getZField();
       loadProperties(attr);
    }
-   public static TargetNode readNode(ConfigElement elem) throws ResourceException
+   public static TargetNode readNode(MagicElement elem) throws ResourceException
    {
       TargetNode node= new TargetNode(elem);
       List list= elem.getAttributes();
@@ -81,11 +80,11 @@ public class TargetNode extends XmlTreeNode
       while (iter.hasNext())
       {
          Attribute attr= (Attribute)iter.next();
-         if (attr instanceof AttributeRule)
+         if (attr instanceof MagicAttribute)
          {
             // Attribute rules become child nodes. Other attributes are ignored unless named
             // "label".
-            node.add(new TargetNode((AttributeRule)attr)); continue;
+            node.add(new TargetNode((MagicAttribute)attr)); continue;
          }
          // Other known attributes, set "label"
          if ("label".equals(attr.getName()))
@@ -102,7 +101,7 @@ public class TargetNode extends XmlTreeNode
       iter= list.iterator();
       while (iter.hasNext())
       {
-         ConfigElement child = (ConfigElement)iter.next();
+         MagicElement child = (MagicElement)iter.next();
          // "args" children do not become tree nodes.
          if (child.getName().equals("args"))
          { // skip argument elements
@@ -140,9 +139,9 @@ public class TargetNode extends XmlTreeNode
          {
             // The namespace is changed only when the xml namespace is not the default one. The
             // change is made in place on jdomElement, which this node may keep below.
-            if (!ProjectModel.xmlNamespace.equals(NamespaceRegistry.getDefaultNamespace()))
+            if (!ProjectModel.xmlNamespace.equals(Template.getCurrentNamespace()))
             {
-               attr.setNamespace(NamespaceRegistry.getDefaultNamespace());
+               attr.setNamespace(Template.getCurrentNamespace());
             }
 
             String aName = attr.getName();
@@ -871,10 +870,10 @@ public class TargetNode extends XmlTreeNode
 
       SourceNode match = getMatchNode();
       if (match != null)
-      {  // Convert match node to ColumnName, then to a string path
+      {  // Convert match node to Field, then to a string path
          // The match node is saved as a path string in the form fieldToString() gives, e.g.
          // "/doc/item".
-         ColumnName field = toField(match);
+         Field field = toField(match);
          String matchString = fieldToString(field);
          Attribute matchStringAtt = new Attribute("match", matchString, ProjectModel.xmlNamespace);
          attrList.add(matchStringAtt);
@@ -1143,11 +1142,11 @@ public class TargetNode extends XmlTreeNode
    /**
     * Returns the field used or mapped to this target node field.
     * Returns a path field for source nodes, a literal field for constants,
-    * or a FieldExpression for config functions.
+    * or a Function for config functions.
     *
     * @return The value object, one of the above types.
     */
-   public ColumnName getValueField()
+   public Field getValueField()
    {
       int mType = getMappingType();
       Object source = getSource();
@@ -1155,7 +1154,7 @@ public class TargetNode extends XmlTreeNode
       {
          return null;
       }
-      // A constant gives a literal ColumnName with no context. An invalid function gives null,
+      // A constant gives a literal Field with no context. An invalid function gives null,
       // which the writers emit as the empty literal ''.
       switch (mType)
       {
@@ -1165,7 +1164,7 @@ public class TargetNode extends XmlTreeNode
          case 1: // copy of node's whole subtree
             return toField((SourceNode)source);
          case 3: // constant string
-            return new ColumnName(null, (String)source);
+            return new Field(null, (String)source);
          case 4: //custom function of source nodes
             try
             {
@@ -1215,7 +1214,7 @@ public class TargetNode extends XmlTreeNode
          retElement.setAttribute(att);
       }
 
-      ColumnName field = getValueField();
+      Field field = getValueField();
       Element child = createValueOfElement(field);
       retElement.addContent(child);
 
@@ -1236,7 +1235,7 @@ public class TargetNode extends XmlTreeNode
       }
 
       Element retElement = new Element("comment", ProjectModel.xmlNamespace);
-      ColumnName field = getValueField(); 
+      Field field = getValueField(); 
       if (field != null)
       {
          retElement.setAttribute("select", fieldToString(field), ProjectModel.xmlNamespace);
@@ -1263,7 +1262,7 @@ public class TargetNode extends XmlTreeNode
       }
 
       Element retElement = new Element("content", ProjectModel.xmlNamespace);
-      ColumnName field = getValueField(); 
+      Field field = getValueField(); 
       if (field != null)
       {
          retElement.setAttribute("select", fieldToString(field), ProjectModel.xmlNamespace);
@@ -1289,7 +1288,7 @@ public class TargetNode extends XmlTreeNode
       }
 
       Element retElement = new Element("cdata", ProjectModel.xmlNamespace);
-      ColumnName field = getValueField(); 
+      Field field = getValueField(); 
       if (field != null)
       {
          retElement.setAttribute("select", fieldToString(field), ProjectModel.xmlNamespace);
@@ -1341,7 +1340,7 @@ public class TargetNode extends XmlTreeNode
          }
       }
 
-      ColumnName newField = getValueField(); 
+      Field newField = getValueField(); 
       Element childElement = null;
       int mappedType = getMappingType();
       switch (mappedType)
@@ -1385,7 +1384,7 @@ public class TargetNode extends XmlTreeNode
       return element;
    }
 
-   private Element createValueOfElement(ColumnName field) throws TransformException
+   private Element createValueOfElement(Field field) throws TransformException
    {
       Element retElement = new Element("value-of", ProjectModel.xmlNamespace);
       if (field != null)
@@ -1426,7 +1425,7 @@ public class TargetNode extends XmlTreeNode
          TargetNode child = (TargetNode)iter.nextElement();
          MappingNode childMapping = (MappingNode)child.getUserObject();
          Element childElement = new Element("column", ProjectModel.xmlNamespace);
-         ColumnName newField = child.getValueField(); 
+         Field newField = child.getValueField(); 
          // An unmapped child still gets a column element, but with no value-of inside.
          if (newField != null)
          {
@@ -1461,7 +1460,7 @@ public class TargetNode extends XmlTreeNode
       return element;
    }
 
-   private Element createCopyOfElement(ColumnName field) throws TransformException
+   private Element createCopyOfElement(Field field) throws TransformException
    {
       Element retElement = new Element("copy-of", ProjectModel.xmlNamespace);
       if (field != null)
@@ -1599,7 +1598,7 @@ public class TargetNode extends XmlTreeNode
          }
          mapType = getMappingType();
       }
-      else if (sourceField.isLiteral())
+      else if (sourceField.isConstant())
       {  // constant field: save string
          mapType = 3;
          try
@@ -1610,33 +1609,33 @@ public class TargetNode extends XmlTreeNode
          {
          }
       }
-      else if ((Object)sourceField instanceof ConfigLiteral)
+      else if ((Object)sourceField instanceof com.selverix.transform.tree.Variable)
       {  // convert to a ${name} constant
          // The ${name} form is written back without quotes later, because fieldToString() passes
          // any literal containing "${" through unchanged.
          mapType = 3;
          source ="${"+sourceField.getName()+"}";
       }
-      else if (sourceField instanceof FieldExpression)
+      else if (sourceField instanceof Function)
       {  // Mapped as function
          mapType = 4;
          if (sourceRoot != null)
          {
             // Without a sourceRoot no function is built, so the node ends up reported and
             // unmapped.
-            source = new FunctionNode((FieldExpression)sourceField, sourceRoot);
+            source = new FunctionNode((Function)sourceField, sourceRoot);
             if (((FunctionNode)source).isUnresolved())
             {
                source = null;
             }
          }
       }
-      else if ((Object)sourceField instanceof ConfigReference)
+      else if ((Object)sourceField instanceof Expression)
       { // references are left unmapped
       }
       else
       {  // path to a source node
-         // Only the ConfigElement constructor sets useCopyOf, so attribute nodes always remap as
+         // Only the MagicElement constructor sets useCopyOf, so attribute nodes always remap as
          // single value (2).
          if (useCopyOf)
             mapType = 1;
@@ -1649,7 +1648,7 @@ public class TargetNode extends XmlTreeNode
       boolean mapped = true;
       // Some nodes reach this point with a null source and a nonzero type: a literal whose
       // getValue() threw, a function with no sourceRoot or with unresolved parts, and a path not
-      // found under sourceRoot. Each is logged and downgraded to unmapped. ConfigReference fields
+      // found under sourceRoot. Each is logged and downgraded to unmapped. Expression fields
       // and nodes that were already unmapped keep type 0 and are never reported.
       if (source == null && mapType != 0)
       {
@@ -1670,7 +1669,7 @@ public class TargetNode extends XmlTreeNode
       String matchString = props.getAlias();
       if (matchString != null && matchString.length() > 0)
       {  // Convert stored string to a field
-         ColumnName field = new ColumnName(matchString);
+         Field field = new Field(matchString);
          // Find the match source node
          SourceNode match = findSourceNode(field, sourceRoot);
          if (match == null)
@@ -1714,14 +1713,14 @@ public class TargetNode extends XmlTreeNode
     * There are three messages: a match field not found, a mapping field not found, and a failure
     * with no field. All three include this node's path and dbStructure.
     */
-   private void reportRemapError(ProjectModel project, ColumnName field, String dbStructure, boolean property)
+   private void reportRemapError(ProjectModel project, Field field, String dbStructure, boolean property)
    {
       String message = getPathWithLimit(Integer.MAX_VALUE);
       if (field != null)
       {
          message = GuiResources.format(property ? "configStructureRemappingError3" : 
                                                   "configStructureRemappingError1",
-                                       new String[]{field.getFieldText(), message, dbStructure});
+                                       new String[]{field.getDisplayStr(), message, dbStructure});
       }
       else
       {
@@ -2344,13 +2343,13 @@ public class TargetNode extends XmlTreeNode
     * This function assumes that field's path from root is given; i.e. if
     * a/b/c is original path, a path of b/c or just c will not work.
     * 
-    * @param field ColumnName containing the path for the source node
+    * @param field Field containing the path for the source node
     * (context + field name)
     * @param sourceRoot Search starting point; its link name must match the first path part
     */
-   public static SourceNode findSourceNode(ColumnName field, SourceNode sourceRoot)
+   public static SourceNode findSourceNode(Field field, SourceNode sourceRoot)
    {
-      List l = field.getContext();
+      List l = field.getContextStr();
       if (sourceRoot == null || l == null)
          return null;
 
@@ -2361,7 +2360,7 @@ public class TargetNode extends XmlTreeNode
       contextStr.add(name);
       // Traverse the source tree, see if node found
       // Root link name must equal the first path part
-      name = ((LinkDef)sourceRoot.getUserObject()).getLinkName();
+      name = ((LinkDef)sourceRoot.getUserObject()).getName();
       if (name.equals(contextStr.get(0)))
       { // Root matched, look for descendants under original root
          sourceTreeNode = sourceRoot;
@@ -2373,7 +2372,7 @@ public class TargetNode extends XmlTreeNode
             for (Enumeration iter = sourceTreeNode.children(); iter.hasMoreElements();)
             {
                SourceNode node = (SourceNode)iter.nextElement();
-               name = ((LinkDef)node.getUserObject()).getLinkName();
+               name = ((LinkDef)node.getUserObject()).getName();
                if (name.equals(path))
                {
                   foundNext = true;
@@ -2393,12 +2392,12 @@ public class TargetNode extends XmlTreeNode
    }
 
    /**
-    * Returns ColumnName corresponding to path from root to this source node.
+    * Returns Field corresponding to path from root to this source node.
     * Each node's link name is used, not its display name
     * 
-    * @return ColumnName with node's path from root
+    * @return Field with node's path from root
     */
-   public static ColumnName toField(SourceNode sourceNode)
+   public static Field toField(SourceNode sourceNode)
    {
       if (sourceNode == null)
       {
@@ -2413,14 +2412,14 @@ public class TargetNode extends XmlTreeNode
       { // skip path objects that are not LinkDefs
          if (sourceNodeObject[n] instanceof LinkDef)
          {
-            contextStr.add(((LinkDef)sourceNodeObject[n]).getLinkName());
+            contextStr.add(((LinkDef)sourceNodeObject[n]).getName());
          }
       }
-      String name = ((LinkDef)sourceNodeObject[sourceNodeObject.length - 1]).getLinkName();
+      String name = ((LinkDef)sourceNodeObject[sourceNodeObject.length - 1]).getName();
       boolean isAttribute = false;
       if (sourceNode.getNodeType() == 1)
          isAttribute = true;
-      return new ColumnName(name, contextStr, isAttribute);
+      return new Field(name, contextStr, isAttribute);
    }
 
    /**
@@ -2430,30 +2429,30 @@ public class TargetNode extends XmlTreeNode
     * @param field The field object to convert to path string.
     * @return path string
     */
-   public static String fieldToString(ColumnName field) throws TransformException
+   public static String fieldToString(Field field) throws TransformException
    {
-      if (field instanceof FieldExpression)
+      if (field instanceof Function)
       {  // Conversion for functions
-         return functionToString((FieldExpression)field);
+         return functionToString((Function)field);
       }
-      else if (!field.isLiteral())
+      else if (!field.isConstant())
       {  // Convert an Source field
          // Example: context ["doc","item"] and name "id" give "/doc/item/id", or "/doc/item@id"
-         // when the field is an attribute. Each part is escaped with ExpressionParser.escape().
+         // when the field is an attribute. Each part is escaped with ExpUtil.encodeFieldName().
          StringBuffer sb = new StringBuffer();
          String name = field.getName();
-         List context = field.getContext();
+         List context = field.getContextStr();
          int n = context.size();
          for (int i = 0; i < n; i++)
          {
             sb.append('/');
-            sb.append(ExpressionParser.escape((String)context.get(i)));
+            sb.append(ExpUtil.encodeFieldName((String)context.get(i)));
          }
          if (field.isAttribute())
             sb.append('@');
          else
             sb.append('/');
-         sb.append(ExpressionParser.escape(name));
+         sb.append(ExpUtil.encodeFieldName(name));
 
          return sb.toString();
       }
@@ -2468,7 +2467,7 @@ public class TargetNode extends XmlTreeNode
          }
          else
          {
-           return "'"+ExpressionParser.escape(value)+"'";
+           return "'"+ExpUtil.encodeFieldName(value)+"'";
          }
       }
    }
@@ -2478,11 +2477,11 @@ public class TargetNode extends XmlTreeNode
     * 
     * @return config function as string
     */
-   public static String functionToString(FieldExpression function) throws TransformException
+   public static String functionToString(Function function) throws TransformException
    {
       StringBuffer sb = new StringBuffer();
       String name = function.getName();
-      List args = function.getArguments();
+      List args = java.util.Arrays.asList(function.getArguments());
       int size = args.size();
 
       // A plain function is written as "@NAME(a0,a1,...)", or "@NAME()" with no arguments. A
@@ -2494,13 +2493,13 @@ public class TargetNode extends XmlTreeNode
       if (name.equalsIgnoreCase("IF") && size == 5)
       { // Special case for IF statements
          // First expr arg
-         sb.append(fieldToString((ColumnName)args.get(0)));
+         sb.append(fieldToString((Field)args.get(0)));
          // literal value of statement (<,=,.. etc.)
-         sb.append(((ColumnName)args.get(1)).getValue());
+         sb.append(((Field)args.get(1)).getValue());
          // Remaining expr args in same order
          for (int i = 2; i < size; i++)
          {
-            sb.append(fieldToString((ColumnName)args.get(i)));
+            sb.append(fieldToString((Field)args.get(i)));
             if (i < size-1)
                sb.append(',');
          }
@@ -2509,7 +2508,7 @@ public class TargetNode extends XmlTreeNode
       { // Serialize any other function type
          for (int i = 0; i < size; i++)
          {
-            sb.append(fieldToString((ColumnName)args.get(i)));
+            sb.append(fieldToString((Field)args.get(i)));
             if (i < size-1)
                sb.append(',');
          }
@@ -2522,10 +2521,10 @@ public class TargetNode extends XmlTreeNode
    /**
     * Set properties for this target node.
     */
-   protected void loadProperties(ConfigLeaf elem)
+   protected void loadProperties(Leaf elem)
    {
       MappingNode mappingNode = (MappingNode)getUserObject();
-      ConfigProperties properties = elem.getProperties();
+      MagicProperties properties = elem.getProperties();
       // Nodes without config properties get no properties object here. Elsewhere
       // getOrCreateFunction() is used wherever one is needed.
       if (properties != null)

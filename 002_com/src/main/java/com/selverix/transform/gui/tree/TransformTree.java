@@ -114,7 +114,6 @@ public class TransformTree extends DragTree implements DropTarget {
         return new DropMenu(this, source, path, true);
     }
 
-    @Override
     public boolean canDrop(DragController source, TreePath path, int operation, int dropMode) {
         // Only the insertion modes 0 and 1 are accepted here. Modes 2 and 3, the value mapping,
         // are refused.
@@ -185,7 +184,6 @@ public class TransformTree extends DragTree implements DropTarget {
         return false;
     }
 
-    @Override
     public void performDrop(DragController source, TreePath path, int operation, int dropMode) {
         // Modes 0 and 1 insert a node, and mode 0 takes the subtree. Modes 2 and 3 map values onto
         // existing nodes, and mode 3 includes the children. Other values do nothing.
@@ -196,7 +194,6 @@ public class TransformTree extends DragTree implements DropTarget {
         }
     }
 
-    @Override
     public void dropAt(DragController source, TreePath path, int operation, int dropMode) {
         // The check is repeated so a direct call with a rejected mode, including -1, does nothing.
         if (canDrop(source, path, operation, dropMode)) {
@@ -428,7 +425,6 @@ public class TransformTree extends DragTree implements DropTarget {
      * @return the tree path at this point, or <code>null</code> if no path is at
      *         that point
      */
-    @Override
     public TreePath getPathAt(MouseEvent e) {
         Point point = GuiUtils.convertMousePoint(e, this);
         return getPathForLocation(point.x, point.y);

@@ -49,7 +49,7 @@ public class TreeOverlay extends TreeConnectionPainter
          // only record nodes of the source tree are connected with the target tree
          if (node instanceof FlatDataTree.RecordNode)
          {
-            TreePath[] paths = sourceTree.findMatchingPaths(targetPath, targetTree);
+            TreePath[] paths = sourceTree.getCorrespondingPaths(targetPath, targetTree);
    
             if (paths.length > 0)
             {

@@ -229,7 +229,7 @@ public class XmlTree extends JTree implements ClipboardOwner, Searchable {
         DefaultTreeModel model = (DefaultTreeModel) getModel();
         if (model instanceof UndoableTreeModel) {
           UndoableTreeModel uModel = (UndoableTreeModel) model;
-          uModel.removePath(this, path, chained, "optimizeUndo");
+          uModel.removeNodeFull(this, path, chained, "optimizeUndo");
           
           // the 2nd and subsequent will need to be chained
           if (!chained) {
@@ -1396,7 +1396,7 @@ public class XmlTree extends JTree implements ClipboardOwner, Searchable {
     DefaultTreeModel model = (DefaultTreeModel) getModel();
     DefaultMutableTreeNode node = (DefaultMutableTreeNode) path.getLastPathComponent();
     if (model instanceof UndoableTreeModel) {
-      ((UndoableTreeModel) model).insertNode(this, path, child, insertingPoint);
+      ((UndoableTreeModel) model).insertChild(this, path, child, insertingPoint);
     } else {
       model.insertNodeInto(child, node, insertingPoint);
     }
@@ -1473,7 +1473,7 @@ public class XmlTree extends JTree implements ClipboardOwner, Searchable {
       DefaultTreeModel model = (DefaultTreeModel) getModel();
       if (model instanceof UndoableTreeModel) {
         UndoableTreeModel uModel = (UndoableTreeModel) model;
-        uModel.removePath(this, path);
+        uModel.removeNode(this, path);
     } else {
       MutableTreeNode node = (MutableTreeNode) path.getLastPathComponent();
       model.removeNodeFromParent(node);
@@ -1527,9 +1527,9 @@ public class XmlTree extends JTree implements ClipboardOwner, Searchable {
     DefaultTreeModel model = (DefaultTreeModel) getModel();
     if (model instanceof UndoableTreeModel) {
       UndoableTreeModel uModel = (UndoableTreeModel) model;
-      uModel.removePath(this, path, "undoTreeNodeMoving");
+      uModel.removeNodeWithKey(this, path, "undoTreeNodeMoving");
       // The removal and the reinsertion share the undo key "undoTreeNodeMoving".
-      uModel.insertNode(this, path.getParentPath(), node, index, true, "undoTreeNodeMoving");
+      uModel.insertChildFull(this, path.getParentPath(), node, index, true, "undoTreeNodeMoving");
     } else {
       model.removeNodeFromParent(node);
       model.insertNodeInto(node, parent, index);
@@ -1627,7 +1627,7 @@ public class XmlTree extends JTree implements ClipboardOwner, Searchable {
     DefaultTreeModel model = (DefaultTreeModel) getModel();
     if (model instanceof UndoableTreeModel) {
       UndoableTreeModel uModel = (UndoableTreeModel) model;
-      uModel.changeValue(path, newObject, chained, keyUndo);
+      uModel.applyValue(path, newObject, chained, keyUndo);
     } else {
       // DefaultTreeModel stores the new object as the node's user object and fires a node change.
       model.valueForPathChanged(path, newObject);
@@ -1832,7 +1832,7 @@ public class XmlTree extends JTree implements ClipboardOwner, Searchable {
         }
         if (model instanceof UndoableTreeModel) {
           UndoableTreeModel uModel = (UndoableTreeModel) model;
-          uModel.changeValue(path, nodeNameNew, "undoTreePathValueReplace");
+          uModel.applyValueWithKey(path, nodeNameNew, "undoTreePathValueReplace");
         } else {
           model.valueForPathChanged(path, nodeNameNew);
         }
@@ -1875,7 +1875,7 @@ public class XmlTree extends JTree implements ClipboardOwner, Searchable {
               UndoableTreeModel uModel = (UndoableTreeModel) model;
               // Only the first accepted change opens an undo entry. The others are chained to it,
               // so one undo reverts the whole replace-all.
-              uModel.changeValue(path, nodeNameNew, count > 0, "undoTreePathValueReplaceAll");
+              uModel.applyValue(path, nodeNameNew, count > 0, "undoTreePathValueReplaceAll");
             } else {
               model.valueForPathChanged(path, nodeNameNew);
             }

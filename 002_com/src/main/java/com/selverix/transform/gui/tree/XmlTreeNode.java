@@ -1,9 +1,9 @@
 package com.selverix.transform.gui.tree;
 
+import com.selverix.transform.tree.MagicElement;
 import com.selverix.framework.gui.busy.GuiResources;
 import com.selverix.framework.gui.busy.GuiUtils;
 import com.selverix.framework.gui.tree.RootNode;
-import com.selverix.transform.xml.ConfigElement;
 import com.selverix.transform.gui.model.ProjectModel;
 import com.selverix.transform.util.XmlHelper;
 
@@ -47,7 +47,7 @@ public class XmlTreeNode extends RootNode {
     }
     
     /**
-     * A plain Element always gets type 0; only a ConfigElement supplies its own type, and values
+     * A plain Element always gets type 0; only a MagicElement supplies its own type, and values
      * outside 0, 2, 3 and 4 pass through unchanged. The element field is not set here, so
      * buildQualifiedPath returns null until setElement is called.
      */
@@ -59,8 +59,8 @@ public class XmlTreeNode extends RootNode {
         
         // node types: 0 element, 2 comment, 3 text, 4 CDATA
         int type = 0;
-        if (element instanceof ConfigElement) {
-            type = ((ConfigElement)element).getType();
+        if (element instanceof MagicElement) {
+            type = ((MagicElement)element).getNodeType();
             switch (type) {
             case 0:
                 type = 0;

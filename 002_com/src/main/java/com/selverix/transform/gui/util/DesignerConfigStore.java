@@ -1,7 +1,7 @@
 package com.selverix.transform.gui.util;
 
 import com.selverix.framework.gui.busy.GuiUtils;
-import com.selverix.transform.xml.NamespaceRegistry;
+import com.selverix.transform.template.Template;
 import com.selverix.transform.gui.action.DisplayOptionsMediator;
 import com.selverix.transform.gui.action.ToolBarMediator;
 import com.selverix.transform.gui.model.ProjectModel;
@@ -48,7 +48,7 @@ public class DesignerConfigStore {
 	
 	private String configFile = "DesignerConfig.xml";
 	private Document document;
-	private Namespace namespace = NamespaceRegistry.getCurrentNamespace();
+	private Namespace namespace = Template.getCurrentNamespace();
 	private boolean modified = false;
 
 	public DesignerConfigStore() {
@@ -72,7 +72,7 @@ public class DesignerConfigStore {
 				Namespace oldNamespace = root.getNamespace();
 				// A namespace not in the registry is left as it is. Lookups by this.namespace then
 				// find none of the old elements, and getters return their defaults.
-				if (NamespaceRegistry.isKnownNamespace(oldNamespace)) {
+				if (Template.xmlgTemplateNS.equals(oldNamespace) || Template.selverixTemplateNS.equals(oldNamespace)) {
 					if (!namespace.equals(oldNamespace)) {
 						//transform name space
 						migrateNamespace(root, namespace, oldNamespace);
@@ -524,19 +524,19 @@ public class DesignerConfigStore {
 		view.removeChildren(PROJECT_WINDOW_PANE_ELEMENT, namespace);
 		// Entries are taken from the current ProjectWindow pane state.
 		String not = "";
-		if (!ProjectWindow.isProjectPaneShown())
+		if (!ProjectWindow.isProjectVisible())
 			not = NEGATION_PREFIX;
 		Element p = new Element(PROJECT_WINDOW_PANE_ELEMENT, namespace);
 		p.setText(not + "PROJECT");
 		view.addContent(p);
 		not = "";
-		if (!ProjectWindow.isTransformPaneShown())
+		if (!ProjectWindow.isTransformVisible())
 			not = NEGATION_PREFIX;
 		p = new Element(PROJECT_WINDOW_PANE_ELEMENT, namespace);
 		p.setText(not + "TRANSFORM");
 		view.addContent(p);
 		not = "";
-		if (!ProjectWindow.isUtilityPaneShown())
+		if (!ProjectWindow.isUtilityVisible())
 			not = NEGATION_PREFIX;
 		p = new Element(PROJECT_WINDOW_PANE_ELEMENT, namespace);
 		p.setText(not + "UTILITY");

@@ -1,13 +1,12 @@
 package com.selverix.transform.gui.util;
 
-import com.selverix.transform.TransformErrorHandler;
-import com.selverix.transform.TransformException2;
+import com.selverix.transform.CascadeException;
 
 /**
  * Records non-fatal transform errors so the caller can check them after a run; fatal errors are
  * rethrown.
  */
-public class ErrorHandler implements TransformErrorHandler {
+public class ErrorHandler implements com.selverix.transform.ErrorHandler {
 
 	private boolean errorOccurred;
 
@@ -27,8 +26,8 @@ public class ErrorHandler implements TransformErrorHandler {
 	 * Only the FATAL_ERROR level aborts by rethrowing. Every other level just sets the flag, which
 	 * stays set until reset.
 	 */
-	public void handle(TransformException2 exception) throws TransformException2 {
-		String level = exception.getLevel();
+	public void handleException(CascadeException exception) throws CascadeException {
+		String level = exception.getErrorLevel();
 		if ("FATAL_ERROR".equals(level))
 			throw exception;
 		else

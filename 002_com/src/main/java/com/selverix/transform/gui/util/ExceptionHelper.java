@@ -4,7 +4,7 @@ import com.selverix.framework.gui.busy.GuiResources;
 import com.selverix.framework.gui.busy.GuiUtils;
 import com.selverix.framework.gui.busy.ResourceException;
 import com.selverix.transform.gui.Designer;
-import com.selverix.transform.TransformException2;
+import com.selverix.transform.CascadeException;
 
 import java.awt.Component;
 import java.io.PrintWriter;
@@ -28,7 +28,7 @@ public final class ExceptionHelper {
 
 	public static String getStackTrace(Throwable ex) {
 		StringBuffer sb = new StringBuffer();
-		// Descends only through ResourceException and TransformException2. Any other type ends the
+		// Descends only through ResourceException and CascadeException. Any other type ends the
 		// walk after its own trace.
 		while (ex != null) {
 			StringWriter sw = new StringWriter();
@@ -37,8 +37,8 @@ public final class ExceptionHelper {
 			sb.append(sw.toString());
 			if (ex instanceof ResourceException)
 				ex = ((ResourceException) ex).getNestedException();
-			else if (ex instanceof TransformException2)
-				ex = ((TransformException2) ex).getNestedException();
+			else if (ex instanceof CascadeException)
+				ex = ((CascadeException) ex).getTrace();
 			else
 				break;
 		}
@@ -68,8 +68,8 @@ public final class ExceptionHelper {
 			ex = resourceException.getNestedException();
 		}
 
-		while (ex instanceof TransformException2) {
-			TransformException2 transformException = (TransformException2) ex;
+		while (ex instanceof CascadeException) {
+			CascadeException transformException = (CascadeException) ex;
 
 			String display1 = transformException.getDisplayMessage().trim();
 			// A message equal to the last one appended is skipped, so repeated wrapper texts
@@ -78,10 +78,10 @@ public final class ExceptionHelper {
 				display = display1;
 				sb.append(display).append('\n');
 			}
-			ex = transformException.getNestedException();
+			ex = transformException.getTrace();
 		}
 
-		// A non-null ex here is the first cause outside TransformException2; its message is
+		// A non-null ex here is the first cause outside CascadeException; its message is
 		// appended without a newline. Otherwise the trailing newline of the last line is removed.
 		if (ex != null) {
 			String display1 = ex.getMessage();

@@ -1,7 +1,7 @@
 package com.selverix.transform.gui.util;
 
 import com.selverix.framework.gui.busy.GuiUtils;
-import com.selverix.transform.TransformException2;
+import com.selverix.transform.CascadeException;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -38,12 +38,12 @@ public class LogEntry {
 	public String toString() {
 
 		StringBuffer sb = new StringBuffer();
-		// Follows the TransformException2 nested chain, appending each filtered trace. The walk
+		// Follows the CascadeException nested chain, appending each filtered trace. The walk
 		// stops at any other type or at an exception nested in itself.
 		for (Throwable t = throwable; t != null; /**/) {
 			// A LICENSE_ERROR anywhere in the chain discards all trace text, both what was
 			// collected and what would follow.
-			if (t instanceof TransformException2 && "LICENSE_ERROR".equals(((TransformException2) t).getLevel())) {
+			if (t instanceof CascadeException && "LICENSE_ERROR".equals(((CascadeException) t).getErrorLevel())) {
 				sb.setLength(0);
 				break;
 			}
@@ -51,8 +51,8 @@ public class LogEntry {
 			PrintWriter pw = new PrintWriter(sw);
 			t.printStackTrace(pw);
 			sb.append(GuiUtils.filterStackTrace(sw.toString()));
-			if (t instanceof TransformException2) {
-				Throwable t1 = ((TransformException2) t).getNestedException();
+			if (t instanceof CascadeException) {
+				Throwable t1 = ((CascadeException) t).getTrace();
 				t = (t1 == t) ? null : t1;
 			}
 			else

@@ -1,6 +1,6 @@
 package com.selverix.transform.gui.util;
 
-import com.selverix.transform.TransformLogger;
+import com.selverix.transform.LogInterface;
 import com.selverix.transform.gui.Designer;
 import com.selverix.transform.gui.action.FileMediator;
 import com.selverix.transform.gui.model.ProjectModel;
@@ -11,7 +11,7 @@ import org.apache.log.Priority;
  * Sends transform log calls to the current project's log. When there is no current project or it
  * has no log, messages are dropped.
  */
-public final class ProjectLogger implements TransformLogger {
+public final class ProjectLogger implements LogInterface {
 
 	public void debug(String message) {
 		log(Priority.DEBUG, message);
@@ -45,11 +45,11 @@ public final class ProjectLogger implements TransformLogger {
 		log(Priority.ERROR, message, throwable);
 	}
 
-	public void fatal(String message) {
+	public void fatalError(String message) {
 		log(Priority.FATAL_ERROR, message);
 	}
 
-	public void fatal(String message, Throwable throwable) {
+	public void fatalError(String message, Throwable throwable) {
 		log(Priority.FATAL_ERROR, message, throwable);
 	}
 
@@ -65,7 +65,7 @@ public final class ProjectLogger implements TransformLogger {
 		ProjectModel project = FileMediator.getInstance().getCurrentProject();
 		if (project == null || project.log == null)
 			return;
-		LogEntry logEntry = project.log.addEntry(priority, message, throwable);
+		LogEntry logEntry = project.log.log(priority, message, throwable);
 		// In debug mode the entry is also echoed to standard output in its LogEntry.toString form.
 		if (Designer.debugMode) {
 			System.out.println("\n========Log message========");

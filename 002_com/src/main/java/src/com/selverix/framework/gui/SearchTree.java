@@ -527,7 +527,7 @@ public class SearchTree extends JTree implements Searchable, ValueSource, Clipbo
 	{
 	}
 
-	public String getActionName()
+	public String getText2()
 	{
 		return(UndoAction.getName());
 	}

@@ -157,7 +157,7 @@ public class WizardDialog extends SelverixDialog
 	{
 		if(finishAction == null)
 		{
-			finishAction = Actions.createActionNoIcon(getOkListener(), "magicWizardFinish", null, 0, 0);
+			finishAction = Actions.createActionNoIcon(getOkAction(), "magicWizardFinish", null, 0, 0);
 		}
 
 		return(finishAction);

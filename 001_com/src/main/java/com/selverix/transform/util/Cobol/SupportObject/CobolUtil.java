@@ -151,9 +151,9 @@ public class CobolUtil {
       }
       catch (IndexOutOfBoundsException iex) {
       }
-      if (!positive) {
-        sb.insert(0, '-');
-      }
+    }
+    if (!positive) {
+      sb.insert(0, '-');
     }
     return sb.toString();
   }
@@ -297,12 +297,14 @@ public class CobolUtil {
             int before = node.getBeforeDecimalPoint();
             int decimalPoint = before;
             // The sign takes one leading character, so the point shifts right by one. An
-            // overpunched last digit is moved to the front as '+' or '-', and a separate sign
-            // already occupies a position. Example: with three before and two after, "1234E"
-            // becomes "+12345" and then "+123.45".
+            // overpunched last digit is moved to the front as '+' or '-', and so is a trailing
+            // separate sign. Example: with three before and two after, "1234E" becomes "+12345"
+            // and then "+123.45", and "12345-" becomes "-123.45".
             if (node.isSigned()) {
               if (!node.isSeperateSign()) {
                 value = convertOPValue(node, value);
+              } else if (node.getSignPosition() != 0 && value.length() > 0) {
+                value = value.charAt(value.length() - 1) + value.substring(0, value.length() - 1);
               }
               ++decimalPoint;
             }

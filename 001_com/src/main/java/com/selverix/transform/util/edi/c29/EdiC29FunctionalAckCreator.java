@@ -89,7 +89,7 @@ public class EdiC29FunctionalAckCreator extends AbstractEdiAckCreator {
 				MessageContext te = (MessageContext)it.next();
 				body.append(getAK2(te.getMessageId(), te.getTransactionId()));
 
-				if (te.getErrors().getErrorList().size()>0) {
+				if (te.getErrors().getErrors().size()>0) {
 				  if (m_rejectDataValidationErrors) {
 				  	te.getErrors().setStatus('R');
 				  	errorCode='R';

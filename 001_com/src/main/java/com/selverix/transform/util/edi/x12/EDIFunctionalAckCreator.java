@@ -65,8 +65,8 @@ public class EDIFunctionalAckCreator extends AbstractEdiAckCreator
         // Reset so the count covers only the segments of this acknowledgment.
         m_segmentCount              = 0;
         // "structure".toUpperCase() gives "STRUCTURE", so both envelope keys are upper case.
-        m_ediParser.setEnvelopeValue("structure".toUpperCase(),structure);
-        m_ediParser.setEnvelopeValue("HEADER".toUpperCase(), header);
+        m_ediParser.setProperty("structure".toUpperCase(),structure);
+        m_ediParser.setProperty("HEADER".toUpperCase(), header);
         // Set before parsing so the input is split with these same separators.
         m_ediParser.setDelimiters(m_segmentSeparator,m_elementSeparator,m_componentSeparator, m_escapeCharacter);
         // A parse exception is only printed. The acknowledgment is still built from whatever error
@@ -120,7 +120,7 @@ public class EDIFunctionalAckCreator extends AbstractEdiAckCreator
                 
                 // Groups without errors leave errorCode alone, so one failing group decides the
                 // returned code.
-                if (te.getErrors().getErrorList().size() > 0)
+                if (te.getErrors().getErrors().size() > 0)
                 {
                     if (m_rejectDataValidationErrors)
                     {

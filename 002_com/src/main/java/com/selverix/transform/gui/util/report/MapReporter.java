@@ -2,7 +2,7 @@ package com.selverix.transform.gui.util.report;
 
 import com.selverix.framework.gui.busy.GuiResources;
 import com.selverix.framework.gui.tree.RootNode;
-import com.selverix.transform.db.Connector;
+import com.selverix.transform.template.DBConnector;
 import com.selverix.transform.gui.model.DataFormat;
 import com.selverix.transform.gui.model.DbConnection;
 import com.selverix.transform.gui.model.DelimitedSource;
@@ -15,8 +15,8 @@ import com.selverix.transform.gui.model.SubinputsStructure;
 import com.selverix.transform.gui.tree.FunctionNode;
 import com.selverix.transform.gui.tree.SourceNode;
 import com.selverix.transform.gui.tree.TargetNode;
-import com.selverix.transform.util.ResourceLoader;
-import com.selverix.transform.util.jdbc.JdbcConnections;
+import com.selverix.transform.util.ResourceHelper;
+import com.selverix.transform.util.database.ConnectionManager;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -47,7 +47,7 @@ public class MapReporter {
 
 	public static final String FUNCTION_REPORT_PROPERTIES = "magicgate.functionReport.properties";
 
-	public static ResourceBundle reportResource = ResourceLoader.loadBundle(FUNCTION_REPORT_PROPERTIES);
+	public static ResourceBundle reportResource = ResourceHelper.getBundle(FUNCTION_REPORT_PROPERTIES);
 	
 	protected ProjectModel project = null;
 	protected RootNode rootNode;
@@ -190,8 +190,8 @@ public class MapReporter {
                 }            
             }
             else if (dataFormat.getFormat() == 2) {
-                if (dataFormat.getSqlFormat().getVisible()) { 
-                    name = dataFormat.getSqlFormat().toContentElement();
+                if (dataFormat.getSqlFormat().isUseTable()) { 
+                    name = dataFormat.getSqlFormat().getTableName();
                 }            
             }
             TargetInfo ti = new TargetInfo();
@@ -218,7 +218,7 @@ public class MapReporter {
             SrcFieldInfo sfi = new SrcFieldInfo();
             String srcName = source.getName();
             sfi.setName(srcName);
-            sfi.setNodeType(source.getNodeType());
+            sfi.setNodeType(source.getTypeName());
             // --set source data type
             sfi.setDataType(getSrcDataTypeByName(srcName.toUpperCase()));
             
@@ -342,7 +342,7 @@ public class MapReporter {
             SrcFieldInfo sfi = new SrcFieldInfo();
             String srcName = source.getName();
             sfi.setName(srcName);
-            sfi.setNodeType(source.getNodeType());
+            sfi.setNodeType(source.getTypeName());
             // --set source data type
             sfi.setDataType(getSrcDataTypeByName(srcName.toUpperCase()));
             
@@ -608,9 +608,9 @@ public class MapReporter {
         if ( tmpDFD instanceof JdbcSource ) {
             JdbcSource dfJDBC = (JdbcSource)tmpDFD;
             String connStr = dfJDBC.getDbConnector();
-            Connector dbConn = DbConnection.findConnector(prj, connStr);
+            DBConnector dbConn = DbConnection.findConnector(prj, connStr);
             try {
-                conn = JdbcConnections.getConnection (dbConn);
+                conn = ConnectionManager.getConnection (dbConn);
                 Statement stmt= conn.createStatement();
                 ResultSet rset=null;
                 if ( dfJDBC.isUseTable() ) {
@@ -635,7 +635,7 @@ public class MapReporter {
                 }
                     stmt.close();
                 if (conn != null)
-                    JdbcConnections.releaseConnection(dbConn, conn);
+                    ConnectionManager.releaseConnection(dbConn, conn);
             }
             catch (Exception e1) {
                 e1.printStackTrace();
@@ -652,10 +652,10 @@ public class MapReporter {
             if ( tmpDFD instanceof JdbcSource ) {
                 JdbcSource dfJDBC = (JdbcSource)tmpDFD;
                 String connStr = dfJDBC.getDbConnector();
-                Connector dbConn = DbConnection.findConnector(prj, connStr);
+                DBConnector dbConn = DbConnection.findConnector(prj, connStr);
 
                 try {
-                    conn = JdbcConnections.getConnection (dbConn);
+                    conn = ConnectionManager.getConnection (dbConn);
                     Statement stmt= conn.createStatement();
                     ResultSet rset=null;
                     String tabName=null;
@@ -689,7 +689,7 @@ public class MapReporter {
                     }
                     stmt.close();
                     if (conn != null)
-                        JdbcConnections.releaseConnection(dbConn, conn);
+                        ConnectionManager.releaseConnection(dbConn, conn);
                 }
                 catch (Exception e1) {
                     e1.printStackTrace();

@@ -10,7 +10,7 @@ import com.selverix.transform.gui.tree.FunctionNode;
 import com.selverix.transform.gui.tree.MappingNode;
 import com.selverix.transform.gui.tree.SourceNode;
 import com.selverix.transform.gui.tree.TargetNode;
-import com.selverix.transform.util.ResourceLoader;
+import com.selverix.transform.util.ResourceHelper;
 
 import java.text.MessageFormat;
 
@@ -120,7 +120,7 @@ public class ReportItem {
         // ID, {4} table, {5} target node.
         switch (targetFormat.getFormat()) {
             case 1:
-                pattern = ResourceLoader.getString(MapReporter.reportResource, "map.source.to.target.db.report");
+                pattern = ResourceHelper.getValue(MapReporter.reportResource, "map.source.to.target.db.report");
                 JdbcSource formatJDBC = targetFormat.getJdbcFormat();
                 if (formatJDBC.isUseTable()) {
                     targetTableName = formatJDBC.getTable();
@@ -132,7 +132,7 @@ public class ReportItem {
                 buffer.append(MessageFormat.format(pattern, new String[]{sourceID, sourceNodeName, targetNodeFullName, targetID, targetTableName, targetNodeName}));
                 break;
             case 2:
-                pattern = ResourceLoader.getString(MapReporter.reportResource, "map.source.to.target.db.report");
+                pattern = ResourceHelper.getValue(MapReporter.reportResource, "map.source.to.target.db.report");
                 DatabaseSource formatSQL = targetFormat.getSqlFormat();
                 if (formatSQL.isUseTable()) {
                     targetTableName = formatSQL.getTableName();
@@ -142,7 +142,7 @@ public class ReportItem {
                 buffer.append(MessageFormat.format(pattern, new String[]{sourceID, sourceNodeName, targetNodeFullName, targetID, targetTableName, targetNodeName}));
                 break;
             default:
-                pattern = ResourceLoader.getString(MapReporter.reportResource, "map.source.to.target.file.report");
+                pattern = ResourceHelper.getValue(MapReporter.reportResource, "map.source.to.target.file.report");
                 buffer.append(MessageFormat.format(pattern, new String[]{sourceID, sourceNodeName, targetNodeFullName, targetID, targetID, targetNodeName}));
                 break;
         }
@@ -269,7 +269,7 @@ public class ReportItem {
 	}
 
     public String toString() {
-        return "DataFormat:" + this.targetFormat.getName() + "|" + target.getValidName();
+        return "DataFormat:" + this.targetFormat.getName() + "|" + target.getName();
     }
 
     private static void logItem(Object obj) {

@@ -1,0 +1,16 @@
+package com.selverix.framework.gui.action;
+
+import javax.swing.Action;
+
+/**
+ * The tool bar's help button: shows the help topics, as the help menu's OpenFileAction does.
+ */
+public class HelpAction {
+
+    private HelpAction() {
+    }
+
+    public static Action getAction() {
+        return OpenFileAction.getAction();
+    }
+}

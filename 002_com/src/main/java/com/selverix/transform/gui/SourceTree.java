@@ -1,0 +1,112 @@
+package com.selverix.transform.gui;
+
+import com.selverix.framework.gui.tree.TreeActions;
+import com.selverix.transform.gui.action.DisplayOptionsMediator;
+import com.selverix.transform.gui.model.DataFormat;
+import com.selverix.transform.gui.tree.DragTree;
+import com.selverix.transform.gui.tree.SourceNode;
+import com.selverix.transform.gui.tree.TargetNode;
+import com.selverix.transform.gui.tree.UndoableTreeModel;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Enumeration;
+import java.util.List;
+
+import javax.swing.JTree;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.TreePath;
+
+import org.jdom.Element;
+
+/**
+ * The source structure tree of a project: shows the loaded source structure, from which nodes
+ * are dragged onto the target's MappingTree. It is the project's mapping view.
+ */
+public class SourceTree extends DragTree implements TreeActions {
+
+	private SourceTreePanel panel;
+
+	public SourceTree(SourceTreePanel panel) {
+		super(Designer.getMainFrame());
+		this.panel = panel;
+		// Empty until a structure is loaded.
+		setModel(new UndoableTreeModel(this, null));
+		panel.getProject().mappingView = this;
+	}
+
+	public Designer getDesigner() {
+		return Designer.getInstance();
+	}
+
+	/**
+	 * The source format this tree shows.
+	 */
+	public DataFormat getSourceFormat() {
+		return panel.getStructure();
+	}
+
+	/**
+	 * Returns the root of the loaded structure, or null while none is loaded.
+	 */
+	public SourceNode getRootNode() {
+		Object root = getModel().getRoot();
+		return root instanceof SourceNode ? (SourceNode) root : null;
+	}
+
+	/**
+	 * Replaces the shown structure with the one read from structure; editable tells whether its
+	 * nodes may be edited. Returns the new root, which the target trees are remapped to.
+	 */
+	public SourceNode loadTree(Element structure, boolean editable) {
+		SourceNode root = SourceNode.fromElement(structure, false);
+		clear2();
+		((DefaultTreeModel) getModel()).setRoot(root);
+		setEditable(editable);
+		expandNode(new TreePath(root));
+		return root;
+	}
+
+	/**
+	 * Commits a description being typed into a node, before the project is written.
+	 */
+	public void applyDescriptions() {
+		if (isEditing())
+			stopEditing();
+	}
+
+	/**
+	 * Brings the mapping display options back in line with the settings.
+	 */
+	public void applyDisplayToggles() {
+		DisplayOptionsMediator.getInstance().refresh();
+	}
+
+	public int getPathDepthLimit(TreePath path) {
+		return super.getPathDepthLimit(path);
+	}
+
+	/**
+	 * For a source path, the paths of the target nodes of tree that are mapped from it.
+	 */
+	public TreePath[] getCorrespondingPaths(TreePath path, TreeActions tree) {
+		List list = new ArrayList();
+		if (path != null && tree instanceof JTree) {
+			Object node = path.getLastPathComponent();
+			Object root = ((JTree) tree).getModel().getRoot();
+			if (root instanceof DefaultMutableTreeNode) {
+				Enumeration enumeration = ((DefaultMutableTreeNode) root).breadthFirstEnumeration();
+				while (enumeration.hasMoreElements()) {
+					Object next = enumeration.nextElement();
+					if (next instanceof TargetNode) {
+						Collection sources = ((TargetNode) next).getMappedSources();
+						if (sources != null && sources.contains(node))
+							list.add(new TreePath(((TargetNode) next).getPath()));
+					}
+				}
+			}
+		}
+		return (TreePath[]) list.toArray(new TreePath[list.size()]);
+	}
+}
