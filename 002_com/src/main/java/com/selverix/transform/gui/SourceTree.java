@@ -2,8 +2,10 @@ package com.selverix.transform.gui;
 
 import com.selverix.framework.gui.tree.TreeActions;
 import com.selverix.transform.gui.action.DisplayOptionsMediator;
+import com.selverix.transform.gui.dialogs.CobolPropertiesDialog;
 import com.selverix.transform.gui.model.DataFormat;
 import com.selverix.transform.gui.tree.DragTree;
+import com.selverix.transform.gui.tree.LinkDef;
 import com.selverix.transform.gui.tree.SourceNode;
 import com.selverix.transform.gui.tree.TargetNode;
 import com.selverix.transform.gui.tree.UndoableTreeModel;
@@ -81,6 +83,39 @@ public class SourceTree extends DragTree implements TreeActions {
 	 */
 	public void applyDisplayToggles() {
 		DisplayOptionsMediator.getInstance().refresh();
+	}
+
+	/**
+	 * The nodes of a COBOL source have properties: a condition, and the occurs count or the
+	 * group comparator.
+	 */
+	public boolean canActivate(TreePath path) {
+		return path != null && path.getLastPathComponent() instanceof SourceNode
+				&& getSourceFormat().getFormat() == 13;
+	}
+
+	/**
+	 * Opens the COBOL properties of the source node and keeps them when the dialog is accepted.
+	 */
+	public void activate(TreePath path) {
+		SourceNode node = (SourceNode) path.getLastPathComponent();
+		LinkDef object = (LinkDef) node.getUserObject();
+		int properties = CobolPropertiesDialog.PROPERTIES_NONE;
+		if (object.getOccurs() != null)
+			properties = CobolPropertiesDialog.PROPERTIES_OCCURS;
+		else if (node.getNodeType() == 5)
+			properties = CobolPropertiesDialog.PROPERTIES_GROUP;
+		CobolPropertiesDialog dialog = new CobolPropertiesDialog(Designer.getMainFrame(), this, getRootNode(), node, properties);
+		dialog.show();
+		if (dialog.isAccepted()) {
+			object = new LinkDef(object);
+			object.setCondition(dialog.getConditionField().getText());
+			if (properties == CobolPropertiesDialog.PROPERTIES_OCCURS)
+				object.setOccurs(dialog.getOccursField().getText());
+			else if (properties == CobolPropertiesDialog.PROPERTIES_GROUP)
+				object.setGroupType(dialog.getGroupType());
+			((UndoableTreeModel) getModel()).applyValueWithKey(path, object, "undoTreePathValueProperties");
+		}
 	}
 
 	public int getPathDepthLimit(TreePath path) {

@@ -269,6 +269,7 @@ public class CobolPanel extends ConfigPanel {
   }
 
   public void loadFromData() {
+    if (!structureMode) getLoadStructureBox().setSelected(data.isEnabled());
     CobolFormatNode model = (CobolFormatNode) data;
 
     // formatterSelector only exists outside structure mode, so it is only read there.

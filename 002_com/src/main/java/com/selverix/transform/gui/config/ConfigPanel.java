@@ -502,7 +502,7 @@ public abstract class ConfigPanel
 	            {
 	                // Fill the source tree with the structure data.
 	                //
-	                sourceTree = ((SourceConfigPane)host).getSourcePane().getRootNode().getProject();
+	                sourceTree = ((SourceConfigPane)host).getSourcePane().getTreePane().getTree();
 	                // Rebuilds the source tree, so every target tree's mappings have to be
 	                // remapped against the new root below.
 	                SourceNode sourceRoot = sourceTree.loadTree( structureRoot, formatNode.isEditable() );
@@ -547,7 +547,7 @@ public abstract class ConfigPanel
 			        //
 		            TargetPane elementPane = ((ConfigPane)host).getConfiguration();
 		            // Passes firstTime so the tree pane knows whether this is the initial load.
-		            elementPane.getStructureTreePane().getTabbedPane().loadTree(
+		            elementPane.getStructureTreePane().getStructureTree().loadTree(
 		            	structureRoot, firstTime );
 		            // Cleared because the shown text belongs to the previous structure.
 		            elementPane.getDataPane().showText( null );
@@ -571,7 +571,7 @@ public abstract class ConfigPanel
             // the read failed). The new format settings are still applied to the current tree and
             // to all the others.
             TargetPane elementPane = ((ConfigPane)host).getConfiguration();
-            MappingTree tree = elementPane.getStructureTreePane().getTabbedPane();
+            MappingTree tree = elementPane.getStructureTreePane().getStructureTree();
             tree.applyDataFormat( formatNode );
             tree.applyDataFormatToAll( formatNode );
             
@@ -677,7 +677,7 @@ public abstract class ConfigPanel
             {
                 // The host is expected to be a SourceConfigPane in structure mode and a ConfigPane
                 // otherwise; load() relies on the same casts.
-                pane = ((SourceConfigPane)host).getSourcePane().getStructureTextPane();
+                pane = ((SourceConfigPane)host).getSourcePane().getTextPane();
             }
             else
             {
@@ -728,7 +728,7 @@ public abstract class ConfigPanel
                 }
                 ContentPanel dataPane =
                     ( (SourceConfigPane) this.host ).getSourcePane().
-                        getStructureTreePane();
+                        getDataPane();
                 if ( dataPane != null )
                 {
                     if ( instanceData != null )

@@ -142,6 +142,7 @@ public class CsvPanel extends ConfigPanel {
   }
 
   public void loadFromData() {
+    if (!structureMode) getLoadStructureBox().setSelected(data.isEnabled());
     DelimitedSource model = (DelimitedSource) data;
 
     if (!structureMode) {

@@ -514,15 +514,15 @@ public class DataFormatPanel extends JPanel
         if(source) {
             SourcePane sourcePane = ((SourceConfigPane)this).getSourcePane();
             if(structureChanged)
-                sourcePane.getStructureTextPane().setContent("");
+                sourcePane.getTextPane().showText("");
             if(instanceChanged)
-                sourcePane.getStructureTreePane().setContent("");
+                sourcePane.getDataPane().showText("");
         } else {
             TargetPane targetPane = ((ConfigPane)this).getConfiguration();
             if(structureChanged)
-                targetPane.getStructureTextPane().setContent("");
+                targetPane.getStructureTextPane().showText("");
             if(instanceChanged)
-                targetPane.getDataPane().setContent("");
+                targetPane.getDataPane().showText("");
         }
         model.setFormatData(_format, newData);
         // Marks the project dirty only when the panel is attached to a component tree.

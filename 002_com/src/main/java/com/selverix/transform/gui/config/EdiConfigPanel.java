@@ -247,6 +247,7 @@ abstract public class EdiConfigPanel extends ConfigPanel {
 	 * Populate the fields.
 	 */
 	public void loadFromData() {
+	    if (!structureMode) getLoadStructureBox().setSelected(data.isEnabled());
 
 		// data must be an EdiFormatSource. The instance files need at least one entry and the
 		// structure files at least two: index 0 is the structure file and index 1 is the header

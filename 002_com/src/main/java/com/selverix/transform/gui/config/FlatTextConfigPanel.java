@@ -192,13 +192,13 @@ public class FlatTextConfigPanel extends ConfigPanel {
 
 				editorDialog.show();
 				if (editorDialog.isAccepted()) {
-					structureChooser.setText(editorDialog.getStructureField()
+					structureChooser.setText(editorDialog.getFileField()
 							.getText());
-					// The editor dialog may have no instance field; in that case the instance text
+					// The editor dialog may have no flat file; in that case the instance text
 					// is left unchanged.
-					if (editorDialog.getInstanceField() != null) {
-						instanceChooser.setText(editorDialog.getInstanceField()
-								.getSelectedName());
+					if (editorDialog.getFlatFile() != null) {
+						instanceChooser.setText(editorDialog.getFlatFile()
+								.getSource());
 					}
 					configChanged = true;
 				}
@@ -285,6 +285,7 @@ public class FlatTextConfigPanel extends ConfigPanel {
 	}
 
 	public void loadFromData() {
+		if (!structureMode) getLoadStructureBox().setSelected(data.isEnabled());
 		ValidatingNode node = (ValidatingNode) data;
 
 		// Only the first instance file and the first structure file are shown. Each array must

@@ -264,6 +264,7 @@ public class Hl7FormatPanel extends ConfigPanel {
 
 
 	public void loadFromData() {
+	    if (!structureMode) getLoadStructureBox().setSelected(data.isEnabled());
 
 		HL7Config hl7Config = (HL7Config) data;
 

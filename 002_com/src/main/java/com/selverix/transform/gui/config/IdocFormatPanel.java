@@ -156,6 +156,7 @@ public class IdocFormatPanel extends ConfigPanel {
 	 * Only the first instance and structure entries are shown, so both arrays must be non-empty.
 	 */
 	public void loadFromData() {
+	    if (!structureMode) getLoadStructureBox().setSelected(data.isEnabled());
 
 		StructureLookup lookup = (StructureLookup) data;
 

@@ -100,6 +100,7 @@ public class JdbcDataPanel extends ConfigPanel implements ProjectHolder {
    * Fills all fields of the view from the model
    */
   public void loadFromData() {
+    if (!structureMode) getLoadStructureBox().setSelected(data.isEnabled());
     // data from jdbc source
     JdbcSource sqlSource = (JdbcSource) data;
 

@@ -106,7 +106,7 @@ public class MultipleInputsPane extends ConfigPanel {
         add(Box.createVerticalStrut(8));
         add(createButtonRow());
 
-        getLoadStructureAction();
+        host.getLoadStructureAction();
         add(Box.createVerticalGlue());
 
         // Must run after createPreparserRow and createRootRow, which are the only places the two
@@ -188,7 +188,7 @@ public class MultipleInputsPane extends ConfigPanel {
     private JPanel createButtonRow() {
         JPanel row = new PreferredHeightPanel(new BorderLayout());
         row.add(getAdvancedButton(), BorderLayout.WEST);
-        row.add(getLoadStructureButton(), BorderLayout.EAST);
+        row.add(getResetButton(), BorderLayout.EAST);
         return row;
     }
 
@@ -225,7 +225,7 @@ public class MultipleInputsPane extends ConfigPanel {
                 if (configButton && host instanceof SourceConfigPane) {
                     // In a configuration panel: change the format 
                     SourceConfigPane p = (SourceConfigPane)host;
-                    p.getSourcePane().getFormatCombo().setSelectedIndex(1);
+                    p.getFormatCombo().setSelectedIndex(1);
                 } else if (!BaseStructure.areSubinputListsIdentical(((SubinputsStructure)data).getSubinputs(), inputs)) {
                     // In a format panel and the inputs have changed
                     host.getLoadStructureAction().actionPerformed(e);
@@ -319,7 +319,7 @@ public class MultipleInputsPane extends ConfigPanel {
             for (int i = 0, m = tabs.getComponentCount(); i < m; ++i) {
                 // Every tab component is expected to be a ValuePane.
                 ValuePane p = (ValuePane)tabs.getComponentAt(i);
-                Collection files = p.getNode().getTargetFiles();
+                Collection files = p.getCurrentPane().getReferencedFiles();
                 if (files != null) {
                     result.addAll(files);
                 }

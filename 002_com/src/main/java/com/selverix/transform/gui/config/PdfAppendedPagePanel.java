@@ -85,7 +85,7 @@ public class PdfAppendedPagePanel extends AbstractSettingsPanel
 	 */
 	public ProjectModel getConfig() {
 		if (config == null)
-			config = owner.getFormatter();
+			config = owner.getProject();
 		return config;
 	}
 	

@@ -163,7 +163,7 @@ public class PdfDataPanel extends ConfigPanel {
 					dialog.show();
 					if (dialog.isAccepted()) {
 						appendedNodes.clear();
-						appendedNodes.addAll(dialog.getAppendedNodes());
+						appendedNodes.addAll(dialog.getFormats());
 					}
 				}
 			};
@@ -193,6 +193,7 @@ public class PdfDataPanel extends ConfigPanel {
 	}
 
 	public void loadFromData() {
+		if (!structureMode) getLoadStructureBox().setSelected(data.isEnabled());
 		StructureNode _data = (StructureNode) data;
 		// Only the first structure and the first instance file are shown, so both arrays must be
 		// non-empty.

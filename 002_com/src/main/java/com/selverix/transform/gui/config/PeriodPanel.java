@@ -194,7 +194,7 @@ public class PeriodPanel extends PreferredHeightPanel {
 					PeriodTabbedPane periodTabbedPane = getTabs(model);
 					// The new period tab is always appended after the last existing tab.
 					int index = periodTabbedPane.getTabCount();
-					periodTabbedPane.insertPeriodTab(index);
+					periodTabbedPane.insertNewTab(index);
 					getPeriodCombo().setSelectedIndex(index + 1);
 					((XbrlPeriodPanel) periodTabbedPane.getComponentAt(index)).getPeriodTypeCombo().requestFocus();
 				}

@@ -133,6 +133,7 @@ public class SqlConfigPanel extends ConfigPanel
      * Populate the fields.
      */
 	public void loadFromData() {
+		if (!structureMode) getLoadStructureBox().setSelected(data.isEnabled());
 		DatabaseSource _data = (DatabaseSource) data;
 		// The connection name must be non-null. An empty name falls back to the default
 		// connection.

@@ -137,6 +137,7 @@ public class SwiftFormatPanel extends ConfigPanel {
    }
 
    public void loadFromData() {
+      if (!structureMode) getLoadStructureBox().setSelected(data.isEnabled());
       StructureInstanceNode node = (StructureInstanceNode) data;
       // Both arrays must hold at least one entry. Only the first instance and structure file are
       // shown.

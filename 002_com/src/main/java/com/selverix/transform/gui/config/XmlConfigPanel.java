@@ -322,6 +322,7 @@ public class XmlConfigPanel extends ConfigPanel {
 	}
 
 	public void loadFromData() {
+		if (!structureMode) getLoadStructureBox().setSelected(data.isEnabled());
 		XmlSourceDef xmlNode = (XmlSourceDef) data;
 		String name;
 

@@ -311,8 +311,8 @@ public class XmlFormatterPanel extends AbstractSettingsPanel implements
         if (piList == null) {
             piList = new ProcessingInstructionList(this);
             piList.addListSelectionListener(this);
-            piList.setItems(getOwner().getPanel().getConfigEditor().getPiPage()
-                    .getTabs().getTitleList());
+            piList.setItems(getOwner().getOwner().getHost().getPiConfig()
+                    .getEditor().getTitleList());
             Iterator iter = settings.getProcessingInstructionList().iterator();
             while (iter.hasNext()) {
                 int index = piList.indexOfItem(iter.next());

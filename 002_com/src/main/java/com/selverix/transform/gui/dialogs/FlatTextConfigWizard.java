@@ -94,7 +94,7 @@ public class FlatTextConfigWizard extends WizardDialog
 		setTitle(title);
 		
 		controller = new SelectionHighlighter(this, structureTree(), structureEditor());
-		controller.attach();
+		controller.registerComponents();
 		addCard(instancePanel(), false);
 		// Set only after instancePanel() has run, because the field is created lazily inside it.
 		instanceNameField.setText(instance);
@@ -335,7 +335,7 @@ public class FlatTextConfigWizard extends WizardDialog
      */
     public void showFieldEditor(FieldDef field)
     {
-        JLabel label = GuiUtils.createLabel("flattextConfigWizardSpecifyField", (String) null, new Object [] { field.getRange() });
+        JLabel label = GuiUtils.createLabel("flattextConfigWizardSpecifyField", (java.awt.Component) null, new Object [] { field.getRange() });
         fieldLabelHolder.removeAll();
         fieldLabelHolder.add(label, "West");
         fieldLabelHolder.validate();
@@ -545,7 +545,7 @@ public class FlatTextConfigWizard extends WizardDialog
     public void showRecord(RecordDef record, boolean show)
     {
     	recordEditor.setRecord(record);
-        recordToolbar.setRecord(record);
+        recordToolbar.setFieldFormat(record);
         recordText.setText(record.label);
         recordText.clearColumns();
         int size = record.fields.size();
@@ -646,7 +646,7 @@ public class FlatTextConfigWizard extends WizardDialog
                 if (!flatDataDef.records.contains(record))
                     flatDataDef.records.add(record);
 
-                structureEditor.onRecordApplied();
+                structureEditor.rebuildTree();
 		        return true;
 		    }
 		    else

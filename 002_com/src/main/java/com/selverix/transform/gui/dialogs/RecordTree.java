@@ -65,7 +65,7 @@ public class RecordTree extends TransformTree implements TreeActions
     }
 
     // javadoc inherited
-    public TreePath[] findSourcePaths(TreePath path, TreeActions tree)
+    public TreePath[] getCorrespondingPaths(TreePath path, TreeActions tree)
     {
         Object node = path.getLastPathComponent();
         if (node instanceof RecordNode) {
@@ -80,9 +80,9 @@ public class RecordTree extends TransformTree implements TreeActions
             // Note that we are going only one level down; we are assuming
             // that the type tree is flat (no folders)
             Enumeration enumeration = root.children();
-            StructureEditor.Node sourceNode;
+            StructureEditor.RecordTreeNode sourceNode;
             while (enumeration.hasMoreElements()) {
-                sourceNode = (StructureEditor.Node) enumeration.nextElement();
+                sourceNode = (StructureEditor.RecordTreeNode) enumeration.nextElement();
                 if (sourceNode.record == recordNode.record) return new TreePath[]{new TreePath(sourceNode.getPath())};
             }
         }
@@ -198,10 +198,10 @@ public class RecordTree extends TransformTree implements TreeActions
         // Dropping from the structure tree always creates a new node for that record. A copy wraps
         // the same RecordDef or RecordSet object in a new node; a move reuses the dragged node
         // itself. Any other node type yields null.
-        if (sourceNode instanceof StructureEditor.Node) {
+        if (sourceNode instanceof StructureEditor.RecordTreeNode) {
             // Note that any copy or drop from the structure tree creates a new
             // node
-            targetNode = new RecordNode(((StructureEditor.Node)sourceNode).record);
+            targetNode = new RecordNode(((StructureEditor.RecordTreeNode)sourceNode).record);
         }
         else if (sourceNode instanceof RecordNode) {
             if (forCopy)
@@ -477,13 +477,13 @@ public class RecordTree extends TransformTree implements TreeActions
                     if (tree.isNonRoot(path)) tree.removeNode(path);
                     break;
                 case KeyEvent.VK_Z:
-                    if ((e.isControlDown()) && tree.canUndo()) tree.undo();
+                    if ((e.isControlDown()) && tree.hasUndo()) tree.undo();
                     break;
                 case KeyEvent.VK_Y:
-                    if ((e.isControlDown()) && tree.canRedo()) tree.redo();
+                    if ((e.isControlDown()) && tree.hasRedo()) tree.redo();
                     break;
                 case KeyEvent.VK_F:
-                    if ((e.isControlDown()) && tree.canFind()) tree.find();
+                    if ((e.isControlDown()) && tree.canFindNext()) tree.clearSearch();
                     break;
                 default:
                     break;

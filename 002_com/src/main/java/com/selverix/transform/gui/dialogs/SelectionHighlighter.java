@@ -27,7 +27,7 @@ public class SelectionHighlighter extends TreeConnectionPainter {
 
     /**
      * One connection is drawn per RecordNode row, always to the first source path only.
-     * findSourcePaths must therefore return at least one path for each record node.
+     * getCorrespondingPaths must therefore return at least one path for each record node.
      */
     protected void drawPaths(Graphics2D g2, boolean drawSelectedPaths) {
         int countTargetRows = recordTree.getRowCount();
@@ -37,7 +37,7 @@ public class SelectionHighlighter extends TreeConnectionPainter {
             Object node = targetPath.getLastPathComponent();
 
             if (node instanceof RecordTree.RecordNode) {
-                TreePath[] paths = recordTree.findSourcePaths(targetPath, structureEditor);
+                TreePath[] paths = recordTree.getCorrespondingPaths(targetPath, structureEditor);
                 drawConnection(g2, recordTree, targetPath, structureEditor, paths[0], drawSelectedPaths);
             }
         }

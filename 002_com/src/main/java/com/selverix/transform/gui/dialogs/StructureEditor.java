@@ -164,7 +164,7 @@ public class StructureEditor extends DragTree implements TreeActions {
      * @param tree the tree to search.
      * @return the matching paths, possibly empty.
      */
-    public TreePath[] findMatchingPaths(TreePath path, TreeActions tree) {
+    public TreePath[] getCorrespondingPaths(TreePath path, TreeActions tree) {
         List list = new ArrayList();
         Object node = path.getLastPathComponent();
         if (node instanceof RecordTreeNode) {

@@ -3,7 +3,7 @@ package com.selverix.transform.gui.model;
 import com.selverix.transform.util.SourceInfo;
 import com.selverix.framework.gui.busy.GuiUtils;
 import com.selverix.transform.dictionary.DictionaryFactory;
-import com.selverix.transform.util.xml.ElementUtils;
+import com.selverix.transform.util.Cobol.CopybookMergeUtil;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -494,10 +494,10 @@ public class CobolFormatNode extends AbstractFormatNode {
 	 * @return The copied definition.
 	 */
 	public Element copyDefinition() {
-		// The clone leaves the node's own element unchanged, so clean() affects only the returned
+		// The clone leaves the node's own element unchanged, so the trim affects only the returned
 		// copy.
 		Element root = (Element) element.clone();
-		ElementUtils.clean(root);
+		CopybookMergeUtil.trimCopybookTree(root);
 		return root;
 	}
 

@@ -143,7 +143,7 @@ public class CobolFormatter {
 			DataFormat data = (DataFormat) iter.next();
 			// 13: format code of COBOL target data
 			if (data.getFormat() == 13
-					&& name.equals(data.getCobolFormat().getName())) {
+					&& name.equals(data.getCobolFormat().getCobolFormatter())) {
 				return data;
 			}
 		}

@@ -47,7 +47,7 @@ public class LogConfig
 				.append(owner.getFilePath()).append(".log")
 				.toString();
 		if (refresh && listener != null)
-			listener.refresh();
+			listener.refreshCombo();
 	}
 	
 	/**
@@ -91,7 +91,7 @@ public class LogConfig
 	public void setLogFile(String file) {
 		this.logFile = file;
 		if (listener != null)
-			listener.refresh();
+			listener.refreshCombo();
 		owner.setDirty(true);
 	}
 	

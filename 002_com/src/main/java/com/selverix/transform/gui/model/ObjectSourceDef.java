@@ -200,7 +200,7 @@ public class ObjectSourceDef extends AbstractFormatNode
         String structureFile = getStructureFilePaths()[0];
         int type = 17;
 
-        Map pm = createProperties(isSource);
+        Map pm = buildAttributeMap(isSource);
         pm.put("fileName", structureFile);
         return new SourceInfo(type, pm);
     }

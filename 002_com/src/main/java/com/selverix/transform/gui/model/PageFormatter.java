@@ -175,7 +175,7 @@ public class PageFormatter {
 			if (data.getFormat() != 12) {
 				continue;
 			}
-			Iterator iter1 = data.getPdfFormat().getDataFormats().iterator();
+			Iterator iter1 = data.getPdfFormat().getAppendedNodes().iterator();
 			while (iter1.hasNext()) {
 				DataFormat df = (DataFormat)iter1.next();
 				String pf = df.getFormatData().getProperty("PDFAppendedPageFormatter");

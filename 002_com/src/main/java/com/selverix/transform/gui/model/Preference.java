@@ -281,7 +281,7 @@ public class Preference {
 		// path. For example, path "proj/build" gives "proj/build.zip", which is left out and
 		// derived again on load.
 		if (!this.packageName.equals(this.project.getFilePath() + ".zip")) {
-			project.writeMap(element, "package", this.packageName);
+			project.addStringAttribute(element, "package", this.packageName);
 		}
 		return element;
 	}

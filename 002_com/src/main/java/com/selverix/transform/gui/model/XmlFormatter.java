@@ -266,7 +266,7 @@ public class XmlFormatter {
     }
 
     public DataFormat findRootRecord() {
-        for (Iterator iterator = project.getFormats().iterator(); iterator.hasNext(); ) {
+        for (Iterator iterator = project.getTargetData().iterator(); iterator.hasNext(); ) {
             DataFormat dataformat = (DataFormat) iterator.next();
             // Returns the first match in project format order.
             if (dataformat.getFormat() == 0 && name.equals(dataformat.getProject().getName()))

@@ -101,7 +101,7 @@ public class FlatDefinitionTree extends DragTree implements TreeActions {
         // Repeats while the user answers yes (askYesNo returns 0). Cancelling the dialog leaves at
         // once and adds nothing for that pass.
         do {
-            FlatTextConfigDialog2 dialog = new FlatTextConfigDialog2(editor, null, editor.getRecordContext((RecordDef) null));
+            FlatTextConfigDialog2 dialog = new FlatTextConfigDialog2(editor, null, editor.collectRecordKeys((RecordDef) null));
             dialog.show();
             if (!dialog.isAccepted()) {
                 return;
@@ -172,7 +172,7 @@ public class FlatDefinitionTree extends DragTree implements TreeActions {
     @Override
     public void activate(TreePath path) {
         RecordDef record = (RecordDef) ((RecordNode) path.getLastPathComponent()).getUserObject();
-        FlatTextConfigDialog2 dialog = new FlatTextConfigDialog2(editor, record, editor.getRecordContext(record));
+        FlatTextConfigDialog2 dialog = new FlatTextConfigDialog2(editor, record, editor.collectRecordKeys(record));
         dialog.show();
         if (dialog.isAccepted()) {
             DefinitionTreeModel model = (DefinitionTreeModel) getModel();

@@ -574,7 +574,7 @@ public class FunctionEditorTree extends TransformTree implements ValueChecker, T
 			}
 		}
 		OverlayTextField popup = new FieldRow(layeredPane, constant, this);
-		Rectangle rect = getNodeBounds(path);
+		Rectangle rect = getPathBounds(path);
 		popup.placeRelativeTo(rect, this);
 	}
 

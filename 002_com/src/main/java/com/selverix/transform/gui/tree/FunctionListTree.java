@@ -227,8 +227,8 @@ public class FunctionListTree extends DragTree implements TreeActions {
                     break;
                 }
                 case KeyEvent.VK_F:
-                    if ( e.isControlDown()&& tree.canFind() )
-                        tree.find();
+                    if ( e.isControlDown()&& tree.canFindNext() )
+                        tree.clearSearch();
                     break;
                 case KeyEvent.VK_F3:
                     if ( tree.canFindNext() )

@@ -116,10 +116,10 @@ public class InputFieldPanel extends PreferredHeightPanel  implements TextHolder
                     Element root = parent.getRootElement();
                     if (root != null) {
                         Component topContainer = SwingUtilities.getRoot(InputFieldPanel.this);
-                        TreeNodeDialog dialog = TreeNodeDialog.create(topContainer, root, getText());
+                        TreeNodeDialog dialog = TreeNodeDialog.createDialog(topContainer, root, getText());
                         dialog.show();
                         if (dialog.isAccepted()) {
-                            setText(dialog.getSelectedPath());
+                            setText(dialog.getColumnName());
                         }
                     }
                 }

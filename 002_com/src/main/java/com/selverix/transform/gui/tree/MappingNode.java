@@ -169,7 +169,7 @@ public class MappingNode extends BaseNode {
         String str = "Unknown";
         if (value instanceof SourceNode) {
             SourceNode sourceNode = (SourceNode) value;
-            str = sourceNode.toDisplayString(maxLength);
+            str = sourceNode.getPathWithLimit(maxLength);
         } else if (value instanceof FunctionNode) {
             FunctionNode functionNode = (FunctionNode) value;
             try {

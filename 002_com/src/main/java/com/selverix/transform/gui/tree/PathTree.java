@@ -57,7 +57,7 @@ public class PathTree extends XmlTree {
         // Expansion is restored against a path that starts at the new root, because rootPath's
         // earlier nodes are not in this model.
         TreePath xrootPath = new TreePath(root);
-        TreePath xexpandPath = nodeTree.getExpandPath(rootPath);
+        java.util.List xexpandPath = nodeTree.captureExpansionState(rootPath);
         restoreExpansion(xrootPath, xexpandPath);
     }
 

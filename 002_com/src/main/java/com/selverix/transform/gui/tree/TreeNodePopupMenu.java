@@ -81,7 +81,7 @@ public class TreeNodePopupMenu extends SelverixPopupMenu {
         		add(miRedo);
         		addSeparator();
         	}
-            JMenuItem miFind = new HighlightMenuItem(ExitAction.getName());
+            JMenuItem miFind = new HighlightMenuItem(ExitAction.getAction());
     		miFind.setEnabled(tree.canFindNext());
     		add(miFind);
     		JMenuItem miFindNext = new HighlightMenuItem(GotoAction.getAction());
@@ -90,7 +90,7 @@ public class TreeNodePopupMenu extends SelverixPopupMenu {
     		// This item is added only while a search is active, so the menu has no permanently
     		// disabled entry for it.
     		if (tree.isSearchActive()) {
-    			JMenuItem miReplace = new HighlightMenuItem(SaveAction.getName());
+    			JMenuItem miReplace = new HighlightMenuItem(SaveAction.getAction());
     			miReplace.setEnabled(tree.isSearchActive());
     			add(miReplace);
     		}
@@ -104,7 +104,7 @@ public class TreeNodePopupMenu extends SelverixPopupMenu {
     		// adds nothing.
     		if ((tree instanceof ValueSource) && (tree.allowsRootDeletion())) {
         		addSeparator();
-        		JMenuItem miPaste = new HighlightMenuItem(UndoAction.getName());
+        		JMenuItem miPaste = new HighlightMenuItem(UndoAction.getAction());
         		miPaste.setEnabled(((ValueSource)tree).isDirty());
         		add(miPaste);
         	}
@@ -144,19 +144,19 @@ public class TreeNodePopupMenu extends SelverixPopupMenu {
             	ValueSource clipboardEnabled = (ValueSource)tree;
             	
             	if (tree.allowsRootRename()) {
-            		JMenuItem miCut = new HighlightMenuItem(PasteAction.getName());
+            		JMenuItem miCut = new HighlightMenuItem(PasteAction.getAction());
             		miCut.setEnabled(clipboardEnabled.isBound());
             		add(miCut);
             	}
             	
-            	JMenuItem miCopy = new HighlightMenuItem(DeleteAction.getName());
+            	JMenuItem miCopy = new HighlightMenuItem(DeleteAction.getAction());
             	miCopy.setEnabled(clipboardEnabled.isValid());
             	add(miCopy);
             	
             	if (tree.allowsRootDeletion()) {
-            		// The label is written into the action object that getName() returns, so
+            		// The label is written into the action object that getAction() returns, so
             		// anything else holding that same object also sees the new NAME and tooltip.
-            		Action pasteAction = UndoAction.getName(); 
+            		Action pasteAction = UndoAction.getAction(); 
             		String pastePresentationName = clipboardEnabled.getText2();
             		pasteAction.putValue(Action.NAME, pastePresentationName);
             		pasteAction.putValue(Action.SHORT_DESCRIPTION, pastePresentationName);

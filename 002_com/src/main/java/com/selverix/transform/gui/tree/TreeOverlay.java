@@ -31,7 +31,7 @@ public class TreeOverlay extends TreeConnectionPainter
       Set treeSet = new HashSet<>();
       treeSet.add(sourceTree);
       treeSet.add(targetTree);
-      setConnectedTrees(treeSet);
+      setComponents(treeSet);
    }
 
    protected void drawPaths(Graphics2D g2, boolean drawSelectedPaths)

@@ -1089,7 +1089,7 @@ public class XmlTree extends JTree implements ClipboardOwner, Searchable {
     popup.show(this, point.x, point.y);
   }
 
-  protected int getPathDepthLimit(TreePath selPath) {
+  public int getPathDepthLimit(TreePath selPath) {
     return 0;
   }
 

@@ -1,8 +1,8 @@
 package com.selverix.transform.util.support;
 
-import com.selverix.transform.constants.Constants;
-import com.selverix.transform.util.dtd.DtdToXml;
-import com.selverix.transform.util.schema.types.XsdFileLister;
+import com.selverix.transform.util.SourceInfo;
+import com.selverix.transform.util.dtd.DTDUtil;
+import com.selverix.transform.util.schema.xsd.W3CSchema;
 
 import java.io.File;
 import java.util.HashMap;
@@ -59,9 +59,9 @@ public class PackageInfo {
             mayInclude = true;
         } else if ("HEADER".equalsIgnoreCase(name)) {
             xpathStr = xpath + "mg:Attribute[@mg:name='header']";
-        } else if (Constants.BATCH.equalsIgnoreCase(name)) {
+        } else if (SourceInfo.BATCH_LOCATION.equalsIgnoreCase(name)) {
             xpathStr = xpath + "mg:Attribute[@mg:name='batch']";
-        } else if (Constants.DATA_TYPE.equalsIgnoreCase(name)) {
+        } else if (SourceInfo.DATATYPE_LOCATION.equalsIgnoreCase(name)) {
             xpathStr = xpath + "mg:Attribute[@mg:name='dataType']";
         } else if ("instance".equalsIgnoreCase(name)) {
             xpathStr = xpath + "mg:Attribute[@mg:name='instance']";
@@ -186,9 +186,9 @@ public class PackageInfo {
             throws Exception {
         List fileList = null;
         if (hasExtension(fileName, "dtd")) {
-            fileList = DtdToXml.listDtdFiles(fileName);
+            fileList = DTDUtil.getIncludedFiles(fileName);
         } else if (hasExtension(fileName, "xsd")) {
-            fileList = XsdFileLister.listXsdFiles(fileName);
+            fileList = W3CSchema.getIncludedFiles(fileName);
         }
         if (fileList != null) {
             for (Iterator it = fileList.iterator(); it.hasNext();) {

@@ -1,7 +1,7 @@
 package com.selverix.transform.util.support;
 
 import com.selverix.framework.gui.xml.XmlWriter;
-import com.selverix.transform.gui.project.Project;
+import com.selverix.transform.gui.model.ProjectModel;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -45,30 +45,30 @@ public class ProjectPackageUtil {
      * temporary folder, the xpath values of the model are updated, and the
      * folder is written into the package archive.
      */
-    public static void packProject(Project project) throws Exception {
+    public static void packProject(ProjectModel project) throws Exception {
         // the current path setting is restored when packaging is done
-        boolean pathsRelative = project.settings.isRelativePaths();
+        boolean pathsRelative = project.preference.isFilePathsRelative();
         // Relative to the working directory. Anything already in it is packed into the archive and
         // then deleted.
         File tempFolder = new File(ProjectPackageUtil.TEMP_DIR_NAME);
         tempFolder.mkdirs();
         try {
             // write the original project file
-            Document doc = new Document(project.buildRootElement(null, true));
+            Document doc = new Document(project.toElementWith(null, true));
 
             // The ".orig" file keeps the project as written with the caller's path setting.
             String projectName = new File(tempFolder, new File(project
-                    .getFileName()).getName()
+                    .getFilePath()).getName()
                     + ".orig").getPath();
-            XmlWriter.writeXml(projectName, doc, project.settings
-                    .getWriteOptions());
+            XmlWriter.writeXml(projectName, doc, project.preference
+                    .getEncoding());
             // rebuild the model with the changed path setting
-            project.settings.setRelativePaths(false);
+            project.preference.setFilePaths(false);
             // This document is parsed by the package rules and later rewritten by
             // updateXpathValues.
-            doc = new Document(project.buildRootElement(null,true));
+            doc = new Document(project.toElementWith(null,true));
             Writer writer = new StringWriter();
-            XmlWriter.writeXml(writer,doc,project.settings.getWriteOptions());
+            XmlWriter.writeXml(writer,doc,project.preference.getEncoding());
             Reader reader = new StringReader(writer.toString());
 
             URL rules = ClassLoader
@@ -106,12 +106,12 @@ public class ProjectPackageUtil {
                         tempFolder);
 
                 // Write the package archive
-                String packageFile = project.settings.getPackageFile();
+                String packageFile = project.preference.getPackageName();
                 writeZipPackage(packageFile, tempFolder);
             }
         } finally {
             // Runs on failure too, so the project never keeps the changed path setting.
-            project.settings.setRelativePaths(pathsRelative);
+            project.preference.setFilePaths(pathsRelative);
             deleteRecursively(tempFolder);
         }
     }
@@ -207,7 +207,7 @@ public class ProjectPackageUtil {
         }
     }
 
-    private static void updateXpathValues(Document doc, Project project,
+    private static void updateXpathValues(Document doc, ProjectModel project,
             Map xpathMap, File tempFolder) throws Exception {
         Element root = doc.getRootElement();
         Namespace ns = root.getNamespace();
@@ -226,9 +226,9 @@ public class ProjectPackageUtil {
         // The project file is written under its cleaned name at the root of the temp folder, so it
         // ends up at the root of the archive.
         String projectName = new File(tempFolder, PackageInfo
-                .toFileName(project.getFileName())).getPath();
-        XmlWriter.writeXml(projectName, doc, project.settings
-                .getWriteOptions());
+                .toFileName(project.getFilePath())).getPath();
+        XmlWriter.writeXml(projectName, doc, project.preference
+                .getEncoding());
     }
 
     private static void setXpathAttributeValue(String xpathStr, Element root,

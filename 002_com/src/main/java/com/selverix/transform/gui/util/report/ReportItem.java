@@ -95,7 +95,7 @@ public class ReportItem {
         } else if (source instanceof FunctionNode) {
             FunctionNode functionNode = (FunctionNode) source;
             try {
-                sb.append(functionNode.toFunction().describe(this));
+                sb.append(functionNode.toFunction().getDisplayStr());
             } catch (Exception ex) {
                 // a function that cannot be described is left out
             }

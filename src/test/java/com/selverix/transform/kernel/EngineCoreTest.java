@@ -1,0 +1,100 @@
+package com.selverix.transform.kernel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.selverix.transform.CascadeException;
+import com.selverix.transform.ErrorHandler;
+import com.selverix.transform.kernel.output.TargetRun;
+import com.selverix.transform.template.Template;
+
+import java.io.StringReader;
+
+import javax.xml.transform.stream.StreamSource;
+
+import org.junit.Test;
+
+import samples.SimpleErrHandler;
+import samples.StopTransformOnException;
+
+/**
+ * The engine behind the licence gate: a template parsed from a file and run through the engine
+ * that EngineFactory.createEngine builds for an XML target; the template rules it rests on.
+ */
+public class EngineCoreTest {
+
+    private static String templateError(String template) throws Exception {
+        try {
+            new Template(new StreamSource(new StringReader(template)), null).run();
+            fail("template accepted");
+        } catch (CascadeException e) {
+            return e.getErrorCode();
+        }
+        return null;
+    }
+
+    private static String mgp(String map) {
+        return "<mg:Template xmlns:mg=\"http://www.new-templates.example/ns\"><mg:Map>"
+                + "<mg:Source format=\"XML\" id=\"in\"/>" + map + "</mg:Map></mg:Template>";
+    }
+
+    @Test
+    public void xmlToXmlWithVariableLookupAndFunction() throws Exception {
+        String out = new TargetRun("p1/orders.mgp").run("p1/orders.xml").replaceAll(">\\s+<", "><");
+        assertTrue(out, out.contains("<Customer id=\"1\"><Label>Ann of North</Label><Status>new</Status></Customer>"));
+        assertTrue(out, out.contains("<Customer id=\"2\"><Label>Pat of North</Label><Status>shipped</Status></Customer>"));
+    }
+
+    @Test
+    public void templateErrors() throws Exception {
+        assertEquals("200-0011", templateError("<mg:Template xmlns:mg=\"http://www.new-templates.example/ns\"/>"));
+        assertEquals("200-0010", templateError("<mg:Template xmlns:mg=\"urn:other\"><mg:Map/></mg:Template>"));
+        assertEquals("200-0002", templateError(mgp("<mg:Target format=\"TIFF\" id=\"out\"><A/></mg:Target>")));
+        assertEquals("200-0001", templateError(mgp("<mg:Target format=\"XML\" id=\"out\"><A/><B/></mg:Target>")));
+        assertEquals("200-0003", templateError(mgp("").replace(" format=\"XML\"", "")));
+    }
+
+    @Test
+    public void crossReferencedVariablesAreFatal() throws Exception {
+        String t = "<mg:Template xmlns:mg=\"http://www.new-templates.example/ns\"><mg:Configuration>"
+                + "<mg:Properties name=\"Variables\"><mg:Attribute name=\"a\" value=\"${b}\"/>"
+                + "<mg:Attribute name=\"b\" value=\"${a}\"/></mg:Properties></mg:Configuration>"
+                + "<mg:Map><mg:Source format=\"XML\" id=\"in\"/><mg:Target format=\"XML\" id=\"out\"><A/></mg:Target></mg:Map></mg:Template>";
+        try {
+            new Template(new StreamSource(new StringReader(t)), null).run();
+            fail("cross reference accepted");
+        } catch (CascadeException e) {
+            assertEquals("FATAL_ERROR", e.getErrorLevel());
+        }
+    }
+
+    private static String runWith(TargetRun run, ErrorHandler handler) throws Exception {
+        run.template.getRunningEnv().setErrorHandler(handler);
+        run.engine.setErrorHandler(handler);
+        return run.run("p1/orders.xml");
+    }
+
+    @Test
+    public void errorHandlers() throws Exception {
+        TargetRun stop = new TargetRun("p1/stop.mgp");
+        assertEquals("Stop Transform", stop.template.getConfigure().getErrorHandler());
+        try {
+            runWith(stop, new StopTransformOnException());
+            fail("Stop Transform went on");
+        } catch (RuntimeException e) {
+            assertTrue(e.getCause() instanceof CascadeException);
+        }
+
+        TargetRun named = new TargetRun("p1/handler.mgp");
+        assertEquals(SimpleErrHandler.class.getName(), named.template.getConfigure().getErrorHandler());
+        String out = runWith(named, new SimpleErrHandler());
+        assertTrue(out, out.contains("<Name>Pat</Name>"));
+
+        TargetRun plain = new TargetRun("p1/orders.mgp");
+        assertNull(plain.template.getConfigure().getErrorHandler());
+        out = runWith(new TargetRun("p1/stop.mgp"), new ErrorHandlerAdapter());
+        assertTrue(out, out.contains("<Name>Pat</Name>"));
+    }
+}

@@ -1,0 +1,180 @@
+package com.selverix.transform.kernel.function;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.selverix.transform.CascadeException;
+import com.selverix.transform.kernel.output.TargetRun;
+
+import java.io.StringReader;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.stream.StreamSource;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.xml.sax.InputSource;
+
+/**
+ * The template functions, evaluated in the mapping of functions/functions.mgp (XML to XML), and
+ * the errors they report.
+ */
+public class FunctionsTest {
+    private static final Map<String, String> out = new HashMap<String, String>();
+    private static Connection db;
+
+    @BeforeClass
+    public static void transform() throws Exception {
+        // the table the database functions read; the connection keeps the in-memory database open
+        db = DriverManager.getConnection("jdbc:h2:mem:functions;DB_CLOSE_DELAY=-1", "sa", "");
+        db.createStatement().execute("CREATE TABLE codes (code VARCHAR(5), name VARCHAR(20)); INSERT INTO codes VALUES ('B', 'Beta')");
+        String xml = new TargetRun("functions/functions.mgp").run("functions/input.xml");
+        Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new InputSource(new StringReader(xml))).getDocumentElement();
+        for (Node n = root.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n instanceof Element) out.put(n.getNodeName(), n.getTextContent());
+        }
+    }
+
+    @Test
+    public void stringFunctions() {
+        assertEquals("Hello World-B", out.get("Concat"));
+        assertEquals("World", out.get("Substr"));
+        assertEquals("Hello", out.get("Left"));
+        assertEquals("World", out.get("Right"));
+        assertEquals("ello", out.get("Mid"));
+        assertEquals("padded", out.get("Ltrim"));
+        assertEquals("BBB", out.get("Fill"));
+        assertEquals("HELLO WORLD", out.get("Upper"));
+    }
+
+    @Test
+    public void numberFunctions() {
+        assertEquals("9", out.get("Add"));
+        assertEquals("5", out.get("Subtract"));
+        assertEquals("14.0", out.get("Multiply"));
+        assertEquals("3.5", out.get("Divide"));
+        assertEquals("1.0", out.get("Mod"));
+        assertEquals("1234.5", out.get("Val"));
+    }
+
+    @Test
+    public void dateFunctions() {
+        assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.YEAR)), out.get("Year"));
+        assertEquals("03/30/2024", out.get("AddDate"));
+        assertEquals(String.valueOf(Calendar.THURSDAY), out.get("Dow"));
+        assertEquals("02/29/24", out.get("Eom"));
+    }
+
+    @Test
+    public void logicFunctions() {
+        assertEquals("Hello World", out.get("If"));
+        assertEquals("true", out.get("Equals"));
+        assertEquals("true", out.get("Greater"));
+    }
+
+    @Test
+    public void counterFunctions() {
+        assertEquals("1", out.get("Seq"));
+        assertEquals(COUNT_GROUP.FUNC + "B", out.get("CountGroup"));
+    }
+
+    @Test
+    public void xpathFunction() {
+        assertEquals("X1", out.get("XPath"));
+    }
+
+    @Test
+    public void replaceFunctions() {
+        assertEquals("Beta", out.get("Replace"));
+        assertEquals("Beta", out.get("SimpleReplace"));
+    }
+
+    @Test
+    public void databaseFunctions() {
+        assertEquals("Beta", out.get("Query"));
+        // RUN_QUERY and STORED_FUNC go through the running environment's result cache
+        assertEquals("Beta", out.get("CachedQuery"));
+        assertEquals("hello world", out.get("StoredFunc"));
+    }
+
+    @Test
+    public void customFunction() {
+        assertEquals("BB", out.get("Custom"));
+    }
+
+    /** What the designer's function list shows: each group with its functions and descriptions. */
+    @Test
+    public void factoryListsEveryFunction() throws Exception {
+        SysFuncInfo info = FunctionFactory.getSysFuncInfo();
+        List groups = info.getFuncGrpNameList();
+        assertTrue(groups.contains("STRING") && groups.contains("DATE_TIME") && groups.contains("GROUP"));
+        int count = 0;
+        for (Iterator g = groups.iterator(); g.hasNext();) {
+            String group = (String) g.next();
+            if (FunctionFactory.GROUP_CUSTOM_FUNCTION.equals(group)) continue;
+            for (Iterator f = info.getFuncGrpInfoByName(group).getFuncInfoList().iterator(); f.hasNext(); count++) {
+                FuncInfo fi = (FuncInfo) f.next();
+                assertNotNull(fi.getName(), fi.getDescription());
+                assertNotNull(fi.getName(), FunctionFactory.getDescriptionByName(fi.getName()));
+            }
+        }
+        assertTrue(count > 90);
+        assertEquals("@SUBSTR(Param1,Param2,Param3)", info.getFuncInfoByName("SUBSTR").getSignature());
+        assertTrue(FunctionFactory.isGroupFunction("SUM"));
+    }
+
+    private static String template(String select) {
+        return "<mg:Template xmlns:mg='http://www.new-templates.example/ns'><mg:Map>"
+                + "<mg:Source format='XML' id='in'/><mg:Target format='XML' id='out'>"
+                + "<Out><V><mg:value-of select=\"" + select + "\"/></V></Out>"
+                + "</mg:Target></mg:Map></mg:Template>";
+    }
+
+    private static CascadeException parseError(String select) {
+        try {
+            new TargetRun(new StreamSource(new StringReader(template(select))));
+        } catch (Exception e) {
+            for (Throwable t = e; t != null; t = t instanceof CascadeException ? ((CascadeException) t).getTrace() : t.getCause()) {
+                if (t instanceof FunctionException) return (CascadeException) t;
+                if (t == t.getCause()) break;
+            }
+            throw new AssertionError(e);
+        }
+        fail("no error for " + select);
+        return null;
+    }
+
+    @Test
+    public void wrongArgumentCountIsReported() {
+        CascadeException e = parseError("@LEFT(/In/S)");
+        assertEquals("function.run.argNumErr", e.getErrorCode());
+        assertTrue(e.getMessage(), e.getMessage().contains("LEFT"));
+    }
+
+    @Test
+    public void unknownFunctionIsReported() {
+        assertEquals("function.init.noClassDef", parseError("@NOSUCH(/In/S)").getErrorCode());
+    }
+
+    @Test
+    public void badNumberIsReported() throws Exception {
+        TargetRun run = new TargetRun(new StreamSource(new StringReader(template("@ADD(/In/S, /In/N1)"))));
+        run.run("functions/input.xml");
+        assertEquals(1, run.errors.size());
+        CascadeException e = run.errors.get(0);
+        assertEquals("function.run.numFormatErr", e.getErrorCode());
+        assertTrue(e.getMessage(), e.getMessage().contains("ADD"));
+    }
+}

@@ -1,0 +1,92 @@
+package com.selverix.transform.kernel.output;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.lowagie.text.pdf.PdfReader;
+import com.selverix.transform.MultiResults;
+
+import java.io.ByteArrayOutputStream;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.Base64;
+
+import javax.xml.transform.stream.StreamResult;
+
+import org.junit.Test;
+
+/** Each output format writing orders.xml, mapped by the template of its name. */
+public class OutputsTest {
+    private static final String NL = System.getProperty("line.separator");
+
+    private static String run(String template) throws Exception {
+        return new TargetRun("output/" + template).run("output/orders.xml");
+    }
+
+    @Test
+    public void xmlWithFormatter() throws Exception {
+        String xml = run("xml.mgp");
+        // omitXMLDeclaration and indent 2 of the formatter "fmt"
+        assertTrue(xml, xml.startsWith("<Customers>" + NL + "  <Customer id=\"1\">" + NL + "    <Name>Ann</Name>" + NL));
+        assertTrue(xml, xml.matches("(?s).*<Customer id=\"2\">\\s*<Name>O'Brien, Pat</Name>\\s*</Customer>\\s*</Customers>\\s*"));
+    }
+
+    @Test
+    public void csv() throws Exception {
+        assertEquals("Id;Name;Qty" + NL + "1;Ann;3" + NL + "2;O'Brien, Pat;5" + NL, run("csv.mgp"));
+    }
+
+    @Test
+    public void flatText() throws Exception {
+        assertEquals("1|Ann|3\n2|O'Brien, Pat|5", run("flattext.mgp").trim());
+    }
+
+    @Test
+    public void sqlStatements() throws Exception {
+        assertEquals("INSERT INTO orders (id, name, qty) VALUES (1, 'Ann', 3)" + NL
+                + "INSERT INTO orders (id, name, qty) VALUES (2, 'O''Brien, Pat', 5)" + NL, run("sql.mgp"));
+    }
+
+    @Test
+    public void jdbcIntoDatabase() throws Exception {
+        try (Connection c = DriverManager.getConnection("jdbc:h2:mem:orders;DB_CLOSE_DELAY=-1", "sa", "");
+             Statement st = c.createStatement()) {
+            st.execute("CREATE TABLE orders (id INT, name VARCHAR(40), qty INT)");
+            run("jdbc.mgp");
+            ResultSet rs = st.executeQuery("SELECT id, name, qty FROM orders ORDER BY id");
+            StringBuilder rows = new StringBuilder();
+            while (rs.next()) rows.append(rs.getInt(1)).append(',').append(rs.getString(2)).append(',').append(rs.getInt(3)).append(';');
+            assertEquals("1,Ann,3;2,O'Brien, Pat,5;", rows.toString());
+        }
+    }
+
+    @Test
+    public void xdocEncodesEachRecordIntoItsOwnDocument() throws Exception {
+        MultiResults out = new MultiResults();
+        new TargetRun("output/xdoc.mgp").run("output/orders.xml", out);
+        assertEquals(2, out.getResultCount());
+        assertEquals(Base64.getEncoder().encodeToString("Ann".getBytes()), out.getResultAsString(0));
+        assertEquals(Base64.getEncoder().encodeToString("O'Brien, Pat".getBytes()), out.getResultAsString(1));
+    }
+
+    @Test
+    public void pdfFillsTheFormFields() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new TargetRun("output/pdf.mgp").run("output/invoice.xml", new StreamResult(out));
+        PdfReader pdf = new PdfReader(out.toByteArray());
+        assertEquals("Ann", pdf.getAcroFields().getField("Name"));
+        assertEquals("3", pdf.getAcroFields().getField("Qty"));
+    }
+
+    @Test
+    public void xbrlInstance() throws Exception {
+        String xbrl = new TargetRun("output/xbrl.mgp").run("output/invoice.xml");
+        assertTrue(xbrl, xbrl.contains("<context id=\"FY2024\">"));
+        assertTrue(xbrl, xbrl.contains("<identifier scheme=\"http://www.example.com/id\">ACME</identifier>"));
+        assertTrue(xbrl, xbrl.contains("<instant>2024-12-31</instant>"));
+        assertTrue(xbrl, xbrl.contains("<measure>iso4217:EUR</measure>"));
+        assertTrue(xbrl, xbrl.matches("(?s).*<r:Quantity [^>]*contextRef=\"FY2024\"[^>]*>3</r:Quantity>.*"));
+    }
+}

@@ -1,0 +1,55 @@
+package com.selverix.transform.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.selverix.d2e.exceptions.SelverixRuntimeException;
+import com.selverix.framework.component.JobTicket;
+import com.selverix.transform.ConfigurationException;
+import com.selverix.transform.kernel.output.TargetRun;
+import com.selverix.transform.util.cipher.CipherFactory;
+import com.selverix.transform.util.cipher.MagicCipher;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+/** The command-line tools and the transform component. */
+public class ToolsTest {
+
+    @Test
+    public void runTransformComponentStopsAtGate() throws Exception {
+        RunTransform component = new RunTransform();
+        component.setJobTicket(new JobTicket());
+        component.setAlternateParameters(TargetRun.resource("p1/orders.mgp").getPath());
+        try {
+            component.initialize();
+            fail("passed the licence gate");
+        } catch (SelverixRuntimeException e) {
+            assertTrue(e.getCause() instanceof ConfigurationException);
+        }
+    }
+
+    @Test
+    public void templateConverterMovesTemplatesToNewNamespace() throws Exception {
+        File newDir = Files.createTempDirectory("converted").toFile();
+        TemplateConverter.convertDirectory(TargetRun.resource("p1/old"), newDir.getPath());
+        String converted = new String(Files.readAllBytes(new File(newDir, "orders.mgp").toPath()), "UTF-8");
+        assertTrue(converted, converted.contains("xmlns:mg=\"http://www.new-templates.example/ns\""));
+        assertTrue(converted, converted.contains("mg:version=\"5.1\""));
+        assertTrue(converted, converted.contains("<ORDERS><ID /><NAME /></ORDERS>"));
+        assertTrue(converted, converted.contains("mg:select=\"ORDERS/ROW/NAME\""));
+    }
+
+    @Test
+    public void ciphersRoundTrip() throws Exception {
+        String key = MagicCipher.generateKey();
+        String secret = MagicCipher.encrypt("p4ssword", key);
+        assertNotEquals("p4ssword", secret);
+        assertEquals("p4ssword", MagicCipher.decrypt(secret, key));
+        assertEquals("p4ssword", CipherFactory.getCipher().decrypt(CipherFactory.getCipher().encrypt("p4ssword")));
+    }
+}
