@@ -77,10 +77,8 @@ public class ConfigPane extends com.selverix.transform.gui.config.DataFormatPane
 
         configuration.getDataPane().refreshCombo();
 
-        // This chain assumes the target tabs have a selected tab. Without one,
-        // getSelectedComponent() returns null and the call fails.
-        configuration.getWorkspace().getDesigner().getEditor()
-                .getSelectedComponent().revalidate();
+        // The target tabs are laid out again for the refreshed panes.
+        configuration.getWorkspace().revalidate();
 
     }
 

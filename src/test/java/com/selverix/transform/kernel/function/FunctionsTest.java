@@ -88,11 +88,19 @@ public class FunctionsTest {
     public void counterFunctions() {
         assertEquals("1", out.get("Seq"));
         assertEquals(COUNT_GROUP.FUNC + "B", out.get("CountGroup"));
+        assertEquals("B", out.get("SetVar"));
+    }
+
+    @Test
+    public void groupFunctions() {
+        assertEquals("10.0", out.get("Sum"));
+        assertEquals("6.0", out.get("Max"));
     }
 
     @Test
     public void xpathFunction() {
-        assertEquals("X1", out.get("XPath"));
+        // the last node of the argument's context
+        assertEquals("X2", out.get("XPath"));
     }
 
     @Test
@@ -160,7 +168,7 @@ public class FunctionsTest {
     public void wrongArgumentCountIsReported() {
         CascadeException e = parseError("@LEFT(/In/S)");
         assertEquals("function.run.argNumErr", e.getErrorCode());
-        assertTrue(e.getMessage(), e.getMessage().contains("LEFT"));
+        assertTrue(e.getMessage(), e.getMessage().startsWith("Function LEFT: wrong number of arguments"));
     }
 
     @Test
@@ -175,6 +183,6 @@ public class FunctionsTest {
         assertEquals(1, run.errors.size());
         CascadeException e = run.errors.get(0);
         assertEquals("function.run.numFormatErr", e.getErrorCode());
-        assertTrue(e.getMessage(), e.getMessage().contains("ADD"));
+        assertTrue(e.getMessage(), e.getMessage().startsWith("Function ADD: not a number"));
     }
 }

@@ -106,6 +106,12 @@ public class TargetRun {
             engine.setOutputHandler(new PdfOutput(config));
         } else if (format.equals("XBRL")) {
             engine.setOutputHandler(new XbrlOutput(config, false));
+        } else if (format.equals("IDOC")) {
+            engine.setOutputHandler(new IdocOutput(config));
+        } else if (format.equals("SWIFT")) {
+            engine.setOutputHandler(new SwiftOutput(config));
+        } else if (format.equals("HL7")) {
+            engine.setOutputHandler(new Hl7Output(config));
         } else {
             throw new IllegalArgumentException(format);
         }

@@ -126,8 +126,8 @@ public class CsvLookup implements TableSource {
 	}
 
 	/**
-	 * After the optional header is skipped, reading stops at the first empty record, so a blank
-	 * line ends the table. Rows shorter than findWhatColumn or with an empty key are skipped, and
+	 * After the optional header is skipped, rows are read to the end of the file; blank lines are
+	 * passed over. Rows shorter than findWhatColumn or with an empty key are skipped, and
 	 * a missing replacement column gives "". Example: findWhat 1, replaceWith 3, row "a,b" gives
 	 * {"a", ""}.
 	 */

@@ -50,7 +50,7 @@ public class IODirDataReader
 	protected byte lfByte = 10;
 	
 	/**
-	 * Set by hasNextRecord when it has already loaded the next D2E record into m_dataBuf.
+	 * Set by hasNextRecord when it has already loaded the next record into m_dataBuf.
 	 */
 	protected boolean preRead = false;
 	   
@@ -99,19 +99,15 @@ public class IODirDataReader
 		int bytesRead = 0;
 		switch (m_isType)
 		{
-			case 1:
-				m_dataBuf.reset();
-				bytesRead = getNextRecordFromNormal();
-				break;
-			
 			// When hasNextRecord already read ahead, the buffer holds the record, so it is
 			// returned without another read. Clearing preRead makes the following call read a
 			// fresh record.
+			case 1:
 			case 2:
 				if (!preRead)
 				{
 					m_dataBuf.reset();
-					bytesRead = getNextRecordFromD2E();
+					bytesRead = (m_isType == 1) ? getNextRecordFromNormal() : getNextRecordFromD2E();
 				}
 				else
 					bytesRead = m_dataBuf.available();
@@ -145,10 +141,11 @@ public class IODirDataReader
 			bytesRead = m_d2eInputStream.read(holderBuf.getReferenceToBytes());
 			totalBytesRead += bytesRead;
 
-			// append the chunk to the data buffer
-			m_dataBuf.append(holderBuf .getReferenceToBytes());
+			// append the bytes read to the data buffer
 			if (bytesRead > 0)
 			{
+				holderBuf.setLength(bytesRead);
+				m_dataBuf.append(holderBuf.getBytes());
 				if(dc.isEnabled(15))
 					Debug.dump("IODir record", 0L, holderBuf.getReferenceToBytes(), 0, bytesRead);
 			}
@@ -219,12 +216,6 @@ public class IODirDataReader
 		switch (m_isType)
 		{
 			case 1:
-				bytesCount = available();
-				if (bytesCount > 0)
-					return true;
-				else
-					break;  // NO more data, return false
-
 			case 2:  // d2e
 				try
 				{

@@ -115,8 +115,12 @@ public class LineDataReader
 		bytesRead = m_d2eInputStream.read(holderBuf.getReferenceToBytes());
 		totalBytesRead += bytesRead;
 
-		// append the chunk to the line buffer
-		m_lineBuf .append(holderBuf .getReferenceToBytes());
+		// append the bytes read to the line buffer
+		if (bytesRead > 0)
+		{
+			holderBuf.setLength(bytesRead);
+			m_lineBuf.append(holderBuf.getBytes());
+		}
 		}
 		while (bytesRead >= LineDataReader.DEFAULT_LINE_SIZE);
 		

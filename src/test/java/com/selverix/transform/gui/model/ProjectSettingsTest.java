@@ -1,0 +1,149 @@
+package com.selverix.transform.gui.model;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.List;
+
+import org.jdom.Element;
+import org.junit.Test;
+
+import com.selverix.framework.gui.busy.GuiResources;
+import com.selverix.framework.gui.busy.ResourceException;
+
+/**
+ * The designer's project model on the engine classes it is joined to: project settings saved and
+ * read back, a JDBC connection and a JDBC lookup on this machine's embedded database, the CSV
+ * lookup and a source structure loaded from a schema.
+ */
+public class ProjectSettingsTest {
+
+    static {
+        GuiResources.setBundleName("gui.Gui");
+    }
+
+    private static String resource(String name) {
+        return new File("src/test/resources/p7/" + name).getAbsolutePath();
+    }
+
+    private static DbConnection h2(ProjectModel project, String name, String url) {
+        DbConnection connection = new DbConnection(project, name);
+        connection.getDriverSettings().setDriver("org.h2.Driver");
+        connection.getDriverSettings().setUrl(url);
+        connection.getDriverSettings().setUsername("sa");
+        connection.getDriverSettings().setPassword("secret");
+        connection.getDriverSettings().setEncrypted(true);
+        return connection;
+    }
+
+    /** Job 5 and 2: variables and an encrypted JDBC connection survive save and reopen. */
+    @Test
+    public void settingsSaveAndReopen() throws Exception {
+        ProjectModel project = new ProjectModel((File) null);
+        Variable base = new Variable(project);
+        base.setName("base");
+        base.setValue("/data");
+        project.variables.add(base);
+        project.jdbcConnections.add(h2(project, "db", "jdbc:h2:mem:p7save"));
+
+        File file = File.createTempFile("p7project", ".xml");
+        file.deleteOnExit();
+        project.writeFile(file);
+
+        ProjectModel reopened = new ProjectModel(file);
+        assertEquals(null, reopened.getParseError());
+        assertEquals("/data", reopened.evaluate("${base}"));
+        DbConnection connection = (DbConnection) reopened.getJdbcConnections().get(0);
+        assertEquals("jdbc:h2:mem:p7save", connection.getDriverSettings().getUrl());
+        // stored encrypted, read back in plain form
+        assertEquals("secret", connection.getDriverSettings().getPassword());
+    }
+
+    /** Job 5: the connection test reaches the database; a bad URL is refused. */
+    @Test
+    public void connectionTest() throws Exception {
+        ProjectModel project = new ProjectModel((File) null);
+        Connection db = DriverManager.getConnection("jdbc:h2:mem:p7conn;DB_CLOSE_DELAY=-1", "sa", "secret");
+        try {
+            DbConnection good = h2(project, "good", "jdbc:h2:mem:p7conn;DB_CLOSE_DELAY=-1");
+            good.getDriverSettings().setEncrypted(false);
+            assertNotNull(good.connect());
+            DbConnection bad = h2(project, "bad", "jdbc:nosuchdb:x");
+            try {
+                bad.connect();
+                fail("a connection to an unknown database was accepted");
+            } catch (ResourceException expected) {
+            }
+        } finally {
+            db.close();
+        }
+    }
+
+    /** Job 5: a JDBC lookup table loads its find/replace pairs from a query. */
+    @Test
+    public void jdbcLookupPairs() throws Exception {
+        ProjectModel project = new ProjectModel((File) null);
+        Connection db = DriverManager.getConnection("jdbc:h2:mem:p7lookup;DB_CLOSE_DELAY=-1", "sa", "");
+        try {
+            Statement st = db.createStatement();
+            st.execute("CREATE TABLE RATES(CODE VARCHAR(4), RATE VARCHAR(8))");
+            st.execute("INSERT INTO RATES VALUES('A','1.5'),('B','2.5')");
+            DbConnection connection = h2(project, "db", "jdbc:h2:mem:p7lookup;DB_CLOSE_DELAY=-1");
+            connection.getDriverSettings().setPassword("");
+            connection.getDriverSettings().setEncrypted(false);
+            JdbcLookupTable lookup = new JdbcLookupTable(project);
+            lookup.setTableMode(true);
+            lookup.setTable("RATES");
+            lookup.setFindWhatColumn("CODE");
+            lookup.setReplaceWithColumn("RATE");
+            lookup.setExecutor(connection.toDbConnector());
+            List pairs = lookup.readPairs();
+            assertEquals(2, pairs.size());
+            String[] first = (String[]) pairs.get(0);
+            assertEquals("A", first[0]);
+            assertEquals("1.5", first[1]);
+        } finally {
+            db.close();
+        }
+    }
+
+    /** Job 5: a CSV lookup skips the header, blank lines and rows without a key. */
+    @Test
+    public void csvLookupPairs() throws Exception {
+        CsvLookup lookup = new CsvLookup(new ProjectModel((File) null));
+        lookup.setFile(resource("countries.csv"));
+        lookup.setSkipColumnNames(true);
+        lookup.setDelimiter(",");
+        lookup.setFindWhatColumn(1);
+        lookup.setReplaceWithColumn(3);
+        List pairs = lookup.readPairs();
+        assertEquals(4, pairs.size());
+        assertEquals("DE", ((String[]) pairs.get(0))[0]);
+        assertEquals("x", ((String[]) pairs.get(0))[1]);
+        // a row without the replace column gives ""
+        assertEquals("", ((String[]) pairs.get(1))[1]);
+        assertEquals("IT", ((String[]) pairs.get(2))[0]);
+        assertEquals("z", ((String[]) pairs.get(3))[1]);
+    }
+
+    /** Job 6: an XML source configured with a schema loads its structure from the engine. */
+    @Test
+    public void xmlStructureFromSchema() throws Exception {
+        ProjectModel project = new ProjectModel((File) null);
+        DataFormat format = new DataFormat(project, "source");
+        XmlSourceDef xml = format.getXmlFormat();
+        xml.setStructureFile(resource("order.xsd"));
+        Element root = xml.buildElement(true);
+        assertEquals("order", root.getName());
+        Element item = root.getChild("item");
+        assertNotNull(item);
+        assertNotNull(item.getChild("qty"));
+        assertTrue(root.getParent() == null);
+    }
+}
