@@ -128,6 +128,12 @@ public class Hl7SwiftIdocTest {
     }
 
     @Test
+    public void hl7BatchOfTwoMessagesIn() throws Exception {
+        String xml = parse("hl7_batch_in.mgp", "hl7_batch.hl7");
+        assertTrue(xml, xml.matches("(?s).*<Id>12345</Id>.*<Id>67890</Id>.*"));
+    }
+
+    @Test
     public void hl7AdtOut() throws Exception {
         assertEquals("MSH|^~\\&|SENDAPP|SENDFAC|RECAPP|RECFAC|200301011253||ADT^A01|MSG00001|P|2.3\n"
                 + "EVN|A01|200301011253\nPID|1||12345||DOE^JOHN||19600101|M\nPV1|1|I\n", write("hl7_adt_out.mgp", "patient.xml"));
@@ -179,7 +185,14 @@ public class Hl7SwiftIdocTest {
             parseText("mt103_in.mgp", text("mt103.swift").replace("REF12345", "REF1234567890123456"));
             fail("a reference longer than 16x was read");
         } catch (ParserException e) {
-            assertTrue(e.getErrorCode(), e.getErrorCode().startsWith("transform.msg.swift"));
+            assertEquals("transform.msg.swift.input.too.long", e.getErrorCode());
+        }
+        try {
+            parseText("mt103_in.mgp", text("mt103.swift").replace("EUR", "E1R"));
+            fail("a currency with a digit was read as 3!a");
+        } catch (ParserException e) {
+            assertEquals("transform.msg.swift.type.matching.error", e.getErrorCode());
+            assertTrue(e.getMessage(), e.getMessage().contains("MT103/Text/32A/Currency"));
         }
         try {
             write("mt103_out.mgp", "payment_long.xml");

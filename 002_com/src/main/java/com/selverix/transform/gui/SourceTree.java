@@ -1,5 +1,6 @@
 package com.selverix.transform.gui;
 
+import com.selverix.framework.gui.dnd.DropTarget;
 import com.selverix.framework.gui.tree.TreeActions;
 import com.selverix.transform.gui.action.DisplayOptionsMediator;
 import com.selverix.transform.gui.dialogs.CobolPropertiesDialog;
@@ -10,6 +11,7 @@ import com.selverix.transform.gui.tree.SourceNode;
 import com.selverix.transform.gui.tree.TargetNode;
 import com.selverix.transform.gui.tree.UndoableTreeModel;
 
+import java.awt.dnd.DnDConstants;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Enumeration;
@@ -68,6 +70,13 @@ public class SourceTree extends DragTree implements TreeActions {
 		setEditable(editable);
 		expandNode(new TreePath(root));
 		return root;
+	}
+
+	/**
+	 * Source nodes are copied or linked into a target, never moved out of the source.
+	 */
+	public boolean acceptDrop(DropTarget dropTarget, int operation) {
+		return operation != DnDConstants.ACTION_MOVE && super.acceptDrop(dropTarget, operation);
 	}
 
 	/**

@@ -106,12 +106,20 @@ public class TargetRun {
             engine.setOutputHandler(new PdfOutput(config));
         } else if (format.equals("XBRL")) {
             engine.setOutputHandler(new XbrlOutput(config, false));
+        } else if (format.equals("EDIX12")) {
+            engine.setOutputHandler(new X12Output(config));
+        } else if (format.equals("EDIFACT")) {
+            engine.setOutputHandler(new EdifactServiceStringOutput(config));
+        } else if (format.equals("EDIHIPAA")) {
+            engine.setOutputHandler(new EdifactOutput(config));
         } else if (format.equals("IDOC")) {
             engine.setOutputHandler(new IdocOutput(config));
         } else if (format.equals("SWIFT")) {
             engine.setOutputHandler(new SwiftOutput(config));
         } else if (format.equals("HL7")) {
             engine.setOutputHandler(new Hl7Output(config));
+        } else if (format.equals("COBOL")) {
+            engine.setOutputHandler(new CobolOutputHandler(config));
         } else {
             throw new IllegalArgumentException(format);
         }

@@ -529,12 +529,13 @@ public class CobolOutputHandler extends AbstractOutputHandler {
 		int index = value.indexOf(DECIMAL_POINT);
 		int zeroPadding = 0;
 		// Returns null when the digits exceed the picture. Example: before 4, after 0, "42" gives
-		// "0042".
+		// "0042"; before 3, after 2, "7" gives "00700".
 		if (index == -1) { //Integer
 			if (len <= before) {
-				zeroPadding = before + after - len;
+				zeroPadding = before - len;
 				appendZeros(ret, zeroPadding);
 				ret.append(value);
+				appendZeros(ret, after);
 				validate = true;
 			}
 
@@ -557,9 +558,14 @@ public class CobolOutputHandler extends AbstractOutputHandler {
 			if(dicNode.isSigned()){
 				if(first != MINUS_SIGN)
 				  first = PLUS_SIGN;
-				// A separate sign goes in front when the sign position is 0, otherwise at the end;
-				// a non-separate sign is folded into the last digit character.
-				if(dicNode.isSeperateSign()){
+				// A packed decimal keeps a minus in front, where constructComp3 reads it. A
+				// separate sign goes in front when the sign position is 0, otherwise at the end;
+				// any other sign is folded into the last digit character.
+				if(dicNode.getUsage() == 5){
+					if(first == MINUS_SIGN)
+						ret.insert(0, first);
+				}
+				else if(dicNode.isSeperateSign()){
 					if(dicNode.getSignPosition() == 0)
 						ret.insert(0, first);
 					else

@@ -791,9 +791,9 @@ public class CopybookNode implements Modifiable, Cloneable {
             while(it.hasNext()){
                 CopybookNode node = (CopybookNode)it.next();
                 int len = node.getRuleFullLength();
-                // Children of a node that redefines another are not counted, so such a group
-                // measures 0 here.
-                if(redefines == null){
+                // A child that redefines another takes no room of its own, so it is not
+                // counted.
+                if(node.getRedefines() == null){
                     fullLen += len;
                 }
             }

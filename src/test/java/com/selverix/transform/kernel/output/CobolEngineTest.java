@@ -1,0 +1,69 @@
+package com.selverix.transform.kernel.output;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.selverix.transform.kernel.input.InputHandler;
+import com.selverix.transform.parser.COBOLParser;
+import com.selverix.transform.parser.ParserFactory;
+import com.selverix.transform.template.Configure;
+import com.selverix.transform.template.Source;
+import com.selverix.transform.template.Variable;
+
+import java.io.ByteArrayOutputStream;
+import java.io.StringWriter;
+import java.nio.file.Files;
+import java.util.Iterator;
+import java.util.Map;
+
+import javax.xml.transform.stream.StreamResult;
+
+import org.junit.Test;
+import org.xml.sax.InputSource;
+
+/**
+ * COBOL as input and output of a mapping, run behind the licence gate: the parser and the
+ * engine that ParserFactory and EngineFactory build after their checks.
+ */
+public class CobolEngineTest {
+
+  @Test
+  public void ebcdicRecordsUnderAnIoDirectiveAreMapped() throws Exception {
+    TargetRun run = new TargetRun("p4/cobol-in.mgp");
+    StringWriter out = new StringWriter();
+    run.engine.getOutputHandler().setResult(new StreamResult(out));
+    Configure config = run.template.getConfigure();
+    // what TemplateTransformer.createParser sets after ParserFactory.createParser
+    COBOLParser parser = (COBOLParser) ParserFactory.createCobolParser();
+    Source source = run.template.getMapping().getSource();
+    Map attrs = source.getAttrConfig();
+    for (Iterator it = attrs.keySet().iterator(); it.hasNext(); ) {
+      String key = (String) it.next();
+      parser.setProperty(key, ((Variable) attrs.get(key)).getValue());
+    }
+    parser.setProperty("FILEPATHS", Boolean.valueOf(config.isPathRelative()));
+    parser.setProperty("TEMPLATESYSTEMID", config.getTemplateSystemID());
+    parser.setErrorHandler(run.template.getRunningEnv().getErrorHandler());
+    parser.setContentHandler(new InputHandler(run.engine, config));
+    parser.parseImpl(new InputSource(TargetRun.resource("p4/cust-ebcdic.dat").toURI().toString()));
+
+    String xml = out.toString();
+    assertEquals(run.errors.toString(), 0, run.errors.size());
+    assertTrue(xml, xml.contains("<Id>00042</Id>"));
+    assertTrue(xml, xml.contains("<Balance>12345.67</Balance>"));
+    assertTrue(xml, xml.contains("<Id>00043</Id>"));
+    assertTrue(xml, xml.contains("<Name>JANE DOE  </Name>"));
+    assertTrue(xml, xml.contains("<Amount>+007.00</Amount>"));
+  }
+
+  @Test
+  public void xmlIsWrittenAsCobolLines() throws Exception {
+    TargetRun run = new TargetRun("p4/cobol-out.mgp");
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    run.run("p4/customers.xml", new StreamResult(out));
+    assertEquals(run.errors.toString(), 0, run.errors.size());
+    assertArrayEquals(Files.readAllBytes(TargetRun.resource("p4/cust-ascii.dat").toPath()),
+        out.toByteArray());
+  }
+}

@@ -1,0 +1,135 @@
+package com.selverix.transform.parser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.selverix.transform.kernel.input.InputHandler;
+import com.selverix.transform.kernel.output.TargetRun;
+import com.selverix.transform.template.Configure;
+import com.selverix.transform.template.Source;
+import com.selverix.transform.template.Variable;
+
+import java.io.File;
+import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Iterator;
+import java.util.Map;
+
+import javax.xml.transform.stream.StreamResult;
+
+import org.junit.Test;
+import org.xml.sax.InputSource;
+
+/**
+ * The EDI formats as engine inputs (X12, HIPAA, EDIFACT, TRADACOMS), with a .dic dictionary pair
+ * or a SEF file, and the validation errors of a message that breaks its dictionary.
+ */
+public class EdiInputsTest {
+
+    private TargetRun run;
+
+    /**
+     * Parses the input with the parser ParserFactory builds for the template's source format and
+     * the properties TemplateTransformer hands it, into the template's XML target.
+     */
+    private String parse(String template, File input) throws Exception {
+        run = new TargetRun("p5/" + template);
+        Source source = run.template.getMapping().getSource();
+        Configure config = run.template.getConfigure();
+        Map attrs = source.getAttrConfig();
+        Variable val = (Variable) attrs.get("VALIDATING");
+        boolean validate = val != null && "TRUE".equalsIgnoreCase(val.getValue());
+        String format = source.getFormat();
+        FormatParser parser = format.equals("EDIX12") ? ParserFactory.createEdiX12Parser(validate)
+                : format.equals("EDIHIPAA") ? ParserFactory.createEdiHipaaParser(validate)
+                : format.equals("EDIFACT") ? ParserFactory.createEdiFactParser(validate)
+                : ParserFactory.createEdiTradacomsParser(validate);
+        for (Iterator it = attrs.keySet().iterator(); it.hasNext();) {
+            String key = (String) it.next();
+            parser.setProperty(key, ((Variable) attrs.get(key)).getValue());
+        }
+        parser.setProperty("FILEPATHS", Boolean.valueOf(config.isPathRelative()));
+        parser.setProperty("TEMPLATESYSTEMID", config.getTemplateSystemID());
+        parser.setErrorHandler(run.template.getRunningEnv().getErrorHandler());
+        parser.setOptions(config.getVariables());
+        parser.setContentHandler(new InputHandler(run.engine, config));
+        StringWriter out = new StringWriter();
+        run.engine.getOutputHandler().setResult(new StreamResult(out));
+        // parseSource takes a job slot of the licence-bound JobThrottle; its body is parseImpl
+        ((AbstractDocumentParser) parser).parseImpl(new InputSource(input.toURI().toString()));
+        return out.toString();
+    }
+
+    private String parse(String template, String input) throws Exception {
+        return parse(template, TargetRun.resource("p5/" + input));
+    }
+
+    private static String value(String xml, String tag) {
+        int start = xml.indexOf("<" + tag + ">");
+        return start < 0 ? null : xml.substring(start + tag.length() + 2, xml.indexOf("</" + tag + ">")).trim();
+    }
+
+    @Test
+    public void x12WithDicDictionary() throws Exception {
+        String xml = parse("x12_850_in.mgp", "x12_850.edi");
+        assertEquals("PO12345", value(xml, "Number"));
+        assertEquals("20030101", value(xml, "Date"));
+        assertEquals("2", value(xml, "Lines"));
+    }
+
+    @Test
+    public void x12WithSefFile() throws Exception {
+        String xml = parse("x12_850_sef_in.mgp", "x12_850.edi");
+        assertEquals("PO12345", value(xml, "Number"));
+        assertEquals("2", value(xml, "Lines"));
+    }
+
+    @Test
+    public void hipaa() throws Exception {
+        assertEquals("PO12345", value(parse("hipaa_850_in.mgp", "x12_850.edi"), "Number"));
+    }
+
+    @Test
+    public void edifact() throws Exception {
+        String xml = parse("edifact_orders_in.mgp", "edifact_orders.edi");
+        assertEquals("PO12345", value(xml, "Number"));
+        assertEquals("20030101", value(xml, "Date"));
+    }
+
+    @Test
+    public void tradacoms() throws Exception {
+        assertEquals("PO12345", value(parse("tradacoms_orders_in.mgp", "tradacoms_orders.edi"), "Number"));
+    }
+
+    /** BEG03 is mandatory and missing: strict validation stops at the first error. */
+    @Test
+    public void x12MessageBreakingTheDicDictionaryIsRejected() throws Exception {
+        try {
+            parse("x12_850_in.mgp", "x12_850_bad.edi");
+            fail("a mandatory element was missing");
+        } catch (EdiParseException expected) {
+            assertEquals("transform.msg.edi.input.element.manadatory", expected.getErrorCode());
+        }
+    }
+
+    /**
+     * Against the SEF file every error is collected and reported once; with ISA14=1 the 997
+     * written beside the input names them: mandatory elements missing (AK4 code 1), a value
+     * longer than its element (5) and a code outside its code list (7).
+     */
+    @Test
+    public void sefValidationWritesA997() throws Exception {
+        File dir = Files.createTempDirectory("p5").toFile();
+        File input = new File(dir, "ack.edi");
+        String text = new String(Files.readAllBytes(TargetRun.resource("p5/x12_850_bad.edi").toPath()), StandardCharsets.UTF_8);
+        Files.write(input.toPath(), text.replace("*0*T*:~", "*1*T*:~").getBytes(StandardCharsets.UTF_8));
+        parse("x12_850_sef_in.mgp", input);
+        assertEquals(1, run.errors.size());
+        String ack = new String(Files.readAllBytes(new File(dir, "ack.edi.997").toPath()), StandardCharsets.UTF_8);
+        assertTrue(ack, ack.contains("AK3*BEG*2**8~\nAK4*3**1~\nAK4*5**1~"));
+        assertTrue(ack, ack.contains("AK4*3**5*EACH~\nAK4*3**7*EACH~"));
+        assertTrue(ack, ack.contains("AK5*R*5~"));
+    }
+}

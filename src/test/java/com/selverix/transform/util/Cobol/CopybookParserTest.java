@@ -1,0 +1,73 @@
+package com.selverix.transform.util.Cobol;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.selverix.transform.util.Cobol.SupportObject.CobolUtil;
+import com.selverix.transform.util.Cobol.SupportObject.CopybookNode;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.util.List;
+
+import org.jdom.output.XMLOutputter;
+import org.junit.Test;
+
+/**
+ * The copybook jobs: CopybookParser's dump, fixed and free source format, and a syntax error.
+ */
+public class CopybookParserTest {
+
+  public static String resource(String name) throws Exception {
+    return new File(CopybookParserTest.class.getClassLoader().getResource(name).toURI()).getPath();
+  }
+
+  public static String mainOutput(Runnable main) {
+    PrintStream out = System.out;
+    ByteArrayOutputStream buf = new ByteArrayOutputStream();
+    System.setOut(new PrintStream(buf, true));
+    try {
+      main.run();
+    } finally {
+      System.setOut(out);
+    }
+    return buf.toString();
+  }
+
+  static CopybookNode parse(String copybook, boolean is85, String format) throws Exception {
+    CopybookParser parser = new CopybookParser();
+    parser.setCopybookFormatType(CobolUtil.getCobolType(is85, format));
+    return parser.parse(resource(copybook));
+  }
+
+  @Test
+  public void dumpsTheStructureOfAFixedFormatCopybook() throws Exception {
+    String path = resource("p4/cust.cpy");
+    String dump = mainOutput(() -> CopybookParser.main(new String[] {"-c", path}));
+    assertTrue(dump, dump.contains("name=\"CUST-REC\""));
+    assertTrue(dump, dump.contains("name=\"BALANCE\""));
+    assertTrue(dump, dump.contains("pic=\"S9(5)V99\""));
+    assertTrue(dump, dump.contains("name=\"PHONE_REDEFINES\""));
+    assertTrue(dump, dump.contains("name=\"ACTIVE\""));
+  }
+
+  @Test
+  public void fixedAndFreeFormatGiveTheSameTree() throws Exception {
+    XMLOutputter out = new XMLOutputter();
+    String fixed = out.outputString(parse("p4/cust.cpy", false, "FIX").toJDomElement());
+    String free = out.outputString(parse("p4/cust-free.cpy", true, null).toJDomElement());
+    assertEquals(fixed, free);
+  }
+
+  @Test
+  public void aSyntaxErrorNamesItsLineAndColumn() throws Exception {
+    try {
+      parse("p4/bad.cpy", true, null);
+      fail("bad copybook parsed");
+    } catch (ParseException e) {
+      assertTrue(e.getMessage(), e.getMessage().contains("\"VALU\" at line 3, column 27"));
+    }
+  }
+}
