@@ -33,7 +33,7 @@ public class WindowsTest {
         });
         assertTrue(splash[0].isShowing());
         JPanel south = (JPanel) splash[0].getContentPane().getComponent(1);
-        assertEquals("designerTitle version 6.1", ((JLabel) south.getComponent(0)).getText());
+        assertEquals("Designer title Version 6.1", ((JLabel) south.getComponent(0)).getText());
         assertEquals(2, south.getComponentCount());
         onEdt(new Runnable() {
             public void run() {

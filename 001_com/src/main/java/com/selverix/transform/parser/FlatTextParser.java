@@ -984,6 +984,8 @@ public class FlatTextParser extends AbstractDocumentParser implements Iterator {
 		parser.setProperty("structure".toUpperCase(), dic);
 		parser.setProperty("filePaths".toUpperCase(), Boolean.FALSE);
 		parser.setProperty("validating".toUpperCase(), "false");
+		// no template variables on the command line
+		parser.setOptions(new java.util.HashMap());
 		parser.errorHandler = errorHandler;
 		parser.setInputSource(new InputSource(input));
 		while (parser.hasNext()) {

@@ -10,7 +10,6 @@ import com.selverix.transform.util.Cobol.SupportObject.CopybookNode;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
-import java.util.List;
 
 import org.jdom.output.XMLOutputter;
 import org.junit.Test;
@@ -59,6 +58,12 @@ public class CopybookParserTest {
     String fixed = out.outputString(parse("p4/cust.cpy", false, "FIX").toJDomElement());
     String free = out.outputString(parse("p4/cust-free.cpy", true, null).toJDomElement());
     assertEquals(fixed, free);
+  }
+
+  @Test
+  public void aRedefiningItemTakesNoRoomInTheRecord() throws Exception {
+    CopybookNode rec = (CopybookNode) parse("p4/cust.cpy", false, "FIX").getChildren().get(0);
+    assertEquals(45, rec.getRuleFullLength());
   }
 
   @Test

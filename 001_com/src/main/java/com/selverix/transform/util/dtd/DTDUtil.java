@@ -161,7 +161,7 @@ public class DTDUtil
         try
         {
            File root = new File(rootFile);
-           String parentPath = root.getParent();
+           String parentPath = root.getAbsoluteFile().getParent();
            DTDParser parser = new DTDParser(root, false);
            if (parser == null)
            {
@@ -345,6 +345,8 @@ public class DTDUtil
             }
             return;
         }
+        // Outside a loaded template the structure markers use the current template namespace.
+        Template.setTemplateNamespace(Template.getCurrentNamespace());
         String dtdFile = args[0];
         String fn = args[1];
         String tryRoot = null;

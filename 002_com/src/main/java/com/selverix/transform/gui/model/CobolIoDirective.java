@@ -153,7 +153,7 @@ public class CobolIoDirective {
   public String toString() {
     Map vars = project.getVariableMap();
     Map pm = new HashMap();
-    // Each value is wrapped with the project variables for PropertyFormatter. The field selection
+    // Each value is wrapped with the project variables for the I/O directive text. The field selection
     // follows the same rules as toElement.
     pm.put("Format", new Variable(format, vars));
     if (format.equals("Fixed")) pm.put("Length", new Variable(length, vars));

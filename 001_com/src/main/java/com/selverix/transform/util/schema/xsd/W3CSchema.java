@@ -177,6 +177,8 @@ public class W3CSchema implements SchemaInterface, ErrorHandler {
 			return;
 		}
 
+		// Outside a loaded template the structure markers use the current template namespace.
+		Template.setTemplateNamespace(Template.getCurrentNamespace());
 		// Command 1 builds a structure, 2 validates an instance document and 3 lists imported and
 		// included files. A non-numeric first argument throws NumberFormatException.
 		int comm = Integer.parseInt(args[0]);

@@ -1,0 +1,37 @@
+package com.selverix.transform.parser;
+
+import static org.junit.Assert.assertTrue;
+
+import com.selverix.transform.util.Cobol.CopybookParserTest;
+
+import org.junit.Test;
+
+/**
+ * The data job: COBOLParser turns ASCII line data and EBCDIC records into XML.
+ */
+public class COBOLParserTest {
+
+  static String run(String... args) {
+    return CopybookParserTest.mainOutput(() -> COBOLParser.main(args));
+  }
+
+  @Test
+  public void turnsAsciiLinesAndEbcdicRecordsIntoXml() throws Exception {
+    String copybook = CopybookParserTest.resource("p4/cust.cpy");
+    String ascii = run("-c", copybook, "-d", CopybookParserTest.resource("p4/cust-ascii.dat"));
+    String ebcdic = run("-c", copybook, "-d", CopybookParserTest.resource("p4/cust-ebcdic.dat"),
+        "-e", "EBCDIC", "-t", "2");
+    for (String xml : new String[] {ascii, ebcdic}) {
+      String second = xml.substring(xml.indexOf("00043"));
+      assertTrue(xml, xml.contains("<CUST-NAME>JOHN SMITH</CUST-NAME>"));
+      assertTrue(xml, xml.contains("<BALANCE>12345.67</BALANCE>"));
+      assertTrue(xml, xml.contains("<AMOUNT>-123.45</AMOUNT>"));
+      assertTrue(xml, xml.contains("<DISCOUNT>-012</DISCOUNT>"));
+      assertTrue(xml, xml.contains("<ITEM-CODE>CD2</ITEM-CODE>"));
+      assertTrue(xml, xml.contains("<PHONE-N>555123</PHONE-N>"));
+      assertTrue(second, second.contains("<BALANCE>-31.57</BALANCE>"));
+      assertTrue(second, second.contains("<AMOUNT>+007.00</AMOUNT>"));
+      assertTrue(second, second.contains("<PHONE>A1B2C3</PHONE>"));
+    }
+  }
+}

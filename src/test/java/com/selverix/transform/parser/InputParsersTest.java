@@ -1,0 +1,234 @@
+package com.selverix.transform.parser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.selverix.transform.CascadeException;
+import com.selverix.transform.MultiSources;
+import com.selverix.transform.Preparser;
+import com.selverix.transform.kernel.input.InputHandler;
+import com.selverix.transform.kernel.output.TargetRun;
+
+import com.lowagie.text.Document;
+import com.lowagie.text.Paragraph;
+import com.lowagie.text.Rectangle;
+import com.lowagie.text.pdf.PdfWriter;
+import com.lowagie.text.pdf.TextField;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.StringWriter;
+import java.math.BigDecimal;
+import java.math.BigInteger;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.stream.StreamResult;
+import javax.xml.transform.stream.StreamSource;
+
+import org.jdom.input.SAXBuilder;
+import org.junit.Test;
+import org.xml.sax.InputSource;
+
+import prime.po.Items;
+import prime.po.ObjectFactory;
+import prime.po.PurchaseOrder;
+import prime.po.USAddress;
+
+/**
+ * Each input format that ParserFactory.createParser names, read by its parser (created directly,
+ * as the factory does after its licence check) into the engine of an XML target.
+ */
+public class InputParsersTest {
+
+    private static String compact(String xml) {
+        return xml.replaceAll(">\\s+<", "><");
+    }
+
+    @Test
+    public void xmlInput() throws Exception {
+        SourceRun run = new SourceRun("p3/xml.mgp");
+        String out = run.parse(run.configure(ParserFactory.createXmlParser(false)), SourceRun.input("p3/po.xml"));
+        assertTrue(out, compact(out).contains("<Item><Part>872-AA</Part><Name>Lawnmower</Name></Item><Item><Part>926-AA</Part><Name>Baby Monitor</Name></Item>"));
+    }
+
+    @Test
+    public void csvRowsBecomeRecords() throws Exception {
+        SourceRun run = new SourceRun("p3/csv.mgp");
+        String out = run.parse(run.configure(ParserFactory.createCsvParser(true, false)), SourceRun.input("p3/orders.csv"));
+        assertTrue(out, compact(out).contains("<Order><Id>1</Id><Name>Smith, John</Name><Qty>5</Qty></Order><Order><Id>2</Id><Name>Jane Roe</Name><Qty>12</Qty></Order>"));
+        assertTrue(run.run.errors.isEmpty());
+    }
+
+    @Test
+    public void csvRowWithWrongColumnCountIsReportedAndDropped() throws Exception {
+        SourceRun run = new SourceRun("p3/csv.mgp");
+        String out = run.parse(run.configure(ParserFactory.createCsvParser(true, false)), SourceRun.input("p3/orders-bad.csv"));
+        assertEquals(1, run.run.errors.size());
+        assertEquals("401-0001", run.run.errors.get(0).getErrorCode());
+        assertTrue(out, compact(out).contains("<Id>1</Id>") && compact(out).contains("<Id>3</Id>"));
+        assertTrue(out, !out.contains("Short"));
+    }
+
+    @Test
+    public void csvBadDelimiter() throws Exception {
+        SourceRun run = new SourceRun("p3/csv.mgp");
+        FormatParser parser = run.configure(ParserFactory.createCsvParser(false, false));
+        parser.setProperty("DELIMITER", "ab");
+        try {
+            run.parse(parser, SourceRun.input("p3/orders.csv"));
+            fail("a two-letter delimiter is not a delimiter");
+        } catch (ParserException pe) {
+            assertEquals("401-0002", pe.getErrorCode());
+        }
+    }
+
+    @Test
+    public void flatTextRecordsFollowTheStructure() throws Exception {
+        SourceRun run = new SourceRun("p3/flat.mgp");
+        String out = run.parse(run.configure(ParserFactory.createFlatTextParser(false, false)), SourceRun.input("p3/orders.txt"));
+        String c = compact(out);
+        assertTrue(out, c.contains("<Order><No>1001</No><Customer>ACME</Customer><Line><Item>Bolt</Item><Qty>10</Qty></Line><Line><Item>Nut</Item><Qty>20</Qty></Line></Order>"));
+        assertTrue(out, c.contains("<Order><No>1002</No><Customer>Globex</Customer><Line><Item>Washer</Item><Qty>5</Qty></Line></Order>"));
+    }
+
+    @Test
+    public void flatTextLineThatMatchesNoRecord() throws Exception {
+        SourceRun run = new SourceRun("p3/flat.mgp");
+        String out = run.parse(run.configure(ParserFactory.createFlatTextParser(false, false)), SourceRun.input("p3/orders-bad.txt"));
+        assertEquals(1, run.run.errors.size());
+        assertEquals("403-0006", run.run.errors.get(0).getErrorCode());
+        assertTrue(out, compact(out).contains("<Item>Bolt</Item>"));
+    }
+
+    @Test
+    public void jdbcQueryRowsBecomeRecords() throws Exception {
+        try (Connection c = DriverManager.getConnection("jdbc:h2:mem:p3jdbc;DB_CLOSE_DELAY=-1", "sa", "sa");
+             Statement s = c.createStatement()) {
+            s.execute("create table ORDERS(ID int primary key, NAME varchar(40))");
+            s.execute("insert into ORDERS values (1, 'ACME'), (2, 'Globex')");
+            SourceRun run = new SourceRun("p3/jdbc.mgp");
+            String out = run.parse(run.configure(ParserFactory.createJdbcParser(false, false)), null);
+            assertTrue(out, compact(out).contains("<Order><Id>1</Id><Name>ACME</Name></Order><Order><Id>2</Id><Name>Globex</Name></Order>"));
+            s.execute("drop table ORDERS");
+        }
+    }
+
+    @Test
+    public void pdfFormFields() throws Exception {
+        File pdf = File.createTempFile("form", ".pdf");
+        pdf.deleteOnExit();
+        writeForm(pdf, "orderNo", "1001", "customer", "ACME");
+        SourceRun run = new SourceRun("p3/pdf.mgp");
+        String out = run.parse(run.configure(ParserFactory.createPdfParser(false)), new InputSource(pdf.toURI().toString()));
+        assertTrue(out, compact(out).contains("<Order><No>1001</No><Customer>ACME</Customer></Order>"));
+    }
+
+    /** A one-page PDF whose AcroForm has a text field per name/value pair. */
+    public static void writeForm(File file, String... fields) throws Exception {
+        Document doc = new Document();
+        PdfWriter writer = PdfWriter.getInstance(doc, new FileOutputStream(file));
+        doc.open();
+        doc.add(new Paragraph("Order form"));
+        for (int i = 0; i < fields.length; i += 2) {
+            TextField field = new TextField(writer, new Rectangle(100, 700 - 30 * i, 300, 720 - 30 * i), fields[i]);
+            field.setText(fields[i + 1]);
+            writer.addAnnotation(field.getTextField());
+        }
+        doc.close();
+    }
+
+    @Test
+    public void xdocContentIsEncoded() throws Exception {
+        SourceRun run = new SourceRun("p3/xdoc.mgp");
+        String out = run.parse(run.configure(ParserFactory.createXdocParser()), SourceRun.input("p3/note.txt"));
+        assertTrue(out, compact(out).contains("<Base64>aGVsbG8geGRvYw==</Base64>"));
+    }
+
+    @Test
+    public void domDocument() throws Exception {
+        DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+        org.w3c.dom.Document dom = f.newDocumentBuilder().parse(TargetRun.resource("p3/po.xml"));
+        SourceRun run = new SourceRun("p3/dom.mgp");
+        String out = run.marshal(run.configure(ParserFactory.createDomParser()), dom);
+        assertTrue(out, compact(out).contains("<Item><Part>872-AA</Part><Name>Lawnmower</Name></Item>"));
+    }
+
+    @Test
+    public void objectThroughItsJaxbBinding() throws Exception {
+        ObjectFactory of = new ObjectFactory();
+        PurchaseOrder po = of.createPurchaseOrder();
+        USAddress a = of.createUSAddress();
+        a.setName("Alice Smith");
+        a.setStreet("123 Maple Street");
+        a.setCity("Cambridge");
+        a.setState("MA");
+        a.setZip(new BigDecimal("12345"));
+        po.setShipTo(a);
+        po.setBillTo(a);
+        Items items = of.createItems();
+        Items.ItemType item = of.createItemsItemType();
+        item.setPartNum("872-AA");
+        item.setProductName("Lawnmower");
+        item.setQuantity(BigInteger.ONE);
+        item.setUSPrice(new BigDecimal("148.95"));
+        items.getItem().add(item);
+        po.setItems(items);
+
+        SourceRun run = new SourceRun("p3/object.mgp");
+        String out = run.marshal(run.configure(ParserFactory.createObjectParser(false)), po);
+        assertTrue(out, compact(out).contains("<Item><Part>872-AA</Part><Name>Lawnmower</Name></Item>"));
+    }
+
+    @Test
+    public void multipleInputsThroughTheNamedPreparser() throws Exception {
+        SourceRun run = new SourceRun("p3/multi.mgp");
+        FormatParser parser = run.configure(ParserFactory.createMultipleInputsParser(false));
+        Map sources = new HashMap();
+        sources.put("po", new StreamSource(TargetRun.resource("p3/po.xml")));
+        sources.put("extra", new StreamSource(TargetRun.resource("p3/note.xml")));
+
+        // what TemplateTransformer.transformSources does around the parse
+        StringWriter out = new StringWriter();
+        run.run.engine.getOutputHandler().setResult(new StreamResult(out));
+        InputHandler handler = new InputHandler(run.run.engine, run.run.template.getConfigure());
+        handler.sendMultipleRoot(true);
+        parser.setContentHandler(handler);
+        ((AbstractDocumentParser) parser).parseImpl(new MultiSources(sources));
+        handler.sendMultipleRoot(false);
+
+        assertTrue(out.toString(), compact(out.toString()).contains("<Summary><Ship>Alice Smith</Ship><Note>rush</Note></Summary>"));
+    }
+
+    /**
+     * A preparser named by class in the template: it puts each XML sub-input, read with JDOM,
+     * under an element named by its id, all under the root.
+     */
+    public static class InputsPreparser extends Preparser {
+        public void init(MultiSources input) {
+            inputs = input;
+        }
+
+        public void parse() throws IOException, CascadeException {
+            try {
+                startElement(ROOT);
+                for (Object o : parameters) {
+                    String id = ((com.selverix.transform.template.Source) o).getID();
+                    StreamSource source = (StreamSource) inputs.getSources().get(id);
+                    startElement(id);
+                    element2SAX((org.jdom.Element) new SAXBuilder().build(source.getSystemId()).getRootElement().detach());
+                    endElement(id);
+                }
+                endElement(ROOT);
+            } catch (Exception e) {
+                throw new CascadeException("FATAL_ERROR", e);
+            }
+        }
+    }
+}
