@@ -48,15 +48,11 @@ public final class ChunkedIntArray
 
   public int readEntry(int position, int offset)
   {
-    if (offset >= slotsize)
-      throw new ArrayIndexOutOfBoundsException("offset " + offset + " >= slot size " + slotsize);
     return data[position * slotsize + offset];
   }
 
   public void writeEntry(int position, int offset, int value)
   {
-    if (offset >= slotsize)
-      throw new ArrayIndexOutOfBoundsException("offset " + offset + " >= slot size " + slotsize);
     data[position * slotsize + offset] = value;
   }
 

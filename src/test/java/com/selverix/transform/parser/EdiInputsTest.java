@@ -114,6 +114,22 @@ public class EdiInputsTest {
         }
     }
 
+    /** A third PO1 loop where the dictionary allows two: the .dic pair stops, the SEF file acknowledges it. */
+    @Test
+    public void repeatsBeyondTheDictionaryAreRejected() throws Exception {
+        try {
+            parse("x12_850_in.mgp", "x12_850_repeat.edi");
+            fail("PO1 may repeat twice");
+        } catch (EdiParseException expected) {
+            assertEquals("transform.msg.edi.input.segment.max", expected.getErrorCode());
+        }
+        File input = new File(Files.createTempDirectory("p5").toFile(), "repeat.edi");
+        Files.copy(TargetRun.resource("p5/x12_850_repeat.edi").toPath(), input.toPath());
+        parse("x12_850_sef_in.mgp", input);
+        String ack = new String(Files.readAllBytes(new File(input.getPath() + ".997").toPath()), StandardCharsets.UTF_8);
+        assertTrue(ack, ack.contains("AK2*850*0001~\nAK3*PO1*4**4~\nAK5*R*5~"));
+    }
+
     /**
      * Against the SEF file every error is collected and reported once; with ISA14=1 the 997
      * written beside the input names them: mandatory elements missing (AK4 code 1), a value

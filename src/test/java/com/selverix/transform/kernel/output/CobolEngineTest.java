@@ -12,12 +12,16 @@ import com.selverix.transform.template.Source;
 import com.selverix.transform.template.Variable;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.StringReader;
 import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Iterator;
 import java.util.Map;
 
 import javax.xml.transform.stream.StreamResult;
+import javax.xml.transform.stream.StreamSource;
 
 import org.junit.Test;
 import org.xml.sax.InputSource;
@@ -60,6 +64,19 @@ public class CobolEngineTest {
   @Test
   public void xmlIsWrittenAsCobolLines() throws Exception {
     TargetRun run = new TargetRun("p4/cobol-out.mgp");
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    run.run("p4/customers.xml", new StreamResult(out));
+    assertEquals(run.errors.toString(), 0, run.errors.size());
+    assertArrayEquals(Files.readAllBytes(TargetRun.resource("p4/cust-ascii.dat").toPath()),
+        out.toByteArray());
+  }
+
+  @Test
+  public void aTargetWithoutEncodingIsWrittenInAscii() throws Exception {
+    File template = TargetRun.resource("p4/cobol-out.mgp");
+    String text = new String(Files.readAllBytes(template.toPath()), StandardCharsets.UTF_8)
+        .replace("<mg:Attribute name=\"encoding\" value=\"ASCII\"/>", "");
+    TargetRun run = new TargetRun(new StreamSource(new StringReader(text), template.toURI().toString()));
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     run.run("p4/customers.xml", new StreamResult(out));
     assertEquals(run.errors.toString(), 0, run.errors.size());

@@ -64,6 +64,8 @@ public class CopybookParserTest {
   public void aRedefiningItemTakesNoRoomInTheRecord() throws Exception {
     CopybookNode rec = (CopybookNode) parse("p4/cust.cpy", false, "FIX").getChildren().get(0);
     assertEquals(45, rec.getRuleFullLength());
+    // getFullLength gives the offsets of the items after a REDEFINES group
+    assertEquals(45, rec.getFullLength());
   }
 
   @Test

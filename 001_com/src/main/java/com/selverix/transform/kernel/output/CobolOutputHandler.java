@@ -153,9 +153,9 @@ public class CobolOutputHandler extends AbstractOutputHandler {
 			written = true;
 			try {
 				loadDictionary();
-				String enc = ((Variable)super.attributeMap.get(
-					"encoding".toUpperCase()))
-					.getValue();
+				Variable encVar = (Variable)super.attributeMap.get(
+					"encoding".toUpperCase());
+				String enc = (encVar != null) ? encVar.getValue() : null;
 				if (enc != null)
 					setEncoding(enc.toUpperCase());
 			} catch (InvalidDictionaryException ide) {

@@ -2360,7 +2360,7 @@ public class TargetNode extends XmlTreeNode
       contextStr.add(name);
       // Traverse the source tree, see if node found
       // Root link name must equal the first path part
-      name = ((LinkDef)sourceRoot.getUserObject()).getName();
+      name = ((LinkDef)sourceRoot.getUserObject()).getNodeName();
       if (name.equals(contextStr.get(0)))
       { // Root matched, look for descendants under original root
          sourceTreeNode = sourceRoot;
@@ -2372,7 +2372,7 @@ public class TargetNode extends XmlTreeNode
             for (Enumeration iter = sourceTreeNode.children(); iter.hasMoreElements();)
             {
                SourceNode node = (SourceNode)iter.nextElement();
-               name = ((LinkDef)node.getUserObject()).getName();
+               name = ((LinkDef)node.getUserObject()).getNodeName();
                if (name.equals(path))
                {
                   foundNext = true;
@@ -2412,10 +2412,10 @@ public class TargetNode extends XmlTreeNode
       { // skip path objects that are not LinkDefs
          if (sourceNodeObject[n] instanceof LinkDef)
          {
-            contextStr.add(((LinkDef)sourceNodeObject[n]).getName());
+            contextStr.add(((LinkDef)sourceNodeObject[n]).getNodeName());
          }
       }
-      String name = ((LinkDef)sourceNodeObject[sourceNodeObject.length - 1]).getName();
+      String name = ((LinkDef)sourceNodeObject[sourceNodeObject.length - 1]).getNodeName();
       boolean isAttribute = false;
       if (sourceNode.getNodeType() == 1)
          isAttribute = true;

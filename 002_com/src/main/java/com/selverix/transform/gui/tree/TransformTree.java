@@ -13,7 +13,7 @@ import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
-import com.selverix.framework.gui.node.RootNode;
+import com.selverix.framework.gui.tree.RootNode;
 import com.selverix.framework.gui.busy.GuiUtils;
 import com.selverix.framework.gui.dnd.DragController;
 import com.selverix.framework.gui.dnd.DropTarget;

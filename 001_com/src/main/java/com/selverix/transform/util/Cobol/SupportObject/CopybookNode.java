@@ -745,8 +745,8 @@ public class CopybookNode implements Modifiable, Cloneable {
 
     /**
      * OCCURS DEPENDING ON has no fixed length, so it throws. A leaf uses dataLength and a group
-     * sums its children; the result is multiplied by the upper bound, so children of 3 and 5
-     * occurring 4 times give 32.
+     * sums its children but those that redefine another; the result is multiplied by the upper
+     * bound, so children of 3 and 5 occurring 4 times give 32.
      */
     public int getFullLength() throws CobolException {
         if(occurs != null){
@@ -764,7 +764,10 @@ public class CopybookNode implements Modifiable, Cloneable {
             while(it.hasNext()){
                 CopybookNode node = (CopybookNode)it.next();
                 int len = node.getFullLength();
-                fullLen += len;
+                // A child that redefines another takes no room of its own.
+                if(node.getRedefines() == null){
+                    fullLen += len;
+                }
             }
         }
         if(occurs != null){

@@ -10,8 +10,8 @@ import org.jdom.Namespace;
 import com.selverix.transform.util.schema.SchemaException;
 
 /**
- * Type built from an xsd complexType element. Validating an element here means applying declared
- * attributes through addTo and walking the particles, base type first.
+ * Type built from an xsd complexType element. Its structure is the declared attributes, added
+ * through XsdAttribute.getStructure, and the particles, base type first.
  */
 public class XsdComplexType extends XsdType {
 
@@ -30,7 +30,7 @@ public class XsdComplexType extends XsdType {
 	protected String contentKind = "";	//! {empty | simple | complex }
 
 	/**
-	 * Builds an unparsed placeholder, so resolved stays false. An unprefixed name takes the
+	 * Builds an unparsed placeholder, so isDone stays false. An unprefixed name takes the
 	 * schema's target namespace, and a prefixed one the namespace bound to that prefix.
 	 */
 	public static XsdType getInstance(String name, XsdSchema schema) {

@@ -1,0 +1,167 @@
+package com.selverix.transform.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.selverix.transform.kernel.output.TargetRun;
+import com.selverix.transform.template.DBConnector;
+import com.selverix.transform.template.Template;
+import com.selverix.transform.util.database.SQLHelper;
+import com.selverix.transform.util.dtd.DTDUtil;
+import com.selverix.transform.util.schema.SchemaException;
+import com.selverix.transform.util.schema.xsd.W3CSchema;
+
+import java.io.File;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.jdom.Element;
+import org.jdom.output.XMLOutputter;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The structure loaders the designer uses, through StructureUtil as it picks them by source type.
+ */
+public class StructureLoadersTest {
+
+    /** The designer loads a template before it asks for structures. */
+    @BeforeClass
+    public static void templateNamespace() {
+        Template.setTemplateNamespace(Template.getCurrentNamespace());
+    }
+
+    static String path(String resource) throws Exception {
+        return TargetRun.resource(resource).getPath();
+    }
+
+    static Element structure(int type, Object... props) throws Exception {
+        Map map = new HashMap();
+        for (int i = 0; i < props.length; i += 2) {
+            map.put(props[i], props[i + 1]);
+        }
+        StructureUtil su = new StructureUtil();
+        su.setSourceInfo(new SourceInfo(type, map));
+        return su.getStructure();
+    }
+
+    static String text(Element e) {
+        return new XMLOutputter().outputString(e);
+    }
+
+    @Test
+    public void xmlSampleStructure() throws Exception {
+        Element root = structure(0, "fileName", path("p3/po.xml"));
+        assertEquals("purchaseOrder", root.getName());
+        Element items = root.getChild("items");
+        assertEquals(text(root), 1, items.getChildren("item").size());
+        assertNotNull(text(root), items.getChild("item").getAttribute("partNum"));
+    }
+
+    @Test
+    public void dtdStructureWithItsIncludedFile() throws Exception {
+        Element root = structure(1, "fileName", path("p3/po.dtd"), "rootElement", "purchaseOrder");
+        assertEquals("purchaseOrder", root.getName());
+        assertNotNull(text(root), root.getChild("shipTo").getChild("city"));
+        assertNotNull(text(root), root.getChild("items").getChild("item").getChild("quantity"));
+
+        List files = DTDUtil.getIncludedFiles(path("p3/po.dtd"));
+        assertTrue(files.toString(), files.toString().contains("address.ent"));
+    }
+
+    @Test
+    public void xsdStructureFromIncludedTypes() throws Exception {
+        Element root = structure(2, "fileName", path("p3/order.xsd"));
+        assertEquals("order", root.getName());
+        assertNotNull(text(root), root.getChild("no"));
+        assertNotNull(text(root), root.getChild("shipTo"));
+        assertNotNull(text(root), root.getChild("pickUp"));
+        assertTrue(text(root), text(root).contains("closed"));
+        assertNotNull(text(root), root.getAttribute("currency"));
+
+        List files = W3CSchema.getIncludedFiles(path("p3/order.xsd"));
+        assertTrue(files.toString(), files.toString().contains("order-types.xsd"));
+    }
+
+    @Test
+    public void xsdWithTwoRootsAsksForOne() throws Exception {
+        try {
+            structure(2, "fileName", path("p3/multiroot.xsd"));
+            fail("two candidate roots");
+        } catch (SchemaException se) {
+            assertEquals(SchemaException.TOO_MANY, se.getErrType());
+            assertEquals("[#invoice, #order]", se.getRootCandidates().toString());
+        }
+        assertEquals("invoice", structure(2, "fileName", path("p3/multiroot.xsd"), "rootElement", "#invoice").getName());
+    }
+
+    @Test
+    public void xsdRecursiveRootNeedsARecursionLevel() throws Exception {
+        try {
+            structure(2, "fileName", path("p3/recursive.xsd"));
+            fail("the part type contains itself");
+        } catch (SchemaException se) {
+            assertEquals(SchemaException.RECURSIVE, se.getErrType());
+        }
+        Element root = structure(2, "fileName", path("p3/recursive.xsd"), "RecurseLevel", Integer.valueOf(1));
+        assertNotNull(text(root), root.getChild("part").getChild("name"));
+    }
+
+    @Test
+    public void csvHeaderStructure() throws Exception {
+        Element root = structure(3, "fileName", path("p3/orders.csv"), "delimiter", ",");
+        assertEquals("<CSV><ID /><NAME /><QTY /></CSV>", text(root));
+    }
+
+    @Test
+    public void flatTextStructure() throws Exception {
+        Element root = structure(6, "fileName", path("p3/orders.fdd"));
+        assertEquals("Orders", root.getName());
+        assertNotNull(text(root), root.getChild("Order").getChild("Line").getChild("Qty"));
+    }
+
+    @Test
+    public void pdfFormStructure() throws Exception {
+        File pdf = File.createTempFile("form", ".pdf");
+        pdf.deleteOnExit();
+        com.selverix.transform.parser.InputParsersTest.writeForm(pdf, "order.no", "1", "order.customer", "ACME", "note", "x");
+        Element root = structure(13, "fileName", pdf.getPath());
+        assertEquals("PDFRoot", root.getName());
+        assertNotNull(text(root), root.getChild("order").getChild("customer"));
+        assertNotNull(text(root), root.getChild("note"));
+    }
+
+    @Test
+    public void xbrlPresentationTree() throws Exception {
+        Element root = structure(17, "fileName", path("p3/xbrl/rep.xsd"));
+        Element catalog = root.getChild("catalog");
+        assertEquals("Balance sheet", catalog.getAttributeValue("label", Template.getTemplateNS()));
+        Element assets = (Element) catalog.getChildren().get(0);
+        assertEquals("Assets", assets.getName());
+        assertEquals("Total assets", assets.getAttributeValue("label", Template.getTemplateNS()));
+        assertEquals(2, assets.getChildren().size());
+    }
+
+    @Test
+    public void databaseTableAndQueryStructure() throws Exception {
+        try (Connection c = DriverManager.getConnection("jdbc:h2:mem:p3jdbc;DB_CLOSE_DELAY=-1", "sa", "sa");
+             Statement s = c.createStatement()) {
+            s.execute("create table CUSTOMER(ID int, NAME varchar(40), CITY varchar(40))");
+            // the connector as the template's Configuration declares it
+            DBConnector connector = new TargetRun("p3/jdbc.mgp").template.getConfigure().getDBConnector("db");
+
+            assertEquals("<CUSTOMER><ID /><NAME /><CITY /></CUSTOMER>", text(structure(5, "dbConnector", connector, "table", "CUSTOMER")));
+            // a target's query names its columns in ${...}; the output runs it with parameters
+            String insert = "insert into CUSTOMER (ID, NAME) values (${ID}, ${NAME})";
+            assertEquals("<JDBC><ID /><NAME /></JDBC>", text(structure(4, "dbConnector", connector, "query", insert)));
+            assertEquals("insert into CUSTOMER (ID, NAME) values (?, ?)", SQLHelper.filterQuery(insert));
+            s.execute("drop table CUSTOMER");
+        }
+    }
+}
