@@ -136,6 +136,8 @@ public class ProjectSettingsTest {
     @Test
     public void xmlStructureFromSchema() throws Exception {
         ProjectModel project = new ProjectModel((File) null);
+        // the designer's project pane shows the project as a template when it opens
+        project.toElement();
         DataFormat format = new DataFormat(project, "source");
         XmlSourceDef xml = format.getXmlFormat();
         xml.setStructureFile(resource("order.xsd"));

@@ -31,6 +31,8 @@ public class MappingPathsTest {
 
     private static SourceNode sourceTree() throws Exception {
         ProjectModel project = new ProjectModel((File) null);
+        // the designer's project pane shows the project as a template when it opens
+        project.toElement();
         DataFormat format = new DataFormat(project, "source");
         format.getXmlFormat().setStructureFile(new File("src/test/resources/p7/order.xsd").getAbsolutePath());
         Element structure = format.getXmlFormat().buildElement(true);

@@ -2,11 +2,17 @@ package com.selverix.transform.kernel.output;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.lowagie.text.pdf.PdfReader;
+import com.selverix.transform.CascadeException;
 import com.selverix.transform.MultiResults;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -14,6 +20,7 @@ import java.sql.Statement;
 import java.util.Base64;
 
 import javax.xml.transform.stream.StreamResult;
+import javax.xml.transform.stream.StreamSource;
 
 import org.junit.Test;
 
@@ -60,6 +67,24 @@ public class OutputsTest {
             while (rs.next()) rows.append(rs.getInt(1)).append(',').append(rs.getString(2)).append(',').append(rs.getInt(3)).append(';');
             assertEquals("1,Ann,3;2,O'Brien, Pat,5;", rows.toString());
         }
+    }
+
+    @Test
+    public void aDatabaseWithoutItsDriverIsReportedWithTheCause() throws Exception {
+        File template = TargetRun.resource("output/jdbc.mgp");
+        String text = new String(Files.readAllBytes(template.toPath()), StandardCharsets.UTF_8)
+                .replace("org.h2.Driver", "org.example.NoSuchDriver").replace("jdbc:h2:", "jdbc:nosuch:");
+        // a system id of its own, as compiled templates are kept by it
+        String systemId = new File(template.getParentFile(), "nodriver.mgp").toURI().toString();
+        TargetRun run = new TargetRun(new StreamSource(new StringReader(text), systemId));
+        try {
+            run.run("output/orders.xml");
+            fail("rows were written without a driver");
+        } catch (Exception expected) {
+        }
+        CascadeException e = run.errors.get(0);
+        assertEquals("700-0002", e.getErrorCode());
+        assertEquals("The database connection fails: java.lang.ClassNotFoundException: org.example.NoSuchDriver", e.getMessage());
     }
 
     @Test
