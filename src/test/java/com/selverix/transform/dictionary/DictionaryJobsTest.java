@@ -45,6 +45,13 @@ public class DictionaryJobsTest {
         }
     }
 
+    /** .COMS is optional: a file without composites loads. */
+    @Test
+    public void sefFileWithoutComposites() throws Exception {
+        SefFile sef = new SefFile(new java.io.FileReader(path("x12_810_nocoms.sef")));
+        assertEquals("_810_4010", sef.getXmlStructure().getName());
+    }
+
     /** The .dic pair the X12 parser and writer load, and the pooled SEF file. */
     @Test
     public void factoryLoadsEdiDictionaries() throws Exception {

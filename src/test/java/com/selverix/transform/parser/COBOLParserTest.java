@@ -7,7 +7,7 @@ import com.selverix.transform.util.Cobol.CopybookParserTest;
 import org.junit.Test;
 
 /**
- * The data job: COBOLParser turns ASCII line data and EBCDIC records into XML.
+ * The data job: COBOLParser turns ASCII line data, EBCDIC records and binary fields into XML.
  */
 public class COBOLParserTest {
 
@@ -33,5 +33,16 @@ public class COBOLParserTest {
       assertTrue(second, second.contains("<AMOUNT>+007.00</AMOUNT>"));
       assertTrue(second, second.contains("<PHONE>A1B2C3</PHONE>"));
     }
+  }
+
+  @Test
+  public void readsBinaryFields() throws Exception {
+    String xml = run("-c", CopybookParserTest.resource("p4/bin.cpy"),
+        "-d", CopybookParserTest.resource("p4/bin.dat"), "-t", "2");
+    String second = xml.substring(xml.indexOf("B002"));
+    assertTrue(xml, xml.contains("<QTY>1234</QTY>"));
+    assertTrue(xml, xml.contains("<TOTAL>-12345.67</TOTAL>"));
+    assertTrue(second, second.contains("<QTY>7</QTY>"));
+    assertTrue(second, second.contains("<TOTAL>500.00</TOTAL>"));
   }
 }

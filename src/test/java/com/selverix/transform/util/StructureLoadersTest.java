@@ -84,9 +84,10 @@ public class StructureLoadersTest {
         assertNotNull(text(root), root.getChild("pickUp"));
         assertTrue(text(root), text(root).contains("closed"));
         assertNotNull(text(root), root.getAttribute("currency"));
+        assertEquals(path("p3/order.xsd"), root.getAttributeValue("noNamespaceSchemaLocation"));
 
         List files = W3CSchema.getIncludedFiles(path("p3/order.xsd"));
-        assertTrue(files.toString(), files.toString().contains("order-types.xsd"));
+        assertTrue(files.toString(), files.contains(path("p3/order-types.xsd")));
     }
 
     @Test

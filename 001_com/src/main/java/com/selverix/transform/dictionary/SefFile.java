@@ -492,11 +492,13 @@ public class SefFile
     }
 
   /**
-   * Needs .INI, .SETS, .SEGS, .COMS, .ELMS and .CODES to have been read, since each is used here
-   * without a null check.
+   * Needs .INI, .SETS, .SEGS, .ELMS and .CODES to have been read, since each is used here
+   * without a null check. A file without the optional .COMS section gets an empty one.
    */
   private void postParsing()
     {
+    if (m_comsSection == null)
+      m_comsSection=new HashMap();
     // Link the pieces of the file together
     m_envelope.link();
     // Linking runs before the pruning below, which reads each item's included flag.
@@ -575,7 +577,8 @@ public class SefFile
   @Override
   public String toString()
     {
-    // Sections that never appeared are left out. STD prints empty when .STD was absent.
+    // Sections that never appeared are left out, but for .COMS, which prints empty. STD prints
+    // empty when .STD was absent.
     StringBuffer sb=new StringBuffer();
     sb.append("Version = "+m_version+NL);
     sb.append("Responsible Agency Code = "+m_responsibleAgencyCode+NL);

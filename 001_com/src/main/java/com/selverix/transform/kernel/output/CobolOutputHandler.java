@@ -23,6 +23,7 @@ import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -491,9 +492,15 @@ public class CobolOutputHandler extends AbstractOutputHandler {
    	   byte[] buf = null;
    	   String valValue = null;
    	   if((valValue= formatNumeric(dicNode, value)) != null){
-   	       // Usage 5 is packed into COMP-3 bytes; usages 7 and 0 are written as character digits.
+   	       // Usage 5 is packed into COMP-3 bytes; binary usages become big-endian two's
+   	       // complement of the field's length; usages 7 and 0 are written as character digits.
    	       if(usage == 5){ // packed decimal
    		       buf = CobolUtil.constructComp3(valValue);
+   	       }else if(dicNode.isBinary()){
+   	           byte[] num = new BigInteger(valValue).toByteArray();
+   	           buf = new byte[dicNode.getDataLength()];
+   	           Arrays.fill(buf, num[0] < 0 ? (byte) 0xff : 0);
+   	           System.arraycopy(num, 0, buf, buf.length - num.length, num.length);
    	       }else if(usage == 7 
    	           	|| usage == 0){
    	           buf = toBytes(valValue);
@@ -558,10 +565,10 @@ public class CobolOutputHandler extends AbstractOutputHandler {
 			if(dicNode.isSigned()){
 				if(first != MINUS_SIGN)
 				  first = PLUS_SIGN;
-				// A packed decimal keeps a minus in front, where constructComp3 reads it. A
+				// A packed or binary number keeps a minus in front, where it is read. A
 				// separate sign goes in front when the sign position is 0, otherwise at the end;
 				// any other sign is folded into the last digit character.
-				if(dicNode.getUsage() == 5){
+				if(dicNode.getUsage() == 5 || dicNode.isBinary()){
 					if(first == MINUS_SIGN)
 						ret.insert(0, first);
 				}

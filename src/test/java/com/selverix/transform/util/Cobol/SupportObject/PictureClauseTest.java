@@ -5,16 +5,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.selverix.transform.kernel.output.CobolOutputHandler;
 import com.selverix.transform.util.Cobol.CopybookParser;
 
 import java.io.StringReader;
 import java.util.List;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.Test;
+import org.w3c.dom.Element;
 
 /**
  * Picture clause rules: lengths, signs and decimals from the PIC and USAGE clauses, and the
- * values CobolUtil reads from data bytes (overpunched and separate signs, COMP-3 packing).
+ * values CobolUtil reads from data bytes (overpunched and separate signs, COMP-3 packing, binary).
  */
 public class PictureClauseTest {
 
@@ -39,6 +43,9 @@ public class PictureClauseTest {
     assertEquals(12, field("PIC X(09)XXX").getDataLength());
     assertEquals(9, field("PIC X(9)").getDataLength());
     assertFalse(field("PIC 9(4)").isSigned());
+    assertEquals(2, field("PIC S9(3)V9 COMP").getDataLength());
+    assertEquals(4, field("PIC 9(5) BINARY").getDataLength());
+    assertEquals(8, field("PIC S9(12) COMPUTATIONAL-4").getDataLength());
   }
 
   @Test
@@ -62,5 +69,25 @@ public class PictureClauseTest {
     assertEquals("-123", CobolUtil.getValue(new byte[] {0x12, 0x3D}, field("PIC S9(3) COMP-3"), 1));
     assertArrayEquals(new byte[] {0x12, 0x34, 0x5D}, CobolUtil.constructComp3("-123.45"));
     assertArrayEquals(new byte[] {0x01, 0x23, 0x4C}, CobolUtil.constructComp3("12.34"));
+  }
+
+  @Test
+  public void binaryValuesAreReadAndWrittenBack() throws Exception {
+    CopybookNode signed = field("PIC S9(3)V99 COMP");
+    byte[] bytes = {(byte) 0xFF, (byte) 0xFF, (byte) 0xCF, (byte) 0xC7}; // -12345
+    assertEquals("-123.45", CobolUtil.getValue(bytes, signed, 2));
+    assertEquals("53191", CobolUtil.getValue(new byte[] {(byte) 0xCF, (byte) 0xC7},
+        field("PIC 9(4) COMP"), 1));
+
+    Element value = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument()
+        .createElement("F");
+    value.setTextContent("-123.45");
+    var out = new CobolOutputHandler(null) {
+      byte[] written() {
+        return buffer.toByteArray();
+      }
+    };
+    out.writeNode(signed, value);
+    assertArrayEquals(bytes, out.written());
   }
 }

@@ -16,6 +16,8 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -280,6 +282,14 @@ public class CobolUtil {
       // Usage 5 is decoded as packed decimal and skips the text and decimal-point handling below.
       case 5:
         value = CobolUtil.getComp3Value(node, bytes);
+        break;
+      // Binary usages (1, 2, 6) are big-endian two's complement, unsigned without S in the PIC;
+      // the picture's decimals place the point, so S9(3)V99 with 0xFFFFCFC7 reads "-123.45".
+      case 1:
+      case 2:
+      case 6:
+        value = new BigDecimal(node.isSigned() ? new BigInteger(bytes) : new BigInteger(1, bytes),
+            node.getAfterDecimalPoint()).toPlainString();
         break;
       default:
         // For any other encoding id, value stays null.

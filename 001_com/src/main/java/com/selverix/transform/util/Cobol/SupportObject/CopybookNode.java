@@ -355,6 +355,11 @@ public class CopybookNode implements Modifiable, Cloneable {
     }
 
 
+    /** COMP, COMP-4 and BINARY hold big-endian two's complement binary numbers. */
+    public boolean isBinary(){
+        return usage == USAGE_BINARY || usage == USAGE_COMP || usage == USAGE_COMP_4;
+    }
+
     public boolean isFiller() {
         return isFiller;
     }

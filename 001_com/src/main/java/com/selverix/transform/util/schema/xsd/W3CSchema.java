@@ -623,7 +623,8 @@ public class W3CSchema implements SchemaInterface, ErrorHandler {
 
 	/**
 	 * Adds path unless it starts with http:/ in any letter case; a path with a file prefix is cut
-	 * before it is added. A null path or collection adds nothing.
+	 * before it is added ("file:/C:/a.xsd" gives "C:/a.xsd", "file:/tmp/a.xsd" gives "/tmp/a.xsd").
+	 * A null path or collection adds nothing.
 	 */
 	private void URLFilter(String path, Collection allFiles) {
 		if ((path == null) | (allFiles == null))
@@ -632,7 +633,7 @@ public class W3CSchema implements SchemaInterface, ErrorHandler {
 		if (path.toUpperCase().startsWith("FILE://"))
 			allFiles.add(path.substring(5));
 		else if (path.toUpperCase().startsWith("FILE"))
-			allFiles.add(path.substring(6));
+			allFiles.add(path.substring(path.startsWith(":", 7) ? 6 : 5));
 		else if (path.toUpperCase().startsWith("HTTP:/"))
 			return;
 		else

@@ -133,10 +133,10 @@ public class XsdSchema
         if (compactLocation == null) {
 		    throw new SchemaException (20, "file name is null");
         }
-        // Strips the six characters of "file:/" in any letter case, so "FILE:/C:/a.xsd" is cached
-        // as "C:/a.xsd".
+        // Strips "file:" in any letter case, and the "/" before a drive letter, so "FILE:/C:/a.xsd"
+        // is cached as "C:/a.xsd" and "file:/tmp/a.xsd" as "/tmp/a.xsd".
         if (compactLocation.toUpperCase().startsWith ("FILE:/")) {
-        	compactLocation = compactLocation.substring (6);        	
+        	compactLocation = compactLocation.substring (compactLocation.startsWith(":", 7) ? 6 : 5);        	
         }        
         Object obj = m_xsdSchemas.get(compactLocation);
         if (obj == null) {

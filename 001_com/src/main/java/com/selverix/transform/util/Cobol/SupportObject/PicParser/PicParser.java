@@ -60,13 +60,16 @@ public class PicParser {
 			node.setAfterDecimalPoint(len);
 		} else if (lookAhead.type != PicToken.DONE)
 			throw new Exception("expecting 'V' or end at " + errMsg());
-		// E.g. S9(5)V99: before=5, after=2. With usage 5 that is (5+2)/2+1 = 4 bytes. Otherwise it
-		// is 7, or 8 with a separate sign.
+		// E.g. S9(5)V99: before=5, after=2. With usage 5 that is (5+2)/2+1 = 4 bytes, with a binary
+		// usage (1, 2, 6) 4 bytes. Otherwise it is 7, or 8 with a separate sign.
 		int before = node.getBeforeDecimalPoint(); 
 		int after = node.getAfterDecimalPoint();
 		if(node.getUsage() == 5) {
 			// packed decimal: two digits per byte plus the sign half-byte
 			len = ((before+after)/2) +1;
+		} else if(node.isBinary()) {
+			// binary: 1-4 digits take 2 bytes, 5-9 take 4, more take 8
+			len = (before+after) <= 4 ? 2 : (before+after) <= 9 ? 4 : 8;
 		} else {
 			if(after > 0)
 				len = before+after;
