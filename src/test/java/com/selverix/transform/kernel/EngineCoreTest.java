@@ -67,6 +67,7 @@ public class EngineCoreTest {
             fail("cross reference accepted");
         } catch (CascadeException e) {
             assertEquals("FATAL_ERROR", e.getErrorLevel());
+            assertTrue(e.getMessage(), e.getMessage().contains("refer to each other in a loop"));
         }
     }
 

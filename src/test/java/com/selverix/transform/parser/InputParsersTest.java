@@ -206,6 +206,39 @@ public class InputParsersTest {
         assertTrue(out.toString(), compact(out.toString()).contains("<Summary><Ship>Alice Smith</Ship><Note>rush</Note></Summary>"));
     }
 
+    @Test
+    public void simplePreparserMergesCsvInputsByKey() throws Exception {
+        SourceRun run = new SourceRun("p1/multi.mgp");
+        MultipleInputsParser parser = (MultipleInputsParser) run.configure(ParserFactory.createMultipleInputsParser(false));
+        Map sources = new HashMap();
+        sources.put("names", new StreamSource(TargetRun.resource("p1/names.csv")));
+        sources.put("qtys", new StreamSource(TargetRun.resource("p1/qtys.csv")));
+        MultiSources multi = new MultiSources(sources);
+
+        StringWriter out = new StringWriter();
+        run.run.engine.getOutputHandler().setResult(new StreamResult(out));
+        InputHandler handler = new InputHandler(run.run.engine, run.run.template.getConfigure());
+        handler.sendMultipleRoot(true);
+        parser.setContentHandler(handler);
+        try {
+            parser.parseImpl(multi);
+            fail("the sub-parsers come from ParserFactory.createParser, whose licence check refuses");
+        } catch (ParserException expected) {
+        }
+        // what Preparser.init does after SimplePreparser.init, had the licence check passed
+        Preparser pre = parser.preparser;
+        pre.ids = new String[] {"names", "qtys"};
+        for (int i = 0; i < pre.parserNum; i++) {
+            FormatParser csv = ParserFactory.createCsvParser(false, true);
+            csv.setInputSource(new InputSource(TargetRun.resource("p1/" + pre.ids[i] + ".csv").toString()));
+            pre.parsers[i] = csv;
+        }
+        pre.parse();
+        handler.sendMultipleRoot(false);
+
+        assertTrue(out.toString(), compact(out.toString()).contains("<Row><Id>1</Id><Name>Ann</Name><Qty>3</Qty></Row><Row><Id>2</Id><Name>Pat</Name><Qty>5</Qty></Row>"));
+    }
+
     /**
      * A preparser named by class in the template: it puts each XML sub-input, read with JDOM,
      * under an element named by its id, all under the root.

@@ -22,6 +22,7 @@ import java.util.List;
 import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.MutableTreeNode;
 import javax.swing.tree.TreePath;
 
 import org.jdom.Element;
@@ -41,6 +42,8 @@ public class MappingTree extends TransformTree implements TreeActions {
 		setModel(new UndoableTreeModel(this, panel.getRootNode()));
 		setRootVisible(false);
 		setShowsRootHandles(true);
+		// the user builds the target structure: nodes are added, removed, renamed and retyped
+		setEditable(true);
 		if (panel.getRootNode().getChildCount() > 0)
 			expandNode(new TreePath(((DefaultMutableTreeNode) panel.getRootNode().getFirstChild()).getPath()));
 	}
@@ -120,12 +123,40 @@ public class MappingTree extends TransformTree implements TreeActions {
 	}
 
 	/**
+	 * New nodes are of the five types a target node takes: element, attribute, comment, content
+	 * and CDATA.
+	 */
+	public boolean allowsInsertion() {
+		return true;
+	}
+
+	public int getInsertionLimit() {
+		return 5;
+	}
+
+	protected MutableTreeNode createTypedNode(TreePath path, int type) {
+		return new TargetNode(type);
+	}
+
+	public boolean canChangeType(TreePath path, int type) {
+		return path != null && path.getLastPathComponent() instanceof TargetNode
+				&& ((TargetNode) path.getLastPathComponent()).canChangeType(type);
+	}
+
+	public void changeType(TreePath path, int type) {
+		MappingNode mapping = new MappingNode((MappingNode) ((TargetNode) path.getLastPathComponent()).getUserObject(), getFormatData());
+		mapping.setNodeType(type);
+		((UndoableTreeModel) getModel()).applyValueWithKey(path, mapping, "undoTreePathValueTypeChanging");
+	}
+
+	/**
 	 * Besides inserting nodes (modes 0 and 1), a source node may be mapped onto an existing
 	 * target node (mode 2), with its children onto the target's children (mode 3).
 	 */
 	public boolean canDrop(DragController source, TreePath path, int operation, int dropMode) {
 		if (dropMode == 2 || dropMode == 3) {
-			if (path == null || !(path.getLastPathComponent() instanceof TargetNode) || !(source instanceof DragTree))
+			if (path == null || !(path.getLastPathComponent() instanceof TargetNode) || !(source instanceof DragTree)
+					|| !source.acceptDrop(this, operation))
 				return false;
 			TreePath dragPath = ((DragTree) source).getDragPath();
 			if (dragPath == null || !(dragPath.getLastPathComponent() instanceof SourceNode))

@@ -57,6 +57,26 @@ public class FunctionsTest {
         assertEquals("padded", out.get("Ltrim"));
         assertEquals("BBB", out.get("Fill"));
         assertEquals("HELLO WORLD", out.get("Upper"));
+        assertEquals("6", out.get("Instr"));
+        assertEquals("6", out.get("Len"));
+        assertEquals("hello world", out.get("Lower"));
+        assertEquals("B", out.get("Rtrim"));
+        assertEquals("padded", out.get("Trim"));
+        assertEquals("dlroW olleH", out.get("Flip"));
+        assertEquals("Hello", out.get("Delstr"));
+        assertEquals("HelloXY World", out.get("Insert"));
+        assertEquals("Hello Earth", out.get("Rep"));
+        assertEquals("Hell0 W0rld", out.get("Repchar"));
+        assertEquals("Hell0 World", out.get("Repstrexp"));
+        assertEquals("World", out.get("Strtoken"));
+        assertEquals("(555) 123-4567", out.get("FormatString"));
+        assertEquals("true", out.get("Chkdgt"));
+        assertEquals("'", out.get("SingleQuote"));
+        assertEquals("AB", out.get("ControlChar"));
+        assertEquals("A", out.get("NumChr"));
+        assertEquals("<b>A", out.get("Decode"));
+        assertEquals("Hello", out.get("DecodeBase64"));
+        assertEquals("7", out.get("Tostr"));
     }
 
     @Test
@@ -67,6 +87,15 @@ public class FunctionsTest {
         assertEquals("3.5", out.get("Divide"));
         assertEquals("1.0", out.get("Mod"));
         assertEquals("1234.5", out.get("Val"));
+        // the digits kept around the point are rounded: 123.4
+        assertEquals("123.0", out.get("Round"));
+        assertEquals("7.00", out.get("Str"));
+        assertEquals("7", out.get("Num"));
+        assertEquals("1234", out.get("Intval"));
+        assertEquals("FF", out.get("Hstr"));
+        assertEquals("255", out.get("Hval"));
+        assertEquals("7.00", out.get("DecimalFormat"));
+        assertEquals(String.valueOf(new java.util.Random(42).nextInt()), out.get("Random"));
     }
 
     @Test
@@ -75,6 +104,21 @@ public class FunctionsTest {
         assertEquals("03/30/2024", out.get("AddDate"));
         assertEquals(String.valueOf(Calendar.THURSDAY), out.get("Dow"));
         assertEquals("02/29/24", out.get("Eom"));
+        assertTrue(out.get("Time"), out.get("Time").matches("\\d\\d"));
+        assertEquals("15:15:30", out.get("AddTime"));
+        assertEquals("15", out.get("Day"));
+        assertEquals("2", out.get("Month"));
+        assertEquals("2024", out.get("YearOf"));
+        assertEquals("12/31/24", out.get("Eoy"));
+        assertEquals("02/01/24", out.get("Som"));
+        assertEquals("01/01/24", out.get("Soy"));
+        assertEquals("2024-02-15", out.get("Dstr"));
+        // days from 1 January of year 1 (2023 years, 490 of them leap) to 15 February 2024
+        assertEquals(String.valueOf(2023 * 365 + 490 + 31 + 15), out.get("Dval"));
+        assertEquals("1345", out.get("Tstr"));
+        assertEquals("13", out.get("Hour"));
+        assertEquals("45", out.get("Minute"));
+        assertEquals("30", out.get("Second"));
     }
 
     @Test
@@ -82,12 +126,21 @@ public class FunctionsTest {
         assertEquals("Hello World", out.get("If"));
         assertEquals("true", out.get("Equals"));
         assertEquals("true", out.get("Greater"));
+        assertEquals("true", out.get("NotEquals"));
+        assertEquals("true", out.get("GreaterOrEqual"));
+        assertEquals("true", out.get("Less"));
+        assertEquals("true", out.get("LessOrEqual"));
+        assertEquals("true", out.get("Range"));
+        assertEquals("false", out.get("IsNull"));
+        assertEquals("", out.get("Null"));
     }
 
     @Test
     public void counterFunctions() {
         assertEquals("1", out.get("Seq"));
         assertEquals(COUNT_GROUP.FUNC + "B", out.get("CountGroup"));
+        assertEquals(COUNT_SEGMENT.FUNC + "B", out.get("CountSegment"));
+        assertEquals(COUNT_TRANSACTION.FUNC + "B", out.get("CountTransaction"));
         assertEquals("B", out.get("SetVar"));
     }
 
@@ -95,12 +148,20 @@ public class FunctionsTest {
     public void groupFunctions() {
         assertEquals("10.0", out.get("Sum"));
         assertEquals("6.0", out.get("Max"));
+        assertEquals("5.0", out.get("Avg"));
+        assertEquals("4.0", out.get("Min"));
+        assertEquals("2", out.get("Count"));
+        assertEquals("2", out.get("Counting"));
     }
 
     @Test
     public void xpathFunction() {
         // the last node of the argument's context
         assertEquals("X2", out.get("XPath"));
+        assertEquals("X2", out.get("XPathEval"));
+        // NODE and NODES hand the DOM node (the last one) or the list on; as a value they print as such
+        assertEquals("[Item: null]", out.get("Node"));
+        assertEquals("[[Item: null], [Item: null]]", out.get("Nodes"));
     }
 
     @Test
@@ -115,6 +176,8 @@ public class FunctionsTest {
         // RUN_QUERY and STORED_FUNC go through the running environment's result cache
         assertEquals("Beta", out.get("CachedQuery"));
         assertEquals("hello world", out.get("StoredFunc"));
+        assertEquals("hello world", out.get("StoredFuncCall"));
+        assertEquals("true", out.get("FieldExists"));
     }
 
     @Test
