@@ -138,6 +138,12 @@ public class MappingTree extends TransformTree implements TreeActions {
 		return new TargetNode(type);
 	}
 
+	protected Object cloneUserObject(Object oldObject) {
+		if (oldObject instanceof MappingNode)
+			return new MappingNode((MappingNode) oldObject, getFormatData());
+		return super.cloneUserObject(oldObject);
+	}
+
 	public boolean canChangeType(TreePath path, int type) {
 		return path != null && path.getLastPathComponent() instanceof TargetNode
 				&& ((TargetNode) path.getLastPathComponent()).canChangeType(type);

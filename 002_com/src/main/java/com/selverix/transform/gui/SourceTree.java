@@ -35,8 +35,8 @@ public class SourceTree extends DragTree implements TreeActions {
 	public SourceTree(SourceTreePanel panel) {
 		super(Designer.getMainFrame());
 		this.panel = panel;
-		// Empty until a structure is loaded.
-		setModel(new UndoableTreeModel(this, null));
+		// An empty root until a structure is loaded.
+		setModel(new UndoableTreeModel(this, new DefaultMutableTreeNode()));
 		panel.getProject().mappingView = this;
 	}
 
@@ -77,6 +77,12 @@ public class SourceTree extends DragTree implements TreeActions {
 	 */
 	public boolean acceptDrop(DropTarget dropTarget, int operation) {
 		return operation != DnDConstants.ACTION_MOVE && super.acceptDrop(dropTarget, operation);
+	}
+
+	protected Object cloneUserObject(Object oldObject) {
+		if (oldObject instanceof LinkDef)
+			return new LinkDef((LinkDef) oldObject);
+		return super.cloneUserObject(oldObject);
 	}
 
 	/**

@@ -9,13 +9,19 @@ import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Enumeration;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 import org.jdom.Element;
+import org.junit.Assume;
 import org.junit.Test;
 
 import com.selverix.framework.gui.busy.GuiResources;
 import com.selverix.framework.gui.busy.ResourceException;
+import com.selverix.transform.util.support.ProjectPackageUtil;
 
 /**
  * The designer's project model on the engine classes it is joined to: project settings saved and
@@ -130,6 +136,38 @@ public class ProjectSettingsTest {
         assertEquals("", ((String[]) pairs.get(1))[1]);
         assertEquals("IT", ((String[]) pairs.get(2))[0]);
         assertEquals("z", ((String[]) pairs.get(3))[1]);
+    }
+
+    /** Job 5: pack project puts the project and the files it refers to into one archive. */
+    @Test
+    public void packProject() throws Exception {
+        // the pack gathers its files in ./temp and deletes that folder afterwards
+        Assume.assumeFalse(new File("temp").exists());
+        ProjectModel project = new ProjectModel((File) null);
+        project.toElement();
+        DataFormat source = new DataFormat(project, "source");
+        source.getXmlFormat().setStructureFile(resource("order.xsd"));
+        project.sourceData.add(source);
+        File file = File.createTempFile("p7pack", ".xml");
+        file.deleteOnExit();
+        project.writeFile(file);
+        ProjectModel reopened = new ProjectModel(file);
+        File zip = new File(file.getPath() + ".zip");
+        zip.deleteOnExit();
+        reopened.preference.setPackageName(zip.getPath());
+        ProjectPackageUtil.packProject(reopened);
+
+        List names = new ArrayList();
+        try (ZipFile archive = new ZipFile(zip)) {
+            for (Enumeration e = archive.entries(); e.hasMoreElements();)
+                names.add(((ZipEntry) e.nextElement()).getName());
+        }
+        assertTrue(names.toString(), names.contains(file.getName() + ".orig"));
+        boolean schema = false;
+        for (Object name : names)
+            schema |= ((String) name).startsWith("source/") && ((String) name).endsWith("p7_order.xsd");
+        assertTrue(names.toString(), schema);
+        assertTrue(!new File("temp").exists());
     }
 
     /** Job 6: an XML source configured with a schema loads its structure from the engine. */

@@ -40,10 +40,11 @@ public class UndoableTreeModel
 
    /**
     * Returns null when the value is valid and "" when it is not; applyValue turns "" into the
-    * standard message. An unchanged name is always valid. value must not be null.
+    * standard message. An unchanged name is always valid. value must not be null; a new node's
+    * name may be.
     */
    public String validateValue(TreePath path, Object value) {
-      if (path.getLastPathComponent().toString().equals(value.toString())) {
+      if (value.toString() != null && value.toString().equals(path.getLastPathComponent().toString())) {
          return null;
       }
       else {
@@ -78,6 +79,12 @@ public class UndoableTreeModel
       DefaultMutableTreeNode node = (DefaultMutableTreeNode) path.getLastPathComponent();
 
       Object oldValue = node.getUserObject();
+      // A node of an XmlTree is renamed on a copy of its own object, whose caption is its name.
+      if (oldValue instanceof BaseNode && newValue instanceof String && owner instanceof XmlTree) {
+         BaseNode renamed = (BaseNode) ((XmlTree) owner).cloneUserObject(oldValue);
+         renamed.setDisplayLabel((String) newValue);
+         newValue = renamed;
+      }
       // A String replacing a TreeUserObject is wrapped through renameObject, so subclasses can
       // build their own object type.
       if (oldValue instanceof TreeUserObject && newValue instanceof String) {

@@ -1,0 +1,97 @@
+package com.selverix.transform.gui.config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+
+import javax.swing.JComboBox;
+import javax.swing.JTree;
+
+import org.junit.Test;
+
+import com.selverix.transform.gui.GuiJobs;
+import com.selverix.transform.gui.ProjectWindow;
+import com.selverix.transform.gui.SourcePane;
+import com.selverix.transform.gui.TargetPane;
+
+/**
+ * Job group 6: the source and target format is chosen in the designer's format panel, configured
+ * and its structure loaded into the source or target tree.
+ */
+public class FormatJobsTest {
+
+    /** Chooses the format whose configuration pane is of the given class, and returns the pane. */
+    private static <T> T choose(DataFormatPanel panel, Class<T> type) {
+        JComboBox combo = panel.getFormatCombo();
+        for (int n = 0; n < combo.getItemCount(); n++) {
+            combo.setSelectedIndex(n);
+            if (type.isInstance(panel.getSelectedPane()))
+                return type.cast(panel.getSelectedPane());
+        }
+        throw new AssertionError("format not offered: " + type);
+    }
+
+    private static String loadSource(SourcePane source) throws Exception {
+        List errors = GuiJobs.perform(source.getConfigPane().getLoadStructureAction());
+        assertTrue(errors.toString(), errors.isEmpty());
+        return (String) GuiJobs.onEdt(() -> {
+            JTree tree = source.getTreePane().getTree();
+            return tree.getModel().getRoot().toString() + "/" + tree.getModel().getChildCount(tree.getModel().getRoot());
+        });
+    }
+
+    @Test
+    public void eachFormatIsOfferedAndItsStructureLoads() throws Exception {
+        ProjectWindow window = GuiJobs.newProject();
+        SourcePane source = window.getWorkspacePane().getSourcePane();
+        TargetPane target = GuiJobs.targetPane(window);
+        // every format has a pane of its own: 14 for a source, 15 for a target (XBRL, SQL, no
+        // multiple inputs)
+        GuiJobs.onEdt(() -> {
+            for (DataFormatPanel panel : new DataFormatPanel[] {source.getConfigPane(), target.getConfigPane()}) {
+                for (int n = 0; n < panel.getFormatCombo().getItemCount(); n++) {
+                    panel.getFormatCombo().setSelectedIndex(n);
+                    assertTrue(panel.getSelectedPane() instanceof EntryEditor);
+                }
+            }
+            assertEquals(14, source.getConfigPane().getFormatCombo().getItemCount());
+            assertEquals(15, target.getConfigPane().getFormatCombo().getItemCount());
+            return null;
+        });
+
+        GuiJobs.onEdt(() -> { choose(source.getConfigPane(), CsvPanel.class).getStructureChooser().setText(GuiJobs.data("p7/countries.csv")); return null; });
+        assertEquals("CSV/3", loadSource(source));
+
+        GuiJobs.onEdt(() -> {
+            EdifactPane edifact = choose(source.getConfigPane(), EdifactPane.class);
+            edifact.headerField.setText(GuiJobs.data("p5/EDIFACT_HEADER.dic"));
+            edifact.structureField.setText(GuiJobs.data("p5/EDIFACT_D96A_ORDERS.dic"));
+            return null;
+        });
+        assertEquals("EDI/4", loadSource(source));
+
+        GuiJobs.onEdt(() -> {
+            Hl7FormatPanel hl7 = choose(source.getConfigPane(), Hl7FormatPanel.class);
+            hl7.getDataTypeChooser().setText(GuiJobs.data("p5/HL7_DataTypes.dic"));
+            hl7.getStructureChooser().setText(GuiJobs.data("p5/HL7_ADT.dic"));
+            return null;
+        });
+        assertEquals("HL7/1", loadSource(source));
+
+        GuiJobs.onEdt(() -> { choose(source.getConfigPane(), IdocFormatPanel.class).getStructureChooser().setText(GuiJobs.data("p5/ORDERS01.idoc.dic")); return null; });
+        assertEquals("IDOC/3", loadSource(source));
+
+        GuiJobs.onEdt(() -> { choose(source.getConfigPane(), CobolPanel.class).getStructureChooser().setText(GuiJobs.data("p4/cust-free.cpy")); return null; });
+        assertEquals("COBOL/1", loadSource(source));
+
+        // a target: the SWIFT message structure from its dictionary
+        GuiJobs.onEdt(() -> { choose(target.getConfigPane(), SwiftFormatPanel.class).getStructureField().setText(GuiJobs.data("p5/MT103.swift.dic")); return null; });
+        List errors = GuiJobs.perform(target.getConfigPane().getLoadStructureAction());
+        assertTrue(errors.toString(), errors.isEmpty());
+        assertEquals("MT103", GuiJobs.onEdt(() -> {
+            JTree tree = target.getStructureTreePane().getStructureTree();
+            return tree.getModel().getChild(tree.getModel().getRoot(), 0).toString();
+        }));
+    }
+}
