@@ -11,6 +11,7 @@ import java.util.concurrent.Callable;
 
 import javax.swing.Action;
 import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -91,7 +92,7 @@ public class GuiJobs {
         for (Component c : container.getComponents()) {
             if (type.isInstance(c))
                 return type.cast(c);
-            if (c instanceof Container) {
+            if (c instanceof Container && !(c instanceof JComboBox)) { // an input box's combo holds a button too
                 T found = find((Container) c, type);
                 if (found != null)
                     return found;

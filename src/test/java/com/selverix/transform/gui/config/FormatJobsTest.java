@@ -3,6 +3,7 @@ package com.selverix.transform.gui.config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.event.ActionEvent;
 import java.util.List;
 
 import javax.swing.JComboBox;
@@ -14,6 +15,7 @@ import com.selverix.transform.gui.GuiJobs;
 import com.selverix.transform.gui.ProjectWindow;
 import com.selverix.transform.gui.SourcePane;
 import com.selverix.transform.gui.TargetPane;
+import com.selverix.transform.gui.dialogs.MultipleInputsDialog;
 
 /**
  * Job group 6: the source and target format is chosen in the designer's format panel, configured
@@ -84,6 +86,68 @@ public class FormatJobsTest {
 
         GuiJobs.onEdt(() -> { choose(source.getConfigPane(), CobolPanel.class).getStructureChooser().setText(GuiJobs.data("p4/cust-free.cpy")); return null; });
         assertEquals("COBOL/1", loadSource(source));
+
+        GuiJobs.onEdt(() -> { choose(source.getConfigPane(), FlatTextConfigPanel.class).getStructureChooser().setText(GuiJobs.data("p3/orders.fdd")); return null; });
+        assertEquals("Orders/1", loadSource(source));
+
+        GuiJobs.onEdt(() -> { choose(source.getConfigPane(), XmlConfigPanel.class).getStructureChooser().setText(GuiJobs.data("p3/po.dtd")); return null; });
+        assertEquals("purchaseOrder/3", loadSource(source));
+        // a schema of two roots: the root is asked for, and the box's first answer taken
+        GuiJobs.onEdt(() -> { choose(source.getConfigPane(), XmlConfigPanel.class).getStructureChooser().setText(GuiJobs.data("p3/multiroot.xsd")); return null; });
+        assertEquals("invoice/2", loadSource(source));
+
+        GuiJobs.onEdt(() -> { choose(source.getConfigPane(), PdfDataPanel.class).getStructureField().setText(GuiJobs.data("output/invoice.pdf")); return null; });
+        assertEquals("PDFRoot/3", loadSource(source));
+
+        // a table of an H2 database, through the project's first connection
+        java.sql.Connection db = java.sql.DriverManager.getConnection("jdbc:h2:mem:p7d;DB_CLOSE_DELAY=-1", "sa", "");
+        db.createStatement().execute("create table country (code varchar(2), name varchar(40), people int)");
+        com.selverix.transform.gui.model.DbConnection connection = (com.selverix.transform.gui.model.DbConnection) window.getProjectModel().jdbcConnections.get(0);
+        connection.getDriverSettings().setDriver("org.h2.Driver");
+        connection.getDriverSettings().setUrl("jdbc:h2:mem:p7d;DB_CLOSE_DELAY=-1");
+        connection.getDriverSettings().setUsername("sa");
+        GuiJobs.onEdt(() -> {
+            JdbcSourcePanel jdbc = choose(source.getConfigPane(), JdbcDataPanel.class).getSqlSourcePanel();
+            jdbc.getSourceChooser().getConnectionSelector().setSelectedIndex(0);
+            jdbc.getTableCombo().setSelectedItem("COUNTRY");
+            return null;
+        });
+        assertEquals("COUNTRY/3", loadSource(source));
+        db.close();
+
+        GuiJobs.onEdt(() -> {
+            DataStructurePanel object = choose(source.getConfigPane(), DataStructurePanel.class);
+            object.getStructureChooser().setText(GuiJobs.data("p3/order.xsd"));
+            object.getPackageField().setText("prime.po");
+            return null;
+        });
+        assertEquals("order/6", loadSource(source));
+
+        // multiple inputs: the inputs dialog takes one XML input, then the structure loads
+        MultipleInputsPane multi = (MultipleInputsPane) GuiJobs.onEdt(() -> choose(source.getConfigPane(), MultipleInputsPane.class));
+        Thread answer = new Thread(() -> {
+            try {
+                MultipleInputsDialog shown = null;
+                for (int n = 0; n < 500 && shown == null; n++) {
+                    Thread.sleep(20);
+                    for (java.awt.Window w : java.awt.Window.getWindows())
+                        if (w instanceof MultipleInputsDialog && w.isShowing())
+                            shown = (MultipleInputsDialog) w;
+                }
+                MultipleInputsDialog dialog = shown;
+                GuiJobs.onEdt(() -> {
+                    choose((DataFormatPanel) dialog.getTabs().getComponentAt(0), XmlConfigPanel.class).getStructureChooser().setText(GuiJobs.data("p3/po.dtd"));
+                    dialog.getOkAction().actionPerformed(new ActionEvent(dialog, 0, ""));
+                    return null;
+                });
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        answer.start();
+        assertTrue(GuiJobs.perform(multi.getAdvancedButton().getAction()).isEmpty());
+        answer.join();
+        assertEquals("MULTIPLEINPUTS/1", loadSource(source));
 
         // a target: the SWIFT message structure from its dictionary
         GuiJobs.onEdt(() -> { choose(target.getConfigPane(), SwiftFormatPanel.class).getStructureField().setText(GuiJobs.data("p5/MT103.swift.dic")); return null; });

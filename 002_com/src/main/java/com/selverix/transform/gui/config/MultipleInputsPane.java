@@ -223,9 +223,9 @@ public class MultipleInputsPane extends ConfigPanel {
                 // the format combo. Every other case reloads the structure, and only when the
                 // accepted inputs differ from the stored subinputs.
                 if (configButton && host instanceof SourceConfigPane) {
-                    // In a configuration panel: change the format 
+                    // In a configuration panel: change the format to multiple inputs, the last one
                     SourceConfigPane p = (SourceConfigPane)host;
-                    p.getFormatCombo().setSelectedIndex(1);
+                    p.getFormatCombo().setSelectedIndex(p.getFormatCombo().getItemCount() - 1);
                 } else if (!BaseStructure.areSubinputListsIdentical(((SubinputsStructure)data).getSubinputs(), inputs)) {
                     // In a format panel and the inputs have changed
                     host.getLoadStructureAction().actionPerformed(e);
