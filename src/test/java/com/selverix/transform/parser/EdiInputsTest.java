@@ -4,20 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.selverix.transform.kernel.input.InputHandler;
 import com.selverix.transform.kernel.output.TargetRun;
-import com.selverix.transform.template.Configure;
-import com.selverix.transform.template.Source;
 import com.selverix.transform.template.Variable;
 
 import java.io.File;
-import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Iterator;
-import java.util.Map;
-
-import javax.xml.transform.stream.StreamResult;
 
 import org.junit.Test;
 import org.xml.sax.InputSource;
@@ -35,31 +27,16 @@ public class EdiInputsTest {
      * the properties TemplateTransformer hands it, into the template's XML target.
      */
     private String parse(String template, File input) throws Exception {
-        run = new TargetRun("p5/" + template);
-        Source source = run.template.getMapping().getSource();
-        Configure config = run.template.getConfigure();
-        Map attrs = source.getAttrConfig();
-        Variable val = (Variable) attrs.get("VALIDATING");
+        SourceRun source = new SourceRun("p5/" + template);
+        run = source.run;
+        Variable val = (Variable) run.template.getMapping().getSource().getAttrConfig().get("VALIDATING");
         boolean validate = val != null && "TRUE".equalsIgnoreCase(val.getValue());
-        String format = source.getFormat();
+        String format = run.template.getMapping().getSource().getFormat();
         FormatParser parser = format.equals("EDIX12") ? ParserFactory.createEdiX12Parser(validate)
                 : format.equals("EDIHIPAA") ? ParserFactory.createEdiHipaaParser(validate)
                 : format.equals("EDIFACT") ? ParserFactory.createEdiFactParser(validate)
                 : ParserFactory.createEdiTradacomsParser(validate);
-        for (Iterator it = attrs.keySet().iterator(); it.hasNext();) {
-            String key = (String) it.next();
-            parser.setProperty(key, ((Variable) attrs.get(key)).getValue());
-        }
-        parser.setProperty("FILEPATHS", Boolean.valueOf(config.isPathRelative()));
-        parser.setProperty("TEMPLATESYSTEMID", config.getTemplateSystemID());
-        parser.setErrorHandler(run.template.getRunningEnv().getErrorHandler());
-        parser.setOptions(config.getVariables());
-        parser.setContentHandler(new InputHandler(run.engine, config));
-        StringWriter out = new StringWriter();
-        run.engine.getOutputHandler().setResult(new StreamResult(out));
-        // parseSource takes a job slot of the licence-bound JobThrottle; its body is parseImpl
-        ((AbstractDocumentParser) parser).parseImpl(new InputSource(input.toURI().toString()));
-        return out.toString();
+        return source.parse(source.configure(parser), new InputSource(input.toURI().toString()));
     }
 
     private String parse(String template, String input) throws Exception {

@@ -11,21 +11,13 @@ import com.selverix.transform.dictionary.DictionaryFactory;
 import com.selverix.transform.dictionary.HL7Dictionary;
 import com.selverix.transform.dictionary.Modifiable;
 import com.selverix.transform.dictionary.SwiftDictionary;
-import com.selverix.transform.kernel.input.InputHandler;
 import com.selverix.transform.kernel.output.TargetRun;
-import com.selverix.transform.template.Configure;
-import com.selverix.transform.template.Source;
-import com.selverix.transform.template.Variable;
 
 import java.io.File;
 import java.io.StringReader;
-import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Iterator;
-import java.util.Map;
 
-import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
 
 import org.jdom.Element;
@@ -41,28 +33,11 @@ public class Hl7SwiftIdocTest {
 
     /** Parses the input with the template's source format into its XML target, as TemplateTransformer does. */
     private static String parse(String template, InputSource input) throws Exception {
-        TargetRun run = new TargetRun("p5/" + template);
-        Source source = run.template.getMapping().getSource();
-        Configure config = run.template.getConfigure();
-        String format = source.getFormat();
+        SourceRun run = new SourceRun("p5/" + template);
+        String format = run.run.template.getMapping().getSource().getFormat();
         FormatParser parser = format.equals("HL7") ? ParserFactory.createHl7Parser()
                 : format.equals("SWIFT") ? ParserFactory.createSwiftParser() : ParserFactory.createIdocParser();
-        Map attrs = source.getAttrConfig();
-        for (Iterator it = attrs.keySet().iterator(); it.hasNext();) {
-            String key = (String) it.next();
-            parser.setProperty(key, ((Variable) attrs.get(key)).getValue());
-        }
-        parser.setProperty("FILEPATHS", Boolean.valueOf(config.isPathRelative()));
-        parser.setProperty("TEMPLATESYSTEMID", config.getTemplateSystemID());
-        parser.setErrorHandler(run.template.getRunningEnv().getErrorHandler());
-        parser.setOptions(config.getVariables());
-        parser.setContentHandler(new InputHandler(run.engine, config));
-        StringWriter out = new StringWriter();
-        run.engine.getOutputHandler().setResult(new StreamResult(out));
-        // parseSource takes a job slot of the licence-bound JobThrottle; its body is parseImpl
-        ((AbstractDocumentParser) parser).parseImpl(input);
-        config.clear();
-        return out.toString();
+        return run.parse(run.configure(parser), input);
     }
 
     private static String parse(String template, String input) throws Exception {
