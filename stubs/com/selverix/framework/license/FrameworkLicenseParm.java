@@ -3,6 +3,8 @@
  * it, and it holds no type, host, platform, feature or checksum. */
 package com.selverix.framework.license;
 
+import com.selverix.framework.license.parm.DateParm;
+
 public class FrameworkLicenseParm
 {
 	private final DateParm m_date = new DateParm();

@@ -2,7 +2,7 @@ package com.selverix.transform.license;
 
 import com.selverix.d2e.util.HostAddress;
 import com.selverix.d2e.util.translate.Translate;
-import com.selverix.framework.license.DateParm;
+import com.selverix.framework.license.parm.DateParm;
 import com.selverix.framework.license.FrameworkLicenseParm;
 import com.selverix.framework.license.LicenseTypeEnum;
 import com.selverix.framework.util.message.NullLogger;
