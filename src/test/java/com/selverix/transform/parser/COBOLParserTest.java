@@ -1,5 +1,6 @@
 package com.selverix.transform.parser;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.selverix.transform.util.Cobol.CopybookParserTest;
@@ -7,7 +8,8 @@ import com.selverix.transform.util.Cobol.CopybookParserTest;
 import org.junit.Test;
 
 /**
- * The data job: COBOLParser turns ASCII line data, EBCDIC records and binary fields into XML.
+ * The data job: COBOLParser turns ASCII line data, EBCDIC records, binary and packed fields into
+ * XML.
  */
 public class COBOLParserTest {
 
@@ -44,5 +46,16 @@ public class COBOLParserTest {
     assertTrue(xml, xml.contains("<TOTAL>-12345.67</TOTAL>"));
     assertTrue(second, second.contains("<QTY>7</QTY>"));
     assertTrue(second, second.contains("<TOTAL>500.00</TOTAL>"));
+  }
+
+  /** PACKED-DECIMAL is COMP-3 under its other name: the same record bytes read the same. */
+  @Test
+  public void readsPackedDecimalAsComp3() throws Exception {
+    String data = CopybookParserTest.resource("p4/cust-ebcdic.dat");
+    String packed = run("-c", CopybookParserTest.resource("p4/cust-packed.cpy"), "-d", data,
+        "-e", "EBCDIC", "-t", "2");
+    assertTrue(packed, packed.contains("<BALANCE>-31.57</BALANCE>"));
+    assertEquals(run("-c", CopybookParserTest.resource("p4/cust.cpy"), "-d", data,
+        "-e", "EBCDIC", "-t", "2"), packed);
   }
 }

@@ -73,10 +73,21 @@ public class CobolEngineTest {
 
   @Test
   public void aTargetWithoutEncodingIsWrittenInAscii() throws Exception {
+    writesCustAscii("<mg:Attribute name=\"encoding\" value=\"ASCII\"/>", "");
+  }
+
+  /** A copybook with PACKED-DECIMAL where cust.cpy has COMP-3 writes the same bytes. */
+  @Test
+  public void packedDecimalIsWrittenAsComp3() throws Exception {
+    writesCustAscii("cust.cpy", "cust-packed.cpy");
+  }
+
+  /** cobol-out.mgp with one text replaced still writes customers.xml as cust-ascii.dat. */
+  private static void writesCustAscii(String text, String replacement) throws Exception {
     File template = TargetRun.resource("p4/cobol-out.mgp");
-    String text = new String(Files.readAllBytes(template.toPath()), StandardCharsets.UTF_8)
-        .replace("<mg:Attribute name=\"encoding\" value=\"ASCII\"/>", "");
-    TargetRun run = new TargetRun(new StreamSource(new StringReader(text), template.toURI().toString()));
+    String changed = new String(Files.readAllBytes(template.toPath()), StandardCharsets.UTF_8)
+        .replace(text, replacement);
+    TargetRun run = new TargetRun(new StreamSource(new StringReader(changed), template.toURI().toString()));
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     run.run("p4/customers.xml", new StreamResult(out));
     assertEquals(run.errors.toString(), 0, run.errors.size());

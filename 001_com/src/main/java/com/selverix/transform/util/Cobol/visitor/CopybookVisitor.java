@@ -749,6 +749,7 @@ public class CopybookVisitor extends ObjectDepthFirst {
         break;
       case 4:
       case 9:
+      case 14:
         myNode.setUsage(5);
         break;
       case 5:
@@ -763,9 +764,6 @@ public class CopybookVisitor extends ObjectDepthFirst {
         break;
       case 13:
         myNode.setUsage(9);
-        break;
-      case 14:
-        myNode.setUsage(10);
         break;
       case 15:
         myNode.setUsage(11);
