@@ -64,7 +64,7 @@ public class EdiToolsTest {
         assertEquals("0001", first.getTransactionSetControlNumber());
         assertEquals("0002", second.getTransactionSetControlNumber());
         assertTrue(second.getFile(), second.getFile().startsWith("BG*SENDER*RECEIVER*X*Y*030101*1253*7~GS*PO"));
-        assertTrue(second.getFile(), second.getFile().contains("BEG*00*SA*PO12346**20030101~SE*3*0002~GE*1*1~EG*7*1*"));
+        assertTrue(second.getFile(), second.getFile().endsWith("BEG*00*SA*PO12346**20030101~SE*3*0002~GE*1*1~EG*7*1*5*7~"));
         assertNull(splitter.getNext());
     }
 

@@ -94,16 +94,17 @@ public class EdiC29Splitter extends AbstractSplitter {
 				file.append(BG).append(m_segmentSeparator)
 				   .append(GS).append(m_segmentSeparator)
 				   .append(line).append(m_segmentSeparator);
+				segments += 3;
 				
 				line = m_ediReader.readLine();
 				continue;
 			}
 
 			if (line.toUpperCase().startsWith("SE")) {
-				
+				segments++;
 				EG = "EG" + m_elementSeparator + BG07 + m_elementSeparator + 1
 						+ m_elementSeparator + segments + m_elementSeparator
-						+ segments + 2;
+						+ (segments + 2);
 						file.append(line).append(m_segmentSeparator)
 						.append(GE).append(m_segmentSeparator)
 				        .append(EG).append(m_segmentSeparator);
@@ -130,6 +131,7 @@ public class EdiC29Splitter extends AbstractSplitter {
 
 			// Any other segment is copied through unchanged.
 			file.append(line).append(m_segmentSeparator);
+			segments++;
 			line = m_ediReader.readLine();
 
 		}
