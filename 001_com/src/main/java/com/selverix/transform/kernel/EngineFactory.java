@@ -12,6 +12,7 @@ import com.selverix.transform.kernel.output.EdifactServiceStringOutput;
 import com.selverix.transform.kernel.output.FlatTextWriter;
 import com.selverix.transform.kernel.output.Hl7Output;
 import com.selverix.transform.kernel.output.IdocOutput;
+import com.selverix.transform.kernel.output.ObjectOutput;
 import com.selverix.transform.kernel.output.PdfOutput;
 import com.selverix.transform.kernel.output.SqlOutput;
 import com.selverix.transform.kernel.output.SwiftOutput;
@@ -349,6 +350,22 @@ public class EngineFactory
             Processor processor = ProcessorFactory
                   .createElementProcessor(target.getProcessMap());
             // Document engines also get the target's group function; table engines do not.
+            processor.setEnabled(target.processGroupFunction);
+            engine.setProcessor(processor);
+            engine.setEnabled(target.isPipeline());
+         }
+      }
+      else if ("OBJECT".equalsIgnoreCase(format)) {
+         if (engine == null)
+         {
+             engine = new DocumentEngine(target);
+         }
+         ((DocumentEngine) engine).setRootId(target.getRootHashCode());
+         engine.setOutputHandler(new ObjectOutput(config));
+         if (target.getProcessMap().size() > 0)
+         {
+            Processor processor = ProcessorFactory
+                  .createElementProcessor(target.getProcessMap());
             processor.setEnabled(target.processGroupFunction);
             engine.setProcessor(processor);
             engine.setEnabled(target.isPipeline());

@@ -71,6 +71,7 @@ public class Target implements Serializable {
 	static {
 	  formatStrIDMap.put("XML".toUpperCase(), new Integer(Target.XML_FORMAT_ID));
 	  formatStrIDMap.put("FLATTEXT", new Integer(Target.FLATTEXT_FORMAT_ID));
+	  formatStrIDMap.put("OBJECT", new Integer(Target.OBJECT_FORMAT_ID));
 	  formatStrIDMap.put("EDIX12", new Integer(Target.EDIX12_FORMAT_ID));
 	  formatStrIDMap.put("EDIFACT", new Integer(Target.EDIFACT_FORMAT_ID));
 	  formatStrIDMap.put("EDIHIPAA", new Integer(Target.EDIHIPAA_FORMAT_ID));

@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import com.lowagie.text.pdf.PdfReader;
 import com.selverix.transform.CascadeException;
 import com.selverix.transform.MultiResults;
+import com.selverix.transform.ObjectResult;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -23,6 +24,9 @@ import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
 
 import org.junit.Test;
+
+import prime.po.Items;
+import prime.po.PurchaseOrder;
 
 /** Each output format writing orders.xml, mapped by the template of its name. */
 public class OutputsTest {
@@ -113,5 +117,23 @@ public class OutputsTest {
         assertTrue(xbrl, xbrl.contains("<instant>2024-12-31</instant>"));
         assertTrue(xbrl, xbrl.contains("<measure>iso4217:EUR</measure>"));
         assertTrue(xbrl, xbrl.matches("(?s).*<r:Quantity [^>]*contextRef=\"FY2024\"[^>]*>3</r:Quantity>.*"));
+    }
+
+    @Test
+    public void objectIntoThePurchaseOrderBinding() throws Exception {
+        ObjectResult result = new ObjectResult();
+        TargetRun run = new TargetRun("output/object.mgp");
+        run.run("output/po-order.xml", result);
+        assertTrue(run.errors.toString(), run.errors.isEmpty());
+        PurchaseOrder po = (PurchaseOrder) result.getObject();
+        assertEquals("Alice Smith", po.getShipTo().getName());
+        assertEquals(2024, po.getOrderDate().get(java.util.Calendar.YEAR));
+        StringBuilder items = new StringBuilder();
+        for (Object o : po.getItems().getItem()) {
+            Items.ItemType item = (Items.ItemType) o;
+            items.append(item.getPartNum()).append(' ').append(item.getProductName()).append(' ')
+                    .append(item.getQuantity()).append(' ').append(item.getUSPrice()).append(';');
+        }
+        assertEquals("242-NO Nosferatu 5 19.99;242-MU The Mummy 3 19.98;242-GZ Godzilla 2 27.95;", items.toString());
     }
 }

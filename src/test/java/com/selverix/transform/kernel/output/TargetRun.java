@@ -99,6 +99,8 @@ public class TargetRun {
             engine.setOutputHandler(new TableOutput(config));
         } else if (format.equals("XML")) {
             engine.setOutputHandler(new XmlOutputWriter(config, target.isPipeline()));
+        } else if (format.equals("OBJECT")) {
+            engine.setOutputHandler(new ObjectOutput(config));
         } else if (format.equals("FLATTEXT")) {
             String loop = (String) target.getStructure().getPropMap().get("loop");
             engine.setOutputHandler(new FlatTextWriter(config, "TRUE".equalsIgnoreCase(loop)));

@@ -98,9 +98,9 @@ public class ObjectOutput extends AbstractOutputHandler {
             }
         }
         try {
-	        // xsi types are collected before serialization and only for Element nodes.
+	        // xsi types are restored before serialization and only for Element nodes.
 	        if (castor && element instanceof Element) {
-	        		dictionary.collectXsiTypes((Element)element);
+	        		dictionary.applyXsiTypes((Element)element);
 	        }
 	        	//用xmloutputwriter将element输出为xml, 然后再转为指定类 
 	        StringWriter sw = new StringWriter(1024);
