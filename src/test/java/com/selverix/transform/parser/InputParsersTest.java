@@ -25,6 +25,8 @@ import java.math.BigInteger;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -39,7 +41,7 @@ import org.xml.sax.InputSource;
 import prime.po.Items;
 import prime.po.ObjectFactory;
 import prime.po.PurchaseOrder;
-import prime.po.USAddress;
+import samples.ObjectTransform;
 
 /**
  * Each input format that ParserFactory.createParser names, read by its parser (created directly,
@@ -161,29 +163,21 @@ public class InputParsersTest {
     }
 
     @Test
-    public void objectThroughItsJaxbBinding() throws Exception {
-        ObjectFactory of = new ObjectFactory();
-        PurchaseOrder po = of.createPurchaseOrder();
-        USAddress a = of.createUSAddress();
-        a.setName("Alice Smith");
-        a.setStreet("123 Maple Street");
-        a.setCity("Cambridge");
-        a.setState("MA");
-        a.setZip(new BigDecimal("12345"));
-        po.setShipTo(a);
-        po.setBillTo(a);
-        Items items = of.createItems();
-        Items.ItemType item = of.createItemsItemType();
-        item.setPartNum("872-AA");
-        item.setProductName("Lawnmower");
-        item.setQuantity(BigInteger.ONE);
-        item.setUSPrice(new BigDecimal("148.95"));
-        items.getItem().add(item);
+    public void objectTransformsBuiltOrderThroughItsJaxbBinding() throws Exception {
+        // the order samples.ObjectTransform builds from the template alone
+        ObjectTransform sample = new ObjectTransform();
+        PurchaseOrder po = new ObjectFactory().createPurchaseOrder();
+        po.setOrderDate(new GregorianCalendar(2024, Calendar.MAY, 1));
+        po.setShipTo(sample.createUSAddress("Alice Smith", "123 Maple Street", "Cambridge", "MA", "12345"));
+        po.setBillTo(sample.createUSAddress("Robert Smith", "8 Oak Avenue", "Cambridge", "MA", "12345"));
+        Items items = new ObjectFactory().createItems();
+        items.getItem().add(sample.createItemType("Nosferatu", new BigInteger("5"), new BigDecimal("19.99"), null, null, "242-NO"));
+        items.getItem().add(sample.createItemType("The Mummy", new BigInteger("3"), new BigDecimal("19.98"), null, null, "242-MU"));
         po.setItems(items);
 
         SourceRun run = new SourceRun("p3/object.mgp");
         String out = run.marshal(run.configure(ParserFactory.createObjectParser(false)), po);
-        assertTrue(out, compact(out).contains("<Item><Part>872-AA</Part><Name>Lawnmower</Name></Item>"));
+        assertTrue(out, compact(out).matches("(?s).*<Items date=\"2024-05-01[^\"]*\"><Item><Part>242-NO</Part><Name>Nosferatu</Name></Item><Item><Part>242-MU</Part><Name>The Mummy</Name></Item></Items>.*"));
     }
 
     @Test

@@ -121,6 +121,8 @@ public class ParserFactory {
 	        parser = createXdocParser();
 		}else if(format.equals("DOM")){
 	        parser = createDomParser();
+		}else if(format.equals("OBJECT")){
+	        parser = createObjectParser(enabled);
 		}
 		else
 			throw new NotFinishedError(format);
@@ -158,9 +160,6 @@ public class ParserFactory {
 		return parser;
 	}
 
-	/**
-	 * No format name in createParser leads here; it is only reachable by calling it directly.
-	 */
 	public static FormatParser createObjectParser(boolean enabled)
 	{
 		FormatParser formatParser = new ObjectParser();
