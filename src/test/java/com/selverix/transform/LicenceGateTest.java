@@ -108,9 +108,16 @@ public class LicenceGateTest {
 
     @Test
     public void fileTransformRunsToGate() throws Exception {
-        int rc = new FileTransform().runTransform(new String[] {"-project=" + path("p1/orders.mgp"),
-                "-input=" + path("p1/orders.xml"), "-result=/tmp/out.xml"});
-        assertEquals(FileTransform.RC_TRANSFORM_EXCEPTION, rc);
-        assertTrue(out.toString(), out.toString().contains("Invalid license."));
+        File licence = File.createTempFile("licence", ".txt");
+        try {
+            int rc = new FileTransform().runTransform(new String[] {"-license=" + licence.getPath(),
+                    "-project=" + path("p1/orders.mgp"), "-input=" + path("p1/orders.xml"), "-result=/tmp/out.xml"});
+            assertEquals(FileTransform.RC_TRANSFORM_EXCEPTION, rc);
+            assertTrue(out.toString(), out.toString().contains("Invalid license."));
+            // the -license= file, not the default one, is the file the gate consults
+            assertParserRefused("Expired license.");
+        } finally {
+            licence.delete();
+        }
     }
 }

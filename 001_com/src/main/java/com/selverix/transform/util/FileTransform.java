@@ -144,6 +144,7 @@ public class FileTransform extends MainHelper
     public void setLicense(String s)
     {
        m_license = s; 
+       mgFactory.setLicenseFile( new File( m_license ) );
       
     }
     
