@@ -97,6 +97,18 @@ public class OutputsTest {
     }
 
     @Test
+    public void xdocWritesEveryRecordIntoOneFile() throws Exception {
+        File file = File.createTempFile("xdoc", ".txt");
+        try {
+            new TargetRun("output/xdoc.mgp").run("output/orders.xml", new StreamResult(file));
+            assertEquals(Base64.getEncoder().encodeToString("Ann".getBytes())
+                    + Base64.getEncoder().encodeToString("O'Brien, Pat".getBytes()), new String(Files.readAllBytes(file.toPath())));
+        } finally {
+            file.delete();
+        }
+    }
+
+    @Test
     public void pdfFillsTheFormFields() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         new TargetRun("output/pdf.mgp").run("output/invoice.xml", new StreamResult(out));

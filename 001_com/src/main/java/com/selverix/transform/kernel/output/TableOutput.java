@@ -11,7 +11,6 @@ import com.selverix.transform.util.io.FileUtil;
 import com.selverix.transform.util.xdoc.XDocEncoding;
 
 import java.io.BufferedOutputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.List;
@@ -161,7 +160,7 @@ public class TableOutput extends AbstractOutputHandler
 		else if ((outputStream == null) && (systemId != null))
 		{
 			// Append mode keeps records already written to the file.
-			outputStream = new BufferedOutputStream(new FileOutputStream(systemId, true));
+			outputStream = new BufferedOutputStream(FileUtil.getOutputStream(systemId, true));
 		}
 	}
 

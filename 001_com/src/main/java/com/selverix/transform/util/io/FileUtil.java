@@ -101,6 +101,19 @@ public class FileUtil {
 	 */	
     public static OutputStream getOutputStream(String uri)
     throws IOException {
+        return getOutputStream(uri, false);
+    }
+
+	/**
+	 * Gets a OutputStream according to the uri; a file is opened in append mode when append is
+	 * true.
+     * @param uri the URI.
+     * @param append whether a file keeps what it holds.
+     * @return OutputStream
+     * @throws IOException if an I/O exception occurred.
+	 */
+    public static OutputStream getOutputStream(String uri, boolean append)
+    throws IOException {
         try {
             URL url = new URL(uri);
             String filePath = url.getFile();
@@ -109,7 +122,7 @@ public class FileUtil {
                 if (filePath.length() > 2 && filePath.charAt(2) == ':') {
                     filePath = filePath.substring(1);
                 }
-                return new FileOutputStream(filePath);
+                return new FileOutputStream(filePath, append);
             } else {
                 URLConnection conn = url.openConnection();
                 conn.setDoOutput(true);
@@ -118,7 +131,7 @@ public class FileUtil {
         } catch (MalformedURLException mue) {
             //if MalformedURLException occurred, treats the uri
 			//as a file path.
-            return new FileOutputStream(uri);
+            return new FileOutputStream(uri, append);
         }
     }
 	
