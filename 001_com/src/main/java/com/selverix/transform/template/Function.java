@@ -225,7 +225,7 @@ public class Function extends Field implements Cloneable
 
 	/**
 	 * Every argument must be a Field, or the cast throws. Argument contexts are merged in order.
-	 * The resulting context is the hash code of the merged list, and it stays unset when no
+	 * The resulting context is the stringListHash of the merged list, and it stays unset when no
 	 * argument has a context.
 	 */
 	private void calcContext() {
@@ -243,7 +243,7 @@ public class Function extends Field implements Cloneable
 		}
 		
 		if (this.contextStr != null) {
-			this.context = new Integer(this.contextStr.hashCode());
+			this.context = new Integer(ContextUtil.stringListHash(this.contextStr));
 		}
 	}
 	

@@ -159,6 +159,8 @@ public class FunctionsTest {
         // the last node of the argument's context
         assertEquals("X2", out.get("XPath"));
         assertEquals("X2", out.get("XPathEval"));
+        // a NODE call as the first argument hands on the nodes of its own context, /In here
+        assertEquals("B", out.get("XPathEvalNode"));
         // NODE and NODES hand the DOM node (the last one) or the list on; as a value they print as such
         assertEquals("[Item: null]", out.get("Node"));
         assertEquals("[[Item: null], [Item: null]]", out.get("Nodes"));
