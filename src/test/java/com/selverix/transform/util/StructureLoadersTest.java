@@ -1,6 +1,7 @@
 package com.selverix.transform.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -13,7 +14,9 @@ import com.selverix.transform.util.dtd.DTDUtil;
 import com.selverix.transform.util.schema.SchemaException;
 import com.selverix.transform.util.schema.xsd.W3CSchema;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
@@ -73,6 +76,22 @@ public class StructureLoadersTest {
 
         List files = DTDUtil.getIncludedFiles(path("p3/po.dtd"));
         assertTrue(files.toString(), files.toString().contains("address.ent"));
+    }
+
+    @Test
+    public void dtdToolWithAWrongRootEndsAtItsMessage() throws Exception {
+        File xml = new File(System.getProperty("java.io.tmpdir"), "wrong-root-" + System.nanoTime() + ".xml");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        PrintStream stdout = System.out;
+        System.setOut(new PrintStream(out, true));
+        try {
+            DTDUtil.main(new String[] {path("p3/po.dtd"), xml.getPath(), "noSuchRoot"});
+        } finally {
+            System.setOut(stdout);
+        }
+        assertTrue(out.toString(), out.toString().contains("Root element isn't found"));
+        assertFalse(out.toString(), out.toString().contains("NullPointerException"));
+        assertFalse(xml.exists());
     }
 
     @Test

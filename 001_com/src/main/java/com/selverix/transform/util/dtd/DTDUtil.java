@@ -384,7 +384,7 @@ public class DTDUtil
                     default:
                         exc.printStackTrace();
                         print(exc.getMessage());
-                        break;
+                        return;
                 }
             }
 
