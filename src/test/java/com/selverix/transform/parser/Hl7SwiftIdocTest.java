@@ -149,6 +149,17 @@ public class Hl7SwiftIdocTest {
     }
 
     @Test
+    public void swiftLoopRepeatedOrAbsent() throws Exception {
+        String mt = write("mt940_out.mgp", "statement.xml");
+        assertEquals(text("mt940.swift").trim().replace("{4:\n", "{4:"), mt);
+        String xml = parseText("mt940_in.mgp", mt);
+        assertTrue(xml, xml.matches("(?s).*<Entry>100,00</Entry>.*<Entry>25,50</Entry>.*"));
+        assertEquals(xml, parse("mt940_in.mgp", "mt940.swift"));
+        xml = parseText("mt940_in.mgp", mt.replaceAll("(?s):61:.*:62F", ":62F"));
+        assertTrue(xml, xml.matches("(?s).*<Statement>\\s*<Entry/>\\s*<Closing>74,50</Closing>.*"));
+    }
+
+    @Test
     public void swiftMessagesThatBreakTheDictionary() throws Exception {
         try {
             parse("mt103_in.mgp", "mt103_bad.swift");

@@ -3,7 +3,6 @@ package com.selverix.transform.dictionary;
 import com.selverix.transform.kernel.output.SwiftOutputException;
 import com.selverix.transform.parser.MessageNode;
 import com.selverix.transform.parser.ParserException2;
-import com.selverix.transform.parser.SwiftInputException;
 import com.selverix.transform.parser.SwiftParser;
 import com.selverix.transform.util.SwiftToolkit;
 
@@ -113,18 +112,18 @@ public class DictionaryLoop implements DictionaryItem, DictionaryParent, Diction
 				{
 					index = loopKid.parseInput(node, transactionSet, index);
 				}
-				catch (SwiftInputException iex)
+				catch (ParserException2 iex)
 				{
 					// A position of -1 means the error carries none. Otherwise the failure
 					// position becomes the current index.
-					if (iex.index != -1)
-						index = iex.index;
+					if (iex.errorPosition != -1)
+						index = iex.errorPosition;
 					// A rethrown error carries the current index. A swallowed error ends the loop
 					// at an index no greater than _index, and this iteration's node is dropped.
-					iex = (SwiftInputException)chooseError(iex, n, index, _index);
+					iex = (ParserException2)chooseError(iex, n, index, _index);
 					if (iex != null)
 					{
-						iex.index = index;
+						iex.errorPosition = index;
 						throw iex;
 					}
 					return index;
