@@ -115,6 +115,27 @@ public class Hl7SwiftIdocTest {
     }
 
     @Test
+    public void hl7RepeatedGroupOutValidatedAndReadBack() throws Exception {
+        String oru = write("hl7_oru_out.mgp", "results.xml");
+        assertEquals("MSH|^~\\&|||||||ORU^R01|MSG00002|P|2.3\nPID|12345\nOBR|O1\nOBX|GLU|5.5\nOBR|O2\nOBX|NA|140\n", oru);
+        String xml = parseText("hl7_oru_in.mgp", oru);
+        assertTrue(xml, xml.matches("(?s).*<Result>5.5</Result>.*<Result>140</Result>.*"));
+    }
+
+    @Test
+    public void hl7BatchOutValidatedAndReadBack() throws Exception {
+        String msh = "MSH|^~\\&|||||||ADT^A01|MSG00001|P|2.3\nEVN|A01|200301011253\n";
+        String batch = write("hl7_batch_out.mgp", "patients.xml");
+        assertEquals("FHS|^~\\&\nBHS|^~\\&\n" + msh + "PID|||12345||DOE\n" + msh + "PID|||67890||ROE\nBTS|2\nFTS|1\n", batch);
+        String xml = parseText("hl7_batch_in.mgp", batch);
+        assertTrue(xml, xml.matches("(?s).*<Id>12345</Id>.*<Id>67890</Id>.*"));
+        // a batch of one message
+        batch = write("hl7_batch_out.mgp", "patients_one.xml");
+        xml = parseText("hl7_batch_in.mgp", batch);
+        assertTrue(xml, xml.matches("(?s).*<Id>12345</Id>.*") && !xml.contains("67890"));
+    }
+
+    @Test
     public void hl7MessagesThatBreakTheDictionary() throws Exception {
         try {
             parse("hl7_adt_in.mgp", "hl7_adt_bad.hl7");

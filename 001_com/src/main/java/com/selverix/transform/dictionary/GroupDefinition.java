@@ -287,23 +287,8 @@ public class GroupDefinition
 	@Override
 	public int matchOutput(Hl7Cursor locator)
 	{
-		// Absence is checked up front. A required group is reported with its ID and min and
-		// returns ERROR. An optional group returns NOT_MATCHED without entering anything.
-		if(! locator.enterGroup(this.id))
-		{
-			if(this.min > 0)
-			{
-				locator.addError("transform.msg.hl7.output.group.required",
-					new String[]{this.id, ""+this.min});
-
-				return ERROR;
-			}
-			else // group not found, but it's not required
-			{
-				return NOT_MATCHED;
-			}
-		}
-
+		// The output tree holds one group element per repetition, so each repetition enters the
+		// next element of this ID and leaves it again.
 		int ret = MATCHED;
 
 	// 1. initial part repetitions
@@ -311,6 +296,15 @@ public class GroupDefinition
 		int n;
 		for(n = 0; n < this.min; n++)
 		{
+			// A missing required repetition is reported with the group's ID and min.
+			if(! locator.enterGroup(this.id))
+			{
+				locator.addError("transform.msg.hl7.output.group.required",
+					new String[]{this.id, ""+this.min});
+
+				return ERROR;
+			}
+
 			Iterator iter = this.children.iterator();
 			int notApplied = NOT_MATCHED;
 
@@ -327,6 +321,8 @@ public class GroupDefinition
 					break;
 				}
 			}
+
+			locator.exitGroup();
 
 			if(notApplied == NOT_MATCHED) ret = NOT_MATCHED;
 
@@ -346,6 +342,19 @@ public class GroupDefinition
 
 			locator.mark();
 
+			// no further group element: the repetitions end as if nothing matched
+			if(! locator.enterGroup(this.id))
+			{
+				locator.demark();
+
+				if (this.min == 0)
+				{
+					ret = NOT_MATCHED;
+				}
+
+				break;
+			}
+
 			Iterator iter = this.children.iterator();
 			int notApplied = NOT_MATCHED;
 
@@ -358,20 +367,21 @@ public class GroupDefinition
 				if ((ret1 == ERROR) ||
 					(ret1 == STOP))
 				{
-					if(ret1 == ERROR)
-					{
-						ret = NOT_MATCHED;
-						locator.reset();
-					}
-					else
-					{
-						ret = ret1;
-					}
+					ret = ret1;
 
 					// any remaining repetition is not taken into consideration
 					goingFurther = false;
 					break;
 				}
+			}
+
+			// The element is left before an ERROR rewinds to the start of this repetition.
+			locator.exitGroup();
+
+			if(ret == ERROR)
+			{
+				ret = NOT_MATCHED;
+				locator.reset();
 			}
 
 			if(notApplied == NOT_MATCHED)
@@ -391,10 +401,6 @@ public class GroupDefinition
 			locator.demark();
 		}
 	}
-
-		// Reached only after a successful enterGroup, so each enter is paired with exactly one
-		// exit.
-		locator.exitGroup();
 
 		return ret;
 	}

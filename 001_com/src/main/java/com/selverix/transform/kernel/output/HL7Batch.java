@@ -57,13 +57,20 @@ public class HL7Batch extends HL7Group {
 				break;
 			}
 			
-			// Each non-trailer child is a container whose own children become messages.
+			// Each non-trailer child is a container whose own children become messages. Each
+			// message is one repetition of the batch dictionary's message group, so it goes by the
+			// container's name (e.g. Message) rather than its type.
 			List list2 = HL7Toolkit.getChildren(segment);
 			Iterator iter2 = list2.iterator();
 			
 			while (iter2.hasNext()) {
 				Node segment2 = (Node)iter2.next();
-				messages.add(new Hl7Message(segment2));
+				messages.add(new Hl7Message(segment2) {
+					@Override
+					public String getName() {
+						return name;
+					}
+				});
 			}
 		}
 	}
