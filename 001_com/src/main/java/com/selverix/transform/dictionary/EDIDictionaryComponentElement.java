@@ -1,6 +1,6 @@
 package com.selverix.transform.dictionary;
 
-import com.selverix.transform.kernel.output.EdiOutputException;
+import com.selverix.transform.kernel.output.EDIOutputException;
 import com.selverix.transform.kernel.output.EDIOutputHandler;
 import com.selverix.transform.parser.EDIInputElement;
 import com.selverix.transform.parser.EDIInputException;
@@ -293,7 +293,7 @@ implements EDIDictionaryExpressionId
 	 * component. The component separator is always appended, even after an empty value.
 	 */
 	public int parseOutput(EDIOutputHandler handler, Node node, StringBuffer output, int index)
-		throws EDIDictionaryException, EdiOutputException
+		throws EDIDictionaryException, EDIOutputException
 	{
 		boolean validating = handler.validating();
 		String value = "";
@@ -320,7 +320,7 @@ implements EDIDictionaryExpressionId
 				{
 					if (value.length() == 0)
 					{
-						throw new EdiOutputException(null, "transform.msg.edi.output.element.mandatory", new String[] {getPath()});
+						throw new EDIOutputException(null, "transform.msg.edi.output.element.mandatory", new String[] {getPath()});
 					}
 					break;
 				}
@@ -329,7 +329,7 @@ implements EDIDictionaryExpressionId
 				{
 					if (value.length() > 0)
 					{
-						throw new EdiOutputException(null, "transform.msg.edi.output.element.null", new String[] {getPath(), value});
+						throw new EDIOutputException(null, "transform.msg.edi.output.element.null", new String[] {getPath(), value});
 					}
 					break;
 				}
@@ -338,7 +338,7 @@ implements EDIDictionaryExpressionId
 			{
 				if (!type.isValid(value, handler.getDecimalNotation()))
 				{
-					throw new EdiOutputException(null, "transform.msg.edi.output.element.invalid", new String[] {getPath(), type.toString(), value});
+					throw new EDIOutputException(null, "transform.msg.edi.output.element.invalid", new String[] {getPath(), type.toString(), value});
 				}
 			}			
 		}

@@ -1,6 +1,6 @@
 package com.selverix.transform.dictionary;
 
-import com.selverix.transform.kernel.output.EdiOutputException;
+import com.selverix.transform.kernel.output.EDIOutputException;
 import com.selverix.transform.kernel.output.EDIOutputHandler;
 import com.selverix.transform.parser.EDIInputElement;
 import com.selverix.transform.parser.EDIInputException;
@@ -271,7 +271,7 @@ public class EDIDictionaryCompositeElement
 	 * index is unchanged.
 	 */
 	public int parseOutput(EDIOutputHandler handler, Node tree, StringBuffer output, int index) 
-		throws EDIDictionaryException, EdiOutputException
+		throws EDIDictionaryException, EDIOutputException
 	{
 		boolean validating = handler.validating();
 		String value = "";
@@ -301,7 +301,7 @@ public class EDIDictionaryCompositeElement
 						NamedNodeMap attrs = node.getAttributes();
 						// _index counts the attributes that were matched in order. Any attribute
 						// left over is undefined in the dictionary or out of order.
-						if (_index < attrs.getLength()) throw new EdiOutputException(null, "transform.msg.edi.output.more.nodes", new String[] {getPath(), attrs.item(_index).getNodeName()});
+						if (_index < attrs.getLength()) throw new EDIOutputException(null, "transform.msg.edi.output.more.nodes", new String[] {getPath(), attrs.item(_index).getNodeName()});
 					}						
 					// Trailing component separators left by empty trailing components are removed.
 					value = handler.removeTrailingSeparators(_output, handler.getComponentSeparator()).toString();
@@ -321,7 +321,7 @@ public class EDIDictionaryCompositeElement
 				{
 					if (value.length() == 0)
 					{
-						throw new EdiOutputException(null, "transform.msg.edi.output.element.mandatory", new String[] {getPath()});
+						throw new EDIOutputException(null, "transform.msg.edi.output.element.mandatory", new String[] {getPath()});
 					}
 					break;
 				}
@@ -330,7 +330,7 @@ public class EDIDictionaryCompositeElement
 				{
 					if (value.length() > 0)
 					{
-						throw new EdiOutputException(null, "transform.msg.edi.output.element.null", new String[] {getPath(), value});
+						throw new EDIOutputException(null, "transform.msg.edi.output.element.null", new String[] {getPath(), value});
 					}
 					break;
 				}

@@ -1,6 +1,6 @@
 package com.selverix.transform.dictionary;
 
-import com.selverix.transform.kernel.output.EdiOutputException;
+import com.selverix.transform.kernel.output.EDIOutputException;
 import com.selverix.transform.kernel.output.EDIOutputHandler;
 import com.selverix.transform.parser.EDIInputElement;
 import com.selverix.transform.parser.EDIInputException;
@@ -204,7 +204,7 @@ public class EDIDictionaryElement implements EDIDictionarySegmentKid, EDIDiction
 	 * stays put, so the next dictionary element sees the same child. Returns the index of the next
 	 * unconsumed child.
 	 */
-	public int parseOutput(EDIOutputHandler handler,Node tree,StringBuffer output,int i) throws EDIDictionaryException,EdiOutputException {
+	public int parseOutput(EDIOutputHandler handler,Node tree,StringBuffer output,int i) throws EDIDictionaryException,EDIOutputException {
 		boolean isValidating=handler.validating();
 		String value="";
 		NodeList nodeList=tree.getChildNodes();
@@ -222,19 +222,19 @@ public class EDIDictionaryElement implements EDIDictionarySegmentKid, EDIDiction
 			switch (req.getRequirement(parent,tree, true)) {
 				case 0:
 					if (value.length()==0 ) {
-							throw new EdiOutputException(null,"transform.msg.edi.output.element.mandatory",new String[]{getPath()});
+							throw new EDIOutputException(null,"transform.msg.edi.output.element.mandatory",new String[]{getPath()});
 					}
 					break;
 				case 2:
 					if (value.length()>0) {
-							throw new EdiOutputException(null,"transform.msg.edi.output.element.null",new String[]{getPath(),value});
+							throw new EDIOutputException(null,"transform.msg.edi.output.element.null",new String[]{getPath(),value});
 					}
 					break;
 			}
 		}
 		if (value.startsWith("\u00a7")) value=handler.getCount(value,type.getMinLen());
 		if (isValidating && value.length()>0 && !type.isValid(value, handler.getDecimalNotation())) {
-			throw new EdiOutputException(null,"transform.msg.edi.output.element.invalid",new String[]{getPath(),type.toString(),value});
+			throw new EDIOutputException(null,"transform.msg.edi.output.element.invalid",new String[]{getPath(),type.toString(),value});
 		}
 		// Escaping comes after validation, so length checks see the unescaped value. The separator
 		// is appended even for empty values, which keeps element positions.

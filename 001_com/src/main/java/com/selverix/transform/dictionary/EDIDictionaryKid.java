@@ -1,6 +1,6 @@
 package com.selverix.transform.dictionary;
 
-import com.selverix.transform.kernel.output.EdiOutputException;
+import com.selverix.transform.kernel.output.EDIOutputException;
 import com.selverix.transform.kernel.output.EDIOutputHandler;
 import com.selverix.transform.parser.EDIInputException;
 import com.selverix.transform.parser.EDIParser;
@@ -26,5 +26,5 @@ public interface EDIDictionaryKid {
    * Takes the child index under parent to start from and returns the index after the nodes
    * consumed; EDIDictionaryLoop may return -1 instead.
    */
-  int parseOutput (EDIOutputHandler outputHandler,  Node parent, StringBuffer outBuffer, int index, boolean interOrHeader, boolean postFooter, boolean hasPreviousConditionalMatch) throws EDIDictionaryException, EdiOutputException;
+  int parseOutput (EDIOutputHandler outputHandler,  Node parent, StringBuffer outBuffer, int index, boolean interOrHeader, boolean postFooter, boolean hasPreviousConditionalMatch) throws EDIDictionaryException, EDIOutputException;
 }

@@ -1,6 +1,6 @@
 package com.selverix.transform.dictionary;
 
-import com.selverix.transform.kernel.output.EdiOutputException;
+import com.selverix.transform.kernel.output.EDIOutputException;
 import com.selverix.transform.kernel.output.EDIOutputHandler;
 import com.selverix.transform.parser.EDIInputException;
 import com.selverix.transform.parser.EDIParser;
@@ -248,7 +248,7 @@ public class EDIDictionaryLoop implements EDIDictionaryKid, EDIDictionaryLoopKid
 
 
 
-  public int parseOutput (EDIOutputHandler outputHandler, Node parent, StringBuffer outBuffer, int startIndex, boolean interOrHeader, boolean postFooter, boolean hasPreviousConditionalMatch) throws EDIDictionaryException, EdiOutputException {
+  public int parseOutput (EDIOutputHandler outputHandler, Node parent, StringBuffer outBuffer, int startIndex, boolean interOrHeader, boolean postFooter, boolean hasPreviousConditionalMatch) throws EDIDictionaryException, EDIOutputException {
 
     // True when this loop is the one the output handler's loop path points at: the parent's path
     // plus "/" plus xid.
@@ -279,7 +279,7 @@ public class EDIDictionaryLoop implements EDIDictionaryKid, EDIDictionaryLoopKid
 
       if (startIndex >= length) {
         if (n < _min) {
-          throw new EdiOutputException("transform.msg.edi.output.source.ends", new String[]{getPath (), min+"", n+""});
+          throw new EDIOutputException("transform.msg.edi.output.source.ends", new String[]{getPath (), min+"", n+""});
         }
         break;
       }
@@ -290,7 +290,7 @@ public class EDIDictionaryLoop implements EDIDictionaryKid, EDIDictionaryLoopKid
       String nodeName = node.getNodeName ();
       if (!nodeName.equals (xid)) {
         if (n < _min) {
-          throw new EdiOutputException("transform.msg.edi.output.source.not.matched", new String[]{getPath (), nodeName});
+          throw new EDIOutputException("transform.msg.edi.output.source.not.matched", new String[]{getPath (), nodeName});
         }
         break;
       }
@@ -301,7 +301,7 @@ public class EDIDictionaryLoop implements EDIDictionaryKid, EDIDictionaryLoopKid
         // A node with only null content counts as an iteration but outputs nothing.
         if (EDIToolkit.allNull (node)) {
           if (n < _min) {
-            throw new EdiOutputException("transform.msg.edi.output.source.ends", new String[]{getPath (), min+"", n+""});
+            throw new EDIOutputException("transform.msg.edi.output.source.ends", new String[]{getPath (), min+"", n+""});
           }
           continue;
         }
@@ -338,7 +338,7 @@ public class EDIDictionaryLoop implements EDIDictionaryKid, EDIDictionaryLoopKid
             }
 
 
-          } catch (EdiOutputException ex) {
+          } catch (EDIOutputException ex) {
             // A random kid that failed without consuming beyond _index is skipped so later kids
             // can try.
             if (ex.index <= _index && random) {
@@ -351,7 +351,7 @@ public class EDIDictionaryLoop implements EDIDictionaryKid, EDIDictionaryLoopKid
         NodeList _list = node.getChildNodes ();
         // When validating, children left over after every kid has run are an error.
         if (validating && _index < _list.getLength ()) {
-          throw new EdiOutputException ("transform.msg.edi.output.more.nodes", new String[]{getPath (), _list.item (_index).getNodeName ()});
+          throw new EDIOutputException ("transform.msg.edi.output.more.nodes", new String[]{getPath (), _list.item (_index).getNodeName ()});
         }
 
         if (validating && random && kidsDone.size () > 0) {
@@ -361,12 +361,12 @@ public class EDIDictionaryLoop implements EDIDictionaryKid, EDIDictionaryLoopKid
 
             EDIDictionaryLoopKid loopKid = (EDIDictionaryLoopKid) iter.next ();
             if (loopKid.isMandatory () && !kidsDone.contains (loopKid.getXId ())) {
-              throw new EdiOutputException ("transform.msg.edi.output.loopkid.mandatory", new String[]{loopKid.getPath ()});
+              throw new EDIOutputException ("transform.msg.edi.output.loopkid.mandatory", new String[]{loopKid.getPath ()});
             }
           }
         }
 
-      } catch (EdiOutputException ex) {
+      } catch (EDIOutputException ex) {
         // one loopkid failed and index pointed to one before the failed one
         ex.index = startIndex;
         throw ex;

@@ -1,6 +1,6 @@
 package com.selverix.transform.dictionary;
 
-import com.selverix.transform.kernel.output.EdiOutputException;
+import com.selverix.transform.kernel.output.EDIOutputException;
 import com.selverix.transform.kernel.output.EDIOutputHandler;
 import com.selverix.transform.parser.EDIInputException;
 import com.selverix.transform.parser.EDIParser;
@@ -20,5 +20,5 @@ public interface EDIDictionaryLoopKid {
   Element getGuiDictionary () throws EDIDictionaryException;
 
   int parseInput (EDIParser parser, int index) throws EDIDictionaryException, EDIInputException, SAXException, IOException;
-  int parseOutput (EDIOutputHandler outputHandler, Node parent, StringBuffer outBuffer, int index, boolean interOrHeader, boolean postFooter, boolean hasPreviousConditionalMatch) throws EDIDictionaryException, EdiOutputException;
+  int parseOutput (EDIOutputHandler outputHandler, Node parent, StringBuffer outBuffer, int index, boolean interOrHeader, boolean postFooter, boolean hasPreviousConditionalMatch) throws EDIDictionaryException, EDIOutputException;
 }

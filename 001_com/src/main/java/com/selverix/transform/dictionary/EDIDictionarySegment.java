@@ -1,6 +1,6 @@
 package com.selverix.transform.dictionary;
 
-import com.selverix.transform.kernel.output.EdiOutputException;
+import com.selverix.transform.kernel.output.EDIOutputException;
 import com.selverix.transform.kernel.output.EDIOutputHandler;
 import com.selverix.transform.parser.EDIInputElement;
 import com.selverix.transform.parser.EDIInputException;
@@ -419,7 +419,7 @@ public class EDIDictionarySegment implements EDIDictionaryKid,
 		       boolean lastTime,
 		       boolean inLoop)
 		       throws EDIDictionaryException,
-		       EdiOutputException {
+		       EDIOutputException {
 
 	boolean validating = handler.validating();
 	int _min = validating ? min : 0;
@@ -431,7 +431,7 @@ public class EDIDictionarySegment implements EDIDictionaryKid,
         for (int n = 0; n < _max; n++) {
             if (index >= length) {
                 if (n < _min) // it's an error only if we have not gotten the min.
-                throw new EdiOutputException("transform.msg.edi.output.source.ends",
+                throw new EDIOutputException("transform.msg.edi.output.source.ends",
                                                new String[] { getPath(),
                                                               new StringBuffer().append("").append(min).toString(),
                                                               new StringBuffer().append("").append(n).toString() });
@@ -441,7 +441,7 @@ public class EDIDictionarySegment implements EDIDictionaryKid,
             String nodeName = node.getNodeName();
             if (!nodeName.equals(xid)) { // Source tree does not match
                 if (n < _min) // it's an error only if we have not gotten the min.
-                throw new EdiOutputException("transform.msg.edi.output.source.not.matched",
+                throw new EDIOutputException("transform.msg.edi.output.source.not.matched",
                                                new String[] { getPath(),
                                                               nodeName });
                 return index;
@@ -450,7 +450,7 @@ public class EDIDictionarySegment implements EDIDictionaryKid,
             if (condition != null &&	// May be valid but still quit loop condition == false
                !condition.calculate(this, node, true)) {
                 if (n < _min) // it's an error only if we have not gotten the min.
-                throw new EdiOutputException("transform.msg.edi.output.segment.type",
+                throw new EDIOutputException("transform.msg.edi.output.segment.type",
                                                new String[] { getPath() });
                 return index;
             }
@@ -462,7 +462,7 @@ public class EDIDictionarySegment implements EDIDictionaryKid,
             // counts.
             if (EDIToolkit.allNull(node)) {
                 if (n < _min)
-                throw new EdiOutputException("transform.msg.edi.output.source.ends",
+                throw new EDIOutputException("transform.msg.edi.output.source.ends",
                                                new String[] { getPath(),
                                                               new StringBuffer().append("").append(min).toString(),
                                                               new StringBuffer().append("").append(n).toString() });
@@ -491,7 +491,7 @@ public class EDIDictionarySegment implements EDIDictionaryKid,
                 // Child nodes left after all kids have run have no dictionary definition. This is
                 // an error only when validating.
                 if (validating && _index < _list.getLength())
-                throw new EdiOutputException("transform.msg.edi.output.more.nodes",
+                throw new EDIOutputException("transform.msg.edi.output.more.nodes",
                                                new String[] { getPath(),
                                                               _list.item(_index).getNodeName() });
 
@@ -507,7 +507,7 @@ public class EDIDictionarySegment implements EDIDictionaryKid,
 		// Counts are updated for every non-empty node, whether written or not.
 		handler.calculateCounts(id);
             }
-			} catch (EdiOutputException ex) {
+			} catch (EDIOutputException ex) {
 		    	ex.index = index;
 		    	throw ex;
 			}
@@ -526,11 +526,11 @@ public class EDIDictionarySegment implements EDIDictionaryKid,
     public boolean verifyHeader(EDIOutputHandler handler,
 			    Node header)
 			    throws EDIDictionaryException,
-			    EdiOutputException {
+			    EDIOutputException {
 
         if (EDIToolkit.allNull(header)) {
 	    if ( isMandatory() ) {
-            throw new EdiOutputException(null,
+            throw new EDIOutputException(null,
                         "transform.msg.edi.output.source.ends",
                         new String[] { getPath(), "1", "0" });
 	    }
@@ -552,7 +552,7 @@ public class EDIDictionarySegment implements EDIDictionaryKid,
         NodeList list = header.getChildNodes();
         // Unlike parseOutput, surplus header nodes are rejected even without validation.
         if (index < list.getLength())
-            throw new EdiOutputException(null,
+            throw new EDIOutputException(null,
 		"transform.msg.edi.output.more.nodes",
 		new String[] { getPath(),
 		               list.item(index).getNodeName() });

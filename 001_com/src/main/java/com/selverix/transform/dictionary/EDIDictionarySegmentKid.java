@@ -1,6 +1,6 @@
 package com.selverix.transform.dictionary;
 
-import com.selverix.transform.kernel.output.EdiOutputException;
+import com.selverix.transform.kernel.output.EDIOutputException;
 import com.selverix.transform.kernel.output.EDIOutputHandler;
 import com.selverix.transform.parser.EDIInputException;
 import com.selverix.transform.parser.EDIInputTree;
@@ -49,5 +49,5 @@ public interface EDIDictionarySegmentKid {
 			StringBuffer output,
 			int index)
 			throws EDIDictionaryException,
-			EdiOutputException;
+			EDIOutputException;
 }

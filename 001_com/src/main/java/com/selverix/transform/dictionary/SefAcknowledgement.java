@@ -87,7 +87,7 @@ public class SefAcknowledgement {
 			m_elementsSize = m_elements.size ();
 			// getElement returns an array whose index 2 holds the element value. Indexes 0 and 1
 			// are passed on as line number and position in error records.
-			String [] e = EDIParser.getElementAt ( m_elements , m_elementsSize , 14 );
+			String [] e = EDIParser.getElement ( m_elements , m_elementsSize , 14 );
 			// The 997 file, named systemId + ".997", is opened only when element 14 is "1" and a
 			// system id is set. Every write checks for a null writer, so without it errors are
 			// still collected but nothing is written.
@@ -95,7 +95,7 @@ public class SefAcknowledgement {
 			{
 				m_997Writer = new BufferedWriter ( FileUtil.getWriter ( new StringBuffer ().append ( m_systemId ).append ( ".997" ).toString () ) );
 			}
-			e = EDIParser.getElementAt ( m_elements , m_elementsSize , 13 );
+			e = EDIParser.getElement ( m_elements , m_elementsSize , 13 );
 			m_interchangeControlNumber = e [ 2 ];
 		}
 
@@ -105,19 +105,19 @@ public class SefAcknowledgement {
 			String separator = m_parser.getElementSeparator ();
 			for ( int i = 1 ; i <= 4 ; i += 1 )
 			{
-				String [] e = EDIParser.getElementAt ( m_elements , m_elementsSize , i );
+				String [] e = EDIParser.getElement ( m_elements , m_elementsSize , i );
 				b.append ( separator ).append ( e [ 2 ] );
 			}
 			// Elements 7-8 are written before 5-6, so the reply swaps the sender and receiver of
 			// the incoming interchange.
 			for ( int i = 7 ; i <= 8 ; i += 1 )
 			{
-				String [] e = EDIParser.getElementAt ( m_elements , m_elementsSize , i );
+				String [] e = EDIParser.getElement ( m_elements , m_elementsSize , i );
 				b.append ( separator ).append ( e [ 2 ] );
 			}
 			for ( int i = 5 ; i <= 6 ; i += 1 )
 			{
-				String [] e = EDIParser.getElementAt ( m_elements , m_elementsSize , i );
+				String [] e = EDIParser.getElement ( m_elements , m_elementsSize , i );
 				b.append ( separator ).append ( e [ 2 ] );
 			}
 			String [] dateTime = getDateTime ();
@@ -127,7 +127,7 @@ public class SefAcknowledgement {
 			b.append ( separator ).append ( dateTime [ 1 ].substring ( 0 , 4 ) );
 			for ( int i = 11 ; i <= 12 ; i += 1 )
 			{
-				String [] e = EDIParser.getElementAt ( m_elements , m_elementsSize , i );
+				String [] e = EDIParser.getElement ( m_elements , m_elementsSize , i );
 				b.append ( separator ).append ( e [ 2 ] );
 			}
 			b.append ( separator ).append ( m_interchangeControlNumber );
@@ -136,7 +136,7 @@ public class SefAcknowledgement {
 			b.append ( separator ).append ( "0" );
 			for ( int i = 15 ; i <= 16 ; i += 1 )
 			{
-				String [] e = EDIParser.getElementAt ( m_elements , m_elementsSize , i );
+				String [] e = EDIParser.getElement ( m_elements , m_elementsSize , i );
 				b.append ( separator ).append ( e [ 2 ] );
 			}
 			b.append ( m_parser.getSegmentSeparator () ).append ( '\n' );
@@ -164,7 +164,7 @@ public class SefAcknowledgement {
 		{
 			List excepted = m_parser.getSegment ();
 			int exceptedSize = excepted.size ();
-			String [] e = EDIParser.getElementAt ( excepted , exceptedSize , 1 );
+			String [] e = EDIParser.getElement ( excepted , exceptedSize , 1 );
 			boolean countEqual = false;
 			try
 			{
@@ -184,7 +184,7 @@ public class SefAcknowledgement {
 						).append ( e [ 2 ] ).append ( ")" ).toString ();
 				logMiscError ( e [ 0 ] , e [ 1 ] , len , e [ 2 ] );
 			}
-			e = EDIParser.getElementAt ( excepted , exceptedSize , 2 );
+			e = EDIParser.getElement ( excepted , exceptedSize , 2 );
 			boolean controlNumberEqual = m_isa.m_interchangeControlNumber.equals ( e [ 2 ] );
 			if ( ! controlNumberEqual )
 			{
@@ -237,18 +237,18 @@ public class SefAcknowledgement {
 		{
 			m_elements = m_parser.getSegment ();
 			m_elementsSize = m_elements.size ();
-			String [] e = EDIParser.getElementAt ( m_elements , m_elementsSize , 6 );
+			String [] e = EDIParser.getElement ( m_elements , m_elementsSize , 6 );
 			m_groupControlNumber = e [ 2 ];
 			if ( m_sefFile != null )
 			{
-				e = EDIParser.getElementAt ( m_elements , m_elementsSize , 7 );
+				e = EDIParser.getElement ( m_elements , m_elementsSize , 7 );
 				if ( ! e [ 2 ].equals ( m_sefFile.m_responsibleAgencyCode ) )
 				{
 					int len = e [ 2 ].length ();
 					e [ 2 ] = new StringBuffer ().append ( "Responsible Agency Code not supported by the SEF. (" ).append ( e [ 2 ] ).append ( ")" ).toString ();
 					logFunctionalGroupError ( 1 , e [ 0 ] , e [ 1 ] , len , e [ 2 ] );
 				}
-				e = EDIParser.getElementAt ( m_elements , m_elementsSize , 8 );
+				e = EDIParser.getElement ( m_elements , m_elementsSize , 8 );
 				// Element 8 must equal the SEF functional group version immediately followed by
 				// its release code.
 				if ( ! e [ 2 ].equals ( new StringBuffer ().append ( m_sefFile.m_functionalGroupVersion ).append ( m_sefFile.m_releaseCode ).toString () ) )
@@ -268,9 +268,9 @@ public class SefAcknowledgement {
 			String segmentSeparator = m_parser.getSegmentSeparator ();
 			b.append ( separator ).append ( "FA" );
 			// Elements 3 and 2 are written in swapped order, so the reply goes back to the sender.
-			String [] e = EDIParser.getElementAt ( m_elements , m_elementsSize , 3 );
+			String [] e = EDIParser.getElement ( m_elements , m_elementsSize , 3 );
 			b.append ( separator ).append ( e [ 2 ] );
-			e = EDIParser.getElementAt ( m_elements , m_elementsSize , 2 );
+			e = EDIParser.getElement ( m_elements , m_elementsSize , 2 );
 			b.append ( separator ).append ( e [ 2 ] );
 			String [] dateTime = getDateTime ();
 			b.append ( separator ).append ( dateTime [ 0 ] );
@@ -278,7 +278,7 @@ public class SefAcknowledgement {
 			b.append ( separator ).append ( m_groupControlNumber );
 			for ( int i = 7 ; i <= 8 ; i += 1 )
 			{
-				e = EDIParser.getElementAt ( m_elements , m_elementsSize , i );
+				e = EDIParser.getElement ( m_elements , m_elementsSize , i );
 				b.append ( separator ).append ( e [ 2 ] );
 			}
 			b.append ( segmentSeparator ).append ( '\n' );
@@ -286,7 +286,7 @@ public class SefAcknowledgement {
 			// 0001, which the closing SE repeats.
 			b.append ( "ST" ).append ( separator ).append ( "997" ).append ( separator ).append ( m_transactionSetControlNumber );
 			b.append ( segmentSeparator ).append ( '\n' );
-			e = EDIParser.getElementAt ( m_elements , m_elementsSize , 1 );
+			e = EDIParser.getElement ( m_elements , m_elementsSize , 1 );
 			b.append ( "AK1" ).append ( separator ).append ( e [ 2 ] ).append ( separator ).append ( m_groupControlNumber );
 			b.append ( segmentSeparator ).append ( '\n' );
 			return b.toString ();
@@ -311,7 +311,7 @@ public class SefAcknowledgement {
 		{
 			List excepted = m_parser.getSegment ();
 			int exceptedSize = excepted.size ();
-			String [] e = EDIParser.getElementAt ( excepted , exceptedSize , 1 );
+			String [] e = EDIParser.getElement ( excepted , exceptedSize , 1 );
 			boolean countEqual = false;
 			try
 			{
@@ -326,7 +326,7 @@ public class SefAcknowledgement {
 				logFunctionalGroupError ( 5 , e [ 0 ] , e [ 1 ] , len , new StringBuffer ().append ( m_numTransactionSets ).append ( " vs " ).append ( e [ 2 ] )
 						.toString () );
 			}
-			e = EDIParser.getElementAt ( excepted , exceptedSize , 2 );
+			e = EDIParser.getElement ( excepted , exceptedSize , 2 );
 			boolean controlNumberEqual = m_gs.m_groupControlNumber.equals ( e [ 2 ] );
 			if ( ! controlNumberEqual )
 			{
@@ -391,7 +391,7 @@ public class SefAcknowledgement {
 		{
 			m_elements = m_parser.getSegment ();
 			m_elementsSize = m_elements.size ();
-			String [] e = EDIParser.getElementAt ( m_elements , m_elementsSize , 2 );
+			String [] e = EDIParser.getElement ( m_elements , m_elementsSize , 2 );
 			m_transactionSetControlNumber = e [ 2 ];
 		}
 
@@ -399,7 +399,7 @@ public class SefAcknowledgement {
 		{
 			StringBuffer b = new StringBuffer ( "AK2" );
 			String separator = m_parser.getElementSeparator ();
-			String [] e = EDIParser.getElementAt ( m_elements , m_elementsSize , 1 );
+			String [] e = EDIParser.getElement ( m_elements , m_elementsSize , 1 );
 			b.append ( separator ).append ( e [ 2 ] );
 			b.append ( separator ).append ( m_transactionSetControlNumber );
 			b.append ( m_parser.getSegmentSeparator () ).append ( '\n' );
@@ -426,7 +426,7 @@ public class SefAcknowledgement {
 		{
 			List excepted = m_parser.getSegment ();
 			int exceptedSize = excepted.size ();
-			String [] e = EDIParser.getElementAt ( excepted , exceptedSize , 1 );
+			String [] e = EDIParser.getElement ( excepted , exceptedSize , 1 );
 			boolean countEqual = false;
 			try
 			{
@@ -441,7 +441,7 @@ public class SefAcknowledgement {
 				logTransactionSetError ( 4 , e [ 0 ] , e [ 1 ] , len , new StringBuffer ().append ( m_segmentPosition ).append ( " vs " ).append ( e [ 2 ] )
 						.toString () );
 			}
-			e = EDIParser.getElementAt ( excepted , exceptedSize , 2 );
+			e = EDIParser.getElement ( excepted , exceptedSize , 2 );
 			boolean controlNumberEqual = m_st.m_transactionSetControlNumber.equals ( e [ 2 ] );
 			if ( ! controlNumberEqual )
 			{

@@ -1,6 +1,6 @@
 package com.selverix.transform.dictionary;
 
-import com.selverix.transform.kernel.output.EdiOutputException;
+import com.selverix.transform.kernel.output.EDIOutputException;
 import com.selverix.transform.kernel.output.EDIOutputHandler;
 import com.selverix.transform.parser.EDIInputElement;
 import com.selverix.transform.parser.EDIParser;
@@ -380,7 +380,7 @@ class SefElementOrCompositeRef  {
         int min = sefMask == null ? getMin() : sefMask.getMin();
         int max = sefMask == null ? getMax() : sefMask.getMax();
         SefElement element = getElement();
-        String []	ele = EDIParser.getElementAt(elements, eleCount, currentElement);
+        String []	ele = EDIParser.getElement(elements, eleCount, currentElement);
         // For a stand-alone element, the error position is the element index with subIndex 0.
         // Inside a composite it is the composite's position with a 1-relative component number.
         // For example, segmentIndex 3 and currentElement 1 give index 3 and subIndex 2.
@@ -468,7 +468,7 @@ class SefElementOrCompositeRef  {
         // 1-relative component number.
         int index = segmentIndex == 0 ? currentElement : segmentIndex;
         int subIndex = segmentIndex == 0 ? 0 : currentElement + 1;
-        String []	ele = EDIParser.getElementAt(elements, eleCount, currentElement);
+        String []	ele = EDIParser.getElement(elements, eleCount, currentElement);
         if (ele[2].length() == 0) {
             if (sefAck != null && req[0] > 0) {
                 char dicReq = m_dicReq;
@@ -510,9 +510,9 @@ class SefElementOrCompositeRef  {
      * @param parent The parent node.
      * @param mask The mask record set, or zero to use the default mask.
      * @returns The parsed result.
-     * @exception EdiOutputException Thrown given any problem with the output stream.
+     * @exception EDIOutputException Thrown given any problem with the output stream.
      */
-    String parseOutput(EDIOutputHandler handler, Node parent, int mask) throws EdiOutputException {
+    String parseOutput(EDIOutputHandler handler, Node parent, int mask) throws EDIOutputException {
         SefMask sefMask = getMask(mask);
         Node node = EDIToolkit.getChild(parent, m_xmlTag);
         String ret = "";
@@ -547,9 +547,9 @@ class SefElementOrCompositeRef  {
      * @param handler The handler in use.
      * @param parent The parent node.
      * @returns The parsed result.
-     * @exception EdiOutputException Thrown given any problem with the output stream.
+     * @exception EDIOutputException Thrown given any problem with the output stream.
      */
-    String parseOutput(EDIOutputHandler handler, Node parent) throws EdiOutputException {
+    String parseOutput(EDIOutputHandler handler, Node parent) throws EDIOutputException {
         Node node = EDIToolkit.getAttribute(parent, m_xmlTag);
         String ret = "";
         if (node != null) {
@@ -742,7 +742,7 @@ class SefElementOrCompositeRef  {
         if (element != null) {
             // The element's value is stored under every objvar registered for any of its three
             // locations.
-            String []	ele = EDIParser.getElementAt(elements, eleCount, currentElement);
+            String []	ele = EDIParser.getElement(elements, eleCount, currentElement);
             String[] locations = getLocations(segmentRef, composite);
             int llength = locations.length;
             for (int n = 0; n < llength; n++) {

@@ -1,6 +1,6 @@
 package com.selverix.transform.dictionary;
 
-import com.selverix.transform.kernel.output.EdiOutputException;
+import com.selverix.transform.kernel.output.EDIOutputException;
 import com.selverix.transform.kernel.output.EDIOutputHandler;
 import com.selverix.transform.parser.EDIInputException;
 import com.selverix.transform.parser.EDIParser;
@@ -192,7 +192,7 @@ class SefLoop {
 	 * node that does not belong to the loop, or <code>null</code> if output generation stopped.
 	 * @param inLoop     Is true if we are already in loop state.
 	 */
-	Node parseOutput(StringBuffer sb, EDIOutputHandler outputHandler, Node siblingOrChild, boolean isTableModeOn, boolean isGroupModeOn, boolean inLoop) throws EdiOutputException {
+	Node parseOutput(StringBuffer sb, EDIOutputHandler outputHandler, Node siblingOrChild, boolean isTableModeOn, boolean isGroupModeOn, boolean inLoop) throws EDIOutputException {
 		// When SefMessage.parseOutput returns false, null is returned so the caller knows
 		// generation stopped.
 		while (siblingOrChild != null && siblingOrChild.getNodeName().equals(m_xmlTag)) {

@@ -1,6 +1,6 @@
 package com.selverix.transform.dictionary;
 
-import com.selverix.transform.kernel.output.EdiOutputException;
+import com.selverix.transform.kernel.output.EDIOutputException;
 import com.selverix.transform.kernel.output.EDIOutputHandler;
 import com.selverix.transform.parser.EDIInputException;
 import com.selverix.transform.parser.EDIParser;
@@ -523,7 +523,7 @@ class SefMessage extends SefRecord {
     // Return 0 when an XML node can be used to feed the output; 1 when not; 2 when there is no node or
     // the node does not start a message.
     int parseOutput(StringBuffer output, EDIOutputHandler handler, List segmentRefOrLoops, Node node, 
-        boolean firstTime, boolean lastTime, boolean inLoop) throws EdiOutputException {
+        boolean firstTime, boolean lastTime, boolean inLoop) throws EDIOutputException {
         
         // Same codes as parseInput: 0 is a match, 1 is an ST or UNH node for another set, and 2 is
         // no node or not a message start.
@@ -603,7 +603,7 @@ class SefMessage extends SefRecord {
 
     // Return false when a loop at the handler's loop path was processed and lastTime is false.
     static boolean parseOutput(StringBuffer output, EDIOutputHandler handler, List segmentRefOrLoops, Node node, 
-        boolean firstTime, boolean lastTime, boolean inLoop, SefFile sefFile) throws EdiOutputException {
+        boolean firstTime, boolean lastTime, boolean inLoop, SefFile sefFile) throws EDIOutputException {
         
         boolean ret = true;
 
@@ -659,7 +659,7 @@ class SefMessage extends SefRecord {
                         else {
                             message = "Some message is not supported by the SEF file.";
                         }
-                        throw new EdiOutputException("ERROR", "sef.error", new String[] { message });
+                        throw new EDIOutputException("ERROR", "sef.error", new String[] { message });
                     }
                 }
                 else {

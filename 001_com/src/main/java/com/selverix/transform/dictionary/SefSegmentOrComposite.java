@@ -1,6 +1,6 @@
 package com.selverix.transform.dictionary;
 
-import com.selverix.transform.kernel.output.EdiOutputException;
+import com.selverix.transform.kernel.output.EDIOutputException;
 import com.selverix.transform.kernel.output.EDIOutputHandler;
 import com.selverix.transform.parser.EDIParser;
 import com.selverix.transform.template.Template;
@@ -601,7 +601,7 @@ label0:
         // composite. With inputIndex 0 the element is index and the component is 0; otherwise the
         // element is inputIndex and the component is index + 1.
         if(ack != null && index < maxLen) {
-            String[] pos = EDIParser.getElementAt(elements, maxLen, index);
+            String[] pos = EDIParser.getElement(elements, maxLen, index);
             int errElement = inputIndex == 0 ? index : inputIndex;
             int errComp = inputIndex == 0 ? 0 : index + 1;
             ack.logElementError(m_isSegment ? 3 : 13, pos[0], pos[1], null, errElement, errComp, pos[2]);
@@ -612,7 +612,7 @@ label0:
     /**
      * Segments join refs with the element separator, composites with the component separator.
      */
-    String parseOutput(EDIOutputHandler handler, Node node, int mask) throws EdiOutputException {
+    String parseOutput(EDIOutputHandler handler, Node node, int mask) throws EDIOutputException {
         StringBuffer sbResult = new StringBuffer();
         String separator = m_isSegment ? handler.getElementSeparator() : handler.getComponentSeparator();
         for(Iterator it = m_elementOrCompositeRefs.iterator(); it.hasNext(); ) {

@@ -1,6 +1,6 @@
 package com.selverix.transform.dictionary;
 
-import com.selverix.transform.kernel.output.EdiOutputException;
+import com.selverix.transform.kernel.output.EDIOutputException;
 import com.selverix.transform.kernel.output.EDIOutputHandler;
 import com.selverix.transform.parser.EDIInputException;
 import com.selverix.transform.parser.EDIParser;
@@ -436,7 +436,7 @@ class SefSegmentRef
       boolean firstTime, // in loop
       boolean lastTime,  // loop
       boolean inLoop     // loop
-   ) throws EdiOutputException
+   ) throws EDIOutputException
    {
       SefSegmentOrComposite segment = getSegment ();
       // Consumes consecutive sibling nodes named m_xmlTag and returns the first other node, or

@@ -349,7 +349,7 @@ class SefSyntaxRule
       // index. count0 records whether the first (anchor) position is present.
       for ( int n = 0; n < length; n++ )
       {
-         triple =  EDIParser.getElementAt (
+         triple =  EDIParser.getElement (
             elements,
             len,
             m_positions [ n ] - 1 + index

@@ -13,7 +13,7 @@ import java.util.List;
  
 class SwiftInput {
     
-    private SwiftParser            parser;
+    private SWIFTParser            parser;
     private SwiftDictionary        dictionary;
     
     private boolean                basicDone;
@@ -24,7 +24,7 @@ class SwiftInput {
     private boolean                transactionInProcess;
     private List                   transactionSet;
     
-    SwiftInput(SwiftParser parser, SwiftDictionary dictionary) {
+    SwiftInput(SWIFTParser parser, SwiftDictionary dictionary) {
         this.parser = parser;
         this.dictionary = dictionary;
         

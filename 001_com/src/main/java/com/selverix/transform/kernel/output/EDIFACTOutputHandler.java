@@ -28,7 +28,7 @@ public class EDIFACTOutputHandler extends EDIOutputHandler {
 	}
 
 	/** abstract implementation of the superclass. */
-	public StringBuffer writeHeader(Node header, StringBuffer buffer) throws EdiOutputException {
+	public StringBuffer writeHeader(Node header, StringBuffer buffer) throws EDIOutputException {
 		// The reserved character is written as a space unless the header gives one.
 		char reserved = ' ';
 		NodeList children = header.getChildNodes();

@@ -92,9 +92,9 @@ public abstract class EDIOutputHandler extends AbstractOutputHandler {
 	 * @param header Node
 	 * @param buffer StringBuffer
 	 * @return StringBuffer
-	 * @throws EdiOutputException
+	 * @throws EDIOutputException
 	 */
-	public abstract StringBuffer writeHeader(Node header, StringBuffer buffer) throws EdiOutputException;
+	public abstract StringBuffer writeHeader(Node header, StringBuffer buffer) throws EDIOutputException;
 
 	/**
 	 * to get the default format type of the EDI document
@@ -262,7 +262,7 @@ public abstract class EDIOutputHandler extends AbstractOutputHandler {
 			// Rethrown unchanged so it is not wrapped again below.
 			throw oex;
 		} catch (Exception ex) {
-			throw new EdiOutputException("ERROR", ex);
+			throw new EDIOutputException("ERROR", ex);
 		}
 	}
 
@@ -327,7 +327,7 @@ public abstract class EDIOutputHandler extends AbstractOutputHandler {
 	private void config(Map map) throws Exception {
 
 		// VALIDATING and STRUCTURE must be present. If either is missing, the first output call
-		// fails with an EdiOutputException.
+		// fails with an EDIOutputException.
 		validating = "TRUE".equalsIgnoreCase(((Variable)map.get("validating".toUpperCase())).getValue());
 		try {
 			loopPath = ((Variable)map.get("LOOPPATH")).getValue();

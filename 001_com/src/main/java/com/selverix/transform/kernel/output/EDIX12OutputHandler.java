@@ -35,7 +35,7 @@ public class EDIX12OutputHandler extends EDIOutputHandler {
 	}
 
 	/** abstract implementation of the superclass. */
-	public StringBuffer writeHeader(Node header, StringBuffer buffer) throws EdiOutputException {
+	public StringBuffer writeHeader(Node header, StringBuffer buffer) throws EDIOutputException {
 		NodeList children = header.getChildNodes();
 		Node child;
 		String value;
