@@ -24,11 +24,11 @@ public class HL7DictionaryTable
 	//-----------------------------------------------------------------------------------
 	public HL7DictionaryTable(HL7Dictionary dic, Element table)
 	{
-		id = table.getAttributeValue("ID", HL7Dictionary.ns);
-		type = table.getAttributeValue("Type", HL7Dictionary.ns);
-		name = table.getAttributeValue("Name", HL7Dictionary.ns);
+		id = table.getAttributeValue("ID", HL7Dictionary.defaultNamespace);
+		type = table.getAttributeValue("Type", HL7Dictionary.defaultNamespace);
+		name = table.getAttributeValue("Name", HL7Dictionary.defaultNamespace);
 		values = new ArrayList();
-		Iterator iter = table.getChildren("Value", HL7Dictionary.ns).iterator();
+		Iterator iter = table.getChildren("Value", HL7Dictionary.defaultNamespace).iterator();
 		while ( iter.hasNext() )
 		{
 			Element value = (Element)iter.next();

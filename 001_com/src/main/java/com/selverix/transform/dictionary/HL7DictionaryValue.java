@@ -16,7 +16,7 @@ public class HL7DictionaryValue
 	//-----------------------------------------------------------------------------------
 	public HL7DictionaryValue(HL7Dictionary dic, Element v)
 	{
-		value = v.getAttributeValue("Value", HL7Dictionary.ns);
+		value = v.getAttributeValue("Value", HL7Dictionary.defaultNamespace);
 		description = v.getTextNormalize();
 	}
 

@@ -69,9 +69,9 @@ public class EDIInputTree {
   public void sendToParser(EDIParser m_ediParser)
     throws SAXException
   {
-    m_ediParser.startElement(name, attributes);
+    m_ediParser.emitStartElement(name, attributes);
     if(value != null) {
-      m_ediParser.characters(value);
+      m_ediParser.emitCharacters(value);
     } else if(subtree != null) {
       for(Iterator iter = subtree.iterator(); iter.hasNext(); ) {
         EDIInputTree node = (EDIInputTree)iter.next();
@@ -79,6 +79,6 @@ public class EDIInputTree {
       }
       
     }
-    m_ediParser.endElement(name);
+    m_ediParser.emitEndElement(name);
   }
 }

@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * This parser supports TRADACOMS 
  */
-public class EdiTradacomsParser extends EDIFACTParser
+public class EdiTradacomsParser extends EdiFactParser
 {
 
 	/**
@@ -28,7 +28,7 @@ public class EdiTradacomsParser extends EDIFACTParser
 	/* (non-Javadoc)
 	 * @see com.selverix.transform.parser.EDIParser#getType()
 	 */
-	public byte getType()
+	public byte getFormatId()
 	{
 		return 9;
 	}
@@ -36,19 +36,19 @@ public class EdiTradacomsParser extends EDIFACTParser
 	/* (non-Javadoc)
 	 * @see com.selverix.transform.parser.EDIParser#readLine()
 	 */
-	protected String readLine() throws IOException
+	protected String readNextLine() throws IOException
 	{
 	    // the segment tag is followed by '=' instead of '+' as in EDIFACT,
 	    // so replace the first '=' of each line with '+'
-	    String line = super.readLine();
+	    String line = super.readNextLine();
 
 	    // super.readLine has set this.line, which is null at the end of input.
-	    if (this.line != null )
+	    if (currentLine != null )
 	    {
 	        // Only the first '=' on a line changes, so a later segment on the same line keeps its
 	        // '='. The length is unchanged, so len stays valid.
-	        this.line = line.replaceFirst("=", "+");
+	        currentLine = line.replaceFirst("=", "+");
 	    }
-		return this.line;
+		return currentLine;
 	}
 }

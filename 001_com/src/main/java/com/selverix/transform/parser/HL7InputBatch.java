@@ -25,18 +25,18 @@ public class HL7InputBatch
 	 */
 	public HL7InputBatch(HL7Parser parser) throws IOException, HL7InputException
 	{
-		String segment = parser.getSegment();
+		String segment = parser.peekLine();
 		if (segment != null && segment.startsWith("BHS"))
 		{
-			parser.removeSegment();
+			parser.discardPeek();
 			bhs = new HL7InputHeader(segment);
 		}
 		messages = new ArrayList();
-		segment = parser.getSegment();
+		segment = parser.peekLine();
 		if (segment != null && !segment.startsWith("FTS") && !segment.startsWith("BHS"))
 			if (segment.startsWith("BTS"))
 			{
-				parser.removeSegment();
+				parser.discardPeek();
 				// Without a batch header, the tail is split with the default separators.
 				bts = new HL7InputSegment(bhs == null ? new HL7InputHeader() : bhs, segment);
 			}

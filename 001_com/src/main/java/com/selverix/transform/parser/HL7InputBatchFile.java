@@ -40,11 +40,11 @@ public class HL7InputBatchFile
 		this.parser = parser;
 		String segment;
 		inputSegments = new ArrayList();
-		segment = parser.getSegment();
+		segment = parser.peekLine();
 		if (segment != null)
 			if (segment.startsWith("FHS"))
 			{
-				parser.removeSegment();
+				parser.discardPeek();
 				fhs = new HL7InputHeader(segment);
 			}
 			else if (segment.startsWith("MSH"))
@@ -76,12 +76,12 @@ public class HL7InputBatchFile
 		boolean ret = false;
 		try
 		{
-			String segment = parser.getSegment();
+			String segment = parser.peekLine();
 			if (segment != null)
 			{
 				if (segment.startsWith("FTS"))
 				{
-					parser.removeSegment();
+					parser.discardPeek();
 					fts = new HL7InputSegment(fhs == null ? new HL7InputHeader() : fhs, segment);
 					inputSegments.add(fts);
 				}

@@ -19,19 +19,19 @@ public class HL7InputMessage
 	 */
 	public HL7InputMessage(HL7Parser parser) throws IOException, HL7InputException
 	{
-		String segment = parser.getSegment();
+		String segment = parser.peekLine();
 		if (segment != null && segment.startsWith("MSH"))
 		{
-			parser.removeSegment();
+			parser.discardPeek();
 			msh = new HL7InputHeader(segment);
 		}
 		if (msh == null)
 			throw new HL7InputException(null, HL7InputException.HL7_INPUT_NO_MSH);
 		inputSegments = new ArrayList();
-		while ((segment = parser.getSegment()) != null && !segment.startsWith("MSH") && !segment.startsWith("BTS")
+		while ((segment = parser.peekLine()) != null && !segment.startsWith("MSH") && !segment.startsWith("BTS")
 				&& !segment.startsWith("BHS") && !segment.startsWith("FTS"))
 		{
-			parser.removeSegment();
+			parser.discardPeek();
 			// Body segments are split with this message's own separators.
 			inputSegments.add(new HL7InputSegment(msh, segment));
 		}

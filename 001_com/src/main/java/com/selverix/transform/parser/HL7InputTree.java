@@ -39,7 +39,7 @@ public class HL7InputTree {
      */
     public void send(HL7Parser parser) {
         try {
-            parser.startElement(name);
+            parser.writeStartElement(name);
             alreadySent = true;
         } catch (Exception ex) {// ignored
         }

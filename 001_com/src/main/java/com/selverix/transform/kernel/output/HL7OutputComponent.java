@@ -41,7 +41,7 @@ public class HL7OutputComponent {
 			dataTypeID = name.substring(0, index);
 		}
 		catch (Exception ex) {
-			throw new HL7OutputException(null,HL7OutputException.HL7_OUTPUT_INVALID_COMPONENT,new String[] {name});
+			throw new HL7OutputException(null,HL7OutputException.INVALID_COMPONENT,new String[] {name});
 		}
 		value = HL7Toolkit.getText(component);
 	}

@@ -46,8 +46,8 @@ public class JDBCOutputHandler extends AbstractOutputHandler {
     try {
       // Setup runs only on the first call, so later tables reuse the first table's query, column
       // types and connector.
-      if (!txStarted_) {
-        txStarted_ = true;
+      if (!written) {
+        written = true;
         txManager_.updateVariables();
         String connector = table.getConnector();
         query_ = table.getQuery();

@@ -49,9 +49,9 @@ public class XDocOutputHandler extends AbstractOutputHandler {
 
 	public void output(Node element) throws OutputException {
 		try{
-			if (txStarted_ == false) {
-				config(attrMap);
-				txStarted_ = true;
+			if (written == false) {
+				config(attributeMap);
+				written = true;
 			}
 			if (element instanceof SimpleTable) {
     			SimpleTable table = (SimpleTable) element;
@@ -71,18 +71,18 @@ public class XDocOutputHandler extends AbstractOutputHandler {
     					String value = field.getValue();
     				    byte[] valueBytes = value.getBytes(m_encode);
     					valueBytes = XDocEncoding.processEncoding(m_encodingMode, valueBytes, 0, valueBytes.length);    					
-                        if (outputWriter != null) {                                        
+                        if (bufferedWriter != null) {                                        
                             // The processed bytes are decoded with the same charset they were
                             // encoded with. With the default ISO-8859-1, every byte maps to one
                             // char and back.
                             String data = new String(valueBytes, m_encode);                                               
-                            outputWriter.write(data);
+                            bufferedWriter.write(data);
                         } else {
                             m_outputStream.write(valueBytes);
                         }    					
     				}
-                    if (outputWriter != null) {                    	
-                        outputWriter.close();                                     
+                    if (bufferedWriter != null) {                    	
+                        bufferedWriter.close();                                     
                     } else {
                     	// The stream is nulled so that newOutputStream opens a new target for the
                     	// next record. Without multi-results it reopens systemId in append mode,
@@ -110,7 +110,7 @@ public class XDocOutputHandler extends AbstractOutputHandler {
 		if (result instanceof StreamResult) {
 	    	resultType = 2;
 	    	if (result instanceof MultiResults) {
-	    		isMultiResult = true;	   		
+	    		multiFile = true;	   		
 	    	}
 	    	StreamResult sr = (StreamResult) result;	    	    	    	
 	    	if (sr.getOutputStream() != null) {
@@ -120,7 +120,7 @@ public class XDocOutputHandler extends AbstractOutputHandler {
 		        try {
 		        	// In multi-result mode no file is opened here. newOutputStream creates an XDoc
 		        	// for each record instead.
-		        	if(isMultiResult) return;		        	
+		        	if(multiFile) return;		        	
 		            m_outputStream = new BufferedOutputStream(FileUtil.getOutputStream(systemId));		            
 		        } catch (IOException ioe) {
 		            // The stream is left null, so newOutputStream tries systemId again, in append
@@ -135,7 +135,7 @@ public class XDocOutputHandler extends AbstractOutputHandler {
 	}	
     
     public void newOutputStream() throws Exception{
-    	if(isMultiResult) {
+    	if(multiFile) {
             // A single-record table keeps writing into the XDoc that is already open.
             if (m_outputStream != null && m_isSingleOutput) {
                 return;
