@@ -4,7 +4,7 @@ import javax.swing.UIManager;
 
 /**
  * Tells the menu items whether the look and feel in use is the default (cross-platform) one,
- * under which they paint their own highlight strip.
+ * under which they install their own UI and HighlightMenuItem paints its highlight strip.
  */
 public abstract class AbstractLookAndFeelAdvisor {
 

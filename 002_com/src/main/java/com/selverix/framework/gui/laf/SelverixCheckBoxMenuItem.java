@@ -1,15 +1,11 @@
 package com.selverix.framework.gui.laf;
 
-import java.awt.Color;
-import java.awt.Graphics;
-
 import javax.swing.JComponent;
-import javax.swing.JMenuItem;
 import javax.swing.plaf.ComponentUI;
 import javax.swing.plaf.basic.BasicCheckBoxMenuItemUI;
 
 /**
- * Check box menu item look: the check mark sits on a highlight strip.
+ * The check box menu item UI that AdvisedCheckBoxMenuItem installs under the default look and feel.
  */
 public class SelverixCheckBoxMenuItem {
 
@@ -20,11 +16,6 @@ public class SelverixCheckBoxMenuItem {
 
         public static ComponentUI createUI(JComponent c) {
             return new SelverixCheckBoxMenuItemUI();
-        }
-
-        protected void paintBackground(Graphics g, JMenuItem menuItem, Color bgColor) {
-            super.paintBackground(g, menuItem, bgColor);
-            MenuItemStrip.paint(g, menuItem);
         }
     }
 }

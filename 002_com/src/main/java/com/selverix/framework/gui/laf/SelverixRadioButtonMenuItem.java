@@ -1,15 +1,11 @@
 package com.selverix.framework.gui.laf;
 
-import java.awt.Color;
-import java.awt.Graphics;
-
 import javax.swing.JComponent;
-import javax.swing.JMenuItem;
 import javax.swing.plaf.ComponentUI;
 import javax.swing.plaf.basic.BasicRadioButtonMenuItemUI;
 
 /**
- * Radio button menu item look: the radio mark sits on a highlight strip.
+ * The radio button menu item UI that ThemedRadioMenuItem installs under the default look and feel.
  */
 public class SelverixRadioButtonMenuItem {
 
@@ -20,11 +16,6 @@ public class SelverixRadioButtonMenuItem {
 
         public static ComponentUI createUI(JComponent c) {
             return new SelverixRadioButtonMenuItemUI();
-        }
-
-        protected void paintBackground(Graphics g, JMenuItem menuItem, Color bgColor) {
-            super.paintBackground(g, menuItem, bgColor);
-            MenuItemStrip.paint(g, menuItem);
         }
     }
 }
