@@ -20,11 +20,6 @@ public abstract class BaseMessage
 		m_relatedException = relatedException;
 	}
 
-	public Throwable getRelatedException()
-	{
-		return m_relatedException;
-	}
-
 	/**
 	 * @return "SEVERITY [id] localized text", followed by the related exception when there is one
 	 */

@@ -23,10 +23,6 @@ public class Preprocessor {
     sourceFormat = format;
   }
 
-  public int getSourceFormat() {
-    return sourceFormat;
-  }
-
   public String preprocess(Reader in) throws IOException {
     BufferedReader reader = new BufferedReader(in);
     StringBuffer out = new StringBuffer();

@@ -73,11 +73,6 @@ public class XmlTreeNode extends DefaultMutableTreeNode
         return getUserObject() instanceof Comment;
     }
 
-    public boolean isText()
-    {
-        return getUserObject() instanceof Text;
-    }
-
     /**
      * The line this node shows in the tree.
      */
