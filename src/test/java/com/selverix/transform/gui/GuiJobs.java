@@ -37,23 +37,11 @@ public class GuiJobs {
     }
 
     public static TargetPane targetPane(ProjectWindow window) {
-        return (TargetPane) window.getWorkspacePane().getTargetPane().getEditor().getSelectedComponent();
+        return DesignerFixture.targetPane(window);
     }
 
     public static Object onEdt(Callable call) throws Exception {
-        Object[] result = new Object[2];
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result[0] = call.call();
-            } catch (Throwable t) {
-                result[1] = t;
-            }
-        });
-        if (result[1] instanceof Exception)
-            throw (Exception) result[1];
-        if (result[1] instanceof Error)
-            throw (Error) result[1];
-        return result[0];
+        return DesignerFixture.onEdt(call);
     }
 
     /**

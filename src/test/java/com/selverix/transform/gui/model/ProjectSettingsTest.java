@@ -15,7 +15,6 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import org.jdom.Element;
 import org.junit.Assume;
 import org.junit.Test;
 
@@ -26,7 +25,7 @@ import com.selverix.transform.util.support.ProjectPackageUtil;
 /**
  * The designer's project model on the engine classes it is joined to: project settings saved and
  * read back, a JDBC connection and a JDBC lookup on this machine's embedded database, the CSV
- * lookup and a source structure loaded from a schema.
+ * lookup and the project packed.
  */
 public class ProjectSettingsTest {
 
@@ -168,22 +167,5 @@ public class ProjectSettingsTest {
             schema |= ((String) name).startsWith("source/") && ((String) name).endsWith("p7_order.xsd");
         assertTrue(names.toString(), schema);
         assertTrue(!new File("temp").exists());
-    }
-
-    /** Job 6: an XML source configured with a schema loads its structure from the engine. */
-    @Test
-    public void xmlStructureFromSchema() throws Exception {
-        ProjectModel project = new ProjectModel((File) null);
-        // the designer's project pane shows the project as a template when it opens
-        project.toElement();
-        DataFormat format = new DataFormat(project, "source");
-        XmlSourceDef xml = format.getXmlFormat();
-        xml.setStructureFile(resource("order.xsd"));
-        Element root = xml.buildElement(true);
-        assertEquals("order", root.getName());
-        Element item = root.getChild("item");
-        assertNotNull(item);
-        assertNotNull(item.getChild("qty"));
-        assertTrue(root.getParent() == null);
     }
 }

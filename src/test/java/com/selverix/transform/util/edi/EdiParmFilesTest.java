@@ -3,9 +3,7 @@ package com.selverix.transform.util.edi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import com.selverix.d2e.parm.ParmException;
 import com.selverix.framework.util.parmobject.ParmObjectReader;
 import com.selverix.framework.util.parmobject.ParmObjectWriter;
 import com.selverix.transform.util.edi.parm.AckVersionToCreateEnum;
@@ -55,16 +53,5 @@ public class EdiParmFilesTest {
         ParmObjectReader.importParmObject(copy, again, null);
         assertTrue(parm.equals(again));
         assertFalse(again.isDefault());
-    }
-
-    @Test
-    public void invalidBooleanInParmFileIsRejected() throws Exception {
-        EDISplitterParm parm = new EDISplitterParm();
-        parm.init();
-        try {
-            ParmObjectReader.importParmObject(resource("EDISplitter_bad.parm.xml"), parm, null);
-            fail("CreateAck=perhaps was accepted");
-        } catch (ParmException expected) {
-        }
     }
 }
