@@ -172,28 +172,6 @@ public class DesignerFixture {
         });
     }
 
-    /**
-     * Brings the target's structure tree to the front. Leaving the configuration tab asks
-     * whether to load the structure again; the answer is no, which keeps the tree.
-     */
-    public static void showTargetTree(final ProjectWindow window) throws Exception {
-        java.awt.Window[] before = java.awt.Window.getWindows();
-        SwingUtilities.invokeLater(new Runnable() {
-            public void run() {
-                targetPane(window).getTabbedPane().setSelectedIndex(1);
-            }
-        });
-        for (int n = 0; n < 40; n++) {
-            Thread.sleep(50);
-            for (java.awt.Window w : java.awt.Window.getWindows()) {
-                if (w instanceof javax.swing.JDialog && w.isShowing() && !java.util.Arrays.asList(before).contains(w)) {
-                    answer(w, javax.swing.JOptionPane.NO_OPTION);
-                    return;
-                }
-            }
-        }
-    }
-
     public static TargetPane targetPane(ProjectWindow window) {
         return (TargetPane) window.getWorkspacePane().getTargetPane().getEditor().getSelectedComponent();
     }
