@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -109,6 +110,22 @@ public class OutputsTest {
                     + Base64.getEncoder().encodeToString("O'Brien, Pat".getBytes()), new String(Files.readAllBytes(file.toPath())));
         } finally {
             file.delete();
+        }
+    }
+
+    @Test
+    public void xdocWritesEveryRecordIntoAGivenStreamAndNoneIntoTheTemplate() throws Exception {
+        File template = File.createTempFile("xdoc", ".mgp");
+        try {
+            Files.copy(TargetRun.resource("output/xdoc.mgp").toPath(), template.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            new TargetRun(new StreamSource(template)).run("output/orders.xml", new StreamResult(out));
+            assertEquals(Base64.getEncoder().encodeToString("Ann".getBytes())
+                    + Base64.getEncoder().encodeToString("O'Brien, Pat".getBytes()), out.toString());
+            assertEquals(new String(Files.readAllBytes(TargetRun.resource("output/xdoc.mgp").toPath())),
+                    new String(Files.readAllBytes(template.toPath())));
+        } finally {
+            template.delete();
         }
     }
 

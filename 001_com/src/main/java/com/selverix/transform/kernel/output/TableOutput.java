@@ -90,7 +90,8 @@ public class TableOutput extends AbstractOutputHandler
 						}
 					}
 					if(bufferedWriter != null) bufferedWriter.close();
-					else
+					// A given stream (no system id) stays open for the next record; its owner closes it.
+					else if(multiFile || (systemId != null))
 					{
 						outputStream.close(); //don't release output result, only close stream
 						// Cleared so openStream opens a fresh stream for the next record.
@@ -124,6 +125,8 @@ public class TableOutput extends AbstractOutputHandler
 			if(sr.getOutputStream() != null)
 			{
 				outputStream = sr.getOutputStream();
+				// Every record goes into the given stream, not into a file reopened at the template's system id.
+				systemId = null;
 			}
 			else if(sr.getSystemId() != null)
 			{
