@@ -12,6 +12,7 @@ import com.selverix.transform.ObjectResult;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.StringReader;
+import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -114,14 +115,18 @@ public class OutputsTest {
     }
 
     @Test
-    public void xdocWritesEveryRecordIntoAGivenStreamAndNoneIntoTheTemplate() throws Exception {
+    public void xdocWritesEveryRecordIntoAGivenStreamOrWriterAndNoneIntoTheTemplate() throws Exception {
         File template = File.createTempFile("xdoc", ".mgp");
         try {
             Files.copy(TargetRun.resource("output/xdoc.mgp").toPath(), template.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            String records = Base64.getEncoder().encodeToString("Ann".getBytes())
+                    + Base64.getEncoder().encodeToString("O'Brien, Pat".getBytes());
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             new TargetRun(new StreamSource(template)).run("output/orders.xml", new StreamResult(out));
-            assertEquals(Base64.getEncoder().encodeToString("Ann".getBytes())
-                    + Base64.getEncoder().encodeToString("O'Brien, Pat".getBytes()), out.toString());
+            assertEquals(records, out.toString());
+            StringWriter writer = new StringWriter();
+            new TargetRun(new StreamSource(template)).run("output/orders.xml", new StreamResult(writer));
+            assertEquals(records, writer.toString());
             assertEquals(new String(Files.readAllBytes(TargetRun.resource("output/xdoc.mgp").toPath())),
                     new String(Files.readAllBytes(template.toPath())));
         } finally {

@@ -11,6 +11,7 @@ import com.selverix.transform.util.io.FileUtil;
 import com.selverix.transform.util.xdoc.XDocEncoding;
 
 import java.io.BufferedOutputStream;
+import java.io.BufferedWriter;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.List;
@@ -89,8 +90,8 @@ public class TableOutput extends AbstractOutputHandler
 							outputStream.write(bytes);
 						}
 					}
-					if(bufferedWriter != null) bufferedWriter.close();
-					// A given stream (no system id) stays open for the next record; its owner closes it.
+					if(bufferedWriter != null) bufferedWriter.flush();
+					// A given writer or stream (no system id) stays open for the next record; its owner closes it.
 					else if(multiFile || (systemId != null))
 					{
 						outputStream.close(); //don't release output result, only close stream
@@ -122,7 +123,12 @@ public class TableOutput extends AbstractOutputHandler
 			resultType = 2;
 			if(out instanceof MultiResults) multiFile = true;
 			StreamResult sr = (StreamResult)out;
-			if(sr.getOutputStream() != null)
+			if(sr.getWriter() != null)
+			{
+				bufferedWriter = new BufferedWriter(sr.getWriter());
+				systemId = null;
+			}
+			else if(sr.getOutputStream() != null)
 			{
 				outputStream = sr.getOutputStream();
 				// Every record goes into the given stream, not into a file reopened at the template's system id.
