@@ -91,7 +91,7 @@ public class TableOutput extends AbstractOutputHandler
 						}
 					}
 					if(bufferedWriter != null) bufferedWriter.flush();
-					// A given writer or stream (no system id) stays open for the next record; its owner closes it.
+					// A given writer or stream (no system id) stays open for the next record.
 					else if(multiFile || (systemId != null))
 					{
 						outputStream.close(); //don't release output result, only close stream
