@@ -78,6 +78,9 @@ public abstract class AbstractFunction implements Function {
    * back.
    */
   public static String getDescription(String key) {
+      if (functionBundle == null)
+          throw new MissingResourceException("Can't find bundle " + FUNCTION_BUNDLE_KEY,
+                  AbstractFunction.class.getName(), key);
       return functionBundle.getString(key);
   }
 
