@@ -21,7 +21,7 @@ public class MagicGateTransformFactory {
 
     }
 
-	public static MagicGateTransformFactory newInstance(){
+	public static synchronized MagicGateTransformFactory newInstance(){
         // Returns one shared instance, created on the first call.
         if (magicgatefactoryinstance == null) {
             magicgatefactoryinstance = new MagicGateTransformFactory();
