@@ -401,10 +401,12 @@ public class ComponentElement implements Keyed
     }
 
 	/**
-	 * Expects at least decimalDigits characters; a shorter value makes substring throw.
+	 * A value shorter than decimalDigits is padded with leading zeros first.
 	 */
 	private String insertDecimalPoint(String value)
 	{
+		while (value.length() < decimalDigits)
+			value = "0" + value;
 		//format= [999]V[99]
 		String beforeDecimal= value.substring(0, value.length()- decimalDigits);
 		String afterDecimal= value.substring(value.length()- decimalDigits, value.length());
