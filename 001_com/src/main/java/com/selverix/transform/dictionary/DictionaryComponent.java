@@ -93,9 +93,9 @@ public class DictionaryComponent {
 	
 	public int getRequirement() {
 		// The match is case-insensitive, and any value other than R counts as optional.
-		if(requirement.equalsIgnoreCase("R")) {
+		if("R".equalsIgnoreCase(requirement)) {
 			return REQUIRED;
-		} else if(requirement.equalsIgnoreCase("O")) {
+		} else if("O".equalsIgnoreCase(requirement)) {
 			return OPTIONAL;
 		} else {
 			//default set it optional
