@@ -280,8 +280,9 @@ public final class DictionaryFactory {
 
     public static SefFile getSefFile(String systemId) throws Exception {
         // Built on the first request for a system id and cached under that id.
-        SefFile seffile = (SefFile) dictionaryPool.get(systemId);
+        SefFile seffile;
         synchronized (m_lock) {
+            seffile = (SefFile) dictionaryPool.get(systemId);
             if (seffile == null) {
                 seffile = new SefFile(systemId);
                 dictionaryPool.put(systemId, seffile);
@@ -409,10 +410,13 @@ public final class DictionaryFactory {
     }// setDictionary(String, Modifiable)
 
     public static boolean hasDictionary(String dictionary) {
-        Modifiable obj = (Modifiable) dictionaryPool.get(dictionary);
+        Object obj = dictionaryPool.get(dictionary);
         // False both when nothing is cached under the name and when the cached dictionary's files
         // have changed.
-        return obj != null && !obj.isModified();
+        if (obj instanceof Modifiable) {
+            return !((Modifiable) obj).isModified();
+        }
+        return obj != null;
     }// hasDictionary(String)
 
     public static void clearDictionary() {
