@@ -19,7 +19,7 @@ public class DictionaryPool extends ResourcePool {
         super(size);
     }
 
-    public static DictionaryPool getInstance() {
+    public static synchronized DictionaryPool getInstance() {
         if (instance == null) {
             instance = new DictionaryPool(poolSize);
         }
