@@ -207,7 +207,7 @@ public class EDIDictionary implements Modifiable, PathContainer, PathProvider {
      * with a loop built from the "transactionSet" element.
      */
     private boolean setTransactionSet(Element transactionSet, List kids) throws DictionaryException {
-        // Returns true only when the replacement happened in this list. The search is depth-first
+        // Returns true when the replacement happened in this list or below it. The search is depth-first
         // and stops at the first childless loop.
         boolean ret = false;
         int size = kids.size();
@@ -222,9 +222,9 @@ public class EDIDictionary implements Modifiable, PathContainer, PathProvider {
                     kids.set(n, transactionSetLoop);
                     return true;
                 } else if (setTransactionSet(transactionSet, loopKids)) {
-                    // A replacement two or more levels down returns false to the caller. An outer
-                    // level then keeps scanning its remaining siblings.
-                    return false;
+                    // A replacement at any depth below returns true to the caller, so outer
+                    // levels stop scanning their remaining siblings.
+                    return true;
                 }
             }
         }
