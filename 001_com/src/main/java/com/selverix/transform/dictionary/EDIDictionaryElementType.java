@@ -156,9 +156,11 @@ public class EDIDictionaryElementType {
 			String expo = value.substring(ePos+1);
 			if (expo.startsWith("-"))
 				expo = expo.substring(1);
-			// An exponent such as "05" fails here without setting errorCode. "0" alone passes.
-			if (getLeadingZeros(expo) > 0)
+			// An exponent such as "05" fails here as an invalid character. "0" alone passes.
+			if (getLeadingZeros(expo) > 0) {
+				errorCode=INVALID_CHARACTER_IN_DATA_ELEMENT;
 				return false;
+			}
 			
 			len = expo.length();
 			for (int i=0;i<len;i++) {
