@@ -72,7 +72,7 @@ public class EdiAckWriter {
     /**
      * Must be called while the parser is positioned on the ISA segment, because IsaSegment reads
      * parser.getElements(). The writer is created inside that constructor, so the null check below
-     * only passes after it runs. receivedCount is reset here only, not per group.
+     * only passes after it runs. receivedCount is reset here and again for each group.
      */
     void startInterchange() throws IOException {
         isaSegment = new IsaSegment();
@@ -105,7 +105,7 @@ public class EdiAckWriter {
             String[] isaElements = EDIParser.getElementAt(elements, elementCount, 14);
             // Only an acknowledgment request with a known output name opens the writer. Any other
             // ISA14 value leaves writer null, and all later segment writes are skipped.
-            if ("1".equals(isaElements[2]) && systemId != null) {
+            if ("1".equals(isaElements[2]) && systemId != null && writer == null) {
                 writer = new BufferedWriter(FileUtil.getWriter(systemId + ".997"));
             }
 
@@ -247,6 +247,7 @@ public class EdiAckWriter {
         ++groupCount;
         segmentCount = 4; // ST, AK1, AK9 and SE
         includedCount = 0;
+        receivedCount = 0;
         acceptedCount = 0;
 
         if (writer != null) {
@@ -531,7 +532,7 @@ public class EdiAckWriter {
             sb.append(divider).append(ak2Segment.ackStatus);
             // acceptedCount and segmentCount grow only when the AK5 is actually built, which keeps
             // AK9 and SE01 in step with what was written.
-            if (ak2Segment.ackStatus == 'A') ++acceptedCount;
+            if (ak2Segment.ackStatus == 'A' || ak2Segment.ackStatus == 'E') ++acceptedCount;
 
             for (Iterator i = ak2Segment.errorCodes.iterator(); i.hasNext();) {
                 sb.append(divider).append(i.next());
