@@ -394,7 +394,7 @@ public class EdiDictionaryReader
       // fails when the group is done and a mandatory child is still ahead
       if (theGroup.isDone() && theGroup.appendMandatoryChild(null)) {
         // case: Matchup Failed
-        throw new DictionaryException3("ERROR", "transform.msg.edi.loopMaxExceeded", new String[]{"LOOPMAX", loopCursor.getNode().getNodeName(), Long.toString(loopCursor.getMaxRepeats())});
+        throw new DictionaryException3("ERROR", "transform.msg.edi.loopMaxExceeded", new String[]{loopCursor.getNode().getNodeName(), Long.toString(loopCursor.getMaxRepeats())});
       } // end match
       // update repeat History
       recordHistory(HISTORY_ONE, LEVEL_ROOT);
