@@ -195,7 +195,7 @@ class ElementDef extends SefLineParser {
                     length--;
                 if (length < minLen)
                     ret = 4;
-                else if (length > maxLen)
+                else if (maxLen > 0 && length > maxLen)
                     ret = 5;
             }
 
@@ -242,7 +242,7 @@ class ElementDef extends SefLineParser {
                     length--;
                 if (length < minLen)
                     ret = 4;
-                else if (length > maxLen)
+                else if (maxLen > 0 && length > maxLen)
                     ret = 5;
             }
 
@@ -271,7 +271,7 @@ class ElementDef extends SefLineParser {
         int ret = 0;
         try {
             Pattern re = Pattern.compile(
-                    "([0-9][0-9])?[0-9][0-9](0[1-9]|11|12)(0[1-9]|[1-2][0-9]|30|31)");
+                    "([0-9][0-9])?[0-9][0-9](0[1-9]|10|11|12)(0[1-9]|[1-2][0-9]|30|31)");
             if (!re.matcher(value).matches()) {
                 ret = 8;
             }
@@ -299,7 +299,7 @@ class ElementDef extends SefLineParser {
                 int length = value.length();
                 if (length < minLen)
                     ret = 4;
-                else if (length > maxLen)
+                else if (maxLen > 0 && length > maxLen)
                     ret = 5;
             }
 
