@@ -190,12 +190,10 @@ public class ElementDefinition implements SefDefinition, Keyed {
 			case 0: // mandatory
 				if (value.length() == 0) {
 					if (parser.isLenient()) {
-						// This changes the error code on the shared elementType, so the change
-						// stays for later reports from this element.
-						if (requirement.hasCondition()) {
-							elementType.setErrorCode(ElementType.ERROR_CODE_2);
-						}
-						parser.reportError(elementType.getErrorCode(), parser.getSegmentCount(),
+						// A conditional requirement reports ERROR_CODE_2 for this error only; the
+						// shared elementType keeps its own error code.
+						parser.reportError(requirement.hasCondition() ? ElementType.ERROR_CODE_2
+								: elementType.getErrorCode(), parser.getSegmentCount(),
 								parser.outputName, getName(),
 								"transform.msg.edi.input.element.manadatory");
 					}
@@ -240,9 +238,9 @@ public class ElementDefinition implements SefDefinition, Keyed {
 			}
 		}
 		if (value.length() > 0) {
-			// The point is inserted only when there are at least variableLengthSize chars: "12345"
-			// with size 2 gives "123.45", and "45" gives ".45".
-			if (variableLength && value.length() >= variableLengthSize) {
+			// The point is inserted before the last variableLengthSize digits: "12345" with size 2
+			// gives "123.45", "45" gives ".45", and "5" gives ".05".
+			if (variableLength) {
 				value = splitImpliedDecimal(value);
 			}
 			// Empty values add no node to the tree.
@@ -308,7 +306,10 @@ public class ElementDefinition implements SefDefinition, Keyed {
 	 * Inserts the implied decimal point before the last variableLengthSize digits.
 	 */
 	private String splitImpliedDecimal(String value) {
-		// Requires value.length() >= variableLengthSize, as checked in readFrom.
+		// A value shorter than variableLengthSize is padded on the left with zeros.
+		while (value.length() < variableLengthSize) {
+			value = "0" + value;
+		}
 		String first = value.substring(0, value.length() - variableLengthSize); //앞자리
 		String second = value.substring(value.length() - variableLengthSize, value.length()); //소수부분...
 		return first + "." + second;
