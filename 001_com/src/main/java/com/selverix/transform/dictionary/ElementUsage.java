@@ -205,8 +205,9 @@ class ElementUsage {
                     String usage = pref == null ? describeUsage() : pref.describe();
                     // Children of the composite are rendered under the mask named by the mask
                     // entry, not the caller's mask.
-                    if (pref != null) mask = pref.mask;
-                    elem = composite.toElement(ref, this, mask, (Element) new Element(name));
+                    int childMask = mask;
+                    if (pref != null) childMask = pref.mask;
+                    elem = composite.toElement(ref, this, childMask, (Element) new Element(name));
                     if (elem != null) {
                         elem.setAttribute("label", EDIToolkit.getLabel(tag, "Composite"), IXmlConstants.selverixTemplateNS);
                         elem.addContent("Composite: " + tag + ", Ordinal: " + SefFile.ordinalNumber(ordinal)  + usage + composite.empty());
