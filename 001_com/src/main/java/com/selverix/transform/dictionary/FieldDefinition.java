@@ -176,6 +176,7 @@ public class FieldDefinition
 	{
 		// The letter is compared case-insensitively, and any letter not listed falls back to
 		// OPTIONAL.
+		if(this.requirement == null) return OPTIONAL;
 		if(this.requirement.equalsIgnoreCase("R"))
 		{
 			return REQUIRED;
@@ -213,6 +214,7 @@ public class FieldDefinition
 	{
 		int max = 1;
 
+		if(this.repeatSpec == null) return max;
 		int slash = this.repeatSpec.indexOf('/');
 
 		if(slash != -1)
