@@ -253,6 +253,7 @@ public class GroupDefinition
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				return;
 			}
 		}
 
@@ -273,7 +274,11 @@ public class GroupDefinition
 				locator.getParser().writeTree(childTree);
 			}
 			catch (Exception e)
-			{}
+			{
+				e.printStackTrace();
+				childList.subList(0, i).clear();
+				return;
+			}
 		}
 
 		// Cleared only after writing, so each child is written exactly once.
