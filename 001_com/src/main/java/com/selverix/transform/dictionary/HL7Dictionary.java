@@ -364,7 +364,7 @@ public class HL7Dictionary implements Modifiable {
 
 			MessageHeader header = (MessageHeader) segments.get(0);
 			messageType = header.getMessageType();
-			pan = getMessage(messageType);
+			pan = messageType == null ? null : getMessage(messageType);
 		}
 		
 		ParseCursor locator = new ParseCursor(input, HL7Element);
@@ -427,7 +427,7 @@ public class HL7Dictionary implements Modifiable {
 			// The first output segment is cast to Hl7Header.
 			Hl7Header header = (Hl7Header) segments.get(0);
 			messageType = header.getMessageType();
-			pan = getMessage(messageType);
+			pan = messageType == null ? null : getMessage(messageType);
 		}
 		
 		Hl7Cursor locator = new Hl7Cursor(output);
