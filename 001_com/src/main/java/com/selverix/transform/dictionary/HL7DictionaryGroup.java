@@ -175,7 +175,7 @@ public class HL7DictionaryGroup implements HL7DictionaryPanSegment
 				}
 				catch ( Exception e )
 				{
-					e.printStackTrace();
+					throw new RuntimeException(e);
 				}
 			Stack context = locator.getContext();
 			// Peeks at the top of the context stack, so the stack must not be empty here or
@@ -191,7 +191,9 @@ public class HL7DictionaryGroup implements HL7DictionaryPanSegment
 				try {
 					locator.getParser().processTree(childTree);
 				}
-				catch (Exception e) {}
+				catch (Exception e) {
+					throw new RuntimeException(e);
+				}
 			}
 			children.clear();
 	}
