@@ -50,7 +50,8 @@ public class HL7DictionarySegment
 				if ( name.equals("FieldRepeat") && ns.equals(HL7Dictionary.ns) )
 					pan = new HL7DictionaryFieldRepeat(dic, field);
 			}
-			fields.add(pan);
+			if ( pan != null )
+				fields.add(pan);
 		}
 	}
 
