@@ -401,16 +401,15 @@ public class IDocDictionarySegmentFinder implements ContextHandlable, Dictionary
 			// another repetition, so going past the segment's LOOPMAX is an error here.
 			if (theGroup.isDirty() && theGroup.doesHaveMandatoryBelow(null)) {
 				throw new DictionaryException("ERROR", "transform.msg.edi.loopMaxExceeded",
-						new String[] { "LOOPMAX", m_lastSegInfo.getNode().getNodeName(), Long.toString(m_lastSegInfo.getLoopMax()) });
+						new String[] { m_lastSegInfo.getNode().getNodeName(), Long.toString(m_lastSegInfo.getLoopMax()) });
 			}
 
 			addToHistory(FOUND_SEGMENT, LEVEL_0);
 
 			if (theGroup.canLoop()) { // the current group can loop
 				addToHistory(CURRENT_LOOP_CAN_LOOP, LEVEL_1);
-				// Counts another group pass before returning false, so the search goes on past the
-				// end of the group.
-				theGroup.increaseLoopCount();
+				// Returns false so the search goes on past the end of the group; the next pass is
+				// counted when the group is entered again.
 				// not found
 				return false;
 			} else { // the current group can not loop any more
