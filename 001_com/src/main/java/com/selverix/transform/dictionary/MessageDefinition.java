@@ -106,10 +106,16 @@ public class MessageDefinition
 			// matching.
 			locator.mark();
 
-			locator.hasNextSegment();
-			Segment s = locator.nextSegment();
-
-			locator.reset(); // rewinds the look-ahead done above
+			Segment s;
+			try
+			{
+				locator.hasNextSegment();
+				s = locator.nextSegment();
+			}
+			finally
+			{
+				locator.reset(); // rewinds the look-ahead done above
+			}
 
 			if(s == null) return NOT_MATCHED;
 
@@ -120,7 +126,7 @@ public class MessageDefinition
 
 				// The Type attribute must be equal to the header's message type, and the
 				// comparison is case-sensitive.
-				if(! messageType.equals(this.type)) return NOT_MATCHED;
+				if((messageType == null) || ! messageType.equals(this.type)) return NOT_MATCHED;
 			}
 		}
 		catch(Exception e)
