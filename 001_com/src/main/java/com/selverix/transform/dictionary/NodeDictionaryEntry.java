@@ -61,7 +61,7 @@ public class NodeDictionaryEntry implements DictionaryEntry {
 
     // Compares names only. For example, two entries named "4:a.xml" are equal whatever their node
     // trees hold.
-    if (otherDictionary instanceof DictionaryEntry) {
+    if (otherDictionary instanceof NodeDictionaryEntry) {
       ret = (this.getName().
               equals(((NodeDictionaryEntry)otherDictionary).getName()));
     }
@@ -70,7 +70,7 @@ public class NodeDictionaryEntry implements DictionaryEntry {
   }
 
   public int hashCode() {
-    return super.hashCode();
+    return (name == null) ? 0 : name.hashCode();
   }
   
   public Node getNode() {
