@@ -91,7 +91,7 @@ public class SefAcknowledgement {
 			// The 997 file, named systemId + ".997", is opened only when element 14 is "1" and a
 			// system id is set. Every write checks for a null writer, so without it errors are
 			// still collected but nothing is written.
-			if ( "1".equals ( e [ 2 ] ) && m_systemId != null )
+			if ( "1".equals ( e [ 2 ] ) && m_systemId != null && m_997Writer == null )
 			{
 				m_997Writer = new BufferedWriter ( FileUtil.getWriter ( new StringBuffer ().append ( m_systemId ).append ( ".997" ).toString () ) );
 			}
@@ -218,6 +218,7 @@ public class SefAcknowledgement {
 		// SE.
 		m_countSegments = 4;
 		m_numTransactionSets = 0;
+		m_numReceivedTransactionSets = 0;
 		m_numAcceptedTransactionSets = 0;
 		if ( m_997Writer != null )
 		{
@@ -235,6 +236,7 @@ public class SefAcknowledgement {
 
 		GS () throws IOException
 		{
+			m_gs = this;
 			m_elements = m_parser.getSegment ();
 			m_elementsSize = m_elements.size ();
 			String [] e = EDIParser.getElement ( m_elements , m_elementsSize , 6 );
