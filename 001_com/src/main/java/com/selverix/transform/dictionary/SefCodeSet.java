@@ -149,18 +149,17 @@ class SefCodeSet {
      * @return <code>true</code>为代码元素，<code>false</code>不是代码元素
      */
     boolean isValue(String value, int part) {
-        // This test runs before m_previous is consulted. So a set with neither dictionary nor
-        // added values accepts everything, even when it names a previous set.
-        if (!m_dicAll && (m_dicValues == null || m_dicValues.size() == 0)
-                && (m_addedValues == null || m_addedValues.size() == 0)) {
-            // No dictionary code and supplement code
-            return true;
-        }
         // With '*' over empty base values, SefCode.isValue would accept anything. Clearing the
         // flag makes the dictionary check fall back to m_dicValues and #previous instead. The
         // change is permanent and also affects toString and later getValues calls.
         if (m_dicAll && m_code.m_values.size() == 0)
             m_dicAll = false;
+        // A set with neither dictionary nor added values, and no previous set, accepts everything.
+        if (!m_dicAll && (m_dicValues == null || m_dicValues.size() == 0)
+                && (m_addedValues == null || m_addedValues.size() == 0) && m_previous == 0) {
+            // No dictionary code and supplement code
+            return true;
+        }
         // Added values are tried first; the dictionary check runs only when they miss.
         boolean ret = isValueInAddedCodes(value, part);
         if (!ret)
