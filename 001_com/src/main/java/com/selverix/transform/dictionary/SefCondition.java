@@ -41,12 +41,12 @@ class SefCondition{
           end = Math.min(i, j);
       // A segment ends at the first & or |, so a value cannot contain either character.
       int firstQuote = condition.indexOf("'", index);
-      if(firstQuote < 0){
+      if(firstQuote < 0 || firstQuote >= end){
         // Columns are reported 1-based: baseIndex plus the offset plus one.
         throw new SefException(null, "sef.line.error", new String[]{lineNo+"", (baseIndex+index+1)+"", "' is expected."});
       }
       int lastQuote = condition.indexOf("'", firstQuote+1);
-      if(lastQuote < 0){
+      if(lastQuote < 0 || lastQuote >= end){
         throw new SefException(null, "sef.line.error", new String[]{lineNo+"", (baseIndex+firstQuote+1+1)+"", "' is expected."});
       }
       String variable = condition.substring(index, firstQuote);
