@@ -153,7 +153,7 @@ class SefElement extends SefRecord {
           length--;
         if(length < min)
           ret = 4;
-        else if(length > max)
+        else if(max > 0 && length > max)
           ret = 5;
       }
     }catch(REException notpossible){
@@ -162,9 +162,9 @@ class SefElement extends SefRecord {
     return ret;
   }
   static double getValueOfTypeN(String value, int digit){
-    // Applies implied decimals: "-150" with digit 2 gives -1.5. Integer.parseInt throws beyond int
-    // range.
-    int ret = Integer.parseInt(value);
+    // Applies implied decimals: "-150" with digit 2 gives -1.5. The digits are parsed as a double,
+    // so values beyond int range are accepted.
+    double ret = Double.parseDouble(value);
     return ret/Math.pow(10, digit);
   }
   static int checkValueOfTypeR(String value, char decimalNotation, int min, int max){
@@ -187,7 +187,7 @@ class SefElement extends SefRecord {
           length--;
         if(length < min)
           ret = 4;
-        else if(length > max)
+        else if(max > 0 && length > max)
           ret = 5;
       }
     }catch(REException notpossible){
@@ -204,7 +204,7 @@ class SefElement extends SefRecord {
     int ret = 0;
     try{
       // Accepts YYMMDD or CCYYMMDD with month 01-12 and day 01-31.
-      RE re = new RE("([0-9][0-9])?[0-9][0-9](0[1-9]|11|12)(0[1-9]|[1-2][0-9]|30|31)");
+      RE re = new RE("([0-9][0-9])?[0-9][0-9](0[1-9]|10|11|12)(0[1-9]|[1-2][0-9]|30|31)");
       if(!re.isMatch(value))
         ret = 8;
     }catch(REException notpossible){
@@ -224,7 +224,7 @@ class SefElement extends SefRecord {
         int length = value.length();
         if(length < min)
           ret = 4;
-        else if(length > max)
+        else if(max > 0 && length > max)
           ret = 5;
       }
     }catch(REException notpossible){
