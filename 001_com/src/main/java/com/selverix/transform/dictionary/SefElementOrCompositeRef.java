@@ -293,7 +293,7 @@ class SefElementOrCompositeRef  {
                 String usage = sefMask == null ? getUsageForComposite() : sefMask.getUsageForComposite();
                 if (sefMask != null) {
                     // Children of the composite are rendered with the mask record's own subscript.
-                    // The reassigned mask also feeds the isMandatory check below.
+                    // The mandatory check below uses this reference's own mask record.
                     mask = sefMask.m_mask;
                 }
                 comp = new Element(m_xmlTag);
@@ -310,7 +310,7 @@ class SefElementOrCompositeRef  {
         }
 
         // Mark required (mandatory) elements.
-        if (ele != null && isMandatory(mask)) {
+        if (ele != null && (sefMask == null ? isMandatory(mask) : sefMask.isMandatory())) {
             ele.setAttribute("required", "Mandatory", Template.selverixTemplateNS);
         }
         return ele;
