@@ -2,6 +2,7 @@ package com.selverix.transform.dictionary;
 
 import java.text.DecimalFormat;
 import java.util.Iterator;
+import java.util.Objects;
 
 /**
  * Parsed form of a location reference
@@ -174,6 +175,11 @@ class SefLocation {
         return (setId.equals(other.setId) && segmentIndex == other.segmentIndex
                 && segmentId.equals(other.segmentId) && elementId.equals(other.elementId)
                 && elementPosition == other.elementPosition && subelementPosition == other.subelementPosition);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(setId, segmentIndex, segmentId, elementId, elementPosition, subelementPosition);
     }
 
     @Override
