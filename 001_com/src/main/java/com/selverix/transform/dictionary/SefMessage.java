@@ -73,9 +73,15 @@ class SefMessage extends SefRecord {
                 env = new SefMessage(sefFile);
                 env.m_lineLen = sefFile.m_line.length();
                 env.init();
-                input.close();
             }
             catch (IOException iex) {
+            }
+            finally {
+                try {
+                    input.close();
+                }
+                catch (IOException iex) {
+                }
             }
         }
         // A read failure that leaves env null is reported here. An IOException from close() after
