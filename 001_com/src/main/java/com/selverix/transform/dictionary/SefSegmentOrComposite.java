@@ -338,7 +338,7 @@ label0:
                                        "( is expected."});
             m_index++;
             List pos = new ArrayList();
-            pos.add(new Integer(parseFixedLenInt(3)));
+            pos.add(new Integer(parseFixedLenInt(3) / 10));
             do {
                 ch = m_sefFile.m_line.charAt(m_index);
                 if(ch != ',')
