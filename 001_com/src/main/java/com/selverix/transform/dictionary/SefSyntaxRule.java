@@ -164,7 +164,7 @@ class SefSyntaxRule
       // three names give "A, B and C".
       for ( int n = start; n < MAX; n++ )
       {
-         if ( n == MAX - 1 )
+         if ( n > start && n == MAX - 1 )
             sb.append (
                andor ? " and " : " or "
             );
