@@ -77,7 +77,10 @@ public class SegmentDefinition
 
 			// List position is the field sequence: entry n is checked as sequence n+1 in
 			// validateOutput, so entries must keep element order.
-			this.fields.add(pan);
+			if(pan != null)
+			{
+				this.fields.add(pan);
+			}
 		}
 	}
 
