@@ -278,7 +278,7 @@ class SegmentTemplate extends SefLineParser {
 			if(ch!='(') throw new SefException(null, "sef.line.error", new String[]{sefFile.m_lineNo + "", position + 1 + "", "( is expected."});
 			position++;
 			List list=new ArrayList();
-			list.add(new Integer(parseDigits(3)));
+			list.add(new Integer(parseDigits(3)/10));
 			while((ch=sefFile.m_line.charAt(position))==',') {
 				position++;
 				list.add(new Integer(parseDigits(3)/10));
