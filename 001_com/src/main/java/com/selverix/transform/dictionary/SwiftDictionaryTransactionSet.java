@@ -198,9 +198,9 @@ public class SwiftDictionaryTransactionSet implements SwiftDictionaryLoopParent,
 																						note).append(
 																									"\">\n");
 		Iterator iter = loopKids.iterator();
-		SwiftDictionaryLoop dicLoop;
+		SwiftDictionaryLoopKid dicLoop;
 		while (iter.hasNext()) {
-			dicLoop = (SwiftDictionaryLoop)iter.next();
+			dicLoop = (SwiftDictionaryLoopKid)iter.next();
 			sb.append(dicLoop.toString(indent + 1));
 		}
 		sb.append(ind);
