@@ -96,10 +96,10 @@ public class SwiftTypeExpression
         {
 	        if (separators!=null || isCRLFSuffixed())
 	        {
-		        if (separators[0]!=null)
+		        if (separators!=null && separators[0]!=null)
 		            text = separators[0] + text;
 		        
-		        if (separators[1]!=null)
+		        if (separators!=null && separators[1]!=null)
 		            text = text + separators[1];
 		        
 		        if (isCRLFSuffixed()) {
