@@ -498,6 +498,10 @@ public abstract class AbstractEngine implements Engine
                {
                   newArguments[i] = tempField;
                }
+               else if (tempField instanceof Expression)
+               {
+                  newArguments[i] = copyExpression((Expression) tempField);
+               }
                else
                {
                   newArguments[i] = sourceMap.get(tempField.getContext());
