@@ -172,6 +172,7 @@ public class DOMEngine extends AbstractEngine
 
 	public void endOfElementTrigger(List args)
 	{
+		RuntimeException failure = null;
 		for (int i = 0; i < args.size(); i++)
 		{
 			try
@@ -180,10 +181,17 @@ public class DOMEngine extends AbstractEngine
 			}
 			catch (Exception e)
 			{
-				// A failing element is printed and skipped so the remaining elements are still
-				// added.
-				e.printStackTrace();
+				// A failing element does not stop the remaining elements from being added. The
+				// first failure is thrown once the loop ends.
+				if (failure == null)
+				{
+					failure = new RuntimeException(e);
+				}
 			}
+		}
+		if (failure != null)
+		{
+			throw failure;
 		}
 	}
 
