@@ -154,13 +154,9 @@ public class DocumentEngine extends AbstractEngine {
     
   }
 
-  public void writeRecord(List args) {
+  public void writeRecord(List args) throws TransformException {
      for (int i=0; i<args.size(); i++) {
-        try {
-          buildElement((MagicElement)args.get(i),true);
-        }catch (Exception e) {
-          e.printStackTrace() ;
-        }
+        buildElement((MagicElement)args.get(i),true);
      }
   }
 
