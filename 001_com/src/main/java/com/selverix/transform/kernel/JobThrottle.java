@@ -132,6 +132,7 @@ public class JobThrottle {
 				if (dc.isEnabled(1)) {
 					dc.log(1, "Not allowing job to queue or run.");
 				}
+				currentJob.remove();
 				throw new NoStackTraceException("Not allowed to run or queue");
 			}
 		}
@@ -140,7 +141,7 @@ public class JobThrottle {
     	// this monitor. queued is read under that monitor, so a job released before it gets here
     	// finds queued false and does not wait.
     	synchronized (qc) {
-    		if (qc.queued) {
+    		while (qc.queued && !qc.aborted) {
 				try {
 					if (dc.isEnabled(1)) {
 						dc.log(1, "waiting..." + runningJobs.size());
@@ -156,9 +157,15 @@ public class JobThrottle {
 					dc.log(1, "waking up with abort=" + qc.aborted);
 				}
 			}
-    		if (qc.aborted) {
-    			throw new NoStackTraceException("Not allowed to run");
+    	}
+    	if (qc.aborted) {
+    		synchronized (lock) {
+    			queuedJobs.remove(qc);
+    			runningJobs.remove(qc);
+    			releaseQueued();
     		}
+    		currentJob.remove();
+    		throw new NoStackTraceException("Not allowed to run");
     	}
     }
 
