@@ -186,8 +186,8 @@ public class RunningEnv {
 
 		/**
 		 * Keys are equal only when the function class, the argument count and every argument value
-		 * match. Class names are compared other-to-this. Unequal argument values and failed
-		 * argument reads always return -1.
+		 * match. Class names are compared other-to-this. Unequal argument values are ordered by
+		 * class name, string form and identity; failed argument reads order by function identity.
 		 */
 		public int compareTo(Object a) {
 			if (!(a instanceof Key))
@@ -209,12 +209,29 @@ public class RunningEnv {
 					Object o = args[i].getValueInstance();
 					Object o1 = gs[i].getValueInstance();
 					if (!(o == null ? o1 == null : o.equals(o1)))
-						return -1;
+						return order(o, o1);
 				} catch (FunctionException ex) {
-					return -1;
+					return byIdentity(af, f);
 				}
 
 			return 0;
+		}
+
+		private int order(Object o, Object o1) {
+			if (o == null)
+				return -1;
+			if (o1 == null)
+				return 1;
+			int c = o.getClass().getName().compareTo(o1.getClass().getName());
+			if (c == 0)
+				c = String.valueOf(o).compareTo(String.valueOf(o1));
+			return c != 0 ? c : byIdentity(o, o1);
+		}
+
+		private int byIdentity(Object o, Object o1) {
+			int h = System.identityHashCode(o);
+			int h1 = System.identityHashCode(o1);
+			return h < h1 ? -1 : (h > h1 ? 1 : 0);
 		}
 
 		public String toString() {
