@@ -167,8 +167,17 @@ public class TransformRegistry {
 				try {
 					Object value = args[i].getValueInstance();
 					Object otherValue = otherArgs[i].getValueInstance();
-					if (!(value == null? otherValue == null : value.equals(otherValue)))
-						return -1;
+					if (!(value == null? otherValue == null : value.equals(otherValue))) {
+						if (value == null || otherValue == null)
+							return value == null ? -1 : 1;
+						int c = value.toString().compareTo(otherValue.toString());
+						if (c == 0)
+							c = value.getClass().getName().compareTo(otherValue.getClass().getName());
+						if (c == 0 && value.hashCode() != otherValue.hashCode())
+							c = value.hashCode() < otherValue.hashCode() ? -1 : 1;
+						if (c != 0)
+							return c;
+					}
 				}                                         
 				catch(FunctionException ex) {
 					return 	-1;
