@@ -112,10 +112,10 @@ public class DECODE extends AbstractFunction {
                 returnString = "'";
                 isConvertable = true;
             }
-            if (decimalValue > -1) {
-                // The char cast keeps only the low 16 bits of the number. Negative numbers such as
+            if (Character.isValidCodePoint(decimalValue)) {
+                // Code points above U+FFFF become a surrogate pair. Negative numbers such as
                 // "&#-5;" never reach this line.
-                returnString = String.valueOf((char) decimalValue);
+                returnString = new String(Character.toChars(decimalValue));
                 isConvertable = true;
             }
             if (isConvertable) {
