@@ -46,9 +46,9 @@ public class DECODE_BASE64 extends AbstractFunction {
         }
 
         byte[] decoded = Base64.decode(value);
-        // The bytes become text with the platform default charset, so non-ASCII output depends on
+        // The bytes become text as UTF-8, so non-ASCII output does not depend on
         // the JVM's settings.
-        ret = new String(decoded);
+        ret = new String(decoded, "UTF-8");
 
         return ret;
     }
