@@ -84,8 +84,8 @@ public class DSTR extends AbstractFunction {
     	
     	// The checks below share this formatter, so their order matters. A constant input pattern
     	// from argument 1 is applied first, and argument 0 is then parsed against it. When
-    	// argument 1 is not constant, argument 0 is parsed against the default pattern for the
-    	// default locale.
+    	// argument 1 is not constant, argument 0 is not parsed here because its pattern is
+    	// only known at run time.
     	SimpleDateFormat sdf = new SimpleDateFormat();
     
     	
@@ -121,7 +121,7 @@ public class DSTR extends AbstractFunction {
         
         f = (Field) argList.get(0);
         //If the field is not constant we haven't nothing to do in the validate phase.
-        if (f.isConstant()) {
+        if (f.isConstant() && ((Field) argList.get(1)).isConstant()) {
             String value = null;
             FunctionException fe = null;
 
