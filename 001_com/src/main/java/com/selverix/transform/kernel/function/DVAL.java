@@ -40,6 +40,7 @@ public class DVAL extends AbstractFunction {
      */
     public Object execute() throws Exception {
     	Calendar calendar = getCalendar();
+        try {
     String dateString = (String) getFunctionContext().getArgument(0).getValueInstance();
         String fmtString = (String) getFunctionContext().getArgument(1).getValueInstance();
         
@@ -119,8 +120,10 @@ public class DVAL extends AbstractFunction {
          
         // Day 1 is 01/01/0001. 01/01/2000 gives 1999 * 365 + 484 + 1 = 730120.
         int DVALNumber = (dateYear - 1) * 365 + numOfLeapYear * 1 + totalDaysOfCurrentConvertedDate;
-          returnCalendar(calendar);
         return (new Integer(DVALNumber)).toString();  
+        } finally {
+          returnCalendar(calendar);
+        }
     }
     
 
