@@ -116,7 +116,7 @@ public class EXECUTE_QUERY extends AbstractFunction {
 		throw new FunctionException(
 				"ERROR",
 				FunctionException.RUNTIME_ERR,
-                new String[] { name, "Can't find connection: "+dbConn });
+                new String[] { name, "Can't find connection: "+connName });
     }
 
     private void finish(Statement stmt, Connection conn, DBConnector dbConn){
