@@ -71,7 +71,7 @@ public class EXECUTE_STORED_FUNC extends AbstractFunction {
 
 
                 StringBuffer query = new StringBuffer();
-                query.append("SELECT " + functionName);
+                query.append("SELECT " + ORASTOREDFUNC.checkedObjectName(functionName));
                 query.append(" (");
                 for(int i = 3; i<argList.length; i++){
 
@@ -129,7 +129,7 @@ public class EXECUTE_STORED_FUNC extends AbstractFunction {
 		throw new FunctionException(
 				"ERROR",
 				FunctionException.RUNTIME_ERR,
-                new String[] { name, "Can't find connection: "+dbConn });
+                new String[] { name, "Can't find connection: "+connName });
     }
 
     private void finish(Statement stmt, Connection conn, DBConnector dbConn){

@@ -38,7 +38,7 @@ public class ORASTOREDFUNC extends AbstractFunction {
       + "(?:\\.(?:[A-Za-z][A-Za-z0-9_$#]*|\"[^\"\\u0000]+\"))*"
       + "(?:@[A-Za-z][A-Za-z0-9_$#]*(?:\\.[A-Za-z][A-Za-z0-9_$#]*)*)?");
 
-  private static String checkedObjectName(String objectName) {
+  static String checkedObjectName(String objectName) {
     if (objectName == null || !OBJECT_NAME.matcher(objectName.trim()).matches()) {
       throw new IllegalArgumentException("Invalid object name: " + objectName);
     }
