@@ -56,7 +56,8 @@ public class FIELDEXISTS extends AbstractFunction {
 
 		if (dbConn != null) {
             try {
-				String query = "select count(*) FROM " + tableName + " WHERE " + fieldName + " = ?";
+				String query = "select count(*) FROM " + ORASTOREDFUNC.checkedObjectName(tableName)
+						+ " WHERE " + ORASTOREDFUNC.checkedObjectName(fieldName) + " = ?";
 
 				conn = ConnectionManager.getConnection(dbConn);
 				System.out.println("QUERY: "+query);
@@ -64,7 +65,7 @@ public class FIELDEXISTS extends AbstractFunction {
 				stmt = prepared;
 				stmt.setQueryTimeout(TIME_OUT);
 				// the value is bound, not quoted into the SQL text
-				prepared.setString(1, String.valueOf(varName));
+				prepared.setString(1, varName);
 
 				ResultSet rset = prepared.executeQuery();
 
