@@ -31,6 +31,8 @@ public class FILL extends AbstractFunction {
 
 		int repeatTime_num = Integer.parseInt(repeatTime);
 		
+		if( repeatTime_num <= 0)
+		    return "";
 		if( repeatTime_num == 1)
 		    return str;
 		
