@@ -270,8 +270,8 @@ public class FunctionFactory
 	public static void addCustomFuncDef(CustFuncDef cf) throws FunctionException
 	{
 		String name = cf.getID();
-		// The clash check is skipped when isSystemFunction throws NullPointerException, which
-		// happens before the system names are loaded.
+		// The system names are loaded first so that the clash check always runs.
+		checkInit();
 		try {
 			if (isSystemFunction(name)) throw new FunctionException( "ERROR", "function.def.dup", new String[] { name } );
 		}catch(NullPointerException e){
