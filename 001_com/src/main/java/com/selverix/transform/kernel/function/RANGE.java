@@ -60,11 +60,23 @@ public class RANGE extends AbstractFunction
 			}
 		}
 		// compare numbers
-		if(Double.parseDouble(sourceValue) >= Double.parseDouble(lowerValue) &&
-			Double.parseDouble(sourceValue) <= Double.parseDouble(upperValue))
-			return Boolean.TRUE.toString();
-		else
-			return Boolean.FALSE.toString(); 
+		try
+		{
+			if(Double.parseDouble(sourceValue) >= Double.parseDouble(lowerValue) &&
+				Double.parseDouble(sourceValue) <= Double.parseDouble(upperValue))
+				return Boolean.TRUE.toString();
+			else
+				return Boolean.FALSE.toString(); 
+		}
+		catch (NumberFormatException e)
+		{
+			// compare as text when a value is not a number
+			if (sourceValue.compareTo(lowerValue) >= 0
+					&& sourceValue.compareTo(upperValue) <= 0)
+				return Boolean.TRUE.toString();
+			else
+				return Boolean.FALSE.toString();
+		}
 	}
 
 	public Class getReturnType()
