@@ -1,7 +1,5 @@
 package com.selverix.transform.kernel.function;
 
-import java.util.StringTokenizer;
-
 /**
  * REPCHAR function
  */
@@ -148,11 +146,13 @@ public class REPCHAR extends AbstractFunction
         
         StringBuffer sb = new StringBuffer(str.length());
  
-        StringTokenizer st = new StringTokenizer(str, "0x");
+        String[] tokens = str.split("0?x");
         
-        while (st.hasMoreTokens())
+        for (int i = 0; i < tokens.length; i++)
         {
-            String hexNum = st.nextToken();
+            String hexNum = tokens[i];
+            if (i == 0 && hexNum.length() == 0)
+                continue;
                 if (hexNum.length() > 0 && hexNum.endsWith(";"))
                 {
                     int num = Integer.parseInt(hexNum.substring(0, hexNum.length() - 1), 16);
