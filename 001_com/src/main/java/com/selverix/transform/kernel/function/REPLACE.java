@@ -47,6 +47,10 @@ public class REPLACE extends AbstractFunction
 			Map repFn = rfd.getMatchReplaceMap();
 			ret = CommonUtil.replaceData(incoming, repFn);
 		}
+		else
+		{
+			throw new Exception(FUNCTION_NOT_FOUND + ": " + rfnName);
+		}
 
 		if(ret.equals(incoming))
 		{
