@@ -55,7 +55,8 @@ public class ROUND extends AbstractFunction
 		String str = str_targetNum.substring(Math.max(0, index - extIntNum), Math
 				.min(str_targetNum.length(), index + extDecNum + 1));
 
-		roundNum = Math.rint(Double.parseDouble(str));
+		double extNum = Double.parseDouble(str);
+		roundNum = Math.signum(extNum) * Math.floor(Math.abs(extNum) + 0.5);
 		
 		return new Double(roundNum).toString();
 	}
