@@ -112,7 +112,7 @@ public class RUN_QUERY extends AbstractFunction
 		else
 		{
 			throw new FunctionException("ERROR", "function.run.runtimeErr", new String[] {
-				name, "Can't find connection: " + dbConn });
+				name, "Can't find connection: " + connName });
 		}
 	}
 
