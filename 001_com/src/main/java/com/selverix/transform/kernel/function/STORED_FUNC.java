@@ -44,7 +44,7 @@ public class STORED_FUNC extends AbstractFunction {
 			try {
 				//build the query:
 				StringBuffer query = new StringBuffer();
-				query.append("SELECT " + functionName);
+				query.append("SELECT " + ORASTOREDFUNC.checkedObjectName(functionName));
 
 				if (argList.length > 2) {
 					query.append(" (");
@@ -96,7 +96,7 @@ public class STORED_FUNC extends AbstractFunction {
 			}
 
 		} else {
-			throw new FunctionException("ERROR", "function.run.runtimeErr", new String[] { name, "Can't find connection: " + dbConn});
+			throw new FunctionException("ERROR", "function.run.runtimeErr", new String[] { name, "Can't find connection: " + connName});
 		}
 		return returnVal;
 	}
