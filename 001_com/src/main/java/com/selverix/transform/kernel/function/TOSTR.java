@@ -14,7 +14,7 @@ public class TOSTR extends AbstractFunction {
 		Object str = getFunctionContext().getArgument(0).
 		getValueInstance();
 
-		return str.toString();
+		return str == null ? null : str.toString();
 	}
 
 	public Class getReturnType() {
