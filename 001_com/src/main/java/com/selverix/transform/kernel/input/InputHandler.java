@@ -250,6 +250,7 @@ public class InputHandler extends DefaultHandler {
         // The saved name and hash cache is kept. addToContext checks it by name at each depth, so
         // entries left over from an earlier run are reused only on a match.
         m_context.clear();
+        m_hash = null;
         multipleDocument = false;
     }
 
