@@ -117,6 +117,11 @@ public abstract class AbstractOutputHandler implements OutputHandler {
     protected XDoc currentDoc;
 
     /**
+     * Failure to open the result file, reported by endDocument
+     */
+    private IOException openError = null;
+
+    /**
      * Abstract constructor
      */
     protected AbstractOutputHandler() {
@@ -131,6 +136,7 @@ public abstract class AbstractOutputHandler implements OutputHandler {
      */
     public void setResult(Result result) {
         this.result = result;
+        this.openError = null;
 
         // A null result leaves the handler unconfigured with UNKNOWN_RESULT. The previous writer
         // and node are not cleared.
@@ -146,6 +152,7 @@ public abstract class AbstractOutputHandler implements OutputHandler {
             // The cast below requires any FileResult also to be a StreamResult, or it throws
             // ClassCastException.
             this.resultType = STREAM_RESULT;
+            this.multiFile = false;
             if (result instanceof MultiResults) {
                 this.multiFile = true; // The output is in one file or multiple
                 // files
@@ -174,10 +181,10 @@ public abstract class AbstractOutputHandler implements OutputHandler {
                     }
 
                 } catch (IOException ioe) {
-                    // A failed open is only logged. The handler then has no writer until
-                    // advanceOutput opens one.
+                    // A failed open leaves no writer; endDocument reports it.
                     LoggerFactory.getLogger().warn(ioe.getMessage());
                     bufferedWriter = null;
+                    openError = ioe;
                 }
             }
 
@@ -234,6 +241,8 @@ public abstract class AbstractOutputHandler implements OutputHandler {
      * output process
      */
     public void endDocument() throws OutputException {
+        if (openError != null)
+            throw new OutputException("ERROR", openError);
         // With multi-file output and no systemId, the output goes to XDoc objects, and the last
         // open document is recorded when it closes. Closing in any branch also closes the caller's
         // Writer or OutputStream.
@@ -259,6 +268,7 @@ public abstract class AbstractOutputHandler implements OutputHandler {
 
             } catch (IOException ioe) {
                 LoggerFactory.getLogger().warn(ioe.toString());
+                throw new OutputException("ERROR", ioe);
             }
 
         } else if (bufferedWriter != null) {
