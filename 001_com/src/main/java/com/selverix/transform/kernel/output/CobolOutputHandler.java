@@ -78,6 +78,10 @@ public class CobolOutputHandler extends AbstractOutputHandler {
 		
 	private boolean deferredBuffer = false;
 
+	private ByteArrayOutputStream memoryStream = null;
+
+	private IOException openError = null;
+
 	/**
 	 * @param conf
 	 */
@@ -170,7 +174,9 @@ public class CobolOutputHandler extends AbstractOutputHandler {
 		if (LoggerFactory.getLogger()!=null&&LoggerFactory.getLogger().isDebugEnabled())
 			LoggerFactory.getLogger().debug("Start to write out Flat text tree");
 		if(super.resultType == 2){ // stream result
-			if (outputStream != null){
+			if (openError != null)
+				throw new OutputException("FATAL_ERROR", openError);
+			if (outputStream != null || (super.multiFile && this.systemId != null)){
 				try{
 					// Called before every element, so in multi-file mode each output call starts a
 					// new file or in-memory buffer, and the I/O directive wrapper is applied.
@@ -185,7 +191,8 @@ public class CobolOutputHandler extends AbstractOutputHandler {
 				}
 			}
 			else if(deferredBuffer){
-				outputStream = new ByteArrayOutputStream(2048);
+				memoryStream = new ByteArrayOutputStream(2048);
+				outputStream = memoryStream;
 				deferredBuffer = false;
 			}
 			if (outputStream != null) {
@@ -330,13 +337,16 @@ public class CobolOutputHandler extends AbstractOutputHandler {
 	   				}
 	   				
 	   				int loop = 0;
+	   				int occurSize = 0;
 	   				
 	   				// Writes at least one occurrence, then keeps consuming following siblings with
-	   				// the same name. bytesWritten is reset each pass, so afterwards it holds the
-	   				// size of the last occurrence only.
+	   				// the same name. occurSize is measured from the buffer each pass, so afterwards
+	   				// it holds the size of the last occurrence only.
 	   				do{
 				   		bytesWritten = 0;
+				   		int occurStart = buffer.size();
 	 	  		   		writeNode(dicChild, child);
+	 	  		   		occurSize = buffer.size() - occurStart;
 	  	  		   		loop++;
 	  	  		   		child = child.getNextSibling();
 	  	  		   		if(child == null)
@@ -361,9 +371,12 @@ public class CobolOutputHandler extends AbstractOutputHandler {
 	   					 * occurrence wrote bytes.
 	   					 */
 	   					int padSize = upperBound - loop;
+	   					int padByte = (encodingType == 2)
+	   						? Translate.bytesToBytes(Translate.A2E, new byte[]{(byte) reoccurPaddingChar})[0]
+	   						: reoccurPaddingChar;
 	   					for(int k=0; k<padSize; k++){
-	   						for(int j = 0; j < bytesWritten; j++){
-	   							buffer.write(reoccurPaddingChar);
+	   						for(int j = 0; j < occurSize; j++){
+	   							buffer.write(padByte);
 	   						}
 	   					}  
 	   				}
@@ -528,6 +541,11 @@ public class CobolOutputHandler extends AbstractOutputHandler {
 			if(value.length() > 0)
 				return null;
 		}
+		for (int i = 0; i < value.length(); i++) {
+			char c = value.charAt(i);
+			if (c != DECIMAL_POINT && (c < '0' || c > '9'))
+				return null;
+		}
 		int len = value.length();
 		StringBuffer ret = new StringBuffer();
 		boolean validate = false;
@@ -598,10 +616,10 @@ public class CobolOutputHandler extends AbstractOutputHandler {
 	@Override
 	public void setResult(Result result) {
 		super.result = result;
+		openError = null;
 		if(result instanceof StreamResult){
 			super.resultType = 2; // stream result
-			if(result instanceof MultiResults)
-				super.multiFile = true;				
+			super.multiFile = result instanceof MultiResults;
 			StreamResult sr = (StreamResult)result;
 			if(sr.getOutputStream() != null)
 			  outputStream = sr.getOutputStream();
@@ -615,6 +633,7 @@ public class CobolOutputHandler extends AbstractOutputHandler {
 				}catch(IOException ioe){
 					LoggerFactory.getLogger().warn(ioe.getMessage());
 					outputStream = null;
+					openError = ioe;
 				}	
 			}else
 				deferredBuffer = true;
@@ -626,8 +645,14 @@ public class CobolOutputHandler extends AbstractOutputHandler {
 	public void endDocument()  throws OutputException {
 		//When output of the last file, use outputStream
 		if(super.multiFile && this.systemId == null){
-			((MultiResults)super.result).addResult(
-				(((ByteArrayOutputStream)outputStream).toByteArray()));
+			if(outputStream == null)
+				return;
+			try{
+				outputStream.flush();
+			}catch(IOException ioe){
+				LoggerFactory.getLogger().warn(ioe.toString());
+			}
+			((MultiResults)super.result).addResult(memoryBytes());
 			try{
 				outputStream.close();
 			}catch(IOException ioe){
@@ -645,6 +670,11 @@ public class CobolOutputHandler extends AbstractOutputHandler {
 		}
 	}
 	
+	private byte[] memoryBytes(){
+		return (memoryStream != null ? memoryStream
+				: (ByteArrayOutputStream) outputStream).toByteArray();
+	}
+
 	public void switchOutput() throws Exception{
 		if(super.multiFile){
 			if(systemId != null){
@@ -665,18 +695,20 @@ public class CobolOutputHandler extends AbstractOutputHandler {
 				}catch(IOException ioe){
 					LoggerFactory.getLogger().warn(ioe.getMessage());
 					outputStream = null;
+					throw ioe;
 				}				
 			}else{
 				if(outputStream != null){
-					((MultiResults)super.result).addResult(
-						(((ByteArrayOutputStream)outputStream).toByteArray()));
+					outputStream.flush();
+					((MultiResults)super.result).addResult(memoryBytes());
 					try{
 						outputStream.close();
 					}catch(IOException ioe){
 						LoggerFactory.getLogger().warn(ioe.toString());					
 					}					
 				}
-				outputStream = new ByteArrayOutputStream(2048);		
+				memoryStream = new ByteArrayOutputStream(2048);
+				outputStream = memoryStream;
 			}
 		}
 		// The instanceof check keeps an already wrapped stream from being wrapped again on later
