@@ -456,6 +456,9 @@ public abstract class EDIOutputHandler extends AbstractOutputHandler {
 	 */
 	public String escape(String value, boolean component) {
 		String escape = value;
+		if (escapeMark != '\0') {
+			escape = insertEscape(escape, String.valueOf(escapeMark));
+		}
 		if (segmentSeparator.length() > 0) {
 			escape = insertEscape(escape, segmentSeparator);
 		}
@@ -509,7 +512,8 @@ public abstract class EDIOutputHandler extends AbstractOutputHandler {
 		for (int i, j, k, n=sb.length()-(k=separator.length()); n>=0; n -=k) {
 			if (sb.substring(i=n, j=n+k).equals(separator)) {
 				// an odd number of escape marks means the separator is escaped
-				for (int count=0, m=i-1; m>=0 && sb.charAt(m)==escapeMark; m--) {
+				int count = 0;
+				for (int m=i-1; m>=0 && sb.charAt(m)==escapeMark; m--) {
 					count++;
 				}
 				// An odd run of escape marks means the separator is escaped, so it is kept.
