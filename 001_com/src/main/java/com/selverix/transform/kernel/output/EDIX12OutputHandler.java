@@ -47,9 +47,9 @@ public class EDIX12OutputHandler extends EDIOutputHandler {
 			componentSeparator = new String(value);
 		}
 		buffer.append(header.getNodeName());
-		// At most 16 children are allowed, since FIELD_LENGTH has 16 entries. Each value is
+		// At most 16 children are written, since FIELD_LENGTH has 16 entries. Each value is
 		// space-padded or cut to its fixed width: "ABC" in a 10-wide field gets 7 spaces.
-		for (int i=0; i<length; i++) {
+		for (int i=0; i<length && i<FIELDS; i++) {
 			child = children.item(i).getFirstChild();
 			value = "";
 			if (child != null && (value = child.getNodeValue()) == null) {
