@@ -370,13 +370,16 @@ public abstract class EdiOutput extends AbstractOutputHandler
 	}
 
 	/**
-	 * The escape order is terminator, component, then element. A delimiter equal to an earlier one
+	 * The escape order is the escape character, terminator, component, then element. A delimiter equal to an earlier one
 	 * is skipped so that it is not escaped twice.
 	 */
 	public String escapeValue(String text, boolean isComponentEmbedded)
 	{
 		String content = text;
 		
+		if (escapeChar != '\0') {
+			content = escapeSeparator(content, String.valueOf(escapeChar));
+		}
 		if (segmentTerminator.length() > 0) {
 			content = escapeSeparator(content, segmentTerminator);
 		}
