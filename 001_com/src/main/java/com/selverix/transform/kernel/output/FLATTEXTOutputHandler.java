@@ -65,12 +65,12 @@ public class FLATTEXTOutputHandler extends AbstractOutputHandler{
 		super.newWriter();
 		//reads the dictionary
 		if(!txStarted_){
-			txStarted_ = true;
 			try {
 				//at this point we already know the dictionary ids
 				readDictionary();
 				if(validate_) 
 					validator = new FlattextSAXValidator(dict_,null,errorHandler);
+				txStarted_ = true;
 			} catch (InvalidDictionaryException ide){
 				throw new OutputException(ide.getErrorLevel(),ide);
 			} catch(TransformException te){
@@ -325,6 +325,7 @@ public class FLATTEXTOutputHandler extends AbstractOutputHandler{
 					//clears the buffer
 					buffer.delete(0,buffer.length());
 					writeRecSep_ = true;
+					crtRecord_ = null;
 				}
 			}
 			
