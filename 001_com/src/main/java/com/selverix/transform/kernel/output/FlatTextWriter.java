@@ -364,6 +364,7 @@ public class FlatTextWriter extends AbstractOutputHandler {
 			        // Cleared so the next record starts empty in the shared buffer.
 			        buffer.delete(0, buffer.length());		
 			        recordWritten = true;
+			        currentRecord = null;
 			    } 
 			}
 			
