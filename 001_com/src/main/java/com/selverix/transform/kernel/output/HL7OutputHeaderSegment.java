@@ -110,6 +110,8 @@ public class HL7OutputHeaderSegment extends HL7OutputSegment {
    public String escape(String value) {
       // Each separator becomes escape char, letter, escape char; with defaults "a|b" becomes
       // "a\F\b".
+      value = escape(value, escapeCharacter,
+               escapeCharacter + "E" + escapeCharacter);
       value = escape(value, fieldSeparator,
                escapeCharacter + "F" + escapeCharacter);
       value = escape(value, componentSeparator,
