@@ -50,7 +50,6 @@ public class HL7OutputSegment implements HL7OutputPanSegment {
           int index = name.lastIndexOf('.');
           String number = name.substring(index+1);
           Integer.parseInt(number);
-          fields.add(new HL7OutputField(header, field));
         }
         catch (Exception ex) { 
           List subChildren = HL7Toolkit.getChildren(field);
@@ -65,7 +64,9 @@ public class HL7OutputSegment implements HL7OutputPanSegment {
             throw new HL7OutputException(null, "transform.msg.hl7.output.invalidField", 
                                    new String[] { name });
           }
+          continue;
         }
+        fields.add(new HL7OutputField(header, field));
       }
    }
 
