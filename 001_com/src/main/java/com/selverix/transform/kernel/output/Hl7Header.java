@@ -195,6 +195,7 @@ public class Hl7Header extends Hl7Segment {
      */
     public String encode(String text) {
         //see what are in text and replace with pre-defined escape sequences
+        text = replaceChar(text, escChar, escChar + "E" + escChar);
         text = replaceChar(text, fieldSep, escChar + "F" + escChar);
         // Each separator becomes escape + letter + escape. With the defaults, "a|b^c" becomes
         // "a\F\b\S\c".
