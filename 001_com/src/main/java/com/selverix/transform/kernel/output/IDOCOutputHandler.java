@@ -108,13 +108,16 @@ public class IDOCOutputHandler extends AbstractOutputHandler {
 		// Only result type 2 is written; -1 and every other type are rejected with different
 		// message codes.
 		if(resultType == 2){
+			try {
 			if(outputWriter!=null){
 					try {
 						setWriter(outputWriter);
-						writeBlock(builder.build((Element)element));
-						
-						/** Close segmentFinder	 */
-						m_segmentFinder.close();
+						try {
+							writeBlock(builder.build((Element)element));
+						} finally {
+							/** Close segmentFinder	 */
+							m_segmentFinder.close();
+						}
 						
 						/** Flush to file */
 						this.m_writer.flush();
@@ -122,10 +125,11 @@ public class IDOCOutputHandler extends AbstractOutputHandler {
 						throw new OutputException("FATAL_ERROR", ioe);
 					}
 			}
-			
+			} finally {
 			// The dictionary is released even when no output writer was set.
 			if (m_dictionary != null)
 				DictionaryFactory.releaseDictionary(null, m_dictLocation, m_dictionary);
+			}
 
 		} else if(resultType == -1) {
 			throw new OutputException("ERROR", "300-0004", new String[] { "IDOC" });
@@ -158,6 +162,8 @@ public class IDOCOutputHandler extends AbstractOutputHandler {
 		
 		//4. write out the application data block
 		node = findElement(rootNode, this.getApplicationDataName());
+		if (node == null)
+			throw new OutputException( "ERROR", "transform.msg.idoc.outputComponentMissing", new String[] {this.getApplicationDataName()});
 		// Records are written in a fixed order: control, data, status, then application data.
 		System.out.println("found: "+node.getName());
 		writeApplicationDataBlock(node);
@@ -172,7 +178,7 @@ public class IDOCOutputHandler extends AbstractOutputHandler {
 		IDocNode controlNode =  m_segmentFinder.getNodeByRecordType((byte) 1);
 		
 		/** We only write out to file if there is some dirty data */
-		if (isElementDirty(controlElement)) {
+		if (controlElement != null && isElementDirty(controlElement)) {
 			//1. write a segment into idoc through the internal string buffer.
 			writeSegmentToBuffer(controlNode, controlElement);
 							
@@ -194,7 +200,7 @@ public class IDOCOutputHandler extends AbstractOutputHandler {
 		IDocNode controlNode =  m_segmentFinder.getNodeByRecordType((byte) 2);
 		
 		/** We only write out to file if there is some dirty data */
-		if (isElementDirty(dataElement)) {
+		if (dataElement != null && isElementDirty(dataElement)) {
 			//1. write a segment into idoc through the internal string buffer.
 			writeSegmentToBuffer(controlNode, dataElement);
 							
@@ -526,10 +532,7 @@ public class IDOCOutputHandler extends AbstractOutputHandler {
 		for(int i=0;i<children.size();i++){
 			element = (org.jdom.Element)children.get(i);
 			element = findElement(element,compareWith);
-			if (element==null)
-				throw new OutputException( "ERROR", "transform.msg.idoc.outputComponentMissing", new String[] {compareWith});
-							
-			if(element.getName().equals(compareWith)){
+			if (element!=null && element.getName().equals(compareWith)){
 				return element;
 			}
 		}
