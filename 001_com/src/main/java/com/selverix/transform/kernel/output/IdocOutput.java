@@ -91,6 +91,7 @@ public class IdocOutput extends AbstractOutputHandler {
         }
 
         if (super.resultType == 2) {
+            try {
             if (super.bufferedWriter != null) {
                 try {
                     // The writer is rebound on every call, since flushBuffer writes through
@@ -98,14 +99,17 @@ public class IdocOutput extends AbstractOutputHandler {
                     setWriter(super.bufferedWriter);
                     // The DOM tree is converted to JDOM, which all the write methods below walk.
                     writeIdoc(domBuilder.build((Element) idoc));
-                    idocDictionary.release();
                     writer.flush();
                 } catch (IOException ioe) {
                     throw new OutputException("FATAL_ERROR", ioe);
+                } finally {
+                    idocDictionary.release();
                 }
             }
+            } finally {
             if (dictionary != null) {
             	DictionaryFactory.releaseDictionary(null, dictionaryPath, dictionary);
+            }
             }
             return;
         }
@@ -137,6 +141,12 @@ public class IdocOutput extends AbstractOutputHandler {
 
 		// application data
 		node = findElement(rootNode, getRootName());
+		if (node == null) {
+			throw new OutputException(
+				"ERROR",
+				"transform.msg.idoc.outputComponentMissing",
+				new String[] { getRootName() });
+		}
 		System.out.println("found: " + node.getName());
 		writeAppData(node);
 	}
@@ -148,7 +158,7 @@ public class IdocOutput extends AbstractOutputHandler {
 		IDocNode controlNode = idocDictionary.findRecord((byte) 1);
 		// CONTROL must have at least one child with text, otherwise outputComponentMissing is
 		// raised.
-		if (!hasText(controlElement)) {
+		if (controlElement == null || !hasText(controlElement)) {
 			throw new OutputException(
 				"ERROR",
 				"transform.msg.idoc.outputComponentMissing",
@@ -163,7 +173,7 @@ public class IdocOutput extends AbstractOutputHandler {
 	private void writeData(org.jdom.Element dataElement)
 		throws OutputException {
 		IDocNode controlNode = idocDictionary.findRecord((byte) 2);
-		if (!hasText(dataElement)) {
+		if (dataElement == null || !hasText(dataElement)) {
 			throw new OutputException(
 				"ERROR",
 				"transform.msg.idoc.outputComponentMissing",
@@ -415,9 +425,8 @@ public class IdocOutput extends AbstractOutputHandler {
 		throws OutputException {
 		List children = output.getChildren();
 		org.jdom.Element element = null;
-		// Direct children are checked first. The descent then stops at the first child: if its
-		// subtree has no match, outputComponentMissing is raised. A match must therefore be a
-		// direct child or within the first child's subtree.
+		// Direct children are checked first. The descent then searches each child's subtree in
+		// turn, and null is returned when no match is found anywhere.
 		for (int i = 0; i < children.size(); i++) {
 			element = (org.jdom.Element)children.get(i);
 			if (element.getName().equals(compareWith)) {
@@ -427,13 +436,7 @@ public class IdocOutput extends AbstractOutputHandler {
 		for (int i = 0; i < children.size(); i++) {
 			element = (org.jdom.Element)children.get(i);
 			element = findElement(element, compareWith);
-			if (element == null) {
-				throw new OutputException(
-					"ERROR",
-					"transform.msg.idoc.outputComponentMissing",
-					new String[] { compareWith });
-			};
-			if (element.getName().equals(compareWith)) {
+			if (element != null && element.getName().equals(compareWith)) {
 				return element;
 			};
 		};
