@@ -79,7 +79,7 @@ public class ObjectOutput extends AbstractOutputHandler {
             	&& LoggerFactory.getLogger().isDebugEnabled())
             LoggerFactory.getLogger().debug("Start to write out Object <"
                 	+ element.getNodeName() + ">");
-        // After the handler absorbs either of these errors, the element is still converted below.
+        // After the handler absorbs either of these errors, the element is skipped.
         if (super.resultType == -1) {
             OutputException oe = new OutputException("FATAL_ERROR", "300-0004",
                     new String[] {"OBJECT"});
@@ -88,6 +88,7 @@ public class ObjectOutput extends AbstractOutputHandler {
             } catch (CascadeException ce) {
             	throw oe;
             }
+            return;
         } else if (!multiFile && super.resultType != 3) {
             OutputException oe = new OutputException("FATAL_ERROR", "300-0001",
                     new String[] {"OBJECT"});
@@ -96,6 +97,7 @@ public class ObjectOutput extends AbstractOutputHandler {
             } catch (CascadeException ce) {
             	throw oe;
             }
+            return;
         }
         try {
 	        // xsi types are restored before serialization and only for Element nodes.
