@@ -244,8 +244,7 @@ public class PDFOutputHandler extends AbstractOutputHandler {
 							m_outputStream.flush();
 							m_outputStream.close();
 						} catch (IOException ioe) {
-							LoggerFactory.getLogger().debug(
-									ioe.toString());
+							throw new OutputException(null, ioe);
 						}
 					}
 				}
@@ -395,7 +394,7 @@ public class PDFOutputHandler extends AbstractOutputHandler {
 			String templateSystemId = configure.getTemplateSystemID();
 			if (templateSystemId != null) {
 				if (templateSystemId.startsWith("file:///")) {
-					templateSystemId = templateSystemId.substring(8);
+					templateSystemId = templateSystemId.substring(File.separatorChar == '/' ? 7 : 8);
 				}
 				m_pdfFile = FileUtil.fullPath(templateSystemId, m_pdfFile);
 			}
@@ -507,6 +506,7 @@ public class PDFOutputHandler extends AbstractOutputHandler {
 			outputID = attr.getValue();
 		}
 		Node lastChild = pdfTree.getLastChild();
+		m_appendedStrings = null;
 		// An appendedPages element is only recognised as the last child. It is detached first so
 		// its contents aren't collected as field values.
 		if (lastChild.getNodeName().equals("appendedPages")) {
@@ -537,6 +537,10 @@ public class PDFOutputHandler extends AbstractOutputHandler {
 						((PDFOutputHandler) outputHandler).setRepeatFields(true);
 					}
 					outputHandler.output(firstGrandChild);
+					if (isPDF && !((PDFOutputHandler) outputHandler).m_singleOutput && firstGrandChild.getNextSibling() != null) {
+						m_appendedPageIDs.add(id);
+						m_appendedStrings.add(((PDFOutputHandler) outputHandler).getForm());
+					}
 				}
 				if (isPDF) {
 					IPdfAcroFormAdapter form = ((PDFOutputHandler) outputHandler).getForm();
@@ -643,6 +647,7 @@ public class PDFOutputHandler extends AbstractOutputHandler {
 	}
 
 	public void endDocument() throws OutputException {
+		Exception writeError = null;
 		if (m_singleOutput) {
 			try {
 				m_form.write();
@@ -651,7 +656,7 @@ public class PDFOutputHandler extends AbstractOutputHandler {
 					m_outputStream.close();
 				}
 			} catch (Exception ioe) {
-				LoggerFactory.getLogger().debug(ioe.toString());
+				writeError = ioe;
 			}
 		}
 		// Hands over the last in-memory document, since newOutputStream only hands over the
@@ -670,6 +675,9 @@ public class PDFOutputHandler extends AbstractOutputHandler {
 			} catch (IOException ioe) {
 				LoggerFactory.getLogger().warn(ioe.toString());
 			}
+		}
+		if (writeError != null) {
+			throw new OutputException(null, writeError);
 		}
 	}
 }
