@@ -507,7 +507,7 @@ public class PdfOutput extends AbstractOutputHandler
             if (templateSystemId != null)
             {
                 if (templateSystemId.startsWith("file:///"))
-                    templateSystemId = templateSystemId.substring(8);
+                    templateSystemId = templateSystemId.substring(File.separatorChar == '/' ? 7 : 8);
                 templatePath = FileUtil.fullPath(templateSystemId, templatePath);
             }
         }
@@ -652,6 +652,7 @@ public class PdfOutput extends AbstractOutputHandler
         // 先行处理条件追加项
 
         Node lastChild = pdfTree.getLastChild();
+        appendedContents = null;
 
         // The element must have at least one child. Only a last child named appendedPages is
         // treated as append content, and it is removed so collectFields does not turn it into
@@ -696,6 +697,11 @@ public class PdfOutput extends AbstractOutputHandler
                         ((PdfOutput) outputHandler).setRepeatFields(true);
                     // Each grandchild is one record for the nested handler.
                     outputHandler.output(firstGrandChild);
+                    if (isPDF && !((PdfOutput) outputHandler).singleOutput && firstGrandChild.getNextSibling() != null)
+                    {
+                        appendedIds.add(id);
+                        appendedContents.add(((PdfOutput) outputHandler).getPdfAdapter());
+                    }
                 }
                 if (isPDF)
                 {
@@ -833,7 +839,7 @@ public class PdfOutput extends AbstractOutputHandler
     public void endDocument() throws OutputException
     {
         // With singleOutput, the single document collected over all records is written here.
-        // Failures are only logged.
+        // Failures are logged and rethrown.
         if (singleOutput)
         {
             try
@@ -849,6 +855,16 @@ public class PdfOutput extends AbstractOutputHandler
             catch (Exception ioe)
             {
                 LoggerFactory.getLogger().debug(ioe.toString());
+                try
+                {
+                    if (outputStream != null)
+                        outputStream.close();
+                }
+                catch (IOException closeEx)
+                {
+                    LoggerFactory.getLogger().debug(closeEx.toString());
+                }
+                throw new OutputException(null, ioe);
             }
         }
 
