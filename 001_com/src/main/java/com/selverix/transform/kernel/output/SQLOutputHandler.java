@@ -215,6 +215,8 @@ public class SQLOutputHandler extends AbstractOutputHandler {
 					} else {
 						System.out.println("errHandler is null");
 					}
+				} else {
+					throw te;
 				}
 			}
 			// need to replace the single-quote character
