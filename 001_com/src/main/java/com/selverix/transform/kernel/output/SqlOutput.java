@@ -309,6 +309,10 @@ public class SqlOutput extends AbstractOutputHandler
                     }
 
                 }
+                else
+                {
+                    throw te;
+                }
             }
             retVal[i] = escapeQuotes(tmpStr);
         }
