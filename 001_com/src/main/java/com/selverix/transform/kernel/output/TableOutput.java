@@ -42,7 +42,7 @@ public class TableOutput extends AbstractOutputHandler
 	public TableOutput(Configure config)
 	{
 		this.configure = config;
-		this.systemId = configure.getTemplateSystemID();
+		this.systemId = null;
 	}
 
 	@Override
