@@ -39,7 +39,7 @@ public class XBRLOutputHandler extends XMLOutputHandler {
 	public static final String LINK = "link";
 	public static final String CONTEXTREF = "contextRef";
 	public static final String UNITREF = "unitRef";
-	public static final String DECIMAL = "decimal";
+	public static final String DECIMAL = "decimals";
 	public static final String SCALE = "scale";
 	public static final String MEASURE = "measure";
 	public static final String UNIT = "unit";
@@ -113,7 +113,7 @@ public class XBRLOutputHandler extends XMLOutputHandler {
 	public void serialize(Element element) throws Exception {
 		String url = element.getNamespaceURI();
 		String prefix = (String) m_targetNamespace.get(url);
-		if (prefix == null && url != null) {
+		if (prefix == null && url != null && element.getPrefix() != null) {
 			m_targetNamespace.put(url, element.getPrefix());
 		}
 		Attr contextNode = element.getAttributeNode("XBRLContext");
@@ -132,7 +132,7 @@ public class XBRLOutputHandler extends XMLOutputHandler {
 								id);
 						XBRLContext tempContext = null;
 						String instant = element.getAttribute("instant");
-						if (instant != null) {
+						if (instant != null && instant.length() > 0) {
 							element.removeAttribute("instant");
 							tempContext = new XBRLContext(id, instant, context,
 									configure, m_ownDoc);
@@ -173,24 +173,30 @@ public class XBRLOutputHandler extends XMLOutputHandler {
 		}
 
 		Attr decimalAttr = element.getAttributeNode("XBRLDecimal");
+		String decimal = null;
 		if (decimalAttr != null) {
 			element.removeAttributeNode(decimalAttr);
-			String decimal = decimalAttr.getNodeValue();
+			decimal = decimalAttr.getNodeValue();
 			if (decimal != null) {
 				m_decimal.push(decimal);
 			}
 		}
 
 		Attr scaleAttr = element.getAttributeNode("XBRLScale");
+		String scale = null;
 		if (scaleAttr != null) {
 			element.removeAttributeNode(scaleAttr);
-			String scale = scaleAttr.getNodeValue();
+			scale = scaleAttr.getNodeValue();
 			if (scale != null) {
 				m_scale.push(scale);
 			}
 		}
 
 		Node firstChild = element.getFirstChild();
+		while (firstChild instanceof Text && firstChild.getNodeValue().trim().length() == 0
+				&& firstChild.getNextSibling() instanceof Element) {
+			firstChild = firstChild.getNextSibling();
+		}
 		if (firstChild instanceof Text) {
 			String localName = element.getLocalName();
 			CommonUtil.addListInMap(m_leaf, localName, element);
@@ -219,9 +225,10 @@ public class XBRLOutputHandler extends XMLOutputHandler {
 				}
 			}
 		} else if (firstChild instanceof Element) {
-			for (Element child = (Element) firstChild; child != null;
-					child = (Element) child.getNextSibling()) {
-				serialize(child);
+			for (Node child = firstChild; child != null; child = child.getNextSibling()) {
+				if (child instanceof Element) {
+					serialize((Element) child);
+				}
 			}
 		}
 		if (id != null) {
@@ -229,6 +236,12 @@ public class XBRLOutputHandler extends XMLOutputHandler {
 		}
 		if (unitID != null) {
 			m_unit.pop();
+		}
+		if (decimal != null) {
+			m_decimal.pop();
+		}
+		if (scale != null) {
+			m_scale.pop();
 		}
 	}
 
