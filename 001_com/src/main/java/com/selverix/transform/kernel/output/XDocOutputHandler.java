@@ -31,6 +31,9 @@ public class XDocOutputHandler extends AbstractOutputHandler {
 
 	private OutputStream m_outputStream;
 	
+	// stream handed over by the caller through setResult
+	private OutputStream m_givenStream;
+	
 	// mode passed to XDocEncoding.processEncoding, taken from the ENCODING attribute
 	private int m_encodingMode;
 	
@@ -44,7 +47,7 @@ public class XDocOutputHandler extends AbstractOutputHandler {
 	
     public XDocOutputHandler(Configure conf) {
         this.configure = conf;
-        systemId = this.configure.getTemplateSystemID();        
+        systemId = null;
     }
 
 	public void output(Node element) throws OutputException {
@@ -82,13 +85,17 @@ public class XDocOutputHandler extends AbstractOutputHandler {
                         }    					
     				}
                     if (bufferedWriter != null) {                    	
-                        bufferedWriter.close();                                     
+                        bufferedWriter.flush();
                     } else {
-                    	// The stream is nulled so that newOutputStream opens a new target for the
-                    	// next record. Without multi-results it reopens systemId in append mode,
-                    	// so records add to one file.
-                    	m_outputStream.close();
-                    	m_outputStream = null;
+                    	// A given stream stays open. Any other is nulled so that newOutputStream opens a
+                    	// new target for the next record. Without multi-results it reopens systemId in
+                    	// append mode, so records add to one file.
+                    	if (m_outputStream == m_givenStream) {
+                    		m_outputStream.flush();
+                    	} else {
+                    		m_outputStream.close();
+                    		m_outputStream = null;
+                    	}
                         if (result instanceof MultiResults) {
                             MultiResults mr=(MultiResults) result;
                             // Only the stream path hands the finished XDoc to MultiResults. The
@@ -114,7 +121,7 @@ public class XDocOutputHandler extends AbstractOutputHandler {
 	    	}
 	    	StreamResult sr = (StreamResult) result;	    	    	    	
 	    	if (sr.getOutputStream() != null) {
-		        m_outputStream = sr.getOutputStream();
+		        m_outputStream = m_givenStream = sr.getOutputStream();
 		    } else if (sr.getSystemId()!=null) {
 		        systemId = sr.getSystemId();		        
 		        try {
