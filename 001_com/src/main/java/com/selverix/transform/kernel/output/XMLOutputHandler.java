@@ -119,6 +119,7 @@ public class XMLOutputHandler extends AbstractOutputHandler {
 			} catch (Exception e) {
 				LoggerFactory.getLogger().warn(e.toString());
 			}
+		piList = null;
 		Map formatter = configure.getItem(1, formatterKey);
 		if (formatter == null)
 			return;
@@ -178,6 +179,8 @@ public class XMLOutputHandler extends AbstractOutputHandler {
 						piList=new ArrayList();						
 					String piName=st.nextToken();					
 					Map piMap=configure.getItem(11,piName);
+					if(piMap==null)
+						continue;
 					Variable targetVar=(Variable)piMap.get("target");
 					Variable dataVar=(Variable)piMap.get("data");
 					// Instructions that lack a target or data are skipped.
@@ -304,7 +307,8 @@ public class XMLOutputHandler extends AbstractOutputHandler {
 						if(pipeline){
 							NodeList children=element.getChildNodes();
 							for (int i = 0; i < children.getLength(); i++) {
-								serializer.serialize((Element)children.item(i));	
+								if (children.item(i) instanceof Element)
+									serializer.serialize((Element)children.item(i));	
 							}
 						}else{
 							serializer.serialize((Element) element);
@@ -316,7 +320,8 @@ public class XMLOutputHandler extends AbstractOutputHandler {
 						if(pipeline){
 							NodeList children=element.getChildNodes();
 							for (int i = 0; i < children.getLength(); i++) {
-								serializer.serialize((Element)children.item(i));	
+								if (children.item(i) instanceof Element)
+									serializer.serialize((Element)children.item(i));	
 							}
 						}else{
 							serializer.serialize((Element) element);
