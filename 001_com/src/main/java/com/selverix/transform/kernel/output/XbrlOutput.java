@@ -42,7 +42,7 @@ public class XbrlOutput extends XmlOutputWriter
 	public static final String LINK_PREFIX = "link";
 	public static final String CONTEXT_REF_ATTR = "contextRef";
 	public static final String UNIT_REF_ATTR = "unitRef";
-	public static final String DECIMAL_ATTR = "decimal";
+	public static final String DECIMAL_ATTR = "decimals";
 	public static final String SCALE_ATTR = "scale";
 	public static final String MEASURE_ELEMENT = "measure";
 	public static final String UNIT_ELEMENT = "unit";
@@ -163,9 +163,8 @@ public class XbrlOutput extends XmlOutputWriter
   	//add namespace to map
   	String url = element.getNamespaceURI();
   	String prefix = ( String )namespacePrefixes.get( url );
-  	// The first non-null prefix seen for a URI wins; a stored null prefix is replaced by a later
-  	// element's prefix.
-  	if( ( prefix == null ) && ( url != null ) )
+  	// The first non-null prefix seen for a URI wins; null prefixes are not stored.
+  	if( ( prefix == null ) && ( url != null ) && ( element.getPrefix() != null ) )
   	{
   		namespacePrefixes.put( url, element.getPrefix() );
   	}
@@ -193,7 +192,7 @@ public class XbrlOutput extends XmlOutputWriter
     				XBRLContext xbrlContext = ( XBRLContext )contextsById.get( id );
     				XBRLContext tempContext = null;
     				String instant = element.getAttribute( "instant" );
-      			if( instant != null )
+      			if( ( instant != null ) && ( instant.length() > 0 ) )
       			{
       				element.removeAttribute( "instant" );
       				tempContext = new XBRLContext( id, instant, context, configure, document );
@@ -276,8 +275,13 @@ public class XbrlOutput extends XmlOutputWriter
     // text elements are collected and get the current references;
     // element children are processed recursively
   	Node firstChild = element.getFirstChild();
-    // An element whose first child is text is treated as a fact: it is collected by local name and
-    // given the current references.
+  	while( ( firstChild instanceof Text ) && ( firstChild.getNodeValue().trim().length() == 0 )
+  		&& ( firstChild.getNextSibling() instanceof Element ) )
+  	{
+  		firstChild = firstChild.getNextSibling();
+  	}
+    // An element whose first child (after indentation before nested elements) is text is treated
+    // as a fact: it is collected by local name and given the current references.
     if( firstChild instanceof Text )
     {
       String localName = element.getLocalName();
@@ -318,11 +322,14 @@ public class XbrlOutput extends XmlOutputWriter
     }
     else if( firstChild instanceof Element )
     {
-    	Element child = ( Element )firstChild;
+    	Node child = firstChild;
       while( child != null )
       {
-        serializeElementBody( child );
-        child = ( Element )child.getNextSibling();
+        if( child instanceof Element )
+        {
+          serializeElementBody( ( Element )child );
+        }
+        child = child.getNextSibling();
       }
     }
     // id and unitID are non-null exactly when a value was pushed above, which keeps each push
@@ -334,6 +341,14 @@ public class XbrlOutput extends XmlOutputWriter
     if( unitID != null )
     {
     	unitStack.pop();
+    }
+    if( ( decimalAttr != null ) && ( decimalAttr.getNodeValue() != null ) )
+    {
+    	decimalStack.pop();
+    }
+    if( ( scaleAttr != null ) && ( scaleAttr.getNodeValue() != null ) )
+    {
+    	scaleStack.pop();
     }
   }
 
