@@ -197,6 +197,7 @@ public class XmlOutputWriter extends AbstractOutputHandler {
      * @throws TransformException
      */
     private void loadProcessingInstructions(Map formatter) throws TransformException {
+        this.processingInstructions = null;
         Variable piNamesVar = (Variable) formatter.get("processingInstructions");
 
         if (piNamesVar == null) {
@@ -216,6 +217,9 @@ public class XmlOutputWriter extends AbstractOutputHandler {
             }
             String piName = st.nextToken();
             Map piMap = super.configure.getItem(11, piName);
+            if (piMap == null) {
+                continue;
+            }
             Variable targetVar = (Variable) piMap.get("target");
             Variable dataVar = (Variable) piMap.get("data");
             if (targetVar == null || dataVar == null) {
@@ -348,7 +352,9 @@ public class XmlOutputWriter extends AbstractOutputHandler {
                                     if (pipelineMode) {
                                         NodeList children = element.getChildNodes();
                                         for (int i = 0; i < children.getLength(); i++) {
-                                            this.serializer.serialize((Element) children.item(i));
+                                            if (children.item(i) instanceof Element) {
+                                                this.serializer.serialize((Element) children.item(i));
+                                            }
                                         }
                                     } else {
                                         this.serializer.serialize((Element) element);
@@ -363,7 +369,9 @@ public class XmlOutputWriter extends AbstractOutputHandler {
                                     if (pipelineMode) {
                                         NodeList children = element.getChildNodes();
                                         for (int i = 0; i < children.getLength(); i++) {
-                                            this.serializer.serialize((Element) children.item(i));
+                                            if (children.item(i) instanceof Element) {
+                                                this.serializer.serialize((Element) children.item(i));
+                                            }
                                         }
                                     } else {
                                         this.serializer.serialize((Element) element);
