@@ -68,6 +68,8 @@ public abstract class AbstractProcessor implements Processor {
 		List arguments = action.getArguments();
 		String sortType = (String)arguments.get(1);
 		String[] sortKeys = (String[])arguments.get(2);
+		if (sortKeys == null)
+			return;
 		
 		int[] keyIndex = findColumnIndexes(table.getColumnNames(), sortKeys);
 		SimpleTableComparator tableComparator = new SimpleTableComparator(keyIndex);
