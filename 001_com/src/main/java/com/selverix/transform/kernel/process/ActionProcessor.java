@@ -313,6 +313,7 @@ public class ActionProcessor extends AbstractProcessor
             		{
             			currentNode = aggNode;
             			subBlockMap = SortHelper.getSubBlockElementMap(currentNode);
+            			leafMap = SortHelper.getLeafElementMap(currentNode);
             		}
             		else
             		{
@@ -575,7 +576,7 @@ public class ActionProcessor extends AbstractProcessor
                 	{
                 		filterAttr = SortHelper.getFakedFilterAttr(refNode, name);
                 		refAttr = ((Element) refNode).getAttributeNode(name);
-                		refValue = refAttr.getValue();
+                		refValue = refAttr != null ? refAttr.getValue() : null;
                     
                 		// When the reference attribute was kept by its filter, the values must
                 		// agree. Otherwise it takes the merged value and is marked as kept.
@@ -643,7 +644,8 @@ public class ActionProcessor extends AbstractProcessor
                 			i--;
     					}
                 		((Element) mergeNode).removeAttributeNode(filterAttr);
-                		i--;
+                		// The marker may sit before or after the attribute, so the scan starts over.
+                		i = -1;
                 	}
                 }
             }
