@@ -290,8 +290,7 @@ public class TreeProcessor extends AbstractProcessor{
 					Map constMap = SortHelper.getLeafElementMap(referNode);
 				
 					// Nodes are walked from the end back to the front. A node that cannot be
-					// merged becomes the new reference. constMap stays the leaf map of the last
-					// node for the whole scan.
+					// merged becomes the new reference, and referMap and constMap follow it.
 					for (int i = list.size() - 2; i > -1; i--) {
 						
 				//负责加入的节点
@@ -302,6 +301,7 @@ public class TreeProcessor extends AbstractProcessor{
 						if (!aggComparator.equals(referNode, insertNode) && (aggKeys == null || !processAggElements(referNode, insertNode, aggKeys))) {
 							referNode = insertNode;
 							referMap = SortHelper.getSubBlockElementMap(referNode);
+							constMap = SortHelper.getLeafElementMap(referNode);
 						}else{
 							aggregate(referNode, insertNode, referMap, constMap);
 						}
@@ -501,7 +501,7 @@ public class TreeProcessor extends AbstractProcessor{
 					Attr filterAttr = SortHelper.getFakedFilterAttr(refNode, name);
 						
 					Attr refAttr = ((Element)refNode).getAttributeNode(name);
-					String refValue = refAttr.getValue();
+					String refValue = refAttr != null ? refAttr.getValue() : null;
 					// With no "true" marker yet, the reference adopts the merge value and its
 					// marker is set to "true". After that, values must match.
 					if (filterAttr != null) {
@@ -529,8 +529,8 @@ public class TreeProcessor extends AbstractProcessor{
 			
 			NamedNodeMap mergeNnm = mergeNode.getAttributes();
 			
-			// The NamedNodeMap is live. Each removal shifts the later attributes down, hence i--
-			// after it. The companion marker is always dropped, and the real attribute is dropped
+			// The NamedNodeMap is live. Each removal shifts the later attributes down, hence the
+			// scan starts over after it. The companion marker is always dropped, and the real attribute is dropped
 			// only when the marker says "false".
 			for (int i = 0; i < mergeNnm.getLength(); i++) {
 						
@@ -549,7 +549,7 @@ public class TreeProcessor extends AbstractProcessor{
 							i--;
 						}
 						((Element)mergeNode).removeAttributeNode(filterAttr);
-						i--;		
+						i = -1;		
 					}
 				}
 			}			
