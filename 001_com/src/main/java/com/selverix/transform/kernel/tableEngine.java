@@ -173,13 +173,15 @@ public class tableEngine extends AbstractEngine {
      */    
     public void endDocument() throws OutputException {
         if (!isPipeline){
-            // Without pipelining, only the first table in targetLoops iteration order is output. A
-            // processor must be set; an empty targetLoops throws NoSuchElementException.
+            // Without pipelining, only the first table in targetLoops iteration order is output. The
+            // processor is optional; an empty targetLoops throws NoSuchElementException.
             SimpleTable tempTable = (SimpleTable)targetLoops.values().iterator().next();
-            try {
-                processor.process(tempTable);
-            } catch (TransformException te) {
-                throw new OutputException(te.getErrorLevel(), te);
+            if (processor != null){
+                try {
+                    processor.process(tempTable);
+                } catch (TransformException te) {
+                    throw new OutputException(te.getErrorLevel(), te);
+                }
             }
             outputHandler.output(tempTable);
         }
