@@ -244,7 +244,7 @@ public final class LoggerFactory
                   by_size = new RotateStrategyBySize(1024);
               }
           }
-          else if((logfreq =  rsElement.getAttributeValue("bytime")) != null)
+          if((logfreq =  rsElement.getAttributeValue("bytime")) != null)
           {
               try {
                   by_time = new RotateStrategyByTime(Long.parseLong(logfreq));
