@@ -54,7 +54,7 @@ public abstract class AbstractDocumentParser implements FormatParser {
    @Override
    public boolean hasFeature(String feature) throws ParserStatusException,
       ParserDetailException {
-      return ((Boolean) features.get(feature)).booleanValue();
+      return Boolean.TRUE.equals(features.get(feature));
    }
 
    @Override
@@ -142,7 +142,7 @@ public abstract class AbstractDocumentParser implements FormatParser {
    @Override
    public void setFeature(String feature, boolean value)
       throws ParserStatusException, ParserDetailException {
-      // Features are kept only in this map. hasFeature can answer only for names stored here.
+      // Features are kept only in this map. hasFeature reports false for names not stored here.
       features.put(feature, new Boolean(value));
    }
 
