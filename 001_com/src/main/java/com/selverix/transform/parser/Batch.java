@@ -33,22 +33,25 @@ public class Batch {
 
 		this.messages = new ArrayList();
 
-		// After the header only one of these is taken: nothing when input ends or a FTS or BHS
-		// line follows, a BTS trailer, or a single HL7Message. A batch therefore holds at most one
-		// message, never with a trailer.
-		line = parser.peekLine();
-		if ((line == null)
-				|| (line.startsWith("FTS"))
-				|| (line.startsWith("BHS"))) {
-			// skip on
-		} else if (line.startsWith("BTS")) {
-			parser.discardPeek(); // discard it
+		// After the header, HL7Messages are read until input ends or a FTS or BHS
+		// line follows, or a BTS trailer is read, which ends the batch.
+		while (true) {
+			line = parser.peekLine();
+			if ((line == null)
+					|| (line.startsWith("FTS"))
+					|| (line.startsWith("BHS"))) {
+				// skip on
+				break;
+			} else if (line.startsWith("BTS")) {
+				parser.discardPeek(); // discard it
 
-			// Without a batch header, the trailer gets an empty MessageHeader.
-			this.trailer = new Segment(((header == null) ? new MessageHeader()
-					: header), line);
-		} else {
-			messages.add(new HL7Message(parser));
+				// Without a batch header, the trailer gets an empty MessageHeader.
+				this.trailer = new Segment(((header == null) ? new MessageHeader()
+						: header), line);
+				break;
+			} else {
+				messages.add(new HL7Message(parser));
+			}
 		}
 	}
 
