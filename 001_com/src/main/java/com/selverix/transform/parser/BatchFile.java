@@ -15,7 +15,7 @@ public class BatchFile {
      * falls back to default separators.
      */
     private MessageHeader header;
-    private List          batches;
+    private List          batches = new ArrayList();
     private Segment       trailer;
     private List          segments;
     private HL7Parser     parser;
@@ -76,8 +76,8 @@ public class BatchFile {
      */
     public final boolean readBatch(int index) {
 
-        // Any exception while reading is swallowed and reported as false, including parse errors
-        // from Batch. Reading the FTS trailer also counts as success.
+        // Any exception while reading, including parse errors from Batch, is rethrown as an
+        // IllegalStateException. Reading the FTS trailer also counts as success.
         boolean ret = false;
         try {
 
@@ -93,7 +93,11 @@ public class BatchFile {
                     segments.add(trailer);
                 }
                 else {
-                    segments.addAll(new Batch(parser).getSegments());
+                    Batch batch = new Batch(parser);
+                    // Only the batch of the current window is held, like its segments below.
+                    batches.clear();
+                    batches.add(batch);
+                    segments.addAll(batch.getSegments());
                     // Segments of the previous window are set to null instead of removed, so
                     // indexes into the list stay stable. The window starting at 0 is never cleared
                     // because of the batchStart > 0 check.
@@ -112,7 +116,7 @@ public class BatchFile {
 
         }
         catch (Exception ex) {
-            // In the event of parsing failure we return false.
+            throw new IllegalStateException(ex);
         }
 
         return(ret);
