@@ -178,10 +178,11 @@ public class COBOLParser extends AbstractDocumentParser {
             try {
                 tmpIS = ParserHelper.getInputStreamFromInputSource(source);
             } catch (IOException ioe) {
-                // The encoding here is whatever was set before this call, because the ENCODING
-                // property is applied only at the end. Falling back to a character Reader is
+                // The ENCODING property, when set, decides here; otherwise the current encoding
+                // does. Falling back to a character Reader is
                 // allowed only for ASCII; with EBCDIC the failure is rethrown.
-                if (encoding == 1)
+                Object encProp = this.getProperty("encoding".toUpperCase());
+                if (encProp == null ? encoding == 1 : "ASCII".equalsIgnoreCase((String) encProp))
                     tmpIS =
                         new InputStreamFromReader(
                                 ParserHelper.getReaderFromInputSource(source));
@@ -210,7 +211,7 @@ public class COBOLParser extends AbstractDocumentParser {
                 bytesReader = new BytesReader(ioDirInput);
             } else {
                 RecordDataReader recordInput =
-                    new RecordDataReader(ParserHelper.getInputStreamFromInputSource(source));
+                    new RecordDataReader(tmpIS);
 
                 try {
                     // If the rule cannot give its full length, the reader is used without a record
@@ -224,6 +225,7 @@ public class COBOLParser extends AbstractDocumentParser {
         } catch (Exception e) {
             throw new ParserException("ERROR", "405-0005", e);
         }
+        m_nodeVisitor = null;
 
         // Property keys are looked up upper-cased. The value is upper-cased too, so "ebcdic"
         // selects EBCDIC.
@@ -362,8 +364,8 @@ public class COBOLParser extends AbstractDocumentParser {
      * this method moves to the next record and returns it.
      */
     public Object next() {
-        // The visitor is created on the first call and keeps the bytesReader present at that time.
-        // A reader set later is not seen by it.
+        // The visitor is created on the first call after a reader is set and keeps that bytesReader.
+        // Setting a new reader clears it so it is created again.
         if (m_nodeVisitor == null)
             m_nodeVisitor = new MyNodeVisitor(bytesReader);
 
@@ -447,6 +449,7 @@ public class COBOLParser extends AbstractDocumentParser {
                 bytesReader = new BytesReader(recordInput);
                 break;
         }
+        m_nodeVisitor = null;
         // Applied after the reader exists so the reader receives it.
         this.setEncoding(enc);
 
