@@ -230,6 +230,7 @@ public class CSVParser extends AbstractDocumentParser {
                               errorHandler.handleException(parserException);
                               continue;
                           }catch(CascadeException ce){
+                              reader.close();
                               throw parserException;
                           }
                       }
@@ -252,6 +253,7 @@ public class CSVParser extends AbstractDocumentParser {
       }
       contentHandler.endDocument();
     }catch(SAXException saxe){
+        reader.close();
         throw new ParserException("ERROR",saxe);
     }
     //reset counter
@@ -271,14 +273,17 @@ public class CSVParser extends AbstractDocumentParser {
       boolean fakeLinefeed = false;
       while( (line = br.readLine()) != null ) {
           // Without validation, blank lines between records are skipped.
-          if( !validating && line.length() == 0 )
+          if( !validating && !fakeLinefeed && line.length() == 0 )
               continue;
           if( (line.length() > 0 ) && (!fakeLinefeed && isLineEnd(line) || fakeLinefeed && !isLineEnd(line)) ){
                 buf.append( line );
                 break;
           }else{
-                fakeLinefeed = true;
                 buf.append( line + "\n");
+                // Outside quotes a blank line, kept only when validating, is a record of its own.
+                if( !fakeLinefeed && line.length() == 0 )
+                    break;
+                fakeLinefeed = true;
           }
       }
       return buf.toString();
@@ -449,11 +454,22 @@ public class CSVParser extends AbstractDocumentParser {
     catch (ParserException e){
       // Errors are logged and end the iteration with null instead of propagating.
       LoggerFactory.getLogger().warn(e.getMessage());
+      endIteration();
     }
     catch (IOException e){
       LoggerFactory.getLogger().warn(e.getMessage());
+      endIteration();
     }
     return null;
+  }
+
+  private void endIteration() {
+    try {
+      contentHandler.endDocument();
+    }
+    catch (SAXException se) {
+      LoggerFactory.getLogger().warn(se.getMessage());
+    }
   }
 
   /**
