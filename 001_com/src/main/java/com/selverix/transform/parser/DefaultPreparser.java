@@ -11,6 +11,7 @@ import com.selverix.transform.template.TemplateConstant;
 import com.selverix.transform.template.Variable;
 import com.selverix.transform.tree.MagicDOMException;
 import com.selverix.transform.util.xml.DOM2SAX;
+import com.selverix.transform.util.xml.ParserHelper;
 
 import java.io.IOException;
 import java.util.Iterator;
@@ -62,6 +63,7 @@ public class DefaultPreparser extends Preparser{
                     // SAX sources are read by their own XMLReader; the FormatParser built above is
                     // not used for them.
                     XMLReader reader = saxSource.getXMLReader();
+                    if( reader == null ) reader = ParserHelper.getXMLReader();
                     reader.setContentHandler( contentHandler );
                     reader.setErrorHandler( new SaxErrorHandlerAdapter(errorHandlers[i]) );
                     reader.parse( saxSource.getInputSource() );
