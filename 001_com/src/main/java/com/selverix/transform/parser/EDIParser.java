@@ -789,9 +789,11 @@ public abstract class EDIParser extends AbstractDocumentParser {
       }
     } 
     catch (Exception e1) {
-    	// Every exception ends here and is only printed. Callers never receive a ParserException
-    	// from this method.
-    	e1.printStackTrace();
+    	// Every exception ends here and reaches the caller as a ParserException.
+    	if (e1 instanceof ParserException) {
+    	  throw (ParserException)e1;
+    	}
+    	throw new EdiParseException("ERROR", e1);
     }
   }
 
@@ -848,7 +850,12 @@ public abstract class EDIParser extends AbstractDocumentParser {
   	  	try { reader.close(); } catch (Exception e) {e.printStackTrace();}
       }
     } 
-    catch (Exception e1) { }
+    catch (Exception e1) {
+    	if (e1 instanceof ParserException) {
+    	  throw (ParserException)e1;
+    	}
+    	throw new EdiParseException("ERROR", e1);
+    }
   }
 
   /**
