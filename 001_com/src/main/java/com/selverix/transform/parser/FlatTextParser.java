@@ -443,7 +443,7 @@ public class FlatTextParser extends AbstractDocumentParser implements Iterator {
 					if (enabled) {
 						Field.FieldError fieldError = validator.checkField(name, value, dummyField, atts);
 						if (fieldError != null) {
-							errors.append(scanner.getLineNumber() + 1).append(",").append(fieldError);
+							errors.append(scanner.getLineNumber() + 1).append(",").append(fieldError).append("\n");
 						}
 					} else {
 						super.contentHandler.startElement(null, name, name, atts);
@@ -924,8 +924,9 @@ public class FlatTextParser extends AbstractDocumentParser implements Iterator {
 		// Each call starts a fresh builder. Any failure below is wrapped as FATAL_ERROR.
 		super.contentHandler = new NodeBuilder();
 
+		Reader r = null;
 		try {
-			Reader r = ParserHelper.getReaderFromInputSource(in);
+			r = ParserHelper.getReaderFromInputSource(in);
 			// load dictionary
 			loadDictionary();
 			if (enabled) {
@@ -935,6 +936,12 @@ public class FlatTextParser extends AbstractDocumentParser implements Iterator {
 			scanner = new Scanner(r, dictionary.getFieldSeparator(), dictionary.getEscapeChar(),
 					dictionary.getRecSeparator(), enabled);
 		} catch (Exception ex) {
+			if (r != null) {
+				try {
+					r.close();
+				} catch (IOException ignore) {
+				}
+			}
 			throw new ParserException("FATAL_ERROR", ex);
 		}
 	}
