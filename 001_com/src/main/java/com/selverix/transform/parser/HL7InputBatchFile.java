@@ -69,7 +69,7 @@ public class HL7InputBatchFile
 
 	/**
 	 * Appends the next batch, or the FTS tail, to the cache and returns true if anything was read.
-	 * The index argument is not used, and any exception yields false.
+	 * The index argument is not used, and any exception is rethrown as an IllegalStateException.
 	 */
 	public boolean hasNext(int index)
 	{
@@ -88,7 +88,11 @@ public class HL7InputBatchFile
 				else
 				{
 					// read next batch and append it to cache
-					inputSegments.addAll(new HL7InputBatch(parser).getSegments());
+					HL7InputBatch batch = new HL7InputBatch(parser);
+					// Only the batch of the current window is held, like its segments below.
+					batches = new ArrayList();
+					batches.add(batch);
+					inputSegments.addAll(batch.getSegments());
 					// Slots of the batch read before this one are set to null rather than removed,
 					// so indices held by callers stay valid. For example, with FHS at 0, batch A
 					// at 1-4 and batch B appended at 5-9, A's slots 1-4 are cleared. A batch
@@ -104,6 +108,7 @@ public class HL7InputBatchFile
 		}
 		catch (Exception ex)
 		{
+			throw new IllegalStateException("Failed to read next batch", ex);
 		}
 		return ret;
 	}
