@@ -122,6 +122,9 @@ public class HL7InputLocator implements HL7Locator
 		}
 		catch (Exception ex)
 		{
+			// HL7InputBatchFile.hasNext reports a read failure as an IllegalStateException.
+			if (ex instanceof IllegalStateException)
+				throw (IllegalStateException) ex;
 			return false;
 		}
 	}
