@@ -13,6 +13,7 @@ import com.selverix.transform.util.xml.ParserHelper;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -215,10 +216,12 @@ public class HL7Parser extends AbstractDocumentParser {
 
   
   public List getTopLevelTrees() {
+    if (this.treeBuilder == null) return Collections.EMPTY_LIST;
     return this.treeBuilder.getSegments();
   }
   
   public String toString() {
+    if (this.treeBuilder == null) return super.toString();
     return this.treeBuilder.toString();
   }
 }
