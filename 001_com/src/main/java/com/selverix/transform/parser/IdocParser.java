@@ -117,13 +117,16 @@ public class IdocParser extends AbstractDocumentParser {
 	public boolean parseDocument() throws java.io.IOException, CascadeException {
 		// Records must come in this order: the header record (type 1), then an optional status
 		// record (type 3), then segments (type 2).
-		contextHandler.addContextAndOpen("IDOC");
-		parseHeader();
-		parseOptionalRecord();
-		parseSegments();
+		try {
+			contextHandler.addContextAndOpen("IDOC");
+			parseHeader();
+			parseOptionalRecord();
+			parseSegments();
 
-		contextHandler.closeAllRemainingContexts();
-		structure.release();
+			contextHandler.closeAllRemainingContexts();
+		} finally {
+			structure.release();
+		}
 
 		return true;
 	}
@@ -167,7 +170,7 @@ public class IdocParser extends AbstractDocumentParser {
 					new String[] { record.getDesc(),
 							recordLength + "", readCnt + "",
 							getBytesRead() + "",
-							new String(getBuffer(), 0, readCnt) });
+							new String(getBuffer(), 0, Math.max(readCnt, 0)) });
 		}
 
 		// Record fields lie back to back from position 0. For example, lengths 10 and 5 take
@@ -246,6 +249,9 @@ public class IdocParser extends AbstractDocumentParser {
 			}
 
 			advance(readCnt);
+			if (readCnt < recordLength) {
+				java.util.Arrays.fill(getBuffer(), readCnt, recordLength, ' ');
+			}
 			segmentName = new String(getBuffer(),
 					segmentNamePosition, segmentNameLength).trim();
 
@@ -324,13 +330,18 @@ public class IdocParser extends AbstractDocumentParser {
 			growBuffer(recordLength);
 		}
 
-		reader.read(getBuffer(), 0, recordLength);
+		int readCnt = reader.read(getBuffer(), 0, recordLength);
 
 		String statusRecord = new String(getBuffer());
 
 		IDocNode segNameDefField = structure.findSegmentNameNode();
 		int segmentNamePosition = segNameDefField.getByteFirst() - 1;
 		int segmentNameLength = segNameDefField.getLength();
+
+		if (readCnt < segmentNamePosition + segmentNameLength) {
+			reader.reset();
+			return false;
+		}
 
 		String possibleSegmentName = statusRecord.substring(
 				segmentNamePosition, segmentNamePosition + segmentNameLength).trim();
