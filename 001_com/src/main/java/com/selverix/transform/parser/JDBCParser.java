@@ -232,6 +232,7 @@ public class JDBCParser extends AbstractParser {
             // Release database link
             if (connection != null) {
                 ConnectionManager.releaseConnection(dbConnector, connection);
+                connection = null;
             }
         } catch (ClassNotFoundException cnfe) {
             throw new ParserException("ERROR", cnfe);
@@ -523,7 +524,7 @@ public class JDBCParser extends AbstractParser {
                 contentHandler.startElement("", rootName, rootName, null);
 
                 // output direct leaf(column)
-                int nextFirstLeaf = parentsPos[1];
+                int nextFirstLeaf = (parentSize > 1) ? parentsPos[1] : columnCount;
                 for (int i = 0; i < nextFirstLeaf; i++) {
                     contentHandler.startElement("", columnNames[i],
                             columnNames[i], null);
@@ -874,6 +875,9 @@ public class JDBCParser extends AbstractParser {
      */
     public boolean hasNext() {
         boolean ret = false;
+        if (this.resultSet == null) {
+            return ret;
+        }
         try {
             this.parse();
             if (this.rootElement != null) {
@@ -890,8 +894,13 @@ public class JDBCParser extends AbstractParser {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            cleanUp();
+            throw new RuntimeException(e);
         }
 
+        if (!ret && isEnd) {
+            cleanUp();
+        }
         return ret;
     }
 
@@ -1000,6 +1009,18 @@ public class JDBCParser extends AbstractParser {
                 LoggerFactory.getLogger().info(sqle.toString());
             }
         }
+        resultSet = null;
+        statement = null;
+        try {
+            if (connection != null)
+                ConnectionManager.releaseConnection(dbConnector, connection);
+        } catch (Exception e) {
+            if (LoggerFactory.getLogger() != null
+                    && LoggerFactory.getLogger().isInfoEnabled()) {
+                LoggerFactory.getLogger().info(e.toString());
+            }
+        }
+        connection = null;
     }
 
     /**
@@ -1079,7 +1100,7 @@ public class JDBCParser extends AbstractParser {
             contentHandler.startElement("", WRAPPER, WRAPPER, null);
             for (int i = 1; i <= columnCount; i++) {
                 type = resultSet.getMetaData().getColumnType(i);
-                if (type == java.sql.Types.BLOB || type == java.sql.Types.CLOB
+                if (type == java.sql.Types.BLOB
                         || type == java.sql.Types.BINARY
                         || type == java.sql.Types.VARBINARY
                         || type == java.sql.Types.LONGVARBINARY) {
