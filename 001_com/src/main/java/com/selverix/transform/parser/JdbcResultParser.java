@@ -151,8 +151,6 @@ public class JdbcResultParser extends AbstractDocumentParser {
 				LoggerFactory.getLogger().info(
 						MsgHelper.getLogMsg(INFO_CODE, new String[] { query }));
 			}
-			if (connection != null)
-				ConnectionManager.releaseConnection(connector, connection);
 		} catch (ClassNotFoundException cnfe) {
 			throw new ParserException("ERROR", cnfe);
 		} catch (SQLException se) {
@@ -791,6 +789,8 @@ public class JdbcResultParser extends AbstractDocumentParser {
 	@Override
 	public boolean hasNext() {
 		boolean ret = false;
+		if (null != nextElement)
+			return true;
 
 		try {
 			readRows();
@@ -814,6 +814,8 @@ public class JdbcResultParser extends AbstractDocumentParser {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		if (!ret)
+			closeResources();
 		return ret;
 	}
 
@@ -841,7 +843,9 @@ public class JdbcResultParser extends AbstractDocumentParser {
 			multipleTables = true;
 		}
 		else if("false".equals(hierarchy)) {
-			elementName =getProperty("table".toUpperCase()).toString();
+			Object tableName = getProperty("table".toUpperCase());
+			if (tableName != null)
+				elementName = tableName.toString();
 		}
 		String table = 
 			(String) getProperty("table".toUpperCase());
@@ -904,6 +908,15 @@ public class JdbcResultParser extends AbstractDocumentParser {
 					&& LoggerFactory.getLogger().isInfoEnabled())
 				LoggerFactory.getLogger().info(sqle.toString());
 		}
+		try {
+			if (connection != null)
+				ConnectionManager.releaseConnection(connector, connection);
+		} catch (Exception e) {
+			if (LoggerFactory.getLogger() != null
+					&& LoggerFactory.getLogger().isInfoEnabled())
+				LoggerFactory.getLogger().info(e.toString());
+		}
+		connection = null;
 	}
 
 	private void buildElementBlock(int currentBlock) {
@@ -982,7 +995,6 @@ public class JdbcResultParser extends AbstractDocumentParser {
 				value = null;
 				int type = resultSet.getMetaData().getColumnType(i);
 				if (type == Types.BLOB
-						|| type == Types.CLOB
 						|| type == Types.BINARY
 						|| type == Types.VARBINARY
 						|| type == Types.LONGVARBINARY) {
