@@ -96,13 +96,15 @@ public class MultipleInputsParser extends AbstractDocumentParser {
 			int	size = inputsList.size();
 			for(int i = 0; i < size; i ++){
 				Element inElement = (Element)inputsList.get(i);
-				// A Subinput that cannot be built is printed and skipped, so parsing goes on with
-				// the remaining ones.
+				// A Subinput that cannot be built is printed and reported as FATAL_ERROR, and the
+				// preparser is built again on the next call.
 				try{
 					Source multiInput = new Source(inElement, variableMap, ((InputHandler)contentHandler).getConfigure());
 					preparser.addParameters(multiInput);
 				}catch(Exception e){
 					e.printStackTrace();
+					preparser = null;
+					throw new ParserException("FATAL_ERROR", e);
 				}
 			}
 
