@@ -132,17 +132,23 @@ public class ParseCursor implements HL7Locator {
 
     public boolean hasNextSegment() {
 
+        boolean reading = false;
         try {
             List segments = parser.getTopLevelTrees();
             // At the last loaded segment, the tree builder is asked for more input. Its true also
-            // covers reading the file trailer. Any exception yields false.
+            // covers reading the file trailer. A read failure is thrown; any other exception
+            // yields false.
             boolean ret = segmentIndex < segments.size() - 1;
             if (!ret) {
+                reading = true;
                 ret = parser.getTreeBuilder().readBatch(segmentIndex);
             }
             return(ret);
         }
         catch (Exception ex) {
+            if (reading) {
+                throw new IllegalStateException(ex);
+            }
             return (false);
         }
 
