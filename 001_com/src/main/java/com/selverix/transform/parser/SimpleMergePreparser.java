@@ -45,7 +45,7 @@ public class SimpleMergePreparser extends Preparser{
                 // Scans the other inputs for a smaller key. Ties with the current smallest join
                 // the same round.
                 for( int i=1;i<parserNum;i++ ){
-                    int test = compare( first, i );
+                    int test = ( currentElements[first] == null && currentElements[i] != null ) ? -1 : compare( first, i );
                     if( test < 0 ){
                         first = i;
                         // Earlier candidates had a larger key, so they are unmarked.
