@@ -107,7 +107,7 @@ class SwiftInputValidator
 	 trailerReceived = true;
       }
       else {
-	 throw new ParserException2(null, ParserException2.ERROR, new String[] {line, (row+1)+""}, row, col,
+	 throw new ParserException2(null, ParserException2.DUPLICATE_ERROR, new String[] {line, (row+1)+"", "TRAILER"}, row, col,
 				   line.length());
       }
    }
