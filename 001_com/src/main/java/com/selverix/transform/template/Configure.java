@@ -245,14 +245,16 @@ public class Configure implements Serializable {
 					if (dbConnector.isPersistentStorageConnector() == false) {
 						// Every connection is taken before any is released, so connectNum separate
 						// connections are obtained at once.
-						for (int i = 0; i < connectNum; i++) {
-							connection = ConnectionManager.getConnection(dbConnector);
-							connections.add(connection);
-						}
-
-						for (Iterator it = connections.iterator(); it.hasNext();) {
-							connection = (Connection) it.next();
-							ConnectionManager.releaseConnection(dbConnector, connection);
+						try {
+							for (int i = 0; i < connectNum; i++) {
+								connection = ConnectionManager.getConnection(dbConnector);
+								connections.add(connection);
+							}
+						} finally {
+							for (Iterator it = connections.iterator(); it.hasNext();) {
+								connection = (Connection) it.next();
+								ConnectionManager.releaseConnection(dbConnector, connection);
+							}
 						}
 					}
 				}
