@@ -188,7 +188,8 @@ public class Function extends Field implements Cloneable
 				String varName = tmpField.getValue();
 				Object tmpObj = null;
 				if (m_target != null) {
-					tmpObj = m_target.getVariableMap();
+					Map tmpVarMap = m_target.getVariableMap();
+					tmpObj = (tmpVarMap == null) ? null : tmpVarMap.get(varName);
 				}
 				if (tmpObj == null) {
 					FunctionException fe = new FunctionException("FATAL_ERROR", "function.def.missingVarDefErr", 
