@@ -102,20 +102,21 @@ public class LookupTableDef implements Serializable {
 				String colName = rsmd.getColumnName(i);
 				colNames.add(colName);
 			}
-			data = new LinkedHashMap();
+			Map loaded = new LinkedHashMap();
 			for( Iterator it = colNames.iterator();it.hasNext(); ){
 				String colName = (String)it.next();
-				data.put(colName,new ArrayList());
+				loaded.put(colName,new ArrayList());
 			}
 			while (rset.next()) {
 				for( Iterator it = colNames.iterator();it.hasNext(); ){
 					String colName = (String)it.next();
 					String value = rset.getString(colName);
 					
-					List values = (List)data.get(colName);
+					List values = (List)loaded.get(colName);
 					values.add(value);
 				}
 			}
+			data = loaded;
 
 		} catch (Exception e) {
 			// Any failure is wrapped with the table id and the cause text.
