@@ -288,7 +288,7 @@ public class Target implements Serializable {
       String name = CommonUtil.zGetAttributeValue(att, "name", Template.getTemplateNS());
       String value = CommonUtil.zGetAttributeValue(att, "value", Template.getTemplateNS());
       // 1. change relative path to absolute for instance and structure
-      if(appHome != null && ("instance".equals(name) || "structure".equals(name))) {
+      if(appHome != null && value != null && ("instance".equals(name) || "structure".equals(name))) {
         value = getAbsolutePath(appHome, value);
       }
       // An Attribute without a value stores nothing but is still removed.
@@ -331,9 +331,9 @@ public class Target implements Serializable {
           String value = CommonUtil.zGetAttributeValue(att, "value", Template.getTemplateNS());
           nodeInfo.put(name.toUpperCase(), new Variable(value, mapping.variableMap));
         }
-        propMap.put("appendedNodes".toUpperCase(), appendedPageInfo);    
-        el.removeContent(appendedNodes);
       }
+      propMap.put("appendedNodes".toUpperCase(), appendedPageInfo);    
+      el.removeContent(appendedNodes);
     }
 	}
 
@@ -1253,8 +1253,8 @@ public class Target implements Serializable {
       // action.
       if(this.currentCleanNodeListMap.containsKey(mt.getID())) {
         List contexts = (List)currentCleanNodeListMap.get(mt.getID());
-        List endAction = (List) CommonUtil.findListByInteger(endActions, context); 
-        act = CommonUtil.findAction(actions, 16);
+        List endAction = (List) CommonUtil.findListByInteger(endActions, mt.getContext()); 
+        act = CommonUtil.findAction(endAction, 16);
         if(act == null) {
           act = new Action(16);
           endAction.add(act);
