@@ -122,9 +122,15 @@ public class Field extends SimpleField implements Comparable, Cloneable
     public boolean equals(Object o)
     {
        if(o instanceof Field){
-            return true;
+            Field f = (Field) o;
+            return same(name, f.name) && same(context, f.context) && same(value, f.value);
         }
         return super.equals(o);
+    }
+
+    private static boolean same(Object a, Object b)
+    {
+        return (a == null) ? (b == null) : a.equals(b);
     }
 
     public void setContext(Integer context)
