@@ -92,6 +92,7 @@ public class MagicTable extends MagicElement {
       MagicElement column;
 
       ArrayList tempList = new ArrayList();
+      arguments.clear();
       for( i = 0; i < size; i++ ) {
         column = (MagicElement)getContent().get( i );
         if( column.getNodeType() == 0 ){
@@ -111,7 +112,7 @@ public class MagicTable extends MagicElement {
           if( varColumns != null && (size = varColumns.length) > 0 ){
            columns = new MagicElement[size];
             for( i = 0; i < size; i++ ) {
-              for( int j = 0; j < size; j++ ) {
+              for( int j = 0; j < tempList.size(); j++ ) {
                 if( varColumns[i].equalsIgnoreCase(( column = (MagicElement)tempList.get(j) ).getName() )) {
                   columns[i] = column;
                 }
