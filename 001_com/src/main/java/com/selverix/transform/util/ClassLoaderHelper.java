@@ -34,7 +34,7 @@ public class ClassLoaderHelper {
 		if (m_loader == null || reset) {
 
 			//TODO http address need to be downloaded first..., temp-files etc..., 
-			if (classPath.startsWith("file")) {
+			if (classPath.startsWith("file:")) {
 				// A file URL is reduced to its path part so it can be opened as a File.
 				classPath = new URL(classPath).getFile();
 			}
