@@ -123,8 +123,13 @@ public class BytesReader
           ret = readBytes(diff);
           byteBuffer.append(ret);
         }
-        ret = readBytes(num);
-        byteBuffer.append(ret);
+        if (diff<0) {
+          byteBuffer.append(readBytes(num+diff));
+          ret = byteBuffer.getBytes(startPos, Math.min(num, byteBuffer.length()-startPos));
+        } else {
+          ret = readBytes(num);
+          byteBuffer.append(ret);
+        }
       } else {
         ret = byteBuffer.getBytes(startPos, num);
       }
@@ -152,7 +157,7 @@ public class BytesReader
       // Records everything read so it can be replayed after BUFFER_USE.
       ret = readBytes(num);
       byteBuffer.append(ret);  
-    } else if (bufStatus == BUFFER_END) {
+    } else if (bufStatus == BUFFER_END || bufStatus == BUFFER_CLEAR) {
       ret = readBytes(num);
     } else if (bufStatus == BUFFER_USE_END) {
       // Drains the buffer, then finishes from the source without buffering.
