@@ -139,7 +139,8 @@ public class IODirDataReader
 			ByteRWBuffer holderBuf = new ByteRWBuffer(IODirDataReader.DEFAULT_DATA_SIZE);
 	
 			bytesRead = m_d2eInputStream.read(holderBuf.getReferenceToBytes());
-			totalBytesRead += bytesRead;
+			if (bytesRead > 0)
+				totalBytesRead += bytesRead;
 
 			// append the bytes read to the data buffer
 			if (bytesRead > 0)
@@ -163,11 +164,12 @@ public class IODirDataReader
 	{
 		int c = input.read();
 
-		// After a CR, this call drops the first byte it reads, taken as the LF of a CR LF pair.
+		// After a CR, this call drops the first byte it reads when it is the LF of a CR LF pair.
 		if (skipLF)	//leading line feed code
 		{
 			skipLF = false;
-			c = input.read();
+			if (c == lfByte)
+				c = input.read();
 		}
 
 	    while ((c != -1) && (c != 13) && (c != lfByte))
