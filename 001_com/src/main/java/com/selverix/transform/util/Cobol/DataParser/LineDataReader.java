@@ -113,7 +113,8 @@ public class LineDataReader
 		ByteRWBuffer holderBuf = new ByteRWBuffer(LineDataReader.DEFAULT_LINE_SIZE);
 	
 		bytesRead = m_d2eInputStream.read(holderBuf.getReferenceToBytes());
-		totalBytesRead += bytesRead;
+		if (bytesRead > 0 || totalBytesRead == 0)
+			totalBytesRead += bytesRead;
 
 		// append the bytes read to the line buffer
 		if (bytesRead > 0)
@@ -135,11 +136,12 @@ public class LineDataReader
 	{
 		int c = input.read();
 
-		// Set by a CR ending the previous line; the first byte read now is dropped as its LF.
+		// Set by a CR ending the previous line; the first byte read now is dropped if it is its LF.
 		if (skipLF)	//leading line feed code
 		{
 			skipLF = false;
-			c = input.read();
+			if (c == lfByte)
+				c = input.read();
 		}
 
 	    while ((c != -1) && (c != 13) && (c != lfByte))
