@@ -61,7 +61,6 @@ public class Preprocessor {
           }
         } else {
           trimRight(out, lastCodeLine);
-          out.append(' ');
         }
         out.append(cont);
         code = "";
