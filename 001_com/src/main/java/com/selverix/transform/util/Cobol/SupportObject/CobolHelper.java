@@ -58,10 +58,10 @@ public class CobolHelper {
         while(it.hasNext()){
             Map.Entry entry = (Map.Entry)it.next();
             String key = (String) entry.getKey();
-            ret = (Integer)entry.getValue();
             // Matches on the end of the context string. HashMap order is unspecified, so if
             // several keys end with name, any one of them may be returned.
             if(key.endsWith(name)){
+                ret = (Integer)entry.getValue();
                 break;
             }
         }
@@ -123,7 +123,7 @@ public class CobolHelper {
      */
     public void buildMaps(CopybookNode node) throws Exception {
         String contextStr = node.getContextStr();
-        node.getContextInt();
+        valueMap.put(node.getContextInt(), null);
         if(node.isLoopTimesField()){
             loopValueMap.put(contextStr, new Integer(0));
        }
