@@ -111,6 +111,10 @@ public class LoopIterator implements Iterator {
 				}					
 				setupLoop(node,nextToken);	
 				status = nextToken.type_;
+				if (node == root && scanner.hasNext()) {
+					Token extra = scanner.next();
+					throw new LoopExpException("ERROR","601-0001",new String[]{"end of expression",extra.getValue(),scanner.crtBuffer()});
+				}
 				// Parsing resumes in the parent through a nested call, so the rest of the
 				// expression is consumed before this call returns.
 				evalExpression(node.parent);
