@@ -2,6 +2,9 @@ package com.selverix.transform.util;
 
 import com.selverix.transform.CascadeException;
 
+import java.util.IdentityHashMap;
+import java.util.Map;
+
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
@@ -13,6 +16,7 @@ import org.xml.sax.helpers.DefaultHandler;
 public abstract class CommonNodeTreeSAXBuilder extends DefaultHandler {
     private CommonNode m_currentNode;
     private CommonNode m_rootNode;
+    private final Map<CommonNode, StringBuilder> m_textByNode = new IdentityHashMap<CommonNode, StringBuilder>();
 
     public abstract CommonNode createElement(String namespaceURI,
             String localName, String qName, Attributes atts)
@@ -52,13 +56,20 @@ public abstract class CommonNodeTreeSAXBuilder extends DefaultHandler {
 
     public void characters(char[] ch, int start, int length)
             throws SAXException {
-        // Each call overwrites the value instead of appending to it.
-        m_currentNode.setNodeValue(new String(ch, start, length));
+        // Each call appends to the text collected so far for the current node.
+        StringBuilder text = m_textByNode.get(m_currentNode);
+        if (text == null) {
+            text = new StringBuilder();
+            m_textByNode.put(m_currentNode, text);
+        }
+        text.append(ch, start, length);
+        m_currentNode.setNodeValue(text.toString());
     }
 
     public void endElement(String namespaceURI, String localName, String qName)
             throws SAXException {
         // Moves back up to the parent. After the root element ends, the current node is null.
+        m_textByNode.remove(m_currentNode);
         m_currentNode = (CommonNode) m_currentNode.getParent();
     }
 
