@@ -281,13 +281,13 @@ public class FileTransform extends MainHelper
             // Failures here are printed, not thrown; the transform below still runs.
             try
             {
-                outputFile.createNewFile();
                 String parent = outputFile.getParent();
                 
                 if (parent != null)
                 {
                     new File(parent).mkdirs();
                 }
+                outputFile.createNewFile();
             }
             catch (IOException e)
             {
@@ -319,7 +319,7 @@ public class FileTransform extends MainHelper
                     }
                     else
                     {
-                        say("Result\t\t=" + mfr.getResultAsString(1));
+                        say("Result\t\t=" + mfr.getResultAsString(0));
                     }
                     
                 }
@@ -346,13 +346,17 @@ public class FileTransform extends MainHelper
 
     /**
      * Example: out.pdf with "_1" moves out_1.pdf onto out.pdf. The target is deleted first because
-     * File.renameTo may fail when the destination exists. A name with no '.' makes substring throw
-     * StringIndexOutOfBoundsException.
+     * File.renameTo may fail when the destination exists. A name with no '.' has delStr at its
+     * end.
      */
     private boolean renameFile(File fn, String delStr)
     {
         String output = fn.getName();
         int dotPos = output.lastIndexOf('.');
+        if (dotPos < 0)
+        {
+            dotPos = output.length();
+        }
         String newName = output; 
         String name = output.substring(0,dotPos);
         String ext = output.substring(dotPos);
