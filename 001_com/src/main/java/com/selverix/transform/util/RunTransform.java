@@ -754,20 +754,36 @@ public class RunTransform extends BaseComponent implements IRunableComponent
                     else if (result instanceof XDoc)
                     {
                         OutputStream os = m_md.obtainOutputStream(null);
-
-                        XDoc xdoc = (XDoc) result;
-                        InputStream input = xdoc.obtainInputStream();
-                        int l;
-                        // The XDoc is copied in 2048-byte chunks until read returns -1.
-                        byte[] buffer = new byte[2048];
-
-                        l = input.read(buffer);
-                        while(l > -1)
+                        InputStream input = null;
+                        try
                         {
-                            os.write(buffer, 0, l);
+                            XDoc xdoc = (XDoc) result;
+                            input = xdoc.obtainInputStream();
+                            int l;
+                            // The XDoc is copied in 2048-byte chunks until read returns -1.
+                            byte[] buffer = new byte[2048];
+
                             l = input.read(buffer);
+                            while(l > -1)
+                            {
+                                os.write(buffer, 0, l);
+                                l = input.read(buffer);
+                            }
                         }
-                        os.close();
+                        finally
+                        {
+                            try
+                            {
+                                if (input != null)
+                                {
+                                    input.close();
+                                }
+                            }
+                            finally
+                            {
+                                os.close();
+                            }
+                        }
                     }
                 }
                 catch(IOException ioe)
