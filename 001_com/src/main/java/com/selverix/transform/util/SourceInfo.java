@@ -187,6 +187,10 @@ public class SourceInfo implements IXmlConstants
     {
       srcType = XDOC;
     }
+    else if (format.equals("WSDL"))
+    {
+      srcType = WSDL;
+    }
      else if (format.equals("DOM"))
     {
       srcType = DOM;
