@@ -162,6 +162,7 @@ public class StructureUtil {
         String fn = args[0];
 
         Map pm = new HashMap();
+        pm.put("fileName", fn);
 
         SourceInfo si = new SourceInfo(11, pm);
         StructureUtil su = new StructureUtil();
