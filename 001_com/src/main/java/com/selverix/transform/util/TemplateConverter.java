@@ -120,9 +120,10 @@ public class TemplateConverter
 		{
 		  newDirectory.mkdirs();
 		}
-		if(newDirectory.getName().equals(oldDirectory.getName()))
+		if(newDirectory.getCanonicalFile().equals(oldDirectory.getCanonicalFile()))
 		{
 			print("Can't use the input directory as the output directory");
+			return;
 		}
     // Subdirectories are walked recursively. Each one gets a directory of the same name under
     // newDir.
@@ -133,6 +134,10 @@ public class TemplateConverter
       if(files[i].isFile())
       {
         String name = files[i].getName();
+        if(name.length() < 3)
+        {
+          continue;
+        }
         String suffix = name.substring(name.length() - 3);
         // The suffix check ignores case, so "a.MGT" and "a.mgp" both qualify.
         if(suffix.toUpperCase().equals("MGP") || suffix.toUpperCase().equals("MGT"))
@@ -430,7 +435,15 @@ public class TemplateConverter
   {
     // Builds the tree without DTD validation.
     SAXBuilder builder = new SAXBuilder(false);
-    doc = builder.build(new FileInputStream(templateFile));
+    FileInputStream in = new FileInputStream(templateFile);
+    try
+    {
+      doc = builder.build(in);
+    }
+    finally
+    {
+      in.close();
+    }
     Element root = doc.getRootElement();
     return root;
   }
