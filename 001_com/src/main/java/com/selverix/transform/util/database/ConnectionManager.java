@@ -101,8 +101,9 @@ public final class ConnectionManager {
             String provider_url, String username, String password,
             String jndi_lookup_name) throws SQLException {
         Connection conn = null;
+        Context serverCtx = null;
         try {
-            Context serverCtx = getInitialContext(context_factory, provider_url,
+            serverCtx = getInitialContext(context_factory, provider_url,
                     username, password);
             DataSource ds = (DataSource) serverCtx.lookup(jndi_lookup_name);
             conn = ds.getConnection();
@@ -110,6 +111,14 @@ public final class ConnectionManager {
         } catch (NamingException ne) {
             ne.printStackTrace();
             throw new SQLException(ne.getMessage());
+        } finally {
+            if (serverCtx != null) {
+                try {
+                    serverCtx.close();
+                } catch (NamingException e) {
+                    // ignore the close if something went wrong
+                }
+            }
         }
     }
 
@@ -169,6 +178,9 @@ public final class ConnectionManager {
             try {
                 password = CipherFactory.getCipher().decrypt(password);
             } catch (Exception ex) {
+                throw new SQLException(
+                        "Unable to decrypt the connector password: "
+                                + ex.getMessage());
             }
         }
 
@@ -226,7 +238,9 @@ public final class ConnectionManager {
                     "Release database connection: " + conn);
         }
 
-        connList.add(conn);
+        synchronized (connectionPool) {
+            connList.add(conn);
+        }
     }
 
     /**
@@ -236,19 +250,19 @@ public final class ConnectionManager {
      */
     public static void terminate() {
         for (Iterator it = connectionPool.values().iterator(); it.hasNext();) {
-            try {
-                List connList = (List) it.next();
-                for (Iterator ite = connList.iterator(); ite.hasNext();) {
-                    Connection conn = (Connection) ite.next();
-                    if (LoggerFactory.getLogger() != null
-                            && LoggerFactory.getLogger().isDebugEnabled()) {
-                        LoggerFactory.getLogger().debug(
-                                "Close connection: " + conn);
-                    }
-                    conn.close();
+            List connList = (List) it.next();
+            for (Iterator ite = connList.iterator(); ite.hasNext();) {
+                Connection conn = (Connection) ite.next();
+                if (LoggerFactory.getLogger() != null
+                        && LoggerFactory.getLogger().isDebugEnabled()) {
+                    LoggerFactory.getLogger().debug(
+                            "Close connection: " + conn);
                 }
-            } catch (SQLException sqle) {
-                LoggerFactory.getLogger().info(sqle.getMessage());
+                try {
+                    conn.close();
+                } catch (SQLException sqle) {
+                    LoggerFactory.getLogger().info(sqle.getMessage());
+                }
             }
         }
     }
