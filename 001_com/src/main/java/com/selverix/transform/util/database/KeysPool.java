@@ -64,13 +64,13 @@ public class KeysPool {
 
         // The remainder is negative for negative hash codes, so it is flipped into 0..100. For
         // example, -205 % 101 is -3, giving slot 3.
-        int hashslot = key.hashCode() % HASHPRIME;
+        int hashslot = (key == null ? 0 : key.hashCode()) % HASHPRIME;
         if (hashslot < 0)
             hashslot = -hashslot;
 
         int hashlast = m_hashStart[hashslot];
         for (int hashcandidate = hashlast; hashcandidate != NULL; hashcandidate = m_hashChain.elementAt(hashcandidate)) {
-            if (m_currentKeys.elementAt(hashcandidate).equals(key))
+            if (m_currentKeys.elementAt(hashcandidate) == null ? key == null : m_currentKeys.elementAt(hashcandidate).equals(key))
                 return false; //key is already in hashtable
             // This ends as the chain's tail, so a new key is linked after it.
             hashlast = hashcandidate;
