@@ -283,6 +283,9 @@ public class TransactionManager {
                 try
                 {
 
+                    if(connection != null)
+                        ConnectionManager.releaseConnection(connector, connection);
+
                     connection = ConnectionManager.getConnection(connector);
 
                     connMap_.put(connector, connection);
@@ -496,7 +499,10 @@ public class TransactionManager {
              {
                 childNode = (DBTreeNode) it.next();
                 if(writeDBTree(table, childNode))
+                {
+                    rollback = true;
                     break;
+                }
              }
         }
 
@@ -870,9 +876,14 @@ public class TransactionManager {
 
             Statement sm = conn.createStatement();
 
-            count += sm.executeUpdate(query);
-
-            sm.close();
+            try
+            {
+                count += sm.executeUpdate(query);
+            }
+            finally
+            {
+                sm.close();
+            }
 
         }
         else
@@ -880,6 +891,8 @@ public class TransactionManager {
 
             ps = conn.prepareStatement(query);
 
+            try
+            {
             Iterator it = recordList.iterator();
             SimpleField[] fields;
 
@@ -899,7 +912,11 @@ public class TransactionManager {
                 }
             }
 
-            ps.close();
+            }
+            finally
+            {
+                ps.close();
+            }
 
         }
         return count;
@@ -938,8 +955,14 @@ public class TransactionManager {
 
                 try
                 {
-                    conn.rollback();
-                    ConnectionManager.releaseConnection(connector, conn);
+                    try
+                    {
+                        conn.rollback();
+                    }
+                    finally
+                    {
+                        ConnectionManager.releaseConnection(connector, conn);
+                    }
                 }
                 catch(SQLException se2)
                 {
