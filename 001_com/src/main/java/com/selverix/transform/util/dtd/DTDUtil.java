@@ -558,6 +558,8 @@ public class DTDUtil
             addMoreElementTag(tempJdomElem);
 
         curElem.addContent(tempJdomElem);
+        if (!this.m_doneElements.empty() && m_checkAll == false)
+            this.m_doneElements.pop();
     }
 
     /**
@@ -824,7 +826,7 @@ public class DTDUtil
      */
     private void createSubstructure(Element ele) throws DTDException
     {
-        String root = ele.getName();
+        String root = ele.getQualifiedName();
         ElementInfo tempInfo = (ElementInfo) this.m_elemInfoHash.get(root);
         // The given element's name must be a key of m_elemInfoHash, that is, a DTD element name.
         List children = tempInfo.childElementNameList;
@@ -911,9 +913,11 @@ public class DTDUtil
                     // if de has excess size than try the second time
                     setCheckAll(true);
                     m_exceedSize = true;
-                    // The first pass left its count, its partial tree under myRoot and its stack
-                    // behind; all three are reset so the retry starts from a clean state.
+                    // The first pass left its count, its recursion level, its partial tree under
+                    // myRoot and its stack behind; all four are reset so the retry starts from a
+                    // clean state.
                     m_elementCount = 0;
+                    m_currentLevel = 0;
                     myRoot.getChildren().clear();
                     m_doneElements = new Stack();
                     createElemInfoTree2(myRoot, root.name);
