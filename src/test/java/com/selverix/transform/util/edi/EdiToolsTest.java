@@ -78,7 +78,7 @@ public class EdiToolsTest {
     @Test
     public void rejectingAck() throws Exception {
         String ack = ack("x12_850_bad.edi");
-        assertTrue(ack, ack.contains("~AK2*850*0001~AK3*BEG*1~AK4*324**0~AK4*373**0~AK4*355**5~AK5*R~AK9*R*1*1*1~"));
+        assertTrue(ack, ack.contains("~AK2*850*0001~AK3*BEG*1~AK4*324**0~AK4*373**0~AK4*355**5~AK5*R~AK9*R*1*1*0~"));
     }
 
     private static JobTicket run(BaseComponent component, ParmHandler parm, String parmFile, String source,

@@ -155,12 +155,12 @@ public abstract class AbstractEdiAckCreator  {
 		int lastSegmentPosition = 0;
 		
 		for (Iterator it = errors.getErrors().iterator(); it.hasNext();){
-			this.m_segmentCount++;
 			com.selverix.transform.parser.ErrorCollection.ErrorEntry error =
 				(com.selverix.transform.parser.ErrorCollection.ErrorEntry) it.next();
 
 			if (error.getSegmentPosition() != lastSegmentPosition){
 				lastSegmentPosition = error.getSegmentPosition();
+				this.m_segmentCount++;
 				
 				sb.append("AK3").append(this.m_elementSeparator);
 				sb.append(error.getSegmentId()).append(this.m_elementSeparator);
@@ -211,7 +211,7 @@ public abstract class AbstractEdiAckCreator  {
 		// Always reports one transaction set per group, both included and received.
 		sb.append(1).append(this.m_elementSeparator); // Number of TransactionSets Included
 		sb.append(1).append(this.m_elementSeparator); // Number of Received TransactionSets
-		if ((ackCode == 'A') || (ackCode == 'R')){
+		if ((ackCode == 'A') || (ackCode == 'E')){
 			sb.append(1);// Number of Accepted TransactionSets
 		}
 		else {
