@@ -132,6 +132,7 @@ public class Ack997Handler extends BaseComponent implements IProcess
 	   	catch (Exception e)
 	   	{
 	   		Ack997HandlerMessages.issueOpenXDocStreamError(getLogger(), e.getMessage(), e);
+	   		closeStream(is);
 	 		return 1;
 	   	}
 	   	
@@ -147,12 +148,15 @@ public class Ack997Handler extends BaseComponent implements IProcess
 	   		{
 	   			messageId = getX12Id();
 	   		}
-	   		// Close the stream
-	   		is.close();
 	   	}
 	   	catch (IOException ioe)
 	   	{
 	   		ioe.printStackTrace();
+	   	}
+	   	finally
+	   	{
+	   		// Close the stream
+	   		closeStream(is);
 	   	}
 		// Duplicate the major Hash Map structures for non-destructive editing.
 		java.util.HashMap jobvars = new HashMap(jt.getAllJobVars());
@@ -317,6 +321,22 @@ public class Ack997Handler extends BaseComponent implements IProcess
 	
 		return ISA06 + "-" + AK102 + "-" + AK202;
 	}
+	private void closeStream(InputStream is)
+	{
+		if(is == null)
+		{
+			return;
+		}
+		try
+		{
+			is.close();
+		}
+		catch (IOException ioe)
+		{
+			ioe.printStackTrace();
+		}
+	}
+
 	/**
 	 * Same conversion as the EDI ack creator: escape forms become one character, and text that
 	 * EncodeHelper rejects is kept as given.
