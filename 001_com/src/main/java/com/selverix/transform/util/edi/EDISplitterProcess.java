@@ -425,6 +425,8 @@ public class EDISplitterProcess extends BaseComponent implements IProcess
     {
       m_all997s = new XDoc();
       m_997Writer = m_all997s.obtainWriter();
+      m_ackHeader = null;
+      m_ackFooter = null;
       XDoc xdoc = (XDoc) inputMap.get(INCOMING_EDI_MESSAGE);
       if (xdoc == null)
         EDISplitterMessages.issueXDocIsNull(getLogger(), INCOMING_EDI_MESSAGE, inputMap.keySet().toString());
@@ -445,7 +447,7 @@ public class EDISplitterProcess extends BaseComponent implements IProcess
     {
       ioe.printStackTrace();
       // The stream is reset on failure so that the next call starts over with a new input.
-      m_inputStream = null;
+      closeInputStream();
       getLogger().log("Failed to process next part of incoming EDI message.");
       throw new GenericRuntimeException("Failed to process next part of incoming EDI message.");
     }
@@ -514,7 +516,7 @@ public class EDISplitterProcess extends BaseComponent implements IProcess
           } catch (IOException ioe)
           {
             ioe.printStackTrace();
-            m_inputStream = null;
+            closeInputStream();
             getLogger().log("EDISplitter failed to process input message. " + ioe.getLocalizedMessage());
             throw new GenericRuntimeException("EDISplitter failed to process input message. "
               + ioe.getLocalizedMessage());
@@ -567,7 +569,7 @@ public class EDISplitterProcess extends BaseComponent implements IProcess
         } catch (Exception e)
         {
           e.printStackTrace();
-          m_inputStream = null;
+          closeInputStream();
           getLogger().log("EDISplitter failed to process input message. " + e.getLocalizedMessage());
           throw new GenericRuntimeException("EDISplitter failed to process input message. "
             + e.getLocalizedMessage());
@@ -617,7 +619,7 @@ public class EDISplitterProcess extends BaseComponent implements IProcess
       } catch (Exception e)
       {
         e.printStackTrace();
-        m_inputStream = null;
+        closeInputStream();
         getLogger().log("EDISplitter failed to process input message. " + e.getLocalizedMessage());
         throw new GenericRuntimeException("EDISplitter failed to process input message. "
           + e.getLocalizedMessage());
@@ -661,6 +663,18 @@ public class EDISplitterProcess extends BaseComponent implements IProcess
     EDISplitterMessages.issueJobVarsSet(getLogger(), jobTicket.getAllJobVars().toString());
     EDISplitterMessages.issueSendMessage(getLogger(), jobTicket.getResultMap().keySet().toString(), END_OF_FILE);
     return END_OF_FILE_ID;
+  }
+
+  private void closeInputStream()
+  {
+    try
+    {
+      m_inputStream.close();
+    } catch (IOException ioe)
+    {
+      getLogger().log("EDISplitter failed to close inputStream. " + ioe.getLocalizedMessage());
+    }
+    m_inputStream = null;
   }
 
   public void runComponent()
