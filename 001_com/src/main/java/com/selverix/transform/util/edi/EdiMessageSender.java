@@ -118,22 +118,33 @@ public class EdiMessageSender
 		  // Otherwise only the first message in the document is parsed, and its ID is built in the
 		  // same receiver-interchange-transaction order.
 		  InputStream is=null;
+		  boolean opened=false;
 		  try {
 		    is=xdoc.obtainInputStream();
 		      m_ediSplitter.resetInputStream(is);
+		      opened=true;
 		  } catch (Exception e) {
 		  	EDIMessageSenderMessages.issueOpenXDocStreamError(getLogger(), e.getMessage(), e);
 		  }
 		  
 		  try {
+		  	if (opened) {
 		  	IEdiInfo message;
 		  	message=m_ediSplitter.getNext();
 		  	messageId=message.getInterchangeReceiverId()+"-"+
 		                message.getDataInterchangeControlNumber()+"-"+
 		                message.getTransactionSetControlNumber();
-		  	is.close();
+		  	}
 		  } catch (IOException ioe) {
 					ioe.printStackTrace();
+			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException ioe) {
+						ioe.printStackTrace();
+					}
+				}
 			}
 		}
 		
