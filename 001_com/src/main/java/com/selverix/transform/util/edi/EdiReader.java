@@ -44,17 +44,18 @@ public class EdiReader {
 	}
 	
 	 /**
-	  * Reads up to 1024 more bytes only when the buffer holds no separator. The separator itself
+	  * Reads 1024 more bytes at a time while the buffer holds no separator. The separator itself
 	  * is dropped: with "~", the buffer "ISA~GS~" returns "ISA" and keeps "GS~".
 	  */
 	 public String readLine() throws IOException {
 		byte[] bbuf = new byte[BUFFER_LENGTH];
 
-		if (readBuffer.length() == 0 || readBuffer.indexOf(m_segmentSeparator) == -1)  {
+		while (readBuffer.length() == 0 || readBuffer.indexOf(m_segmentSeparator) == -1)  {
 			m_charsRead=m_inputStream.read(bbuf);
-			if (m_charsRead > 0) {
-				readBuffer.append(new String(bbuf, 0, m_charsRead));
+			if (m_charsRead <= 0) {
+				break;
 			}
+			readBuffer.append(new String(bbuf, 0, m_charsRead));
 		}
 		
 		//buffer has segmentSeparator and has length: return through buffer. Must check for less than zero or else we get buffer.delete(0,-1) which is bad.
@@ -64,6 +65,7 @@ public class EdiReader {
 			return returnString;
 		} else if (readBuffer.length()>0 && m_charsRead>0) { //no separator in the buffer: return what it holds
 			  String returnString=readBuffer.toString();
+			  readBuffer.setLength(0);
 			  return returnString;
 		} else { //close the stream
 			m_inputStream.close();
