@@ -18,6 +18,8 @@ import org.xml.sax.InputSource;
  */
 public class EdiC29FunctionalAckCreator extends AbstractEdiAckCreator {
 
+		private boolean m_parseFailed = false;
+
 		public EdiC29FunctionalAckCreator(String segmentSeparator,
 				String elementSeparator, String componentSeparator,
 				String escapeCharacter) {
@@ -42,6 +44,7 @@ public class EdiC29FunctionalAckCreator extends AbstractEdiAckCreator {
 			// out of this acknowledgement.
 			m_ediParser = new X12Parser(true);
 			m_segmentCount = 0;
+			m_parseFailed = false;
 
 			m_ediParser.setProperty("structure".toUpperCase(),
 					structure);
@@ -49,14 +52,15 @@ public class EdiC29FunctionalAckCreator extends AbstractEdiAckCreator {
 			m_ediParser.setDelimiters(m_segmentSeparator, m_elementSeparator,
 					m_componentSeparator, m_escapeCharacter);
 
-			// Parse failures are only printed; the acknowledgement is still built from whatever
-			// errors the parser gathered.
+			// Parse failures are printed and mark the acknowledgement as rejected; it is still built
+			// from whatever errors the parser gathered.
 			try {
 				InputSource is = new InputSource(new StringReader(input));
 				m_ediParser.parseWithoutConfig(is);
 				m_ediParser.next();
 			} catch (Exception ediie) {
 				ediie.printStackTrace();
+				m_parseFailed = true;
 			}
 
 			return create997(ediC29Info);
@@ -64,9 +68,9 @@ public class EdiC29FunctionalAckCreator extends AbstractEdiAckCreator {
 		}
 
 		private _997Information create997(EdiC29Info ediC29Info) {
-			// Stays 'A' unless a group has errors. A group with errors sets 'R' or 'E'; a group
-			// without errors leaves the code as it is.
-			char errorCode = 'A';
+			// Starts as 'R' if the message failed to parse, otherwise 'A'. A group with errors sets
+			// 'R' or 'E'; a group without errors leaves the code as it is.
+			char errorCode = m_parseFailed ? 'R' : 'A';
 
 			StringBuffer header = new StringBuffer();
 			StringBuffer body = new StringBuffer();
@@ -81,11 +85,11 @@ public class EdiC29FunctionalAckCreator extends AbstractEdiAckCreator {
 			//GS01 identifies TS being acknowledged
 			body.append(getAK1(ediC29Info.getGS01(),ediC29Info.getGS06()));
 			
-			// Each error group gets an AK2, AK5 and AK9. AK3 or AK3/AK4 is added only when the
-			// group has errors.
+			// Each error group gets an AK2 and AK5. AK3 or AK3/AK4 is added only when the
+			// group has errors. One AK9 follows them all.
 			List transactionErrors = m_ediParser.getErrorGroups();
-			Iterator it = transactionErrors.iterator();
-			while (it.hasNext()) {
+			Iterator it = transactionErrors == null ? null : transactionErrors.iterator();
+			while (it != null && it.hasNext()) {
 				MessageContext te = (MessageContext)it.next();
 				body.append(getAK2(te.getMessageId(), te.getTransactionId()));
 
@@ -104,9 +108,8 @@ public class EdiC29FunctionalAckCreator extends AbstractEdiAckCreator {
 				  }
 				}
 				body.append(getAK5(te.getErrors().getStatus()));				
-
-				body.append(getAK9(te.getErrors().getStatus()));				
 			}
+			body.append(getAK9(errorCode));
 			body.append(getTransactionSetTrailer());
 			
 			// Trailers reuse the control numbers the headers just incremented, so the headers must
@@ -133,7 +136,7 @@ public class EdiC29FunctionalAckCreator extends AbstractEdiAckCreator {
 			sb.append(BG03).append(m_elementSeparator);     //Send EDISender ID
 			sb.append(BG04).append(m_elementSeparator);     //Send EDIReceiver ID
 	        sb.append(easyDateFormat("yyMMdd")).append(m_elementSeparator);
-	        sb.append(easyDateFormat("hhmm")).append(m_elementSeparator);
+	        sb.append(easyDateFormat("HHmm")).append(m_elementSeparator);
 	       
 	        // m_interchangeControlNumber is defined in AbstractEdiAckCreator
 	        m_interchangeControlNumber++;
@@ -153,7 +156,7 @@ public class EdiC29FunctionalAckCreator extends AbstractEdiAckCreator {
 			sb.append(GS02).append(m_elementSeparator);
 			sb.append(GS03).append(m_elementSeparator);
 			sb.append(easyDateFormat("yyyyMMdd")).append(m_elementSeparator);
-			sb.append(easyDateFormat("hhmm")).append(m_elementSeparator);
+			sb.append(easyDateFormat("HHmm")).append(m_elementSeparator);
 			// m_dataInterchangeControlNumber is defined in AbstractEdiAckCreator
 			m_dataInterchangeControlNumber++;
 			sb.append(m_dataInterchangeControlNumber).append(m_elementSeparator);
