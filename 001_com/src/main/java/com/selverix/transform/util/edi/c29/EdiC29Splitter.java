@@ -61,8 +61,8 @@ public class EdiC29Splitter extends AbstractSplitter {
 
 				BG01 = m_ediReader.getElement(BG, 1,true);
                 BG02 = m_ediReader.getElement(BG, 2,true);
-                BG03 = m_ediReader.getElement(BG, 5,true);
-                BG04 = m_ediReader.getElement(BG, 6,true);
+                BG03 = m_ediReader.getElement(BG, 3,true);
+                BG04 = m_ediReader.getElement(BG, 4,true);
                 BG07 = m_ediReader.getElement(BG, 7,true);
 
 				line = m_ediReader.readLine();
@@ -85,7 +85,7 @@ public class EdiC29Splitter extends AbstractSplitter {
 				line = m_ediReader.readLine();
 				continue;
 			}
-			if (line.toUpperCase().startsWith("ST")) {
+			if (line.toUpperCase().startsWith("ST" + m_elementSeparator)) {
 
 				ST01 = m_ediReader.getElement(line, 1, true);
 				ST02 = m_ediReader.getElement(line, 2, true);
