@@ -117,11 +117,11 @@ public class OpenXDocStreamErrorMessage extends BaseMessage
 	}
 
 	/**
-	 * @return Returns the message's name
+	 * @return Returns the name of the resource bundle brand this message is part of
 	 */
 	public final String getPartOf()
 	{
-		return NAME;
+		return PART_OF;
 	}
 
 	public final String getArgName(int i)
