@@ -135,11 +135,11 @@ public class XDocIsNullMessage extends BaseMessage
 	}
 
 	/**
-	 * @return Returns the message's name
+	 * @return Returns the name of the resource bundle this message is part of
 	 */
 	public final String getPartOf()
 	{
-		return NAME;
+		return PART_OF;
 	}
 
 	public final String getArgName(int i)
