@@ -37,9 +37,11 @@ public class IncomingAckVersionEnum implements Serializable {
     // Matching ignores case, so "x12" yields X12. Any other text throws INVALID_ENUM. s must not
     // be null.
     if (s.equalsIgnoreCase("C2-9")) {
+      _localDC.exit(true);
       return C2_9;
     }
     if (s.equalsIgnoreCase("X12")) {
+      _localDC.exit(true);
       return X12;
     }
 
