@@ -23,6 +23,8 @@ import org.xml.sax.InputSource;
 public class EDIFunctionalAckCreator extends AbstractEdiAckCreator
 {
 
+    private boolean m_parseFailed = false;
+
     public EDIFunctionalAckCreator(String segmentSeparator,
                                    String elementSeparator,
                                    String componentSeparator,
@@ -64,13 +66,14 @@ public class EDIFunctionalAckCreator extends AbstractEdiAckCreator
         m_production                = ediInfo.isProduction();
         // Reset so the count covers only the segments of this acknowledgment.
         m_segmentCount              = 0;
+        m_parseFailed               = false;
         // "structure".toUpperCase() gives "STRUCTURE", so both envelope keys are upper case.
         m_ediParser.setProperty("structure".toUpperCase(),structure);
         m_ediParser.setProperty("HEADER".toUpperCase(), header);
         // Set before parsing so the input is split with these same separators.
         m_ediParser.setDelimiters(m_segmentSeparator,m_elementSeparator,m_componentSeparator, m_escapeCharacter);
-        // A parse exception is only printed. The acknowledgment is still built from whatever error
-        // groups the parser collected.
+        // A parse exception is printed and marks the acknowledgment as rejected. It is still built
+        // from whatever error groups the parser collected.
         try
         {
             InputSource is = new InputSource(new StringReader(input));
@@ -80,6 +83,7 @@ public class EDIFunctionalAckCreator extends AbstractEdiAckCreator
         catch(Exception ediie)
         {
             ediie.printStackTrace();
+            m_parseFailed = true;
         }
 
         // Must be set before create997, which reads it to choose between 'R' and 'E'.
@@ -90,13 +94,14 @@ public class EDIFunctionalAckCreator extends AbstractEdiAckCreator
 
 
     /**
-     * Builds the header (ISA, GS), body (ST, AK1, one AK2 to AK9 run per transaction group, SE)
-     * and footer (GE, IEA) as separate strings. The code is 'A' unless some group has errors; then
-     * it is 'R' when rejecting, else 'E'. A null error list gives a body of only ST, AK1 and SE.
+     * Builds the header (ISA, GS), body (ST, AK1, one AK2 to AK5 run per transaction group, AK9, SE)
+     * and footer (GE, IEA) as separate strings. The code starts as 'R' if the input failed to parse,
+     * else 'A'; a group with errors sets 'R' when rejecting, else 'E'. A null error list gives a
+     * body of only ST, AK1, AK9 and SE.
      */
     private _997Information create997(EDIX12Info ediX12Info)
     {
-        char errorCode = 'A';  // This will be replaced if a type of error occurred.
+        char errorCode = m_parseFailed ? 'R' : 'A';  // This will be replaced if a type of error occurred.
 
         StringBuffer header = new StringBuffer();
         StringBuffer body   = new StringBuffer();
@@ -124,13 +129,13 @@ public class EDIFunctionalAckCreator extends AbstractEdiAckCreator
                 {
                     if (m_rejectDataValidationErrors)
                     {
-                        // Must come before AK5 and AK9 below, since both read this status.
+                        // Must come before AK5 below, which reads this status.
                         te.getErrors().setStatus('R');
                         errorCode = 'R';
                     }
                     else
                     {
-                        // Without rejection, AK5 and AK9 report whatever status the parser
+                        // Without rejection, AK5 reports whatever status the parser
                         // recorded.
                         errorCode = 'E';
                     }
@@ -147,9 +152,9 @@ public class EDIFunctionalAckCreator extends AbstractEdiAckCreator
                     }
                 }
                 body.append(getAK5(te.getErrors().getStatus()));
-                body.append(getAK9(te.getErrors().getStatus()));
             }
         }
+        body.append(getAK9(errorCode));
 
         body.append(getTransactionSetTrailer());
 
@@ -176,20 +181,15 @@ public class EDIFunctionalAckCreator extends AbstractEdiAckCreator
 		sb.append(ISA06).append(m_elementSeparator);
 		sb.append(ISA07).append(m_elementSeparator);
 		sb.append(ISA08).append(m_elementSeparator);
-		//Based on version we will decide the day selection  
-		if(m_version.charAt(0) == '3'){
-			sb.append(easyDateFormat("yyMMdd")).append(m_elementSeparator);
-		}else{
-			sb.append(easyDateFormat("yyyyMMdd")).append(m_elementSeparator);
-		}
+		sb.append(easyDateFormat("yyMMdd")).append(m_elementSeparator);
 		
-		sb.append(easyDateFormat("hhmm")).append(m_elementSeparator);
+		sb.append(easyDateFormat("HHmm")).append(m_elementSeparator);
 		sb.append("U").append(m_elementSeparator);
 		sb.append(m_version).append(m_elementSeparator);
 		// Incremented before use and repeated by getControlTrailer, so the IEA must be built after
 		// this header for the same acknowledgment.
 		m_interchangeControlNumber++;
-		sb.append(m_interchangeControlNumber).append(m_elementSeparator);
+		sb.append(String.format("%09d", m_interchangeControlNumber)).append(m_elementSeparator);
 		if(m_production)
 			sb.append("P").append(m_elementSeparator);
 		else
@@ -202,7 +202,7 @@ public class EDIFunctionalAckCreator extends AbstractEdiAckCreator
 	}
 
 	/**
-	 * Same date rule as the ISA header. The control number here is paired with the one in GE.
+	 * Date format follows the version. The control number here is paired with the one in GE.
 	 */
 	private String getFunctionalGroupHeader(String applicationSendersCode, String applicationReceiversCode)
 	{
@@ -212,13 +212,13 @@ public class EDIFunctionalAckCreator extends AbstractEdiAckCreator
 		sb.append(applicationSendersCode).append(m_elementSeparator);
 		sb.append(applicationReceiversCode).append(m_elementSeparator);
 		//Based on version we will decide the day selection  
-		if(m_version.charAt(0) == '3'){
+		if(m_version.replaceFirst("^0+", "").startsWith("3")){
 			sb.append(easyDateFormat("yyMMdd")).append(m_elementSeparator);
 		}else{
 			sb.append(easyDateFormat("yyyyMMdd")).append(m_elementSeparator);
 		}
 		
-		sb.append(easyDateFormat("hhmm")).append(m_elementSeparator);
+		sb.append(easyDateFormat("HHmm")).append(m_elementSeparator);
 
 		// Incremented before use. getFunctionalGroupTrailer repeats this value.
 		m_dataInterchangeControlNumber++;
@@ -247,7 +247,7 @@ public class EDIFunctionalAckCreator extends AbstractEdiAckCreator
 		sb.append("IEA").append(m_elementSeparator);
 		// "1": one functional group per interchange.
 		sb.append("1").append(m_elementSeparator);
-		sb.append(m_interchangeControlNumber);
+		sb.append(String.format("%09d", m_interchangeControlNumber));
 		sb.append(m_segmentSeparator);
 		return sb.toString();
 	}
