@@ -80,7 +80,7 @@ public class EDIX12Splitter extends AbstractSplitter
                    file.append(this.ISA).append(m_segmentSeparator).append(this.GS).append(m_segmentSeparator);
                 line = getLine();
             }
-            else if (line.toUpperCase().startsWith("ST"))
+            else if (line.toUpperCase().startsWith("ST" + this.m_elementSeparator))
             {
                 ST01    = m_ediReader.getElement(line,1, true);
                 ST02    = m_ediReader.getElement(line,2, true);
