@@ -190,15 +190,17 @@ public class ContextUtil
             char ch = str.charAt(i);
             if (ch == '\\')
             {
-                if (!useSb && sb == null)
+                if (!useSb)
                 {
                     sb = new StringBuffer();
                     useSb = true;
                     sb.append(str, start, i);
                 }
-                // Skips the character after the backslash so that an escaped '/' does not end the
-                // segment.
+                // Keeps the character after the backslash literally so that an escaped '/' does not
+                // end the segment.
                 i = i + 1;
+                if (i < len)
+                    sb.append(str.charAt(i));
             }
             else if (ch == '/')
             {
