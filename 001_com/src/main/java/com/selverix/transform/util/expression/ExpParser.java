@@ -66,8 +66,8 @@ public class ExpParser
 
     protected void logicOr() throws Exception
     {
-        // Each binary level recurses on its right side, so operators group to the right. For
-        // example, a-b-c yields a b c - -, which means a-(b-c).
+        // The logical and equality levels recurse on their right side, so those operators group
+        // to the right. Additive and multiplicative levels loop, so a-b-c yields a b - c -.
         logicAnd();
         switch (lookAhead.type)
         {
@@ -142,34 +142,40 @@ public class ExpParser
     protected void expr() throws Exception
     {
         term();
-        switch (lookAhead.type)
+        while (true)
         {
-            case Token.PLUS:
-            case Token.MINUS:
-                Token t = lookAhead;
-                match(lookAhead);
-                expr();
-                emit(t);
-                return;
-            default:
-                return;
+            switch (lookAhead.type)
+            {
+                case Token.PLUS:
+                case Token.MINUS:
+                    Token t = lookAhead;
+                    match(lookAhead);
+                    term();
+                    emit(t);
+                    break;
+                default:
+                    return;
+            }
         }
     }
 
     protected void term() throws Exception
     {
         unary();
-        switch (lookAhead.type)
+        while (true)
         {
-            case Token.MUL:
-            case Token.DIV:
-                Token t = lookAhead;
-                match(lookAhead);
-                term();
-                emit(t);
-                return;
-            default:
-                return;
+            switch (lookAhead.type)
+            {
+                case Token.MUL:
+                case Token.DIV:
+                    Token t = lookAhead;
+                    match(lookAhead);
+                    unary();
+                    emit(t);
+                    break;
+                default:
+                    return;
+            }
         }
     }
 
