@@ -365,7 +365,7 @@ public class ExpUtil {
 							// "&gt;" and "&lt;" are read as '>' and '<', so entity-escaped
 							// comparisons still tokenize, and "&gt;=" becomes GE. Anything else
 							// after a single '&' is an error.
-							String str = expression.substring(pos, pos+3);
+							String str = expression.substring(pos, Math.min(pos+3, len));
 							if(str.equals("gt;")) {
 								pos += 3;
 								state = GT;
@@ -391,6 +391,8 @@ public class ExpUtil {
 					}
 			} 
 		}
+		if(state == CONSTANT || state == FUNCTION)
+			throw new Exception(expression + "_?_");
 		return tokens;
 	}
 
@@ -824,7 +826,7 @@ public class ExpUtil {
 						Float answer =
 							new Float(floatOne.floatValue() - floatTwo.floatValue());
 						ret = answer.toString();
-					} catch (NumberFormatException nfe2) {
+					} catch (NumberFormatException | NullPointerException nfe2) {
 						// If it is not an integer or a float, return the value zero.
 						ret = "0.0";
 					}
@@ -852,7 +854,7 @@ public class ExpUtil {
 						// Round it to 2 decimals places
 						DecimalFormat df = new DecimalFormat("#,##0.00");
 						ret = df.format(answer);
-					} catch (NumberFormatException nfe) {
+					} catch (NumberFormatException | NullPointerException nfe) {
 						// If it is not an integer or a float, return the value zero.
 						ret = "0.0";
 					}
@@ -875,7 +877,7 @@ public class ExpUtil {
 							new Float(floatOne.floatValue() * floatTwo.floatValue());
 						DecimalFormat df = new DecimalFormat("#,##0.00");
 						ret = df.format(answer);
-					} catch (NumberFormatException nfe) {
+					} catch (NumberFormatException | NullPointerException nfe) {
 						// If it is not an integer or a float, return the value zero.
 						ret = "0.0";
 					}
@@ -899,6 +901,9 @@ public class ExpUtil {
 						Float answer =
 							new Float(floatOne.floatValue() + floatTwo.floatValue());
 						ret = answer.toString();
+					} catch (NullPointerException npe) {
+						// a value that is null adds nothing to the joined text
+						ret = (s1 == null ? "" : s1) + (s2 == null ? "" : s2);
 					} catch (NumberFormatException nfe2) {
 						// If it is not an integer or a float, concatenate the strings.
 						ret = s1 + s2;
@@ -950,8 +955,8 @@ public class ExpUtil {
 				s1 = (Field) operandStack.pop();
 
 				s3 = compute(tok, s1, s2);
-				new Field(null, s3);
-				operandStack.push(s3);
+				Field f3 = new Field(null, s3);
+				operandStack.push(f3);
 			} else {
 				// push one element
 				s = tok.getContent();
@@ -959,7 +964,7 @@ public class ExpUtil {
 				operandStack.push(f);
 			}
 		}
-		return (String) operandStack.pop();
+		return ((Field) operandStack.pop()).getValue();
 	}
 
 
