@@ -233,6 +233,7 @@ public class FlatDataUtil
       }
       catch(NumberFormatException e)
       {
+        throw new InvalidDictionaryException("ERROR",InvalidDictionaryException.INVALIDICTIONARY_KEY,new String[]{e.getMessage()});
       }
     }
 
@@ -296,6 +297,7 @@ public class FlatDataUtil
       }
       catch(NumberFormatException e)
       {
+        throw new InvalidDictionaryException("ERROR",InvalidDictionaryException.INVALIDICTIONARY_KEY,new String[]{e.getMessage()});
       }
     }
 
@@ -376,9 +378,11 @@ public class FlatDataUtil
         if(output==false && "true".equalsIgnoreCase(ignore)) //ignore the record should not be output
           continue;
         Iterator fields = null;
-        if(ref!=null)
+        if(ref!=null && name==null)
         {
         	Record globalRec=(Record)sharedRecords.get(ref);
+        	if(globalRec==null)
+        		throw new InvalidDictionaryException("ERROR",InvalidDictionaryException.INVALIDICTIONARY_KEY,new String[]{MsgHelper.getLogMsg(InvalidDictionaryException.RECORD_MISSING_KEY,new String[] {ref})});
         	record=new Element(globalRec.getName());
         	fields=globalRec.m_sharedRecordfieldElements.iterator();
         }
