@@ -189,8 +189,9 @@ public class ElementType { //Not a implementation of SEF definition
 				exponent = exponent.substring(1);
 			}
 			int pad = countLeadingZeros(exponent);
-			// An exponent with a leading zero such as "E05" fails without setting errorCode.
+			// An exponent with a leading zero such as "E05" fails as an invalid character.
 			if (pad > 0) {
+				errorCode = ERROR_INVALID_CHAR;
 				return false;
 			}
 			// Exponent digits count toward the length: "1.5E10" counts 2 + 2 = 4.
