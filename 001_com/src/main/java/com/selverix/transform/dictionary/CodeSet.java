@@ -84,10 +84,10 @@ class CodeSet
 	boolean matchesPart(String value, int part)
 	{
 		boolean ret = false;
-		if (dicAll || (dicValues != null && dicValues.size() > 0) || (setValues != null && setValues.size() > 0))
+		if (dicAll && entry.partitions.size() == 0)
+			dicAll = false;
+		if (dicAll || (dicValues != null && dicValues.size() > 0) || (setValues != null && setValues.size() > 0) || previous != 0)
 		{
-			if (dicAll && entry.partitions.size() == 0)
-				dicAll = false;
 			ret = matchesSet(value, part);
 			if (!ret)
 				ret = matchesDictionary(value, part);
