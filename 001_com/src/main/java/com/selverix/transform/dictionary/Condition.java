@@ -40,9 +40,9 @@ class Condition
 			}
 
 			int firstQuote = condition.indexOf("'", index);
-			if (firstQuote < 0) throw new SefException(null, "sef.line.error", new String[] {lineNo + "", (offset + index + 1) + "", "' is expected."});
+			if (firstQuote < 0 || firstQuote >= end) throw new SefException(null, "sef.line.error", new String[] {lineNo + "", (offset + index + 1) + "", "' is expected."});
 			int lastQuote = condition.indexOf("'", firstQuote + 1);
-			if (lastQuote < 0) throw new SefException(null, "sef.line.error", new String[] {lineNo + "", (offset + firstQuote + 1 + 1) + "", "' is expected."});
+			if (lastQuote < 0 || lastQuote >= end) throw new SefException(null, "sef.line.error", new String[] {lineNo + "", (offset + firstQuote + 1 + 1) + "", "' is expected."});
 			String variable = condition.substring(index, firstQuote);
 			String operatorName = condition.substring(firstQuote + 1, lastQuote);
 			int operator = Arrays.asList(OPERATORS).indexOf(operatorName);
