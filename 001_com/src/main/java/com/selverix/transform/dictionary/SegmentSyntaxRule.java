@@ -71,14 +71,13 @@ import java.util.List;
         }
         /**
          * Joins positions start..length-1 with ", " and puts " and " or " or " before the last.
-         * Three elements A, B, C give "A, B and C". A single element is also preceded by the
-         * conjunction.
+         * Three elements A, B, C give "A, B and C"; a single element stands alone.
          */
         StringBuffer appendElements(StringBuffer sb, int start, boolean andor, int length)
         {
             for(int i=start;i<length;i++)
             {
-                if (i == length - 1)
+                if (i > start && i == length - 1)
                 {
                     sb.append(andor?" and ":" or ");
                 }
