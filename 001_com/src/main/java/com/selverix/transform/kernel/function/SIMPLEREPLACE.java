@@ -65,6 +65,10 @@ public class SIMPLEREPLACE extends AbstractFunction
 				}
 			}
 		}
+		else
+		{
+			throw new Exception(REPLACE.FUNCTION_NOT_FOUND + ": " + rfnName);
+		}
 
 		return ret;
 	}
