@@ -75,7 +75,6 @@ public class Hl7Segment implements Hl7Element {
                 String seq = fieldName.substring(index + 1);
                 //fails for names that do not end in a number
                 Integer.parseInt(seq);
-                fields.add(new HL7Field(header, field));
             } catch (Exception ex) {
                 //special case: field being of representation <aggr/rep_field><x.yy>
                 //which is legal but bring asymmetric structure which prevents
@@ -100,6 +99,7 @@ public class Hl7Segment implements Hl7Element {
                                              "transform.msg.hl7.output.invalidField",
                                              new String[] {fieldName});
             }
+            fields.add(new HL7Field(header, field));
         }
     }
 
