@@ -56,8 +56,8 @@ public class X12Output extends EdiOutput
 		buffer.append(header.getNodeName());
 		
 		int i = 0;
-		// The header may hold at most 16 children, since ELEMENT_WIDTHS has 16 entries.
-		for (; i < num; i++) {
+		// At most 16 children are written, since ELEMENT_WIDTHS has 16 entries.
+		for (; i < num && i < ELEMENT_COUNT; i++) {
 			String text;
 			Node nd = elements.item(i).getFirstChild();
 			if (nd == null) {
