@@ -107,7 +107,7 @@ public class OBJECTOutputHandler extends AbstractOutputHandler
         if(resultType == UNKNOWN_RESULT)
         {
 	    // The error handler may absorb this; only a CascadeException from it aborts. Otherwise
-	    // processing goes on with the result type still unset.
+	    // the element is skipped.
 	    OutputException oe = new OutputException ("FATAL_ERROR", OutputException.NOT_SETUP_RESULT_TYPE_KEY,
 						 new String[]{"OBJECT"});
             try{
@@ -116,6 +116,7 @@ public class OBJECTOutputHandler extends AbstractOutputHandler
             catch(CascadeException ce){
                 throw oe;
             }
+            return;
         }
         else if( !isMultiResult && resultType != OBJECT_RESULT )
         {
@@ -127,6 +128,7 @@ public class OBJECTOutputHandler extends AbstractOutputHandler
             catch(CascadeException ce){
                 throw oe;
             }
+            return;
         }
 
         try
