@@ -434,7 +434,7 @@ public class SQLHelper {
       value = null;
       // If getValue fails, the value stays null. A FunctionException cause is tagged with the
       // field's XPath and passed to the error handler. A CascadeException from the handler aborts
-      // with a MagicDOMException; any other failure is absorbed.
+      // with a MagicDOMException; any other failure is rethrown.
       try{
         value = fields[i1].getValue();
       }catch(TransformException te){
@@ -450,6 +450,8 @@ public class SQLHelper {
               throw new MagicDOMException((short) 12,te);
             }
           }
+        }else{
+          throw te;
         }
       }
 
