@@ -23,6 +23,7 @@ import com.selverix.transform.template.Variable;
 import com.selverix.transform.tree.MagicDOMException;
 import com.selverix.transform.util.CommonUtil;
 import com.selverix.transform.util.xml.DOM2SAX;
+import com.selverix.transform.util.xml.ParserHelper;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -447,6 +448,7 @@ public class TemplateTransformer implements MagicGateTransformer {
                 // running environment's handler.
                 SAXSource saxSource = (SAXSource) inputSource;
                 XMLReader reader = saxSource.getXMLReader();      
+                if (reader == null) reader = ParserHelper.getXMLReader();
                 reader.setContentHandler(getHandler());
                 reader.setErrorHandler(new SaxErrorHandlerAdapter(runningEnv.getErrorHandler()));                        
                 reader.parse(saxSource.getInputSource());
