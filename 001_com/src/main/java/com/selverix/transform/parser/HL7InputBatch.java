@@ -20,8 +20,8 @@ public class HL7InputBatch
 	private List inputSegments;
 
 	/**
-	 * Consumes an optional BHS header, then either one BTS tail or one message. It stops without
-	 * consuming anything at FTS, at another BHS or at the end of input.
+	 * Consumes an optional BHS header, then messages up to and including a BTS tail. It stops
+	 * without consuming anything at FTS, at another BHS or at the end of input.
 	 */
 	public HL7InputBatch(HL7Parser parser) throws IOException, HL7InputException
 	{
@@ -32,8 +32,8 @@ public class HL7InputBatch
 			bhs = new HL7InputHeader(segment);
 		}
 		messages = new ArrayList();
-		segment = parser.peekLine();
-		if (segment != null && !segment.startsWith("FTS") && !segment.startsWith("BHS"))
+		while (bts == null && (segment = parser.peekLine()) != null && !segment.startsWith("FTS")
+				&& !segment.startsWith("BHS"))
 			if (segment.startsWith("BTS"))
 			{
 				parser.discardPeek();
