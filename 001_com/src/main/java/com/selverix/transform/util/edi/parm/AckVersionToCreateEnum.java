@@ -57,22 +57,27 @@ public class AckVersionToCreateEnum implements Serializable
 		dc.entry();
 		if(s.equalsIgnoreCase("3020"))
 		{
+			dc.exit(true);
 			return VALUE_3020;
 		}
 		else if(s.equalsIgnoreCase("3030"))
 		{
+			dc.exit(true);
 			return VALUE_3030;
 		}
 		else if(s.equalsIgnoreCase("4010"))
 		{
+			dc.exit(true);
 			return VALUE_4010;
 		}
 		else if(s.equalsIgnoreCase("C2-9"))
 		{
+			dc.exit(true);
 			return C2_9;
 		}
 		else if(s.equalsIgnoreCase("SameAsInput"))
 		{
+			dc.exit(true);
 			return SAMEASINPUT;
 		}
 		else
