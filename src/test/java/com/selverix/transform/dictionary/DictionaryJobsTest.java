@@ -45,6 +45,17 @@ public class DictionaryJobsTest {
         }
     }
 
+    /** EDIFACT syntax rules number elements 010, 020, ...: each position is the element ordinal times ten. */
+    @Test
+    public void sefSyntaxRulePositions() throws Exception {
+        String text = new String(Files.readAllBytes(TargetRun.resource("p5/x12_850.sef").toPath()), StandardCharsets.UTF_8);
+        SefFile sef = new SefFile(new java.io.StringReader(text.replace(",X,X12,", ",UN,UN/EDIFACT,")
+            .replace("PO1=[350][330,M][355,M][212]", "PO1=[350][330,M][355,M][212]+D6(030,040)")));
+        SegmentSyntaxRule rule = (SegmentSyntaxRule) ((SegmentTemplate) sef.m_segsSection.get("PO1")).rules.get(0);
+        assertEquals("6: 3 4", rule.format(""));
+        assertEquals("If 03(355) is present, then at least one of 04(212) is required.", rule.describe());
+    }
+
     /** .COMS is optional: a file without composites loads. */
     @Test
     public void sefFileWithoutComposites() throws Exception {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.selverix.framework.exceptions.NoStackTraceException;
 import com.selverix.transform.CascadeException;
 import com.selverix.transform.ErrorHandler;
 import com.selverix.transform.kernel.output.TargetRun;
@@ -68,6 +69,24 @@ public class EngineCoreTest {
         } catch (CascadeException e) {
             assertEquals("FATAL_ERROR", e.getErrorLevel());
             assertTrue(e.getMessage(), e.getMessage().contains("refer to each other in a loop"));
+        }
+    }
+
+    @Test
+    public void targetPropertiesWithoutValueOrAppendedNode() throws Exception {
+        // an Attribute without a value under an application home, and an empty AppendedNodes
+        new Template(new StreamSource(new StringReader(mgp("<mg:Target format=\"XML\" id=\"out\">"
+                + "<mg:Attribute name=\"structure\"/><mg:AppendedNodes/><A/></mg:Target>"))), "/tmp").run();
+    }
+
+    @Test
+    public void jobThrottleRefusesEveryJobWithoutLicence() {
+        for (int i = 0; i < 2; i++) {
+            try {
+                JobThrottle.getInstance().acquire(this);
+                fail("job " + i + " took a slot without a licence");
+            } catch (NoStackTraceException expected) {
+            }
         }
     }
 

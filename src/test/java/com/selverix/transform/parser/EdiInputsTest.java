@@ -107,6 +107,31 @@ public class EdiInputsTest {
         assertTrue(ack, ack.contains("AK2*850*0001~\nAK3*PO1*4**4~\nAK5*R*5~"));
     }
 
+    /** Parses the text against the SEF file with ISA14=1 and returns the 997 written beside it. */
+    private String sefAck(String text) throws Exception {
+        File input = new File(Files.createTempDirectory("p5").toFile(), "in.edi");
+        Files.write(input.toPath(), text.replace("*0*T*:~", "*1*T*:~").getBytes(StandardCharsets.UTF_8));
+        parse("x12_850_sef_in.mgp", input);
+        return new String(Files.readAllBytes(new File(input.getPath() + ".997").toPath()), StandardCharsets.UTF_8);
+    }
+
+    /**
+     * AK9 counts per group; a set whose only error is its segment count is accepted with errors
+     * and counted as accepted; October dates are valid.
+     */
+    @Test
+    public void sefAckCountsEachGroupAndAcceptsValidSets() throws Exception {
+        String text = new String(Files.readAllBytes(TargetRun.resource("p5/x12_850.edi").toPath()), StandardCharsets.UTF_8);
+        String group = text.substring(text.indexOf("GS*"), text.indexOf("IEA*"));
+        String ack = sefAck(text.replace("IEA*1*", group.replace("*1*X*", "*2*X*").replace("GE*1*1", "GE*1*2") + "IEA*2*"));
+        assertTrue(ack, ack.contains("AK1*PO*2~\nAK2*850*0001~\nAK5*A~\nAK9*A*1*1*1~"));
+        ack = sefAck(text.replace("SE*6*", "SE*7*"));
+        assertTrue(ack, ack.contains("AK5*E*4~\nAK9*A*1*1*1~"));
+        ack = sefAck(text.replace("20030101", "20031001"));
+        assertTrue(ack, ack.contains("AK5*A~\nAK9*A*1*1*1~"));
+        assertEquals(0, run.errors.size());
+    }
+
     /**
      * Against the SEF file every error is collected and reported once; with ISA14=1 the 997
      * written beside the input names them: mandatory elements missing (AK4 code 1), a value

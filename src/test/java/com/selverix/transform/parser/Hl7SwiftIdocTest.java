@@ -102,9 +102,41 @@ public class Hl7SwiftIdocTest {
         assertTrue(xml, xml.matches("(?s).*<Id>12345</Id>\\s*<Family>DOE</Family>.*"));
     }
 
+    /** MSH-9 without its message type: no definition is found for the message. */
+    @Test
+    public void hl7MessageWithoutItsType() throws Exception {
+        try {
+            parseText("hl7_adt_in.mgp", text("hl7_adt.hl7").replace("ADT^A01", "^A01"));
+            fail("a message without a type was read");
+        } catch (ParserException e) {
+            assertEquals("transform.msg.hl7.input.invalid", e.getErrorCode());
+            assertTrue(e.getMessage(), e.getMessage().contains("is not defined"));
+        }
+    }
+
+    /** A segment definition may carry a note beside its fields. */
+    @Test
+    public void hl7DictionaryWithANoteInASegment() throws Exception {
+        File dic = new File(Files.createTempDirectory("p5").toFile(), "HL7_ADT.dic");
+        Files.write(dic.toPath(), text("HL7_ADT.dic").replace("<Segment ID=\"PID\" Name=\"Patient Identification\">",
+            "<Segment ID=\"PID\" Name=\"Patient Identification\"><Note>PID</Note>").getBytes(StandardCharsets.ISO_8859_1));
+        HL7Dictionary hl7 = (HL7Dictionary) DictionaryFactory.getDictionary(dic.getPath(),
+            TargetRun.resource("p5/HL7_DataTypes.dic").getPath(), null, false, (byte) 10);
+        Element pid = (Element) ((Element) hl7.toElement().getChildren().get(0)).getChildren().get(2);
+        assertEquals("PID", pid.getName());
+        assertEquals("PID.1", ((Element) pid.getChildren().get(0)).getName());
+    }
+
     @Test
     public void hl7BatchOfTwoMessagesIn() throws Exception {
         String xml = parse("hl7_batch_in.mgp", "hl7_batch.hl7");
+        assertTrue(xml, xml.matches("(?s).*<Id>12345</Id>.*<Id>67890</Id>.*"));
+    }
+
+    /** The batch trailer is split with the separators of its batch header. */
+    @Test
+    public void hl7BatchWithOwnFieldSeparatorIn() throws Exception {
+        String xml = parseText("hl7_batch_in.mgp", text("hl7_batch.hl7").replace('|', '#'));
         assertTrue(xml, xml.matches("(?s).*<Id>12345</Id>.*<Id>67890</Id>.*"));
     }
 
@@ -215,6 +247,12 @@ public class Hl7SwiftIdocTest {
         assertTrue(xml, xml.matches("(?s).*<Number>PO12345\\s*</Number>.*"));
         String idoc = write("orders01_out.mgp", "order.xml");
         assertTrue(idoc, idoc.startsWith(String.format("%-10s%-16s%-30s", "EDI_DC40", "0000000000000001", "ORDERS01")));
+        assertTrue(idoc, idoc.contains(String.format("%-30s%-16s%-3s%-35s", "E1EDK01", "0000000000000001", "EUR", "PO12345")));
+    }
+
+    @Test
+    public void idocWithoutTheOptionalStatusIsWritten() throws Exception {
+        String idoc = writeWith(text("orders01_out.mgp").replace("<STATUS><STATUS_TEXT/></STATUS>", ""), "order.xml");
         assertTrue(idoc, idoc.contains(String.format("%-30s%-16s%-3s%-35s", "E1EDK01", "0000000000000001", "EUR", "PO12345")));
     }
 

@@ -19,6 +19,7 @@ import com.lowagie.text.pdf.TextField;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.StringReader;
 import java.io.StringWriter;
 import java.math.BigDecimal;
 import java.math.BigInteger;
@@ -66,6 +67,19 @@ public class InputParsersTest {
         String out = run.parse(run.configure(ParserFactory.createCsvParser(true, false)), SourceRun.input("p3/orders.csv"));
         assertTrue(out, compact(out).contains("<Order><Id>1</Id><Name>Smith, John</Name><Qty>5</Qty></Order><Order><Id>2</Id><Name>Jane Roe</Name><Qty>12</Qty></Order>"));
         assertTrue(run.run.errors.isEmpty());
+    }
+
+    /** A blank line ends no quoted value and starts none. */
+    @Test
+    public void csvBlankLines() throws Exception {
+        SourceRun run = new SourceRun("p3/csv.mgp");
+        String out = run.parse(run.configure(ParserFactory.createCsvParser(false, false)),
+                new InputSource(new StringReader("ID,NAME,QTY\n1,\"Smith\n\nJohn\",5\n")));
+        assertTrue(out, out.contains("<Name>Smith\n\nJohn</Name>"));
+        run = new SourceRun("p3/csv.mgp");
+        out = run.parse(run.configure(ParserFactory.createCsvParser(true, false)),
+                new InputSource(new StringReader("ID,NAME,QTY\n1,ACME,5\n\n2,Globex,7\n")));
+        assertTrue(out, compact(out).contains("<Order><Id>1</Id><Name>ACME</Name><Qty>5</Qty></Order><Order><Id>2</Id><Name>Globex</Name><Qty>7</Qty></Order>"));
     }
 
     @Test
@@ -119,6 +133,19 @@ public class InputParsersTest {
             String out = run.parse(run.configure(ParserFactory.createJdbcParser(false, false)), null);
             assertTrue(out, compact(out).contains("<Order><Id>1</Id><Name>ACME</Name></Order><Order><Id>2</Id><Name>Globex</Name></Order>"));
             s.execute("drop table ORDERS");
+        }
+    }
+
+    @Test
+    public void jdbcClobColumnIsReadAsText() throws Exception {
+        try (Connection c = DriverManager.getConnection("jdbc:h2:mem:p3jdbc;DB_CLOSE_DELAY=-1", "sa", "sa");
+             Statement s = c.createStatement()) {
+            s.execute("create table ORDERS(ID int primary key, NAME clob)");
+            s.execute("insert into ORDERS values (1, 'Caf\u00e9 Roma')");
+            SourceRun run = new SourceRun("p3/jdbc.mgp");
+            String out = run.parse(run.configure(ParserFactory.createJdbcParser(false, false)), null);
+            s.execute("drop table ORDERS");
+            assertTrue(out, out.contains("<Name>Caf\u00e9 Roma</Name>"));
         }
     }
 

@@ -80,6 +80,12 @@ public class FunctionsTest {
     }
 
     @Test
+    public void characterCodes() throws Exception {
+        assertEquals("Hello_World", value("@REPCHAR(/In/S, '#0x20;', '_', 'true')"));
+        assertEquals("\uD83D\uDE00", value("@DECODE('&amp;#x1F600;')"));
+    }
+
+    @Test
     public void numberFunctions() {
         assertEquals("9", out.get("Add"));
         assertEquals("5", out.get("Subtract"));
@@ -96,6 +102,14 @@ public class FunctionsTest {
         assertEquals("255", out.get("Hval"));
         assertEquals("7.00", out.get("DecimalFormat"));
         assertEquals(String.valueOf(new java.util.Random(42).nextInt()), out.get("Random"));
+    }
+
+    @Test
+    public void chainedArithmeticAndHalves() throws Exception {
+        // 7 - 2 - 2 and 7 ~ 2 ~ 2 group from the left
+        assertEquals("3", value("/In/N1 - /In/N2 - /In/N2"));
+        assertEquals("1", value("/In/N1 ~ /In/N2 ~ /In/N2"));
+        assertEquals("3.0", value("@ROUND('2.5', '1', '1')"));
     }
 
     @Test
@@ -119,6 +133,11 @@ public class FunctionsTest {
         assertEquals("13", out.get("Hour"));
         assertEquals("45", out.get("Minute"));
         assertEquals("30", out.get("Second"));
+    }
+
+    @Test
+    public void constantDateWithFormatFromTheData() throws Exception {
+        assertEquals("02/15/2024", value("@DSTR('2024-02-15', @IF(/In/Flag, 'yyyy-MM-dd', 'dd.MM.yyyy'), 'MM/dd/yyyy')"));
     }
 
     @Test
@@ -215,6 +234,13 @@ public class FunctionsTest {
                 + "</mg:Target></mg:Map></mg:Template>";
     }
 
+    /** The text of V after a run of template(select) on functions/input.xml. */
+    private static String value(String select) throws Exception {
+        String xml = new TargetRun(new StreamSource(new StringReader(template(select)))).run("functions/input.xml");
+        return DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new InputSource(new StringReader(xml))).getElementsByTagName("V").item(0).getTextContent();
+    }
+
     private static CascadeException parseError(String select) {
         try {
             new TargetRun(new StreamSource(new StringReader(template(select))));
@@ -239,6 +265,11 @@ public class FunctionsTest {
     @Test
     public void unknownFunctionIsReported() {
         assertEquals("function.init.noClassDef", parseError("@NOSUCH(/In/S)").getErrorCode());
+    }
+
+    @Test
+    public void undefinedSequenceVariableIsReported() {
+        assertEquals("function.def.missingVarDefErr", parseError("@ORASEQUENCE('SEQ_1', 'NOVAR', 'db')").getErrorCode());
     }
 
     @Test

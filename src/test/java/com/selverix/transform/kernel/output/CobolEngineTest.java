@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.selverix.transform.MultiResults;
 import com.selverix.transform.kernel.input.InputHandler;
 import com.selverix.transform.parser.COBOLParser;
 import com.selverix.transform.parser.ParserFactory;
@@ -69,6 +70,34 @@ public class CobolEngineTest {
     assertEquals(run.errors.toString(), 0, run.errors.size());
     assertArrayEquals(Files.readAllBytes(TargetRun.resource("p4/cust-ascii.dat").toPath()),
         out.toByteArray());
+  }
+
+  /** A multi-file result with a file name writes each record to its numbered file. */
+  @Test
+  public void aMultiFileResultWritesNumberedFiles() throws Exception {
+    File dir = Files.createTempDirectory("cobol").toFile();
+    TargetRun run = new TargetRun("p4/cobol-out.mgp");
+    MultiResults result = new MultiResults(new File(dir, "out.dat").getPath());
+    run.run("p4/customers.xml", result);
+    assertEquals(run.errors.toString(), 0, run.errors.size());
+    String records = new String(Files.readAllBytes(TargetRun.resource("p4/cust-ascii.dat").toPath()), StandardCharsets.ISO_8859_1);
+    assertEquals(records, new String(Files.readAllBytes(new File(dir, "out_1.dat").toPath()), StandardCharsets.ISO_8859_1)
+        + new String(Files.readAllBytes(new File(dir, "out_2.dat").toPath()), StandardCharsets.ISO_8859_1));
+  }
+
+  /** A missing outer occurrence is padded to the full size of the last one, inner table and its padding included. */
+  @Test
+  public void aNestedTableIsPaddedToItsOccurrenceSize() throws Exception {
+    String changed = new String(Files.readAllBytes(TargetRun.resource("p4/cobol-out.mgp").toPath()),
+        StandardCharsets.UTF_8).replace("cust.cpy", "nested.cpy").replace("\"false\"", "\"true\"").replaceAll("(?s)<COBOL>.*</COBOL>",
+        "<COBOL><REC><GRP><G-ID><mg:value-of select=\"/Customers/Customer/@status\"/></G-ID>"
+        + "<SUB><S><mg:value-of select=\"/Customers/Customer/@status\"/></S></SUB></GRP></REC></COBOL>");
+    TargetRun run = new TargetRun(new StreamSource(new StringReader(changed),
+        TargetRun.resource("p4/cobol-out.mgp").toURI().toString()));
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    run.run("p4/customers.xml", new StreamResult(out));
+    assertEquals(run.errors.toString(), 0, run.errors.size());
+    assertEquals("AA\0\0\0\0\0\0\r\nCC\0\0\0\0\0\0\r\n", new String(out.toByteArray(), StandardCharsets.ISO_8859_1));
   }
 
   @Test

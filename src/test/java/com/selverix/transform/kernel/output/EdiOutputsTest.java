@@ -1,6 +1,7 @@
 package com.selverix.transform.kernel.output;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.selverix.transform.CascadeException;
@@ -43,6 +44,13 @@ public class EdiOutputsTest {
         assertEquals("UNB+UNOA:1+SENDER+RECEIVER+030101:1253+1'\nUNH+1+ORDERS:D:96A:UN'\nBGM+220+PO12345'\n"
             + "DTM+137:20030101:102'\nLIN+1'\nQTY+21:10'\nLIN+2'\nQTY+21:5'\nUNT+8+1'\nUNZ+1+1'\n",
             write("edifact_orders_out.mgp", "order.xml"));
+    }
+
+    /** A value holding the release character keeps it, released like the delimiters. */
+    @Test
+    public void edifactReleasesTheReleaseCharacter() throws Exception {
+        String edi = write("edifact_orders_out.mgp", "order_release.xml");
+        assertTrue(edi, edi.contains("\nBGM+220+PO??1?+2'\n"));
     }
 
     /** The order number maps to BEG03, which the dictionary makes mandatory. */

@@ -56,10 +56,31 @@ public class OutputsTest {
         assertEquals("1|Ann|3\n2|O'Brien, Pat|5", run("flattext.mgp").trim());
     }
 
+    /** A handler run into numbered files and then given one file writes that file. */
+    @Test
+    public void flatTextAfterAMultiFileRunWritesTheGivenFile() throws Exception {
+        File dir = Files.createTempDirectory("flat").toFile();
+        TargetRun run = new TargetRun("output/flattext.mgp");
+        run.run("output/orders.xml", new MultiResults(new File(dir, "part.txt").getPath()));
+        run.engine.reset();
+        File one = new File(dir, "one.txt");
+        run.run("output/orders.xml", new StreamResult(one.getPath()));
+        assertEquals("1|Ann|3\n2|O'Brien, Pat|5", new String(Files.readAllBytes(one.toPath()), StandardCharsets.UTF_8).trim());
+    }
+
     @Test
     public void sqlStatements() throws Exception {
         assertEquals("INSERT INTO orders (id, name, qty) VALUES (1, 'Ann', 3)" + NL
                 + "INSERT INTO orders (id, name, qty) VALUES (2, 'O''Brien, Pat', 5)" + NL, run("sql.mgp"));
+    }
+
+    @Test
+    public void sqlQueryNamesFewerColumnsInItsOwnOrder() throws Exception {
+        String t = new String(Files.readAllBytes(TargetRun.resource("output/sql.mgp").toPath()), StandardCharsets.UTF_8)
+                .replace("(id, name, qty) VALUES (?, ?, ?)", "(qty, name) VALUES (${qty}, ${name})");
+        assertEquals("INSERT INTO orders (qty, name) VALUES (3, 'Ann')" + NL
+                + "INSERT INTO orders (qty, name) VALUES (5, 'O''Brien, Pat')" + NL,
+                new TargetRun(new StreamSource(new StringReader(t))).run("output/orders.xml"));
     }
 
     @Test
@@ -144,6 +165,15 @@ public class OutputsTest {
     }
 
     @Test
+    public void pdfFindsItsFormBesideATemplateNamedByAFileUri() throws Exception {
+        File template = TargetRun.resource("output/pdf.mgp");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new TargetRun(new StreamSource(new StringReader(new String(Files.readAllBytes(template.toPath()), StandardCharsets.UTF_8)),
+                "file://" + template.getAbsolutePath())).run("output/invoice.xml", new StreamResult(out));
+        assertEquals("Ann", new PdfReader(out.toByteArray()).getAcroFields().getField("Name"));
+    }
+
+    @Test
     public void xbrlInstance() throws Exception {
         String xbrl = new TargetRun("output/xbrl.mgp").run("output/invoice.xml");
         assertTrue(xbrl, xbrl.contains("<context id=\"FY2024\">"));
@@ -151,6 +181,17 @@ public class OutputsTest {
         assertTrue(xbrl, xbrl.contains("<instant>2024-12-31</instant>"));
         assertTrue(xbrl, xbrl.contains("<measure>iso4217:EUR</measure>"));
         assertTrue(xbrl, xbrl.matches("(?s).*<r:Quantity [^>]*contextRef=\"FY2024\"[^>]*>3</r:Quantity>.*"));
+    }
+
+    @Test
+    public void xbrlDecimalsStayOnTheFactThatSetsThem() throws Exception {
+        File template = TargetRun.resource("output/xbrl.mgp");
+        String text = new String(Files.readAllBytes(template.toPath()), StandardCharsets.UTF_8).replace(" XBRLDecimal=\"0\">",
+                "><r:Price XBRLDecimal=\"2\"><mg:value-of select=\"/Invoice/Qty\"/></r:Price>");
+        String systemId = new File(template.getParentFile(), "xbrl-decimals.mgp").toURI().toString();
+        String xbrl = new TargetRun(new StreamSource(new StringReader(text), systemId)).run("output/invoice.xml");
+        assertTrue(xbrl, xbrl.matches("(?s).*<r:Price [^>]*decimals=\"2\"[^>]*>3</r:Price>.*"));
+        assertTrue(xbrl, xbrl.matches("(?s).*<r:Quantity contextRef=\"FY2024\" unitRef=\"EUR\">3</r:Quantity>.*"));
     }
 
     @Test

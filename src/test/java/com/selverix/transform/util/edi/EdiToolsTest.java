@@ -54,6 +54,21 @@ public class EdiToolsTest {
         assertNull(splitter.getNext());
     }
 
+    /** A segment longer than one 1024-byte read, and a segment whose ID starts with ST, stay whole. */
+    @Test
+    public void x12SplitterKeepsLongAndStPrefixedSegments() throws Exception {
+        String bin = "BIN*3000*" + "A".repeat(3000);
+        String edi = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(path("x12_850.edi"))))
+            .replace("CTT*2~", "CTT*2~\n" + bin + "~\nSTC*A1~");
+        EDIX12Splitter splitter = new EDIX12Splitter("~", "*", ":", "", false);
+        splitter.setInputStream(new java.io.ByteArrayInputStream(edi.getBytes()));
+        IEdiInfo message = splitter.getNext();
+        assertEquals("0001", message.getTransactionSetControlNumber());
+        assertEquals(message.getFile(), 1, message.getFile().split("ISA\\*").length - 1);
+        assertEquals(message.getFile(), 1, message.getFile().split("BIN\\*").length - 1);
+        assertTrue(message.getFile(), message.getFile().contains(bin + "~"));
+    }
+
     @Test
     public void c29SplitterGivesOneMessagePerTransactionSet() throws Exception {
         EdiC29Splitter splitter = new EdiC29Splitter("~", "*", "", "", true);
@@ -74,11 +89,26 @@ public class EdiToolsTest {
         assertTrue(ack, ack.contains("~ST*997*1~AK1*PO*1~AK2*850*0001~AK5*A~AK9*A*1*1*1~SE*6*1~"));
     }
 
+    /** ISA09 and ISA13 have their fixed widths, and IEA02 repeats ISA13. */
+    @Test
+    public void ackInterchangeEnvelopeIsFixedWidth() throws Exception {
+        String ack = ack("x12_850.edi");
+        String[] isa = ack.split("\\*");
+        assertTrue(ack, isa[9].matches("\\d{6}") && isa[13].matches("\\d{9}") && ack.endsWith("~IEA*1*" + isa[13] + "~"));
+    }
+
     /** Missing mandatory elements and a too long code reject the transaction set. */
     @Test
     public void rejectingAck() throws Exception {
         String ack = ack("x12_850_bad.edi");
         assertTrue(ack, ack.contains("~AK2*850*0001~AK3*BEG*1~AK4*324**0~AK4*373**0~AK4*355**5~AK5*R~AK9*R*1*1*0~"));
+    }
+
+    /** SE01 counts the AK3 once for the three AK4 under it. */
+    @Test
+    public void rejectingAckCountsSegmentsOnce() throws Exception {
+        String ack = ack("x12_850_bad.edi");
+        assertTrue(ack, ack.contains("~SE*10*"));
     }
 
     private static JobTicket run(BaseComponent component, ParmHandler parm, String parmFile, String source,

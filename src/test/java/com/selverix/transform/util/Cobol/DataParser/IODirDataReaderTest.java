@@ -26,4 +26,14 @@ public class IODirDataReaderTest {
     }
     assertFalse(reader.hasNextRecord());
   }
+
+  /** Lines ended by a CR alone keep their first byte; a CR LF pair still ends one line. */
+  @Test
+  public void readsLinesEndedByCarriageReturns() throws Exception {
+    IODirDataReader reader = new IODirDataReader(new java.io.ByteArrayInputStream("AB\rCD\r\nEF".getBytes()));
+    for (String line : new String[] {"AB", "CD", "EF"}) {
+      assertEquals(2, reader.getNextRecord());
+      assertEquals(line, new String(reader.getNextBytes(2)));
+    }
+  }
 }

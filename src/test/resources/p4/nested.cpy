@@ -1,0 +1,5 @@
+01 REC.
+   05 GRP OCCURS 2 TIMES.
+      10 G-ID PIC X.
+      10 SUB OCCURS 3 TIMES.
+         15 S PIC X.
