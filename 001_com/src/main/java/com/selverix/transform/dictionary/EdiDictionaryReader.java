@@ -402,7 +402,7 @@ public class EdiDictionaryReader
       if (theGroup.canRepeat()) {
 
         recordHistory(HISTORY_THREE, LEVEL_ONE);
-        theGroup.incrementOccurrence();
+        // the next pass is counted when the group is entered again
         return false;
       }
       else if (!isNested()) {
