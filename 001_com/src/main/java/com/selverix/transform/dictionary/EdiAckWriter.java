@@ -266,6 +266,7 @@ public class EdiAckWriter {
         List errorCodes;
 
         GsSegment() throws IOException {
+            gsSegment = this;
             errorCodes = new ArrayList();
 
             // save control number for GS - GE check
