@@ -23,6 +23,7 @@ import com.selverix.transform.template.Variable;
 import com.selverix.transform.tree.MagicDOMException;
 import com.selverix.transform.util.CommonUtil;
 import com.selverix.transform.util.xml.DOM2SAX;
+import com.selverix.transform.util.xml.ParserHelper;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -467,6 +468,7 @@ public class MagicGateTransformerImpl implements MagicGateTransformer {
 					// XMLInputErrorHandler.
 					SAXSource saxSource = (SAXSource) inputSource;
 					XMLReader reader = saxSource.getXMLReader();                
+					if (reader == null) reader = ParserHelper.getXMLReader();
 					reader.setContentHandler(getHandler());                
 					reader.setErrorHandler(
 						new XMLInputErrorHandler(this.runningEnv.getErrorHandler()));
