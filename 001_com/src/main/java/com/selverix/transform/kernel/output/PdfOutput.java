@@ -378,8 +378,7 @@ public class PdfOutput extends AbstractOutputHandler
             // 2 marks a stream result and is the only type output accepts. A MultiResults result
             // defers opening files to openNextOutput.
             super.resultType = 2;
-            if (result instanceof MultiResults)
-                super.multiFile = true;
+            super.multiFile = result instanceof MultiResults;
             StreamResult sr = (StreamResult) result;
             // A supplied stream takes precedence over the systemId. If the file cannot be opened,
             // only a warning is logged and the stream stays null.

@@ -121,7 +121,7 @@ public class TableOutput extends AbstractOutputHandler
 		if (out instanceof StreamResult)
 		{
 			resultType = 2;
-			if(out instanceof MultiResults) multiFile = true;
+			multiFile = out instanceof MultiResults;
 			StreamResult sr = (StreamResult)out;
 			if(sr.getWriter() != null)
 			{

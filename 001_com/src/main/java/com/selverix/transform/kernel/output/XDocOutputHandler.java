@@ -116,9 +116,7 @@ public class XDocOutputHandler extends AbstractOutputHandler {
    		this.result = result;
 		if (result instanceof StreamResult) {
 	    	resultType = 2;
-	    	if (result instanceof MultiResults) {
-	    		multiFile = true;	   		
-	    	}
+	    	multiFile = result instanceof MultiResults;
 	    	StreamResult sr = (StreamResult) result;	    	    	    	
 	    	if (sr.getOutputStream() != null) {
 		        m_outputStream = m_givenStream = sr.getOutputStream();
