@@ -207,8 +207,8 @@ public class EDIDictionary implements Modifiable, PathContainer, PathProvider {
      * with a loop built from the "transactionSet" element.
      */
     private boolean setTransactionSet(Element transactionSet, List kids) throws DictionaryException {
-        // Returns true when the replacement happened in this list or below it. The search is depth-first
-        // and stops at the first childless loop.
+        // Returns true when the replacement happened in this list or below it. The search is
+        // depth-first and stops at the first childless loop.
         boolean ret = false;
         int size = kids.size();
         for (int n = 0; n < size; n++) {

@@ -179,8 +179,8 @@ public class COBOLParser extends AbstractDocumentParser {
                 tmpIS = ParserHelper.getInputStreamFromInputSource(source);
             } catch (IOException ioe) {
                 // The ENCODING property, when set, decides here; otherwise the current encoding
-                // does. Falling back to a character Reader is
-                // allowed only for ASCII; with EBCDIC the failure is rethrown.
+                // does. Falling back to a character Reader is allowed only for ASCII; with EBCDIC
+                // the failure is rethrown.
                 Object encProp = this.getProperty("encoding".toUpperCase());
                 if (encProp == null ? encoding == 1 : "ASCII".equalsIgnoreCase((String) encProp))
                     tmpIS =

@@ -6,6 +6,7 @@ import com.selverix.transform.util.expression.ContextUtil;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * A reference to a value by name and context path, or a constant when there is no name. The
@@ -123,14 +124,10 @@ public class Field extends SimpleField implements Comparable, Cloneable
     {
        if(o instanceof Field){
             Field f = (Field) o;
-            return same(name, f.name) && same(context, f.context) && same(value, f.value);
+            return Objects.equals(name, f.name) && Objects.equals(context, f.context)
+                    && Objects.equals(value, f.value);
         }
         return super.equals(o);
-    }
-
-    private static boolean same(Object a, Object b)
-    {
-        return (a == null) ? (b == null) : a.equals(b);
     }
 
     public void setContext(Integer context)

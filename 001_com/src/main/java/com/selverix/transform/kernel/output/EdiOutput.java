@@ -370,8 +370,8 @@ public abstract class EdiOutput extends AbstractOutputHandler
 	}
 
 	/**
-	 * The escape order is the escape character, terminator, component, then element. A delimiter equal to an earlier one
-	 * is skipped so that it is not escaped twice.
+	 * The escape order is the escape character, terminator, component, then element. A delimiter
+	 * equal to an earlier one is skipped so that it is not escaped twice.
 	 */
 	public String escapeValue(String text, boolean isComponentEmbedded)
 	{

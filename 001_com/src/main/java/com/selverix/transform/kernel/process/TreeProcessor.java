@@ -530,8 +530,8 @@ public class TreeProcessor extends AbstractProcessor{
 			NamedNodeMap mergeNnm = mergeNode.getAttributes();
 			
 			// The NamedNodeMap is live. Each removal shifts the later attributes down, hence the
-			// scan starts over after it. The companion marker is always dropped, and the real attribute is dropped
-			// only when the marker says "false".
+			// scan starts over after it. The companion marker is always dropped, and the real
+			// attribute is dropped only when the marker says "false".
 			for (int i = 0; i < mergeNnm.getLength(); i++) {
 						
 				Attr mergeAttr = (Attr)mergeNnm.item(i);

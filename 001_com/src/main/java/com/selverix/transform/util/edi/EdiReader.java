@@ -65,7 +65,6 @@ public class EdiReader {
 			return returnString;
 		} else if (readBuffer.length()>0 && m_charsRead>0) { //no separator in the buffer: return what it holds
 			  String returnString=readBuffer.toString();
-			  readBuffer.setLength(0);
 			  return returnString;
 		} else { //close the stream
 			m_inputStream.close();
