@@ -118,7 +118,7 @@ public class Record extends DataModel
     sb.append("seqNumber:"+this.m_sequenceNum+"\n");
     sb.append("mandatory:"+this.m_isMandatory+"\n");
     sb.append("maxLoop:"+this.m_maxLoop+"\n");
-    sb.append("parent:"+m_parent.getXPath()+"\n\n");
+    sb.append("parent:"+(m_parent==null?null:m_parent.getXPath())+"\n\n");
     for(Iterator it=m_fields.iterator();it.hasNext();)
     {
       sb.append(it.next());
