@@ -37,6 +37,8 @@ public class Scanner {
   protected boolean m_toValidate;
   protected boolean m_isClosed;
   
+  private Token m_peekedToken;
+  
   private static char[] CHARARRAY = new char[0];
   
   /**
@@ -74,6 +76,12 @@ public class Scanner {
    * @throws IOException if an I/O exception occurred.
    */
   private Token nextToken(boolean consume) throws IOException {
+    if (m_peekedToken != null) {
+      Token p = m_peekedToken;
+      if (consume)
+        m_peekedToken = null;
+      return p;
+    }
     StringBuffer buf = new StringBuffer(256);
     
     Token t = null;
@@ -149,7 +157,7 @@ public class Scanner {
     }
     
     if (!consume && !t.isEOF())
-      m_reader.unread(t.getValue().toCharArray());
+      m_peekedToken = t;
     
     return t;
   }
