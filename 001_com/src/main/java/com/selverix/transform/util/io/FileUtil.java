@@ -79,7 +79,12 @@ public class FileUtil {
                 // The encoding name is applied only to the writer; the bytes go straight to the
                 // file.
                 FileOutputStream fos = new FileOutputStream(filePath);
-                return new OutputStreamWriter(fos, encoding);
+                try {
+                    return new OutputStreamWriter(fos, encoding);
+                } catch (IOException ioe) {
+                    fos.close();
+                    throw ioe;
+                }
             } else {
                 URLConnection conn = url.openConnection();
                 conn.setDoOutput(true);
@@ -89,7 +94,12 @@ public class FileUtil {
             //if MalformedURLException occurred, treats the uri
 			//as a file path.
             FileOutputStream fos = new FileOutputStream(uri);
-            return new OutputStreamWriter(fos, encoding);
+            try {
+                return new OutputStreamWriter(fos, encoding);
+            } catch (IOException ioe) {
+                fos.close();
+                throw ioe;
+            }
         }
     }
 
