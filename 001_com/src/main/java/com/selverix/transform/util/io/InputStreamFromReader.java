@@ -39,8 +39,9 @@ public class InputStreamFromReader extends InputStream  {
     }
     
     public int read() throws IOException {
-        // Returns the raw char value, which can exceed 255.
-        return classReader.read();
+        // Returns the char value narrowed to a byte, or -1 at end of stream.
+        int c = classReader.read();
+        return c < 0 ? -1 : (c & 0xFF);
     }
     
     /* chars read are narrowed to bytes */
