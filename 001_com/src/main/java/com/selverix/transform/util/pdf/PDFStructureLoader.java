@@ -410,8 +410,8 @@ public class PDFStructureLoader {
 	 * the corresponding positions;
 	 */
 	static final void setValues(Element parent, Map values, int index) {
-		// Expects every child's text to be a key in values. This holds when all children of the
-		// element are loop fields.
+		// Children whose text is not a key in values, such as plain fields or nested elements,
+		// keep their text.
 		String idStr = Integer.toString(index);
 		List children = parent.getChildren();
 		int size = children.size();
@@ -419,6 +419,9 @@ public class PDFStructureLoader {
 			Element child = (Element) children.get(i);
 			String name = child.getText();
 			List childValues = (List) values.get(name);
+			if (childValues == null) {
+				continue;
+			}
 			String value = null;
 			// Beyond a shorter list's end, the value stays null.
 			if (index < childValues.size()) {
