@@ -218,6 +218,7 @@ public class Text2Pdf
                 for (;  i < t  &&  text.charAt(i) == ' ';  i++) ;
  
                 j = i;
+                i--;
             }
         }
 
@@ -286,7 +287,7 @@ public class Text2Pdf
        
        m_colCount = 0; 
        }
-    // replaces tabs with spaces up to the next multiple of 8 columns
+    // replaces tabs with spaces up to the next multiple of m_tabSpace columns
     private String expandTab(String text, int init) {
         StringBuffer buf = new StringBuffer(text);
         int i = 0;
@@ -295,9 +296,8 @@ public class Text2Pdf
             if (buf.charAt(i) == '\n') {
                 i++;
                 j = 0;
-            }
-            if (i < buf.length()  &&  buf.charAt(i) == '\t') {
-                char[] spaces = new char[8 - j % 8];
+            } else if (buf.charAt(i) == '\t') {
+                char[] spaces = new char[m_tabSpace - j % m_tabSpace];
                 for (int k = 0;  k < spaces.length;  k++) {
                     spaces[k] = ' ';
                 }
