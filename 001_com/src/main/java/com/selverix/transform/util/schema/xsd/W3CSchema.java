@@ -353,6 +353,7 @@ public class W3CSchema implements SchemaInterface, ErrorHandler {
 		try {
 			XsdSchema xs = XsdSchema.getInstance(xsd, null);
 			mainSchema = xs;
+			mergeAll();
 		} catch (Exception e) {
 			throw new SchemaException(SchemaException.SCHEMA_ERR, e
 					.getMessage());
@@ -531,7 +532,7 @@ public class W3CSchema implements SchemaInterface, ErrorHandler {
 			}
 
 			// remove the additional namespace declarations
-			List list = the.getAdditionalNamespaces();
+			List list = new ArrayList(the.getAdditionalNamespaces());
 			for (int i = 0; i < list.size(); i++) {
 				Namespace ns = (Namespace) list.get(i);
 				if (ns != null) {
