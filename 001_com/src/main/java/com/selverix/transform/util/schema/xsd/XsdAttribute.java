@@ -78,12 +78,13 @@ public class XsdAttribute {
 			me = new Attribute(m_name, "");
 
 		// The value is the type name with the "xsd:" prefix, e.g. "xsd:string". A simpleType uses
-		// its base type's name, and any other or missing type leaves the value empty.
+		// its base type's name if it has one, and any other or missing type leaves the value empty.
 		if (this.m_type instanceof XsdBuildInType)
 			me.setValue(W3CSchema.XSD_PREFIX + m_type.getName());
 		else if (this.m_type instanceof XsdSimpleType) {
-			me.setValue(W3CSchema.XSD_PREFIX
-					+ ((XsdSimpleType) this.m_type).baseType.getName());
+			if (((XsdSimpleType) this.m_type).baseType != null)
+				me.setValue(W3CSchema.XSD_PREFIX
+						+ ((XsdSimpleType) this.m_type).baseType.getName());
 
 			// add enumeration value in template
 			XsdSimpleType simpleType = (XsdSimpleType) this.m_type;
