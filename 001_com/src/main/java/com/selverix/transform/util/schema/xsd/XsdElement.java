@@ -328,6 +328,7 @@ public class XsdElement
             {
                 if(e instanceof SchemaException)
                     throw (SchemaException)e;
+                throw new SchemaException(4, "Invalid substructure element !");
             }
             return;
         } else
