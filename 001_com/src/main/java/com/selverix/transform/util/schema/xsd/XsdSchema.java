@@ -4,6 +4,7 @@ import com.selverix.transform.util.schema.SchemaException;
 import com.selverix.transform.util.xml.ParserHelper;
 
 import java.io.FileNotFoundException;
+import java.io.InputStream;
 import java.io.Reader;
 import java.net.URL;
 import java.util.ArrayList;
@@ -251,7 +252,13 @@ public class XsdSchema
     protected Element getRootElement(URL xsd) throws Exception
     {
         SAXBuilder builder = getSAXBuilder();
-        Document doc = builder.build(xsd.openStream());
+        InputStream in = xsd.openStream();
+        Document doc;
+        try {
+            doc = builder.build(in);
+        } finally {
+            in.close();
+        }
 
         return doc.getRootElement ();
     }
