@@ -321,7 +321,7 @@ public class XsdSchemaParser
         int position = 0;
         String temp = null;
         int tokenLength = token.length();
-        for(position = source.indexOf(token); position > 0; position = source.indexOf(token))
+        for(position = source.indexOf(token); tokenLength > 0 && position >= 0; position = source.indexOf(token))
         {
             temp = source.substring(0, position);
             sb.append(temp);
