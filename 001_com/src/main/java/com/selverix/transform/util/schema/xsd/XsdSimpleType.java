@@ -25,6 +25,9 @@ public class XsdSimpleType extends XsdType
 
   private XsdSimpleType(Element element, XsdSchema schema)
   {
+    if (element == null) {
+      return;
+    }
     name = element.getAttributeValue("name");
     ns = schema.getTargetNS();
     baseType = getType(element,schema);
