@@ -15,8 +15,8 @@ public class XsdDecimal extends XsdBuildInType {
 
    // Returns 0 if the facet applies to this type, -2 otherwise.
    public final int isFacetApplicable(String facetName) {
-      // The literal-first equals makes a null facetName return -2 instead of throwing. maxLength
-      // and minLength are absent, so they return -2 while length returns 0.
-      return !"totalDigits".equals(facetName) && !"fractionDigits".equals(facetName) && !"pattern".equals(facetName) && !"enumeration".equals(facetName) && !"whiteSpace".equals(facetName) && !"length".equals(facetName) && !"maxInclusive".equals(facetName) && !"minInclusive".equals(facetName) && !"maxExclusive".equals(facetName) && !"minExclusive".equals(facetName) ? -2 : 0;
+      // The literal-first equals makes a null facetName return -2 instead of throwing. length,
+      // maxLength and minLength are absent, so they return -2.
+      return !"totalDigits".equals(facetName) && !"fractionDigits".equals(facetName) && !"pattern".equals(facetName) && !"enumeration".equals(facetName) && !"whiteSpace".equals(facetName) && !"maxInclusive".equals(facetName) && !"minInclusive".equals(facetName) && !"maxExclusive".equals(facetName) && !"minExclusive".equals(facetName) ? -2 : 0;
    }
 }
