@@ -11,8 +11,8 @@ public final class XsdDuration extends XsdBuildInType {
 
    // Returns 0 if the facet applies to this type, -2 otherwise.
    public final int isFacetApplicable(String facetName) {
-      // Only pattern, enumeration and the four inclusive and exclusive bounds return 0. A null
+      // Only pattern, enumeration, whiteSpace and the four inclusive and exclusive bounds return 0. A null
       // facetName throws NullPointerException.
-      return !facetName.equals("pattern") && !facetName.equals("enumeration") && !facetName.equals("maxInclusive") && !facetName.equals("maxExclusive") && !facetName.equals("minInclusive") && !facetName.equals("minExclusive") ? -2 : 0;
+      return !facetName.equals("pattern") && !facetName.equals("enumeration") && !facetName.equals("whiteSpace") && !facetName.equals("maxInclusive") && !facetName.equals("maxExclusive") && !facetName.equals("minInclusive") && !facetName.equals("minExclusive") ? -2 : 0;
    }
 }
