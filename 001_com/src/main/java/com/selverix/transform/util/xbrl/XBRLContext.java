@@ -212,6 +212,22 @@ public class XBRLContext {
         return ret;
     }    
     /**
+     *  hash code matching equals.
+     */
+    public int hashCode() {
+        int h = 17;
+        h = 31 * h + (m_id == null ? 0 : m_id.hashCode());
+        h = 31 * h + (m_period_type == null ? 0 : m_period_type.hashCode());
+        h = 31 * h + (m_entity_identifier == null ? 0 : m_entity_identifier.hashCode());
+        h = 31 * h + (m_entity_scheme == null ? 0 : m_entity_scheme.hashCode());
+        h = 31 * h + (m_period_endDate == null ? 0 : m_period_endDate.hashCode());
+        h = 31 * h + (m_period_instant == null ? 0 : m_period_instant.hashCode());
+        h = 31 * h + (m_scenario_xml == null ? 0 : m_scenario_xml.hashCode());
+        h = 31 * h + (m_period_startDate == null ? 0 : m_period_startDate.hashCode());
+        return h;
+    }
+
+    /**
      *  compare between two strings.
      *     false - different
      *     true -  same
