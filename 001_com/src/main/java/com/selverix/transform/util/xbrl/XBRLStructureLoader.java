@@ -88,7 +88,7 @@ public class XBRLStructureLoader
 		try{
 			XBRLLabelLoader loader = new XBRLLabelLoader(this.m_label);
 			this.m_concept2label = loader.getConcept2Label();
-		}catch(IOException ioe){
+		}catch(Exception ioe){
 			this.m_concept2label = new HashMap();
 		}
 		this.m_present = body + this.PRESENTATION_SUFFIX + this.XML_SUFFIX;
@@ -173,9 +173,9 @@ public class XBRLStructureLoader
 		Attribute label = root.getAttribute("label", Template.templateNS);
 		if (label != null)
 		{
-			// A JDOM attribute belongs to one element at a time, so it is detached from the source
-			// before being set on the copy.
-			label.detach();
+			// A JDOM attribute belongs to one element at a time, so a clone of it is set on the
+			// copy and the source keeps its own.
+			label = (Attribute)label.clone();
 			ret.setAttribute(label);
 		}
 		List children = root.getChildren();
@@ -233,11 +233,11 @@ public class XBRLStructureLoader
 		// Only these two linkbase namespaces select arcroles. For any other namespace both
 		// arcroles stay null, no arc matches, and every element becomes a top-level entry of its
 		// catalog.
-		if (LINKBASENS == LINKBASENS_2_0)
+		if (LINKBASENS_2_0.equals(LINKBASENS))
 		{
 			PARENT2CHILD = PARENT2CHILD_2_0;
 			CHILD2PARENT = CHILD2PARENT_2_0;
-		}else if(LINKBASENS == LINKBASENS_2_1)
+		}else if(LINKBASENS_2_1.equals(LINKBASENS))
 		{
 			PARENT2CHILD = PARENT2CHILD_2_1;
 			CHILD2PARENT = CHILD2PARENT_2_1;
