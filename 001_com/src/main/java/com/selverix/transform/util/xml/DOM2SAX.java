@@ -65,10 +65,9 @@ public class DOM2SAX {
 		String namespaceURI = element.getNamespaceURI();
 		String prefix = element.getPrefix();
 		String qName = element.getNodeName();
-		AttributesImpl atts = null;
+		AttributesImpl atts = new AttributesImpl();
 		// contains namespace
 		if (element.hasAttributes()) {
-			atts = new AttributesImpl();
 			NamedNodeMap nnm = element.getAttributes();
 			for (int i = 0; i < nnm.getLength(); i++) {
 				Node attrNode = nnm.item(i);
@@ -137,10 +136,9 @@ public class DOM2SAX {
 		String namespaceURI = element.getNamespaceURI();
 		String prefix = element.getPrefix();
 		String qName = element.getNodeName();
-		AttributesImpl atts = null;
+		AttributesImpl atts = new AttributesImpl();
 		// contains namespace
 		if (element.hasAttributes()) {
-			atts = new AttributesImpl();
 			NamedNodeMap nnm = element.getAttributes();
 			for (int i = 0; i < nnm.getLength(); i++) {
 				Node attrNode = nnm.item(i);
