@@ -58,12 +58,14 @@ public class ElementComparator implements Comparator {
 
         // A key missing on either side is skipped, as if it tied.
         if(lex != null && rex != null) {
-          // Both values must parse as float to compare numerically: "10" sorts after "9", though
-          // as strings it would sort before it. If either value fails to parse, the pair is
-          // compared as strings.
-          try { //先嘗試以數值型態來做排序比較
-            float lv = Float.parseFloat(lex);
-            float rv = Float.parseFloat(rex);
+          // Both values must parse as double to compare numerically: "10" sorts after "9", though
+          // as strings it would sort before it. A numeric value sorts before a non-numeric one,
+          // and two non-numeric values are compared as strings.
+          Double ln = parseNumber(lex);
+          Double rn = parseNumber(rex);
+          if(ln != null && rn != null) { //先嘗試以數值型態來做排序比較
+            double lv = ln.doubleValue();
+            double rv = rn.doubleValue();
             if(lv > rv) {
               return ascending?1:-1;
             } else if(lv == rv) {
@@ -71,7 +73,9 @@ public class ElementComparator implements Comparator {
             } else {
               return ascending?-1:1;
             }
-          } catch (NumberFormatException nfe) {
+          } else if(ln != null || rn != null) {
+            return ((ln != null) == ascending) ? -1 : 1;
+          } else {
             if(lex.compareTo(rex) > 0) {
               return ascending?1:-1;
             } else if(lex.compareTo(rex) == 0) {
@@ -117,10 +121,9 @@ public class ElementComparator implements Comparator {
         }
 
         try { //先嘗試以數值型態來做排序比較
-          // Numbers match by float value, so "1.0" equals "1", and "16777217" equals "16777216"
-          // because float cannot hold the former exactly.
-          float lv = Float.parseFloat(lex);
-          float rv = Float.parseFloat(rex);
+          // Numbers match by value, so "1.0" equals "1".
+          double lv = Double.parseDouble(lex);
+          double rv = Double.parseDouble(rex);
           if(lv == rv) {
             continue;
           } else {
@@ -149,6 +152,14 @@ public class ElementComparator implements Comparator {
 
   public void setAgg(boolean isAgg) {
     agg = isAgg;
+  }
+
+  static Double parseNumber(String s) {
+    try {
+      return Double.valueOf(s);
+    } catch (NumberFormatException nfe) {
+      return null;
+    }
   }
 
 
