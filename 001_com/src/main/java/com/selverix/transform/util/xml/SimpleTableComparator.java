@@ -58,12 +58,14 @@ public class SimpleTableComparator implements Comparator {
           continue;
         }
 
-        // A null on either side is also a tie. Numbers compare as float first and fall back to
-        // strings, as in ElementComparator.
+        // A null on either side is also a tie. Numbers compare as double, a number sorts before
+        // a non-number, and two non-numbers compare as strings, as in ElementComparator.
         if(lex != null && rex != null) {
-          try { //先嘗試以數值型態來做排序比較
-            float lv = Float.parseFloat(lex);
-            float rv = Float.parseFloat(rex);
+          Double ln = ElementComparator.parseNumber(lex);
+          Double rn = ElementComparator.parseNumber(rex);
+          if(ln != null && rn != null) { //先嘗試以數值型態來做排序比較
+            double lv = ln.doubleValue();
+            double rv = rn.doubleValue();
             if(lv > rv) {
               return ascending?1:-1;
             } else if(lv == rv) {
@@ -71,7 +73,9 @@ public class SimpleTableComparator implements Comparator {
             } else {
               return ascending?-1:1;
             }
-          } catch (NumberFormatException nfe) {
+          } else if(ln != null || rn != null) {
+            return ((ln != null) == ascending) ? -1 : 1;
+          } else {
             if(lex.compareTo(rex) > 0) {
               return ascending?1:-1;
             } else if(lex.compareTo(rex) == 0) {
@@ -109,8 +113,8 @@ public class SimpleTableComparator implements Comparator {
         // Unlike compare, a null on either side, even on both, makes the rows unequal.
         if(lex != null && rex != null) {
         try { //先嘗試以數值型態來做排序比較
-          float lv = Float.parseFloat(lex);
-          float rv = Float.parseFloat(rex);
+          double lv = Double.parseDouble(lex);
+          double rv = Double.parseDouble(rex);
           if(lv == rv) {
             continue;
           } else {
