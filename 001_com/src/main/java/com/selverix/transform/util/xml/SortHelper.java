@@ -315,7 +315,7 @@ public class SortHelper{
         if (node.getPrefix() != null)
             retNode = doc.createElementNS(node.getNamespaceURI(),node.getNodeName());
         else
-            retNode = doc.createElement(node.getLocalName());
+            retNode = doc.createElement(node.getLocalName() != null ? node.getLocalName() : node.getNodeName());
         NamedNodeMap nnm = node.getAttributes();
         if(nnm != null){
             for(int i=0;i<nnm.getLength();i++){
