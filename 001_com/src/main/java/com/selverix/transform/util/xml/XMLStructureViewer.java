@@ -103,6 +103,7 @@ public class XMLStructureViewer extends DefaultHandler {
         xmlReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 
         xmlReader.setContentHandler(this);
+        parent = null;
         xmlReader.parse(new InputSource(xmlURI));
         return parent;
     }
