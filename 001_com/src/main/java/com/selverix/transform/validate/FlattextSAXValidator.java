@@ -306,6 +306,7 @@ public class FlattextSAXValidator extends DefaultHandler implements SAXValidator
             // counts are checked then.
             if (!localName.equals(validator.getName())) {
                 //构造异常，交由ErrorHandler处理
+                this.hasStructureError = true;
                 try {
                     this.errorHandler.handleException(new ValidateException("ERROR",
                             ValidateException.SAX_EVENT_ERROR, new String[]{validator.getName(), localName}));
