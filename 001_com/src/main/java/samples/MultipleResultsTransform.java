@@ -44,7 +44,7 @@ public class MultipleResultsTransform {
 
         // After template and input come id/output pairs, e.g. t in 1 a.xml 2 b.xml maps "1" to
         // a.xml and "2" to b.xml; a repeated id replaces the earlier result.
-        for (int i = 2; i < args.length; i += 2) {
+        for (int i = 2; i + 1 < args.length; i += 2) {
             Result outputResult = new StreamResult(new File(args[i + 1]));
             outputMap.put(args[i], outputResult);
         }
