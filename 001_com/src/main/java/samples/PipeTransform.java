@@ -98,9 +98,15 @@ public class PipeTransform {
           Source middleSource = new DOMSource(nodeList.item(i));
           // From the second child on, the output file is reopened for appending, so each result
           // follows the previous one instead of replacing it.
-          if (i > 0)
-            outputResult = new StreamResult(new FileOutputStream(output, true));
-          mgTransformer2.transform(middleSource, outputResult);
+          if (i > 0) {
+            FileOutputStream appendStream = new FileOutputStream(output, true);
+            try {
+              mgTransformer2.transform(middleSource, new StreamResult(appendStream));
+            } finally {
+              appendStream.close();
+            }
+          } else
+            mgTransformer2.transform(middleSource, outputResult);
         }
       } else if (middleNode instanceof Element) {
         Source middleSource = new DOMSource(middleNode);
