@@ -48,7 +48,7 @@ public class SimplePreparser extends Preparser {
                 //循环比较
                 for (int i = 1; i < parserNum; i++ ) {
                     // Below zero when slot i has the smaller key, or when the candidate has no key
-                    // but slot i has one. A slot without a key never wins.
+                    // but slot i has one. A slot without a key wins only over an empty candidate.
                     int test = compare(first,i);
                     if (test < 0) {
                         //找到更小的值
@@ -126,7 +126,7 @@ public class SimplePreparser extends Preparser {
         String firstKey = getKey(first);
         String currentKey = getKey(current);
         if (currentKey == null) {
-            test = 1;
+            test = (this.currentElements[first] == null && this.currentElements[current] != null) ? -1 : 1;
         } else {
             if (firstKey != null) {
                 test = currentKey.compareTo(firstKey);
