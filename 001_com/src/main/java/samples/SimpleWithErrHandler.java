@@ -89,8 +89,8 @@ public class SimpleWithErrHandler {
         StringOption inputOp = new StringOption("-i");
         StringOption outputOp = new StringOption("-o");
         IntOption loopOp = new IntOption("-l", 1);
-        // This option sets writeOut, and its default is true.
-        BooleanOption includeTemplateOp = new BooleanOption("-wo", true);
+        // This option sets writeOut, and its default is false.
+        BooleanOption includeTemplateOp = new BooleanOption("-wo", false);
         CmdLineParser parser = new CmdLineParser();
         parser.addOption(templateOp);
         parser.addOption(inputOp);
