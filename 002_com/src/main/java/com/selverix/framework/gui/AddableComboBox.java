@@ -94,7 +94,7 @@ public class AddableComboBox extends SelverixComboBox
 				}
 				// n == count means no existing item matched. The cast assumes the editor yields a
 				// String.
-				if (n == count &&
+				if (n == count && selectedItem != null &&
 						(((String) selectedItem).length() > 0 ||
 								addNewItems))
 					AddableComboBox.this.addItem(selectedItem);
