@@ -122,7 +122,7 @@ public abstract class DynamicTabbedPane
 	public Component getComponentByTitle(String tab)
 	{
 		// Returns the first component whose title matches, or null.
-		int n = getComponentCount();
+		int n = getTabCount();
 		for (int i = 0; i < n; i++)
 		{
 			if (getTitleAt(i).equals(tab))
