@@ -209,6 +209,7 @@ public class OverlayTextField extends PopupOverlay {
                     ((Component) owner).requestFocus();
                 }
             } else {
+                escaped = false;
                 installListener();
             }
         }
