@@ -42,6 +42,7 @@ public class TrackingLayer extends JComponent implements ComponentListener, Adju
 		TreeExpansionListener, TreeModelListener, TreeSelectionListener
 {
 	private Set components;
+	private Set parents = new HashSet();
 	protected RootPaneContainer rootContainer;
 	private Integer layer;
 	private int layerPosition;
@@ -144,7 +145,8 @@ public class TrackingLayer extends JComponent implements ComponentListener, Adju
 			{
 				JTree tree = (JTree) c;
 				tree.addTreeExpansionListener(this);
-				tree.addTreeSelectionListener(this);
+				if (globalEnabled)
+					tree.addTreeSelectionListener(this);
 				tree.getModel().addTreeModelListener(this);
 			}
 			attachToParents(c);
@@ -164,6 +166,7 @@ public class TrackingLayer extends JComponent implements ComponentListener, Adju
 	{
 		for (Container con = c.getParent(); con != null; con = con.getParent())
 		{
+			parents.add(con);
 			con.removeComponentListener(this);
 			con.addComponentListener(this);
 			con.removeContainerListener(this);
@@ -209,6 +212,16 @@ public class TrackingLayer extends JComponent implements ComponentListener, Adju
 				}
 			}
 		}
+		for (Iterator iter = parents.iterator(); iter.hasNext();)
+		{
+			Container con = (Container) iter.next();
+			con.removeComponentListener(this);
+			con.removeContainerListener(this);
+			con.removeFocusListener(this);
+			if (con instanceof Adjustable)
+				((Adjustable) con).removeAdjustmentListener(this);
+		}
+		parents.clear();
 		components = null;
 		visible = false;
 		repaint();
