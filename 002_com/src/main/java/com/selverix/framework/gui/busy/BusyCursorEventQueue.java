@@ -122,10 +122,17 @@ public class BusyCursorEventQueue extends EventQueue
         try
         {
           wait();
-          // With a cursorDelay of 0 this wait has no timeout and ends only on the next notify or
-          // interrupt. An interrupt from clearTarget during either wait lands in the catch, and
-          // the loop goes back to waiting for a target.
-          wait(this.queue.cursorDelay);
+          // With a cursorDelay of 0 the delay wait is skipped, so the cursor is set at once unless
+          // clearTarget has already interrupted. An interrupt from clearTarget during either wait
+          // lands in the catch, and the loop goes back to waiting for a target.
+          if (this.queue.cursorDelay > 0)
+          {
+            wait(this.queue.cursorDelay);
+          }
+          else if (interrupted())
+          {
+            throw new InterruptedException();
+          }
 
           // Any other source type leaves rootComponent null, so no cursor is set.
           if (target instanceof java.awt.Component)
