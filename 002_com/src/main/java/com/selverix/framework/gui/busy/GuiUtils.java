@@ -16,10 +16,12 @@ import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.Reader;
 import java.io.StringReader;
@@ -233,7 +235,8 @@ public final class GuiUtils {
    * @param encoding encoding used in file written to of the document
    */
   public static void saveDocument(File file, Document doc, String encoding) throws IOException {
-    FileWriter writer = new FileWriter(file);
+    String charset = ((encoding != null) && (encoding.length() > 0)) ? encoding : "UTF-8";
+    Writer writer = new OutputStreamWriter(new FileOutputStream(file), charset);
     writeDocument(writer, doc, encoding);
     writer.close();
   }
@@ -701,13 +704,21 @@ public final class GuiUtils {
 
     // Each read gets a fresh array of bufferSize bytes. A read that fills it is kept whole in the
     // list, and a shorter one becomes the tail. A 5000-byte file ends as two full 2048-byte chunks
-    // and a 904-byte tail. The limit is tested before each read, not inside one.
+    // and a 904-byte tail. Each chunk is filled up to the remaining limit before it is kept.
     while (length < maxLength) {
       byte[] bytes = new byte[bufferSize];
-      int len = input.read(bytes);
+      int want = Math.min(bufferSize, maxLength - length);
+      int len = input.read(bytes, 0, want);
       // end of file reached?
       if (len == -1) {
         break;
+      }
+      while (len < want) {
+        int more = input.read(bytes, len, want - len);
+        if (more == -1) {
+          break;
+        }
+        len += more;
       }
       length += len;
       if (len == bufferSize) {
@@ -909,7 +920,7 @@ public final class GuiUtils {
     int i = 1;
     int j = 1;
     //  skip duplicate folders
-    while ((i < homeArray.length) && (j < fileArray.length)) {
+    while ((i < homeArray.length) && (j < fileArray.length - 1)) {
       if (!homeArray[i].equalsIgnoreCase(fileArray[j])) {
         break;
       }
@@ -2059,6 +2070,7 @@ public final class GuiUtils {
         Browser.displayURL(helpUrl);
       }
       catch (IOException ex) {
+        showErrorMessage(null, wrapMessage(getErrorMessage(ex)));
       }
     }
   }
