@@ -152,6 +152,7 @@ public class CutterArea extends JTextArea implements Scrollable, MouseListener, 
             lines = null;
             // For plain text the last cut position is the whole text length, newlines included.
             // lines is cleared so that the preferred size falls back to the text area's own.
+            cutColumns.remove(new Integer(maxColumn));
             maxColumn = text.length();
             super.setText(text);
             setCaretPosition(0);
@@ -164,6 +165,7 @@ public class CutterArea extends JTextArea implements Scrollable, MouseListener, 
       public void setLines(final Collection lines)
          {
             this.lines = lines;
+            cutColumns.remove(new Integer(maxColumn));
             maxColumn = maxLineLength(lines);
             final StringBuffer sb = new StringBuffer();
             for (final Iterator iter = lines.iterator(); iter.hasNext();)
