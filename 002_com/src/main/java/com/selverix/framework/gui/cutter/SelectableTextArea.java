@@ -97,9 +97,15 @@ public class SelectableTextArea extends EditorTextArea implements CaretListener
             if (dot != mark)
                {
                   // Normalised so that start <= end for both drag directions. Collapsed carets
-                  // (dot == mark) leave the cache untouched.
+                  // (dot == mark) keep the cache while it still fits the document.
                   cachedSelectionStart = Math.min(dot, mark);
                   cachedSelectionEnd = Math.max(dot, mark);
+                  repaint();
+               }
+            else if (cachedSelectionEnd > getDocument().getLength())
+               {
+                  cachedSelectionStart = -1;
+                  cachedSelectionEnd = -1;
                   repaint();
                }
          }
