@@ -201,6 +201,8 @@ public class FindDialogs {
 			findString = findString.toLowerCase();
 		}
 
+		// the whole text, so the characters around a match can be read after trimming
+		String text = input;
 		// characters cut from the front of the input by forward searches
 		int offset = 0;
 		while (true) {
@@ -223,17 +225,17 @@ public class FindDialogs {
 			// if the previous char is alpha-numeric ignore the match
 			boolean wholeWord = true;
 			// A match at the very start counts as having a word boundary before it.
-			if (i > 0) {
-				char c = input.charAt(i - 1);
+			if (i + offset > 0) {
+				char c = text.charAt(i + offset - 1);
 				wholeWord = !Character.isLetterOrDigit(c);
 			}
 
 			// if the next char is alpha-numeric ignore the match
 			if (wholeWord) {
-				int index = i + findString.length();
-				// A match that ends the input counts as having a word boundary after it.
-				if (index < input.length()) {
-					char c = input.charAt(index);
+				int index = i + offset + findString.length();
+				// A match that ends the text counts as having a word boundary after it.
+				if (index < text.length()) {
+					char c = text.charAt(index);
 					wholeWord = !Character.isLetterOrDigit(c);
 				}
 			}
