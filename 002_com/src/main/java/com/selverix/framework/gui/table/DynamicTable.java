@@ -112,7 +112,7 @@ public class DynamicTable extends ConfiguredTable {
 				// just add an "insert" menu item at the end
 				JMenuItem insertEnd = new JMenuItem(getInsertEndAction());
 				// label the item with the plain insert row text
-				String command = GuiResources.getDefaultString("dynamicTableInsertRow");
+				String command = GuiResources.getDisplayText(GuiResources.getDefaultString("dynamicTableInsertRow"));
 				insertEnd.setText(command);
 				popup.add(insertEnd);
 			}
