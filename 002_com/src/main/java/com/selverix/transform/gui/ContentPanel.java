@@ -377,8 +377,9 @@ public abstract class ContentPanel extends JPanel implements ValueProvider {
 		if (ids == null || ids.length == 0) {
 			ids = new String[] {""};
 		}
-		// A single item is shown as a label; the combo model is left as it was.
+		// A single item is shown as a label; the combo model is emptied so it has no selection.
 		if (ids.length == 1) {
+			combo.setModel(new DefaultComboBoxModel());
 			comboLabel.setText(ids[0]);
 			comboLayout.show(comboPanel, LABEL_CARD);
 		} else {
