@@ -363,6 +363,9 @@ public class MainMenuBar extends javax.swing.JMenuBar {
             // The name is set on the action, so every component bound to that action shows it.
             action.putValue(javax.swing.Action.NAME,
                     project.getName());
+            // The placeholder's text and disabled state are undone as well.
+            recentFileItems[n].setText(project.getName());
+            recentFileItems[n].setEnabled(action.isEnabled());
             recentFileItems[n].setVisible(true);
 
         }
