@@ -374,6 +374,7 @@ public class MainToolBar extends SeparatorToolBar {
 			(toolBarsMask & 8) == 8;
 		separatorRun.setVisible(anythingShown && toolBarRun);
 		runButton.setVisible(toolBarRun);
+		findButton.setVisible(toolBarRun);
 		reportButton.setVisible(toolBarRun);
 		anythingShown = anythingShown || toolBarRun;
 
