@@ -162,6 +162,9 @@ public class PagePanel extends JPanel implements javax.swing.event.HyperlinkList
 
                     pane.setPage(e.getURL());
 
+                    // the pane no longer shows a registered page
+                    currentPage = null;
+
                 } catch (Exception ex) {
                 }
 
