@@ -33,7 +33,7 @@ public class ProjectPane extends ContentPanel {
 
                 // getProject() fills the project field, so the field is set before setChanged is
                 // called on it.
-                if (getProject().isChanged()) {
+                if (getProject() != null && project.isChanged()) {
 
                     // The flag is cleared before the click, so each change triggers one refresh,
                     // not one per mouse entry.
