@@ -46,7 +46,7 @@ public class ProjectSelectorPanel extends JPanel {
 		combo.setRenderer(new DefaultListCellRenderer() {
 			public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
 				// Each entry's tooltip shows the full name, because the combo width is fixed.
-				setToolTipText(value.toString());
+				setToolTipText(value == null ? null : value.toString());
 				return super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
 			}
 		});
