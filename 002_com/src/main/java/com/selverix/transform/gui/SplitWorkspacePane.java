@@ -65,10 +65,10 @@ public class SplitWorkspacePane extends JPanel {
     }
 
 	public void restoreDivider() {
-		// The divider size stays zero. Only the last divider location is set to the saved value;
-		// the current location does not move.
-		hideDivider();
-		splitPane.setLastDividerLocation(savedDividerLocation);
+		// The divider gets back the size of the project window's dividers, and the current
+		// location is set to the saved value.
+		splitPane.setDividerSize(ProjectWindow.getDividerSize2());
+		splitPane.setDividerLocation(savedDividerLocation);
     }
 
 	public void saveDividerLocation() {
