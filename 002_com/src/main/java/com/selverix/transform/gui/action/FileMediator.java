@@ -298,6 +298,9 @@ public class FileMediator implements ExportAction {
         if(projects[n].isDirty()) {
           // dirty projects are activated before they are closed
           activateProject(projects[n]);
+        } else if(!terminating || projects[n].isUntitled()) {
+          // a project that is removed below is made current first, as removeProject expects
+          registerOpenProject(projects[n]);
         }
         // Closing stops at the first project the user declines to close, and the remaining ones
         // stay open.
