@@ -8,6 +8,7 @@ import com.selverix.transform.gui.SourcePane;
 import com.selverix.transform.gui.TargetPane;
 import com.selverix.transform.gui.TargetTabbedPane;
 import com.selverix.transform.gui.util.DesignerConfigStore;
+import com.selverix.transform.gui.util.ExceptionHelper;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -52,8 +53,8 @@ public class LookAndFeelMediator implements ExportAction {
 	}
 	
 	/**
-	 * Returns false on any exception. UIManager may already have switched even when a later
-	 * refresh step failed.
+	 * Returns false on any exception, which is shown. UIManager may already have switched even when
+	 * a later refresh step failed.
 	 */
 	private boolean applyLookAndFeel(String classLookFeel) {
 		boolean retval = true;
@@ -90,6 +91,7 @@ public class LookAndFeelMediator implements ExportAction {
 			}
 		} catch (Exception ex) {
 			retval = false;
+			ExceptionHelper.showException(Designer.getInstance(), ex);
 		}
 		return retval;
 	}
