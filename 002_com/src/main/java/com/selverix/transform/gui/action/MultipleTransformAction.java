@@ -63,7 +63,7 @@ public class MultipleTransformAction implements ActionListener {
     transient boolean hadNonFatal;
     /**
      * Despite its name, this becomes true when the worker's construct() returns, whether or not it
-     * failed. The timer reads it as "worker done".
+     * failed. The timer reads a per-run flag, set at the same moment, as "worker done".
      */
     transient boolean cancelled;
     private transient Timer refreshTimer;
@@ -149,6 +149,11 @@ public class MultipleTransformAction implements ActionListener {
         this.hadNonFatal = false;
         this.progressTracker = new ErrorHandler();
         this.cancelled = false;
+        final ErrorHandler tracker = this.progressTracker;
+        final Map runOutputs = this.outputs;
+        final javax.xml.transform.Source runInput = this.inputSource;
+        final Map runInputs = this.inputSources;
+        final boolean[] done = new boolean[1];
         final SwingWorker worker = new SwingWorker() {
             // Runs on the worker thread. Exceptions are returned instead of thrown so that
             // finished() can report them on the event thread.
@@ -170,15 +175,15 @@ public class MultipleTransformAction implements ActionListener {
                     FunctionFactory.clearCustomFuncDef();
                     MagicGateTransformer transformer =
                             MagicGateTransformFactory.newInstance().newTransformer(ss);
-                    transformer.setErrorHandler(progressTracker);
+                    transformer.setErrorHandler(tracker);
 
                     // run the transform
-                    progressTracker.reset();
+                    tracker.reset();
 
                     if(multipleInputs) {
-                        transformer.transform(inputSources, outputs);
+                        transformer.transform(runInputs, runOutputs);
                     } else {
-                        transformer.transform(inputSource, outputs);
+                        transformer.transform(runInput, runOutputs);
                     }
                 } catch(Throwable ex) {
                     object = ex;
@@ -186,6 +191,7 @@ public class MultipleTransformAction implements ActionListener {
                 // Tells the timer the worker has ended, so it closes the monitor without
                 // interrupting the worker.
                 cancelled = true;
+                done[0] = true;
                 return object;
             }
 
@@ -201,7 +207,7 @@ public class MultipleTransformAction implements ActionListener {
                     }
                     // A transform that finishes without throwing can still have logged non-fatal
                     // errors through the handler.
-                    hadNonFatal = progressTracker.isErrorOccurred();
+                    hadNonFatal = tracker.isErrorOccurred();
                     String message = GuiResources.getDefaultString(
                             hadNonFatal ? "transformNonFatal" : "transformSuccessful");
                     GuiUtils.showInfoMessage(designer, message);
@@ -235,11 +241,11 @@ public class MultipleTransformAction implements ActionListener {
                 // Stops when the project changes, the user cancels the monitor, or the worker has
                 // finished. The worker is interrupted only if it is still running.
                 if(FileMediator.getInstance().getCurrentProject() != project ||
-                        monitor.isCanceled() || cancelled)
+                        monitor.isCanceled() || done[0])
                 {
                     monitor.close();
-                    refreshTimer.stop();
-                    if(!cancelled) {
+                    ((Timer)e.getSource()).stop();
+                    if(!done[0]) {
                         worker.interrupt2();
                     }
                 } else {
