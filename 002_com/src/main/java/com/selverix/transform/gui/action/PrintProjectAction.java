@@ -99,15 +99,28 @@ public class PrintProjectAction implements ActionListener, Printable, Runnable {
 	private double drawHeight = 0;
 
 	private int pageCount = 1;
-	private boolean toggle = false;
+
+	private int pageIndex = -1;
+	private int tokenCount = 0;
+	private int pageTokens = 0;
+	private LineBreakMeasurer pageMeasurer;
+	private int pagePosition = 0;
+	private int pageEnd = 0;
 
 	/**
 	 * The text is stored on the shared instance, and the dialog and job run on a new thread rather
 	 * than the caller's.
 	 */
-	public static void printText(String text) {
-		getInstance().text = text;
-		new Thread(getInstance()).start();
+	public static void printText(final String text) {
+		final PrintProjectAction printer = getInstance();
+		new Thread(new Runnable() {
+			public void run() {
+				synchronized (printer) {
+					printer.text = text;
+					printer.run();
+				}
+			}
+		}).start();
 	}
 
 	/**
@@ -136,15 +149,27 @@ public class PrintProjectAction implements ActionListener, Printable, Runnable {
 			return NO_SUCH_PAGE;
 		}
 
-		// Calls alternate: the first call for a page returns PAGE_EXISTS without drawing, and only
-		// the second one draws. This keeps the shared text position moving once per page.
-		toggle = !toggle;
-		if (toggle) {
-			return PAGE_EXISTS;
+		// The text position at the start of a page is kept, so every call for the same index
+		// draws the same page.
+		if (index != pageIndex) {
+			pageIndex = index;
+			pageMeasurer = (index == 0) ? null : lineMeasurer;
+			pagePosition = (pageMeasurer == null) ? 0 : pageMeasurer.getPosition();
+			pageEnd = endIndex;
+			pageTokens = tokenCount;
+		}
+		lineMeasurer = pageMeasurer;
+		if (lineMeasurer != null) {
+			lineMeasurer.setPosition(pagePosition);
+			endIndex = pageEnd;
+			tokenizer = new StringTokenizer(expandTabs(text), "\r\n", true);
+			for (tokenCount = 0; tokenCount < pageTokens; tokenCount++) {
+				tokenizer.nextToken();
+			}
 		}
 		// Raising pageCount lets the next index through. After page 0 draws, pageCount is 2, so
 		// index 1 is accepted.
-		pageCount++;
+		pageCount = index + 2;
 
 		Graphics2D g2 = (Graphics2D) graphics;
 
@@ -163,10 +188,9 @@ public class PrintProjectAction implements ActionListener, Printable, Runnable {
 			return PAGE_EXISTS;
 		}
 
-		// When all text fits, the counters reset. The next index then fails the pageCount check
-		// and returns NO_SUCH_PAGE.
-		pageCount = 1;
-		toggle = false;
+		// When all text fits, pageCount stops at this index. The next index then fails the
+		// pageCount check and returns NO_SUCH_PAGE.
+		pageCount = index + 1;
 		return PAGE_EXISTS;
 	}
 
@@ -227,6 +251,7 @@ public class PrintProjectAction implements ActionListener, Printable, Runnable {
 	private boolean drawText(Graphics2D g2, String content, boolean leftAlign) {
 		if (content != null) {
 			tokenizer = new StringTokenizer(content, "\r\n", true);
+			tokenCount = 0;
 		} else if (!drawParagraph(g2, null, leftAlign)) {
 			return false;
 		}
@@ -234,6 +259,7 @@ public class PrintProjectAction implements ActionListener, Printable, Runnable {
 		int blankLine = 0;
 		while (tokenizer.hasMoreTokens()) {
 			String next = tokenizer.nextToken();
+			tokenCount++;
 			// CR is ignored, so CRLF and LF end lines the same way.
 			if (next.equals("\r")) {
 				continue;
