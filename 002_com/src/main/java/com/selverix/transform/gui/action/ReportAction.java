@@ -59,8 +59,11 @@ public class ReportAction implements ActionListener {
       File tmpfile = new File("_goxml_report_.html");
       tmpfile.deleteOnExit();
       Writer w = new FileWriter(tmpfile);
-      w.write(report);
-      w.close();
+      try {
+        w.write(report);
+      } finally {
+        w.close();
+      }
       // The written file is opened in the help viewer through its URL.
       GuiUtils.showHelp(ParserHelper.getSystemID(tmpfile.getPath()));
     } catch(Throwable ex) {
