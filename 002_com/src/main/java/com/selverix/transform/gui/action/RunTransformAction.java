@@ -92,10 +92,14 @@ public class RunTransformAction implements ActionListener {
 	transient boolean finished;
 
 	private transient Timer timer;
+	private transient boolean running;
 
 	private RunTransformAction() {}
 
 	public void actionPerformed(ActionEvent e) {
+		if (running || (timer != null && timer.isRunning())) {
+			return;
+		}
 		final Designer designer = Designer.getInstance();
 		final ProjectModel project = FileMediator.getInstance().getCurrentProject();
 		if (project == null) {
@@ -331,6 +335,7 @@ public class RunTransformAction implements ActionListener {
 			}
 
 			public void finished() {
+				running = false;
 				// Results of a run are dropped if the user has switched projects meanwhile.
 				if (FileMediator.getInstance().getCurrentProject() != project) {
 					return;
@@ -498,7 +503,7 @@ public class RunTransformAction implements ActionListener {
 				if (FileMediator.getInstance().getCurrentProject() != project
 						|| progressMonitor.isCanceled() || finished) {
 					progressMonitor.close();
-					timer.stop();
+					((Timer) e.getSource()).stop();
 					// The worker is interrupted only on cancel or project change, not after a
 					// normal finish.
 					if (!finished) {
@@ -520,6 +525,7 @@ public class RunTransformAction implements ActionListener {
 
 		});
 
+		running = true;
 		timer.start();
 		worker.start();
 	}
