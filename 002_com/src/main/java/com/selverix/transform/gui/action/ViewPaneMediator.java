@@ -37,8 +37,7 @@ public class ViewPaneMediator implements ExportAction {
 	}
 	
 	/**
-	 * Pane toggles are only ever switched on here, never cleared, so a hidden pane keeps whatever
-	 * selection its toggle already had. Always returns null.
+	 * Pane toggles are set here to match whether each pane is currently visible. Always returns null.
 	 */
 	public String refresh() {
 		ToolBarMediator.getInstance().refresh();
@@ -48,15 +47,9 @@ public class ViewPaneMediator implements ExportAction {
 		((ToggleAction) ViewStatusBarAction.getAction()).setSelected(show);
 		applyDesignerVisibility(show);
 		
-		if (ProjectWindow.isProjectVisible()) {
-			((ToggleAction) ViewProjectPaneAction.getAction()).setSelected(true);
-		}
-		if (ProjectWindow.isTransformVisible()) {
-			((ToggleAction) ViewTransformPaneAction.getAction()).setSelected(true);
-		}
-		if (ProjectWindow.isUtilityVisible()) {
-			((ToggleAction) ViewUtilityPaneAction.getAction()).setSelected(true);
-		}
+		((ToggleAction) ViewProjectPaneAction.getAction()).setSelected(ProjectWindow.isProjectVisible());
+		((ToggleAction) ViewTransformPaneAction.getAction()).setSelected(ProjectWindow.isTransformVisible());
+		((ToggleAction) ViewUtilityPaneAction.getAction()).setSelected(ProjectWindow.isUtilityVisible());
 
 		DisplayOptionsMediator.getInstance().refresh();
 
