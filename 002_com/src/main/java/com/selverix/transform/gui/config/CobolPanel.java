@@ -164,7 +164,7 @@ public class CobolPanel extends ConfigPanel {
     JPanel panel = new PreferredHeightPanel();
     panel.setLayout(new BoxLayout(panel, BoxLayout.X_AXIS));
     panel.add(buildEncodingPanel());
-    buildDataTypePanel();  // creates the data type box without adding it to the row
+    panel.add(buildDataTypePanel());  // the data type box sits beside the encoding box in the row
     return panel;
   }
 
