@@ -471,8 +471,10 @@ public class DataFormatPanel extends JPanel
     }
     // allowedChanges: -1 applies only differing data, 0 forces a structure change, 1 forces an instance change
     protected boolean loadData(boolean forcedLoad, int allowedChanges) {
-        // Expects a selected index whose pane has been built; -1 or an unbuilt pane fails here.
+        // With no index selected, or the selected pane not built, there is nothing to load.
         int indexFormat = formatCombo.getSelectedIndex();
+        if(indexFormat == -1 || panes[indexFormat] == null)
+            return true;
         EntryEditor pane = (EntryEditor)panes[indexFormat];
         // An invalid or refused pane aborts before the model is touched.
         if(!pane.validateInput() || !pane.isLoadAllowed(false))
