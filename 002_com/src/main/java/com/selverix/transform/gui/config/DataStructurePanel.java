@@ -59,6 +59,7 @@ public class DataStructurePanel extends XmlConfigPanel implements ActionListener
   private Action compileCodeAction;
   private JButton generateCodeButton;
   private JButton compileCodeButton;
+  private boolean codeGenSucceeded = false;
   /**
    * Each flag is true only while its radio button is both selected and enabled.
    * updateSelectionState recomputes them.
@@ -402,6 +403,7 @@ public class DataStructurePanel extends XmlConfigPanel implements ActionListener
     if (generateCodeAction == null) {
       ActionListener l = new ActionListener() {
         public void actionPerformed(ActionEvent e) {
+          codeGenSucceeded = false;
           if (!validateInput()) {
             return;
           }
@@ -429,6 +431,7 @@ public class DataStructurePanel extends XmlConfigPanel implements ActionListener
 
           try {
             JAXBHelper.codeGen(schemas, null, packageName, jaxbDirectory);
+            codeGenSucceeded = true;
             // Inform user, that generation succeeded
             String msg = GuiResources.format("objectGenerateCodeDone", new String[] {targetPath});
             GuiUtils.showInfoMessage(DataStructurePanel.this, msg);
@@ -459,8 +462,11 @@ public class DataStructurePanel extends XmlConfigPanel implements ActionListener
           // first generate code, if not already exists
           if (!new File(targetPath).exists()) {
             // Generation runs only when the target directory is missing. Compilation below runs
-            // even if generation was cancelled or failed.
+            // only if generation succeeded.
             getGenerateCodeAction().actionPerformed(e);
+            if (!codeGenSucceeded) {
+              return;
+            }
           }
 
           try {
