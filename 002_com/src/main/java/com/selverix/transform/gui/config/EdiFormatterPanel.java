@@ -206,10 +206,14 @@ public class EdiFormatterPanel extends PreferredHeightPanel {
     			continue;
     		}
     		
-            // Selection is carried over by position, not by title. If tabs were inserted or
-            // removed before it, the same index may name another formatter.
+            // Selection is carried over by title. When the title is gone, for example after a
+            // rename, it is carried over by position.
+            Object selected = panel.formatterCombo.getSelectedItem();
             int index = panel.formatterCombo.getSelectedIndex();
-            panel.formatterCombo.setModel(new DefaultComboBoxModel(formatterIDs));
+            DefaultComboBoxModel newModel = new DefaultComboBoxModel(formatterIDs);
+            int found = newModel.getIndexOf(selected);
+            if (found != -1) index = found;
+            panel.formatterCombo.setModel(newModel);
             if (formatterIDs.length == 0)
                 panel.formatterCombo.setSelectedIndex(-1); // Nothing to select.
             else {
