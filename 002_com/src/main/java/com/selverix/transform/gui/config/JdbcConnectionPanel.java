@@ -263,7 +263,7 @@ public class JdbcConnectionPanel extends PreferredHeightPanel
 					// The combo is moved to the new position with events suppressed, so a load
 					// failure for the fresh connection shows no dialog.
 					suppressEvents = true;
-					connectionSelector.setSelectedIndex(index);
+					connectionSelector.setSelectedIndex(hasEmptyEntry ? index + 1 : index);
 					suppressEvents = false;
 				}
 			}; 
