@@ -105,6 +105,7 @@ public class JdbcSourcePanel extends PreferredHeightPanel implements ActionListe
         add(createTablePanel());
         add(Box.createVerticalStrut(4));
         add(createSqlPanel());
+        getSqlArea().setEnabled(!tableRadio.isSelected());
     }
 
     /**
