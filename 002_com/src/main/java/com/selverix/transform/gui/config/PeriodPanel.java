@@ -195,7 +195,7 @@ public class PeriodPanel extends PreferredHeightPanel {
 					// The new period tab is always appended after the last existing tab.
 					int index = periodTabbedPane.getTabCount();
 					periodTabbedPane.insertNewTab(index);
-					getPeriodCombo().setSelectedIndex(index + 1);
+					getPeriodCombo().setSelectedIndex(index);
 					((XbrlPeriodPanel) periodTabbedPane.getComponentAt(index)).getPeriodTypeCombo().requestFocus();
 				}
 			};
