@@ -565,6 +565,7 @@ public class XmlConfigPanel extends ConfigPanel {
 				if (root == null) {
 					showErrors = false;
 					node = xmlData;
+					isRecursive = false;
 				} else {
 					node.setRootElement(root);
 
