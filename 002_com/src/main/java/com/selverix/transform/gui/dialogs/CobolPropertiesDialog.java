@@ -125,7 +125,8 @@ public class CobolPropertiesDialog extends SelverixDialog {
 
     /**
      * Builds the visible content panel for the dialog. The group type panel is only shown for 
-     * <code>PROPERTIES_GROUP</code>, the occurs panel only for <code>PROPERTIES_OCCURS</code>.
+     * <code>PROPERTIES_GROUP</code> and <code>PROPERTIES_ALL</code>, the occurs panel only for
+     * <code>PROPERTIES_OCCURS</code> and <code>PROPERTIES_ALL</code>.
      * @param properties Tells which fields are shown. See constants of this class. 
      */
     private JPanel createContentPanel(int properties) {
@@ -136,18 +137,18 @@ public class CobolPropertiesDialog extends SelverixDialog {
         
         // The group type panel is always built, so its buttons and groupTypeLabel exist for
         // getGroupType and equalizeSizes. It is added only when properties equals
-        // PROPERTIES_GROUP.
+        // PROPERTIES_GROUP or PROPERTIES_ALL.
         JPanel groupTypePanel = createGroupTypePanel();
-        if(properties == PROPERTIES_GROUP) {
+        if(properties == PROPERTIES_GROUP || properties == PROPERTIES_ALL) {
             panel.add(groupTypePanel);
             panel.add(Box.createVerticalStrut(8));
         }
         panel.add(createConditionPanel());
 
         // Likewise, the occurs panel is always built, so occursField and occursLabel are set. It
-        // is added only for PROPERTIES_OCCURS.
+        // is added only for PROPERTIES_OCCURS and PROPERTIES_ALL.
         JPanel occursPanel = createOccursPanel();
-        if(properties == PROPERTIES_OCCURS) {
+        if(properties == PROPERTIES_OCCURS || properties == PROPERTIES_ALL) {
             panel.add(Box.createVerticalStrut(8));
             panel.add(occursPanel);
         }
