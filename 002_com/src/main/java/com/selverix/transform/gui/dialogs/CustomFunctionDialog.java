@@ -287,6 +287,10 @@ public class CustomFunctionDialog extends SelverixDialog
 				ex.printStackTrace();
 			}
 			error = baos.toString();
+			if (error.length() == 0)
+			{
+				error = ex.toString();
+			}
 			String tempPath = javaTempFile.getAbsolutePath();
 			int length = tempPath.length();
 			String path = javaFile.getAbsolutePath();
