@@ -391,9 +391,27 @@ public class CustomFunctionWizard extends SelverixDialog
     Template template = Velocity.getTemplate(templateFile);
 
     Writer writer = new BufferedWriter(new FileWriter(javaFile));
-    template.merge(context, writer);
-    writer.flush();
-    writer.close();
+    boolean written = false;
+    try
+    {
+      template.merge(context, writer);
+      writer.flush();
+      written = true;
+    }
+    finally
+    {
+      try
+      {
+        writer.close();
+      }
+      finally
+      {
+        if (!written)
+        {
+          javaFile.delete();
+        }
+      }
+    }
   }
 
   public String getFunctionName()
