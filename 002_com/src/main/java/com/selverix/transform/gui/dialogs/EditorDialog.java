@@ -99,8 +99,9 @@ public class EditorDialog extends SelverixDialog {
      */
     public EditorDialog(Frame owner, boolean newOne, String instance, String structure) {
         super(owner, true);
-        // If anything in this block throws, the exception is dropped and construction carries on
-        // with whatever fields were already set.
+        // If the structure cannot be loaded, construction stops and the exception is passed on
+        // as the cause of an unchecked exception. A flat file that cannot be read only leaves
+        // flatFile null.
         try {
             if (newOne) {
                 flatDataDef = new FlatDataDef();
@@ -121,6 +122,8 @@ public class EditorDialog extends SelverixDialog {
             }
         } catch (Exception notgottahappen) {
             // can do little here
+            if (flatDataDef == null)
+                throw new IllegalStateException(notgottahappen);
         }
         String title = GuiResources.getDefaultString(newOne ? "flattextConfigDialogTitleComplex"
                 : "flattextConfigDialogTitleExisting");
