@@ -123,11 +123,18 @@ public class FlatTextConfigDialog extends SelverixDialog
         updateRuler();
       } catch (Exception ex) {
         // On any load failure the previous parser stays, and the field is set back to that
-        // parser's source.
+        // parser's source, or emptied when there is none.
+        if (parser == null) {
+          instanceField.setText("");
+          return;
+        }
         instanceField.setText(parser.getSource());      // Restore to last ok
       }
     }
     else {                                              // Assume a delimiter field
+      if (parser == null) {
+        return;
+      }
       String recordDelimiter = recordDelimiterField.getText();
       String fieldDelimiter = fieldDelimiterField.getText();
       String escapeChar = escapeCharField.getText();
@@ -698,7 +705,7 @@ public class FlatTextConfigDialog extends SelverixDialog
 
     Collection columns = recordTable.getCutColumns();
     // Header names are taken from the parser's first record.
-    FlatFile.Record firstRecord = parser.getRecord(0);
+    FlatFile.Record firstRecord = parser != null ? parser.getRecord(0) : null;
     int lastColumn = 0;
     // Same rule as in refresh: no field delimiter means fixed-width fields.
     boolean selectField = fieldDelimiterField.getText().length() == 0;
