@@ -164,6 +164,7 @@ public class FlatTextConfigDialog2 extends SelverixDialog implements ActionListe
                 // clears the selection. The old index is then reapplied to the new file's lines.
                 int index = recordList.getSelectedIndex();
                 updateRecordModel();
+                recordRowHeader.setLineCount(recordList.getModel().getSize());
                 try {
                     recordList.setSelectedIndex(index);
                 }
@@ -187,6 +188,7 @@ public class FlatTextConfigDialog2 extends SelverixDialog implements ActionListe
         catch (Exception ex) {
             // Restore the instance of the current flat file, if there is one
             if (owner.getFlatFile() != null) instanceField.setText(owner.getFlatFile().getSource());
+            else instanceField.setText("");
         }
     }
 
