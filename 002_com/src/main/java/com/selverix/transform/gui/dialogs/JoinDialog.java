@@ -260,13 +260,16 @@ public class JoinDialog extends SelverixDialog {
             }
             foreignTableCombo = new JComboBox(items);
             // On each selection the columns are refetched and pushed to the condition table. If
-            // the fetch fails, foreignColumns keeps the previous table's columns.
+            // the fetch fails, the error is shown and foreignColumns is cleared.
             foreignTableCombo.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
                     foreignTable = (String) foreignTableCombo.getSelectedItem();
                     try {
                         foreignColumns = source.fetchColumns(foreignTable);
-                    } catch (Exception e1) { }
+                    } catch (Exception e1) {
+                        foreignColumns = null;
+                        ExceptionHelper.showException(JoinDialog.this, e1);
+                    }
                     getJoinConditionTable().setForeignTable(foreignTable, foreignColumns);
                 }
             });
