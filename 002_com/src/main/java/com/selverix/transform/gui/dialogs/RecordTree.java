@@ -243,7 +243,7 @@ public class RecordTree extends TransformTree implements TreeActions
         if (isDirty()) {
             // Add the name of the source node
             TreePath path = getDragSourcePath();
-            return pasteName + " " + path.getLastPathComponent();
+            return path == null ? pasteName : pasteName + " " + path.getLastPathComponent();
         }
         else
             return pasteName;
@@ -323,12 +323,14 @@ public class RecordTree extends TransformTree implements TreeActions
             Object child = iter.next();
             if (child instanceof RecordDef) {
                 node = new RecordNode((RecordDef) child);
-                model.insertNodeInto(node, parent, index);
+                parent.insert(node, index);
+                model.nodesWereInserted(parent, new int[]{index});
             }
             else {
                 RecordSet recordSet = (RecordSet) child;
                 node = new RecordSetNode(recordSet);
-                model.insertNodeInto(node, parent, index);
+                parent.insert(node, index);
+                model.nodesWereInserted(parent, new int[]{index});
                 populateNodes(model, node, recordSet.children);
             }
         }
