@@ -261,10 +261,13 @@ public abstract class BaseStructure implements FormatNode {
                             tmp = (org.jdom.Element) it.next();
                             if( tmp.getQualifiedName().equals( node))
                                 break;
+                            tmp = null;
                         }
                     }
                 }
                 root = tmp;
+                if( root == null)
+                    break;
             }
         }
 
