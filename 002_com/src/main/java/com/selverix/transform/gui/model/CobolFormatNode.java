@@ -223,6 +223,7 @@ public class CobolFormatNode extends AbstractFormatNode {
 		}
 		project.addStringAttribute(element, "structure", structureName);
 		project.addStringAttribute(element, "instance", instanceName);
+		ProjectModel.addAttribute(element, "FileDataType", fileDataType);
 		ProjectModel.addAttribute(element, "encoding", encoding);
 		// The flag is written only when false, so a missing attribute reloads as the default true.
 		if (!cobol85FreeFormat) {
