@@ -133,27 +133,31 @@ public class CsvLookup implements TableSource {
 	 */
 	public List readPairs() throws Exception {
 		BufferedReader br = new BufferedReader(new FileReader(new File(file)));
-		String line = CSVParser.parseLine(br, false);
-		if (skipColumnNames) {
-			line = CSVParser.parseLine(br, false);
-		}
-		List pairs = new ArrayList();
-		char separator = EncodeHelper.getChar(delimiter);
-		while (line.length() > 0) {
-			List columns = CSVParser.tokenizeLine(line, separator);
-			int size = columns.size();
-			if (size >= findWhatColumn) {
-				String key = (String)columns.get(findWhatColumn - 1);
-				if (key.length() > 0) {
-					String value = "";
-					if (size >= replaceWithColumn) {
-						value = (String)columns.get(replaceWithColumn - 1);
-					}
-					pairs.add(new String[] {key, value});
-				}
+		try {
+			String line = CSVParser.parseLine(br, false);
+			if (skipColumnNames) {
+				line = CSVParser.parseLine(br, false);
 			}
-			line = CSVParser.parseLine(br, false);
+			List pairs = new ArrayList();
+			char separator = EncodeHelper.getChar(delimiter);
+			while (line.length() > 0) {
+				List columns = CSVParser.tokenizeLine(line, separator);
+				int size = columns.size();
+				if (size >= findWhatColumn) {
+					String key = (String)columns.get(findWhatColumn - 1);
+					if (key.length() > 0) {
+						String value = "";
+						if (size >= replaceWithColumn) {
+							value = (String)columns.get(replaceWithColumn - 1);
+						}
+						pairs.add(new String[] {key, value});
+					}
+				}
+				line = CSVParser.parseLine(br, false);
+			}
+			return pairs;
+		} finally {
+			br.close();
 		}
-		return pairs;
 	}
 }
