@@ -104,6 +104,13 @@ public class CustomFunction {
 		}
 	}
 
+	public int hashCode() {
+		int result = function == null ? 0 : function.hashCode();
+		result = 31 * result + getParamCount();
+		result = 31 * result + (classpath == null ? 0 : classpath.hashCode());
+		return result;
+	}
+
 	/**
 	 * Loads a unit from XML and registers it as a custom function definition.
 	 * 
