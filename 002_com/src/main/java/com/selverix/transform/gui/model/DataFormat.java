@@ -555,37 +555,37 @@ public class DataFormat
         switch (format)
         {
             case FORMAT_XML:
-                return xmlFormat.equals(anotherOne.xmlFormat);
+                return GuiUtils.equalsNullSafe(xmlFormat, anotherOne.xmlFormat);
             case FORMAT_JDBC:
-                return jdbcFormat.equals(anotherOne.jdbcFormat);
+                return GuiUtils.equalsNullSafe(jdbcFormat, anotherOne.jdbcFormat);
             case FORMAT_SQL:
-                return sqlFormat.equals(anotherOne.sqlFormat);
+                return GuiUtils.equalsNullSafe(sqlFormat, anotherOne.sqlFormat);
             case FORMAT_CSV:
-                return csvFormat.equals(anotherOne.csvFormat);
+                return GuiUtils.equalsNullSafe(csvFormat, anotherOne.csvFormat);
             case FORMAT_FLATTEXT:
-                return flatTextFormat.equals(anotherOne.flatTextFormat);
+                return GuiUtils.equalsNullSafe(flatTextFormat, anotherOne.flatTextFormat);
             case FORMAT_OBJECT:
-                return objectFormat.equals(anotherOne.objectFormat);
+                return GuiUtils.equalsNullSafe(objectFormat, anotherOne.objectFormat);
             case FORMAT_EDIX12:
-                return edix12Format.equals(anotherOne.edix12Format);
+                return GuiUtils.equalsNullSafe(edix12Format, anotherOne.edix12Format);
             case FORMAT_EDIHIPAA:
-                return hipaaFormat.equals(anotherOne.hipaaFormat);
+                return GuiUtils.equalsNullSafe(hipaaFormat, anotherOne.hipaaFormat);
             case FORMAT_EDIFACT:
-                return edifactFormat.equals(anotherOne.edifactFormat);
+                return GuiUtils.equalsNullSafe(edifactFormat, anotherOne.edifactFormat);
             case FORMAT_SWIFT:
-                return swiftFormat.equals(anotherOne.swiftFormat);
+                return GuiUtils.equalsNullSafe(swiftFormat, anotherOne.swiftFormat);
             case FORMAT_HL7:
-                return hl7Format.equals(anotherOne.hl7Format);
+                return GuiUtils.equalsNullSafe(hl7Format, anotherOne.hl7Format);
             case FORMAT_IDOC:
-                return idocFormat.equals(anotherOne.idocFormat);
+                return GuiUtils.equalsNullSafe(idocFormat, anotherOne.idocFormat);
             case FORMAT_PDF:
-                return pdfFormat.equals(anotherOne.pdfFormat);
+                return GuiUtils.equalsNullSafe(pdfFormat, anotherOne.pdfFormat);
             case FORMAT_COBOL:
-                return cobolFormat.equals(anotherOne.cobolFormat);
+                return GuiUtils.equalsNullSafe(cobolFormat, anotherOne.cobolFormat);
             case FORMAT_MULTIPLEINPUTS:
-                return multipleInputsFormat.equals(anotherOne.multipleInputsFormat);
+                return GuiUtils.equalsNullSafe(multipleInputsFormat, anotherOne.multipleInputsFormat);
             case FORMAT_XBRL:
-                return xbrlFormat.equals(anotherOne.xbrlFormat);
+                return GuiUtils.equalsNullSafe(xbrlFormat, anotherOne.xbrlFormat);
             default:
                 return false;
         }
