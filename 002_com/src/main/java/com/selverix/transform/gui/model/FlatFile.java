@@ -533,7 +533,7 @@ public class FlatFile {
 						.substring(2, 6), 16));
 				if (delimiter.equals("\r") || delimiter.equals("\n"))
 					delimiter = "\r\n";
-			} catch (NumberFormatException nfe) {
+			} catch (RuntimeException nfe) {
 				delimiter = "\\";
 			}
 		} else if (delimiter.startsWith("#") && delimiter.endsWith(";")) {
@@ -574,7 +574,7 @@ public class FlatFile {
 			try {
 				Integer.parseInt(delimiter.substring(2, 6), 16);
 				delimiter = delimiter.substring(0, 6);
-			} catch (NumberFormatException nfe) {
+			} catch (RuntimeException nfe) {
 				delimiter = "\\";
 			}
 		} else if (delimiter.startsWith("#") && delimiter.endsWith(";")) {
