@@ -117,7 +117,7 @@ public class JdbcSource extends AbstractTreeFilter {
     super.loadAttributes(attributes, subinputs);
     // table/query conflict resolution
     if (table != null && table.length() > 0) {
-      query = null;
+      query = "";
       setUseTable(true);
     }
   }
