@@ -241,7 +241,7 @@ public class ProcessingInstruction2
                             {
                                 start = 1;
                             }
-                            if (value.lastIndexOf('\"') == value.length() - 1)
+                            if (value.length() > start && value.lastIndexOf('\"') == value.length() - 1)
                             {
                                 end--;
                             }
