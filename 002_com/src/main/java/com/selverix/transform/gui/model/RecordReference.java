@@ -68,7 +68,8 @@ public class RecordReference {
     }
 
     /**
-     * A missing boolean attribute, or any value other than "true" ignoring case, reads as false.
+     * A missing boolean attribute, or any value other than "true" ignoring case, reads as false,
+     * except that "req" also reads "M" as true.
      */
     public void readAttributes(Element element) {
         description = element.getAttributeValue("description");
@@ -76,7 +77,7 @@ public class RecordReference {
             description = "";
         ignored = Boolean.valueOf(element.getAttributeValue("ignore")).booleanValue();
         indexed = Boolean.valueOf(element.getAttributeValue("index")).booleanValue();
-        required = Boolean.valueOf(element.getAttributeValue("req")).booleanValue();
+        required = Boolean.valueOf(element.getAttributeValue("req")).booleanValue() || "M".equals(element.getAttributeValue("req"));
         // A missing or non-numeric maxUse keeps the current value, which is 0 on a new reference.
         try {
             maxUse = Integer.parseInt(element.getAttributeValue("maxUse"));
