@@ -66,8 +66,9 @@ public class RecordSet {
     if (description == null) description = "";
     // A missing attribute or any value other than "false" (ignoring case) means sequenced.
     sequenced = !"false".equalsIgnoreCase(element.getAttributeValue("sequence"));
-    // Boolean.valueOf is true only for "true" ignoring case. A missing attribute gives false.
-    required = Boolean.valueOf(element.getAttributeValue("req")).booleanValue();
+    // Required is "M", as written by toElement, or "true" ignoring case. A missing attribute gives false.
+    String req = element.getAttributeValue("req");
+    required = "M".equals(req) || Boolean.valueOf(req).booleanValue();
     // A missing or non-numeric maxUse keeps the current value, 0 on a new set.
     try {
       maxUse = Integer.parseInt(element.getAttributeValue("maxUse"));
