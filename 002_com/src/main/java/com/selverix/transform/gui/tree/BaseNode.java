@@ -78,6 +78,7 @@ public class BaseNode extends CaptionNode {
         this.label = oldObject.label;
         this.alias = oldObject.alias;
         this.namespace = oldObject.getNamespace();
+        this.text = oldObject.text;
         this.children = new ArrayList();
         this.children.addAll( oldObject.getChildren() );
 
