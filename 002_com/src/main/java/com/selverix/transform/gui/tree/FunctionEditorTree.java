@@ -611,7 +611,8 @@ public class FunctionEditorTree extends TransformTree implements ValueChecker, T
 		Object o = path.getLastPathComponent();
 		if (o instanceof FunctionNode) {
 			// Only a function whose info allows variable parameters takes extra ones.
-			return ((FunctionNode) o).getFuncInfo().isVarParam();
+			FuncInfo info = ((FunctionNode) o).getFuncInfo();
+			return info != null && info.isVarParam();
 		} else {
 			return false;
 		}
