@@ -111,8 +111,9 @@ public class FunctionNode extends RootNode {
     }
 
     /**
-     * Returns true only for a plain column reference with no match under sourceRoot. That child is
-     * still added, with a null source, so toFunction rejects it later.
+     * Returns true for a plain column reference with no match under sourceRoot, or for a constant
+     * whose value fails to evaluate. That child is still added, with a null source, so toFunction
+     * rejects it later.
      */
     private boolean addArgument(Field arg, SourceNode sourceRoot) {
         boolean isMissing = false;
@@ -121,12 +122,13 @@ public class FunctionNode extends RootNode {
         } else if ((Object) arg instanceof Expression) {
             addSpecialExpression((Expression) (Object) arg, sourceRoot);
         } else if (arg.isConstant()) {
-            // A constant whose value fails to evaluate is dropped. The node then has fewer
-            // children than the expression had arguments.
+            // A constant whose value fails to evaluate keeps its position as an empty child and
+            // is reported as missing.
             try {
                 add(new ArgumentNode(null, arg.getValue()));
             } catch (TransformException e) {
-                // the argument is skipped
+                add(new ArgumentNode(null, null));
+                isMissing = true;
             }
         } else if ((Object) arg instanceof com.selverix.transform.tree.Variable) {
             // A config literal is kept as "${name}" text. toFunction turns it back into a
