@@ -215,7 +215,7 @@ public class SourceNode extends XmlTreeNode {
     /**
      * Works only when both nodes kept their elements, and skips a child whose element is already
      * directly under this one. The clone is appended when index equals the element child count,
-     * otherwise it is inserted into the content list at index.
+     * otherwise it is inserted before the element child at index.
      */
     public void copyChildAt(SourceNode child, int index) {
         if (element != null && child.element != null) {
@@ -224,7 +224,7 @@ public class SourceNode extends XmlTreeNode {
                 if (element.getChildren().size() == index) {
                     element.addContent((Element) child.element.clone());
                 } else {
-                    element.getContent().add(index, (Element) child.element.clone());
+                    element.getContent().add(element.indexOf((Element) element.getChildren().get(index)), (Element) child.element.clone());
                 }
             }
         }
