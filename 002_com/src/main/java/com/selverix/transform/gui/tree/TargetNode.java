@@ -1942,7 +1942,7 @@ public class TargetNode extends XmlTreeNode
          {
             thisNode = parent;
             properties = ((TargetNode)parent).getProperties();
-            value = properties.getOnUpdate();
+            value = properties == null ? null : properties.getOnUpdate();
          }
          else
          {
@@ -1982,7 +1982,7 @@ public class TargetNode extends XmlTreeNode
          {
             thisNode = parent;
             properties = ((TargetNode)parent).getProperties();
-            value = properties.getOnDelete();
+            value = properties == null ? null : properties.getOnDelete();
          }
          else
          {
