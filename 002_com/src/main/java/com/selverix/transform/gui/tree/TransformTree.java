@@ -277,12 +277,9 @@ public class TransformTree extends DragTree implements DropTarget {
         if (source instanceof DragTree) {
             DragTree sourceTree = (DragTree) source;
 
-            TreeNode targetNode = insertDroppedNode(sourceTree, path, operation, dropTree);
+            TreeNode targetNode = insertDroppedNode(sourceTree, pathNull ? null : path, operation, dropTree);
 
             if (targetNode != null) {
-                if (pathNull) {
-                    onBeforeInsert(targetNode);
-                }
                 PathTree session = sourceTree.getDragSession();
                 TreePath targetPath = path.pathByAddingChild(targetNode);
                 // The expansion state is captured from the first row of the drag session and
@@ -299,6 +296,10 @@ public class TransformTree extends DragTree implements DropTarget {
 
     private TreeNode insertDroppedNode(DragTree sourceTree, TreePath path, int operation, boolean dropTree) {
         DefaultMutableTreeNode targetNode = null;
+        boolean pathNull = path == null;
+        if (pathNull) {
+            path = new TreePath(getModel().getRoot());
+        }
 
         // Any operation other than 0, 1 or 2 leaves targetNode null, and nothing is inserted.
         switch (operation) {
@@ -314,6 +315,9 @@ public class TransformTree extends DragTree implements DropTarget {
         }
 
         if (targetNode != null) {
+            if (pathNull) {
+                onBeforeInsert(targetNode);
+            }
 
             MutableTreeNode node = (MutableTreeNode) path.getLastPathComponent();
             int insertingPoint = getInsertionIndex(node, targetNode);
