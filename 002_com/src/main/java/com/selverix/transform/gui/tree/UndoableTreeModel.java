@@ -103,7 +103,7 @@ public class UndoableTreeModel
          GuiUtils.showErrorMessage(component, errorMessage);
       
          // When the old name is empty, the last edit on owner is undone after the error.
-         String oldName = oldValue.toString();
+         String oldName = (oldValue != null) ? oldValue.toString() : null;
          if (oldName == null || oldName.length() == 0) {
             owner.undo();
          }
@@ -224,6 +224,7 @@ public class UndoableTreeModel
       }
       catch (Exception ex)
       {
+         throw (ex instanceof RuntimeException) ? (RuntimeException) ex : new RuntimeException(ex);
       }
    }
 }
