@@ -606,7 +606,7 @@ public class XmlTree extends JTree implements ClipboardOwner, Searchable {
     public void keyReleased(KeyEvent e) {
       TreePath path = tree.getSelectionPath();
       // Acts on key release, and all three keys require Ctrl. Ctrl+Shift+Enter does nothing.
-      // canMoveUp and canMoveDown return false for a null selection.
+      // canMoveUp and canMoveDown return false for a null or root selection.
       int key = e.getKeyCode();
 
       switch (key) {
@@ -963,7 +963,7 @@ public class XmlTree extends JTree implements ClipboardOwner, Searchable {
    * @return true if the node can be moved up among its siblings otherwise false
    */
   public boolean canMoveUp(TreePath path) {
-    if (path == null) {
+    if (path == null || path.getParentPath() == null) {
       return (false);
     }
 
@@ -973,7 +973,7 @@ public class XmlTree extends JTree implements ClipboardOwner, Searchable {
     int insertingPoint = getMinInsertionIndex(parent, node);
 
     // getMinInsertionIndex keeps leading children in place. Example: with a minimum of 2, the node
-    // at index 2 cannot move up into them. The path must not be the root.
+    // at index 2 cannot move up into them.
     return (index > insertingPoint);
   }
 
@@ -984,7 +984,7 @@ public class XmlTree extends JTree implements ClipboardOwner, Searchable {
    * @return true if the node can be moved down as a sibling, otherwise false
    */
   public boolean canMoveDown(TreePath path) {
-    if (path == null) {
+    if (path == null || path.getParentPath() == null) {
       return (false);
     }
 
@@ -994,8 +994,7 @@ public class XmlTree extends JTree implements ClipboardOwner, Searchable {
     int insertingPoint = getInsertionIndex(parent, node);
 
     // With the default insertion index equal to the child count, the last child cannot move down.
-    // Example: with 3 children at index 2, 2 < 3 - 1 is false. The path must not be the root,
-    // since its parent is used.
+    // Example: with 3 children at index 2, 2 < 3 - 1 is false.
     return (index < (insertingPoint - 1));
   }
 
