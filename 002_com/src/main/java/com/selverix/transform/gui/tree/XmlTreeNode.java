@@ -515,7 +515,7 @@ public class XmlTreeNode extends RootNode {
         
         // move xml namespace to 2nd position
         int index = 0;
-        if (allNamespaces.get(0).equals(Namespace.NO_NAMESPACE)) {
+        if (((Namespace) allNamespaces.get(0)).getPrefix().length() == 0) {
             index = 1;
         }
         allNamespaces.remove(Namespace.XML_NAMESPACE);
@@ -844,7 +844,7 @@ public class XmlTreeNode extends RootNode {
                 sb.insert(0, attributePrefix)
                     .insert(0,((XmlTreeNode)nodes[i--]).getName());
             }
-            for (; i >= rootLevel - 1; --i) {
+            for (; i >= rootLevel - 1 && nodes[i + 1] != top; --i) {
                 if (nodes[i] instanceof XmlTreeNode) {
                     XmlTreeNode node = (XmlTreeNode)nodes[i]; 
                     sb.insert(0, pathSeparator);
@@ -897,7 +897,7 @@ public class XmlTreeNode extends RootNode {
                                 sb.insert(0,treeElement.getQualifiedName());
                             }
                         }
-                        for (; i >= rootLevel - 1; --i) {
+                        for (; i >= rootLevel - 1 && nodes[i + 1] != top; --i) {
                             if (nodes[i] instanceof XmlTreeNode) {
                                 XmlTreeNode node = (XmlTreeNode)nodes[i]; 
                                 sb.insert(0, pathSeparator);
