@@ -609,9 +609,10 @@ public class MapReporter {
             JdbcSource dfJDBC = (JdbcSource)tmpDFD;
             String connStr = dfJDBC.getDbConnector();
             DBConnector dbConn = DbConnection.findConnector(prj, connStr);
+            Statement stmt = null;
             try {
                 conn = ConnectionManager.getConnection (dbConn);
-                Statement stmt= conn.createStatement();
+                stmt= conn.createStatement();
                 ResultSet rset=null;
                 if ( dfJDBC.isUseTable() ) {
                     rset = stmt.executeQuery("select * from " + dfJDBC.getTable());
@@ -633,12 +634,12 @@ public class MapReporter {
                     srcDataTypes.put(colName.toUpperCase(), 
                             colType + "(" + colDisSize + ")");
                 }
-                    stmt.close();
-                if (conn != null)
-                    ConnectionManager.releaseConnection(dbConn, conn);
             }
             catch (Exception e1) {
                 e1.printStackTrace();
+            }
+            finally {
+                release(dbConn, conn, stmt);
             }
         }
         
@@ -653,10 +654,12 @@ public class MapReporter {
                 JdbcSource dfJDBC = (JdbcSource)tmpDFD;
                 String connStr = dfJDBC.getDbConnector();
                 DBConnector dbConn = DbConnection.findConnector(prj, connStr);
+                conn = null;
+                Statement stmt = null;
 
                 try {
                     conn = ConnectionManager.getConnection (dbConn);
-                    Statement stmt= conn.createStatement();
+                    stmt= conn.createStatement();
                     ResultSet rset=null;
                     String tabName=null;
                     // A query-based target is described by selecting every column of the table
@@ -687,17 +690,38 @@ public class MapReporter {
                         String value = colType + "(" + colDisSize + ")";
                         targetDataTypes.put(key, value);
                     }
-                    stmt.close();
-                    if (conn != null)
-                        ConnectionManager.releaseConnection(dbConn, conn);
                 }
                 catch (Exception e1) {
                     e1.printStackTrace();
+                }
+                finally {
+                    release(dbConn, conn, stmt);
                 }
             }
         }
     }
     
+    /**
+     * Closes the statement and gives the connection back to its manager; a failure of either is
+     * printed and does not stop the other.
+     */
+    private static void release(DBConnector dbConn, Connection conn, Statement stmt) {
+        try {
+            if (stmt != null)
+                stmt.close();
+        }
+        catch (Exception e2) {
+            e2.printStackTrace();
+        }
+        try {
+            if (conn != null)
+                ConnectionManager.releaseConnection(dbConn, conn);
+        }
+        catch (Exception e2) {
+            e2.printStackTrace();
+        }
+    }
+
     public String getSrcDataTypeByName(String name) {
         // Returns the placeholder text, not null, so templates can print it directly.
         Object obj = srcDataTypes.get(name);
