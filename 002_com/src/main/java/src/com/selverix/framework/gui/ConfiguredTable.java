@@ -171,6 +171,7 @@ public class ConfiguredTable extends JTable
 					public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected,
 						int row, int column)
 					{
+						super.getTableCellEditorComponent(table, value, isSelected, row, column);
 						return(customizeComboEditor(
 							(JComboBox)editorComponent, value, isSelected, row, column));
 					}
