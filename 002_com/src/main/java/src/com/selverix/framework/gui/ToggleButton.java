@@ -2,7 +2,9 @@ package com.selverix.framework.gui;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.lang.ref.WeakReference;
 
+import javax.swing.AbstractButton;
 import javax.swing.Action;
 import javax.swing.Icon;
 
@@ -35,21 +37,32 @@ public class ToggleButton extends HoverToggleButton
 		this.setText(null);
 
 		// Clears the text again whenever the action's name changes, which would otherwise put the
-		// name back on the button. The action holds this listener, and so the button, for as long
-		// as the action lives.
-		action.addPropertyChangeListener(new PropertyChangeListener()
+		// name back on the button. The listener refers to the button only weakly, so the action
+		// does not keep a discarded button alive.
+		action.addPropertyChangeListener(clearTextOnRename(action, this));
+
+		setHoverBorder(true);
+	}
+
+	static PropertyChangeListener clearTextOnRename(final Action action, AbstractButton button)
+	{
+		final WeakReference<AbstractButton> ref = new WeakReference<AbstractButton>(button);
+		return new PropertyChangeListener()
 			{
 				public void propertyChange(PropertyChangeEvent evt)
 				{
+					AbstractButton target = ref.get();
+					if(target == null)
+					{
+						action.removePropertyChangeListener(this);
+						return;
+					}
 					if(evt.getPropertyName().equals(Action.NAME))
 					{
-						setText(null);
+						target.setText(null);
 					}
 				}
-			}
-		);
-
-		setHoverBorder(true);
+			};
 	}
 
 	/**
