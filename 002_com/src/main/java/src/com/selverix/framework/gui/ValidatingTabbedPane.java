@@ -25,6 +25,20 @@ public class ValidatingTabbedPane extends JTabbedPane
 		super(tabPlacement);
 	}
 
+	public void removeTabAt(int index)
+	{
+		if(index == lastSelectedIndex)
+		{
+			lastSelectedIndex = -1;
+		}
+		else if(index < lastSelectedIndex)
+		{
+			lastSelectedIndex--;
+		}
+
+		super.removeTabAt(index);
+	}
+
 	protected ChangeListener createChangeListener()
 	{
 		ChangeListener changeListener =
