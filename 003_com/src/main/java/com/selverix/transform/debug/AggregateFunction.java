@@ -42,6 +42,7 @@ public class AggregateFunction extends TransformFunction {
      this.context3 = old.getContext3();
      this.type = old.getType();
      this.countNulls = old.isCountNulls();
+     initialize();
      // Only a COUNTING function carries its count into the copy. Other types start from zero and
      // from the initial min and max.
      if( this.type == TYPE_COUNTING )
