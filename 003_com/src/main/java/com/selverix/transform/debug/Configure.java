@@ -176,14 +176,17 @@ public class Configure implements Serializable {
                         dbConnector = new DbConnection(values);
                     }
                     //build the connectioncache
-                    for (int i = 0; i < connectNum; i++) {
-                        connection = ConnectionManager.getConnection(dbConnector);
-                        connections.add(connection);
-                    }
-                    Iterator it = connections.iterator();
-                    while (it.hasNext()) {
-                        connection = (Connection) it.next();
-                        ConnectionManager.releaseConnection(dbConnector, connection);
+                    try {
+                        for (int i = 0; i < connectNum; i++) {
+                            connection = ConnectionManager.getConnection(dbConnector);
+                            connections.add(connection);
+                        }
+                    } finally {
+                        Iterator it = connections.iterator();
+                        while (it.hasNext()) {
+                            connection = (Connection) it.next();
+                            ConnectionManager.releaseConnection(dbConnector, connection);
+                        }
                     }
                     return true;
                 }
@@ -447,7 +450,7 @@ public class Configure implements Serializable {
         Iterator it = properties.entrySet().iterator();
         while (it.hasNext()) {
             en = (Map.Entry) it.next();
-            sb.append("id=" + en.getKey().toString() + "\n");
+            sb.append("id=" + en.getKey() + "\n");
             Map map = (Map) en.getValue();
             Iterator it2 = map.entrySet().iterator();
             while (it2.hasNext()) {
