@@ -98,9 +98,11 @@ public class LookupTable implements Serializable {
   public void loadData()
                        throws FunctionException
   {
+    Connection conn = null;
+    Statement stmt = null;
     try {
-      Connection conn = ConnectionManager.getConnection( connection );
-      Statement stmt = conn.createStatement();
+      conn = ConnectionManager.getConnection( connection );
+      stmt = conn.createStatement();
 
       ResultSet rset = null;
       // Example: with rawQuery false and a query that evaluates to CODES, the statement is select
@@ -145,10 +147,6 @@ public class LookupTable implements Serializable {
         }
       }
 
-      stmt.close();
-      if (conn != null) {   //释放连接
-       ConnectionManager.returnConnection( connection, conn );
-      }
     }
     catch( Exception e ) {
       // Any failure, from SQL or from evaluation, is reported with the table name and the cause's
@@ -156,6 +154,21 @@ public class LookupTable implements Serializable {
       throw new FunctionException("ERROR",
                                   "function.run.runtimeErr",
                                   new String[] {name, e.toString()});
+    }
+    finally {
+      try {
+        if (stmt != null)
+          stmt.close();
+      }
+      catch( Exception e ) {
+      }
+      if (conn != null) {   //释放连接
+        try {
+          ConnectionManager.returnConnection( connection, conn );
+        }
+        catch( Exception e ) {
+        }
+      }
     }
   }
 
