@@ -335,6 +335,15 @@ public class Mapping implements Serializable {
     targets = (List) in.readObject();
   }
 
+  private void writeObject( ObjectOutputStream out ) throws IOException {
+    writeState( out );
+  }
+
+  private void readObject( ObjectInputStream in ) throws IOException,
+                                                        ClassNotFoundException {
+    readState( in );
+  }
+
   private static void logMapping(Object str) {
       System.out.println("<D>Mapping: " + str);
   }
