@@ -1963,7 +1963,7 @@ public class OutputTargetBuilder implements Serializable {
             ContextElement child = (ContextElement) ite1.next();
             int type = child.getType();
             if (child.isLeaf()) {
-              Iterator attrs = me.getAttributes().iterator();
+              Iterator attrs = child.getAttributes().iterator();
               while (attrs.hasNext()) {
                 FieldAttribute leaf_attr = (FieldAttribute) attrs.next();
                 collectFieldContexts(variables, leaf_attr.getPathField());
@@ -2062,7 +2062,9 @@ public class OutputTargetBuilder implements Serializable {
     Iterator it = attributes.keySet().iterator();
     while (it.hasNext()) {
       String key = (String) it.next();
-      String value = ((VariableExpression) attributes.get(key)).evaluate();
+      Object prop = attributes.get(key);
+      String value = (prop instanceof VariableExpression) ? ((VariableExpression) prop).evaluate()
+              : String.valueOf(prop);
       sb.append(" prop [" + key + "=" + value + "]\n");
     }
     if (rootNode != null) {
