@@ -40,6 +40,7 @@ public class SourceInput implements Serializable, Cloneable {
 	        }
 		}
 		catch (Exception e) {
+			logSource("Connector lookup failed for " + connectorName + ": " + e);
 		}
     }
 
@@ -159,6 +160,7 @@ public class SourceInput implements Serializable, Cloneable {
 
     public void setId(String id) {
         this.id = id;
+        attributes.put(TransformConstants.idKey.toUpperCase(), new VariableExpression(id, variables));
     }
 
 
