@@ -108,7 +108,13 @@ public class Template implements Serializable {
     // external entities are not resolved
     builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
     builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-    Document doc = builder.build(new FileInputStream(fileName));
+    FileInputStream in = new FileInputStream(fileName);
+    Document doc;
+    try {
+      doc = builder.build(in);
+    } finally {
+      in.close();
+    }
     Element root = doc.getRootElement();
 
     parseTemplate(root);
@@ -273,6 +279,14 @@ public class Template implements Serializable {
     // readState must read the same two objects in this order.
     out.writeObject(configuration);
     out.writeObject(mapping);
+  }
+
+  private void writeObject(ObjectOutputStream out) throws IOException {
+    writeState(out);
+  }
+
+  private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+    readState(in);
   }
 
   /**
