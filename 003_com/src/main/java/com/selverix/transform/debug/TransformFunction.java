@@ -907,8 +907,8 @@ public class TransformFunction extends PathField implements Cloneable {
     }
 
     /**
-     * Reads five arguments: the first three are joined into the condition row, and arguments 3 and
-     * 4 give the "then" and "otherwise" rows.
+     * Reads three arguments: the first gives the condition row, and arguments 1 and 2 give the
+     * "then" and "otherwise" rows.
      */
     private String reportIfExpression(int curIndent, int indentWidth, ReportItem item) throws LicenseException {
         StringBuffer sb = new StringBuffer();
@@ -919,12 +919,10 @@ public class TransformFunction extends PathField implements Cloneable {
 
         // first row
         sb.append(filler + this.name);
-        sb.append(" (" + ((PathField) args.get(0)).describe(item));
-        sb.append(((PathField) args.get(1)).describe(item));
-        sb.append(((PathField) args.get(2)).describe(item) + ")\n");
+        sb.append(" (" + ((PathField) args.get(0)).describe(item) + ")\n");
 
         // second row
-        PathField field = (PathField) args.get(3);
+        PathField field = (PathField) args.get(1);
         sb.append("then\n");
         if (field instanceof TransformFunction) {
             sb.append(field.getIndentedName(curIndent + indentWidth, indentWidth, item));
@@ -936,7 +934,7 @@ public class TransformFunction extends PathField implements Cloneable {
         }
 
         // third row
-        field = (PathField) args.get(4);
+        field = (PathField) args.get(2);
         sb.append("otherwise\n");
         if (field instanceof TransformFunction) {
             sb.append(field.getIndentedName(curIndent + indentWidth, indentWidth, item));
