@@ -158,7 +158,11 @@ public final class DictionaryFactory {
 				if (retDic == null) {
 					try {
 						Reader reader = UrlResources.openReader(dictionary);
-						retDic = FlatDataDictionaryParser.parse(reader);
+						try {
+							retDic = FlatDataDictionaryParser.parse(reader);
+						} finally {
+							reader.close();
+						}
 						pool.put(dictionary, retDic);
 						if (LogConfigurator.getLog().isDebugEnabled())
 							LogConfigurator.getLog().debug(
@@ -265,7 +269,11 @@ public final class DictionaryFactory {
 				Reader reader = UrlResources.openReader(dictionary);
 				CopybookParser test = new CopybookParser();
 				test.setFormat(type);
-				retDic = test.parseReader(reader);
+				try {
+					retDic = test.parseReader(reader);
+				} finally {
+					reader.close();
+				}
 				pool.put(dictionary, retDic);
 				if (LogConfigurator.getLog().isDebugEnabled())
 					LogConfigurator.getLog().debug(
