@@ -111,10 +111,10 @@ public class DictionaryGroup implements DictionaryItem2   {
 					}
 				}
 				// When a repetition applies nothing, the loop stops. An optional group (minOccurs
-				// 0) then reports 0.
+				// 0) then reports 0 only if its first repetition applied nothing.
 				if (notApplied == 0) { // if we did not apply anything go back to previous mark
 					locator.discardMark();
-					if (minOccurs == 0) {
+					if (minOccurs == 0 && n == 0) {
 						ret = notApplied;
 					}
 					break;
