@@ -62,14 +62,19 @@ public class EdiDictionary implements Dictionary, PathSource, Identifiable {
 	 */
 	public EdiDictionary(String dicFo, String dicFu) throws EdiDefinitionException {
 		Reader foReader = openReader(dicFo);
-		Reader fuReader = openReader(dicFu);
-		loadDocuments(foReader, fuReader);
+		Reader fuReader = null;
 		try {
-			// Errors on closing are ignored; both documents are already built by this point.
-			foReader.close();
-			fuReader.close();
-		} catch (IOException i) {
-			// nothing
+			fuReader = openReader(dicFu);
+			loadDocuments(foReader, fuReader);
+		} finally {
+			try {
+				// Errors on closing are ignored.
+				foReader.close();
+				if (fuReader != null)
+					fuReader.close();
+			} catch (IOException i) {
+				// nothing
+			}
 		}
 	}
 
@@ -175,8 +180,10 @@ public class EdiDictionary implements Dictionary, PathSource, Identifiable {
 					children.set(n, dicTs);
 					ret = true;
 					break;
-				} else if (attachLoopToTransactionSet(dicTransactionSets, kidsOfLoop))
+				} else if (attachLoopToTransactionSet(dicTransactionSets, kidsOfLoop)) {
+					ret = true;
 					break;
+				}
 			}
 		}
 		return ret;
