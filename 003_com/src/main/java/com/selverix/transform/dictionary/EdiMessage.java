@@ -63,9 +63,12 @@ public class EdiMessage implements DictionaryItem2 {
 	public int parse(TreeBuilder locator){
 		try{
 			locator.pushMark();
-			Segment segment = locator.nextSegment();
-
-			locator.popMark();
+			Segment segment;
+			try {
+				segment = locator.nextSegment();
+			} finally {
+				locator.popMark();
+			}
 
 			if (segment == null) {
 				return 0;
