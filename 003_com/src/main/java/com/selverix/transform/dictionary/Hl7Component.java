@@ -93,10 +93,10 @@ public class Hl7Component {
      * Any code other than "R", in any case, counts as OPTIONAL, including unknown codes.
      */
     public int getRequirementType() {
-        if (requirement.equalsIgnoreCase("R")) {
+        if ("R".equalsIgnoreCase(requirement)) {
             return REQUIRED;
         }
-        else if (requirement.equalsIgnoreCase("O")) {
+        else if ("O".equalsIgnoreCase(requirement)) {
             return OPTIONAL;
         }
         else {
