@@ -67,19 +67,24 @@ public class Hl7Dictionary implements Dictionary {
 
 	public Hl7Dictionary(String dictionary, String dataType, String batch) throws Hl7DictionaryException {
 		Reader dicReader = openReader(dictionary);
-		Reader dtReader = openReader(dataType);
+		Reader dtReader = null;
 		Reader bReader = null;
-		// A null or empty batch name means no batch document is loaded.
-		if (batch!=null && batch.length()>0) bReader = openReader(batch);
-		load(dicReader, dtReader, bReader);
 		try {
-			// Readers are closed only after load has parsed all of them, and any close error is
-			// ignored.
-			dicReader.close();
-			dtReader.close();
-			if (bReader!=null) bReader.close();
+			dtReader = openReader(dataType);
+			// A null or empty batch name means no batch document is loaded.
+			if (batch!=null && batch.length()>0) bReader = openReader(batch);
+			load(dicReader, dtReader, bReader);
 		}
-		catch (IOException ioe) {}
+		finally {
+			try {
+				// Readers are closed after load finishes or fails, and any close error is
+				// ignored.
+				dicReader.close();
+				if (dtReader!=null) dtReader.close();
+				if (bReader!=null) bReader.close();
+			}
+			catch (IOException ioe) {}
+		}
 	}
 
 	private Reader openReader(String filename) throws Hl7DictionaryException {
