@@ -21,7 +21,7 @@ public class IdocDictionaryLoader extends DictionaryTypeFactory {
 	/**
 	 * The instance is created on the first call.
 	 */
-	public static IdocDictionaryLoader getInstance() {
+	public static synchronized IdocDictionaryLoader getInstance() {
 		if (instance == null) {
 			instance = new IdocDictionaryLoader();
 		}
