@@ -530,12 +530,6 @@ class IdocDictionaryParser {
     for (int i = 0; i < children.size(); i++) {
       child = (NodeLocation)children.get(i);
 
-      // Returns from the whole loop, not just this child, at the first child whose children list
-      // is null.
-      if (child.getChildren() == null) {
-        return;
-      }
-
       dumpNode(child, tabs);
     }
   }
