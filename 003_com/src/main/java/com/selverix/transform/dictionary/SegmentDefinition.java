@@ -37,7 +37,7 @@ public class SegmentDefinition {
 
         // Fields are kept in child order. A Field repeating more than once is wrapped in a
         // RepeatingField, and a FieldRepeat builds one directly. A child of any other name or
-        // namespace still adds a null entry, so list positions always match child positions.
+        // namespace is skipped, so entry n is the field checked as sequence n + 1.
         fields = new ArrayList();
         Iterator iter = segment.getChildren().iterator();
         while (iter.hasNext()) {
@@ -56,7 +56,9 @@ public class SegmentDefinition {
                 pan = new RepeatingField(dic, field);
             }
 
-            fields.add(pan);
+            if (pan != null) {
+                fields.add(pan);
+            }
         }
 
     }
