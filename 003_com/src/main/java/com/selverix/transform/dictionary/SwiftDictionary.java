@@ -109,8 +109,11 @@ public class SwiftDictionary implements Dictionary, Pathable {
         // constructor below leaves closing to its caller.
         try {
             Reader reader = XmlUtils.openReader(filename);
-            loadDictionary(reader);
-            reader.close();
+            try {
+                loadDictionary(reader);
+            } finally {
+                reader.close();
+            }
         } catch (Exception ioe) {
             // Every failure is rewrapped under the loading message, with the filename as its only
             // parameter, so callers see one error kind. This includes a DictionaryException raised
