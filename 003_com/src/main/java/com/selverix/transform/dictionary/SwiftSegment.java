@@ -345,7 +345,7 @@ public class SwiftSegment implements DictionaryItem4, Describable {
                     Exception ex = (Exception) iter.next();
                     sb.append(XmlUtils.describeError(ex)).append("\nOR\n");
                 }
-                sb.deleteCharAt(sb.length() - 4);
+                sb.setLength(sb.length() - 4);
                 throw new SwiftOutputException(null, "transform.msg.swift.output.possibilities", new String[]{
                     sb.toString()});
             } else if (type == null)
