@@ -156,9 +156,9 @@ public class SwiftTransactionSet implements Locatable, Pathable {
 				" ").append("Name").append("=\"").append(name).append("\"")
 				.append(" ").append("Note").append("=\"").append(note).append(
 						"\">\n");
-		Loop dicLoop;
+		SwiftDictionaryItem dicLoop;
 		for (Iterator iter = loops.iterator(); iter.hasNext();) {
-			dicLoop = (Loop) iter.next();
+			dicLoop = (SwiftDictionaryItem) iter.next();
 			sb.append(dicLoop.toXmlString(level + 1));
 		}
 		sb.append(indent);
