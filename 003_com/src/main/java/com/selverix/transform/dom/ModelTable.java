@@ -85,7 +85,7 @@ public class ModelTable extends ContextElement {
 					if (varColumns != null && (size = varColumns.length) > 0) {
 						columns = new ContextElement[size];
 						for (int i = 0; i < size; i++) {
-							for (int j = 0; j < size; j++) {
+							for (int j = 0; j < tempList.size(); j++) {
 								column = (ContextElement) tempList.get(j);
 								// Names match ignoring case. A name that matches no fixed column
 								// leaves its slot null.
@@ -96,11 +96,13 @@ public class ModelTable extends ContextElement {
 							}
 						}
 						if (tempList.size() > size) {
-							ContextElement[] moreColumns = new ContextElement[size + 1];
+							ContextElement[] moreColumns = new ContextElement[tempList.size()];
 							System.arraycopy(columns, 0, moreColumns, 0, size);
 
-							moreColumns[size] = (ContextElement) tempList
-								.get(size);
+							for (int k = size; k < tempList.size(); k++) {
+								moreColumns[k] = (ContextElement) tempList
+									.get(k);
+							}
 
 							columns = moreColumns;
 						}
@@ -115,6 +117,9 @@ public class ModelTable extends ContextElement {
 					columns = (ContextElement[]) tempList.toArray(columns);
 				}
 			} catch (Exception e) {
+				columns = null;
+				variableColumns.clear();
+				throw new RuntimeException(e);
 			}
 		}
 		return columns;
