@@ -143,15 +143,29 @@ public class PathField extends ValueField implements Comparable, Cloneable {
 	}
 
 	/*
-	 * Any PathField is treated as equal to this field; other objects are
-	 * compared by identity.
+	 * A PathField is equal to this field when name, context, id and attribute
+	 * flag all match; other objects are compared by identity.
 	 */
 	public boolean equals(Object o) {
 		if (o instanceof PathField) {
-			return true;
+			PathField f = (PathField) o;
+			return attribute == f.attribute && same(name, f.name)
+					&& same(context, f.context) && same(id, f.id);
 		} else {
 			return super.equals(o);
 		}
+	}
+
+	public int hashCode() {
+		int h = attribute ? 1 : 0;
+		h = 31 * h + (name == null ? 0 : name.hashCode());
+		h = 31 * h + (context == null ? 0 : context.hashCode());
+		h = 31 * h + (id == null ? 0 : id.hashCode());
+		return h;
+	}
+
+	private static boolean same(Object a, Object b) {
+		return a == null ? b == null : a.equals(b);
 	}
 
 	/**
