@@ -74,7 +74,7 @@ public class ActionCall implements Comparable {
         } else {
             FieldBinding arg = (FieldBinding) argOb;
             // only one field per parent element is kept
-            if (arg instanceof FieldAttribute && ((ContextElement) arg.getParentElement()).isLeaf()) {
+            if (arg instanceof FieldAttribute && arg.getParentElement() != null && ((ContextElement) arg.getParentElement()).isLeaf()) {
                 ContextElement grandParent = (ContextElement) arg.getParentElement();
                 if (!(arguments.contains(arg)) && !parentKeys.contains(grandParent.getIdentifier())) {
                     arguments.add(arg);
