@@ -158,7 +158,7 @@ public class ElementBuilder extends AbstractXmlActionHandler {
 			try {
 				buildElement((ContextElement)args.get(index), true);
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 	}
 
