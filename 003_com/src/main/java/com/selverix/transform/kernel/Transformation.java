@@ -34,6 +34,7 @@ import org.w3c.dom.Document;
 import org.xml.sax.ContentHandler;
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
+import org.xml.sax.helpers.XMLReaderFactory;
 
 /**
  * Implementing the routines of the transform interface to wrap parser events constructed from input streams
@@ -169,8 +170,11 @@ public class Transformation implements Transformer {
             } else if (inputSource instanceof SAXSource) {
                 SAXSource saxSource = (SAXSource) inputSource;
                 XMLReader reader = saxSource.getXMLReader();
-                // A SAXSource is parsed with the caller's reader. Its errors are reported through
-                // the hub's error handler.
+                if (reader == null) {
+                    reader = XMLReaderFactory.createXMLReader();
+                }
+                // A SAXSource is parsed with the caller's reader, or a default one if it has none.
+                // Its errors are reported through the hub's error handler.
                 reader.setContentHandler(getContentHandler());
                 reader.setErrorHandler(new ErrorReporter(listenerHub.getErrorHandler()));
                 reader.parse(saxSource.getInputSource());
