@@ -55,6 +55,8 @@ public abstract class AbstractActionProcessor implements ActionProcessor {
         String sortType = (String) arguments.get(1);
 
         String[] sortKeys = (String[]) arguments.get(2);
+        if (sortKeys == null)
+            return;
         int[] keyIndex = columnIndexes(table.getColumnNames(), sortKeys);
         RecordComparator tableComparator = new RecordComparator(keyIndex);
 
