@@ -255,6 +255,7 @@ public class MergeFilter extends AbstractActionProcessor {
                     } else {
                         currentNode = aggNode;
                         subBlockMap = DomUtil.getSubBlockMap(currentNode);
+                        leafMap = DomUtil.getLeafMap(currentNode);
                     }
                 }
             }
@@ -439,6 +440,9 @@ public class MergeFilter extends AbstractActionProcessor {
                 }
                 Attr filterAttr = DomUtil.getFilterAttribute(refNode, name);
                 Attr refAttr = ((Element)refNode).getAttributeNode(name);
+                if (refAttr == null) {
+                    return false;
+                }
                 String refValue = refAttr.getValue();
                 // A reference flag of "true" means the values must match. Any other flag value
                 // makes the reference take the incoming value, and the flag is then marked "true".
