@@ -1,5 +1,7 @@
 package com.selverix.transform.kernel.function;
 
+import java.math.BigDecimal;
+
 /**
  * Adds two numeric strings and returns the sum as a string. The sum is an integer when both parse
  * as int, and a decimal otherwise.
@@ -41,8 +43,8 @@ public class ADD extends AbstractFunction {
                 // path.
                 Integer integerOne = new Integer(one);
                 Integer integerTwo = new Integer(two);
-                Integer integer_answer = new Integer(integerOne.intValue() + integerTwo.intValue());
-                return integer_answer.toString();
+                long integer_answer = (long) integerOne.intValue() + integerTwo.intValue();
+                return Long.toString(integer_answer);
         } catch (NumberFormatException nfe1) {
                 int flen1 = countDecimals(one); 
                 int flen2 = countDecimals(two);
@@ -55,7 +57,7 @@ public class ADD extends AbstractFunction {
                 // "2.5" gives flen 3. Then 3.75 + 0.0005 = 3.7505, which counts 5, so two
                 // characters go and "3.75" is returned.
                 answer += 0.5 * Math.pow(10, -flen);
-                String answerStr = Double.toString(answer);
+                String answerStr = BigDecimal.valueOf(answer).toPlainString();
                 int flenAnswer = countDecimals(answerStr);
 
                 if (flenAnswer > flen) {
