@@ -19,10 +19,10 @@ public class CHKDGT extends AbstractFunction {
         String str = (String)getFunctionContext().getArgument(0).getValueInstance();
         String num = (String)getFunctionContext().getArgument(1).getValueInstance();
         int number = Integer.parseInt(num);
-        // A position at or past the end returns Boolean.FALSE without reading. A negative position
+        // A position at or past the end returns "false" without reading. A negative position
         // makes charAt throw.
         if ( str.length() <= number)
-            return Boolean.FALSE;
+            return Boolean.FALSE.toString();
         // Character.isDigit accepts any Unicode decimal digit, not only 0 to 9.
         return (new Boolean(Character.isDigit(str.charAt(number)))).toString();
     }
