@@ -14,7 +14,7 @@ import java.util.Locale;
 
 public class CommonFuncs {
     /**
-     * Static and shared by every caller of tstr.
+     * Static fields of the class; tstr uses its own local instances.
      */
     private static Calendar          calendar = new GregorianCalendar();
     private static SimpleDateFormat  formatter = new SimpleDateFormat();
@@ -59,6 +59,7 @@ public class CommonFuncs {
         Date myTime = null;
         myTime = formatter.parse(timeString);
         if (pm) {
+                Calendar calendar = new GregorianCalendar();
                 calendar.setTime(myTime);
                 calendar.add(Calendar.HOUR, 12);
                 myTime = calendar.getTime();
