@@ -63,8 +63,10 @@ public class DATE extends AbstractFunction {
         strFormat = toJavaPattern(strFormat);
         //Check the picture mask before applying it
         CommonUtil.validatePictureMask(strFormat.toString(), name, "aHkKhsSzZ", false);
-        formatter.applyPattern(strFormat.toString());
-        strDate.append(formatter.format(today));
+        synchronized (formatter) {
+            formatter.applyPattern(strFormat.toString());
+            strDate.append(formatter.format(today));
+        }
         return strDate.toString();
     }
     
