@@ -39,8 +39,10 @@ public class DAY extends AbstractFunction {
         DateFormat fmt = DateFormat.getDateInstance(DateFormat.SHORT, 
                                                     Locale.US);
         Date date = fmt.parse(dateString);
-        calendar.setTime(date);
-        dayReturn = calendar.get(Calendar.DATE);
+        synchronized (calendar) {
+            calendar.setTime(date);
+            dayReturn = calendar.get(Calendar.DATE);
+        }
         return new Integer(dayReturn).toString();
     }
     
