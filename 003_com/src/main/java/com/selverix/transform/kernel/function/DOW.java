@@ -18,7 +18,7 @@ import java.util.List;
 
 public class DOW extends AbstractFunction {
 	/**
-	 * Shared by every DOW instance. Execute sets its time on each call before reading it.
+	 * Shared by every DOW instance. Execute uses its own calendar on each call instead.
 	 */
 	private static Calendar calendar = new GregorianCalendar();
 	private static SimpleDateFormat formatter = new SimpleDateFormat();
@@ -43,6 +43,7 @@ public class DOW extends AbstractFunction {
 		SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yyyy");
 		Date myDate = null;
 		myDate = (Date) formatter.parse(dateString);
+		Calendar calendar = new GregorianCalendar();
 		calendar.setTime(myDate);
 		// Sunday is 1 through Saturday 7, returned as a string.
 		int myDay = calendar.get( Calendar.DAY_OF_WEEK );
