@@ -44,8 +44,9 @@ public class DVAL extends AbstractFunction {
 		
 		Date date = formatter.parse(myStr);
 		
-		// Shared static calendar in the default time zone. Execute sets its time before reading
+		// Calendar local to this call, in the default time zone. Execute sets its time before reading
 		// fields.
+		Calendar calendar = new GregorianCalendar();
 		calendar.setTime(date);
 		
 		int dateDay = calendar.get(Calendar.DAY_OF_MONTH);
