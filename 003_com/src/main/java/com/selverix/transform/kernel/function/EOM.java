@@ -18,7 +18,7 @@ import java.util.List;
 
 public class EOM extends AbstractFunction {
 	/**
-	 * Shared by every EOM instance. Execute sets its time before each use.
+	 * Shared by every EOM instance. Execute uses its own calendar for each call.
 	 */
 	private static Calendar calendar = new GregorianCalendar();
 	private static SimpleDateFormat formatter = new SimpleDateFormat();
@@ -43,6 +43,7 @@ public class EOM extends AbstractFunction {
 		SimpleDateFormat formatter = new SimpleDateFormat("MM'/'dd'/'yy");
 		Date myDate = null;
 		myDate = (Date) formatter.parse(dateString);
+		Calendar calendar = new GregorianCalendar();
 		calendar.setTime(myDate);
 		// This is the actual maximum for that month and year, 28 to 31, so a leap-year February
 		// gives 29.
