@@ -18,7 +18,7 @@ import java.util.List;
 
 public class EOY extends AbstractFunction {
 	/**
-	 * Shared by every EOY instance. Execute sets its time before each use.
+	 * Shared by every EOY instance. Execute uses a calendar of its own for each call.
 	 */
 	private static Calendar calendar = new GregorianCalendar();
 	private static SimpleDateFormat formatter = new SimpleDateFormat();
@@ -43,6 +43,7 @@ public class EOY extends AbstractFunction {
 		SimpleDateFormat formatter = new SimpleDateFormat("MM'/'dd'/'yy");
 		Date myDate = null;
 		myDate = (Date) formatter.parse(dateString);
+		Calendar calendar = new GregorianCalendar();
 		calendar.setTime(myDate);
 		// getMaximum is the calendar-wide bound, not the month's: 31 and 11 (December). So the
 		// result is always December 31 of the parsed year, printed as 12/31/yy.
