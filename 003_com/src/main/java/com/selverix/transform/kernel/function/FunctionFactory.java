@@ -59,11 +59,12 @@ public class FunctionFactory {
      * @throws FunctionException
      */
     private static void loadSysFuncInfo() throws FunctionException{
+        java.io.InputStream input = null;
         try{
             // Both resources resolve relative to this class's package. SysFuncRule.xml holds the
             // Digester rules, and SysFunction.xml is the data they parse into a SysFuncInfo.
             java.net.URL rules = (functionFactoryClass == null ? (functionFactoryClass = FunctionFactory.classForName("com.selverix.transform.kernel.function.FunctionFactory")) : functionFactoryClass).getResource("SysFuncRule.xml");
-            java.io.InputStream input = (functionFactoryClass == null ? (functionFactoryClass = FunctionFactory.classForName("com.selverix.transform.kernel.function.FunctionFactory")) : functionFactoryClass).getResourceAsStream("SysFunction.xml");
+            input = (functionFactoryClass == null ? (functionFactoryClass = FunctionFactory.classForName("com.selverix.transform.kernel.function.FunctionFactory")) : functionFactoryClass).getResourceAsStream("SysFunction.xml");
             Digester digester = DigesterLoader.createDigester(rules);
             sysFuncInfo = (SysFuncInfo)digester.parse(input);
             if (sysFuncInfo != null){
@@ -75,6 +76,10 @@ public class FunctionFactory {
             // the original message.
             ex.printStackTrace();
             throw new FunctionException("ERROR", FunctionException.FACTORY_INIT_ERR, new String[] {ex.getMessage()});
+        }finally{
+            if (input != null) {
+                try { input.close(); } catch (java.io.IOException e) { }
+            }
         }
     }
 
@@ -127,6 +132,9 @@ public class FunctionFactory {
             // For a custom function the class name comes from the registered FunctionCall's
             // detail.
             FunctionCall cfd = (FunctionCall)custFuncMap.get(name);
+            if (cfd == null) {
+                throw new FunctionException("ERROR", FunctionException.NO_CLASS_DEF, new String[] {name});
+            }
             afClass = loadFunctionClass(
                     name,cfd.getDetail(),templateSystemId);
             //不缓存定制函数class
