@@ -66,6 +66,9 @@ public class INSERT extends AbstractFunction {
 			if (com.pelrivan.magicgate.kernel.function.AbstractFunction.functionBundle != null) {
 				try {
 					returnStr.append(com.pelrivan.magicgate.kernel.function.AbstractFunction.functionBundle.getString(errorKey));
+					throw new FunctionException("ERROR",
+			            				"function.run.argValErr",  
+			            				new String[] {name, returnStr.toString()});
 					}
 				catch (MissingResourceException mre) {
 					returnStr.append(errorText);
