@@ -32,6 +32,10 @@ public class LTRIM extends AbstractFunction {
 	public Object execute() throws Exception{  
 
 		String input_str = (String)getFunctionContext().getArgument(0).getValueInstance();
+		if (input_str == null)
+		{
+			return null;
+		}
 		int i =0;
 		String LTRIMString="";
 		StringBuffer str = new StringBuffer(input_str);
