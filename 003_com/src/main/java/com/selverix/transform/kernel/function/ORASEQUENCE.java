@@ -89,10 +89,12 @@ public class ORASEQUENCE extends AbstractFunction
 					newValue = rset.getString(1);
 		    		}	
 				stmt.close();
+				stmt = null;
 				if(conn!=null)
 				{
 				//close the connection
 				    ConnectionManager.releaseConnection(dbConn, conn);
+				    conn = null;
 				}
 			}
 			catch(Exception e1)
@@ -104,6 +106,21 @@ public class ORASEQUENCE extends AbstractFunction
                             "function.run.runtimeErr",
                           	new String[]{name, e1.toString()});
 		    		
+			}
+			finally
+			{
+				if(rset != null)
+				{
+					try { rset.close(); } catch(Exception e2) {}
+				}
+				if(stmt != null)
+				{
+					try { stmt.close(); } catch(Exception e2) {}
+				}
+				if(conn != null)
+				{
+					try { ConnectionManager.releaseConnection(dbConn, conn); } catch(Exception e2) {}
+				}
 			}
 			// Reached only after the query has completed without an exception.
 			setVariable(varName, newValue);
