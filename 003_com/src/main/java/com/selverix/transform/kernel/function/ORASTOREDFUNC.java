@@ -44,14 +44,21 @@ public class ORASTOREDFUNC extends AbstractFunction {
            		query.append(")");
            query.append(" from dual");
            Connection conn = ConnectionManager.acquire(dbConn);
-           PreparedStatement statement = conn.prepareStatement(query.toString());
+           PreparedStatement statement = null;
+           try {
+           statement = conn.prepareStatement(query.toString());
            for(int i=2;i<argList.length;i++)
               statement.setString(i-1, argValues[i]);
            ResultSet resultSet = statement.executeQuery();
            if (resultSet.next()) returnVal = resultSet.getString(1);
-           statement.close();
+           } finally {
+           try {
+           if (statement != null) statement.close();
+           } finally {
 		   if (conn != null) 
 				ConnectionManager.release(dbConn, conn);
+           }
+           }
            } catch (Exception ex) {
               throw new FunctionException("ERROR", "function.run.runtimeErr", new String[] {name, ex.toString()});
            }
