@@ -23,8 +23,10 @@ public class SECOND extends AbstractFunction {
         SimpleDateFormat sdfmt = new SimpleDateFormat("hh':'mm':'ss");
         Date date = sdfmt.parse(timeString);
         // calendar is static, so setTime and get work on state shared by every SECOND instance.
-        calendar.setTime(date);
-        secondReturn = calendar.get(Calendar.SECOND);
+        synchronized (calendar) {
+            calendar.setTime(date);
+            secondReturn = calendar.get(Calendar.SECOND);
+        }
         return (new Integer(secondReturn)).toString();
     }
 
