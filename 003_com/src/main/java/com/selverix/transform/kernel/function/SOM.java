@@ -22,8 +22,9 @@ public class SOM extends AbstractFunction {
         SimpleDateFormat formatter = new SimpleDateFormat( "MM'/'dd'/'yy" );
         Date myDate = null ;
         myDate = formatter.parse( dateString );
-        // calendar is static and shared by every SOM instance. Only the day field is changed, so
+        // calendar is local to each call. Only the day field is changed, so
         // the parsed month and year carry through.
+        Calendar calendar = new GregorianCalendar();
         calendar.setTime( myDate );
         // The actual minimum of DAY_OF_MONTH is 1, so "03/17/24" gives "03/01/24".
         int myDay = calendar.getActualMinimum( Calendar.DAY_OF_MONTH );
