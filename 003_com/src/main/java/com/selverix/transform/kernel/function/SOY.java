@@ -19,8 +19,9 @@ public class SOY extends AbstractFunction {
         SimpleDateFormat formatter = new SimpleDateFormat( "MM'/'dd'/'yy" );
         String myStr = null;
         Date myDate = formatter.parse( dateString ) ;
-        // calendar is static and shared by every SOY instance. Both fields are set before getTime
+        // calendar is local to this call. Both fields are set before getTime
         // recomputes, so the order of the two set calls does not change the result.
+        Calendar calendar = new GregorianCalendar();
         calendar.setTime( myDate );
         // getMinimum gives 1 for DAY_OF_MONTH and 0, January, for MONTH. So "08/31/23" gives
         // "01/01/23", and only the year survives from the input.
