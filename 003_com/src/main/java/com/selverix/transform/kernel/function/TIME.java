@@ -68,8 +68,10 @@ public class TIME extends AbstractFunction {
 		// and day.
 		CommonUtil.validatePictureMask(strFormat.toString(), this.name, "GyMwWDdFE", false);
 		
-		formatter.applyPattern(strFormat.toString());
-		strTime.append(formatter.format(today));
+		synchronized (formatter) {
+			formatter.applyPattern(strFormat.toString());
+			strTime.append(formatter.format(today));
+		}
 
 		return strTime.toString();
 	}
