@@ -24,7 +24,6 @@ public class DecimalType extends BuiltinType
             || "pattern".equals(facetName)
             || "enumeration".equals(facetName)
             || "whiteSpace".equals(facetName)
-            || "length".equals(facetName)
             || "maxInclusive".equals(facetName)
             || "minInclusive".equals(facetName)
             || "maxExclusive".equals(facetName)
