@@ -3,8 +3,8 @@ package com.selverix.transform.util.d.a.xsd.builtin;
 import com.selverix.transform.util.schema.types.BuiltinType;
 
 /**
- * Final singleton that allows the same facets as OrderedFacetType but extends BuiltinType
- * directly.
+ * Final singleton that allows the facets of OrderedFacetType and whiteSpace, and extends
+ * BuiltinType directly.
  */
 public final class DurationType extends BuiltinType
 {
@@ -17,6 +17,7 @@ public final class DurationType extends BuiltinType
     {
         return (facetName.equals("pattern")
             || facetName.equals("enumeration")
+            || facetName.equals("whiteSpace")
             || facetName.equals("maxInclusive")
             || facetName.equals("maxExclusive")
             || facetName.equals("minInclusive")
