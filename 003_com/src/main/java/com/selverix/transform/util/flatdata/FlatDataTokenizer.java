@@ -24,6 +24,7 @@ public class FlatDataTokenizer {
     protected int tokenCount;
     protected boolean keepHistory;
     protected boolean closed;
+    private FlatDataToken peekedToken;
     //**************************************************************************
     // Class constructor
     //**************************************************************************	
@@ -51,10 +52,17 @@ public class FlatDataTokenizer {
     // Protected Instance Methods
     //**************************************************************************	
     /**
-     * Reads the next token; if consume is false, the token text is pushed
-     * back so that the next read returns it again.
+     * Reads the next token; if consume is false, the token is kept so that
+     * the next read returns it again.
      */
     protected FlatDataToken readToken(boolean consume) throws IOException {
+        if (this.peekedToken != null) {
+            FlatDataToken p = this.peekedToken;
+            if (consume) {
+                this.peekedToken = null;
+            }
+            return p;
+        }
         StringBuffer buf = new StringBuffer(256);
         FlatDataToken token = null;
         int read = -1;
@@ -92,7 +100,7 @@ public class FlatDataTokenizer {
         }
         if (!consume) {
             if (!token.isEof()) {
-                this.input.unread(token.getText().toCharArray());
+                this.peekedToken = token;
             }
         }
         return token;
