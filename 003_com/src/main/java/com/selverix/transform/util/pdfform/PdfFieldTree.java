@@ -304,8 +304,8 @@ public class PdfFieldTree {
     }
 
     /**
-     * Sets each child's text to its index-th value, or null past the end. Every child's text must
-     * be a key in values, or childValues is null.
+     * Sets each child's text to its index-th value, or null past the end. Children whose text is
+     * not a key in values, such as plain fields or nested elements, keep their text.
      */
     static final void fillValues(Element parent, Map values, int index) {
         Integer.toString(index);
@@ -319,6 +319,9 @@ public class PdfFieldTree {
             child = (Element) children.get(i);
             name = child.getText();
             childValues = (List) values.get(name);
+            if (childValues == null) {
+                continue;
+            }
             value = null;
             if (index < childValues.size()) {
                 value = (String) childValues.get(index);
