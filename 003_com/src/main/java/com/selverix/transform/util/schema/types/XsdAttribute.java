@@ -119,7 +119,8 @@ public class XsdAttribute
 			attribute.setValue("xsd:"+type.getName());
 		else if (type instanceof XsdSimpleType)
 		{
-			attribute.setValue("xsd:"+((XsdSimpleType)type).baseType.getName()); // data type
+			if (((XsdSimpleType)type).baseType != null)
+				attribute.setValue("xsd:"+((XsdSimpleType)type).baseType.getName()); // data type
 			XsdSimpleType simpleType = (XsdSimpleType)type;
 			
 			if (simpleType.getEnumerations().size() > 0)
