@@ -1,5 +1,6 @@
 package com.selverix.transform.util.schema.types;
 
+import java.io.InputStream;
 import java.io.Reader;
 import java.net.URL;
 import java.util.ArrayList;
@@ -173,7 +174,13 @@ public class XsdSchema {
 
     protected Element buildDocument(URL xsd) throws Exception {
         SAXBuilder builder = createBuilder();
-        Document doc = builder.build(xsd.openStream());
+        InputStream in = xsd.openStream();
+        Document doc;
+        try {
+            doc = builder.build(in);
+        } finally {
+            in.close();
+        }
         return doc.getRootElement();
     }
 
