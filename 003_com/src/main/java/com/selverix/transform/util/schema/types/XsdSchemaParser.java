@@ -440,7 +440,7 @@ public class XsdSchemaParser
         int tokenLength = token.length();
         int position = source.indexOf(token);
 
-        while (position > 0)
+        while (tokenLength > 0 && position >= 0)
         {
             String temp = source.substring(0, position);
             sb.append(temp);
