@@ -157,18 +157,21 @@ public class AggComparator implements Comparator{
 		return true;
 	}	
 	
-	// compares numerically if both values are numbers, otherwise as strings
+	// compares numerically if both values are numbers, otherwise a number sorts first and two
+	// non-numbers compare as strings
 	private int compareValue(String value_1, String value_2){
-		try{
-			float floatValue_1 = Float.parseFloat(value_1);
-			float floatValue_2 = Float.parseFloat(value_2);
-			if(floatValue_1 > floatValue_2)
+		Double number_1 = ElementComparator.parseNumber(value_1);
+		Double number_2 = ElementComparator.parseNumber(value_2);
+		if(number_1 != null && number_2 != null){
+			if(number_1.doubleValue() > number_2.doubleValue())
 				return 1;
-			else if(floatValue_1 == floatValue_2)
+			else if(number_1.doubleValue() == number_2.doubleValue())
 				return 0;
 			else
-				return -1;			
-		}catch(NumberFormatException nfe){
+				return -1;
+		}else if(number_1 != null || number_2 != null){
+			return number_1 != null ? -1 : 1;
+		}else{
 			if(value_1.compareTo(value_2) > 0)
 				return 1;
 			else if(value_1.compareTo(value_2) == 0 )
