@@ -93,9 +93,8 @@ public class SimpleMergePreparser extends Preparser{
 
     /**
      * Returns below zero when current's key sorts before first's. A null current key gives 1 and
-     * never wins, while a null first key gives -1. When both keys parse as Float they compare
-     * numerically: "9" precedes "10", whereas as strings "10" would come first. Float precision
-     * can make long numeric keys compare equal.
+     * never wins, while a null first key gives -1. When both keys parse as Double they compare
+     * numerically: "9" precedes "10", whereas as strings "10" would come first.
      */
     public final int compare( int first, int current ){
         int test = -1;
@@ -105,8 +104,8 @@ public class SimpleMergePreparser extends Preparser{
         if( currentKey == null ){ test = 1; }
         else if( firstKey != null ){
             try{
-                Float f1 = Float.valueOf( currentKey );
-                Float f2 = Float.valueOf( firstKey );
+                Double f1 = Double.valueOf( currentKey );
+                Double f2 = Double.valueOf( firstKey );
                 test = f1.compareTo( f2 );
             }catch( Exception ne ){
                 test = currentKey.compareTo( firstKey );
