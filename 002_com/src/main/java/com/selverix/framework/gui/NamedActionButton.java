@@ -1,8 +1,5 @@
 package com.selverix.framework.gui;
 
-import java.beans.PropertyChangeEvent;
-import java.beans.PropertyChangeListener;
-
 import javax.swing.Action;
 import javax.swing.Icon;
 
@@ -19,12 +16,8 @@ public class NamedActionButton extends HoverButton {
     super(action);
     setText(null);
     
-    action.addPropertyChangeListener(new PropertyChangeListener() {
-      public void propertyChange(PropertyChangeEvent evt) {
-        if (evt.getPropertyName().equals(Action.NAME))
-          setText(null);
-      }
-    });
+    // as in ToggleButton, the shared action holds the button only weakly
+    action.addPropertyChangeListener(ToggleButton.clearTextOnRename(action, this));
     
     setHoverBorderOnly(true);
   }
