@@ -419,8 +419,11 @@ public class RunTransformAction implements ActionListener {
 							File tmpfile = new File("_multiple_results_.html");
 							tmpfile.deleteOnExit();
 							Writer w = new FileWriter(tmpfile);
-							w.write(str);
-							w.close();
+							try {
+								w.write(str);
+							} finally {
+								w.close();
+							}
 							GuiUtils.showHelp(ParserHelper.getSystemID(tmpfile.getPath()));
 
 							multipleResultData = true;
