@@ -209,10 +209,15 @@ public class CobolFormatterPanel extends PreferredHeightPanel {
 				continue;
 			}
 
-			// The selection is kept by position, not by name. After a rename the same slot stays
-			// selected; after a removal or move it may point at another formatter.
+			// The selection is kept by name. When the name is gone, for example after a rename,
+			// it is kept by position.
+			Object selected = panel.formatterCombo.getSelectedItem();
 			int index = panel.formatterCombo.getSelectedIndex();
-			panel.formatterCombo.setModel(new DefaultComboBoxModel(formatterIDs));
+			DefaultComboBoxModel newModel = new DefaultComboBoxModel(formatterIDs);
+			int found = newModel.getIndexOf(selected);
+			if (found != -1)
+				index = found;
+			panel.formatterCombo.setModel(newModel);
 			if (formatterIDs.length == 0)
 				panel.formatterCombo.setSelectedIndex(-1);
 			else {
