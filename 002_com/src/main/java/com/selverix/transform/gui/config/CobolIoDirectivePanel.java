@@ -200,10 +200,14 @@ public class CobolIoDirectivePanel extends PreferredHeightPanel {
     			continue;
     		}
     		
-            // Selection is carried over by position, not by title. If tabs were inserted or
-            // removed before it, the same index may name another directive.
+            // Selection is carried over by title. When the title is gone, for example after a
+            // rename, it is carried over by position.
+            Object selected = panel.directiveCombo.getSelectedItem();
             int index = panel.directiveCombo.getSelectedIndex();
-            panel.directiveCombo.setModel(new DefaultComboBoxModel(directiveIDs));
+            DefaultComboBoxModel newModel = new DefaultComboBoxModel(directiveIDs);
+            int found = newModel.getIndexOf(selected);
+            if (found != -1) index = found;
+            panel.directiveCombo.setModel(newModel);
             if (directiveIDs.length == 0)
                 panel.directiveCombo.setSelectedIndex(-1); // Nothing to select.
             else {
