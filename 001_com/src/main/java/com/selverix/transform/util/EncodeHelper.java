@@ -106,7 +106,7 @@ public class EncodeHelper {
         } else if (str.startsWith("\\u")) {
             try {
                 retChar = (char) Integer.parseInt(str.substring(2, 6), 16);
-            } catch (NumberFormatException nfe) {
+            } catch (RuntimeException nfe) {
                 throw new UtilException("ERROR", "600-0001",
                         new String[] { str });
             }
