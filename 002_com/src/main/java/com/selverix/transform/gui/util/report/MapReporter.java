@@ -118,9 +118,12 @@ public class MapReporter {
 		        // The report is also written to report.html in the working directory, replacing
 		        // any earlier file. Write errors are ignored and the text is still returned.
 		        FileWriter writer = new FileWriter(new File("report.html"));
-		        writer.write(ret);
-		        writer.flush();
-		        writer.close();
+		        try {
+		            writer.write(ret);
+		            writer.flush();
+		        } finally {
+		            writer.close();
+		        }
 		    }
 		    catch(Exception ex)
 		    {
