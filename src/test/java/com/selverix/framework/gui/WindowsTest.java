@@ -112,5 +112,11 @@ public class WindowsTest {
             }
         });
         assertEquals(1, tabs.getSelectedIndex());
+        onEdt(new Runnable() {
+            public void run() {
+                tabs.removeTabAt(1);                           // the selected last tab
+            }
+        });
+        assertEquals(0, tabs.getSelectedIndex());
     }
 }

@@ -1,6 +1,7 @@
 package com.selverix.transform.kernel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -10,12 +11,19 @@ import com.selverix.transform.CascadeException;
 import com.selverix.transform.ErrorHandler;
 import com.selverix.transform.kernel.output.TargetRun;
 import com.selverix.transform.template.Template;
+import com.selverix.transform.tree.SimpleField;
+import com.selverix.transform.util.xml.ElementComparator;
+import com.selverix.transform.util.xml.SimpleTableComparator;
+import com.selverix.transform.util.xml.SortHelper;
 
 import java.io.StringReader;
 
+import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.stream.StreamSource;
 
 import org.junit.Test;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 
 import samples.SimpleErrHandler;
 import samples.StopTransformOnException;
@@ -116,5 +124,35 @@ public class EngineCoreTest {
         assertNull(plain.template.getConfigure().getErrorHandler());
         out = runWith(new TargetRun("p1/stop.mgp"), new ErrorHandlerAdapter());
         assertTrue(out, out.contains("<Name>Pat</Name>"));
+    }
+
+    @Test
+    public void sortAndUniqueKeys() throws Exception {
+        // distinct ten-digit keys stay distinct, in table rows and in elements
+        SimpleField a = new SimpleField(), b = new SimpleField();
+        a.setValue("1234567890");
+        b.setValue("1234567891");
+        SimpleTableComparator rows = new SimpleTableComparator(new int[] {0});
+        assertFalse(rows.equals(new SimpleField[] {a}, new SimpleField[] {b}));
+        assertTrue(rows.compare(new SimpleField[] {a}, new SimpleField[] {b}) < 0);
+        Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+        ElementComparator keys = new ElementComparator(new String[] {"K"});
+        assertFalse(keys.equals(keyed(doc, "1234567890"), keyed(doc, "1234567891")));
+
+        // a key column mixing numbers and text sorts as the processor sorts it, numbers first
+        Object[] sorted = {keyed(doc, "10"), keyed(doc, "2x"), keyed(doc, "9")};
+        keys.setAgg(false);
+        SortHelper.sort(sorted.clone(), sorted, 0, sorted.length, 0, keys);
+        String order = "";
+        for (Object e : sorted) {
+            order += SortHelper.getElementValue((Element) e, "K") + " ";
+        }
+        assertEquals("9 10 2x ", order);
+    }
+
+    private static Element keyed(Document doc, String key) {
+        Element e = doc.createElement("Row");
+        e.appendChild(doc.createElement("K")).appendChild(doc.createTextNode(key));
+        return e;
     }
 }

@@ -154,6 +154,22 @@ public class Hl7SwiftIdocTest {
         assertTrue(xml, xml.matches("(?s).*<Result>5.5</Result>.*<Result>140</Result>.*"));
     }
 
+    /** An optional group of optional segments that repeats and then meets another segment still counts as matched. */
+    @Test
+    public void hl7OptionalGroupEndingAfterItsRepetitionsIn() throws Exception {
+        File dic = new File(Files.createTempDirectory("p5").toFile(), "HL7_ORU.dic");
+        Files.write(dic.toPath(), text("HL7_ORU.dic").replace("<Group ID=\"ORDER\">", "<Group ID=\"ORDER\" Min=\"0\">")
+            .replace("<Segment ID=\"OBR\" Req=\"R\"/>", "<Segment ID=\"OBR\" Req=\"O\"/>")
+            .replace("<Group ID=\"RESULT\">", "<Group ID=\"RESULT\" Min=\"0\">")
+            .replace("<Segment ID=\"OBX\" Req=\"R\"/>", "<Segment ID=\"OBX\" Req=\"O\"/>").getBytes(StandardCharsets.ISO_8859_1));
+        SourceRun run = new SourceRun("p5/hl7_oru_in.mgp");
+        FormatParser parser = run.configure(ParserFactory.createHl7Parser());
+        parser.setProperty("STRUCTURE", dic.getPath());
+        String xml = run.parse(parser, new InputSource(new StringReader(
+            "MSH|^~\\&|||||||ORU^R01|MSG00002|P|2.3\nPID|12345\nOBX|GLU|5.5\nOBR|O2\nOBX|NA|140\n")));
+        assertTrue(xml, xml.matches("(?s).*<Result>5.5</Result>.*<Result>140</Result>.*"));
+    }
+
     @Test
     public void hl7BatchOutValidatedAndReadBack() throws Exception {
         String msh = "MSH|^~\\&|||||||ADT^A01|MSG00001|P|2.3\nEVN|A01|200301011253\n";

@@ -36,6 +36,8 @@ import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
 
 import org.jdom.input.SAXBuilder;
+import org.jdom.input.SAXHandler;
+import org.jdom.output.XMLOutputter;
 import org.junit.Test;
 import org.xml.sax.InputSource;
 
@@ -157,6 +159,21 @@ public class InputParsersTest {
         SourceRun run = new SourceRun("p3/pdf.mgp");
         String out = run.parse(run.configure(ParserFactory.createPdfParser(false)), new InputSource(pdf.toURI().toString()));
         assertTrue(out, compact(out).contains("<Order><No>1001</No><Customer>ACME</Customer></Order>"));
+    }
+
+    /** Numbered loop fields beside a plain field: their element repeats per number, the plain value in each. */
+    @Test
+    public void pdfFormLoopFieldsBesideAPlainField() throws Exception {
+        File pdf = File.createTempFile("form", ".pdf");
+        pdf.deleteOnExit();
+        writeForm(pdf, "order.no", "7", "order.line_1", "Bolt", "order.line_2", "Nut");
+        FormatParser parser = ParserFactory.createPdfParser(false);
+        SAXHandler dom = new SAXHandler();
+        parser.setContentHandler(dom);
+        ((AbstractDocumentParser) parser).parseImpl(new InputSource(pdf.toURI().toString()));
+        String out = compact(new XMLOutputter().outputString(dom.getDocument().getRootElement()));
+        assertTrue(out, out.contains("<order><line>Bolt</line><no>7</no></order>"));
+        assertTrue(out, out.contains("<order><line>Nut</line><no>7</no></order>"));
     }
 
     /** A one-page PDF whose AcroForm has a text field per name/value pair. */

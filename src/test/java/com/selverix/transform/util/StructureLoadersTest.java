@@ -17,6 +17,7 @@ import com.selverix.transform.util.schema.xsd.W3CSchema;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
@@ -104,6 +105,8 @@ public class StructureLoadersTest {
         assertTrue(text(root), text(root).contains("closed"));
         assertNotNull(text(root), root.getAttribute("currency"));
         assertEquals(path("p3/order.xsd"), root.getAttributeValue("noNamespaceSchemaLocation"));
+        // namespaces off: the root keeps none of its namespace declarations
+        assertFalse(text(root), text(root).contains("xmlns:xsi"));
 
         List files = W3CSchema.getIncludedFiles(path("p3/order.xsd"));
         assertTrue(files.toString(), files.contains(path("p3/order-types.xsd")));
@@ -166,6 +169,25 @@ public class StructureLoadersTest {
         assertEquals("Assets", assets.getName());
         assertEquals("Total assets", assets.getAttributeValue("label", Template.getTemplateNS()));
         assertEquals(2, assets.getChildren().size());
+    }
+
+    /** A presentation linkbase in a prefixed namespace, with no label file beside the schema. */
+    @Test
+    public void xbrlPrefixedLinkbaseWithoutLabels() throws Exception {
+        File dir = Files.createTempDirectory("xbrl").toFile();
+        dir.deleteOnExit();
+        new File(dir, "rep.xsd").deleteOnExit();
+        new File(dir, "rep-presentation.xml").deleteOnExit();
+        Files.copy(new File(path("p3/xbrl/rep.xsd")).toPath(), new File(dir, "rep.xsd").toPath());
+        String present = new String(Files.readAllBytes(new File(path("p3/xbrl/rep-presentation.xml")).toPath()), "UTF-8");
+        present = present.replace("xmlns=", "xmlns:link=").replaceAll("<(/?)(\\w+)", "<$1link:$2");
+        Files.write(new File(dir, "rep-presentation.xml").toPath(), present.getBytes("UTF-8"));
+
+        Element catalog = structure(17, "fileName", new File(dir, "rep.xsd").getPath()).getChild("catalog");
+        Element assets = (Element) catalog.getChildren().get(0);
+        assertEquals(text(catalog), "Assets", assets.getName());
+        assertEquals(text(catalog), 2, assets.getChildren().size());
+        assertEquals(null, assets.getAttributeValue("label", Template.getTemplateNS()));
     }
 
     @Test

@@ -2,12 +2,14 @@ package com.selverix.framework.gui.table;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.selverix.framework.gui.DynamicTabbedPane;
 
 import java.awt.Component;
 
 import javax.swing.JLabel;
+import javax.swing.JTabbedPane;
 import javax.swing.table.DefaultTableModel;
 
 import org.junit.Test;
@@ -77,6 +79,8 @@ public class DynamicPanesTest {
         tabs.removeTab(0, false);
         assertArrayEquals(new String[] {"tab3", "tab4", "tab2"}, tabs.getTitles());
         assertEquals(moved, tabs.getComponentByTitle("tab4"));
+        tabs.setTabLayoutPolicy(JTabbedPane.SCROLL_TAB_LAYOUT);
+        assertNull(tabs.getComponentByTitle("tab9"));
     }
 
     @Test

@@ -2,10 +2,14 @@ package com.selverix.transform.gui.action;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.selverix.transform.gui.Designer;
 import com.selverix.transform.gui.DesignerFixture;
+import com.selverix.transform.gui.MainMenuBar;
 import com.selverix.transform.gui.model.ProjectModel;
 
 import java.awt.Graphics2D;
@@ -13,7 +17,12 @@ import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.Printable;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
+
+import javax.swing.JComboBox;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 
 import org.jdom.Document;
 import org.jdom.input.SAXBuilder;
@@ -66,6 +75,19 @@ public class FileJobsTest {
 
         // the closed project heads the recent files
         assertEquals(file.getPath(), ((ProjectModel) files().getHistory().get(0)).getFilePath());
+        // its menu item can be chosen, also after the menu was shown with no history
+        assertEquals(Boolean.TRUE, DesignerFixture.onEdt(new Callable() {
+            public Object call() {
+                MainMenuBar bar = Designer.getInstance().getMainMenuBar();
+                bar.updateRecentFiles(new ArrayList());
+                bar.updateRecentFiles(files().getHistory());
+                for (java.awt.Component c : bar.getMenu(0).getMenuComponents())
+                    if (c instanceof JMenuItem && ((JMenuItem) c).getAction() == FileHistoryAction.getAction(0))
+                        return Boolean.valueOf(c.isVisible() && c.isEnabled()
+                                && ((JMenuItem) c).getText().equals(((ProjectModel) files().getHistory().get(0)).getName()));
+                return null;
+            }
+        }));
         DesignerFixture.perform(FileHistoryAction.getAction(0));
         assertEquals(file.getPath(), files().getCurrentProject().getFilePath());
 
@@ -102,6 +124,42 @@ public class FileJobsTest {
     }
 
     @Test
+    public void closeAllStopsAtADeclinedProject() throws Exception {
+        DesignerFixture.start();
+        closeAll();
+        for (String name : new String[] {"close-older", "close-newer"}) {
+            final File file = File.createTempFile(name, ".xml");
+            file.deleteOnExit();
+            DesignerFixture.perform(FileCloseAction.getAction());
+            DesignerFixture.onEdt(new Callable() {
+                public Object call() throws Exception {
+                    return Boolean.valueOf(files().saveProjectAs(file.getPath()));
+                }
+            });
+        }
+        // the older project is current and changed, the newer one is clean
+        DesignerFixture.perform(WindowProjectAction.getAction(1));
+        final ProjectModel older = files().getCurrentProject();
+        assertTrue(older.getName().contains("close-older"));
+        older.setDirty(true);
+        java.awt.Window dialog = DesignerFixture.performModal(CloseProjectNoPromptAction.getAction());
+        assertNotNull(dialog);
+        DesignerFixture.answer(dialog, JOptionPane.CANCEL_OPTION);
+        DesignerFixture.onEdt(new Callable() {
+            public Object call() {
+                return null;
+            }
+        });
+        // the clean project is closed; the declined one stays open, current and in the selector
+        assertEquals(1, files().getOpenProjects().size());
+        assertSame(older, files().getCurrentProject());
+        JComboBox selector = (JComboBox) Designer.getInstance().getToolBarPane().getToolBarMenu().getComponent(0);
+        assertEquals(1, selector.getItemCount());
+        assertEquals(older.getName(), selector.getItemAt(0));
+        closeAll();
+    }
+
+    @Test
     public void printPaginatesTheProjectText() throws Exception {
         StringBuffer text = new StringBuffer();
         for (int n = 0; n < 200; n++)
@@ -113,11 +171,24 @@ public class FileJobsTest {
         BufferedImage image = new BufferedImage(600, 800, BufferedImage.TYPE_INT_RGB);
         PageFormat format = new PageFormat();
         int page = 0;
-        // a printer job asks for every page twice, and the second call draws it
+        // a printer job asks for every page twice, and both calls draw it
         while (page < 100 && printer.print((Graphics2D) image.getGraphics(), format, page) == Printable.PAGE_EXISTS) {
             printer.print((Graphics2D) image.getGraphics(), format, page);
             page++;
         }
         assertTrue("pages: " + page, page > 1);
+        // a job that asks once for each page gets the same pages, none blank
+        int pages = page;
+        for (page = 0; page < 100; page++) {
+            image = new BufferedImage(600, 800, BufferedImage.TYPE_INT_RGB);
+            if (printer.print((Graphics2D) image.getGraphics(), format, page) != Printable.PAGE_EXISTS)
+                break;
+            boolean inked = false;
+            for (int y = 0; y < image.getHeight() && !inked; y++)
+                for (int x = 0; x < image.getWidth() && !inked; x++)
+                    inked = (image.getRGB(x, y) & 0xffffff) != 0;
+            assertTrue("blank page " + page, inked);
+        }
+        assertEquals(pages, page);
     }
 }

@@ -67,7 +67,8 @@ public class RunJobsTest {
         report.delete();
         report.deleteOnExit();
         try {
-            DesignerFixture.perform(ReportAction.getAction());
+            // the report opens in a browser; where none can be started, a message box says so
+            com.selverix.transform.gui.GuiJobs.perform(ReportAction.getAction());
         } finally {
             if (made) {
                 for (File file : config.listFiles())

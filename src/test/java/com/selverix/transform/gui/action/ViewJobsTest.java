@@ -62,6 +62,8 @@ public class ViewJobsTest {
         assertFalse(ProjectWindow.isTransformVisible());
         DesignerFixture.toggle(ViewTransformPaneAction.getAction(), true);
         assertTrue(ProjectWindow.isTransformVisible());
+        // the divider between the source and the target pane shows again
+        assertTrue(((javax.swing.JSplitPane) DesignerFixture.currentWindow().getWorkspacePane().getComponent(0)).getDividerSize() > 0);
 
         // mapping lines
         DesignerFixture.toggle(MappingsShowAction.getAction(), false);

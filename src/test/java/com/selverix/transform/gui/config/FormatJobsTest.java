@@ -8,6 +8,7 @@ import java.util.List;
 
 import javax.swing.JComboBox;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -157,5 +158,28 @@ public class FormatJobsTest {
             JTree tree = target.getStructureTreePane().getStructureTree();
             return tree.getModel().getChild(tree.getModel().getRoot(), 0).toString();
         }));
+    }
+
+    /**
+     * The COBOL pane shows its data type box, and New on the SQL target's connection list (which
+     * starts with a blank entry) selects the connection it made.
+     */
+    @Test
+    public void configPanesShowTheirBoxesAndSelectANewConnection() throws Exception {
+        ProjectWindow window = GuiJobs.newProject();
+        SourcePane source = window.getWorkspacePane().getSourcePane();
+        TargetPane target = GuiJobs.targetPane(window);
+        GuiJobs.onEdt(() -> {
+            CobolPanel cobol = choose(source.getConfigPane(), CobolPanel.class);
+            assertTrue(SwingUtilities.isDescendingFrom(cobol.getDataTypeBox(), cobol));
+            return null;
+        });
+        JdbcConnectionPanel connections = (JdbcConnectionPanel) GuiJobs.onEdt(() -> choose(target.getConfigPane(), SqlConfigPanel.class).getTablePanel().getSourceChooser());
+        assertTrue(GuiJobs.perform(connections.getNewAction()).isEmpty());
+        GuiJobs.onEdt(() -> {
+            JComboBox combo = connections.getConnectionSelector();
+            assertEquals(combo.getItemAt(combo.getItemCount() - 1), combo.getSelectedItem());
+            return null;
+        });
     }
 }

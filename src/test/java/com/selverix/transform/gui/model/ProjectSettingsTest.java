@@ -1,6 +1,7 @@
 package com.selverix.transform.gui.model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -10,11 +11,14 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import org.jdom.Element;
+import org.jdom.input.SAXBuilder;
 import org.junit.Assume;
 import org.junit.Test;
 
@@ -68,6 +72,50 @@ public class ProjectSettingsTest {
         assertEquals("jdbc:h2:mem:p7save", connection.getDriverSettings().getUrl());
         // stored encrypted, read back in plain form
         assertEquals("secret", connection.getDriverSettings().getPassword());
+    }
+
+    /** Job 5: a COBOL source's file data type survives save and reopen. */
+    @Test
+    public void cobolFileDataTypeSaveAndReopen() throws Exception {
+        ProjectModel project = new ProjectModel((File) null);
+        DataFormat source = new DataFormat(project, "source");
+        source.setFormat(DataFormat.FORMAT_COBOL);
+        source.getCobolFormat().setFileDataType("RecordBased");
+        project.sourceData.add(source);
+        File file = File.createTempFile("p7cobol", ".xml");
+        file.deleteOnExit();
+        project.writeFile(file);
+
+        ProjectModel reopened = new ProjectModel(file);
+        assertEquals(null, reopened.getParseError());
+        DataFormat format = (DataFormat) reopened.sourceData.get(0);
+        assertEquals("RecordBased", format.getCobolFormat().getFileDataType());
+    }
+
+    /** Job 5: a processing instruction stored as data text is split into its attributes, an empty value too. */
+    @Test
+    public void processingInstructionDataText() throws Exception {
+        Element data = ProjectModel.addAttribute(new Element("ProcessingInstruction"), "data", "a= b=\"1\"");
+        ProcessingInstruction2 instruction = ProcessingInstruction2.parse(new ProjectModel((File) null), "pi",
+                Collections.singletonList(data));
+        assertEquals("a b=\"1\"", instruction.getAttributesString());
+    }
+
+    /** Job 6: a flat definition's required record and record set stay required after a save. */
+    @Test
+    public void flatDefinitionKeepsRequired() throws Exception {
+        FlatDataDef definition = new FlatDataDef();
+        definition.load(new SAXBuilder().build(new File("src/test/resources/p3/orders.fdd")).getRootElement());
+        RecordSet order = (RecordSet) definition.recordSets.get(0);
+        assertTrue(((RecordReference) order.children.get(0)).required);
+        order.required = true;
+
+        FlatDataDef reloaded = new FlatDataDef();
+        reloaded.load(definition.toElement());
+        RecordSet set = (RecordSet) reloaded.recordSets.get(0);
+        assertTrue(set.required);
+        assertTrue(((RecordReference) set.children.get(0)).required);
+        assertFalse(((RecordReference) set.children.get(1)).required);
     }
 
     /** Job 5: the connection test reaches the database; a bad URL is refused. */

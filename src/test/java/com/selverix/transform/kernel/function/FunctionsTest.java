@@ -80,6 +80,11 @@ public class FunctionsTest {
     }
 
     @Test
+    public void trimOfNullIsEmpty() throws Exception {
+        assertEquals("", value("@LTRIM(@NULL())"));
+    }
+
+    @Test
     public void characterCodes() throws Exception {
         assertEquals("Hello_World", value("@REPCHAR(/In/S, '#0x20;', '_', 'true')"));
         assertEquals("\uD83D\uDE00", value("@DECODE('&amp;#x1F600;')"));
