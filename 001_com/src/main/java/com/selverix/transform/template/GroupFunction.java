@@ -37,13 +37,14 @@ public class GroupFunction extends Function
     private boolean inNull ;
     
     /**
-     * Copies only the type, field and null flag. The running count is carried over only for
+     * Copies the type, field and null flag, and takes the context from the field. The running count is carried over only for
      * COUNTING. Every other accumulator restarts from its initial value.
      */
     public GroupFunction(GroupFunction old){
         gField = old.getGField();
         gType = old.getGType();
         inNull = old.getInNull();
+        calcContext();
         if(gType == COUNTING)
             count = old.count;
     }
