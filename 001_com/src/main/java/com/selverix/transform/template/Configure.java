@@ -566,7 +566,7 @@ public class Configure implements Serializable {
     	while(it.hasNext())
     	{
     		Map.Entry en=(Map.Entry) it.next();
-    		sb.append("id="+en.getKey().toString()+"\n");
+    		sb.append("id="+en.getKey()+"\n");
     		Map map=(Map) en.getValue();
     		Iterator it2=map.entrySet().iterator();
     		while(it2.hasNext()){
