@@ -1988,7 +1988,8 @@ public class Target implements Serializable {
 		Iterator it = propMap.keySet().iterator();
 		while (it.hasNext()) {
 			String key = (String)it.next();
-			String value = ((Variable)propMap.get(key)).getValue();
+			Object prop = propMap.get(key);
+			String value = (prop instanceof Variable) ? ((Variable)prop).getValue() : String.valueOf(prop);
 			sb.append(" prop [" + key + "=" + value + "]\n");
 		}
 		if (structure != null) {
