@@ -62,8 +62,7 @@ public class Source implements Serializable, Cloneable
       throws TemplateException
     {
         // When a connector is named, its DBConnector replaces the Variable that parse stored under
-        // the same uppercased key. Any lookup failure is swallowed, which leaves that Variable in
-        // place.
+        // the same uppercased key. A lookup failure is printed and leaves that Variable in place.
         variableMap = variables;
         parse(sourceElement);
         try
@@ -77,6 +76,7 @@ public class Source implements Serializable, Cloneable
         }
         catch (Exception e)
         {
+            print("Connector lookup failed for " + connector + ": " + e);
         }
     }
     
@@ -92,7 +92,7 @@ public class Source implements Serializable, Cloneable
     
 	
     /**
-     * Sets only format. getID needs the "ID" entry that only parse adds to sourceConfig.
+     * Sets only format. getID needs the "ID" entry that parse or setID adds to sourceConfig.
      */
     public Source(String format)
     {
@@ -200,14 +200,12 @@ public class Source implements Serializable, Cloneable
     	this.format = format;
     }
 	
-    /**
-     * Reads the Variable from sourceConfig, so setID does not change what this returns.
-     */
     public String getID() throws TransformException{
     	return ((Variable)sourceConfig.get("id".toUpperCase())).getValue();
     }
     public void setID(String id){
     	this.id = id;
+    	sourceConfig.put("id".toUpperCase(), new Variable(id, variableMap));
     }
     
     public void setConnector(String conn){
