@@ -212,12 +212,12 @@ public class GroupDefinition
 			}
 
 			// A pass in which nothing matched ends the repetitions. The result becomes NOT_MATCHED
-			// only when min is 0; otherwise it stays MATCHED.
+			// only when min is 0 and no pass matched; otherwise it stays MATCHED.
 			if(notApplied == NOT_MATCHED)
 			{
 				locator.demark();
 
-				if (this.min == 0)
+				if (this.min == 0 && n == 0)
 				{
 					ret = NOT_MATCHED;
 				}
