@@ -24,7 +24,7 @@ public class IDocDictionaryBuilder extends DictionaryBuilder
 
     }
 
-    public static IDocDictionaryBuilder getInstance()
+    public static synchronized IDocDictionaryBuilder getInstance()
     {
         if(m_builder == null)
         {
