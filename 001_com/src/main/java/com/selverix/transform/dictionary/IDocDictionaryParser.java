@@ -484,10 +484,6 @@ class IDocDictionaryParser
         for(int i=0; i < children.size(); i++ )
         {
             child = (IDocNode)children.get(i);
-            if(child.getChildren() == null)
-            {
-                return;
-            }
             dump(child,tabs);
         }
     }
