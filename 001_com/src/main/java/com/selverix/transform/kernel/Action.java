@@ -67,7 +67,7 @@ public class Action implements Comparable {
        if (argOb instanceof Leaf && actionCode == ACTION_0){
            Leaf arg = (Leaf)argOb;
            // An attribute whose owning element is itself a leaf is keyed on that element's ID.
-           if (arg instanceof MagicAttribute && ((MagicElement)arg.getUpper()).isLeaf()) {
+           if (arg instanceof MagicAttribute && arg.getUpper() != null && ((MagicElement)arg.getUpper()).isLeaf()) {
               MagicElement grandParent = (MagicElement)arg.getUpper();
               if (!arguments.contains(arg) && !nodeIds.contains(grandParent.getID()) ) {
                    arguments.add(arg);
