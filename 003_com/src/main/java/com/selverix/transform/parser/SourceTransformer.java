@@ -25,6 +25,7 @@ import javax.xml.transform.stream.StreamSource;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
+import org.xml.sax.helpers.XMLReaderFactory;
 
 /**
 * Use this class when parsing is performed from within a transformation.
@@ -76,9 +77,13 @@ public class SourceTransformer extends AbstractMultiInput
 				else if (inputSource instanceof SAXSource)
 				{
 					SAXSource saxSource = (SAXSource)inputSource;
-					// A SAXSource uses its own reader, with errors routed through an ErrorReporter
-					// around this source's handler.
+					// A SAXSource uses its own reader, or a default one if it has none, with errors
+					// routed through an ErrorReporter around this source's handler.
 					XMLReader reader = saxSource.getXMLReader();
+					if (reader == null)
+					{
+						reader = XMLReaderFactory.createXMLReader();
+					}
 					reader.setContentHandler(contentHandler);
 					reader.setErrorHandler(new ErrorReporter(errorHandlers[i]));
 					reader.parse(saxSource.getInputSource());
