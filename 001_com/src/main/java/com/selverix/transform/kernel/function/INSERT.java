@@ -45,8 +45,8 @@ public class INSERT extends AbstractFunction
 		if (where >= 0 && where <= targetStr.length()) {
 			returnStr =  targetStr.insert(where,sourceStr_);
 		}else{
-			// Out of range with no bundle throws argValErr. When the bundle has the key, the
-			// localized message text is returned as the result instead of an exception.
+			// Out of range throws argValErr, with the localized message when the bundle has the
+			// key.
 			if(functionBundle == null){
 				returnStr.append(DEFAULT_ERROR_MSG);			
 				FunctionException fe = new FunctionException( "ERROR", "function.run.argValErr", new String[] { name, DEFAULT_ERROR_MSG } ) ;
@@ -54,6 +54,7 @@ public class INSERT extends AbstractFunction
 			}
 			try{
 				returnStr.append(functionBundle.getString(ERROR_MSG_KEY));
+				throw new FunctionException( "ERROR", "function.run.argValErr", new String[] { name, returnStr.toString() } ) ;
 			}catch(MissingResourceException mre){
 				returnStr.append(DEFAULT_ERROR_MSG);			
 				FunctionException fe = new FunctionException( "ERROR", "function.run.argValErr", new String[] { name, DEFAULT_ERROR_MSG } ) ;
