@@ -34,9 +34,10 @@ public class LTRIM extends AbstractFunction {
     {
         String input_str =
             (String)getFunctionContext().getArgument(0).getValueInstance();
+        if(input_str == null)
+            return null;
         int i = 0;
         String LTRIMString = "";
-        // The argument must be non-null; the StringBuffer constructor throws on null.
         StringBuffer str = new StringBuffer(input_str);
         // Counts leading characters that Character.isWhitespace accepts. That set is not the same
         // as what String.trim removes.
