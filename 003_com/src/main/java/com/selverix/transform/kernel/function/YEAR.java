@@ -32,6 +32,7 @@ public class YEAR extends AbstractFunction {
 		// as "3/15/2007" is taken literally. Leniency rolls "13/1/07" over to "2008".
 		DateFormat fmt = DateFormat.getDateInstance(DateFormat.SHORT, Locale.US);
 		Date date = fmt.parse(dateString);
+		Calendar calendar = new GregorianCalendar();
 		calendar.setTime(date);
 		yearReturn = calendar.get(Calendar.YEAR);
 		// The year is returned as a decimal string.
