@@ -102,18 +102,19 @@ public abstract class AbstractOutputWriter
   public void end() throws CobolOutputException {
     // Needs a buffer from openOutput; adds the last buffer's text to the collector.
     if (stringOutput && systemId == null) {
-      ( (ResultCollector) result).addResult(stringWriter.toString());
       try {
         writer.close();
       }
       catch (IOException ioe) {
         LogConfigurator.getLog().error(ioe.toString());
       }
+      ( (ResultCollector) result).addResult(stringWriter.toString());
     }
-    else if (systemId != null && writer != null) {
+    else if (writer != null) {
       try {
         writer.flush();
-        writer.close();
+        if (systemId != null)
+          writer.close();
       }
       catch (IOException ioe) {
         LogConfigurator.getLog().error(ioe.toString());
@@ -160,14 +161,14 @@ public abstract class AbstractOutputWriter
       else {
         // Registers the previous buffer before starting a new one; the first call has none.
         if (writer != null && stringWriter != null) {
-          if (!objectOutput)
-            ( (ResultCollector) result).addResult(stringWriter.toString());
           try {
             writer.close();
           }
           catch (IOException ioe) {
             LogConfigurator.getLog().error(ioe.toString());
           }
+          if (!objectOutput)
+            ( (ResultCollector) result).addResult(stringWriter.toString());
         }
         stringWriter = new StringWriter(2048);
         writer = new BufferedWriter(stringWriter);
