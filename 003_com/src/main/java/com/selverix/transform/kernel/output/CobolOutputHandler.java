@@ -77,9 +77,9 @@ public class CobolOutputHandler extends AbstractOutputWriter {
     protected Map occursValues = null;
 
     /**
-     * Counts the bytes written since the last reset. writeItem resets it before each occurrence of
-     * an OCCURS child, so after that loop it holds the width of the last occurrence, which is then
-     * used as the filler width.
+     * Counts the bytes written since the last reset. writeItem sets it to the bytes each occurrence
+     * of an OCCURS child added to the buffer, so after that loop it holds the width of the last
+     * occurrence, which is then used as the filler width.
      */
     protected int fieldLength;
 
@@ -109,6 +109,12 @@ public class CobolOutputHandler extends AbstractOutputWriter {
      * record has formatted, so a record that fails leaves no partial bytes in the output.
      */
     protected ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+
+    /**
+     * The in-memory destination for a collector without a file name, kept apart from output,
+     * which may wrap it.
+     */
+    private ByteArrayOutputStream byteOutput = null;
 
     /**
      * Top-level copybook entries keyed by name, used by writeFlat to recognise record elements.
@@ -230,7 +236,7 @@ public class CobolOutputHandler extends AbstractOutputWriter {
                 // Set the COBOL encoding
                 VariableExpression vexp = (VariableExpression) parameters.get("encoding"
                         .toUpperCase());
-                String enc = vexp.evaluate();
+                String enc = vexp != null ? vexp.evaluate() : null;
                 if (enc != null) {
                     // Upper-cased before setEncoding, which accepts only ASCII or EBCDIC and
                     // throws otherwise.
@@ -252,7 +258,7 @@ public class CobolOutputHandler extends AbstractOutputWriter {
         if (outputType == 2) {
             // With no stream, for example after an open failure in setResult, nothing is written
             // and no error is raised.
-            if (output != null) {
+            if (output != null || stringOutput) {
                 try {
                     // openStream runs once per call, so with a ResultCollector each node becomes
                     // its own result, either a file or a byte array.
@@ -450,8 +456,9 @@ public class CobolOutputHandler extends AbstractOutputWriter {
                         // At least one occurrence is written, then every following sibling with
                         // the same name is consumed.
                         do {
-                            fieldLength = 0;
+                            int start = buffer.size();
                             writeItem(dicChild, child);
+                            fieldLength = buffer.size() - start;
                             loop++;
                             child = child.getNextSibling();
                             hasMoreNodes = (child != null && dicName2.equals(child.getNodeName()));
@@ -715,6 +722,8 @@ public class CobolOutputHandler extends AbstractOutputWriter {
             if (value.length() > 0)
                 return null;
         }
+        if (value.length() > 0 && !value.matches("[0-9]+\\.?[0-9]*|\\.[0-9]+"))
+            return null;
 
         int len = value.length();
         StringBuffer ret2 = new StringBuffer();
@@ -782,6 +791,10 @@ public class CobolOutputHandler extends AbstractOutputWriter {
             sb.append(zeroChar);
     }
 
+    private ByteArrayOutputStream collectedBytes() {
+        return byteOutput != null ? byteOutput : (ByteArrayOutputStream) output;
+    }
+
     /**
      * Accepts the destination of the operation to be written into.
      * 
@@ -823,14 +836,13 @@ public class CobolOutputHandler extends AbstractOutputWriter {
 
         // In-memory collection hands over the last buffer here; earlier buffers were handed over
         // by openStream.
-        if (stringOutput && systemId == null) {
-            ((ResultCollector) result).addResult(((ByteArrayOutputStream) output).toByteArray());
-
+        if (stringOutput && systemId == null && output != null) {
             try {
                 output.close();
             } catch (IOException ioe) {
                 LogConfigurator.getLog().error(ioe.toString());
             }
+            ((ResultCollector) result).addResult(collectedBytes().toByteArray());
         } else if (output != null) {
             try {
                 output.flush();
@@ -871,16 +883,15 @@ public class CobolOutputHandler extends AbstractOutputWriter {
             } else {
                 // Open a string
                 if (output != null) {
-                    ((ResultCollector) result).addResult(((ByteArrayOutputStream) output)
-                            .toByteArray());
-
                     try {
                         output.close();
                     } catch (IOException ioe) {
                         LogConfigurator.getLog().error(ioe.toString());
                     }
+                    ((ResultCollector) result).addResult(collectedBytes().toByteArray());
                 }
-                output = new ByteArrayOutputStream(2048);
+                byteOutput = new ByteArrayOutputStream(2048);
+                output = byteOutput;
             }
         }
 
