@@ -114,7 +114,7 @@ public class CsvWriter extends AbstractOutputWriter {
     }
 
     /**
-     * Quotes are doubled. The value is wrapped in quotes when it holds the delimiter or a newline,
+     * Quotes are doubled. The value is wrapped in quotes when it holds a quote, the delimiter or a newline,
      * so a,"b becomes "a,""b".
      */
     private String escape(String value) {
@@ -124,6 +124,7 @@ public class CsvWriter extends AbstractOutputWriter {
             char c = value.charAt(i);
             if (c == quoteChar) {
                 sb.append( quoteChar );
+                wrapper = true;
             } else if (c == delimiterChar || c == newline) {
                 wrapper = true;
             }
