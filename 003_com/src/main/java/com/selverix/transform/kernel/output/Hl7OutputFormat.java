@@ -94,6 +94,7 @@ public class Hl7OutputFormat extends Segment {
 
 	public String escape(String value)
 	{
+		value = replaceDelimiter(value, escapeChar, "" + escapeChar + 'E' + escapeChar);
 		value = replaceDelimiter(value, fieldSeparator, "" + escapeChar + 'F' + escapeChar);
 		value = replaceDelimiter(value, componentSeparator, "" + escapeChar + 'S' + escapeChar);
 		value = replaceDelimiter(value, subComponentSeparator, "" + escapeChar + 'T' + escapeChar);
