@@ -84,6 +84,8 @@ public class PdfFormWriter extends AbstractOutputWriter {
         if (initialized && flattened) {
           form = new PdfAcroForm();
           form.open(templatePath);
+          form.setRetainOtherFields(true);
+          form.setDetachGroupedFields(true);
         }
         // Must run before nextOutput, because an OUTPUT_ID here replaces systemId, which names the
         // next file.
@@ -282,6 +284,7 @@ public class PdfFormWriter extends AbstractOutputWriter {
       if (systemId != null) {
         
         if (outputStream != null) {
+          try { outputStream.close(); } catch (IOException ioe) { LogConfigurator.getLog().warn(ioe.toString()); }
         }
         String filename = systemId;
         if(!useOutputId){
@@ -474,7 +477,7 @@ public class PdfFormWriter extends AbstractOutputWriter {
         firstChild = firstChild.getNextSibling();
       }
     }
-    if(outputID!=null && outputID.length()>0){
+    if(outputID!=null && outputID.length()>0 && systemId!=null){
     	systemId = outputID;
     	useOutputId = true;
     }
@@ -494,7 +497,7 @@ public class PdfFormWriter extends AbstractOutputWriter {
   private void collectFields(Node node, List names) {
     boolean setFlag = false;
     if (!initialized) {
-      if (!inStaticField) {
+      if (!inStaticField && node instanceof Element) {
         Attr attr = ((Element)node).getAttributeNode("staticField");
         String staticFlag = null;
         if(attr != null)
