@@ -49,9 +49,7 @@ public class Segment implements Section {
                 // The result is discarded; the call only tests that the suffix is numeric.
                 Integer.parseInt(number);
 
-                fields.add(new Hl7Field(owner, field));
-
-            } catch (Exception ex) {
+            } catch (NumberFormatException ex) {
                 List cn = EdiSegmentUtil.getChildNodes( field );
                 if (cn != null && cn.size() > 0) {
                     Iterator _iter = cn.iterator();
@@ -63,7 +61,10 @@ public class Segment implements Section {
                 } else {
                     throw new Hl7OutputException(null, "transform.msg.hl7.output.invalidField", new String[]{name});
                 }
+                continue;
             }
+
+            fields.add(new Hl7Field(owner, field));
         }
     }
 
