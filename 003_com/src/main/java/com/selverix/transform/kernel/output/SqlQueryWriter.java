@@ -204,7 +204,7 @@ public class SqlQueryWriter extends AbstractOutputWriter {
               }
           }
           else {
-            if(LogConfigurator.getLogger().isWarnEnabled())
+            if(LogConfigurator.getLogger() != null && LogConfigurator.getLogger().isWarnEnabled())
               LogConfigurator.getLogger().warn("Wrong sql query tokenize");
           }
           i++;
@@ -256,6 +256,8 @@ public class SqlQueryWriter extends AbstractOutputWriter {
           } else {
             System.out.println("errHandler is null");
           }
+        } else {
+          throw te;
         }
       }
       retVal[i] = escapeQuotes(tmpStr);
