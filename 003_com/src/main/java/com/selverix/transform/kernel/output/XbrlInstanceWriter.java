@@ -147,7 +147,7 @@ public class XbrlInstanceWriter
     String url = element.getNamespaceURI();
     // The first non-null prefix seen for a namespace is kept and declared on the root in end().
     String prefix = (String) namespacePrefixes.get(url);
-    if (prefix == null) {
+    if (prefix == null && element.getPrefix() != null) {
       namespacePrefixes.put(url, element.getPrefix());
     }
 
@@ -223,18 +223,20 @@ public class XbrlInstanceWriter
     }
 
     Attr decimalAttr = element.getAttributeNode("XBRLDecimal");
+    String decimal = null;
     if (decimalAttr != null) {
       element.removeAttributeNode(decimalAttr);
-      String decimal = decimalAttr.getNodeValue();
+      decimal = decimalAttr.getNodeValue();
       if (decimal != null) {
         decimalStack.push(decimal);
       }
     }
 
     Attr scaleAttr = element.getAttributeNode("XBRLScale");
+    String scale = null;
     if (scaleAttr != null) {
       element.removeAttributeNode(scaleAttr);
-      String scale = scaleAttr.getNodeValue();
+      scale = scaleAttr.getNodeValue();
       if (scale != null) {
         scaleStack.push(scale);
       }
@@ -281,12 +283,13 @@ public class XbrlInstanceWriter
       }
     }
     else if (firstChild instanceof Element) {
-      Element child = (Element) firstChild;
+      Node child = firstChild;
       while (child != null) {
-        writeElement(child);
-        // Every sibling after the first element child must be an Element, or the cast fails and
-        // writeNode reports an error.
-        child = (Element) child.getNextSibling();
+        if (child instanceof Element) {
+          writeElement( (Element) child);
+        }
+        // Siblings that are not elements, such as whitespace or comments, are skipped.
+        child = child.getNextSibling();
       }
     }
 
@@ -299,6 +302,12 @@ public class XbrlInstanceWriter
     if (unitID != null) {
       // Pop the unit.
       unitStack.pop();
+    }
+    if (decimal != null) {
+      decimalStack.pop();
+    }
+    if (scale != null) {
+      scaleStack.pop();
     }
 
   }
