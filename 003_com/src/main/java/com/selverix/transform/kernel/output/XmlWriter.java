@@ -251,6 +251,9 @@ public class XmlWriter extends AbstractOutputWriter {
                     Map piMap = 
                         config.getItemValues(11, 
                                              piName);
+                    if (piMap == null) {
+                        continue;
+                    }
                   
                     VariableExpression
                         targetVar = (VariableExpression) piMap.get("target"),
@@ -374,7 +377,9 @@ public class XmlWriter extends AbstractOutputWriter {
                            if (pipeline){
                               NodeList children = element.getChildNodes();
                               for (int i=0; i<children.getLength(); i++) {
-                                 serializer.serialize((Element)children.item(i));
+                                 if (children.item(i) instanceof Element) {
+                                    serializer.serialize((Element)children.item(i));
+                                 }
                               }                                 
                            } else {
                               serializer.serialize((Element) element);
@@ -497,6 +502,7 @@ public class XmlWriter extends AbstractOutputWriter {
      */    
     public void reset() {
         super.reset();
+        this.processingInstructions = null;
         // Formatter options are reloaded, so configuration changes since init take effect.
         this.loadOutputFormat();
     }
