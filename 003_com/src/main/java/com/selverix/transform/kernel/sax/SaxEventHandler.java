@@ -75,7 +75,7 @@ public class SaxEventHandler extends DefaultHandler {
      * the matching end and then finish.
      */
     public void markSection(boolean start) throws SAXException {
-        multiple = start;
+        multiple = multiple || start;
 
         try {
             if (start) {
