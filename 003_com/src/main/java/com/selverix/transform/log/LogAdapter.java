@@ -215,4 +215,19 @@ public class LogAdapter implements TransformLogger
         }
         return false;
     }
+
+    public boolean isErrorEnabled()
+    {
+        if (logger != null)
+        {
+            return logger.isErrorEnabled();
+        }
+        if (fallbackLog != null)
+        {
+        	// The fallback log answers through its general isEnabled check rather than a
+        	// level-specific one.
+        	return fallbackLog.isEnabled();
+        }
+        return false;
+    }
 }
