@@ -193,12 +193,12 @@ public final class LogConfigurator {
             RotateStrategyBySize rsbs = null;
             RotateStrategyByTime rsbt = null;
             String size;
-            // bysize takes precedence over bytime; bytime is read only when bysize is absent. An
+            // bysize and bytime are read independently; when both are given they are combined. An
             // unparsable bysize becomes 1024.
             if ((size=rsElement.getAttributeValue("bysize"))!=null)
                 try { rsbs = new RotateStrategyBySize( Long.parseLong(size) ); }
                 catch(NumberFormatException nfe) { rsbs = new RotateStrategyBySize(1024); }
-            else {
+            {
                 String ms;
                 // An unparsable bytime becomes 24*60*60*1000 = 86,400,000, one day in
                 // milliseconds.
