@@ -216,9 +216,9 @@ public class MagicGateConfig
             {
             	try
             	{
-            		// parseInt does not trim. Surrounding whitespace or non-numeric text leaves
+            		// Surrounding whitespace is trimmed. Non-numeric text leaves
             		// the previous value in place.
-            		commitPoolSize = Integer.parseInt(poolsizeElement.getText());
+            		commitPoolSize = Integer.parseInt(poolsizeElement.getTextTrim());
             	}
             	catch (NumberFormatException nfe)
             	{            		
