@@ -70,8 +70,9 @@ public abstract class AbstractParser implements TransformReader
    */
    public boolean getFeature(String feature) throws UnrecognizedFeatureException, UnsupportedFeatureException
    {
-     // A feature never set gives null here, and unboxing it throws NullPointerException.
-     return ((Boolean)features.get(feature)).booleanValue();
+     // A feature never set gives null here, and is reported as false.
+     Boolean value = (Boolean)features.get(feature);
+     return value != null && value.booleanValue();
    }
    
   /**
