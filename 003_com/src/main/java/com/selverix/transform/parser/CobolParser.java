@@ -205,7 +205,7 @@ public class CobolParser extends AbstractParser {
                 IoDirDataReader ioDirInput = new IoDirDataReader(d2eInput);
                 recordReader = new BytesReader(ioDirInput);
             } else {
-                RecordDataReader recordInput = new RecordDataReader(ReaderFactory.openStream(source));
+                RecordDataReader recordInput = new RecordDataReader(tmpIS);
                 recordReader = new BytesReader(recordInput);
             }
         } catch (Exception readerEx) {            
