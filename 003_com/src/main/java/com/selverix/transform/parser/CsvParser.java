@@ -144,6 +144,7 @@ public class CsvParser extends AbstractParser  {
             this.errorHandler.handle(pe);
            }catch(TransformException ce){
              //Translate exception
+             reader.close();
              throw pe;
            }
          }else{
@@ -167,6 +168,7 @@ public class CsvParser extends AbstractParser  {
             contentHandler.endDocument();
 
         }catch(SAXException saxe){
+            reader.close();
             throw new ParserException("ERROR", saxe);
         }
         // Resetting makes a later call start again with a header. The reader is closed here and
@@ -189,6 +191,7 @@ public class CsvParser extends AbstractParser  {
       boolean fakeLinefeed = false;
 
       while((s = br.readLine()) != null){
+        if(s.length() == 0 && !fakeLinefeed) continue;
 
         /*Either we have not telescoped a line(!fakeLinefeed && hasevenquotes(s) or we are adding to a telescope fakeLinefeed && !hasevenquotes(s))*/
         if((s.length() > 0 && ((!fakeLinefeed && hasEvenQuotes(s)) || (fakeLinefeed && !hasEvenQuotes(s))) )){
@@ -424,8 +427,10 @@ public class CsvParser extends AbstractParser  {
     parser.errorHandler =errorHandler;
     parser.prepare(new InputSource(input));
         while(parser.hasNext()){
+            Element record = (Element) parser.next();
+            if(record == null) break;
             System.out.println("#######RecordSet##########");
-            DomUtil.printElement((Element) parser.next());
+            DomUtil.printElement(record);
             System.out.println("\n#######RecordSet##########");
         }
   }
