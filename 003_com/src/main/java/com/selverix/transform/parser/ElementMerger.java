@@ -63,7 +63,7 @@ public class ElementMerger extends AbstractMultiInput
                for (i=1; i < count; i++) {
                    // A negative result means source i has a smaller key than the current minimum.
                    cmp = compareKeys(minIndex, i);
-                   if (cmp < 0) {
+                   if (cmp < 0 || (currentElements[minIndex] == null && currentElements[i] != null)) {
                        minIndex = i;
                        // A smaller key discards every selection made before it.
                        clearSelectionBefore(i);
