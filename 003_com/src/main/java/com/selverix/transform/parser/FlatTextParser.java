@@ -832,9 +832,10 @@ public class FlatTextParser extends AbstractParser implements Iterator {
     public void prepare(InputSource inputSource) throws ParserException {
         this.inputSource = inputSource;
         this.contentHandler = new RecordBuilder();
+        Reader reader = null;
         try {
 
-            Reader reader = ReaderFactory.openReader(inputSource);
+            reader = ReaderFactory.openReader(inputSource);
             loadConfig();
             if (strict) {
                 dataWriter = new ValidationHandler(config, contentHandler, errorHandler);
@@ -844,6 +845,12 @@ public class FlatTextParser extends AbstractParser implements Iterator {
                     .getDelimiter(), config.getEscape(), config.getLinefeed(),
                     strict);
         } catch (Exception ex) {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException ignored) {
+                }
+            }
             throw new ParserException("FATAL_ERROR", ex);
         }
     }
