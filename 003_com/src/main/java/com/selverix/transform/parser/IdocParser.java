@@ -13,6 +13,7 @@ import com.selverix.transform.util.resource.UrlResources;
 
 import java.io.IOException;
 import java.io.Reader;
+import java.util.Arrays;
 import java.util.List;
 
 import org.xml.sax.InputSource;
@@ -103,7 +104,8 @@ public class IdocParser extends AbstractParser {
      * Releases the dictionary and closes the reader.
      */
     public void closeResources() {
-      DictionaryFactory.release(null, structure, structureDef);
+      if (structureDef != null)
+        DictionaryFactory.release(null, structure, structureDef);
       try{
         if(reader != null){
           reader.close();
@@ -123,8 +125,8 @@ public class IdocParser extends AbstractParser {
     public void parse(InputSource input)
         throws IOException, ParserException{
 
-    // Every failure is printed and rethrown as a ParserException. closeResources runs after a
-    // normal return.
+    // Every failure is printed and rethrown as a ParserException. closeResources runs whether
+    // parsing succeeds or fails.
     reader = ReaderFactory.createReader(input);
     try {
       loadStructure();
@@ -134,8 +136,9 @@ public class IdocParser extends AbstractParser {
     } catch (Exception ex) {
       ex.printStackTrace();
       throw new ParserException("ERROR", ex);
+    } finally {
+      closeResources();
     }
-    closeResources();
   }
 
 
@@ -213,7 +216,7 @@ public class IdocParser extends AbstractParser {
                                       recordLength+"",
                                       readCnt+"",
                                       getPosition()+"",
-                new String(getBuffer(),0,readCnt)});
+                new String(getBuffer(),0,Math.max(readCnt,0))});
 
         // Fields lie end to end from the start of the record in dictionary order, untrimmed. For
         // example, lengths 10 and 20 take chars 0-9 and 10-29.
@@ -327,6 +330,8 @@ public class IdocParser extends AbstractParser {
                 break;
             }
             advance(readCnt);
+            if (readCnt < recordLength)
+                Arrays.fill(getBuffer(), readCnt, getBuffer().length, ' ');
 
             // read the segment name and find the segment definition
             segmentName = String.valueOf(getBuffer(),
