@@ -136,6 +136,7 @@ public class JdbcParser extends AbstractParser
 			}
 			if(connection != null){
 				ConnectionManager.releaseConnection(connectionInfo, connection);					
+				connection = null;
 			}				
 		}
 		catch(ClassNotFoundException cnfe){
@@ -752,6 +753,7 @@ public class JdbcParser extends AbstractParser
 	    		blockResults[i] = new ArrayList();
 	    	}
 			exhausted = false;
+			noRows = true;
 		}
 		catch(ClassNotFoundException cnfe){
 			throw new ParserException("ERROR", cnfe);
@@ -769,14 +771,18 @@ public class JdbcParser extends AbstractParser
 	 * root is flushed once. Exceptions are printed and make this return false.
 	 */
 	public boolean hasNext(){
-		boolean ret = false;
+		boolean ret = pendingElement != null;
+		if(ret || exhausted){
+			return ret;
+		}
 		try {
 			fetchRows();
 			if(pendingElement != null){
 				ret = true;
 			} else if(!exhausted){
 				exhausted = true;
-				if(multipleTables){
+				closeQuietly();
+				if(multipleTables && !noRows){
 					emitBlock(0);
 					if(blockResults[0].size() > 0){
 						pendingElement = (Element)blockResults[0].remove(0);
@@ -828,7 +834,9 @@ public class JdbcParser extends AbstractParser
 			resultSetMetaData = resultSet.getMetaData();
 
 			columnCount = resultSetMetaData.getColumnCount();
-			columnNames = new String[columnCount];
+			if (!multipleTables || !hierarchyBuilt) {
+				columnNames = new String[columnCount];
+			}
 			if (!multipleTables) {
 	            for (int i = 1; i <= columnCount; i++) {
 	                columnNames[i - 1] = resultSetMetaData.getColumnName(i);
@@ -853,6 +861,11 @@ public class JdbcParser extends AbstractParser
 
 	private final void closeQuietly() {
 		try {
+			if (connection != null) {
+				Connection released = connection;
+				connection = null;
+				ConnectionManager.releaseConnection(connectionInfo, released);
+			}
 			if (resultSet != null) {
 				resultSet.close();
 			}
