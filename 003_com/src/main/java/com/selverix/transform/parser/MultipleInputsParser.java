@@ -121,9 +121,11 @@ public class MultipleInputsParser extends AbstractParser {
                     preparser.addSource(inputSource);
 
                 } catch (Exception e) {
-                    // A Subinput that fails to build is skipped after its stack trace, and the
-                    // rest are still added.
+                    // A Subinput that fails to build stops the setup after its stack trace, so
+                    // the next call builds the preparser again.
                     e.printStackTrace();
+                    preparser = null;
+                    throw new ParserException("FATAL_ERROR", e);
                 }
             }
 
