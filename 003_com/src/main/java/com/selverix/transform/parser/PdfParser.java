@@ -4,6 +4,8 @@ import com.selverix.d2e.transform.component.pdf.parser.PdfAcroForm;
 import com.selverix.transform.util.xml.ReaderFactory;
 import com.selverix.transform.util.pdfform.PdfFieldTree;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -47,7 +49,14 @@ public class PdfParser extends AbstractParser
 			try
 			{
 				PdfAcroForm form = new PdfAcroForm();
-				form.open(inputStream,inputStream.available());
+				ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+				byte[] chunk = new byte[8192];
+				for (int n; (n = inputStream.read(chunk)) != -1; )
+				{
+					buffer.write(chunk, 0, n);
+				}
+				byte[] data = buffer.toByteArray();
+				form.open(new ByteArrayInputStream(data),data.length);
 				List allFieldNames = new ArrayList();
 				// Pages are numbered from 1. With 3 pages, i runs 1, 2, 3.
 				int pageCount = form.getPageCount() + 1;
