@@ -299,16 +299,26 @@ public class XmlParser extends AbstractParser
     {
         try
         {
-            // Only the reader is asked, so values kept by the setProperty fallback are not
-            // returned from here.
+            // The reader is asked first; values kept by the setProperty fallback are returned
+            // when the reader rejects the name.
             return reader.getProperty(name);
         }
         catch (SAXNotRecognizedException saxnre)
         {
+            Object value = super.getProperty(name);
+            if (value != null)
+            {
+                return value;
+            }
             throw new UnrecognizedFeatureException("ERROR", saxnre);
         }
         catch (SAXNotSupportedException saxnse)
         {
+            Object value = super.getProperty(name);
+            if (value != null)
+            {
+                return value;
+            }
             throw new UnsupportedFeatureException("ERROR", saxnse);
         }
     }
