@@ -75,9 +75,9 @@ public class CommonUtil
 		StringBuffer message = new StringBuffer();
 		for (int i = 0; i < parts.length; i++)
 		{
-			// Parts are not zero-padded: a part of 0x0a adds just "a", so the length of the result
-			// varies.
-			message.append(Integer.toHexString(parts[ i]));
+			// Parts are zero-padded: a part of 0x0a adds "0a", so the result always has two hex
+			// digits per part.
+			message.append(Integer.toHexString(0x100 | parts[ i]).substring(1));
 		}
 		return message.toString();
 	}
@@ -379,7 +379,7 @@ public class CommonUtil
 		}
 		catch (Exception e)
 		{
-			outgoing = e.getMessage();
+			LoggerFactory.getLogger().error(e.toString());
 		}
 
 		return outgoing;
@@ -443,6 +443,8 @@ public class CommonUtil
 					// A backslash is held back; the next character decides whether it starts an
 					// escape or is written out together with it.
 					case '\\':
+						if (lastCh == '\\')
+							sb.append(lastCh);
 						break;
 					// A u is only an escape marker right after a backslash; otherwise it is
 					// ordinary text.
@@ -484,6 +486,8 @@ public class CommonUtil
 				}
 				lastCh = ch;
 			}
+			if (lastCh == '\\')
+				sb.append(lastCh);
 		}
 
 		return sb.toString();
