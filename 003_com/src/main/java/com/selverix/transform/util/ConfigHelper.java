@@ -21,15 +21,20 @@ public class ConfigHelper {
         byte[] buf;
         int size = 0;
         JarFile jar = new JarFile(jarFile);
-        JarEntry entry = jar.getJarEntry(entryName);
-        if (entry != null) {
-            InputStream inputStream = jar.getInputStream(entry);
-            while ((size = inputStream.available()) > 0) {
-                buf = new byte[size];
-                inputStream.read(buf, 0, size);
-                sb.append(new String(buf));
+        try {
+            JarEntry entry = jar.getJarEntry(entryName);
+            if (entry != null) {
+                InputStream inputStream = jar.getInputStream(entry);
+                ByteArrayOutputStream basw = new ByteArrayOutputStream(1024);
+                buf = new byte[1024];
+                while ((size = inputStream.read(buf)) != -1) {
+                    basw.write(buf, 0, size);
+                }
+                sb.append(new String(basw.toByteArray()));
+                inputStream.close();
             }
-            inputStream.close();
+        } finally {
+            jar.close();
         }
         return sb.toString().trim();
     }
@@ -60,14 +65,17 @@ public class ConfigHelper {
         File parentFile = configFile.getParentFile();
 
         if (parentFile != null && !parentFile.exists()) {
-            parentFile.mkdir();
+            parentFile.mkdirs();
         }
 
         BufferedWriter bw = new BufferedWriter(new FileWriter(configFile));
 
-        bw.write(fileContent);
-        bw.flush();
-        bw.close();
+        try {
+            bw.write(fileContent);
+            bw.flush();
+        } finally {
+            bw.close();
+        }
         return configFile;
     }
 
