@@ -101,9 +101,11 @@ public class ConfigNode implements Node3
 	{
 		for(int i=0;i<children.size();i++)
 		{
-			if(((String) children.get(i)).equals(name))
+			String childName = ((Node3) children.get(i)).getValue();
+			if(name != null ? name.equals(childName) : childName == null)
 			{
 				children.remove(i);
+				i--;
 			}
 		}
 	}
