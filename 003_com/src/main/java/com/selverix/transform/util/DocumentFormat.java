@@ -61,6 +61,12 @@ public class DocumentFormat {
             return HL7_TYPE;
         } else if (name.equals(COBOL_NAME)) {
             return COBOL_TYPE;
+        } else if (name.equals(COBOL_85_FREE_NAME)) {
+            return COBOL_85_FREE_TYPE;
+        } else if (name.equals(COBOL_XX_FIX_NAME)) {
+            return COBOL_XX_FIX_TYPE;
+        } else if (name.equals(COBOL_XX_VAR_NAME)) {
+            return COBOL_XX_VAR_TYPE;
         } else if (name.equals(OBJECT_NAME)) {
             return OBJECT_TYPE;
         }
@@ -91,6 +97,12 @@ public class DocumentFormat {
                 return HL7_NAME;
             case COBOL_TYPE:
                 return COBOL_NAME;
+            case COBOL_85_FREE_TYPE:
+                return COBOL_85_FREE_NAME;
+            case COBOL_XX_FIX_TYPE:
+                return COBOL_XX_FIX_NAME;
+            case COBOL_XX_VAR_TYPE:
+                return COBOL_XX_VAR_NAME;
             case OBJECT_TYPE:
                 return OBJECT_NAME;
             default:
