@@ -3,6 +3,7 @@ package com.selverix.transform.util;
 import java.io.File;
 import java.io.FilenameFilter;
 import java.net.MalformedURLException;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLClassLoader;
 
@@ -16,7 +17,16 @@ public class JarClassLoaders {
         // the directory may be given as a file URL or as a plain path
         if (directory.startsWith("file")) {
             URL url = new URL(directory);
-            dir = new File(url.getFile());
+            String path = url.getFile();
+            try {
+                String decoded = url.toURI().getPath();
+                if (decoded != null) {
+                    path = decoded;
+                }
+            } catch (URISyntaxException e) {
+                // not a valid URI (for example unescaped spaces), keep the path as written
+            }
+            dir = new File(path);
         } else {
             dir = new File(directory);
         }
