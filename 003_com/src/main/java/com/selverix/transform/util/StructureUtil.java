@@ -271,7 +271,7 @@ public class StructureUtil {
 
         // The partial load needs an element from the dynamically loaded tree. Passing it as
         // substructure makes loadXsd parse only beneath it.
-        Element substructure = root.getChild("SignonRs").getChild("CustLoginId");
+        Element substructure = root == null || root.getChild("SignonRs") == null ? null : root.getChild("SignonRs").getChild("CustLoginId");
 
         if (substructure == null) {
             throw new Exception(" No such sub element!");
@@ -367,7 +367,7 @@ public class StructureUtil {
             print("root is null");
         }
 
-        Element substructure = root.getChild("SignonRs").getChild("CustLoginId");
+        Element substructure = root == null || root.getChild("SignonRs") == null ? null : root.getChild("SignonRs").getChild("CustLoginId");
         if (substructure == null) {
             throw new Exception(" No such sub element!");
         }
@@ -447,6 +447,7 @@ public class StructureUtil {
         Element root;
         String fileName = args[0];
         Map props = new HashMap();
+        props.put("fileName", fileName);
         SourceFormat sourceFormat = new SourceFormat(11, props);
 
         StructureUtil structureUtil = new StructureUtil();
