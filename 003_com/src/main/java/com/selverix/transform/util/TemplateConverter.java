@@ -14,6 +14,8 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -111,8 +113,9 @@ public class TemplateConverter {
             newDirectory.mkdirs();
         }
 
-        if (newDirectory.getName().equals(oldDirectory.getName())) {
+        if (newDirectory.getCanonicalFile().equals(oldDirectory.getCanonicalFile())) {
             log("Can't use the input directory as the output directory");
+            return;
         }
 
         File[] files = oldDirectory.listFiles();
@@ -123,7 +126,7 @@ public class TemplateConverter {
                 String name = files[i].getName(); //File name
                 // The extension is the last three characters, compared case-insensitively with no
                 // dot required, so "a.MGT" and "aMGP" both match.
-                String suffix = name.substring(name.length() - 3); //3 is long of MGP/MGT
+                String suffix = name.substring(Math.max(0, name.length() - 3)); //3 is long of MGP/MGT
                 if(suffix.toUpperCase().equals("MGP") || suffix.toUpperCase().equals("MGT"))
                 {
                     System.out.println("========== old template is: "+ name +" ==========");
@@ -316,12 +319,11 @@ public class TemplateConverter {
      */
     public static boolean replaceInFile(File file, String match, String replace) throws IOException
     {
-            BufferedReader br = new BufferedReader(new FileReader(file));
+            BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
 
-            // Fixed name beside the target, so renameTo stays within one directory; two calls on
-            // the same directory at once would share this file.
-            File tempFile = new File(file.getParent(), "temp.txt");
-            BufferedWriter bw = new BufferedWriter(new FileWriter(tempFile));
+            // Unique name beside the target, so renameTo stays within one directory.
+            File tempFile = File.createTempFile("temp", ".txt", file.getParentFile());
+            BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(tempFile), "UTF-8"));
 
             int i = 0;
             String s;
@@ -450,7 +452,12 @@ public class TemplateConverter {
         // Do not resolve external entities
         builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
         builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-        document = builder.build(new FileInputStream(templateFile));
+        FileInputStream in = new FileInputStream(templateFile);
+        try {
+            document = builder.build(in);
+        } finally {
+            in.close();
+        }
 
 
         Element rootElement = document.getRootElement();
