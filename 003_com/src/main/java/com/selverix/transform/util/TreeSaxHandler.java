@@ -14,6 +14,7 @@ public abstract class TreeSaxHandler extends DefaultHandler
 {
 	private ConfigNode currentNode;
 	private ConfigNode rootNode;
+	private StringBuilder textBuffer = new StringBuilder();
 
 	// called when the start tag is encountered.
 	public void startElement(
@@ -24,6 +25,7 @@ public abstract class TreeSaxHandler extends DefaultHandler
 		throws SAXException
 	{
 		ConfigNode newNode = null;
+		textBuffer.setLength(0);
 		try
 		{
 			// createNode may link the node itself through pushNode. Either way, its return value
@@ -70,8 +72,9 @@ public abstract class TreeSaxHandler extends DefaultHandler
 	// take character in 
 	public void characters(char ch[], int start, int length)
 	{
-		// Each call replaces the current node's value rather than appending to it.
-		currentNode.setValue(new String(ch, start, length));
+		// Chunks of one run of text are joined before being set as the current node's value.
+		textBuffer.append(ch, start, length);
+		currentNode.setValue(textBuffer.toString());
 	}
 
 	public void endElement(String namespaceURI, String localName, String qName)
@@ -79,6 +82,7 @@ public abstract class TreeSaxHandler extends DefaultHandler
 		// createChild returns the parent, so this pops one level. After the root's end tag the
 		// current node is null.
 		currentNode = (ConfigNode) currentNode.createChild();
+		textBuffer.setLength(0);
 	}
 
 	public ConfigNode getRootNode()
