@@ -258,7 +258,7 @@ public class XmlUtils
 			{
 				Attribute a = (Attribute)it.next();
 				out.append(" ").append(a.getName())
-					.append("=\"").append(a.getValue())
+					.append("=\"").append(escapeXml(a.getValue()))
 					.append("\"");
 			}
 		}
@@ -285,7 +285,7 @@ public class XmlUtils
 		{
 			// long tag format
 			out.append(">")
-				.append(text);
+				.append(escapeXml(text));
 			// Text comes directly after the start tag. Children follow on new lines, and the end
 			// tag gets the parent's indent.
 			if (childStr.length() > 0)
@@ -295,6 +295,25 @@ public class XmlUtils
 		}
 
 		return out.toString();
+	}
+
+	// Replaces the XML markup characters with their entity references.
+	private static String escapeXml(String s)
+	{
+		StringBuffer b = new StringBuffer(s.length());
+		for (int i = 0; i < s.length(); i++)
+		{
+			char c = s.charAt(i);
+			switch (c)
+			{
+				case '&': b.append("&amp;"); break;
+				case '<': b.append("&lt;"); break;
+				case '>': b.append("&gt;"); break;
+				case '"': b.append("&quot;"); break;
+				default: b.append(c); break;
+			}
+		}
+		return b.toString();
 	}
 
 	/**
