@@ -14,6 +14,7 @@ public class ExpressionIterator
     private Tokenizer tokenizer;
     List   results;
     private TreeNode root;
+    private boolean rootClosed;
     int    lastType = -1;
     int    index;
 
@@ -24,6 +25,8 @@ public class ExpressionIterator
         root = new TreeNode(TreeNode.PARENT_NAME,null);
         index = 0;
         parseNode(root);
+        if(!rootClosed)
+            throw new ExprException("ERROR", ExprException.ERROR_CODE_MISMATCH, new String[]{"]", "", tokenizer.getOutput()});
         collectLeaves(root);
     }
 
@@ -103,12 +106,17 @@ public class ExpressionIterator
                 if(lastType==Token.TYPE_TEXT) {
                     // The count after ']' is read here, so the loop never sees it. It applies to
                     // the group being closed, and parsing then goes on in the parent; for root
-                    // that is parseNode(null), which reads nothing more.
+                    // no further token may follow.
                     Token nextToken = tokenizer.nextToken();
                     if(nextToken.getType()==Token.TYPE_TEXT) {
                         setTreeValue(node,nextToken);
                         lastType = nextToken.getType();
-                        parseNode(node.parent);
+                        if(node==root) {
+                            rootClosed = true;
+                            if(tokenizer.hasMoreTokens())
+                                throw new ExprException("ERROR", ExprException.ERROR_CODE_MISMATCH, new String[]{"end", tokenizer.nextToken().getValue(), tokenizer.getOutput()});
+                        } else
+                            parseNode(node.parent);
                     } else
                         throw new ExprException("ERROR", ExprException.ERROR_CODE_MISMATCH, new String[]{"digit", nextToken.getValue(), tokenizer.getOutput()});
                 } else
