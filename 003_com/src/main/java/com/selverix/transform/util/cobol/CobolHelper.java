@@ -94,8 +94,9 @@ public class CobolHelper {
 		if(loop != null) {
 			int times = 0;
 			try {
-				times = Integer.parseInt(value);
+				times = Integer.parseInt(value.trim());
 			} catch (NumberFormatException nfe) {
+				addException(nfe);
 				logError(node.getContextStr() + " is a loop times field," +
 				" but value is wrong [" + value + "]");
 			}
@@ -166,7 +167,7 @@ public class CobolHelper {
 	}
 	
 	public void dumpValues() {
-		logValues(nodesByName);
+		logValues(values);
 	}
 	
 	private static void logValues(Object obj) {
