@@ -16,6 +16,7 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -126,13 +127,17 @@ public class CobolUtil {
         // Precision 5, before 3, after 2 and value 1234 give offset 1 and "12.34".
         int offset = prec - sb.length();
         if (after > 0) {
+            while (before - offset < 0) {
+                sb.insert(0, '0');
+                offset--;
+            }
             try {
                 sb.insert(before - offset, '.');
             } catch (IndexOutOfBoundsException ioe) {
             }
-            if (!positive) {
-                sb.insert(0, '-');
-            }
+        }
+        if (!positive) {
+            sb.insert(0, '-');
         }
         return sb.toString();
     }
@@ -176,7 +181,11 @@ public class CobolUtil {
     public static byte[] packNumber(double num) {
         // Double.toString keeps at least one fractional digit, so 12 packs as the three digits
         // 120.
-        return packNumberString(Double.toString(num));
+        String str = new BigDecimal(Double.toString(num)).toPlainString();
+        if (str.indexOf('.') < 0) {
+            str += ".0";
+        }
+        return packNumberString(str);
     }
 
     public static byte[] packNumberString(String num) {
@@ -309,8 +318,9 @@ public class CobolUtil {
     }
 
     public static void convertDataFile(String fn, String outFn) {
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(outFn);
+            fos = new FileOutputStream(outFn);
             Element cobol = parseXmlFile(fn);
             String str = cobol.getAttributeValue("type");
             boolean lineBreak = true;
@@ -339,6 +349,13 @@ public class CobolUtil {
         } catch (Exception e) {
             // Failures are printed, not thrown.
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ioe) {
+                }
+            }
         }
     }
 
@@ -366,7 +383,11 @@ public class CobolUtil {
                     for (int i = 0; i < diff; i++) {
                         sb.append(" ");
                     }
-                    os.write(sb.toString().getBytes());
+                    if (encode == 2) {
+                        os.write(Translate.bytesToBytes(Translate.A2E, sb.toString().getBytes()));
+                    } else {
+                        os.write(sb.toString().getBytes());
+                    }
                 }
             }
         } else {
@@ -735,9 +756,9 @@ public class CobolUtil {
             node = (CopybookNode)it.next();
             pos++;
             if (name.equals(node.getName()))
-                break;
+                return pos;
         }
-        return pos;
+        return -1;
     }
 
     public static String lookupString(Map map, String name) {
@@ -829,7 +850,7 @@ public class CobolUtil {
     public static String toHexString(byte[] ba) {
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < ba.length; i++)
-            sb.append(Integer.toHexString(ba[i]));
+            sb.append(Integer.toHexString((ba[i] & 0xFF) | 0x100).substring(1));
         return sb.toString();
     }
 
