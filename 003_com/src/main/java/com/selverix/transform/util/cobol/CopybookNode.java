@@ -718,7 +718,7 @@ public class CopybookNode implements Dictionary, Cloneable {
 		}
 		int offset = 0;
 		List siblings = parent.getChildren();
-		int pos = CobolUtil.indexOfChild(name, siblings);
+		int pos = siblings.indexOf(this);
 		for(int i = 0; i < pos; i ++) {
 			CopybookNode node = (CopybookNode)siblings.get(i);
 			int len = node.getLength();			
