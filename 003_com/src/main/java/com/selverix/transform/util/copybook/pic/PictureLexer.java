@@ -47,6 +47,16 @@ public class PictureLexer {
 	protected void unread() { position--; }
 	
 	/**
+	 * True if the character just read follows a '(' (ignoring spaces), i.e. starts a repeat count
+	 */
+	private boolean afterLParen() {
+		int i = position - 2;
+		while (i >= 0 && (source.charAt(i) == ' ' || source.charAt(i) == '\t' || source.charAt(i) == '\n'))
+			i--;
+		return i >= 0 && source.charAt(i) == '(';
+	}
+	
+	/**
 	 * Get next token in source
 	 */
 	public Token nextToken() {
@@ -69,7 +79,7 @@ public class PictureLexer {
 			    	} else if ((c == 'a') 
 	    					|| (c == 'A')) {
 	    				state = 4;
-	    			} else if (c == '9') {
+	    			} else if (c == '9' && !afterLParen()) {
 			    	// start of a run of 9's
 			    		state = 2;
 			    	// check for numeric
