@@ -132,7 +132,7 @@ public class DatatypeFactory
             throw new IllegalArgumentException("anonymous type");
         }
 
-        if (map.containsKey(name))
+        if (map.containsKey(name.toUpperCase()))
         {
             throw new IllegalArgumentException("multiple definition");
         }
