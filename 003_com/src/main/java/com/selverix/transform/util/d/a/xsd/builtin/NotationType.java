@@ -6,7 +6,7 @@ import com.selverix.transform.util.d.a.xsd.WhiteSpaceProcessor;
 public class NotationType extends BuiltinType
 {
     /**
-     * Protected so a subclass can pass another whitespace mode; NOTATION itself uses PRESERVE.
+     * Protected so a subclass can pass another whitespace mode; NOTATION itself uses COLLAPSE.
      */
     protected NotationType(String name, WhiteSpaceProcessor whiteSpaceProcessor)
     {
@@ -29,5 +29,5 @@ public class NotationType extends BuiltinType
     // ------------------------------------------
     // data members
     // ------------------------------------------
-    public static final NotationType NOTATION = new NotationType("NOTATION", WhiteSpaceProcessor.PRESERVE);
+    public static final NotationType NOTATION = new NotationType("NOTATION", WhiteSpaceProcessor.COLLAPSE);
 }
