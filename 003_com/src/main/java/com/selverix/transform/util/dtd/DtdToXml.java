@@ -258,7 +258,7 @@ public class DtdToXml {
 				default:
 					de.printStackTrace();
 					print(de.getMessage());
-					break;
+					return;
 				}
 			}
 			test.writeXml(fn, xntElement);
@@ -371,6 +371,10 @@ public class DtdToXml {
 		crossReference = false;
 		elementPath.push(curElemInfoName);
 		tempJdomElem = createElementFor(tempInfo);
+		if (!elementPath.empty()) {
+			if (!unlimited)
+				elementPath.pop();
+		}
 
 		if (tempInfo.children.size() > 0) {
 			// The MoreElement marker is added only when the element has children to load later.
@@ -617,6 +621,7 @@ public class DtdToXml {
 					this.setUnlimited(true);
 					sizeExceeded = true;
 					elementCount = 0;
+					crossDepth = 0;
 					// The partial tree, the counter and the path from the failed attempt are
 					// discarded so the retry starts from the same state as the first run.
 					myRoot.getChildren().clear();
@@ -956,13 +961,16 @@ public class DtdToXml {
 	public void writeXml(String fn, Element xntElement) throws Exception {
 		XMLOutputter xo = new XMLOutputter("    ", true);
 		java.io.FileOutputStream fos = new java.io.FileOutputStream(fn);
-		// The element is detached first because a JDOM Document does not accept a root that still
-		// has a parent.
-		xntElement.detach();
-		org.jdom.Document doc = new org.jdom.Document(xntElement);
-		xo.output(doc, fos);
-		fos.flush();
-		fos.close();
+		try {
+			// The element is detached first because a JDOM Document does not accept a root that still
+			// has a parent.
+			xntElement.detach();
+			org.jdom.Document doc = new org.jdom.Document(xntElement);
+			xo.output(doc, fos);
+			fos.flush();
+		} finally {
+			fos.close();
+		}
 	}
 
 	/**
