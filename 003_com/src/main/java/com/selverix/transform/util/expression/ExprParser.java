@@ -9,8 +9,9 @@ import java.util.List;
 public class ExprParser
 {
     /**
-     * Emits postfix order. Each binary level parses its right side by recursion at the same level,
-     * so "a - b - c" yields a b c - -, grouping as a-(b-c). Relational operators do not chain.
+     * Emits postfix order. Each binary level except the additive one parses its right side by recursion
+     * at the same level; additive operators group left, so "a - b - c" yields a b - c -, grouping as
+     * (a-b)-c. Relational operators do not chain.
      */
     protected List tokens = null;
     protected int position = 0; 
@@ -124,18 +125,20 @@ public class ExprParser
     }
 
     protected void parseAdditive() throws Exception {
-		// MultiplicativeExp ((+ | -) AdditiveExp)?
+		// MultiplicativeExp ((+ | -) MultiplicativeExp)*
 		parseMultiplicative();
+		for (;;) {
 		switch (current.type) {
 	    case Token.PLUS_TYPE:
 	    case Token.MINUS_TYPE:
 			Token t = current;
 			match(current);
-			parseAdditive();
+			parseMultiplicative();
 			addToOutput(t);
-			return;
+			break;
 		default:
 			return;
+		}
 		}
     }
 
