@@ -175,14 +175,14 @@ public class NamePath
 	boolean isA = splitNameAndContext(str, contextStr, sb);
 	// A relative path with no context gets a null context, while a leading "/" keeps an empty
 	// list. That way root-level names hash differently from context-free ones.
-	if(contextStr.size() == 0 && str.charAt(0) != '/')
+	if(contextStr.size() == 0 && !str.startsWith("/"))
 	    contextStr = null;
 
 	Integer ret = null;
 	if(sb != null && sb.length() > 0)
 	    ret = nameHashCode(contextStr, sb, isA);
 	else
-	    ret = nameHashCode(contextStr, null, isA);
+	    ret = nameHashCode(contextStr, new StringBuffer(), isA);
 	return ret;
     }
 
