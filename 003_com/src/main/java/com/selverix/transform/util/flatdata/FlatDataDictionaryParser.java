@@ -330,10 +330,11 @@ public class FlatDataDictionaryParser {
 		builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		Element dictionary = null;
 		Map globalRecords = new HashMap();
+		// The file is opened through ReaderFactory from the uri rather than from a caller's
+		// Reader.
+		Reader reader = ReaderFactory.open(uri);
 		try {
-			// The file is opened through ReaderFactory from the uri rather than from a caller's
-			// Reader.
-			Document doc = builder.build(ReaderFactory.open(uri));
+			Document doc = builder.build(reader);
 			Element dicEle = doc.getRootElement();
 			if (!FlatDataNames.ROOT_ELEMENT.equals(dicEle.getName())) {
 				throw new FlatDataException("ERROR", FlatDataException.ERROR_PARSE, new String[] {MessageFormatter.format(FlatDataException.ERROR_ROOT_NAME)});
@@ -355,7 +356,9 @@ public class FlatDataDictionaryParser {
 			
 		} catch (JDOMException je) {
 			throw new FlatDataException("ERROR", FlatDataException.ERROR_PARSE, new String[] {je.getMessage()});
-		} 
+		} finally {
+			reader.close();
+		}
 		return dictionary;
 		
 	}
@@ -382,6 +385,9 @@ public class FlatDataDictionaryParser {
 					// Here a ref wins even when the record also has a name, unlike parseRecord.
 					if (ref != null) {
 						Record globalRec = ((Record)globalRecords.get(ref));
+						if (globalRec == null) {
+							throw new FlatDataException("ERROR", FlatDataException.ERROR_PARSE, new String[] {MessageFormatter.format(FlatDataException.ERROR_REF_NOT_FOUND, new String[] {ref})});
+						}
 						record = new Element(globalRec.getXpath());
 						fields = globalRec.fieldElements.iterator();
 					} else {
