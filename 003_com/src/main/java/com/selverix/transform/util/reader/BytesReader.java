@@ -162,9 +162,12 @@ public class BytesReader
           ret = readFromSource(diff);
           buffer.append(ret);
         }
-        //2. read from num bytes from source
-        ret = readFromSource(num);
+        //2. read the bytes not yet buffered from source
+        ret = readFromSource(diff < 0 ? num + diff : num);
         buffer.append(ret);
+        if (diff < 0) {
+          ret = buffer.getBytes(startPos, Math.min(num, buffer.getCount() - startPos));
+        }
       }
       else {
         //2. return the sub array of size num
@@ -467,7 +470,7 @@ public class BytesReader
     String ret = null;
     switch(type) {
       case TYPE_BYTE:
-        ret = buffer.toString();
+        ret = byteReader.toString();
         break;
       case TYPE_STREAM:
         break;
