@@ -88,6 +88,9 @@ public class IoDirDataReader
     if (encoding == 2) {
       eol = 37;
     }
+    else {
+      eol = 10;
+    }
   }
 
   public int getEncoding()
@@ -150,12 +153,14 @@ public class IoDirDataReader
   protected int readLineFromStream()
         throws IOException
   {
-    // After a line that ended in CR, one byte is dropped before starting. For "AB\r\nCD" the calls
-    // give "AB" and then "CD".
+    // After a line that ended in CR, a following line feed is dropped before starting. For
+    // "AB\r\nCD" the calls give "AB" and then "CD".
     int one = input.read();
     if (crPending) {
       crPending = false;
-      one = input.read();
+      if (one == eol) {
+        one = input.read();
+      }
     }
     while ( (one != -1) && (one != 13) && (one != eol)) {
       byte two = (byte) one;
@@ -165,8 +170,11 @@ public class IoDirDataReader
     if (one == 13) {
       crPending = true;
     }
-    // An empty line returns 0, the same as end of stream.
+    // An empty line returns 0; end of stream with no data returns -1.
     int pos = buffer.getCount();
+    if (pos == 0 && one == -1) {
+      return -1;
+    }
     return pos;
   }
 
@@ -271,13 +279,18 @@ public class IoDirDataReader
     String fn = args[0];
 
     IoDirDataReader ldr = new IoDirDataReader(fn);
+    try {
+      int lineLen = ldr.readLength();
 
-    int lineLen = ldr.readLength();
-
-    // Stops at the first empty line as well as at end of stream.
-    while (lineLen > 0) {
-      debug(new String(ldr.readBytes(lineLen)));
-      lineLen = ldr.readLength();
+      // Stops at end of stream.
+      while (lineLen >= 0) {
+        byte[] theLine = ldr.readBytes(lineLen);
+        debug(theLine == null ? "" : new String(theLine));
+        lineLen = ldr.readLength();
+      }
+    }
+    finally {
+      ldr.input.close();
     }
   }
 
@@ -287,18 +300,22 @@ public class IoDirDataReader
   {
     IoUtility ioUtility = new IoUtility();
     D2EInputStream d2eIS = ioUtility.createInputStream(ioDir, file, "");
-
-    IoDirDataReader ldr = new IoDirDataReader(d2eIS);
-    int bytesRead = 0;
-    int recNum = 1;
-    while (ldr.hasNext()) {
-      // recordPending is already set here, so this call reads nothing and no record is skipped.
-      ldr.hasNext();
-      // Returns the pending record's remaining length and clears the flag.
-      bytesRead = ldr.readLength();
-      byte[] theLine = ldr.readBytes(bytesRead);
-      debug("record " + recNum + ": " + new String(theLine));
-      recNum++;
+    try {
+      IoDirDataReader ldr = new IoDirDataReader(d2eIS);
+      int bytesRead = 0;
+      int recNum = 1;
+      while (ldr.hasNext()) {
+        // recordPending is already set here, so this call reads nothing and no record is skipped.
+        ldr.hasNext();
+        // Returns the pending record's remaining length and clears the flag.
+        bytesRead = ldr.readLength();
+        byte[] theLine = ldr.readBytes(bytesRead);
+        debug("record " + recNum + ": " + new String(theLine));
+        recNum++;
+      }
+    }
+    finally {
+      d2eIS.close();
     }
   }
 
