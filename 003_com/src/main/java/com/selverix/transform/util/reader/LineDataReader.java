@@ -127,12 +127,14 @@ public class LineDataReader implements DataReader
   public int readLine()
         throws IOException
   {
-    // After a line that ended in CR, the next call drops one byte before starting. For "AB\r\nCD"
-    // the calls give "AB" and then "CD", because the LF is dropped.
+    // After a line that ended in CR, the next call drops a following eol byte before starting. For
+    // "AB\r\nCD" the calls give "AB" and then "CD", because the LF is dropped.
     int one = input.read();
     if (crPending) {
       crPending = false;
-      one = input.read();
+      if (one == eol) {
+        one = input.read();
+      }
     }
     // The terminator, whether CR, eol or end of stream, is never stored in the buffer.
     while ( (one != -1) && (one != 13) && (one != eol)) {
@@ -186,6 +188,17 @@ public class LineDataReader implements DataReader
     return buffer.skip(num);
   }
 
+  /**
+   * Closes the underlying line input stream, if any.
+   */
+  public void close()
+        throws IOException
+  {
+    if (input != null) {
+      input.close();
+    }
+  }
+
   //------------------------------------------------------------
   public static void debug(Object obj)
   {
@@ -207,6 +220,7 @@ public class LineDataReader implements DataReader
       debug(new String(ldr.readBytes(lineLen)));
       lineLen = ldr.readLength();
     }
+    ldr.close();
   }
 
   public static void dumpIoDir(String[] args)
