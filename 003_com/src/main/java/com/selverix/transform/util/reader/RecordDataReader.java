@@ -60,9 +60,16 @@ public class RecordDataReader
         throws IOException
   {
     byte[] buf = new byte[num];
-    // The count returned by read() is not used. On a short read, buf keeps its length of num and
-    // its tail stays zero.
-    input.read(buf);
+    // read() is repeated until num bytes are read or the stream ends. If the stream ends first,
+    // buf keeps its length of num and its tail stays zero.
+    int off = 0;
+    while (off < num) {
+      int n = input.read(buf, off, num - off);
+      if (n < 0) {
+        break;
+      }
+      off += n;
+    }
     return buf;
   }
 
