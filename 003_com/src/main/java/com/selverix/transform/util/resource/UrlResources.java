@@ -234,6 +234,7 @@ public class UrlResources
 	{
 	    url = new URL(relativeId);
 	    InputStream is = url.openStream();
+	    is.close();
 	    return url.toString();
 	}
 	catch( MalformedURLException mue1 )
@@ -267,6 +268,7 @@ public class UrlResources
 	    // server.
 	    url = new URL(url.getProtocol(), url.getHost(), url.getPort(), path);
 	    InputStream is = url.openStream();
+	    is.close();
 	    return url.toString();   // success, return the full path to the file
 	}
 	catch(MalformedURLException mue2)
