@@ -211,10 +211,9 @@ public class XsdElement
             
 		} catch (Exception e)
 		{
-		  	 // Only SchemaException propagates. Other exceptions are dropped, and the partly built
-		  	 // element is still added.
 		  	 if (e instanceof SchemaException)
 			         throw (SchemaException)e;
+		  	 throw new SchemaException(4, "Invalid substructure element !");
 		}
 		
         }
@@ -281,6 +280,8 @@ public class XsdElement
 
 		}else{
         	schema.pushVisiting(qNameType);
+        	try
+        	{
  		
 	        me =
     	        new Element(getLocalName(name));
@@ -295,6 +296,7 @@ public class XsdElement
         		{
         			if (e instanceof SchemaException)
 	        			throw (SchemaException)e;
+        			throw new SchemaException(4, "Invalid substructure element !");
         		}
         	}
         	else if(type instanceof XsdBuiltinType)
@@ -311,7 +313,11 @@ public class XsdElement
 	        
     	    el.addContent(me);
         	
-        	schema.popVisiting();
+        	}
+        	finally
+        	{
+        		schema.popVisiting();
+        	}
        }
         
         me.setNamespace(namespace);
@@ -339,6 +345,7 @@ public class XsdElement
 				{
 					throw (SchemaException) e;
 				}
+				throw new SchemaException(4, "Invalid substructure element !");
 			}
 		}
 		else
