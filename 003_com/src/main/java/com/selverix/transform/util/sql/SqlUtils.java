@@ -491,9 +491,9 @@ public class SqlUtils {
         for(int i = 0; i < dataFields.length; i++) {
             value = null;
 
-            // A failed getValue leaves the value null, so the field is sent as SQL NULL. The
-            // failure is passed to the error handler only when it wraps a FunctionException and a
-            // handler exists. Otherwise it is dropped silently.
+            // A failed function leaves the value null, so the field is sent as SQL NULL. Its
+            // FunctionException is passed to the error handler when one exists. Any other failure
+            // is rethrown.
             try {
                 value = dataFields[i].getValue();
             } catch(LicenseException te) {
@@ -517,6 +517,8 @@ public class SqlUtils {
                             throw new WrappedDOMException((short) 12, te);
                         }
                     }
+                } else {
+                    throw te;
                 }
             }
 
