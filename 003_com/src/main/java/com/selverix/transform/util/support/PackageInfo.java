@@ -94,6 +94,11 @@ public class PackageInfo {
                 collectFileEntries(value, dir, this.subinputFileMap);
             } else if (mayInclude && isTarget) {
                 collectFileEntries(value, dir, this.targetFileMap);
+            } else if (src) {
+                // Source entries are never bound by an id call, so they leave the flag as it was.
+                boolean pending = this.duplicateFound;
+                collectFileEntries(value, dir, null);
+                this.duplicateFound = pending;
             } else {
                 collectFileEntries(value, dir, null);
             }
