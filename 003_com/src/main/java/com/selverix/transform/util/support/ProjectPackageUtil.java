@@ -178,8 +178,11 @@ public class ProjectPackageUtil {
             throws Exception {
         ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(
                 packageFile));
-        addToZip(tempFolder, zos);
-        zos.close();
+        try {
+            addToZip(tempFolder, zos);
+        } finally {
+            zos.close();
+        }
     }
 
     private static void addToZip(File zip, ZipOutputStream zos)
@@ -187,17 +190,20 @@ public class ProjectPackageUtil {
         // Directories add no entries of their own, so empty folders do not appear in the archive.
         if (zip.isFile()) {
             FileInputStream fis = new FileInputStream(zip);
-            // "temp\target\a b.xsd" becomes the entry "target/a_b.xsd".
-            ZipEntry anEntry = new ZipEntry(zip.getPath().substring(
-                    ProjectPackageUtil.TEMP_PREFIX_LENGTH).replace('\\', '/')
-                    .replace(' ', '_'));
-            zos.putNextEntry(anEntry);
-            byte[] readBuffer = new byte[2048];
-            int bytesIn = 0;
-            while ((bytesIn = fis.read(readBuffer)) != -1) {
-                zos.write(readBuffer, 0, bytesIn);
+            try {
+                // "temp\target\a b.xsd" becomes the entry "target/a_b.xsd".
+                ZipEntry anEntry = new ZipEntry(zip.getPath().substring(
+                        ProjectPackageUtil.TEMP_PREFIX_LENGTH).replace('\\', '/')
+                        .replace(' ', '_'));
+                zos.putNextEntry(anEntry);
+                byte[] readBuffer = new byte[2048];
+                int bytesIn = 0;
+                while ((bytesIn = fis.read(readBuffer)) != -1) {
+                    zos.write(readBuffer, 0, bytesIn);
+                }
+            } finally {
+                fis.close();
             }
-            fis.close();
         } else {
             String[] dirList = zip.list();
             for (int i = 0; i < dirList.length; i++) {
