@@ -40,6 +40,7 @@ import com.selverix.transform.util.parser.node.UnitNode;
 import com.selverix.transform.util.parser.node.ValueNode;
 import com.selverix.transform.util.parser.node.ZeroOrMoreNode;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Iterator;
@@ -599,7 +600,7 @@ public class CobolTreeVisitor extends DepthFirstArgVisitor {
         // The parsed value is only a check. The original text is returned, so 007 stays 007, and a
         // non-integer is logged under message 602-0003 and still returned.
         try {
-            times = Integer.parseInt(tempStr);
+            new BigInteger(tempStr);
         } catch (NumberFormatException nfe) {
             error("we expect an integer here.");
             debug("the string is [" + tempStr + "]" + " type is "
