@@ -100,7 +100,12 @@ public class XsdSchema {
             schemasBySource.put(xsd, xs);
 
             XsdSchemaParser xsp = XsdSchemaParser.create(xs);
-            xsp.parseFile(xsd, prefix);
+            try {
+                xsp.parseFile(xsd, prefix);
+            } catch (Exception ex) {
+                schemasBySource.remove(xsd);
+                throw ex;
+            }
             // baseUri is assigned only after parsing, so it is still "" while parseFile runs.
             xs.baseUri = xsd;
         } else {
