@@ -213,10 +213,10 @@ public class XsdSchemaParser
             String schemaLocation = e.getAttributeValue("schemaLocation");
             // The reader is cached under the base-relative key, while parsing first tries the
             // location as written.
-            XsdSchema.schemaCache.put(base + schemaLocation, //cache it
-                    ReaderFactory.createReader(schemaLocation));
             try
             {
+                XsdSchema.schemaCache.put(base + schemaLocation, //cache it
+                        ReaderFactory.createReader(schemaLocation));
                 // This first attempt does not follow nested includes; only the parseFile fallback
                 // does.
                 parseReader(
