@@ -72,14 +72,14 @@ public class LineDataReader implements DataReader
     mode = 2;
   }
 
-  /**
-   * Only encoding 2 changes eol. A later setEncoding(1) leaves eol as it was.
-   */
   public void setEncoding(int enc)
   {
     encoding = enc;
     if (encoding == 2) {
       eol = 37;
+    }
+    else {
+      eol = 10;
     }
   }
 
@@ -145,9 +145,11 @@ public class LineDataReader implements DataReader
     if (one == 13) {
       crPending = true;
     }
-    // An empty line returns 0, the same as end of stream, so loops that test for > 0 stop at the
-    // first empty line.
+    // An empty line returns 0; end of stream with no data returns -1.
     int pos = buffer.getCount();
+    if (pos == 0 && one == -1) {
+      return -1;
+    }
     return pos;
   }
 
@@ -216,7 +218,7 @@ public class LineDataReader implements DataReader
 
     int lineLen = ldr.readLength();
 
-    while (lineLen > 0) {
+    while (lineLen >= 0) {
       debug(new String(ldr.readBytes(lineLen)));
       lineLen = ldr.readLength();
     }
@@ -258,6 +260,7 @@ public class LineDataReader implements DataReader
       }
       recNum++;
     }
+    d2eIS.close();
   }
 
   public static void mainSafe(String[] args) {
