@@ -176,7 +176,7 @@ public class CobolOutputHandler extends AbstractOutputHandler {
 		if(super.resultType == 2){ // stream result
 			if (openError != null)
 				throw new OutputException("FATAL_ERROR", openError);
-			if (outputStream != null || (super.multiFile && this.systemId != null)){
+			if (outputStream != null || super.multiFile){
 				try{
 					// Called before every element, so in multi-file mode each output call starts a
 					// new file or in-memory buffer, and the I/O directive wrapper is applied.
