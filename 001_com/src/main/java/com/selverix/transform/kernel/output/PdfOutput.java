@@ -113,6 +113,8 @@ public class PdfOutput extends AbstractOutputHandler
                 {
                     pdfForm = PdfAcroFormAdapter.getInstance();
                     pdfForm.open(templatePath);
+                    pdfForm.setRetainOtherFields(true);
+                    pdfForm.setDetachGroupedFields(true);
                     pdfForm.setOutput(outputStream, flatten);
                 }
                 processTemplate(element);
@@ -715,8 +717,9 @@ public class PdfOutput extends AbstractOutputHandler
                 }
             }
         }
-        // OUTPUT_ID replaces systemId and is consumed by the next openNextOutput call.
-        if (outputID != null && outputID.length() > 0)
+        // OUTPUT_ID replaces a systemId and is consumed by the next openNextOutput call. A
+        // caller's stream or XDoc output keeps its target.
+        if (outputID != null && outputID.length() > 0 && systemId != null)
         {
             systemId = outputID;
             outputIdPending = true;
@@ -740,7 +743,7 @@ public class PdfOutput extends AbstractOutputHandler
         boolean setFlag = false;
         // Static fields are detected only on the first record. setFlag makes sure only the node
         // that entered a staticField subtree clears the flag.
-        if (!super.written && !inStaticField)
+        if (!super.written && !inStaticField && node instanceof Element)
         {
             Attr attr = ((Element) node).getAttributeNode("staticField");
             String staticFlag = null;
