@@ -99,6 +99,8 @@ public class PDFOutputHandler extends AbstractOutputHandler {
 				if (txStarted_ && !m_singleOutput) {
 					m_form = PdfAcroFormAdapter.getInstance();
 					m_form.open(m_pdfFile);
+					m_form.setRetainOtherFields(true);
+					m_form.setDetachGroupedFields(true);
 					m_form.setOutput(m_outputStream, m_isFlatten);
 
 				}
@@ -553,8 +555,8 @@ public class PDFOutputHandler extends AbstractOutputHandler {
 			}
 		}
 		// Set after the appended pages are handled and before output() calls newOutputStream, so
-		// the name applies to this record.
-		if (outputID != null && outputID.length() > 0) {
+		// the name applies to this record. A caller's stream or XDoc output keeps its target.
+		if (outputID != null && outputID.length() > 0 && systemId != null) {
 			systemId = outputID;
 			m_inputSystemId = true;
 		}
@@ -576,7 +578,7 @@ public class PDFOutputHandler extends AbstractOutputHandler {
 		// staticField is only read on the first record. It marks the whole subtree, and the node
 		// that set the flag clears it on the way out.
 		if (!txStarted_) {
-			if (!m_isSubTreeStatic) {
+			if (!m_isSubTreeStatic && node instanceof Element) {
 				Attr attr = ((Element) node).getAttributeNode("staticField");
 				String staticFlag = null;
 				if (attr != null) {
