@@ -126,11 +126,11 @@ public class InputHandler extends DefaultHandler {
     }
 
     /**
-     * Starting wraps several documents in one root with null names. While started, endDocument
-     * does nothing. Stopping closes that root and finishes the engine once.
+     * Starting wraps several documents in one root with null names. Once started, endDocument
+     * does nothing until reset. Stopping closes that root and finishes the engine once.
      */
     public void sendMultipleRoot(boolean start) throws SAXException {
-        multipleDocument = start;
+        multipleDocument = multipleDocument || start;
 
         try {
             if (start) {

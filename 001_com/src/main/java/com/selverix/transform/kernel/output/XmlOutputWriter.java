@@ -284,7 +284,7 @@ public class XmlOutputWriter extends AbstractOutputHandler {
                         if (!super.written) {
                             super.written = true;
                             // sendMultipleRoot(true) tells the InputHandler that several root
-                            // elements may follow; endDocument switches it off again.
+                            // elements may follow; endDocument closes that root.
                             if (super.contentHandler instanceof InputHandler) {
                                 InputHandler handler = (InputHandler) super.contentHandler;
                                 handler.sendMultipleRoot(true);
