@@ -173,9 +173,9 @@ public class Configuration {
             Element poolsizeElement = txElement.getChild(POOL_SIZE_NAME);
             if (poolsizeElement != null){
                 try{
-                    // A missing element or unparsable text, including surrounding whitespace,
-                    // keeps the previous value, 500 by default.
-                    txPoolSize = Integer.parseInt(poolsizeElement.getText());
+                    // Surrounding whitespace is trimmed. Unparsable text keeps the previous
+                    // value, 500 by default.
+                    txPoolSize = Integer.parseInt(poolsizeElement.getTextTrim());
                 }catch(NumberFormatException e){
                 }
             }
