@@ -505,8 +505,10 @@ public class CSVParser extends AbstractDocumentParser {
       parser.setInputSource( new InputSource(input) );
       while(parser.hasNext())
       {
+          Element record = (Element)parser.next();
+          if( record == null ) break;
           System.out.println("#######RecordSet##########");
-          SortHelper.jdomSnapshot((Element)parser.next() );
+          SortHelper.jdomSnapshot( record );
           System.out.println("\n#######RecordSet##########");
       }
   }
