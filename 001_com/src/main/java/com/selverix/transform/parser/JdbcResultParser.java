@@ -776,6 +776,7 @@ public class JdbcResultParser extends AbstractDocumentParser {
 			for (int i = 0; i < columnCount; i++)
 				pendingElements[i] = new ArrayList();
 			finished = false;
+			emitted = true;
 		} catch (ClassNotFoundException cnfe) {
 			throw new ParserException("ERROR", cnfe);
 		} catch (SQLException se) {
@@ -801,7 +802,7 @@ public class JdbcResultParser extends AbstractDocumentParser {
 			{
 				if (!finished) {
 					finished = true;
-					if(multipleTables){
+					if(multipleTables && !emitted){
 						emitBlock(0);
 						if (pendingElements[0].size() > 0) {
 							nextElement = (Element) pendingElements[0]
@@ -866,7 +867,8 @@ public class JdbcResultParser extends AbstractDocumentParser {
 			resultSet = statement.executeQuery(query);
 			resultSetMetaData = resultSet.getMetaData();
 			columnCount = resultSetMetaData.getColumnCount();
-			columnNames = new String[columnCount];
+			if (!multipleTables || !hierarchyBuilt)
+				columnNames = new String[columnCount];
 			if (multipleTables) {
 				if (!hierarchyBuilt) {
 					hierarchyBuilt = true;
