@@ -860,6 +860,7 @@ public class JDBCParser extends AbstractParser {
                 this.blocks[i] = new ArrayList();
             }
             isEnd = false;
+            noRecord = true;
         } catch (ClassNotFoundException cnfe) {
             throw new ParserException("ERROR", cnfe);
         } catch (SQLException se) {
@@ -884,7 +885,7 @@ public class JDBCParser extends AbstractParser {
                 ret = true;
             } else if (!isEnd) {
                 isEnd = true;
-                if (isHierarchy) {
+                if (isHierarchy && !noRecord) {
                     this.writeOutBlock(0);
                     if (this.blocks[0].size() > 0) {
                         this.rootElement = (Element) this.blocks[0].remove(0);
@@ -963,7 +964,9 @@ public class JDBCParser extends AbstractParser {
             this.resultSet = statement.executeQuery(query);
             this.metaData = resultSet.getMetaData();
             this.columnCount = metaData.getColumnCount();
-            this.columnNames = new String[columnCount];
+            if (!isHierarchy || !initStructure) {
+                this.columnNames = new String[columnCount];
+            }
 
             if (isHierarchy) {
                 if (!initStructure) {
