@@ -299,9 +299,14 @@ public class XMLParser extends AbstractDocumentParser implements com.selverix.fr
          return reader.getProperty(property);
       }
       catch (SAXNotRecognizedException saxnre) {
+         // the reader does not recognize the property; return what setProperty kept, if anything
+         if (super.getProperty(property) != null)
+            return super.getProperty(property);
          throw new ParserStatusException("ERROR", saxnre);
       }
       catch (SAXNotSupportedException saxnse) {
+         if (super.getProperty(property) != null)
+            return super.getProperty(property);
          throw new ParserDetailException("ERROR", saxnse);
       }
    }
