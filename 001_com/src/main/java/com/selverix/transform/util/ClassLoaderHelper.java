@@ -5,6 +5,7 @@ import com.selverix.framework.environment.EnvironmentClassLoader;
 import java.io.File;
 import java.io.FilenameFilter;
 import java.net.MalformedURLException;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLClassLoader;
 
@@ -35,8 +36,17 @@ public class ClassLoaderHelper {
 
 			//TODO http address need to be downloaded first..., temp-files etc..., 
 			if (classPath.startsWith("file:")) {
-				// A file URL is reduced to its path part so it can be opened as a File.
-				classPath = new URL(classPath).getFile();
+				// A file URL is reduced to its decoded path part so it can be opened as a File.
+				URL url = new URL(classPath);
+				classPath = url.getFile();
+				try {
+					String decoded = url.toURI().getPath();
+					if (decoded != null) {
+						classPath = decoded;
+					}
+				} catch (URISyntaxException e) {
+					// not a valid URI (for example unescaped spaces), keep the path as written
+				}
 			}
 
 			File curDir = new File(classPath);
