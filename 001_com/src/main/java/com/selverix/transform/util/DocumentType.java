@@ -79,9 +79,8 @@ public class DocumentType {
     }
 
     /**
-     * Matching is exact and case-sensitive, and a null name throws NullPointerException. FLATTEXT,
-     * COBOL_85_FREE, COBOL_XX_FIX and COBOL_XX_VAR have no branch, so their names give
-     * UNKNOWN_TYPE.
+     * Matching is exact and case-sensitive, and a null name throws NullPointerException. FLATTEXT
+     * has no branch, so its name gives UNKNOWN_TYPE.
      */
     public final static byte getDocTypeByName(String name) {
         if (name.equals(XML_TYPE_NAME)) {
@@ -117,6 +116,15 @@ public class DocumentType {
         else if (name.equals(COBOL_TYPE_NAME)) {
             return COBOL_TYPE;
         } 
+        else if (name.equals(COBOL_85_FREE_TYPE_NAME)) {
+            return COBOL_85_FREE_TYPE;
+        }
+        else if (name.equals(COBOL_XX_FIX_TYPE_NAME)) {
+            return COBOL_XX_FIX_TYPE;
+        }
+        else if (name.equals(COBOL_XX_VAR_TYPE_NAME)) {
+            return COBOL_XX_VAR_TYPE;
+        }
         else if (name.equals(OBJECT_TYPE_NAME)) {
             return OBJECT_TYPE;
         }else if (name.equals(TRADACOMS_TYPE_NAME)) {
@@ -157,11 +165,17 @@ public class DocumentType {
         	return TRADACOMS_TYPE_NAME;	
         case COBOL_TYPE:
             return COBOL_TYPE_NAME;
+        case COBOL_85_FREE_TYPE:
+            return COBOL_85_FREE_TYPE_NAME;
+        case COBOL_XX_FIX_TYPE:
+            return COBOL_XX_FIX_TYPE_NAME;
+        case COBOL_XX_VAR_TYPE:
+            return COBOL_XX_VAR_TYPE_NAME;
         case OBJECT_TYPE:
             return OBJECT_TYPE_NAME;
         }
 
-        // FLATTEXT_TYPE, the codes 13 to 15 and any out-of-range code all land here.
+        // FLATTEXT_TYPE and any out-of-range code land here.
         return UNKNOWN_TYPE_NAME;
     }
 
