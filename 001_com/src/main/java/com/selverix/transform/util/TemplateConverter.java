@@ -12,9 +12,9 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.FileReader;
-import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -326,12 +326,12 @@ public class TemplateConverter
       String line;
       // Only the first line that contains match is changed, and only its first occurrence. Later
       // lines are copied unchanged.
-      BufferedReader br = new BufferedReader(new FileReader(file));
+      // The template is written in UTF-8, so it is read and rewritten in UTF-8.
+      BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
 
-      // The rewrite goes to "temp.txt" beside the input file. An existing file of that name is
-      // overwritten.
-      File tempFile = new File(file.getParent(),"temp.txt");
-      BufferedWriter bw = new BufferedWriter (new FileWriter (tempFile));
+      // The rewrite goes to a new uniquely named file beside the input file.
+      File tempFile = File.createTempFile("temp", ".txt", file.getParentFile());
+      BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(tempFile), "UTF-8"));
       int i = 0;
       while ((line = br.readLine ()) != null)
       {
