@@ -247,7 +247,7 @@ public class SwiftToolkit {
             Iterator iter = att.iterator();
             while (iter.hasNext()) {
                 org.jdom.Attribute attribute = (org.jdom.Attribute) iter.next();
-                sb.append(" ").append(attribute.getName()).append("=\"").append(attribute.getValue()).append("\"");
+                sb.append(" ").append(attribute.getName()).append("=\"").append(escape(attribute.getValue())).append("\"");
             }
         }
 
@@ -262,13 +262,20 @@ public class SwiftToolkit {
         if (text.length() == 0 && child.length() == 0) {
             sb.append("/>\n");
         } else {
-            sb.append(">").append(text);
+            sb.append(">").append(escape(text));
             if (child.length() > 0) {
                 sb.append("\n").append(child).append(indent);
             }
             sb.append("</").append(name).append(">\n");
         }
         return sb.toString();
+    }
+
+    /**
+     * Replaces the XML markup characters with their entity references.
+     */
+    private static String escape(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     /**
