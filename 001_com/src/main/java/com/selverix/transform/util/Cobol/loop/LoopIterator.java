@@ -14,6 +14,7 @@ public class LoopIterator implements Iterator {
 	private Scanner scanner;
 	List records;
 	private TreeNode root;	
+	private boolean rootClosed;
 	/**
 	 * Type of the previous token, shared across recursive calls. -1 means nothing has been read
 	 * yet.
@@ -29,6 +30,9 @@ public class LoopIterator implements Iterator {
 		index=0;
 		
 		evalExpression(root);	
+		if (!rootClosed) {
+			throw new LoopExpException("ERROR","601-0001",new String[]{"]","",scanner.crtBuffer()});
+		}
 		setupRecords(root);
 		
 	}
@@ -111,9 +115,12 @@ public class LoopIterator implements Iterator {
 				}					
 				setupLoop(node,nextToken);	
 				status = nextToken.type_;
-				if (node == root && scanner.hasNext()) {
-					Token extra = scanner.next();
-					throw new LoopExpException("ERROR","601-0001",new String[]{"end of expression",extra.getValue(),scanner.crtBuffer()});
+				if (node == root) {
+					rootClosed = true;
+					if (scanner.hasNext()) {
+						Token extra = scanner.next();
+						throw new LoopExpException("ERROR","601-0001",new String[]{"end of expression",extra.getValue(),scanner.crtBuffer()});
+					}
 				}
 				// Parsing resumes in the parent through a nested call, so the rest of the
 				// expression is consumed before this call returns.
