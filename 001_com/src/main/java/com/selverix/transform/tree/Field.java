@@ -36,9 +36,6 @@ public class Field extends SimpleField implements Comparable, Cloneable
     }
 
 
-    /**
-     * str must not be empty, because its first character is read.
-     */
     public Field(String str)
     {
         contextStr = new ArrayList();
@@ -57,7 +54,7 @@ public class Field extends SimpleField implements Comparable, Cloneable
 
         // An empty context list is kept only for a path that starts with '/'. Otherwise it becomes
         // null.
-        if ((contextStr.size() == 0) && (str.charAt(0) != '/')) {
+        if ((contextStr.size() == 0) && !str.startsWith("/")) {
             contextStr = null;
         }
 

@@ -91,8 +91,10 @@ public class ContextUtil
             myName = sb.toString();
 
         }
-        // With no context, the result is the plain String hash of the name, so myName must be
-        // non-null here.
+        // A path with no name, such as "a/", hashes with an empty name.
+        if (myName == null)
+            myName = "";
+        // With no context, the result is the plain String hash of the name.
         if (context == null)
         {
             return new Integer(myName.hashCode());
@@ -116,8 +118,7 @@ public class ContextUtil
     }
 
     /**
-     * Hashes a path string such as "a/b@c" or "/a/b". str must be non-empty because of the
-     * charAt(0) check.
+     * Hashes a path string such as "a/b@c" or "/a/b".
      */
     public static Integer calcHashCode(String str)
     {
@@ -126,7 +127,7 @@ public class ContextUtil
         boolean isA = getNameAndContext(str, contextStr, sb);
         // A bare name with no '/' hashes without context. A leading '/' keeps the empty list, so
         // "/x" and "x" give different codes.
-        if (contextStr.size() == 0 && str.charAt(0) != '/')
+        if (contextStr.size() == 0 && !str.startsWith("/"))
         {
             contextStr = null;
         }
