@@ -87,16 +87,18 @@ public class CobolHelper {
     }
 
     /**
-     * Only context strings registered by buildMaps are updated. A value that does not parse as an
-     * int is logged and stored as 0.
+     * Only context strings registered by buildMaps are updated. The value is trimmed, so " 3"
+     * counts 3; one that still does not parse as an int is logged, added to the exception list
+     * and stored as 0.
      */
     public void setLoopValue(CopybookNode node,String value){
         Integer loop = getLoopIntegerByNode(node);
         if(loop!= null){
             int times = 0;
             try {
-                times = Integer.parseInt(value);
+                times = Integer.parseInt(value.trim());
             } catch (NumberFormatException nfe) {
+                addException(nfe);
                 debug(node.getContextStr() + " is a loop times field," +
                       " but value is wrong [" + value + "]"
                       );
