@@ -210,8 +210,12 @@ public class CobolUtil {
   
   public static byte[] constructComp3(double num) {
     // Double.toString always emits a fraction digit, so 5.0 packs the digits 5 and 0. Magnitudes
-    // it prints in exponent form contain 'E' and fail the digit parse.
-    return constructComp3(Double.toString(num));
+    // it prints in exponent form are written out plainly, so 1.0E7 packs as "10000000.0".
+    String str = new BigDecimal(Double.toString(num)).toPlainString();
+    if (str.indexOf('.') < 0) {
+      str += ".0";
+    }
+    return constructComp3(str);
   }
   
   public static byte[] constructComp3(String num)
@@ -431,7 +435,11 @@ public class CobolUtil {
           for (int i=0; i<diff; i++) {
             sb.append(" ");
           }
-          os.write(sb.toString().getBytes());
+          if (encode == ENCODE_EBCDIC) {
+            os.write(Translate.bytesToBytes(Translate.A2E, sb.toString().getBytes()));
+          } else {
+            os.write(sb.toString().getBytes());
+          }
         }
       }
     }
@@ -915,16 +923,15 @@ public class CobolUtil {
     }
     CopybookNode node = null;
     int pos = -1;
-    // Without a match the loop runs through and returns the last index, size - 1; only a blank
-    // name or an empty list gives -1.
+    // Without a match, as for a blank name, the result is -1.
     for (Iterator it=children.iterator(); it.hasNext();) {
       node = (CopybookNode)it.next();
       ++pos;
       if (name.equals(node.getDataName())) {
-        break;
+        return pos;
       }
     }
-    return pos;
+    return -1;
   }
   
   public static String getConfigValue(Map map, String name)
@@ -1047,9 +1054,8 @@ public class CobolUtil {
   {
     StringBuffer sb = new StringBuffer();
     for (int i=0; i<ba.length; i++) {
-      // Integer.toHexString sign-extends and drops leading zeros, so 0x05 gives "5" and 0x80 gives
-      // "ffffff80", with no separator.
-      sb.append(Integer.toHexString(ba[i]));
+      // Two digits a byte, with no separator: 0x05 gives "05" and 0x80 gives "80".
+      sb.append(Integer.toHexString((ba[i] & 0xFF) | 0x100).substring(1));
     }
     return sb.toString();
   }
