@@ -689,7 +689,7 @@ public class CopybookNode implements Modifiable, Cloneable {
         while(childIt.hasNext()){
             CopybookNode tmpNode = (CopybookNode)childIt.next();
             tmpNode = (CopybookNode)tmpNode.clone();
-            tmpNode.setParent(this);
+            tmpNode.setParent(clonedNode);
             clonedNode.children.add(tmpNode);
         }
         return clonedNode;
@@ -718,8 +718,9 @@ public class CopybookNode implements Modifiable, Cloneable {
         CopybookNode node = null;
         Iterator it = children.iterator();
         while(it.hasNext()){
-            node = (CopybookNode)it.next();
-            if(name.equals(node.getDataName())){
+            CopybookNode child = (CopybookNode)it.next();
+            if(name.equals(child.getDataName())){
+                node = child;
                 break;
             }
         }
@@ -727,9 +728,9 @@ public class CopybookNode implements Modifiable, Cloneable {
     }
 
     /**
-     * Returns the sum of the full lengths of the siblings before this node, which is found among
-     * them by data name. Siblings of length 2 and 4 ahead of it give 6. A node with no parent
-     * gives 0.
+     * Returns the sum of the full lengths of the siblings before this node, so a sibling with the
+     * same data name does not stand for it. Siblings of length 2 and 4 ahead of it give 6. A node
+     * with no parent gives 0.
      */
     public int getOffsetFromParent() throws CobolException{
         if(parent == null){
@@ -739,7 +740,7 @@ public class CopybookNode implements Modifiable, Cloneable {
         }
         int offset = 0;
         List siblings = parent.getChildren();
-        int pos = CobolUtil.getNodePosByName(dataName,siblings);
+        int pos = siblings.indexOf(this);
         for(int i=0;i<pos;i++){
             CopybookNode node = (CopybookNode)siblings.get(i);
             int len = node.getFullLength();
