@@ -40,6 +40,7 @@ import com.selverix.transform.util.Cobol.syntaxtree.PictureString;
 import com.selverix.transform.util.Cobol.syntaxtree.QualifiedDataName;
 import com.selverix.transform.util.MsgHelper;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Iterator;
@@ -591,9 +592,8 @@ public class CopybookVisitor extends ObjectDepthFirst {
     NodeToken tempNT = (NodeToken) ic.nodeChoice.choice;
     String tempStr = tempNT.toString();
 
-    int times = -1;
     try {
-      times = Integer.parseInt(tempStr);
+      new BigInteger(tempStr);
     } catch (NumberFormatException nfe) {
       // The log message reads myNode's name, so a current node must be set whenever an integer is
       // visited.
