@@ -350,8 +350,7 @@ public class BytesReader
   {
     String ret=null;
     switch (type) {
-      // Dumps the replay buffer, not byteReader.
-      case TYPE_BYTE: ret=byteBuffer.toString(); break;
+      case TYPE_BYTE: ret=byteReader.toString(); break;
       case TYPE_RECORD: ret=recordReader.dumpCurData(); break;
       case TYPE_IODIR: ret=ioDirReader.dumpCurData();
     }
