@@ -77,15 +77,14 @@ public class IODirDataReader
 		m_isType = 2;
 	}
 
-	/**
-	 * Only 2 changes the line feed byte, and lfByte is never set back to 10 afterwards.
-	 */
 	public void setEncoding (int enc)
 	{
 		encoding = enc;
 		// EBCDIC uses a different line feed byte
 		if (this.encoding == 2)
 			lfByte = 37;
+		else
+			lfByte = 10;
 	}
 
 	public int getEncoding ()
@@ -158,7 +157,7 @@ public class IODirDataReader
 	
 	/**
 	 * CR (13) or lfByte ends a line, and the terminator is not stored. Returns the buffer length,
-	 * so an empty line and end of stream both give 0.
+	 * so an empty line gives 0; end of stream with no data gives -1.
 	 */
 	protected int getNextRecordFromNormal () throws IOException
 	{
@@ -184,6 +183,8 @@ public class IODirDataReader
 	       	skipLF = true;
 
 		int pos = m_dataBuf.length();
+		if (pos == 0 && c == -1)
+			return -1;
 		return pos;
 	}
 
@@ -275,11 +276,18 @@ public class IODirDataReader
 	{
 		String fn = args[0];
 		IODirDataReader ldr = new IODirDataReader(fn);
-		int lineLen = ldr.getNextRecord();
-		while (lineLen > 0)
+		try
 		{
-			debug(new String(ldr.getNextBytes(lineLen)));
-			lineLen = ldr.getNextRecord();
+			int lineLen = ldr.getNextRecord();
+			while (lineLen >= 0)
+			{
+				byte[] theLine = ldr.getNextBytes(lineLen);
+				debug(theLine == null ? "" : new String(theLine));
+				lineLen = ldr.getNextRecord();
+			}
+		} finally
+		{
+			ldr.input.close();
 		}
 	}
 	
@@ -289,17 +297,23 @@ public class IODirDataReader
 		IoUtility ioUtility = new IoUtility();
 		D2EInputStream d2eIS = ioUtility.createInputStream(ioDir, file, "");
 		
-		IODirDataReader ldr = new IODirDataReader(d2eIS);
-		int recNum = 1;
-		while(ldr.hasNextRecord())
+		try
 		{
-			// While preRead is set, this second call reads nothing and only rechecks the current
-			// record length.
-			ldr.hasNextRecord();
-			int bytesRead = ldr.getNextRecord();
-			byte[] theLine = ldr.getNextBytes(bytesRead);
-			debug("record " + recNum + ": " + new String(theLine));
-			recNum += 1;
+			IODirDataReader ldr = new IODirDataReader(d2eIS);
+			int recNum = 1;
+			while(ldr.hasNextRecord())
+			{
+				// While preRead is set, this second call reads nothing and only rechecks the current
+				// record length.
+				ldr.hasNextRecord();
+				int bytesRead = ldr.getNextRecord();
+				byte[] theLine = ldr.getNextBytes(bytesRead);
+				debug("record " + recNum + ": " + new String(theLine));
+				recNum += 1;
+			}
+		} finally
+		{
+			d2eIS.close();
 		}
 	}
 
