@@ -64,6 +64,8 @@ public class LineDataReader
 		// EBCDIC uses a different line feed byte
 		if (this.encoding == 2)
 			lfByte = 37;
+		else
+			lfByte = 10;
 	}
 
 	@Override
@@ -129,8 +131,8 @@ public class LineDataReader
 	}
 	
 	/**
-	 * CR (13) or lfByte ends a line and is not stored. Both an empty line and end of stream return
-	 * 0.
+	 * CR (13) or lfByte ends a line and is not stored. An empty line returns 0; end of stream with
+	 * no data returns -1.
 	 */
 	public int getNextLineFromNormal () throws IOException
 	{
@@ -156,6 +158,8 @@ public class LineDataReader
 	       	skipLF = true;
 
 		int pos = m_lineBuf.length();
+		if (pos == 0 && c == -1)
+			return -1;
 		return pos;
 	}
 
@@ -192,6 +196,15 @@ public class LineDataReader
 		return m_lineBuf.skip(num);
 	}
 	
+	/**
+	 * Closes the underlying line input stream, if any.
+	 */
+	public void close () throws IOException
+	{
+		if (input != null)
+			input.close();
+	}
+
 	public static void debug (Object obj)
 	{
 		System.out.println("LineDataReader-debug: " + obj);
@@ -203,11 +216,12 @@ public class LineDataReader
 		String fn = args[0];
 		LineDataReader ldr = new LineDataReader(fn);
 		int lineLen = ldr.getNextLine();
-		while (lineLen > 0)
+		while (lineLen >= 0)
 		{
 			debug(new String(ldr.getNextBytes(lineLen)));
 			lineLen = ldr.getNextLine();
 		}
+		ldr.close();
 	}
 	
 	public static void ioDirectiveTest (String[] args)
@@ -251,6 +265,7 @@ public class LineDataReader
 			
 			recNum += 1;
 		}
+		d2eIS.close();
 	}
 
 	public static void main (String[] args)
