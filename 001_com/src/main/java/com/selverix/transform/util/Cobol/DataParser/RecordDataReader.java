@@ -79,7 +79,14 @@ public class RecordDataReader
 	public byte[] getNextBytes(int num) throws IOException
 	{
       byte[] buf = new byte[num];
-      input.read(buf);
+      // read until num bytes are in or the stream ends; at the end the tail stays zero
+      int off = 0;
+      while (off < num) {
+        int n = input.read(buf, off, num - off);
+        if (n < 0)
+          break;
+        off += n;
+      }
       return buf;
 	}
 
