@@ -174,8 +174,8 @@ public class XsdElement
     }
 
     /**
-     * Unlike getStructure, this does not track recursion or the trace. An exception other than
-     * SchemaException ends the expansion, but the element is still added to el.
+     * Unlike getStructure, this does not track recursion or the trace. Any non-schema failure in
+     * the substructure is reported as code 4.
      */
     public void getStructureDynamicLoading(Element el)
         throws SchemaException
@@ -193,6 +193,7 @@ public class XsdElement
             {
                 if(e instanceof SchemaException)
                     throw (SchemaException)e;
+                throw new SchemaException(4, "Invalid substructure element !");
             }
         else
             processOtherTypes(me);
