@@ -2,6 +2,7 @@ package com.selverix.transform.kernel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -12,11 +13,16 @@ import com.selverix.transform.ErrorHandler;
 import com.selverix.transform.kernel.output.TargetRun;
 import com.selverix.transform.template.Template;
 import com.selverix.transform.tree.SimpleField;
+import com.selverix.transform.util.ClassLoaderHelper;
+import com.selverix.transform.util.CommonUtil;
+import com.selverix.transform.util.io.FileUtil;
 import com.selverix.transform.util.xml.ElementComparator;
 import com.selverix.transform.util.xml.SimpleTableComparator;
 import com.selverix.transform.util.xml.SortHelper;
 
+import java.io.File;
 import java.io.StringReader;
+import java.nio.file.Files;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.stream.StreamSource;
@@ -148,6 +154,23 @@ public class EngineCoreTest {
             order += SortHelper.getElementValue((Element) e, "K") + " ";
         }
         assertEquals("9 10 2x ", order);
+    }
+
+    @Test
+    public void externalFunctionsBesideATemplateInAFolderWithSpaces() throws Exception {
+        // the loader FunctionFactory builds for a template's custom functions finds them there
+        File folder = new File(Files.createTempDirectory("p1 engine").toFile(), "external_functions");
+        folder.mkdir();
+        new File(folder, "Echo.class").createNewFile();
+        String url = FileUtil.getExternalFunctionFolder(new File(folder.getParentFile(), "t.mgp").toURI().toString());
+        assertNotNull(url, ClassLoaderHelper.getClassLoader(url, true).getResource("Echo.class"));
+    }
+
+    @Test
+    public void delimiterKeepsBackslashesThatStartNoEscape() {
+        // the EDI separators and the COBOL padding character are read through it
+        assertEquals("\\\\|", CommonUtil.getDelimiter("\\\\|"));
+        assertEquals("|\\", CommonUtil.getDelimiter("|\\"));
     }
 
     private static Element keyed(Document doc, String key) {

@@ -267,6 +267,12 @@ public class Hl7SwiftIdocTest {
     }
 
     @Test
+    public void idocLastSegmentWithoutItsTrailingBlanksIn() throws Exception {
+        String xml = parseText("orders01_in.mgp", text("orders01.idoc").substring(0, 56 + 86).trim());
+        assertTrue(xml, xml.matches("(?s).*<Number>PO12345\\s*</Number>.*"));
+    }
+
+    @Test
     public void idocWithoutTheOptionalStatusIsWritten() throws Exception {
         String idoc = writeWith(text("orders01_out.mgp").replace("<STATUS><STATUS_TEXT/></STATUS>", ""), "order.xml");
         assertTrue(idoc, idoc.contains(String.format("%-30s%-16s%-3s%-35s", "E1EDK01", "0000000000000001", "EUR", "PO12345")));

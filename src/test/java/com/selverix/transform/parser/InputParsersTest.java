@@ -16,9 +16,11 @@ import com.lowagie.text.Rectangle;
 import com.lowagie.text.pdf.PdfWriter;
 import com.lowagie.text.pdf.TextField;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.math.BigDecimal;
@@ -94,6 +96,20 @@ public class InputParsersTest {
         assertTrue(out, !out.contains("Short"));
     }
 
+    /** The README's CSVParser start prints each record set once, and no empty one at the end. */
+    @Test
+    public void csvDriverPrintsEachRecordOnce() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        PrintStream stdout = System.out;
+        System.setOut(new PrintStream(out, true));
+        try {
+            CSVParser.main(new String[] {new File(TargetRun.resource("p3/orders.csv").toURI()).getPath()});
+        } finally {
+            System.setOut(stdout);
+        }
+        assertEquals(out.toString(), 4, out.toString().split("#######RecordSet##########", -1).length - 1);
+    }
+
     @Test
     public void csvBadDelimiter() throws Exception {
         SourceRun run = new SourceRun("p3/csv.mgp");
@@ -148,6 +164,38 @@ public class InputParsersTest {
             String out = run.parse(run.configure(ParserFactory.createJdbcParser(false, false)), null);
             s.execute("drop table ORDERS");
             assertTrue(out, out.contains("<Name>Caf\u00e9 Roma</Name>"));
+        }
+    }
+
+    /** jdbc.mgp's query in block mode (ID in the root block, NAME in a child block): no rows, then one row read twice. */
+    @Test
+    public void jdbcBlocks() throws Exception {
+        org.jdom.Element blocks = new org.jdom.Element("JDBC").addContent(new org.jdom.Element("ID"))
+                .addContent(new org.jdom.Element("ORDERS").addContent(new org.jdom.Element("NAME")));
+        try (Connection c = DriverManager.getConnection("jdbc:h2:mem:p3jdbc;DB_CLOSE_DELAY=-1", "sa", "sa");
+             Statement s = c.createStatement()) {
+            s.execute("create table ORDERS(ID int primary key, NAME varchar(40))");
+            try {
+                SourceRun run = new SourceRun("p3/jdbc.mgp");
+                FormatParser parser = run.configure(ParserFactory.createJdbcParser(false, true));
+                parser.setProperty("MULTIPLETABLES", "true");
+                parser.setProperty("INPUT_STRUCTURE", blocks);
+                parser.setInputSource(null);
+                assertTrue("an element was built from no rows", !parser.hasNext());
+
+                s.execute("insert into ORDERS values (1, 'ACME')");
+                run = new SourceRun("p3/jdbc.mgp");
+                parser = run.configure(ParserFactory.createJdbcParser(false, false));
+                parser.setProperty("MULTIPLETABLES", "true");
+                parser.setProperty("INPUT_STRUCTURE", blocks);
+                String first = run.parse(parser, null);
+                // what TemplateTransformer does before the engine's next run
+                run.run.engine.reset();
+                assertTrue(first, compact(first).contains("<Order><Id>1</Id>"));
+                assertEquals(first, run.parse(parser, null));
+            } finally {
+                s.execute("drop table ORDERS");
+            }
         }
     }
 

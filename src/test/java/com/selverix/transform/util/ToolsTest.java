@@ -44,6 +44,29 @@ public class ToolsTest {
         assertTrue(converted, converted.contains("mg:select=\"ORDERS/ROW/NAME\""));
     }
 
+    /** A file named temp.txt already in the output directory is left as it was. */
+    @Test
+    public void templateConverterKeepsOtherFilesInOutputDirectory() throws Exception {
+        File newDir = Files.createTempDirectory("converted").toFile();
+        File other = new File(newDir, "temp.txt");
+        Files.write(other.toPath(), "notes".getBytes("UTF-8"));
+        TemplateConverter.convertDirectory(TargetRun.resource("p1/old"), newDir.getPath());
+        assertTrue(new File(newDir, "orders.mgp").isFile());
+        assertEquals("notes", new String(Files.readAllBytes(other.toPath()), "UTF-8"));
+    }
+
+    /** The XML text of a dictionary or input node escapes markup characters in values and text. */
+    @Test
+    public void elementToStringEscapesMarkup() throws Exception {
+        org.jdom.Element e = new org.jdom.Element("NOTE");
+        e.setAttribute("desc", "Terms & \"Net\"");
+        e.setText("a < b");
+        org.jdom.Element parsed = new org.jdom.input.SAXBuilder().build(
+            new java.io.StringReader(SwiftToolkit.elementToString(e))).getRootElement();
+        assertEquals("Terms & \"Net\"", parsed.getAttributeValue("desc"));
+        assertEquals("a < b", parsed.getText());
+    }
+
     @Test
     public void ciphersRoundTrip() throws Exception {
         String key = MagicCipher.generateKey();

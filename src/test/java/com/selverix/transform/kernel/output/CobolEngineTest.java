@@ -3,6 +3,7 @@ package com.selverix.transform.kernel.output;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.selverix.transform.MultiResults;
 import com.selverix.transform.kernel.input.InputHandler;
@@ -26,6 +27,7 @@ import javax.xml.transform.stream.StreamSource;
 
 import org.junit.Test;
 import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
 
 /**
  * COBOL as input and output of a mapping, run behind the licence gate: the parser and the
@@ -83,6 +85,35 @@ public class CobolEngineTest {
     String records = new String(Files.readAllBytes(TargetRun.resource("p4/cust-ascii.dat").toPath()), StandardCharsets.ISO_8859_1);
     assertEquals(records, new String(Files.readAllBytes(new File(dir, "out_1.dat").toPath()), StandardCharsets.ISO_8859_1)
         + new String(Files.readAllBytes(new File(dir, "out_2.dat").toPath()), StandardCharsets.ISO_8859_1));
+  }
+
+  /** An in-memory multi-result gets each record as its own byte array, framed by the I/O directive. */
+  @Test
+  public void anInMemoryMultiResultCollectsEachRecord() throws Exception {
+    TargetRun run = new TargetRun("p4/cobol-out.mgp");
+    MultiResults result = new MultiResults();
+    run.run("p4/customers.xml", result);
+    assertEquals(run.errors.toString(), 0, run.errors.size());
+    String records = new String(Files.readAllBytes(TargetRun.resource("p4/cust-ascii.dat").toPath()), StandardCharsets.ISO_8859_1);
+    assertEquals(2, result.getResultCount());
+    assertEquals(records, new String((byte[]) result.getResult(0), StandardCharsets.ISO_8859_1)
+        + new String((byte[]) result.getResult(1), StandardCharsets.ISO_8859_1));
+  }
+
+  /** Numeric text in exponent form is refused, not copied into the numeric field. */
+  @Test
+  public void aNumberInExponentFormIsRefused() throws Exception {
+    File template = TargetRun.resource("p4/cobol-out.mgp");
+    String changed = new String(Files.readAllBytes(template.toPath()), StandardCharsets.UTF_8)
+        .replace("<mg:value-of select=\"/Customers/Customer/@id\"/>", "1e3");
+    TargetRun run = new TargetRun(new StreamSource(new StringReader(changed), template.toURI().toString()));
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    try {
+      run.run("p4/customers.xml", new StreamResult(out));
+      fail("1e3 was written as " + out.toString("ISO-8859-1"));
+    } catch (SAXException e) {
+      assertEquals(0, out.size());
+    }
   }
 
   /** A missing outer occurrence is padded to the full size of the last one, inner table and its padding included. */

@@ -1,10 +1,12 @@
 package com.selverix.transform.kernel.output;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.lowagie.text.pdf.PdfReader;
+import com.selverix.framework.component.XDoc;
 import com.selverix.transform.CascadeException;
 import com.selverix.transform.MultiResults;
 import com.selverix.transform.ObjectResult;
@@ -171,6 +173,33 @@ public class OutputsTest {
         new TargetRun(new StreamSource(new StringReader(new String(Files.readAllBytes(template.toPath()), StandardCharsets.UTF_8)),
                 "file://" + template.getAbsolutePath())).run("output/invoice.xml", new StreamResult(out));
         assertEquals("Ann", new PdfReader(out.toByteArray()).getAcroFields().getField("Name"));
+    }
+
+    private static TargetRun pdfRun(String name, String from, String to) throws Exception {
+        File template = TargetRun.resource("output/pdf.mgp");
+        String text = new String(Files.readAllBytes(template.toPath()), StandardCharsets.UTF_8).replace(from, to);
+        // a system id of its own beside the form, as compiled templates are kept by it
+        return new TargetRun(new StreamSource(new StringReader(text), new File(template.getParentFile(), name).toURI().toString()));
+    }
+
+    /** A comment beside the fields of the first record is no field and stops no document. */
+    @Test
+    public void pdfFillsTheFormFieldsBesideAComment() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        pdfRun("pdf-comment.mgp", "<Qty>", "<mg:comment select=\"'qty'\"/><Qty>").run("output/invoice.xml", new StreamResult(out));
+        assertEquals("3", new PdfReader(out.toByteArray()).getAcroFields().getField("Qty"));
+    }
+
+    /** An OUTPUT_ID names a file of a file output; documents kept in memory stay there. */
+    @Test
+    public void pdfWithAnOutputIdIntoDocumentsInMemory() throws Exception {
+        File named = new File(Files.createTempDirectory("pdf").toFile(), "named.pdf");
+        MultiResults out = new MultiResults();
+        pdfRun("pdf-id.mgp", "<Invoice>", "<Invoice><mg:Attribute name=\"OUTPUT_ID\">" + named.getPath() + "</mg:Attribute>").run("output/invoice.xml", out);
+        assertFalse(named.exists());
+        assertEquals(1, out.getResultCount());
+        PdfReader pdf = new PdfReader(((XDoc) out.getResult(0)).obtainInputStream());
+        assertEquals("Ann", pdf.getAcroFields().getField("Name"));
     }
 
     @Test

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.selverix.transform.util.Cobol.SupportObject.CobolHelper;
 import com.selverix.transform.util.Cobol.SupportObject.CobolUtil;
 import com.selverix.transform.util.Cobol.SupportObject.CopybookNode;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.io.StringReader;
 
 import org.jdom.output.XMLOutputter;
 import org.junit.Test;
@@ -69,12 +71,47 @@ public class CopybookParserTest {
   }
 
   @Test
+  public void aRepeatedDataNameKeepsItsOwnOffset() throws Exception {
+    CopybookParser parser = new CopybookParser();
+    parser.setCopybookFormatType((byte) 13);
+    CopybookNode rec = (CopybookNode) parser.parse(new StringReader(
+        "01 REC.\n   05 A PIC X(2).\n   05 A PIC X(3).\n")).getChildren().get(0);
+    assertEquals(2, ((CopybookNode) rec.getChildren().get(1)).getOffsetFromParent());
+    // the fields of a clone, as the merge adds it, sit under the clone
+    CopybookNode copy = (CopybookNode) rec.clone();
+    assertEquals(2, ((CopybookNode) copy.getChildren().get(1)).getOffsetFromParent());
+  }
+
+  @Test
+  public void aPathToAFieldTheRecordLacksIsRefused() throws Exception {
+    CopybookNode root = parse("p4/cust.cpy", false, "FIX");
+    CobolUtil.postProcess(root, null, null);
+    CopybookNode rec = (CopybookNode) root.getChildren().get(0);
+    try {
+      CobolUtil.calcOffset(rec, rec.getContextStr() + "/NO-SUCH-FIELD", new CobolHelper());
+      fail("found a field the record lacks");
+    } catch (CobolException e) {
+      assertEquals(CobolException.CUR_DEP_CONTEXT_ERROR, e.getErrorCode());
+    }
+  }
+
+  @Test
   public void aSyntaxErrorNamesItsLineAndColumn() throws Exception {
     try {
       parse("p4/bad.cpy", true, null);
       fail("bad copybook parsed");
     } catch (ParseException e) {
       assertTrue(e.getMessage(), e.getMessage().contains("\"VALU\" at line 3, column 27"));
+    }
+  }
+
+  /** A loop expression whose root group is never closed is refused, not repeated without end. */
+  @Test
+  public void loopExpressionWithoutRootCloseIsRefused() throws Exception {
+    try {
+      new com.selverix.transform.util.Cobol.loop.LoopIterator("[(A)2");
+      fail("unclosed root accepted");
+    } catch (com.selverix.transform.util.Cobol.loop.LoopExpException expected) {
     }
   }
 }

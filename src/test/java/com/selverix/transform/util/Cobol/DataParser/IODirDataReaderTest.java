@@ -36,4 +36,31 @@ public class IODirDataReaderTest {
       assertEquals(line, new String(reader.getNextBytes(2)));
     }
   }
+
+  /** Back on single-byte data after double-byte data, a line feed ends a line again. */
+  @Test
+  public void singleByteEncodingAfterDoubleByteSplitsOnLineFeed() throws Exception {
+    IODirDataReader reader = new IODirDataReader(new java.io.ByteArrayInputStream("AB\nCD".getBytes()));
+    reader.setEncoding(2);
+    reader.setEncoding(1);
+    assertEquals(2, reader.getNextRecord());
+    assertEquals("AB", new String(reader.getNextBytes(2)));
+  }
+
+  /** A record stream that delivers its bytes in small parts still gives whole records. */
+  @Test
+  public void recordReaderFillsARecordFromAStreamThatDeliversInParts() throws Exception {
+    java.io.InputStream parts = new java.io.ByteArrayInputStream("00042ACME".getBytes()) {
+      @Override
+      public synchronized int read(byte[] b, int off, int len) {
+        return super.read(b, off, Math.min(len, 4));
+      }
+
+      @Override
+      public synchronized int available() {
+        return 0;
+      }
+    };
+    assertEquals("00042ACME", new String(new RecordDataReader(parts).getNextBytes(9)));
+  }
 }

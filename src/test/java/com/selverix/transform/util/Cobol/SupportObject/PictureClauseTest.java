@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import com.selverix.transform.kernel.output.CobolOutputHandler;
 import com.selverix.transform.util.Cobol.CopybookParser;
 
+import java.io.File;
 import java.io.StringReader;
+import java.nio.file.Files;
 import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -69,6 +71,23 @@ public class PictureClauseTest {
     assertEquals("-123", CobolUtil.getValue(new byte[] {0x12, 0x3D}, field("PIC S9(3) COMP-3"), 1));
     assertArrayEquals(new byte[] {0x12, 0x34, 0x5D}, CobolUtil.constructComp3("-123.45"));
     assertArrayEquals(new byte[] {0x01, 0x23, 0x4C}, CobolUtil.constructComp3("12.34"));
+  }
+
+  @Test
+  public void packingADoubleThatPrintsInExponentForm() throws Exception {
+    assertArrayEquals(CobolUtil.constructComp3("10000000.0"), CobolUtil.constructComp3(1.0E7));
+  }
+
+  @Test
+  public void generatedEbcdicDataIsPaddedWithEbcdicSpaces() throws Exception {
+    File in = File.createTempFile("gen", ".xml");
+    File out = File.createTempFile("gen", ".dat");
+    in.deleteOnExit();
+    out.deleteOnExit();
+    Files.writeString(in.toPath(),
+        "<COBOL encode=\"EBCDIC\" type=\"recordbreak\"><REC><F len=\"3\">A</F></REC></COBOL>");
+    CobolUtil.testDataGen(in.getPath(), out.getPath());
+    assertArrayEquals(new byte[] {(byte) 0xC1, 0x40, 0x40}, Files.readAllBytes(out.toPath()));
   }
 
   @Test
