@@ -50,7 +50,7 @@ public class LicenceGateTest {
     @Test
     public void transformApiParsesTemplateThenStopsAtGate() throws Exception {
         try {
-            MagicGateTransformFactory.newInstance().newTransformer(new StreamSource(new File(path("p1/orders.mgp"))));
+            MagicGateTransformFactory.newInstance().newTransformer(new StreamSource(new File(path("engine/orders.mgp"))));
             fail("passed the licence gate");
         } catch (ConfigurationException e) {
             assertTrue(out.toString(), out.toString().contains("Invalid license."));
@@ -60,7 +60,7 @@ public class LicenceGateTest {
     @Test
     public void templateErrorComesBeforeGate() throws Exception {
         try {
-            MagicGateTransformFactory.newInstance().newTransformer(new StreamSource(new File(path("p1/nomap.mgp"))));
+            MagicGateTransformFactory.newInstance().newTransformer(new StreamSource(new File(path("engine/nomap.mgp"))));
             fail("template accepted");
         } catch (ConfigurationException e) {
             assertEquals("200-0011", ((TemplateException) e.getCause()).getErrorCode());
@@ -102,7 +102,7 @@ public class LicenceGateTest {
     public void sampleRunsToGate() throws Exception {
         SimpleTransform.main(new String[0]);
         assertTrue(out.toString().startsWith("Usage:"));
-        SimpleTransform.main(new String[] {path("p1/orders.mgp"), path("p1/orders.xml"), "/tmp/out.xml"});
+        SimpleTransform.main(new String[] {path("engine/orders.mgp"), path("engine/orders.xml"), "/tmp/out.xml"});
         assertTrue(out.toString(), out.toString().contains("Invalid license."));
     }
 
@@ -111,7 +111,7 @@ public class LicenceGateTest {
         File licence = File.createTempFile("licence", ".txt");
         try {
             int rc = new FileTransform().runTransform(new String[] {"-license=" + licence.getPath(),
-                    "-project=" + path("p1/orders.mgp"), "-input=" + path("p1/orders.xml"), "-result=/tmp/out.xml"});
+                    "-project=" + path("engine/orders.mgp"), "-input=" + path("engine/orders.xml"), "-result=/tmp/out.xml"});
             assertEquals(FileTransform.RC_TRANSFORM_EXCEPTION, rc);
             assertTrue(out.toString(), out.toString().contains("Invalid license."));
             // the -license= file, not the default one, is the file the gate consults

@@ -17,14 +17,14 @@ import org.junit.Test;
 public class DictionaryJobsTest {
 
     private static String path(String name) throws Exception {
-        return TargetRun.resource("p5/" + name).getPath();
+        return TargetRun.resource("edi/" + name).getPath();
     }
 
     @Test
     public void sefFileWritesTextAndXmlStructure() throws Exception {
-        File dir = Files.createTempDirectory("p5").toFile();
+        File dir = Files.createTempDirectory("edi").toFile();
         File sef = new File(dir, "x12_850.sef");
-        Files.copy(TargetRun.resource("p5/x12_850.sef").toPath(), sef.toPath());
+        Files.copy(TargetRun.resource("edi/x12_850.sef").toPath(), sef.toPath());
         SefFile.main(new String[] {sef.getPath()});
 
         String text = new String(Files.readAllBytes(new File(dir, "x12_850.sef.txt").toPath()), StandardCharsets.UTF_8);
@@ -37,7 +37,7 @@ public class DictionaryJobsTest {
     /** An element whose maximum length is below its minimum. */
     @Test
     public void sefFileWithBadElementLengthsIsRejected() throws Exception {
-        String text = new String(Files.readAllBytes(TargetRun.resource("p5/x12_850.sef").toPath()), StandardCharsets.UTF_8);
+        String text = new String(Files.readAllBytes(TargetRun.resource("edi/x12_850.sef").toPath()), StandardCharsets.UTF_8);
         try {
             new SefFile(new java.io.StringReader(text.replace("354=N0,1,6", "354=N0,6,1")));
             fail("max 1 is below min 6");
@@ -48,7 +48,7 @@ public class DictionaryJobsTest {
     /** EDIFACT syntax rules number elements 010, 020, ...: each position is the element ordinal times ten. */
     @Test
     public void sefSyntaxRulePositions() throws Exception {
-        String text = new String(Files.readAllBytes(TargetRun.resource("p5/x12_850.sef").toPath()), StandardCharsets.UTF_8);
+        String text = new String(Files.readAllBytes(TargetRun.resource("edi/x12_850.sef").toPath()), StandardCharsets.UTF_8);
         SefFile sef = new SefFile(new java.io.StringReader(text.replace(",X,X12,", ",UN,UN/EDIFACT,")
             .replace("PO1=[350][330,M][355,M][212]", "PO1=[350][330,M][355,M][212]+D6(030,040)")));
         SegmentSyntaxRule rule = (SegmentSyntaxRule) ((SegmentTemplate) sef.m_segsSection.get("PO1")).rules.get(0);

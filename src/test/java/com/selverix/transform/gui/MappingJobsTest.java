@@ -33,8 +33,8 @@ public class MappingJobsTest {
         SourcePane source = window.getWorkspacePane().getSourcePane();
         TargetPane target = GuiJobs.targetPane(window);
         GuiJobs.onEdt(() -> {
-            ((XmlConfigPanel) source.getConfigPane().getCurrentPane()).getStructureChooser().setText(GuiJobs.data("p7/order.xsd"));
-            ((XmlConfigPanel) target.getConfigPane().getCurrentPane()).getStructureChooser().setText(GuiJobs.data("p7/order.xsd"));
+            ((XmlConfigPanel) source.getConfigPane().getCurrentPane()).getStructureChooser().setText(GuiJobs.data("project/order.xsd"));
+            ((XmlConfigPanel) target.getConfigPane().getCurrentPane()).getStructureChooser().setText(GuiJobs.data("project/order.xsd"));
             return null;
         });
         assertTrue(GuiJobs.perform(source.getConfigPane().getLoadStructureAction()).isEmpty());

@@ -68,7 +68,7 @@ public class ProjectSettingsJobsTest {
             java.awt.Window[] before = java.awt.Window.getWindows();
             GuiJobs.onEdt(() -> {
                 wizard.getNewRadio().doClick();
-                wizard.getPackageField().setText("p7test");
+                wizard.getPackageField().setText("custom");
                 wizard.getFunctionField().setText("Echo");
                 wizard.getArgumentsField().setText("1");
                 wizard.getOkAction().actionPerformed(new java.awt.event.ActionEvent(wizard, 0, ""));
@@ -81,7 +81,7 @@ public class ProjectSettingsJobsTest {
             GuiJobs.onEdt(() -> null);
             assertEquals(1, window.getProjectModel().customFunctions.size());
             window.getProjectModel().registerCustomFunctions();
-            assertEquals("p7test.Echo", FunctionFactory.getFunctionByName("Echo", new HashMap(), null).getClass().getName());
+            assertEquals("custom.Echo", FunctionFactory.getFunctionByName("Echo", new HashMap(), null).getClass().getName());
         } finally {
             if (madeConfig)
                 delete(config);

@@ -57,7 +57,7 @@ public class EngineCoreTest {
 
     @Test
     public void xmlToXmlWithVariableLookupAndFunction() throws Exception {
-        String out = new TargetRun("p1/orders.mgp").run("p1/orders.xml").replaceAll(">\\s+<", "><");
+        String out = new TargetRun("engine/orders.mgp").run("engine/orders.xml").replaceAll(">\\s+<", "><");
         assertTrue(out, out.contains("<Customer id=\"1\"><Label>Ann of North</Label><Status>new</Status></Customer>"));
         assertTrue(out, out.contains("<Customer id=\"2\"><Label>Pat of North</Label><Status>shipped</Status></Customer>"));
     }
@@ -107,12 +107,12 @@ public class EngineCoreTest {
     private static String runWith(TargetRun run, ErrorHandler handler) throws Exception {
         run.template.getRunningEnv().setErrorHandler(handler);
         run.engine.setErrorHandler(handler);
-        return run.run("p1/orders.xml");
+        return run.run("engine/orders.xml");
     }
 
     @Test
     public void errorHandlers() throws Exception {
-        TargetRun stop = new TargetRun("p1/stop.mgp");
+        TargetRun stop = new TargetRun("engine/stop.mgp");
         assertEquals("Stop Transform", stop.template.getConfigure().getErrorHandler());
         try {
             runWith(stop, new StopTransformOnException());
@@ -121,14 +121,14 @@ public class EngineCoreTest {
             assertTrue(e.getCause() instanceof CascadeException);
         }
 
-        TargetRun named = new TargetRun("p1/handler.mgp");
+        TargetRun named = new TargetRun("engine/handler.mgp");
         assertEquals(SimpleErrHandler.class.getName(), named.template.getConfigure().getErrorHandler());
         String out = runWith(named, new SimpleErrHandler());
         assertTrue(out, out.contains("<Name>Pat</Name>"));
 
-        TargetRun plain = new TargetRun("p1/orders.mgp");
+        TargetRun plain = new TargetRun("engine/orders.mgp");
         assertNull(plain.template.getConfigure().getErrorHandler());
-        out = runWith(new TargetRun("p1/stop.mgp"), new ErrorHandlerAdapter());
+        out = runWith(new TargetRun("engine/stop.mgp"), new ErrorHandlerAdapter());
         assertTrue(out, out.contains("<Name>Pat</Name>"));
     }
 
@@ -159,7 +159,7 @@ public class EngineCoreTest {
     @Test
     public void externalFunctionsBesideATemplateInAFolderWithSpaces() throws Exception {
         // the loader FunctionFactory builds for a template's custom functions finds them there
-        File folder = new File(Files.createTempDirectory("p1 engine").toFile(), "external_functions");
+        File folder = new File(Files.createTempDirectory("template folder").toFile(), "external_functions");
         folder.mkdir();
         new File(folder, "Echo.class").createNewFile();
         String url = FileUtil.getExternalFunctionFolder(new File(folder.getParentFile(), "t.mgp").toURI().toString());

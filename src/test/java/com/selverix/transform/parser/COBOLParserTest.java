@@ -19,9 +19,9 @@ public class COBOLParserTest {
 
   @Test
   public void turnsAsciiLinesAndEbcdicRecordsIntoXml() throws Exception {
-    String copybook = CopybookParserTest.resource("p4/cust.cpy");
-    String ascii = run("-c", copybook, "-d", CopybookParserTest.resource("p4/cust-ascii.dat"));
-    String ebcdic = run("-c", copybook, "-d", CopybookParserTest.resource("p4/cust-ebcdic.dat"),
+    String copybook = CopybookParserTest.resource("cobol/cust.cpy");
+    String ascii = run("-c", copybook, "-d", CopybookParserTest.resource("cobol/cust-ascii.dat"));
+    String ebcdic = run("-c", copybook, "-d", CopybookParserTest.resource("cobol/cust-ebcdic.dat"),
         "-e", "EBCDIC", "-t", "2");
     for (String xml : new String[] {ascii, ebcdic}) {
       String second = xml.substring(xml.indexOf("00043"));
@@ -39,8 +39,8 @@ public class COBOLParserTest {
 
   @Test
   public void readsBinaryFields() throws Exception {
-    String xml = run("-c", CopybookParserTest.resource("p4/bin.cpy"),
-        "-d", CopybookParserTest.resource("p4/bin.dat"), "-t", "2");
+    String xml = run("-c", CopybookParserTest.resource("cobol/bin.cpy"),
+        "-d", CopybookParserTest.resource("cobol/bin.dat"), "-t", "2");
     String second = xml.substring(xml.indexOf("B002"));
     assertTrue(xml, xml.contains("<QTY>1234</QTY>"));
     assertTrue(xml, xml.contains("<TOTAL>-12345.67</TOTAL>"));
@@ -51,11 +51,11 @@ public class COBOLParserTest {
   /** PACKED-DECIMAL is COMP-3 under its other name: the same record bytes read the same. */
   @Test
   public void readsPackedDecimalAsComp3() throws Exception {
-    String data = CopybookParserTest.resource("p4/cust-ebcdic.dat");
-    String packed = run("-c", CopybookParserTest.resource("p4/cust-packed.cpy"), "-d", data,
+    String data = CopybookParserTest.resource("cobol/cust-ebcdic.dat");
+    String packed = run("-c", CopybookParserTest.resource("cobol/cust-packed.cpy"), "-d", data,
         "-e", "EBCDIC", "-t", "2");
     assertTrue(packed, packed.contains("<BALANCE>-31.57</BALANCE>"));
-    assertEquals(run("-c", CopybookParserTest.resource("p4/cust.cpy"), "-d", data,
+    assertEquals(run("-c", CopybookParserTest.resource("cobol/cust.cpy"), "-d", data,
         "-e", "EBCDIC", "-t", "2"), packed);
   }
 }

@@ -27,7 +27,7 @@ public class EdiInputsTest {
      * the properties TemplateTransformer hands it, into the template's XML target.
      */
     private String parse(String template, File input) throws Exception {
-        SourceRun source = new SourceRun("p5/" + template);
+        SourceRun source = new SourceRun("edi/" + template);
         run = source.run;
         Variable val = (Variable) run.template.getMapping().getSource().getAttrConfig().get("VALIDATING");
         boolean validate = val != null && "TRUE".equalsIgnoreCase(val.getValue());
@@ -40,7 +40,7 @@ public class EdiInputsTest {
     }
 
     private String parse(String template, String input) throws Exception {
-        return parse(template, TargetRun.resource("p5/" + input));
+        return parse(template, TargetRun.resource("edi/" + input));
     }
 
     private static String value(String xml, String tag) {
@@ -100,8 +100,8 @@ public class EdiInputsTest {
         } catch (EdiParseException expected) {
             assertEquals("transform.msg.edi.input.segment.max", expected.getErrorCode());
         }
-        File input = new File(Files.createTempDirectory("p5").toFile(), "repeat.edi");
-        Files.copy(TargetRun.resource("p5/x12_850_repeat.edi").toPath(), input.toPath());
+        File input = new File(Files.createTempDirectory("edi").toFile(), "repeat.edi");
+        Files.copy(TargetRun.resource("edi/x12_850_repeat.edi").toPath(), input.toPath());
         parse("x12_850_sef_in.mgp", input);
         String ack = new String(Files.readAllBytes(new File(input.getPath() + ".997").toPath()), StandardCharsets.UTF_8);
         assertTrue(ack, ack.contains("AK2*850*0001~\nAK3*PO1*4**4~\nAK5*R*5~"));
@@ -109,7 +109,7 @@ public class EdiInputsTest {
 
     /** Parses the text against the SEF file with ISA14=1 and returns the 997 written beside it. */
     private String sefAck(String text) throws Exception {
-        File input = new File(Files.createTempDirectory("p5").toFile(), "in.edi");
+        File input = new File(Files.createTempDirectory("edi").toFile(), "in.edi");
         Files.write(input.toPath(), text.replace("*0*T*:~", "*1*T*:~").getBytes(StandardCharsets.UTF_8));
         parse("x12_850_sef_in.mgp", input);
         return new String(Files.readAllBytes(new File(input.getPath() + ".997").toPath()), StandardCharsets.UTF_8);
@@ -121,7 +121,7 @@ public class EdiInputsTest {
      */
     @Test
     public void sefAckCountsEachGroupAndAcceptsValidSets() throws Exception {
-        String text = new String(Files.readAllBytes(TargetRun.resource("p5/x12_850.edi").toPath()), StandardCharsets.UTF_8);
+        String text = new String(Files.readAllBytes(TargetRun.resource("edi/x12_850.edi").toPath()), StandardCharsets.UTF_8);
         String group = text.substring(text.indexOf("GS*"), text.indexOf("IEA*"));
         String ack = sefAck(text.replace("IEA*1*", group.replace("*1*X*", "*2*X*").replace("GE*1*1", "GE*1*2") + "IEA*2*"));
         assertTrue(ack, ack.contains("AK1*PO*2~\nAK2*850*0001~\nAK5*A~\nAK9*A*1*1*1~"));
@@ -139,9 +139,9 @@ public class EdiInputsTest {
      */
     @Test
     public void sefValidationWritesA997() throws Exception {
-        File dir = Files.createTempDirectory("p5").toFile();
+        File dir = Files.createTempDirectory("edi").toFile();
         File input = new File(dir, "ack.edi");
-        String text = new String(Files.readAllBytes(TargetRun.resource("p5/x12_850_bad.edi").toPath()), StandardCharsets.UTF_8);
+        String text = new String(Files.readAllBytes(TargetRun.resource("edi/x12_850_bad.edi").toPath()), StandardCharsets.UTF_8);
         Files.write(input.toPath(), text.replace("*0*T*:~", "*1*T*:~").getBytes(StandardCharsets.UTF_8));
         parse("x12_850_sef_in.mgp", input);
         assertEquals(1, run.errors.size());

@@ -27,13 +27,13 @@ import org.xml.sax.SAXException;
 
 /**
  * HL7, SWIFT and IDoc: their dictionaries, parsers and writers, driven as ParserFactory and
- * EngineFactory build them after the licence check, on the messages of src/test/resources/p5.
+ * EngineFactory build them after the licence check, on the messages of src/test/resources/edi.
  */
 public class Hl7SwiftIdocTest {
 
     /** Parses the input with the template's source format into its XML target, as TemplateTransformer does. */
     private static String parse(String template, InputSource input) throws Exception {
-        SourceRun run = new SourceRun("p5/" + template);
+        SourceRun run = new SourceRun("edi/" + template);
         String format = run.run.template.getMapping().getSource().getFormat();
         FormatParser parser = format.equals("HL7") ? ParserFactory.createHl7Parser()
                 : format.equals("SWIFT") ? ParserFactory.createSwiftParser() : ParserFactory.createIdocParser();
@@ -41,7 +41,7 @@ public class Hl7SwiftIdocTest {
     }
 
     private static String parse(String template, String input) throws Exception {
-        return parse(template, new InputSource(TargetRun.resource("p5/" + input).toURI().toString()));
+        return parse(template, new InputSource(TargetRun.resource("edi/" + input).toURI().toString()));
     }
 
     private static String parseText(String template, String message) throws Exception {
@@ -50,17 +50,17 @@ public class Hl7SwiftIdocTest {
 
     /** Writes the XML input through the template's target. */
     private static String write(String template, String input) throws Exception {
-        return new TargetRun("p5/" + template).run("p5/" + input);
+        return new TargetRun("edi/" + template).run("edi/" + input);
     }
 
     /** Writes the XML input through the template text, which lies beside the resources it names. */
     private static String writeWith(String templateText, String input) throws Exception {
-        String systemId = TargetRun.resource("p5/hl7_adt_out.mgp").toURI().toString();
-        return new TargetRun(new StreamSource(new StringReader(templateText), systemId)).run("p5/" + input);
+        String systemId = TargetRun.resource("edi/hl7_adt_out.mgp").toURI().toString();
+        return new TargetRun(new StreamSource(new StringReader(templateText), systemId)).run("edi/" + input);
     }
 
     private static String text(String resource) throws Exception {
-        return new String(Files.readAllBytes(TargetRun.resource("p5/" + resource).toPath()), StandardCharsets.ISO_8859_1);
+        return new String(Files.readAllBytes(TargetRun.resource("edi/" + resource).toPath()), StandardCharsets.ISO_8859_1);
     }
 
     /** The error the run failed with: the first CascadeException among the causes. */
@@ -76,7 +76,7 @@ public class Hl7SwiftIdocTest {
 
     @Test
     public void dictionariesOfEachTypeComeFromTheFactory() throws Exception {
-        String dir = TargetRun.resource("p5/HL7_ADT.dic").getParent() + File.separator;
+        String dir = TargetRun.resource("edi/HL7_ADT.dic").getParent() + File.separator;
         HL7Dictionary hl7 = (HL7Dictionary) DictionaryFactory.getDictionary(dir + "HL7_ADT.dic", dir + "HL7_DataTypes.dic", null, false, (byte) 10);
         assertSame(hl7, DictionaryFactory.getDictionary(dir + "HL7_ADT.dic", dir + "HL7_DataTypes.dic", "", false, (byte) 10));
         Element adt = (Element) hl7.toElement().getChildren().get(0);
@@ -117,11 +117,11 @@ public class Hl7SwiftIdocTest {
     /** A segment definition may carry a note beside its fields. */
     @Test
     public void hl7DictionaryWithANoteInASegment() throws Exception {
-        File dic = new File(Files.createTempDirectory("p5").toFile(), "HL7_ADT.dic");
+        File dic = new File(Files.createTempDirectory("edi").toFile(), "HL7_ADT.dic");
         Files.write(dic.toPath(), text("HL7_ADT.dic").replace("<Segment ID=\"PID\" Name=\"Patient Identification\">",
             "<Segment ID=\"PID\" Name=\"Patient Identification\"><Note>PID</Note>").getBytes(StandardCharsets.ISO_8859_1));
         HL7Dictionary hl7 = (HL7Dictionary) DictionaryFactory.getDictionary(dic.getPath(),
-            TargetRun.resource("p5/HL7_DataTypes.dic").getPath(), null, false, (byte) 10);
+            TargetRun.resource("edi/HL7_DataTypes.dic").getPath(), null, false, (byte) 10);
         Element pid = (Element) ((Element) hl7.toElement().getChildren().get(0)).getChildren().get(2);
         assertEquals("PID", pid.getName());
         assertEquals("PID.1", ((Element) pid.getChildren().get(0)).getName());
@@ -157,12 +157,12 @@ public class Hl7SwiftIdocTest {
     /** An optional group of optional segments that repeats and then meets another segment still counts as matched. */
     @Test
     public void hl7OptionalGroupEndingAfterItsRepetitionsIn() throws Exception {
-        File dic = new File(Files.createTempDirectory("p5").toFile(), "HL7_ORU.dic");
+        File dic = new File(Files.createTempDirectory("edi").toFile(), "HL7_ORU.dic");
         Files.write(dic.toPath(), text("HL7_ORU.dic").replace("<Group ID=\"ORDER\">", "<Group ID=\"ORDER\" Min=\"0\">")
             .replace("<Segment ID=\"OBR\" Req=\"R\"/>", "<Segment ID=\"OBR\" Req=\"O\"/>")
             .replace("<Group ID=\"RESULT\">", "<Group ID=\"RESULT\" Min=\"0\">")
             .replace("<Segment ID=\"OBX\" Req=\"R\"/>", "<Segment ID=\"OBX\" Req=\"O\"/>").getBytes(StandardCharsets.ISO_8859_1));
-        SourceRun run = new SourceRun("p5/hl7_oru_in.mgp");
+        SourceRun run = new SourceRun("edi/hl7_oru_in.mgp");
         FormatParser parser = run.configure(ParserFactory.createHl7Parser());
         parser.setProperty("STRUCTURE", dic.getPath());
         String xml = run.parse(parser, new InputSource(new StringReader(

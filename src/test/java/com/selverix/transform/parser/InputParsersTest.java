@@ -60,15 +60,15 @@ public class InputParsersTest {
 
     @Test
     public void xmlInput() throws Exception {
-        SourceRun run = new SourceRun("p3/xml.mgp");
-        String out = run.parse(run.configure(ParserFactory.createXmlParser(false)), SourceRun.input("p3/po.xml"));
+        SourceRun run = new SourceRun("parsers/xml.mgp");
+        String out = run.parse(run.configure(ParserFactory.createXmlParser(false)), SourceRun.input("parsers/po.xml"));
         assertTrue(out, compact(out).contains("<Item><Part>872-AA</Part><Name>Lawnmower</Name></Item><Item><Part>926-AA</Part><Name>Baby Monitor</Name></Item>"));
     }
 
     @Test
     public void csvRowsBecomeRecords() throws Exception {
-        SourceRun run = new SourceRun("p3/csv.mgp");
-        String out = run.parse(run.configure(ParserFactory.createCsvParser(true, false)), SourceRun.input("p3/orders.csv"));
+        SourceRun run = new SourceRun("parsers/csv.mgp");
+        String out = run.parse(run.configure(ParserFactory.createCsvParser(true, false)), SourceRun.input("parsers/orders.csv"));
         assertTrue(out, compact(out).contains("<Order><Id>1</Id><Name>Smith, John</Name><Qty>5</Qty></Order><Order><Id>2</Id><Name>Jane Roe</Name><Qty>12</Qty></Order>"));
         assertTrue(run.run.errors.isEmpty());
     }
@@ -76,11 +76,11 @@ public class InputParsersTest {
     /** A blank line ends no quoted value and starts none. */
     @Test
     public void csvBlankLines() throws Exception {
-        SourceRun run = new SourceRun("p3/csv.mgp");
+        SourceRun run = new SourceRun("parsers/csv.mgp");
         String out = run.parse(run.configure(ParserFactory.createCsvParser(false, false)),
                 new InputSource(new StringReader("ID,NAME,QTY\n1,\"Smith\n\nJohn\",5\n")));
         assertTrue(out, out.contains("<Name>Smith\n\nJohn</Name>"));
-        run = new SourceRun("p3/csv.mgp");
+        run = new SourceRun("parsers/csv.mgp");
         out = run.parse(run.configure(ParserFactory.createCsvParser(true, false)),
                 new InputSource(new StringReader("ID,NAME,QTY\n1,ACME,5\n\n2,Globex,7\n")));
         assertTrue(out, compact(out).contains("<Order><Id>1</Id><Name>ACME</Name><Qty>5</Qty></Order><Order><Id>2</Id><Name>Globex</Name><Qty>7</Qty></Order>"));
@@ -88,8 +88,8 @@ public class InputParsersTest {
 
     @Test
     public void csvRowWithWrongColumnCountIsReportedAndDropped() throws Exception {
-        SourceRun run = new SourceRun("p3/csv.mgp");
-        String out = run.parse(run.configure(ParserFactory.createCsvParser(true, false)), SourceRun.input("p3/orders-bad.csv"));
+        SourceRun run = new SourceRun("parsers/csv.mgp");
+        String out = run.parse(run.configure(ParserFactory.createCsvParser(true, false)), SourceRun.input("parsers/orders-bad.csv"));
         assertEquals(1, run.run.errors.size());
         assertEquals("401-0001", run.run.errors.get(0).getErrorCode());
         assertTrue(out, compact(out).contains("<Id>1</Id>") && compact(out).contains("<Id>3</Id>"));
@@ -103,7 +103,7 @@ public class InputParsersTest {
         PrintStream stdout = System.out;
         System.setOut(new PrintStream(out, true));
         try {
-            CSVParser.main(new String[] {new File(TargetRun.resource("p3/orders.csv").toURI()).getPath()});
+            CSVParser.main(new String[] {new File(TargetRun.resource("parsers/orders.csv").toURI()).getPath()});
         } finally {
             System.setOut(stdout);
         }
@@ -112,11 +112,11 @@ public class InputParsersTest {
 
     @Test
     public void csvBadDelimiter() throws Exception {
-        SourceRun run = new SourceRun("p3/csv.mgp");
+        SourceRun run = new SourceRun("parsers/csv.mgp");
         FormatParser parser = run.configure(ParserFactory.createCsvParser(false, false));
         parser.setProperty("DELIMITER", "ab");
         try {
-            run.parse(parser, SourceRun.input("p3/orders.csv"));
+            run.parse(parser, SourceRun.input("parsers/orders.csv"));
             fail("a two-letter delimiter is not a delimiter");
         } catch (ParserException pe) {
             assertEquals("401-0002", pe.getErrorCode());
@@ -125,8 +125,8 @@ public class InputParsersTest {
 
     @Test
     public void flatTextRecordsFollowTheStructure() throws Exception {
-        SourceRun run = new SourceRun("p3/flat.mgp");
-        String out = run.parse(run.configure(ParserFactory.createFlatTextParser(false, false)), SourceRun.input("p3/orders.txt"));
+        SourceRun run = new SourceRun("parsers/flat.mgp");
+        String out = run.parse(run.configure(ParserFactory.createFlatTextParser(false, false)), SourceRun.input("parsers/orders.txt"));
         String c = compact(out);
         assertTrue(out, c.contains("<Order><No>1001</No><Customer>ACME</Customer><Line><Item>Bolt</Item><Qty>10</Qty></Line><Line><Item>Nut</Item><Qty>20</Qty></Line></Order>"));
         assertTrue(out, c.contains("<Order><No>1002</No><Customer>Globex</Customer><Line><Item>Washer</Item><Qty>5</Qty></Line></Order>"));
@@ -134,8 +134,8 @@ public class InputParsersTest {
 
     @Test
     public void flatTextLineThatMatchesNoRecord() throws Exception {
-        SourceRun run = new SourceRun("p3/flat.mgp");
-        String out = run.parse(run.configure(ParserFactory.createFlatTextParser(false, false)), SourceRun.input("p3/orders-bad.txt"));
+        SourceRun run = new SourceRun("parsers/flat.mgp");
+        String out = run.parse(run.configure(ParserFactory.createFlatTextParser(false, false)), SourceRun.input("parsers/orders-bad.txt"));
         assertEquals(1, run.run.errors.size());
         assertEquals("403-0006", run.run.errors.get(0).getErrorCode());
         assertTrue(out, compact(out).contains("<Item>Bolt</Item>"));
@@ -143,11 +143,11 @@ public class InputParsersTest {
 
     @Test
     public void jdbcQueryRowsBecomeRecords() throws Exception {
-        try (Connection c = DriverManager.getConnection("jdbc:h2:mem:p3jdbc;DB_CLOSE_DELAY=-1", "sa", "sa");
+        try (Connection c = DriverManager.getConnection("jdbc:h2:mem:parsers;DB_CLOSE_DELAY=-1", "sa", "sa");
              Statement s = c.createStatement()) {
             s.execute("create table ORDERS(ID int primary key, NAME varchar(40))");
             s.execute("insert into ORDERS values (1, 'ACME'), (2, 'Globex')");
-            SourceRun run = new SourceRun("p3/jdbc.mgp");
+            SourceRun run = new SourceRun("parsers/jdbc.mgp");
             String out = run.parse(run.configure(ParserFactory.createJdbcParser(false, false)), null);
             assertTrue(out, compact(out).contains("<Order><Id>1</Id><Name>ACME</Name></Order><Order><Id>2</Id><Name>Globex</Name></Order>"));
             s.execute("drop table ORDERS");
@@ -156,11 +156,11 @@ public class InputParsersTest {
 
     @Test
     public void jdbcClobColumnIsReadAsText() throws Exception {
-        try (Connection c = DriverManager.getConnection("jdbc:h2:mem:p3jdbc;DB_CLOSE_DELAY=-1", "sa", "sa");
+        try (Connection c = DriverManager.getConnection("jdbc:h2:mem:parsers;DB_CLOSE_DELAY=-1", "sa", "sa");
              Statement s = c.createStatement()) {
             s.execute("create table ORDERS(ID int primary key, NAME clob)");
             s.execute("insert into ORDERS values (1, 'Caf\u00e9 Roma')");
-            SourceRun run = new SourceRun("p3/jdbc.mgp");
+            SourceRun run = new SourceRun("parsers/jdbc.mgp");
             String out = run.parse(run.configure(ParserFactory.createJdbcParser(false, false)), null);
             s.execute("drop table ORDERS");
             assertTrue(out, out.contains("<Name>Caf\u00e9 Roma</Name>"));
@@ -172,11 +172,11 @@ public class InputParsersTest {
     public void jdbcBlocks() throws Exception {
         org.jdom.Element blocks = new org.jdom.Element("JDBC").addContent(new org.jdom.Element("ID"))
                 .addContent(new org.jdom.Element("ORDERS").addContent(new org.jdom.Element("NAME")));
-        try (Connection c = DriverManager.getConnection("jdbc:h2:mem:p3jdbc;DB_CLOSE_DELAY=-1", "sa", "sa");
+        try (Connection c = DriverManager.getConnection("jdbc:h2:mem:parsers;DB_CLOSE_DELAY=-1", "sa", "sa");
              Statement s = c.createStatement()) {
             s.execute("create table ORDERS(ID int primary key, NAME varchar(40))");
             try {
-                SourceRun run = new SourceRun("p3/jdbc.mgp");
+                SourceRun run = new SourceRun("parsers/jdbc.mgp");
                 FormatParser parser = run.configure(ParserFactory.createJdbcParser(false, true));
                 parser.setProperty("MULTIPLETABLES", "true");
                 parser.setProperty("INPUT_STRUCTURE", blocks);
@@ -184,7 +184,7 @@ public class InputParsersTest {
                 assertTrue("an element was built from no rows", !parser.hasNext());
 
                 s.execute("insert into ORDERS values (1, 'ACME')");
-                run = new SourceRun("p3/jdbc.mgp");
+                run = new SourceRun("parsers/jdbc.mgp");
                 parser = run.configure(ParserFactory.createJdbcParser(false, false));
                 parser.setProperty("MULTIPLETABLES", "true");
                 parser.setProperty("INPUT_STRUCTURE", blocks);
@@ -204,7 +204,7 @@ public class InputParsersTest {
         File pdf = File.createTempFile("form", ".pdf");
         pdf.deleteOnExit();
         writeForm(pdf, "orderNo", "1001", "customer", "ACME");
-        SourceRun run = new SourceRun("p3/pdf.mgp");
+        SourceRun run = new SourceRun("parsers/pdf.mgp");
         String out = run.parse(run.configure(ParserFactory.createPdfParser(false)), new InputSource(pdf.toURI().toString()));
         assertTrue(out, compact(out).contains("<Order><No>1001</No><Customer>ACME</Customer></Order>"));
     }
@@ -240,16 +240,16 @@ public class InputParsersTest {
 
     @Test
     public void xdocContentIsEncoded() throws Exception {
-        SourceRun run = new SourceRun("p3/xdoc.mgp");
-        String out = run.parse(run.configure(ParserFactory.createXdocParser()), SourceRun.input("p3/note.txt"));
+        SourceRun run = new SourceRun("parsers/xdoc.mgp");
+        String out = run.parse(run.configure(ParserFactory.createXdocParser()), SourceRun.input("parsers/note.txt"));
         assertTrue(out, compact(out).contains("<Base64>aGVsbG8geGRvYw==</Base64>"));
     }
 
     @Test
     public void domDocument() throws Exception {
         DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
-        org.w3c.dom.Document dom = f.newDocumentBuilder().parse(TargetRun.resource("p3/po.xml"));
-        SourceRun run = new SourceRun("p3/dom.mgp");
+        org.w3c.dom.Document dom = f.newDocumentBuilder().parse(TargetRun.resource("parsers/po.xml"));
+        SourceRun run = new SourceRun("parsers/dom.mgp");
         String out = run.marshal(run.configure(ParserFactory.createDomParser()), dom);
         assertTrue(out, compact(out).contains("<Item><Part>872-AA</Part><Name>Lawnmower</Name></Item>"));
     }
@@ -267,18 +267,18 @@ public class InputParsersTest {
         items.getItem().add(sample.createItemType("The Mummy", new BigInteger("3"), new BigDecimal("19.98"), null, null, "242-MU"));
         po.setItems(items);
 
-        SourceRun run = new SourceRun("p3/object.mgp");
+        SourceRun run = new SourceRun("parsers/object.mgp");
         String out = run.marshal(run.configure(ParserFactory.createObjectParser(false)), po);
         assertTrue(out, compact(out).matches("(?s).*<Items date=\"2024-05-01[^\"]*\"><Item><Part>242-NO</Part><Name>Nosferatu</Name></Item><Item><Part>242-MU</Part><Name>The Mummy</Name></Item></Items>.*"));
     }
 
     @Test
     public void multipleInputsThroughTheNamedPreparser() throws Exception {
-        SourceRun run = new SourceRun("p3/multi.mgp");
+        SourceRun run = new SourceRun("parsers/multi.mgp");
         FormatParser parser = run.configure(ParserFactory.createMultipleInputsParser(false));
         Map sources = new HashMap();
-        sources.put("po", new StreamSource(TargetRun.resource("p3/po.xml")));
-        sources.put("extra", new StreamSource(TargetRun.resource("p3/note.xml")));
+        sources.put("po", new StreamSource(TargetRun.resource("parsers/po.xml")));
+        sources.put("extra", new StreamSource(TargetRun.resource("parsers/note.xml")));
 
         // what TemplateTransformer.transformSources does around the parse
         StringWriter out = new StringWriter();
@@ -294,11 +294,11 @@ public class InputParsersTest {
 
     @Test
     public void simplePreparserMergesCsvInputsByKey() throws Exception {
-        SourceRun run = new SourceRun("p1/multi.mgp");
+        SourceRun run = new SourceRun("engine/multi.mgp");
         MultipleInputsParser parser = (MultipleInputsParser) run.configure(ParserFactory.createMultipleInputsParser(false));
         Map sources = new HashMap();
-        sources.put("names", new StreamSource(TargetRun.resource("p1/names.csv")));
-        sources.put("qtys", new StreamSource(TargetRun.resource("p1/qtys.csv")));
+        sources.put("names", new StreamSource(TargetRun.resource("engine/names.csv")));
+        sources.put("qtys", new StreamSource(TargetRun.resource("engine/qtys.csv")));
         MultiSources multi = new MultiSources(sources);
 
         StringWriter out = new StringWriter();
@@ -316,7 +316,7 @@ public class InputParsersTest {
         pre.ids = new String[] {"names", "qtys"};
         for (int i = 0; i < pre.parserNum; i++) {
             FormatParser csv = ParserFactory.createCsvParser(false, true);
-            csv.setInputSource(new InputSource(TargetRun.resource("p1/" + pre.ids[i] + ".csv").toString()));
+            csv.setInputSource(new InputSource(TargetRun.resource("engine/" + pre.ids[i] + ".csv").toString()));
             pre.parsers[i] = csv;
         }
         pre.parse();

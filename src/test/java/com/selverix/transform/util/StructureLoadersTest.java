@@ -61,7 +61,7 @@ public class StructureLoadersTest {
 
     @Test
     public void xmlSampleStructure() throws Exception {
-        Element root = structure(0, "fileName", path("p3/po.xml"));
+        Element root = structure(0, "fileName", path("parsers/po.xml"));
         assertEquals("purchaseOrder", root.getName());
         Element items = root.getChild("items");
         assertEquals(text(root), 1, items.getChildren("item").size());
@@ -70,12 +70,12 @@ public class StructureLoadersTest {
 
     @Test
     public void dtdStructureWithItsIncludedFile() throws Exception {
-        Element root = structure(1, "fileName", path("p3/po.dtd"), "rootElement", "purchaseOrder");
+        Element root = structure(1, "fileName", path("parsers/po.dtd"), "rootElement", "purchaseOrder");
         assertEquals("purchaseOrder", root.getName());
         assertNotNull(text(root), root.getChild("shipTo").getChild("city"));
         assertNotNull(text(root), root.getChild("items").getChild("item").getChild("quantity"));
 
-        List files = DTDUtil.getIncludedFiles(path("p3/po.dtd"));
+        List files = DTDUtil.getIncludedFiles(path("parsers/po.dtd"));
         assertTrue(files.toString(), files.toString().contains("address.ent"));
     }
 
@@ -86,7 +86,7 @@ public class StructureLoadersTest {
         PrintStream stdout = System.out;
         System.setOut(new PrintStream(out, true));
         try {
-            DTDUtil.main(new String[] {path("p3/po.dtd"), xml.getPath(), "noSuchRoot"});
+            DTDUtil.main(new String[] {path("parsers/po.dtd"), xml.getPath(), "noSuchRoot"});
         } finally {
             System.setOut(stdout);
         }
@@ -97,54 +97,54 @@ public class StructureLoadersTest {
 
     @Test
     public void xsdStructureFromIncludedTypes() throws Exception {
-        Element root = structure(2, "fileName", path("p3/order.xsd"));
+        Element root = structure(2, "fileName", path("parsers/order.xsd"));
         assertEquals("order", root.getName());
         assertNotNull(text(root), root.getChild("no"));
         assertNotNull(text(root), root.getChild("shipTo"));
         assertNotNull(text(root), root.getChild("pickUp"));
         assertTrue(text(root), text(root).contains("closed"));
         assertNotNull(text(root), root.getAttribute("currency"));
-        assertEquals(path("p3/order.xsd"), root.getAttributeValue("noNamespaceSchemaLocation"));
+        assertEquals(path("parsers/order.xsd"), root.getAttributeValue("noNamespaceSchemaLocation"));
         // namespaces off: the root keeps none of its namespace declarations
         assertFalse(text(root), text(root).contains("xmlns:xsi"));
 
-        List files = W3CSchema.getIncludedFiles(path("p3/order.xsd"));
-        assertTrue(files.toString(), files.contains(path("p3/order-types.xsd")));
+        List files = W3CSchema.getIncludedFiles(path("parsers/order.xsd"));
+        assertTrue(files.toString(), files.contains(path("parsers/order-types.xsd")));
     }
 
     @Test
     public void xsdWithTwoRootsAsksForOne() throws Exception {
         try {
-            structure(2, "fileName", path("p3/multiroot.xsd"));
+            structure(2, "fileName", path("parsers/multiroot.xsd"));
             fail("two candidate roots");
         } catch (SchemaException se) {
             assertEquals(SchemaException.TOO_MANY, se.getErrType());
             assertEquals("[#invoice, #order]", se.getRootCandidates().toString());
         }
-        assertEquals("invoice", structure(2, "fileName", path("p3/multiroot.xsd"), "rootElement", "#invoice").getName());
+        assertEquals("invoice", structure(2, "fileName", path("parsers/multiroot.xsd"), "rootElement", "#invoice").getName());
     }
 
     @Test
     public void xsdRecursiveRootNeedsARecursionLevel() throws Exception {
         try {
-            structure(2, "fileName", path("p3/recursive.xsd"));
+            structure(2, "fileName", path("parsers/recursive.xsd"));
             fail("the part type contains itself");
         } catch (SchemaException se) {
             assertEquals(SchemaException.RECURSIVE, se.getErrType());
         }
-        Element root = structure(2, "fileName", path("p3/recursive.xsd"), "RecurseLevel", Integer.valueOf(1));
+        Element root = structure(2, "fileName", path("parsers/recursive.xsd"), "RecurseLevel", Integer.valueOf(1));
         assertNotNull(text(root), root.getChild("part").getChild("name"));
     }
 
     @Test
     public void csvHeaderStructure() throws Exception {
-        Element root = structure(3, "fileName", path("p3/orders.csv"), "delimiter", ",");
+        Element root = structure(3, "fileName", path("parsers/orders.csv"), "delimiter", ",");
         assertEquals("<CSV><ID /><NAME /><QTY /></CSV>", text(root));
     }
 
     @Test
     public void flatTextStructure() throws Exception {
-        Element root = structure(6, "fileName", path("p3/orders.fdd"));
+        Element root = structure(6, "fileName", path("parsers/orders.fdd"));
         assertEquals("Orders", root.getName());
         assertNotNull(text(root), root.getChild("Order").getChild("Line").getChild("Qty"));
     }
@@ -162,7 +162,7 @@ public class StructureLoadersTest {
 
     @Test
     public void xbrlPresentationTree() throws Exception {
-        Element root = structure(17, "fileName", path("p3/xbrl/rep.xsd"));
+        Element root = structure(17, "fileName", path("parsers/xbrl/rep.xsd"));
         Element catalog = root.getChild("catalog");
         assertEquals("Balance sheet", catalog.getAttributeValue("label", Template.getTemplateNS()));
         Element assets = (Element) catalog.getChildren().get(0);
@@ -178,8 +178,8 @@ public class StructureLoadersTest {
         dir.deleteOnExit();
         new File(dir, "rep.xsd").deleteOnExit();
         new File(dir, "rep-presentation.xml").deleteOnExit();
-        Files.copy(new File(path("p3/xbrl/rep.xsd")).toPath(), new File(dir, "rep.xsd").toPath());
-        String present = new String(Files.readAllBytes(new File(path("p3/xbrl/rep-presentation.xml")).toPath()), "UTF-8");
+        Files.copy(new File(path("parsers/xbrl/rep.xsd")).toPath(), new File(dir, "rep.xsd").toPath());
+        String present = new String(Files.readAllBytes(new File(path("parsers/xbrl/rep-presentation.xml")).toPath()), "UTF-8");
         present = present.replace("xmlns=", "xmlns:link=").replaceAll("<(/?)(\\w+)", "<$1link:$2");
         Files.write(new File(dir, "rep-presentation.xml").toPath(), present.getBytes("UTF-8"));
 
@@ -192,11 +192,11 @@ public class StructureLoadersTest {
 
     @Test
     public void databaseTableAndQueryStructure() throws Exception {
-        try (Connection c = DriverManager.getConnection("jdbc:h2:mem:p3jdbc;DB_CLOSE_DELAY=-1", "sa", "sa");
+        try (Connection c = DriverManager.getConnection("jdbc:h2:mem:parsers;DB_CLOSE_DELAY=-1", "sa", "sa");
              Statement s = c.createStatement()) {
             s.execute("create table CUSTOMER(ID int, NAME varchar(40), CITY varchar(40))");
             // the connector as the template's Configuration declares it
-            DBConnector connector = new TargetRun("p3/jdbc.mgp").template.getConfigure().getDBConnector("db");
+            DBConnector connector = new TargetRun("parsers/jdbc.mgp").template.getConfigure().getDBConnector("db");
 
             assertEquals("<CUSTOMER><ID /><NAME /><CITY /></CUSTOMER>", text(structure(5, "dbConnector", connector, "table", "CUSTOMER")));
             // a target's query names its columns in ${...}; the output runs it with parameters

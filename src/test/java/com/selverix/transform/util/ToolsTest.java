@@ -24,7 +24,7 @@ public class ToolsTest {
     public void runTransformComponentStopsAtGate() throws Exception {
         RunTransform component = new RunTransform();
         component.setJobTicket(new JobTicket());
-        component.setAlternateParameters(TargetRun.resource("p1/orders.mgp").getPath());
+        component.setAlternateParameters(TargetRun.resource("engine/orders.mgp").getPath());
         try {
             component.initialize();
             fail("passed the licence gate");
@@ -36,7 +36,7 @@ public class ToolsTest {
     @Test
     public void templateConverterMovesTemplatesToNewNamespace() throws Exception {
         File newDir = Files.createTempDirectory("converted").toFile();
-        TemplateConverter.convertDirectory(TargetRun.resource("p1/old"), newDir.getPath());
+        TemplateConverter.convertDirectory(TargetRun.resource("engine/old"), newDir.getPath());
         String converted = new String(Files.readAllBytes(new File(newDir, "orders.mgp").toPath()), "UTF-8");
         assertTrue(converted, converted.contains("xmlns:mg=\"http://www.new-templates.example/ns\""));
         assertTrue(converted, converted.contains("mg:version=\"5.1\""));
@@ -50,7 +50,7 @@ public class ToolsTest {
         File newDir = Files.createTempDirectory("converted").toFile();
         File other = new File(newDir, "temp.txt");
         Files.write(other.toPath(), "notes".getBytes("UTF-8"));
-        TemplateConverter.convertDirectory(TargetRun.resource("p1/old"), newDir.getPath());
+        TemplateConverter.convertDirectory(TargetRun.resource("engine/old"), newDir.getPath());
         assertTrue(new File(newDir, "orders.mgp").isFile());
         assertEquals("notes", new String(Files.readAllBytes(other.toPath()), "UTF-8"));
     }

@@ -63,49 +63,49 @@ public class FormatJobsTest {
             return null;
         });
 
-        GuiJobs.onEdt(() -> { choose(source.getConfigPane(), CsvPanel.class).getStructureChooser().setText(GuiJobs.data("p7/countries.csv")); return null; });
+        GuiJobs.onEdt(() -> { choose(source.getConfigPane(), CsvPanel.class).getStructureChooser().setText(GuiJobs.data("project/countries.csv")); return null; });
         assertEquals("CSV/3", loadSource(source));
 
         GuiJobs.onEdt(() -> {
             EdifactPane edifact = choose(source.getConfigPane(), EdifactPane.class);
-            edifact.headerField.setText(GuiJobs.data("p5/EDIFACT_HEADER.dic"));
-            edifact.structureField.setText(GuiJobs.data("p5/EDIFACT_D96A_ORDERS.dic"));
+            edifact.headerField.setText(GuiJobs.data("edi/EDIFACT_HEADER.dic"));
+            edifact.structureField.setText(GuiJobs.data("edi/EDIFACT_D96A_ORDERS.dic"));
             return null;
         });
         assertEquals("EDI/4", loadSource(source));
 
         GuiJobs.onEdt(() -> {
             Hl7FormatPanel hl7 = choose(source.getConfigPane(), Hl7FormatPanel.class);
-            hl7.getDataTypeChooser().setText(GuiJobs.data("p5/HL7_DataTypes.dic"));
-            hl7.getStructureChooser().setText(GuiJobs.data("p5/HL7_ADT.dic"));
+            hl7.getDataTypeChooser().setText(GuiJobs.data("edi/HL7_DataTypes.dic"));
+            hl7.getStructureChooser().setText(GuiJobs.data("edi/HL7_ADT.dic"));
             return null;
         });
         assertEquals("HL7/1", loadSource(source));
 
-        GuiJobs.onEdt(() -> { choose(source.getConfigPane(), IdocFormatPanel.class).getStructureChooser().setText(GuiJobs.data("p5/ORDERS01.idoc.dic")); return null; });
+        GuiJobs.onEdt(() -> { choose(source.getConfigPane(), IdocFormatPanel.class).getStructureChooser().setText(GuiJobs.data("edi/ORDERS01.idoc.dic")); return null; });
         assertEquals("IDOC/3", loadSource(source));
 
-        GuiJobs.onEdt(() -> { choose(source.getConfigPane(), CobolPanel.class).getStructureChooser().setText(GuiJobs.data("p4/cust-free.cpy")); return null; });
+        GuiJobs.onEdt(() -> { choose(source.getConfigPane(), CobolPanel.class).getStructureChooser().setText(GuiJobs.data("cobol/cust-free.cpy")); return null; });
         assertEquals("COBOL/1", loadSource(source));
 
-        GuiJobs.onEdt(() -> { choose(source.getConfigPane(), FlatTextConfigPanel.class).getStructureChooser().setText(GuiJobs.data("p3/orders.fdd")); return null; });
+        GuiJobs.onEdt(() -> { choose(source.getConfigPane(), FlatTextConfigPanel.class).getStructureChooser().setText(GuiJobs.data("parsers/orders.fdd")); return null; });
         assertEquals("Orders/1", loadSource(source));
 
-        GuiJobs.onEdt(() -> { choose(source.getConfigPane(), XmlConfigPanel.class).getStructureChooser().setText(GuiJobs.data("p3/po.dtd")); return null; });
+        GuiJobs.onEdt(() -> { choose(source.getConfigPane(), XmlConfigPanel.class).getStructureChooser().setText(GuiJobs.data("parsers/po.dtd")); return null; });
         assertEquals("purchaseOrder/3", loadSource(source));
         // a schema of two roots: the root is asked for, and the box's first answer taken
-        GuiJobs.onEdt(() -> { choose(source.getConfigPane(), XmlConfigPanel.class).getStructureChooser().setText(GuiJobs.data("p3/multiroot.xsd")); return null; });
+        GuiJobs.onEdt(() -> { choose(source.getConfigPane(), XmlConfigPanel.class).getStructureChooser().setText(GuiJobs.data("parsers/multiroot.xsd")); return null; });
         assertEquals("invoice/2", loadSource(source));
 
         GuiJobs.onEdt(() -> { choose(source.getConfigPane(), PdfDataPanel.class).getStructureField().setText(GuiJobs.data("output/invoice.pdf")); return null; });
         assertEquals("PDFRoot/3", loadSource(source));
 
         // a table of an H2 database, through the project's first connection
-        java.sql.Connection db = java.sql.DriverManager.getConnection("jdbc:h2:mem:p7d;DB_CLOSE_DELAY=-1", "sa", "");
+        java.sql.Connection db = java.sql.DriverManager.getConnection("jdbc:h2:mem:formats;DB_CLOSE_DELAY=-1", "sa", "");
         db.createStatement().execute("create table country (code varchar(2), name varchar(40), people int)");
         com.selverix.transform.gui.model.DbConnection connection = (com.selverix.transform.gui.model.DbConnection) window.getProjectModel().jdbcConnections.get(0);
         connection.getDriverSettings().setDriver("org.h2.Driver");
-        connection.getDriverSettings().setUrl("jdbc:h2:mem:p7d;DB_CLOSE_DELAY=-1");
+        connection.getDriverSettings().setUrl("jdbc:h2:mem:formats;DB_CLOSE_DELAY=-1");
         connection.getDriverSettings().setUsername("sa");
         GuiJobs.onEdt(() -> {
             JdbcSourcePanel jdbc = choose(source.getConfigPane(), JdbcDataPanel.class).getSqlSourcePanel();
@@ -118,7 +118,7 @@ public class FormatJobsTest {
 
         GuiJobs.onEdt(() -> {
             DataStructurePanel object = choose(source.getConfigPane(), DataStructurePanel.class);
-            object.getStructureChooser().setText(GuiJobs.data("p3/order.xsd"));
+            object.getStructureChooser().setText(GuiJobs.data("parsers/order.xsd"));
             object.getPackageField().setText("prime.po");
             return null;
         });
@@ -137,7 +137,7 @@ public class FormatJobsTest {
                 }
                 MultipleInputsDialog dialog = shown;
                 GuiJobs.onEdt(() -> {
-                    choose((DataFormatPanel) dialog.getTabs().getComponentAt(0), XmlConfigPanel.class).getStructureChooser().setText(GuiJobs.data("p3/po.dtd"));
+                    choose((DataFormatPanel) dialog.getTabs().getComponentAt(0), XmlConfigPanel.class).getStructureChooser().setText(GuiJobs.data("parsers/po.dtd"));
                     dialog.getOkAction().actionPerformed(new ActionEvent(dialog, 0, ""));
                     return null;
                 });
@@ -151,7 +151,7 @@ public class FormatJobsTest {
         assertEquals("MULTIPLEINPUTS/1", loadSource(source));
 
         // a target: the SWIFT message structure from its dictionary
-        GuiJobs.onEdt(() -> { choose(target.getConfigPane(), SwiftFormatPanel.class).getStructureField().setText(GuiJobs.data("p5/MT103.swift.dic")); return null; });
+        GuiJobs.onEdt(() -> { choose(target.getConfigPane(), SwiftFormatPanel.class).getStructureField().setText(GuiJobs.data("edi/MT103.swift.dic")); return null; });
         List errors = GuiJobs.perform(target.getConfigPane().getLoadStructureAction());
         assertTrue(errors.toString(), errors.isEmpty());
         assertEquals("MT103", GuiJobs.onEdt(() -> {

@@ -38,7 +38,7 @@ public class ProjectSettingsTest {
     }
 
     private static String resource(String name) {
-        return new File("src/test/resources/p7/" + name).getAbsolutePath();
+        return new File("src/test/resources/project/" + name).getAbsolutePath();
     }
 
     private static DbConnection h2(ProjectModel project, String name, String url) {
@@ -59,9 +59,9 @@ public class ProjectSettingsTest {
         base.setName("base");
         base.setValue("/data");
         project.variables.add(base);
-        project.jdbcConnections.add(h2(project, "db", "jdbc:h2:mem:p7save"));
+        project.jdbcConnections.add(h2(project, "db", "jdbc:h2:mem:save"));
 
-        File file = File.createTempFile("p7project", ".xml");
+        File file = File.createTempFile("project", ".xml");
         file.deleteOnExit();
         project.writeFile(file);
 
@@ -69,7 +69,7 @@ public class ProjectSettingsTest {
         assertEquals(null, reopened.getParseError());
         assertEquals("/data", reopened.evaluate("${base}"));
         DbConnection connection = (DbConnection) reopened.getJdbcConnections().get(0);
-        assertEquals("jdbc:h2:mem:p7save", connection.getDriverSettings().getUrl());
+        assertEquals("jdbc:h2:mem:save", connection.getDriverSettings().getUrl());
         // stored encrypted, read back in plain form
         assertEquals("secret", connection.getDriverSettings().getPassword());
     }
@@ -82,7 +82,7 @@ public class ProjectSettingsTest {
         source.setFormat(DataFormat.FORMAT_COBOL);
         source.getCobolFormat().setFileDataType("RecordBased");
         project.sourceData.add(source);
-        File file = File.createTempFile("p7cobol", ".xml");
+        File file = File.createTempFile("cobol", ".xml");
         file.deleteOnExit();
         project.writeFile(file);
 
@@ -105,7 +105,7 @@ public class ProjectSettingsTest {
     @Test
     public void flatDefinitionKeepsRequired() throws Exception {
         FlatDataDef definition = new FlatDataDef();
-        definition.load(new SAXBuilder().build(new File("src/test/resources/p3/orders.fdd")).getRootElement());
+        definition.load(new SAXBuilder().build(new File("src/test/resources/parsers/orders.fdd")).getRootElement());
         RecordSet order = (RecordSet) definition.recordSets.get(0);
         assertTrue(((RecordReference) order.children.get(0)).required);
         order.required = true;
@@ -122,9 +122,9 @@ public class ProjectSettingsTest {
     @Test
     public void connectionTest() throws Exception {
         ProjectModel project = new ProjectModel((File) null);
-        Connection db = DriverManager.getConnection("jdbc:h2:mem:p7conn;DB_CLOSE_DELAY=-1", "sa", "secret");
+        Connection db = DriverManager.getConnection("jdbc:h2:mem:conn;DB_CLOSE_DELAY=-1", "sa", "secret");
         try {
-            DbConnection good = h2(project, "good", "jdbc:h2:mem:p7conn;DB_CLOSE_DELAY=-1");
+            DbConnection good = h2(project, "good", "jdbc:h2:mem:conn;DB_CLOSE_DELAY=-1");
             good.getDriverSettings().setEncrypted(false);
             assertNotNull(good.connect());
             DbConnection bad = h2(project, "bad", "jdbc:nosuchdb:x");
@@ -142,12 +142,12 @@ public class ProjectSettingsTest {
     @Test
     public void jdbcLookupPairs() throws Exception {
         ProjectModel project = new ProjectModel((File) null);
-        Connection db = DriverManager.getConnection("jdbc:h2:mem:p7lookup;DB_CLOSE_DELAY=-1", "sa", "");
+        Connection db = DriverManager.getConnection("jdbc:h2:mem:lookup;DB_CLOSE_DELAY=-1", "sa", "");
         try {
             Statement st = db.createStatement();
             st.execute("CREATE TABLE RATES(CODE VARCHAR(4), RATE VARCHAR(8))");
             st.execute("INSERT INTO RATES VALUES('A','1.5'),('B','2.5')");
-            DbConnection connection = h2(project, "db", "jdbc:h2:mem:p7lookup;DB_CLOSE_DELAY=-1");
+            DbConnection connection = h2(project, "db", "jdbc:h2:mem:lookup;DB_CLOSE_DELAY=-1");
             connection.getDriverSettings().setPassword("");
             connection.getDriverSettings().setEncrypted(false);
             JdbcLookupTable lookup = new JdbcLookupTable(project);
@@ -195,7 +195,7 @@ public class ProjectSettingsTest {
         DataFormat source = new DataFormat(project, "source");
         source.getXmlFormat().setStructureFile(resource("order.xsd"));
         project.sourceData.add(source);
-        File file = File.createTempFile("p7pack", ".xml");
+        File file = File.createTempFile("pack", ".xml");
         file.deleteOnExit();
         project.writeFile(file);
         ProjectModel reopened = new ProjectModel(file);
@@ -212,7 +212,7 @@ public class ProjectSettingsTest {
         assertTrue(names.toString(), names.contains(file.getName() + ".orig"));
         boolean schema = false;
         for (Object name : names)
-            schema |= ((String) name).startsWith("source/") && ((String) name).endsWith("p7_order.xsd");
+            schema |= ((String) name).startsWith("source/") && ((String) name).endsWith("project_order.xsd");
         assertTrue(names.toString(), schema);
         assertTrue(!new File("temp").exists());
     }

@@ -34,7 +34,7 @@ public class MappingPathsTest {
         // the designer's project pane shows the project as a template when it opens
         project.toElement();
         DataFormat format = new DataFormat(project, "source");
-        format.getXmlFormat().setStructureFile(new File("src/test/resources/p7/order.xsd").getAbsolutePath());
+        format.getXmlFormat().setStructureFile(new File("src/test/resources/project/order.xsd").getAbsolutePath());
         Element structure = format.getXmlFormat().buildElement(true);
         return SourceNode.fromElement(structure, false);
     }

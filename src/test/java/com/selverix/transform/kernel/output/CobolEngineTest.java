@@ -37,7 +37,7 @@ public class CobolEngineTest {
 
   @Test
   public void ebcdicRecordsUnderAnIoDirectiveAreMapped() throws Exception {
-    TargetRun run = new TargetRun("p4/cobol-in.mgp");
+    TargetRun run = new TargetRun("cobol/cobol-in.mgp");
     StringWriter out = new StringWriter();
     run.engine.getOutputHandler().setResult(new StreamResult(out));
     Configure config = run.template.getConfigure();
@@ -53,7 +53,7 @@ public class CobolEngineTest {
     parser.setProperty("TEMPLATESYSTEMID", config.getTemplateSystemID());
     parser.setErrorHandler(run.template.getRunningEnv().getErrorHandler());
     parser.setContentHandler(new InputHandler(run.engine, config));
-    parser.parseImpl(new InputSource(TargetRun.resource("p4/cust-ebcdic.dat").toURI().toString()));
+    parser.parseImpl(new InputSource(TargetRun.resource("cobol/cust-ebcdic.dat").toURI().toString()));
 
     String xml = out.toString();
     assertEquals(run.errors.toString(), 0, run.errors.size());
@@ -66,11 +66,11 @@ public class CobolEngineTest {
 
   @Test
   public void xmlIsWrittenAsCobolLines() throws Exception {
-    TargetRun run = new TargetRun("p4/cobol-out.mgp");
+    TargetRun run = new TargetRun("cobol/cobol-out.mgp");
     ByteArrayOutputStream out = new ByteArrayOutputStream();
-    run.run("p4/customers.xml", new StreamResult(out));
+    run.run("cobol/customers.xml", new StreamResult(out));
     assertEquals(run.errors.toString(), 0, run.errors.size());
-    assertArrayEquals(Files.readAllBytes(TargetRun.resource("p4/cust-ascii.dat").toPath()),
+    assertArrayEquals(Files.readAllBytes(TargetRun.resource("cobol/cust-ascii.dat").toPath()),
         out.toByteArray());
   }
 
@@ -78,11 +78,11 @@ public class CobolEngineTest {
   @Test
   public void aMultiFileResultWritesNumberedFiles() throws Exception {
     File dir = Files.createTempDirectory("cobol").toFile();
-    TargetRun run = new TargetRun("p4/cobol-out.mgp");
+    TargetRun run = new TargetRun("cobol/cobol-out.mgp");
     MultiResults result = new MultiResults(new File(dir, "out.dat").getPath());
-    run.run("p4/customers.xml", result);
+    run.run("cobol/customers.xml", result);
     assertEquals(run.errors.toString(), 0, run.errors.size());
-    String records = new String(Files.readAllBytes(TargetRun.resource("p4/cust-ascii.dat").toPath()), StandardCharsets.ISO_8859_1);
+    String records = new String(Files.readAllBytes(TargetRun.resource("cobol/cust-ascii.dat").toPath()), StandardCharsets.ISO_8859_1);
     assertEquals(records, new String(Files.readAllBytes(new File(dir, "out_1.dat").toPath()), StandardCharsets.ISO_8859_1)
         + new String(Files.readAllBytes(new File(dir, "out_2.dat").toPath()), StandardCharsets.ISO_8859_1));
   }
@@ -90,11 +90,11 @@ public class CobolEngineTest {
   /** An in-memory multi-result gets each record as its own byte array, framed by the I/O directive. */
   @Test
   public void anInMemoryMultiResultCollectsEachRecord() throws Exception {
-    TargetRun run = new TargetRun("p4/cobol-out.mgp");
+    TargetRun run = new TargetRun("cobol/cobol-out.mgp");
     MultiResults result = new MultiResults();
-    run.run("p4/customers.xml", result);
+    run.run("cobol/customers.xml", result);
     assertEquals(run.errors.toString(), 0, run.errors.size());
-    String records = new String(Files.readAllBytes(TargetRun.resource("p4/cust-ascii.dat").toPath()), StandardCharsets.ISO_8859_1);
+    String records = new String(Files.readAllBytes(TargetRun.resource("cobol/cust-ascii.dat").toPath()), StandardCharsets.ISO_8859_1);
     assertEquals(2, result.getResultCount());
     assertEquals(records, new String((byte[]) result.getResult(0), StandardCharsets.ISO_8859_1)
         + new String((byte[]) result.getResult(1), StandardCharsets.ISO_8859_1));
@@ -103,13 +103,13 @@ public class CobolEngineTest {
   /** Numeric text in exponent form is refused, not copied into the numeric field. */
   @Test
   public void aNumberInExponentFormIsRefused() throws Exception {
-    File template = TargetRun.resource("p4/cobol-out.mgp");
+    File template = TargetRun.resource("cobol/cobol-out.mgp");
     String changed = new String(Files.readAllBytes(template.toPath()), StandardCharsets.UTF_8)
         .replace("<mg:value-of select=\"/Customers/Customer/@id\"/>", "1e3");
     TargetRun run = new TargetRun(new StreamSource(new StringReader(changed), template.toURI().toString()));
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     try {
-      run.run("p4/customers.xml", new StreamResult(out));
+      run.run("cobol/customers.xml", new StreamResult(out));
       fail("1e3 was written as " + out.toString("ISO-8859-1"));
     } catch (SAXException e) {
       assertEquals(0, out.size());
@@ -119,14 +119,14 @@ public class CobolEngineTest {
   /** A missing outer occurrence is padded to the full size of the last one, inner table and its padding included. */
   @Test
   public void aNestedTableIsPaddedToItsOccurrenceSize() throws Exception {
-    String changed = new String(Files.readAllBytes(TargetRun.resource("p4/cobol-out.mgp").toPath()),
+    String changed = new String(Files.readAllBytes(TargetRun.resource("cobol/cobol-out.mgp").toPath()),
         StandardCharsets.UTF_8).replace("cust.cpy", "nested.cpy").replace("\"false\"", "\"true\"").replaceAll("(?s)<COBOL>.*</COBOL>",
         "<COBOL><REC><GRP><G-ID><mg:value-of select=\"/Customers/Customer/@status\"/></G-ID>"
         + "<SUB><S><mg:value-of select=\"/Customers/Customer/@status\"/></S></SUB></GRP></REC></COBOL>");
     TargetRun run = new TargetRun(new StreamSource(new StringReader(changed),
-        TargetRun.resource("p4/cobol-out.mgp").toURI().toString()));
+        TargetRun.resource("cobol/cobol-out.mgp").toURI().toString()));
     ByteArrayOutputStream out = new ByteArrayOutputStream();
-    run.run("p4/customers.xml", new StreamResult(out));
+    run.run("cobol/customers.xml", new StreamResult(out));
     assertEquals(run.errors.toString(), 0, run.errors.size());
     assertEquals("AA\0\0\0\0\0\0\r\nCC\0\0\0\0\0\0\r\n", new String(out.toByteArray(), StandardCharsets.ISO_8859_1));
   }
@@ -144,14 +144,14 @@ public class CobolEngineTest {
 
   /** cobol-out.mgp with one text replaced still writes customers.xml as cust-ascii.dat. */
   private static void writesCustAscii(String text, String replacement) throws Exception {
-    File template = TargetRun.resource("p4/cobol-out.mgp");
+    File template = TargetRun.resource("cobol/cobol-out.mgp");
     String changed = new String(Files.readAllBytes(template.toPath()), StandardCharsets.UTF_8)
         .replace(text, replacement);
     TargetRun run = new TargetRun(new StreamSource(new StringReader(changed), template.toURI().toString()));
     ByteArrayOutputStream out = new ByteArrayOutputStream();
-    run.run("p4/customers.xml", new StreamResult(out));
+    run.run("cobol/customers.xml", new StreamResult(out));
     assertEquals(run.errors.toString(), 0, run.errors.size());
-    assertArrayEquals(Files.readAllBytes(TargetRun.resource("p4/cust-ascii.dat").toPath()),
+    assertArrayEquals(Files.readAllBytes(TargetRun.resource("cobol/cust-ascii.dat").toPath()),
         out.toByteArray());
   }
 }

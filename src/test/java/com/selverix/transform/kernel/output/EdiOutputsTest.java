@@ -21,7 +21,7 @@ public class EdiOutputsTest {
         + "CTT*2~\nSE*6*0001~\nGE*1*1~\nIEA*1*000000001~\n";
 
     private static String write(String template, String input) throws Exception {
-        return new TargetRun("p5/" + template).run("p5/" + input);
+        return new TargetRun("edi/" + template).run("edi/" + input);
     }
 
     @Test

@@ -16,8 +16,8 @@ public class CopybookMergeUtilTest {
 
   @Test
   public void mergesTheInputStructureIntoTheCopybook() throws Exception {
-    String copybook = CopybookParserTest.resource("p4/cust.cpy");
-    String merge = CopybookParserTest.resource("p4/merge.xml");
+    String copybook = CopybookParserTest.resource("cobol/cust.cpy");
+    String merge = CopybookParserTest.resource("cobol/merge.xml");
     String dump = CopybookParserTest.mainOutput(() -> {
       try {
         CopybookMergeUtil.main(new String[] {"-c", copybook, "-m", merge});
@@ -32,7 +32,7 @@ public class CopybookMergeUtilTest {
 
   @Test
   public void aFieldTheCopybookLacksIsRefused() throws Exception {
-    CopybookNode root = CopybookParserTest.parse("p4/cust.cpy", false, "FIX");
+    CopybookNode root = CopybookParserTest.parse("cobol/cust.cpy", false, "FIX");
     Element merge = new Element("COBOL").addContent(
         new Element("CUST-REC").addContent(new Element("NO-SUCH-FIELD")));
     try {

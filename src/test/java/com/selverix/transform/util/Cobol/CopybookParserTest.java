@@ -45,7 +45,7 @@ public class CopybookParserTest {
 
   @Test
   public void dumpsTheStructureOfAFixedFormatCopybook() throws Exception {
-    String path = resource("p4/cust.cpy");
+    String path = resource("cobol/cust.cpy");
     String dump = mainOutput(() -> CopybookParser.main(new String[] {"-c", path}));
     assertTrue(dump, dump.contains("name=\"CUST-REC\""));
     assertTrue(dump, dump.contains("name=\"BALANCE\""));
@@ -57,14 +57,14 @@ public class CopybookParserTest {
   @Test
   public void fixedAndFreeFormatGiveTheSameTree() throws Exception {
     XMLOutputter out = new XMLOutputter();
-    String fixed = out.outputString(parse("p4/cust.cpy", false, "FIX").toJDomElement());
-    String free = out.outputString(parse("p4/cust-free.cpy", true, null).toJDomElement());
+    String fixed = out.outputString(parse("cobol/cust.cpy", false, "FIX").toJDomElement());
+    String free = out.outputString(parse("cobol/cust-free.cpy", true, null).toJDomElement());
     assertEquals(fixed, free);
   }
 
   @Test
   public void aRedefiningItemTakesNoRoomInTheRecord() throws Exception {
-    CopybookNode rec = (CopybookNode) parse("p4/cust.cpy", false, "FIX").getChildren().get(0);
+    CopybookNode rec = (CopybookNode) parse("cobol/cust.cpy", false, "FIX").getChildren().get(0);
     assertEquals(45, rec.getRuleFullLength());
     // getFullLength gives the offsets of the items after a REDEFINES group
     assertEquals(45, rec.getFullLength());
@@ -84,7 +84,7 @@ public class CopybookParserTest {
 
   @Test
   public void aPathToAFieldTheRecordLacksIsRefused() throws Exception {
-    CopybookNode root = parse("p4/cust.cpy", false, "FIX");
+    CopybookNode root = parse("cobol/cust.cpy", false, "FIX");
     CobolUtil.postProcess(root, null, null);
     CopybookNode rec = (CopybookNode) root.getChildren().get(0);
     try {
@@ -98,7 +98,7 @@ public class CopybookParserTest {
   @Test
   public void aSyntaxErrorNamesItsLineAndColumn() throws Exception {
     try {
-      parse("p4/bad.cpy", true, null);
+      parse("cobol/bad.cpy", true, null);
       fail("bad copybook parsed");
     } catch (ParseException e) {
       assertTrue(e.getMessage(), e.getMessage().contains("\"VALU\" at line 3, column 27"));

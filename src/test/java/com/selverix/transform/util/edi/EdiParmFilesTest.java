@@ -22,7 +22,7 @@ import org.junit.Test;
 public class EdiParmFilesTest {
 
     private static File resource(String name) throws Exception {
-        return new File(EdiParmFilesTest.class.getResource("/p5/" + name).toURI());
+        return new File(EdiParmFilesTest.class.getResource("/edi/" + name).toURI());
     }
 
     @Test

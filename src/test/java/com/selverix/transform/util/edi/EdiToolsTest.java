@@ -26,7 +26,7 @@ import org.junit.Test;
 public class EdiToolsTest {
 
     private static String path(String name) throws Exception {
-        return TargetRun.resource("p5/" + name).getPath();
+        return TargetRun.resource("edi/" + name).getPath();
     }
 
     private static IEdiInfo firstX12(String name) throws Exception {
@@ -114,9 +114,9 @@ public class EdiToolsTest {
     private static JobTicket run(BaseComponent component, ParmHandler parm, String parmFile, String source,
             String input) throws Exception {
         parm.init();
-        ParmObjectReader.importParmObject(TargetRun.resource("p5/" + parmFile), parm, null);
+        ParmObjectReader.importParmObject(TargetRun.resource("edi/" + parmFile), parm, null);
         JobTicket ticket = new JobTicket();
-        ticket.putInputMap(source, new XDoc(TargetRun.resource("p5/" + input)));
+        ticket.putInputMap(source, new XDoc(TargetRun.resource("edi/" + input)));
         component.setJobTicket(ticket);
         component.configureParameters(parm);
         component.initialize();

@@ -16,7 +16,7 @@ public class IODirDataReaderTest {
 
   @Test
   public void readsEachRecordUnderAnIoDirective() throws Exception {
-    String data = CopybookParserTest.resource("p4/cust-ascii.dat");
+    String data = CopybookParserTest.resource("cobol/cust-ascii.dat");
     IODirDataReader reader = new IODirDataReader(new IoUtility().createInputStream("{CRLF}", data, ""));
     for (String id : new String[] {"00042", "00043"}) {
       assertTrue(reader.hasNextRecord());
