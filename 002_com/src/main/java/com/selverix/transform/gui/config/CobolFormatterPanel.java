@@ -121,7 +121,7 @@ public class CobolFormatterPanel extends PreferredHeightPanel {
 						// Map the combo index back to a tab index: combo 2 is tab 1.
 						CobolFormatterTabbedPane formatterTabbedPane = getTabbedPane(formatter);
 		            	formatterTabbedPane.setSelectedIndex(index - 1);
-		            	((CobolFormatterPanel2)formatterTabbedPane.getComponentAt(index - 1)).getPaddingCharText().requestFocus();
+		            	((CobolFormatterEditor)formatterTabbedPane.getComponentAt(index - 1)).getPaddingCharText().requestFocus();
 	            	}
 	            }
 	        };
@@ -148,7 +148,7 @@ public class CobolFormatterPanel extends PreferredHeightPanel {
 	            	int index = formatterTabbedPane.getTabCount();
 	            	formatterTabbedPane.insertNewTab(index);
 	            	getFormatterCombo().setSelectedIndex(index + 1); // adjust with 1
-	            	((CobolFormatterPanel2)formatterTabbedPane.getComponentAt(index)).getPaddingCharText().requestFocus();
+	            	((CobolFormatterEditor)formatterTabbedPane.getComponentAt(index)).getPaddingCharText().requestFocus();
 	            }
 	        };
 			newAction = Actions.createActionNoIcon(listener, "configPanelNew", null, 0, 0);

@@ -9,7 +9,7 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
 /**
- * One CobolFormatterPanel2 tab per entry of the project's cobolFormatters. Tab order must match
+ * One CobolFormatterEditor tab per entry of the project's cobolFormatters. Tab order must match
  * list order, because the listener below addresses both by the same index.
  */
 public class CobolFormatterTabbedPane extends TabbedPanel {
@@ -28,13 +28,13 @@ public class CobolFormatterTabbedPane extends TabbedPanel {
 		int size = formatter.cobolFormatters.size();
 		for (int n = 0; n < size; n++) {
 			CobolFormatter cobolFormatter = (CobolFormatter)formatter.cobolFormatters.get(n);
-			insertTabAt(n, cobolFormatter.getName(), new CobolFormatterPanel2(this, cobolFormatter));
+			insertTabAt(n, cobolFormatter.getName(), new CobolFormatterEditor(this, cobolFormatter));
 		}
 		// An empty project gets one default tab. The listener is not attached yet, so its data is
 		// added to the list here by hand.
 		if (size == 0) {
 			insertNewTab(0);
-			CobolFormatterPanel2 elementPane = (CobolFormatterPanel2)getComponentAt(0);
+			CobolFormatterEditor elementPane = (CobolFormatterEditor)getComponentAt(0);
 			CobolFormatter cobolFormatter = elementPane.getData();
 			formatter.cobolFormatters.add(0, cobolFormatter);
 		}
@@ -50,7 +50,7 @@ public class CobolFormatterTabbedPane extends TabbedPanel {
 					CobolFormatter cobolFormatter = (CobolFormatter)formatter.cobolFormatters.get(index);
 					cobolFormatter.setName(getTitleAt(index));
 				} else if ("DYNAMIC_PROPERTY_INSERT".equals(newValue)) {
-					CobolFormatterPanel2 elementPane = (CobolFormatterPanel2)getComponentAt(index);
+					CobolFormatterEditor elementPane = (CobolFormatterEditor)getComponentAt(index);
 					CobolFormatter cobolFormatter = elementPane.getData();
 					formatter.cobolFormatters.add(index, cobolFormatter);
 				} else if ("DYNAMIC_PROPERTY_REMOVE".equals(newValue)) {
@@ -81,7 +81,7 @@ public class CobolFormatterTabbedPane extends TabbedPanel {
 			if (isTitleAvailable(_tab)) {
 				tab = _tab;
 				CobolFormatter cobolFormatter = new CobolFormatter(getFormatter(), tab);
-				return new Object[] {tab, new CobolFormatterPanel2(this, cobolFormatter)};
+				return new Object[] {tab, new CobolFormatterEditor(this, cobolFormatter)};
 			} else {
 				n++;
 			}

@@ -16,7 +16,7 @@ import com.selverix.transform.gui.model.ProjectModel;
  * Settings tab for a CobolFormatter. Every widget writes straight into data through onChange, and
  * each change also marks the project dirty.
  */
-public class CobolFormatterPanel2 extends AbstractSettingsPanel implements Translator {
+public class CobolFormatterEditor extends AbstractSettingsPanel implements Translator {
 
 	private CobolFormatterTabbedPane page;
 
@@ -33,7 +33,7 @@ public class CobolFormatterPanel2 extends AbstractSettingsPanel implements Trans
 	private java.util.List truncateOptions;
 
 
-	public CobolFormatterPanel2(CobolFormatterTabbedPane page, com.selverix.transform.gui.model.CobolFormatter data) {
+	public CobolFormatterEditor(CobolFormatterTabbedPane page, com.selverix.transform.gui.model.CobolFormatter data) {
 
 		this.page = page;
 
