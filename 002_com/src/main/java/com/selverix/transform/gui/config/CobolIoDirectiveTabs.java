@@ -27,14 +27,14 @@ public class CobolIoDirectiveTabs extends TabbedPanel {
             CobolIoDirective directive = (CobolIoDirective) directives.cobolIoDirectives
                     .get(n);
             insertTabAt(n, directive.getDirectiveId(),
-                    new CobolIoDirectivePanel2(this,
+                    new CobolIoDirectiveEditor(this,
                             directive));
         }
         // An empty list still gets one tab. Its new directive is added to the list so tabs and
         // list keep the same length.
         if (size == 0) {
             insertNewTab(0);
-            CobolIoDirectivePanel2 elementPane = (CobolIoDirectivePanel2) getComponentAt(0);
+            CobolIoDirectiveEditor elementPane = (CobolIoDirectiveEditor) getComponentAt(0);
             CobolIoDirective directive = elementPane.getDirectives();
             directives.cobolIoDirectives.add(0, directive);
         }
@@ -52,7 +52,7 @@ public class CobolIoDirectiveTabs extends TabbedPanel {
                                     .get(index);
                             directive.setDirectiveId(getTitleAt(index));
                         } else if ("DYNAMIC_PROPERTY_INSERT".equals(newValue)) {
-                            CobolIoDirectivePanel2 elementPane = (CobolIoDirectivePanel2) getComponentAt(index);
+                            CobolIoDirectiveEditor elementPane = (CobolIoDirectiveEditor) getComponentAt(index);
                             CobolIoDirective directive = elementPane.getDirectives();
                             directives.cobolIoDirectives.add(index, directive);
                         } else if ("DYNAMIC_PROPERTY_REMOVE".equals(newValue)) {
@@ -85,7 +85,7 @@ public class CobolIoDirectiveTabs extends TabbedPanel {
             if (isTitleAvailable(_tab)) {
                 tab = _tab;
                 CobolIoDirective directive = new CobolIoDirective(getDirectives(), tab);
-                return new Object[]{tab, new CobolIoDirectivePanel2(this,
+                return new Object[]{tab, new CobolIoDirectiveEditor(this,
                         directive)};
             }
             n++;

@@ -29,7 +29,7 @@ import javax.swing.JTextField;
  * One radio per record format shares a single ButtonGroup. Each writes its format string to
  * directives, and dependent inputs are enabled only while their radio is selected.
  */
-public class CobolIoDirectivePanel2 extends AbstractSettingsPanel
+public class CobolIoDirectiveEditor extends AbstractSettingsPanel
         implements Translator {
 
     private CobolIoDirectiveTabs parentPanel;
@@ -48,7 +48,7 @@ public class CobolIoDirectivePanel2 extends AbstractSettingsPanel
     private JLabel styleLabel;
     private JCheckBox inclusiveCheck;
 
-    public CobolIoDirectivePanel2(CobolIoDirectiveTabs parentPanel, CobolIoDirective directives) {
+    public CobolIoDirectiveEditor(CobolIoDirectiveTabs parentPanel, CobolIoDirective directives) {
         this.parentPanel = parentPanel;
         this.directives = directives;
         setLayout(new BoxLayout(this, 1));
