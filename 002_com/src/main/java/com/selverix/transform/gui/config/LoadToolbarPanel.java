@@ -6,7 +6,7 @@ public class LoadToolbarPanel extends AbstractSettingsPanel {
 
 	private FindReplaceTabs page;
 
-	private FindReplaceTable2 controller;
+	private FindReplacePairsTable controller;
 
 
 	public LoadToolbarPanel(FindReplaceTabs page, com.selverix.transform.gui.model.ReplaceFunction function) {
@@ -15,7 +15,7 @@ public class LoadToolbarPanel extends AbstractSettingsPanel {
 
 		setLayout(new javax.swing.BoxLayout(this, javax.swing.BoxLayout.Y_AXIS));
 
-		controller = new FindReplaceTable2(this, function);
+		controller = new FindReplacePairsTable(this, function);
 
 		com.selverix.framework.gui.table.ListEditPanel container = new com.selverix.framework.gui.table.ListEditPanel(controller);
 
@@ -53,7 +53,7 @@ public class LoadToolbarPanel extends AbstractSettingsPanel {
 
 
 
-	public FindReplaceTable2 getController() {
+	public FindReplacePairsTable getController() {
 
 		return controller;
 	}

@@ -22,7 +22,7 @@ import javax.swing.table.AbstractTableModel;
  * Table of find/replace pairs; each row is one KeyValueItem in findReplaceList.items, in list
  * order.
  */
-public class FindReplaceTable2 extends DynamicTable
+public class FindReplacePairsTable extends DynamicTable
 	implements ActionListener {
 
 	private LoadToolbarPanel owner;
@@ -30,7 +30,7 @@ public class FindReplaceTable2 extends DynamicTable
 	ReplaceFunction findReplaceList;
 	private Action loadAction;
 
-	public FindReplaceTable2(LoadToolbarPanel owner, ReplaceFunction findReplaceList) {
+	public FindReplacePairsTable(LoadToolbarPanel owner, ReplaceFunction findReplaceList) {
 		this.owner = owner;
 		this.findReplaceList = findReplaceList;
 
@@ -104,9 +104,9 @@ public class FindReplaceTable2 extends DynamicTable
 		private static final int COLUMN_REPLACE_WITH  = 1;
 		private static final int COLUMN_EXTRA         = 2;
 
-		private final FindReplaceTable2 table;
+		private final FindReplacePairsTable table;
 
-		public FindReplaceTableModel(FindReplaceTable2 table) {
+		public FindReplaceTableModel(FindReplacePairsTable table) {
 			this.table = table;
 		}
 
