@@ -33,7 +33,7 @@ import javax.swing.JScrollPane;
 public class EnumerationDialog extends SelverixDialog
 {
 
-    private EnumerationTable2 sourceTable;
+    private EnumerationMappingTable sourceTable;
     private Action mapAllAction;
     private EnumerationTable targetTable;
     private List sourceNames;
@@ -102,10 +102,10 @@ public class EnumerationDialog extends SelverixDialog
         return panel;
     }
 
-    public EnumerationTable2 getSourceTable()
+    public EnumerationMappingTable getSourceTable()
     {
         if (sourceTable == null)
-            sourceTable = new EnumerationTable2(sourceNames, enumValues, enumMappings);
+            sourceTable = new EnumerationMappingTable(sourceNames, enumValues, enumMappings);
         return sourceTable;
     }
 

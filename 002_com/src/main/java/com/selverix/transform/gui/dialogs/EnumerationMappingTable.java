@@ -17,13 +17,13 @@ import javax.swing.table.AbstractTableModel;
  * value and map. All lists must stay the same length, because the row count comes from values
  * alone.
  */
-public class EnumerationTable2 extends GestureDynamicTable {
+public class EnumerationMappingTable extends GestureDynamicTable {
 
     List names;
     List values;
     List maps;
 
-    public EnumerationTable2(List names, List values, List maps) {
+    public EnumerationMappingTable(List names, List values, List maps) {
         this.names = names;
         this.values = values;
         this.maps = maps;
@@ -75,9 +75,9 @@ public class EnumerationTable2 extends GestureDynamicTable {
     }
 
     private static class EnumerationTableModel extends AbstractTableModel implements ColumnPolicy {
-        private final EnumerationTable2 owner;
+        private final EnumerationMappingTable owner;
 
-        public EnumerationTableModel(EnumerationTable2 owner) {
+        public EnumerationTableModel(EnumerationMappingTable owner) {
             this.owner = owner;
         }
 
