@@ -4,9 +4,9 @@ import javax.swing.AbstractListModel;
 
 class RecordListModel extends AbstractListModel
 {
-    private final FlatTextConfigDialog2 dialog;
+    private final FlatTextRecordDialog dialog;
 
-    RecordListModel(FlatTextConfigDialog2 dialog)
+    RecordListModel(FlatTextRecordDialog dialog)
     {
         this.dialog = dialog;
     }

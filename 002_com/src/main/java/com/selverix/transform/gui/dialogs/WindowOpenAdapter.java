@@ -16,9 +16,9 @@ class WindowOpenAdapter extends WindowAdapter
 {
     private final RecordDef record;
     private final Collection usedRecords;
-    private final FlatTextConfigDialog2 dialog;
+    private final FlatTextRecordDialog dialog;
 
-    WindowOpenAdapter(FlatTextConfigDialog2 dialog, RecordDef record, Collection usedRecords)
+    WindowOpenAdapter(FlatTextRecordDialog dialog, RecordDef record, Collection usedRecords)
     {
         this.dialog = dialog;
         this.record = record;

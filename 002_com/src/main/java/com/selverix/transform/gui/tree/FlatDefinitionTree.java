@@ -10,7 +10,7 @@ import com.selverix.framework.gui.tree.RootNode;
 import com.selverix.framework.gui.tree.TreeActions;
 import com.selverix.transform.gui.action.MappingsShowAction;
 import com.selverix.transform.gui.dialogs.EditorDialog;
-import com.selverix.transform.gui.dialogs.FlatTextConfigDialog2;
+import com.selverix.transform.gui.dialogs.FlatTextRecordDialog;
 import com.selverix.transform.gui.model.FieldDef;
 import com.selverix.transform.gui.model.FlatDataDef;
 import com.selverix.transform.gui.model.RecordDef;
@@ -101,7 +101,7 @@ public class FlatDefinitionTree extends DragTree implements TreeActions {
         // Repeats while the user answers yes (askYesNo returns 0). Cancelling the dialog leaves at
         // once and adds nothing for that pass.
         do {
-            FlatTextConfigDialog2 dialog = new FlatTextConfigDialog2(editor, null, editor.collectRecordKeys((RecordDef) null));
+            FlatTextRecordDialog dialog = new FlatTextRecordDialog(editor, null, editor.collectRecordKeys((RecordDef) null));
             dialog.show();
             if (!dialog.isAccepted()) {
                 return;
@@ -172,7 +172,7 @@ public class FlatDefinitionTree extends DragTree implements TreeActions {
     @Override
     public void activate(TreePath path) {
         RecordDef record = (RecordDef) ((RecordNode) path.getLastPathComponent()).getUserObject();
-        FlatTextConfigDialog2 dialog = new FlatTextConfigDialog2(editor, record, editor.collectRecordKeys(record));
+        FlatTextRecordDialog dialog = new FlatTextRecordDialog(editor, record, editor.collectRecordKeys(record));
         dialog.show();
         if (dialog.isAccepted()) {
             DefinitionTreeModel model = (DefinitionTreeModel) getModel();

@@ -41,7 +41,7 @@ import javax.swing.event.ListSelectionListener;
 /**
  * A dialog for defining a record of a flat text file.
  */
-public class FlatTextConfigDialog2 extends SelverixDialog implements ActionListener, CaretListener, ListSelectionListener
+public class FlatTextRecordDialog extends SelverixDialog implements ActionListener, CaretListener, ListSelectionListener
 {
     /** The parent dialog. */
     EditorDialog owner;
@@ -96,7 +96,7 @@ public class FlatTextConfigDialog2 extends SelverixDialog implements ActionListe
      *                          create a new one)
      * @param usedRecords       the selected records
      */
-    public FlatTextConfigDialog2(EditorDialog dialog, RecordDef record, Collection usedRecords)
+    public FlatTextRecordDialog(EditorDialog dialog, RecordDef record, Collection usedRecords)
     {
         // The record is copied before any panel is built, because the lazy getters called from
         // createMainPanel read recordDef (name, description, recordNo). Cancelling leaves the
