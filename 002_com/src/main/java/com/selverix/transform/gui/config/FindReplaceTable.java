@@ -43,9 +43,9 @@ public class FindReplaceTable extends DynamicTable {
     JdbcLookup structure;
 
     /**
-     * Whether the names of the columns have been loaded
+     * Whether the names of the columns must be loaded again on the next combo edit
      */
-    boolean columnsLoaded = true;
+    boolean reloadColumns = true;
 
     /**
      * The refresh action
@@ -110,10 +110,10 @@ public class FindReplaceTable extends DynamicTable {
      * @return the combo (or null if an exception was thrown)
      */
     protected JComboBox customizeComboEditor(JComboBox combo, Object value, boolean isSelected, int row, int column) {
-        // columnsLoaded starts true, so the first combo edit fetches the column names, and later
+        // reloadColumns starts true, so the first combo edit fetches the column names, and later
         // edits reuse that combo model. A failed fetch returns before the flag is cleared, so the
         // next edit tries again.
-        if (columnsLoaded) {
+        if (reloadColumns) {
             try {
                 // Any exception from getColumns empties the combo below. A null result also leaves
                 // it empty.
@@ -130,7 +130,7 @@ public class FindReplaceTable extends DynamicTable {
                 // Null tells the caller that no editor is available for this cell.
                 return null;
             }
-            columnsLoaded = false;
+            reloadColumns = false;
         }
         // The current value is selected even if it isn't among the loaded columns.
         combo.setSelectedItem(value);

@@ -148,7 +148,7 @@ public class LookupPage extends AbstractSettingsPanel implements
 		super.notifyChange(obj);
 		
 		// Flag the table panel's columns.
-		tablePanel.columnsLoaded = true;
+		tablePanel.reloadColumns = true;
 	}
 
 }
