@@ -75,7 +75,7 @@ public class PeriodPanel extends PreferredHeightPanel {
 		this.model = model;
 		 
 		// Register panel with project.
-		Set<WeakReference<PeriodPanel>> setPanel = (Set<WeakReference<PeriodPanel>>) panelsByModel.get(model);
+		Set<WeakReference<PeriodPanel>> setPanel = panelsByModel.get(model);
 		if (setPanel == null) {
 			setPanel = new HashSet<WeakReference<PeriodPanel>>();
 			panelsByModel.put(model, setPanel);
@@ -235,7 +235,7 @@ public class PeriodPanel extends PreferredHeightPanel {
 	 * @return the tab panel
 	 */
 	static PeriodTabbedPane getTabs(ProjectModel model) {
-		return (PeriodTabbedPane) tabsByModel.get(model);
+		return tabsByModel.get(model);
 	}
 
 	/**
@@ -249,7 +249,7 @@ public class PeriodPanel extends PreferredHeightPanel {
 			return;
 		}
 		
-		Set<WeakReference<PeriodPanel>> setPanel = (Set<WeakReference<PeriodPanel>>) panelsByModel.get(model);
+		Set<WeakReference<PeriodPanel>> setPanel = panelsByModel.get(model);
 		if (setPanel == null) {
 			return;
 		}
