@@ -64,8 +64,7 @@ public class DesignerComponent extends SelverixDialog {
         variableTable.setCellsEditable(false);
         SortableTableModel sorter = variableTable.getSorter();
         sorter.setSortOrder(0, 1);
-        JScrollPane scrollPane = new JScrollPane(variableTable);
-        return scrollPane;
+        return new JScrollPane(variableTable);
     }
 
     /**

@@ -138,8 +138,7 @@ public class RecordTree extends TransformTree implements TreeActions
     {
         // Whatever the path, a blank node is always a new empty record set bound to the root's
         // flat data definition.
-        RecordSetNode child = new RecordSetNode(new RecordSet(((RootNode)getModel().getRoot()).flatDef));
-        return child;
+        return new RecordSetNode(new RecordSet(((RootNode)getModel().getRoot()).flatDef));
     }
 
     // javadoc inherited

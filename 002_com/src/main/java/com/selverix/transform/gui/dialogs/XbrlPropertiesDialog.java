@@ -301,8 +301,7 @@ public class XbrlPropertiesDialog extends SelverixDialog {
     {
         // checkInput relies on this throwing NumberFormatException for text that cannot be
         // parsed.
-        IntValue decimal = new IntValue(decimalField.getText());
-        return decimal;
+        return new IntValue(decimalField.getText());
     }
 
       /**

@@ -77,8 +77,7 @@ public class VariablePopupMenu extends TextPopupListener
             }
         };
         // The menu text is the reference itself, so each entry shows what gets inserted.
-        Action action = Actions.createNamedAction(listener, variable.getReference(), null, null, 0, 0, null);
-        return action;
+        return Actions.createNamedAction(listener, variable.getReference(), null, null, 0, 0, null);
     }
 
     private Action dialogAction(final DesignerComponent dialog)
@@ -96,7 +95,6 @@ public class VariablePopupMenu extends TextPopupListener
                 }
             }
         };
-        Action action = Actions.createNamedAction(listener, GuiResources.getDefaultString("variablePopupMore"), null, null, 0, 0, null);
-        return action;
+        return Actions.createNamedAction(listener, GuiResources.getDefaultString("variablePopupMore"), null, null, 0, 0, null);
     }
 }
