@@ -51,7 +51,7 @@ public class CobolIoDirectiveEditor extends AbstractSettingsPanel
     public CobolIoDirectiveEditor(CobolIoDirectiveTabs parentPanel, CobolIoDirective directives) {
         this.parentPanel = parentPanel;
         this.directives = directives;
-        setLayout(new BoxLayout(this, 1));
+        setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
         add(buildRdwRow());
         add(buildBdwRow());
         add(buildMvsFtpRow());
@@ -78,7 +78,7 @@ public class CobolIoDirectiveEditor extends AbstractSettingsPanel
     }
     private JPanel buildRdwRow() {
         JPanel panel = new PreferredHeightPanel();
-        panel.setLayout(new BoxLayout(panel, 0));
+        panel.setLayout(new BoxLayout(panel, BoxLayout.X_AXIS));
         panel.add(getRdwButton());
         panel.add(Box.createHorizontalGlue());
         return panel;
@@ -94,7 +94,7 @@ public class CobolIoDirectiveEditor extends AbstractSettingsPanel
     }
     private JPanel buildBdwRow() {
         JPanel panel = new PreferredHeightPanel();
-        panel.setLayout(new BoxLayout(panel, 0));
+        panel.setLayout(new BoxLayout(panel, BoxLayout.X_AXIS));
         panel.add(getBdwButton());
         panel.add(Box.createHorizontalGlue());
         return panel;
@@ -108,7 +108,7 @@ public class CobolIoDirectiveEditor extends AbstractSettingsPanel
     }
     private JPanel buildMvsFtpRow() {
         JPanel panel = new PreferredHeightPanel();
-        panel.setLayout(new BoxLayout(panel, 0));
+        panel.setLayout(new BoxLayout(panel, BoxLayout.X_AXIS));
         panel.add(getMvsFtpButton());
         panel.add(Box.createHorizontalGlue());
         return panel;
@@ -122,7 +122,7 @@ public class CobolIoDirectiveEditor extends AbstractSettingsPanel
     }
     private JPanel buildFixedRow() {
         JPanel panel = new PreferredHeightPanel();
-        panel.setLayout(new BoxLayout(panel, 0));
+        panel.setLayout(new BoxLayout(panel, BoxLayout.X_AXIS));
         panel.add(getFixedButton());
         panel.add(getRecordLengthField());
         panel.add(Box.createHorizontalGlue());
@@ -156,7 +156,7 @@ public class CobolIoDirectiveEditor extends AbstractSettingsPanel
     private void updateRecordLength() { getRecordLengthField().setEnabled(getFixedButton().isSelected()); }
     private JPanel buildStyleBlock() {
         JPanel panel = new PreferredHeightPanel();
-        panel.setLayout(new BoxLayout(panel, 1));
+        panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
         panel.add(buildStyleRow());
         panel.add(buildBlockSizeRow());
         panel.add(buildInclusiveRow());
@@ -164,7 +164,7 @@ public class CobolIoDirectiveEditor extends AbstractSettingsPanel
     }
     private JPanel buildStyleRow() {
         JPanel panel = new PreferredHeightPanel();
-        panel.setLayout(new BoxLayout(panel, 0));
+        panel.setLayout(new BoxLayout(panel, BoxLayout.X_AXIS));
         panel.add(getStyleButton());
         panel.add(getStyleCombo());
         panel.add(Box.createHorizontalGlue());
@@ -172,7 +172,7 @@ public class CobolIoDirectiveEditor extends AbstractSettingsPanel
     }
     public JPanel buildBlockSizeRow() {
         JPanel panel = new PreferredHeightPanel();
-        panel.setLayout(new BoxLayout(panel, 0));
+        panel.setLayout(new BoxLayout(panel, BoxLayout.X_AXIS));
         // Indents by the style radio's width so the sub-rows line up under the style combo.
         panel.add(Box.createHorizontalStrut(getStyleButton().getPreferredSize().width));
         panel.add(getStyleLabel());
@@ -182,7 +182,7 @@ public class CobolIoDirectiveEditor extends AbstractSettingsPanel
     }
     public JPanel buildInclusiveRow() {
         JPanel panel = new PreferredHeightPanel();
-        panel.setLayout(new BoxLayout(panel, 0));
+        panel.setLayout(new BoxLayout(panel, BoxLayout.X_AXIS));
         panel.add(Box.createHorizontalStrut(getStyleButton().getPreferredSize().width));
         panel.add(getInclusiveCheck());
         panel.add(Box.createHorizontalGlue());
@@ -257,7 +257,7 @@ public class CobolIoDirectiveEditor extends AbstractSettingsPanel
     private void updateInclusive() { getInclusiveCheck().setEnabled(getStyleButton().isSelected()); }
     private JPanel buildCrlfRow() {
         JPanel panel = new PreferredHeightPanel();
-        panel.setLayout(new BoxLayout(panel, 0));
+        panel.setLayout(new BoxLayout(panel, BoxLayout.X_AXIS));
         panel.add(getCrlfButton());
         panel.add(Box.createHorizontalGlue());
         return panel;

@@ -222,7 +222,7 @@ public class DataFormatPanel extends JPanel
      */
     protected JPanel buildContent() {
         JPanel pMain = new JPanel();
-        pMain.setLayout(new BoxLayout(pMain, 1));
+        pMain.setLayout(new BoxLayout(pMain, BoxLayout.Y_AXIS));
         // Creates cardLayout and panes before the combo exists. The combo listener needs both as
         // soon as selectCurrentFormat sets a selection.
         getCardPanel();
@@ -237,7 +237,7 @@ public class DataFormatPanel extends JPanel
     }
     protected JPanel buildFormatRow() {
         JPanel pDataFormats = new JPanel();
-        pDataFormats.setLayout(new BoxLayout(pDataFormats, 0));
+        pDataFormats.setLayout(new BoxLayout(pDataFormats, BoxLayout.X_AXIS));
         JLabel label = GuiUtils.createLabel2("dataFormat", getFormatCombo());
         pDataFormats.add(label);
         pDataFormats.add(getFormatCombo());
@@ -363,7 +363,7 @@ public class DataFormatPanel extends JPanel
     }
     private JPanel buildButtonBar() {
         JPanel panel = new PreferredHeightPanel();
-        panel.setLayout(new BoxLayout(panel, 0));
+        panel.setLayout(new BoxLayout(panel, BoxLayout.X_AXIS));
         panel.add(Box.createHorizontalGlue());
         // Set appears only on non-embedded targets; Reset only when there is no schema and the
         // panel is not embedded.
