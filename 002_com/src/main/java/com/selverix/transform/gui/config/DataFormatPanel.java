@@ -100,70 +100,70 @@ public class DataFormatPanel extends JPanel
                 if(Designer.cobolSupported)
                     formatNames.add("dataFormatCOBOL");
                 formatNames.add("dataFormatMULTIPLEINPUTS");
-                formatCodes.add(new Integer(0));
+                formatCodes.add(new Integer(DataFormat.FORMAT_XML));
                 if(Designer.pdfSupported)
-                    formatCodes.add(new Integer(12));
-                formatCodes.add(new Integer(6));
-                formatCodes.add(new Integer(7));
-                formatCodes.add(new Integer(8));
-                formatCodes.add(new Integer(9));
-                formatCodes.add(new Integer(10));
-                formatCodes.add(new Integer(11));
-                formatCodes.add(new Integer(1));
-                formatCodes.add(new Integer(3));
-                formatCodes.add(new Integer(4));
-                formatCodes.add(new Integer(5));
+                    formatCodes.add(new Integer(DataFormat.FORMAT_PDF));
+                formatCodes.add(new Integer(DataFormat.FORMAT_EDIX12));
+                formatCodes.add(new Integer(DataFormat.FORMAT_EDIHIPAA));
+                formatCodes.add(new Integer(DataFormat.FORMAT_EDIFACT));
+                formatCodes.add(new Integer(DataFormat.FORMAT_SWIFT));
+                formatCodes.add(new Integer(DataFormat.FORMAT_HL7));
+                formatCodes.add(new Integer(DataFormat.FORMAT_IDOC));
+                formatCodes.add(new Integer(DataFormat.FORMAT_JDBC));
+                formatCodes.add(new Integer(DataFormat.FORMAT_CSV));
+                formatCodes.add(new Integer(DataFormat.FORMAT_FLATTEXT));
+                formatCodes.add(new Integer(DataFormat.FORMAT_OBJECT));
                 if(Designer.cobolSupported)
-                    formatCodes.add(new Integer(13));
-                formatCodes.add(new Integer(14));
+                    formatCodes.add(new Integer(DataFormat.FORMAT_COBOL));
+                formatCodes.add(new Integer(DataFormat.FORMAT_MULTIPLEINPUTS));
             } else {
                 if(schema.isFormatSupported("XML")) {
                     formatNames.add("dataFormatXML");
-                    formatCodes.add(new Integer(0));
+                    formatCodes.add(new Integer(DataFormat.FORMAT_XML));
                 }
                 if(schema.isFormatSupported("EDIX12")) {
                     formatNames.add("dataFormatEDIX12");
-                    formatCodes.add(new Integer(6));
+                    formatCodes.add(new Integer(DataFormat.FORMAT_EDIX12));
                 }
                 if(schema.isFormatSupported("EDIHIPAA")) {
                     formatNames.add("dataFormatEDIHIPAA");
-                    formatCodes.add(new Integer(7));
+                    formatCodes.add(new Integer(DataFormat.FORMAT_EDIHIPAA));
                 }
                 if(schema.isFormatSupported("EDIFACT")) {
                     formatNames.add("dataFormatEDIFACT");
-                    formatCodes.add(new Integer(8));
+                    formatCodes.add(new Integer(DataFormat.FORMAT_EDIFACT));
                 }
                 if(schema.isFormatSupported("SWIFT")) {
                     formatNames.add("dataFormatSWIFT");
-                    formatCodes.add(new Integer(9));
+                    formatCodes.add(new Integer(DataFormat.FORMAT_SWIFT));
                 }
                 if(schema.isFormatSupported("HL7")) {
                     formatNames.add("dataFormatHL7");
-                    formatCodes.add(new Integer(10));
+                    formatCodes.add(new Integer(DataFormat.FORMAT_HL7));
                 }
                 if(schema.isFormatSupported("IDOC")) {
                     formatNames.add("dataFormatIDOC");
-                    formatCodes.add(new Integer(11));
+                    formatCodes.add(new Integer(DataFormat.FORMAT_IDOC));
                 }
                 if(schema.isFormatSupported("JDBC")) {
                     formatNames.add("dataFormatJDBC");
-                    formatCodes.add(new Integer(1));
+                    formatCodes.add(new Integer(DataFormat.FORMAT_JDBC));
                 }
                 if(schema.isFormatSupported("CSV")) {
                     formatNames.add("dataFormatCSV");
-                    formatCodes.add(new Integer(3));
+                    formatCodes.add(new Integer(DataFormat.FORMAT_CSV));
                 }
                 if(schema.isFormatSupported("FLATTEXT")) {
                     formatNames.add("dataFormatFLATTEXT");
-                    formatCodes.add(new Integer(4));
+                    formatCodes.add(new Integer(DataFormat.FORMAT_FLATTEXT));
                 }
                 if(schema.isFormatSupported("OBJECT")) {
                     formatNames.add("dataFormatOBJECT");
-                    formatCodes.add(new Integer(5));
+                    formatCodes.add(new Integer(DataFormat.FORMAT_OBJECT));
                 }
                 if(Designer.cobolSupported && schema.isFormatSupported("COBOL")) {
                     formatNames.add("dataFormatCOBOL");
-                    formatCodes.add(new Integer(13));
+                    formatCodes.add(new Integer(DataFormat.FORMAT_COBOL));
                 }
             }
         } else
@@ -186,32 +186,32 @@ public class DataFormatPanel extends JPanel
             formatNames.add("dataFormatOBJECT");
             if(Designer.cobolSupported)
                 formatNames.add("dataFormatCOBOL");
-            formatCodes.add(new Integer(0));
-            formatCodes.add(new Integer(15));
+            formatCodes.add(new Integer(DataFormat.FORMAT_XML));
+            formatCodes.add(new Integer(DataFormat.FORMAT_XBRL));
             if(Designer.pdfSupported)
-                formatCodes.add(new Integer(12));
-            formatCodes.add(new Integer(6));
-            formatCodes.add(new Integer(7));
-            formatCodes.add(new Integer(8));
-            formatCodes.add(new Integer(9));
-            formatCodes.add(new Integer(10));
-            formatCodes.add(new Integer(11));
-            formatCodes.add(new Integer(1));
-            formatCodes.add(new Integer(2));
-            formatCodes.add(new Integer(3));
-            formatCodes.add(new Integer(4));
-            formatCodes.add(new Integer(5));
+                formatCodes.add(new Integer(DataFormat.FORMAT_PDF));
+            formatCodes.add(new Integer(DataFormat.FORMAT_EDIX12));
+            formatCodes.add(new Integer(DataFormat.FORMAT_EDIHIPAA));
+            formatCodes.add(new Integer(DataFormat.FORMAT_EDIFACT));
+            formatCodes.add(new Integer(DataFormat.FORMAT_SWIFT));
+            formatCodes.add(new Integer(DataFormat.FORMAT_HL7));
+            formatCodes.add(new Integer(DataFormat.FORMAT_IDOC));
+            formatCodes.add(new Integer(DataFormat.FORMAT_JDBC));
+            formatCodes.add(new Integer(DataFormat.FORMAT_SQL));
+            formatCodes.add(new Integer(DataFormat.FORMAT_CSV));
+            formatCodes.add(new Integer(DataFormat.FORMAT_FLATTEXT));
+            formatCodes.add(new Integer(DataFormat.FORMAT_OBJECT));
             if(Designer.cobolSupported)
-                formatCodes.add(new Integer(13));
+                formatCodes.add(new Integer(DataFormat.FORMAT_COBOL));
         } else {
             // Embedded targets offer only XML, PDF and FLATTEXT. PDF is added here without
             // checking pdfSupported.
             formatNames.add("dataFormatXML");
             formatNames.add("dataFormatPDF");
             formatNames.add("dataFormatFLATTEXT");
-            formatCodes.add(new Integer(0));
-            formatCodes.add(new Integer(12));
-            formatCodes.add(new Integer(4));
+            formatCodes.add(new Integer(DataFormat.FORMAT_XML));
+            formatCodes.add(new Integer(DataFormat.FORMAT_PDF));
+            formatCodes.add(new Integer(DataFormat.FORMAT_FLATTEXT));
         }
     }
 
@@ -283,52 +283,52 @@ public class DataFormatPanel extends JPanel
      */
     private JPanel createPane(int format) {
         switch(format) {
-        case 0: // '\0'
+        case DataFormat.FORMAT_XML:
             return new XmlConfigPanel(this, source);
 
-        case 15: // '\017'
+        case DataFormat.FORMAT_XBRL:
             return new XbrlPanel(this, source);
 
-        case 1: // '\001'
+        case DataFormat.FORMAT_JDBC:
             return new JdbcDataPanel(this, source);
 
-        case 2: // '\002'
+        case DataFormat.FORMAT_SQL:
             return new SqlConfigPanel(this, source);
 
-        case 3: // '\003'
+        case DataFormat.FORMAT_CSV:
             return new CsvPanel(this, source);
 
-        case 4: // '\004'
+        case DataFormat.FORMAT_FLATTEXT:
             return new FlatTextConfigPanel(this, source);
 
-        case 5: // '\005'
+        case DataFormat.FORMAT_OBJECT:
             return new DataStructurePanel(this, source);
 
-        case 6: // '\006'
+        case DataFormat.FORMAT_EDIX12:
             return new EdiX12Panel(this, source);
 
-        case 7: // '\007'
+        case DataFormat.FORMAT_EDIHIPAA:
             return new EdiHipaaPane(this, source);
 
-        case 8: // '\b'
+        case DataFormat.FORMAT_EDIFACT:
             return new EdifactPane(this, source);
 
-        case 9: // '\t'
+        case DataFormat.FORMAT_SWIFT:
             return new SwiftFormatPanel(this, source);
 
-        case 10: // '\n'
+        case DataFormat.FORMAT_HL7:
             return new Hl7FormatPanel(this, source);
 
-        case 11: // '\013'
+        case DataFormat.FORMAT_IDOC:
             return new IdocFormatPanel(this, source);
 
-        case 12: // '\f'
+        case DataFormat.FORMAT_PDF:
             return new PdfDataPanel(this, source);
 
-        case 13: // '\r'
+        case DataFormat.FORMAT_COBOL:
             return new CobolPanel(this, source);
 
-        case 14: // '\016'
+        case DataFormat.FORMAT_MULTIPLEINPUTS:
             return new MultipleInputsPane(this, source);
         }
         throw new IllegalArgumentException("format is invalid: " + format);
