@@ -357,7 +357,7 @@ public class ConnectionPane extends AbstractSettingsPanel implements Translator 
       for (Iterator iter = getConfig().getSourceData().iterator(); 
            iter.hasNext(); ) {
          DataFormat data = (DataFormat) iter.next();
-         if (data.getFormat() == 1 && 
+         if (data.getFormat() == DataFormat.FORMAT_JDBC && 
              id.equals(data.getJdbcFormat().getDbConnector())) {
             return GuiResources.getDefaultString("confirmRemovingReasonSourceJDBC");
          }
@@ -367,13 +367,13 @@ public class ConnectionPane extends AbstractSettingsPanel implements Translator 
       for (Iterator iter = getConfig().getTargetData().iterator(); 
            iter.hasNext(); ) {
          DataFormat data = (DataFormat) iter.next();
-         if (data.getFormat() == 1) {
+         if (data.getFormat() == DataFormat.FORMAT_JDBC) {
             if (id.equals(data.getJdbcFormat().getDbConnector())) {
                return GuiResources.format("confirmRemovingReasonTargetJDBC",
                                           new String[] {data.getName()});
             }
          }
-         else if (data.getFormat() == 2) {
+         else if (data.getFormat() == DataFormat.FORMAT_SQL) {
             DatabaseSource dataSQL = data.getSqlFormat();
             // An SQL target counts only when it uses a table.
             if (dataSQL.isUseTable() && id.equals(dataSQL.getConnectionName())) {

@@ -167,8 +167,8 @@ public class TargetNodePropertiesDialog extends SelverixDialog implements Action
 
     switch (format) {
 
-      case 1:
-      case 2:
+      case DataFormat.FORMAT_JDBC:
+      case DataFormat.FORMAT_SQL:
 
         if (nodeLevel == 5) {
 
@@ -185,7 +185,7 @@ public class TargetNodePropertiesDialog extends SelverixDialog implements Action
           saveDataType();
         break;
 
-      case 3:
+      case DataFormat.FORMAT_CSV:
 
         // The filter is saved at both levels, because the main panel's default branch and the
         // general tab both add it.
@@ -198,7 +198,7 @@ public class TargetNodePropertiesDialog extends SelverixDialog implements Action
         }
         break;
 
-      case 12:
+      case DataFormat.FORMAT_PDF:
 
         // Uses the same condition that decides whether the static field panel is built.
         if (isNestedTarget())
@@ -269,12 +269,12 @@ public class TargetNodePropertiesDialog extends SelverixDialog implements Action
 
     switch (format) {
 
-      case 1:
-      case 2:
+      case DataFormat.FORMAT_JDBC:
+      case DataFormat.FORMAT_SQL:
         panel.add(buildDataTypePanel());
         break;
 
-      case 12:
+      case DataFormat.FORMAT_PDF:
 
         if (isNestedTarget()) {
           panel.add(buildStaticFieldPanel());
@@ -376,7 +376,7 @@ public class TargetNodePropertiesDialog extends SelverixDialog implements Action
 
     switch (format) {
 
-      case 1:
+      case DataFormat.FORMAT_JDBC:
         // The insert/update panel is built only when updates are supported. Otherwise insertButton
         // stays null, saveInsertUpdate stores null, and checkInput skips the where-key check.
         if (context.getJdbcFormat().isUseTable()) {
@@ -386,7 +386,7 @@ public class TargetNodePropertiesDialog extends SelverixDialog implements Action
         }
         break;
 
-      case 2:
+      case DataFormat.FORMAT_SQL:
         if (context.getSqlFormat().isUseTable()) {
           panel.add(buildInsertUpdatePanel());
           panel.add(Box.createVerticalStrut(8));
@@ -394,7 +394,7 @@ public class TargetNodePropertiesDialog extends SelverixDialog implements Action
         }
         break;
 
-      case 3:
+      case DataFormat.FORMAT_CSV:
         panel.add(buildKeysPanel());
         break;
 
@@ -602,8 +602,8 @@ public class TargetNodePropertiesDialog extends SelverixDialog implements Action
       // Formats 1 and 2 title the list as where keys, and all other formats as unique keys.
       switch (format) {
 
-        case 1:
-        case 2:
+        case DataFormat.FORMAT_JDBC:
+        case DataFormat.FORMAT_SQL:
           key = "targetNodePropertiesWhereKeys";
           break;
 
@@ -627,8 +627,8 @@ public class TargetNodePropertiesDialog extends SelverixDialog implements Action
       int format = context.getFormat();
       switch (format) {
 
-        case 1:
-        case 2:
+        case DataFormat.FORMAT_JDBC:
+        case DataFormat.FORMAT_SQL:
           // These index keys are what checkInput requires to be non-empty for update.
           keys = properties.getIndexes();
           break;
@@ -776,12 +776,12 @@ public class TargetNodePropertiesDialog extends SelverixDialog implements Action
   
     switch (format) {
   
-      case 1:
-      case 2:
-      case 3:
+      case DataFormat.FORMAT_JDBC:
+      case DataFormat.FORMAT_SQL:
+      case DataFormat.FORMAT_CSV:
         break;
   
-      case 12:
+      case DataFormat.FORMAT_PDF:
   
         if (isNestedTarget()) {
           panel.add(buildStaticFieldPanel());
@@ -803,9 +803,9 @@ public class TargetNodePropertiesDialog extends SelverixDialog implements Action
 
     switch (format) {
   
-      case 1:
-      case 2:
-      case 3:
+      case DataFormat.FORMAT_JDBC:
+      case DataFormat.FORMAT_SQL:
+      case DataFormat.FORMAT_CSV:
         break;
   
       default:
