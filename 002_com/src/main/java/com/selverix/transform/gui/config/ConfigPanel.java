@@ -277,7 +277,7 @@ public abstract class ConfigPanel
         // The parameter type as reported by the pre-parser.
         switch ( type )
         {
-            case 1:
+            case Preparser.FILE_PARAM:
                 FileSelectorField filePanel = new LabeledTextField(
                     null,
                     null,
@@ -288,7 +288,7 @@ public abstract class ConfigPanel
                 component = filePanel;
                 break;
 
-            case 2:
+            case Preparser.NODE_PARAM:
                 InputFieldPanel treePanel = new InputFieldPanel(
                     this,
                     null,
@@ -299,7 +299,7 @@ public abstract class ConfigPanel
                 component = treePanel;
                 break;
 
-            case 3:
+            case Preparser.INT_PARAM:
                 com.selverix.framework.gui.IntegerField numberField = new IntegerField();
                 numberField.setText( value );
                 component = numberField;
