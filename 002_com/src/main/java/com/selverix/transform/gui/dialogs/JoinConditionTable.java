@@ -193,7 +193,7 @@ public class JoinConditionTable
 
         public int getColumnCount()
         {
-            return 4;
+            return COLUMN_COUNT;
         }
 
         public int getRowCount()
@@ -209,18 +209,18 @@ public class JoinConditionTable
             default:
                 break;
 
-            case 0:
+            case OPERATOR_COLUMN:
                 // Every row after the first reads "AND", matching how getJoinCondition joins the
                 // terms.
                 return row != 0 ? "AND" : "";
 
-            case 1:
+            case PRIMARY_COLUMN:
                 return item[0];
 
-            case 2:
+            case EQUALS_COLUMN:
                 return "=";
 
-            case 3:
+            case FOREIGN_COLUMN:
                 return item[1];
             }
             return null;
@@ -234,11 +234,11 @@ public class JoinConditionTable
             default:
                 break;
 
-            case 1:
+            case PRIMARY_COLUMN:
                 name = table.primaryTableName;
                 break;
 
-            case 3:
+            case FOREIGN_COLUMN:
                 name = table.foreignTableName;
                 break;
             }
@@ -250,11 +250,11 @@ public class JoinConditionTable
                 default:
                     break;
 
-                case 1:
+                case PRIMARY_COLUMN:
                     key = "joinOnTablePrimary";
                     break;
 
-                case 3:
+                case FOREIGN_COLUMN:
                     key = "joinOnTableForeign";
                     break;
                 }
@@ -270,13 +270,13 @@ public class JoinConditionTable
             default:
                 break;
 
-            case 0:
-            case 2:
+            case OPERATOR_COLUMN:
+            case EQUALS_COLUMN:
                 return JoinConditionTable.stringClass != null ? JoinConditionTable.stringClass : (JoinConditionTable.stringClass = JoinConditionTable
                         .classForName("java.lang.String"));
 
-            case 1:
-            case 3:
+            case PRIMARY_COLUMN:
+            case FOREIGN_COLUMN:
                 return JoinConditionTable.vectorClass != null ? JoinConditionTable.vectorClass : (JoinConditionTable.vectorClass = JoinConditionTable
                         .classForName("java.util.Vector"));
             }
@@ -285,7 +285,7 @@ public class JoinConditionTable
 
         public boolean isCellEditable(int row, int column)
         {
-            return column != 0 && column != 2;
+            return column != OPERATOR_COLUMN && column != EQUALS_COLUMN;
         }
 
         public void setValueAt(Object value, int row, int column)
@@ -297,16 +297,16 @@ public class JoinConditionTable
             String item[] = (String[]) joinPairs.get(row);
             switch (column)
             {
-            case 0:
-            case 2:
+            case OPERATOR_COLUMN:
+            case EQUALS_COLUMN:
             default:
                 break;
 
-            case 1:
+            case PRIMARY_COLUMN:
                 item[0] = value.toString();
                 break;
 
-            case 3:
+            case FOREIGN_COLUMN:
                 item[1] = value.toString();
                 break;
             }
@@ -392,19 +392,19 @@ public class JoinConditionTable
             default:
                 break;
 
-            case 0:
+            case OPERATOR_COLUMN:
                 size = 40;
                 break;
 
-            case 1:
+            case PRIMARY_COLUMN:
                 size = 200;
                 break;
 
-            case 2:
+            case EQUALS_COLUMN:
                 size = 10;
                 break;
 
-            case 3:
+            case FOREIGN_COLUMN:
                 size = 200;
                 break;
             }
