@@ -80,7 +80,7 @@ public class CobolFormatterEditor extends AbstractSettingsPanel implements Trans
 		// Cached after the first non-null result from the page.
 		if (config == null) {
 
-			config = page.getFormatter();
+			config = page.getProject();
 		}
 
 		return config;

@@ -14,20 +14,20 @@ import java.beans.PropertyChangeListener;
  */
 public class CobolFormatterTabbedPane extends TabbedPanel {
 	private FormatPage owner;
-	ProjectModel formatter;
+	ProjectModel project;
 
 	public CobolFormatterTabbedPane(FormatPage owner) {
 		super(3);
 		
 		this.owner = owner;
 
-		formatter = owner.getConfig();
+		project = owner.getConfig();
 		// Registered before the tabs are built, so panels created from now on find this pane.
-		CobolFormatterPanel.registerTabbedPane(this, formatter);
+		CobolFormatterPanel.registerTabbedPane(this, project);
 
-		int size = formatter.cobolFormatters.size();
+		int size = project.cobolFormatters.size();
 		for (int n = 0; n < size; n++) {
-			CobolFormatter cobolFormatter = (CobolFormatter)formatter.cobolFormatters.get(n);
+			CobolFormatter cobolFormatter = (CobolFormatter)project.cobolFormatters.get(n);
 			insertTabAt(n, cobolFormatter.getName(), new CobolFormatterEditor(this, cobolFormatter));
 		}
 		// An empty project gets one default tab. The listener is not attached yet, so its data is
@@ -36,7 +36,7 @@ public class CobolFormatterTabbedPane extends TabbedPanel {
 			insertNewTab(0);
 			CobolFormatterEditor elementPane = (CobolFormatterEditor)getComponentAt(0);
 			CobolFormatter cobolFormatter = elementPane.getData();
-			formatter.cobolFormatters.add(0, cobolFormatter);
+			project.cobolFormatters.add(0, cobolFormatter);
 		}
 		
 		// keeps the model's formatter list in sync with tab edits
@@ -47,24 +47,24 @@ public class CobolFormatterTabbedPane extends TabbedPanel {
 				int index = (Integer)e.getOldValue();
 				Object newValue = e.getNewValue();
 				if ("DYNAMIC_PROPERTY_TITLE".equals(newValue)) {
-					CobolFormatter cobolFormatter = (CobolFormatter)formatter.cobolFormatters.get(index);
+					CobolFormatter cobolFormatter = (CobolFormatter)project.cobolFormatters.get(index);
 					cobolFormatter.setName(getTitleAt(index));
 				} else if ("DYNAMIC_PROPERTY_INSERT".equals(newValue)) {
 					CobolFormatterEditor elementPane = (CobolFormatterEditor)getComponentAt(index);
 					CobolFormatter cobolFormatter = elementPane.getData();
-					formatter.cobolFormatters.add(index, cobolFormatter);
+					project.cobolFormatters.add(index, cobolFormatter);
 				} else if ("DYNAMIC_PROPERTY_REMOVE".equals(newValue)) {
-					formatter.cobolFormatters.remove(index);
+					project.cobolFormatters.remove(index);
 				} else if (newValue instanceof Integer) {
 					int newIndex = ((Integer)newValue).intValue();
-					Object o = formatter.cobolFormatters.get(index);
-					Object no = formatter.cobolFormatters.get(newIndex);
-					formatter.cobolFormatters.set(index, no);
-					formatter.cobolFormatters.set(newIndex, o);
+					Object o = project.cobolFormatters.get(index);
+					Object no = project.cobolFormatters.get(newIndex);
+					project.cobolFormatters.set(index, no);
+					project.cobolFormatters.set(newIndex, o);
 				}
 				// Every change rebuilds all combos for the project and marks it dirty.
-				CobolFormatterPanel.refreshPanels(formatter);
-				getFormatter().setDirty(true);
+				CobolFormatterPanel.refreshPanels(project);
+				getProject().setDirty(true);
 			}
 		});
 	}
@@ -80,7 +80,7 @@ public class CobolFormatterTabbedPane extends TabbedPanel {
 			String _tab = tab + "_" + n;
 			if (isTitleAvailable(_tab)) {
 				tab = _tab;
-				CobolFormatter cobolFormatter = new CobolFormatter(getFormatter(), tab);
+				CobolFormatter cobolFormatter = new CobolFormatter(getProject(), tab);
 				return new Object[] {tab, new CobolFormatterEditor(this, cobolFormatter)};
 			} else {
 				n++;
@@ -88,8 +88,8 @@ public class CobolFormatterTabbedPane extends TabbedPanel {
 		}
 	}
 	
-	public ProjectModel getFormatter() {
-		return formatter;
+	public ProjectModel getProject() {
+		return project;
 	}
 	
 	public FormatPage getOwner() {
