@@ -54,13 +54,13 @@ public class CobolFormatterPanel extends PreferredHeightPanel {
 	private Action detailAction;
     private Action newAction;
     
-	ProjectModel formatter;
+	ProjectModel project;
 	
 	public CobolFormatterPanel(String selectedFormatter, ProjectModel project) {
 		super(new BorderLayout());
 		setBorder(GuiUtils.createTitledBorder("projectConfigCOBOLFormatter"));
 
-		formatter = project;
+		this.project = project;
 		// panels are tracked weakly so that discarded ones can be pruned on refresh
 		Set setPanel = (Set)panelsByFormatter.get(project);
 		if (setPanel == null) {
@@ -91,7 +91,7 @@ public class CobolFormatterPanel extends PreferredHeightPanel {
 		if (formatterCombo == null) {
 			formatterCombo = new JComboBox();
 			// Entry 0 is always empty, so combo index = tab index + 1.
-			CobolFormatterTabbedPane formatterTabbedPane = getTabbedPane(formatter);
+			CobolFormatterTabbedPane formatterTabbedPane = getTabbedPane(project);
 			String[] formatterIDs = null;
 			if (formatterTabbedPane != null) {
 				formatterIDs = formatterTabbedPane.getTitlesWithEmptyFirst();
@@ -119,7 +119,7 @@ public class CobolFormatterPanel extends PreferredHeightPanel {
 	            	if (index > 0) { // first item is empty
 		            	ensureProjectVisible();
 						// Map the combo index back to a tab index: combo 2 is tab 1.
-						CobolFormatterTabbedPane formatterTabbedPane = getTabbedPane(formatter);
+						CobolFormatterTabbedPane formatterTabbedPane = getTabbedPane(project);
 		            	formatterTabbedPane.setSelectedIndex(index - 1);
 		            	((CobolFormatterEditor)formatterTabbedPane.getComponentAt(index - 1)).getPaddingCharText().requestFocus();
 	            	}
@@ -142,7 +142,7 @@ public class CobolFormatterPanel extends PreferredHeightPanel {
 			ActionListener listener = new ActionListener() {
 	            public void actionPerformed(ActionEvent event) {
 	            	ensureProjectVisible();
-					CobolFormatterTabbedPane formatterTabbedPane = getTabbedPane(formatter);
+					CobolFormatterTabbedPane formatterTabbedPane = getTabbedPane(project);
 	            	// The tab count before the insert is the new tab's index. With 3 tabs the new
 	            	// one goes to tab 3, which is combo index 4.
 	            	int index = formatterTabbedPane.getTabCount();
@@ -166,7 +166,7 @@ public class CobolFormatterPanel extends PreferredHeightPanel {
 			actionViewProjectPane.setSelected(true);
 			ProjectWindow.setVisibleMask(1, true);
 		}
-		formatter.listener.getTabs().showTab(1024);
+		project.listener.getTabs().showTab(1024);
 	}
 	
 	/**
