@@ -54,13 +54,13 @@ public class XbrlUnitPanel extends PreferredHeightPanel {
 	private Action detailAction;
     private Action newAction;
     
-	ProjectModel formatter;
+	ProjectModel project;
 	
 	public XbrlUnitPanel(String unit, ProjectModel project) {
 		super(new BorderLayout());
 		setBorder(GuiUtils.createTitledBorder("xbrlUnit"));
 
-		this.formatter = project;
+		this.project = project;
 		// panels are tracked weakly so that discarded ones can be pruned on refresh
 		Set setPanel = (Set)panelsByFormatter.get(project);
 		if (setPanel == null) {
@@ -91,7 +91,7 @@ public class XbrlUnitPanel extends PreferredHeightPanel {
 		if (unitCombo == null) {
 			unitCombo = new JComboBox();
 			// Entry 0 is always empty, so combo index = tab index + 1.
-			XbrlUnitTabbedPane unitTabbedPane = getTabbedPane(formatter);
+			XbrlUnitTabbedPane unitTabbedPane = getTabbedPane(project);
 			String[] unitIDs = null;
 			if (unitTabbedPane != null) {
 				unitIDs = unitTabbedPane.getTitlesWithEmptyFirst();
@@ -119,7 +119,7 @@ public class XbrlUnitPanel extends PreferredHeightPanel {
 	            	if (index > 0) { // first item is empty
 		            	ensureProjectVisible();
 						// Combo index 2 maps to tab 1.
-						XbrlUnitTabbedPane unitTabbedPane = getTabbedPane(formatter);
+						XbrlUnitTabbedPane unitTabbedPane = getTabbedPane(project);
 		            	unitTabbedPane.setSelectedIndex(index - 1);
 		            	((XbrlUnitPane)unitTabbedPane.getComponentAt(index - 1)).getIdField().requestFocus();
 	            	}
@@ -142,7 +142,7 @@ public class XbrlUnitPanel extends PreferredHeightPanel {
 			ActionListener listener = new ActionListener() {
 	            public void actionPerformed(ActionEvent event) {
 	            	ensureProjectVisible();
-					XbrlUnitTabbedPane unitTabbedPane = getTabbedPane(formatter);
+					XbrlUnitTabbedPane unitTabbedPane = getTabbedPane(project);
 	            	// The count before the insert is the new tab's index. With 2 tabs the new one
 	            	// goes to tab 2, which is combo index 3.
 	            	int index = unitTabbedPane.getTabCount();
@@ -166,7 +166,7 @@ public class XbrlUnitPanel extends PreferredHeightPanel {
 			actionViewProjectPane.setSelected(true);
 			ProjectWindow.setVisibleMask(1, true);
 		}
-		formatter.listener.getTabs().showTab(131072);
+		project.listener.getTabs().showTab(131072);
 	}
 	
 	/**
