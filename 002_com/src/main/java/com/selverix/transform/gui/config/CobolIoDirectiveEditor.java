@@ -66,7 +66,7 @@ public class CobolIoDirectiveEditor extends AbstractSettingsPanel
      */
     public ProjectModel getConfig() {
         if(config == null)
-            config = parentPanel.getDirectives();
+            config = parentPanel.getProject();
         return config;
     }
     public CobolIoDirective getDirectives() { return directives; }

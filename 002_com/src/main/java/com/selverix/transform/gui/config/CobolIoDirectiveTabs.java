@@ -9,22 +9,22 @@ import com.selverix.transform.gui.model.CobolIoDirective;
 import com.selverix.transform.gui.model.ProjectModel;
 
 /**
- * Tab strip whose tabs mirror directives.cobolIoDirectives one to one. Tab n and list entry n must
+ * Tab strip whose tabs mirror project.cobolIoDirectives one to one. Tab n and list entry n must
  * always be the same directive, because the listener finds entries by tab index.
  */
 public class CobolIoDirectiveTabs extends TabbedPanel {
     private CobolIoPagePanel owner;
-    ProjectModel directives;
+    ProjectModel project;
 
     public CobolIoDirectiveTabs(final CobolIoPagePanel owner) {
         super(3);
         this.owner = owner;
-        directives = owner.getDataConfig();
-        CobolIoDirectivePanel.registerTabs(this, directives);
+        project = owner.getDataConfig();
+        CobolIoDirectivePanel.registerTabs(this, project);
 
-        int size = directives.cobolIoDirectives.size();
+        int size = project.cobolIoDirectives.size();
         for (int n = 0; n < size; n++) {
-            CobolIoDirective directive = (CobolIoDirective) directives.cobolIoDirectives
+            CobolIoDirective directive = (CobolIoDirective) project.cobolIoDirectives
                     .get(n);
             insertTabAt(n, directive.getDirectiveId(),
                     new CobolIoDirectiveEditor(this,
@@ -36,7 +36,7 @@ public class CobolIoDirectiveTabs extends TabbedPanel {
             insertNewTab(0);
             CobolIoDirectiveEditor elementPane = (CobolIoDirectiveEditor) getComponentAt(0);
             CobolIoDirective directive = elementPane.getDirectives();
-            directives.cobolIoDirectives.add(0, directive);
+            project.cobolIoDirectives.add(0, directive);
         }
 
         addPropertyChangeListener("DYNAMIC_PROPERTY",
@@ -48,26 +48,26 @@ public class CobolIoDirectiveTabs extends TabbedPanel {
                         Object newValue = e.getNewValue();
                         if ("DYNAMIC_PROPERTY_TITLE".equals(newValue)) {
                             // change directiveId
-                            CobolIoDirective directive = (CobolIoDirective) directives.cobolIoDirectives
+                            CobolIoDirective directive = (CobolIoDirective) project.cobolIoDirectives
                                     .get(index);
                             directive.setDirectiveId(getTitleAt(index));
                         } else if ("DYNAMIC_PROPERTY_INSERT".equals(newValue)) {
                             CobolIoDirectiveEditor elementPane = (CobolIoDirectiveEditor) getComponentAt(index);
                             CobolIoDirective directive = elementPane.getDirectives();
-                            directives.cobolIoDirectives.add(index, directive);
+                            project.cobolIoDirectives.add(index, directive);
                         } else if ("DYNAMIC_PROPERTY_REMOVE".equals(newValue)) {
-                            directives.cobolIoDirectives.remove(index);
+                            project.cobolIoDirectives.remove(index);
                         } else if (newValue instanceof Integer) {
                             int newIndex = ((Integer) newValue).intValue();
-                            Object o = directives.cobolIoDirectives.get(index);
-                            Object no = directives.cobolIoDirectives.get(newIndex);
-                            directives.cobolIoDirectives.set(index, no);
-                            directives.cobolIoDirectives.set(newIndex, o);
+                            Object o = project.cobolIoDirectives.get(index);
+                            Object no = project.cobolIoDirectives.get(newIndex);
+                            project.cobolIoDirectives.set(index, no);
+                            project.cobolIoDirectives.set(newIndex, o);
                         }
                         // This runs after every event, even an unrecognised one, so the model is
                         // always marked dirty.
-                        CobolIoDirectivePanel.refreshPanels(directives);
-                        getDirectives().setDirty(true);
+                        CobolIoDirectivePanel.refreshPanels(project);
+                        getProject().setDirty(true);
                     }
                 });
 
@@ -84,7 +84,7 @@ public class CobolIoDirectiveTabs extends TabbedPanel {
             String _tab = tab + '_' + n;
             if (isTitleAvailable(_tab)) {
                 tab = _tab;
-                CobolIoDirective directive = new CobolIoDirective(getDirectives(), tab);
+                CobolIoDirective directive = new CobolIoDirective(getProject(), tab);
                 return new Object[]{tab, new CobolIoDirectiveEditor(this,
                         directive)};
             }
@@ -92,8 +92,8 @@ public class CobolIoDirectiveTabs extends TabbedPanel {
         }
     }
 
-    public ProjectModel getDirectives() {
-        return directives;
+    public ProjectModel getProject() {
+        return project;
     }
 
     public CobolIoPagePanel getOwner() {
