@@ -94,7 +94,7 @@ public class ConnectionPane extends AbstractSettingsPanel implements Translator 
 
    public ProjectModel getConfig() {
       if (config == null) {
-         config = connectionTabs.getConnections();
+         config = connectionTabs.getProject();
       }
       return config;
    }

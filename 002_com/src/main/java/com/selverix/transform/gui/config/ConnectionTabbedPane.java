@@ -14,7 +14,7 @@ import java.beans.PropertyChangeListener;
 public class ConnectionTabbedPane extends TabbedPanel {
 	private JdbcConnectionPage model;
 
-	ProjectModel connections;
+	ProjectModel project;
 
 	/**
 	 * Creates a new instance of ConnectionTabbedPane
@@ -25,13 +25,13 @@ public class ConnectionTabbedPane extends TabbedPanel {
 	public ConnectionTabbedPane(JdbcConnectionPage model) {
 		super(3);
 		this.model = model;
-		this.connections = model.getProject();
+		this.project = model.getProject();
 
-		JdbcConnectionPanel.registerTabs(connections, this);
-		int size = connections.jdbcConnections.size();
+		JdbcConnectionPanel.registerTabs(project, this);
+		int size = project.jdbcConnections.size();
 
 		for (int n = 0; n < size; n++) {
-			DbConnection connection = (DbConnection) connections.jdbcConnections.get(n);
+			DbConnection connection = (DbConnection) project.jdbcConnections.get(n);
 
 			insertTabAt(n, connection.getName(), new ConnectionPane(this,
 					connection));
@@ -45,7 +45,7 @@ public class ConnectionTabbedPane extends TabbedPanel {
 			ConnectionPane elementPane = (ConnectionPane) getComponentAt(0);
 			DbConnection connection = elementPane.getConnection();
 
-			connections.jdbcConnections.add(0, connection);
+			project.jdbcConnections.add(0, connection);
 		}
 
 		addPropertyChangeListener("DYNAMIC_PROPERTY",
@@ -57,7 +57,7 @@ public class ConnectionTabbedPane extends TabbedPanel {
 						Object newValue = e.getNewValue();
 
 						if ("DYNAMIC_PROPERTY_TITLE".equals(newValue)) {
-							DbConnection connection = (DbConnection) connections.jdbcConnections
+							DbConnection connection = (DbConnection) project.jdbcConnections
 									.get(index);
 
 							connection.setName(getTitleAt(index));
@@ -65,25 +65,25 @@ public class ConnectionTabbedPane extends TabbedPanel {
 							ConnectionPane elementPane = (ConnectionPane) getComponentAt(index);
 							DbConnection connection = elementPane.getConnection();
 
-							connections.jdbcConnections
+							project.jdbcConnections
 									.add(index, connection);
 						} else if ("DYNAMIC_PROPERTY_REMOVE".equals(newValue)) {
-							connections.jdbcConnections.remove(index);
+							project.jdbcConnections.remove(index);
 						} else if (newValue instanceof Integer) {
 							int newIndex = ((Integer) newValue).intValue();
 
 							// Both elements are read before either is written, so the swap loses
 							// neither entry.
-							Object o = connections.jdbcConnections.get(index);
-							Object no = connections.jdbcConnections
+							Object o = project.jdbcConnections.get(index);
+							Object no = project.jdbcConnections
 									.get(newIndex);
 
-							connections.jdbcConnections.set(index, no);
-							connections.jdbcConnections.set(newIndex, o);
+							project.jdbcConnections.set(index, no);
+							project.jdbcConnections.set(newIndex, o);
 						}
 
-						JdbcConnectionPanel.refreshSelectors(connections);
-						getConnections().setDirty(true);
+						JdbcConnectionPanel.refreshSelectors(project);
+						getProject().setDirty(true);
 					}
 				});
 	}
@@ -106,15 +106,15 @@ public class ConnectionTabbedPane extends TabbedPanel {
 			if (isTitleAvailable(candidate)) {
 				tab = candidate;
 
-				DbConnection connection = new DbConnection(getConnections(), tab);
+				DbConnection connection = new DbConnection(getProject(), tab);
 
 				return new Object[] { tab, new ConnectionPane(this, connection) };
 			}
 		}
 	}
 
-	public ProjectModel getConnections() {
-		return connections;
+	public ProjectModel getProject() {
+		return project;
 	}
 
 	public JdbcConnectionPage getOwner() {
