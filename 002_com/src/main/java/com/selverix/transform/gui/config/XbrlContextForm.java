@@ -67,7 +67,7 @@ public class XbrlContextForm extends AbstractSettingsPanel implements Translator
 		// The project is fetched lazily from the owner and then cached in the inherited config
 		// field.
 		if (config == null) {
-			config = owner.getContexts();
+			config = owner.getProject();
 		}
 		return config;
 	}

@@ -9,22 +9,22 @@ import com.selverix.transform.gui.model.ProjectModel;
 import com.selverix.transform.gui.model.XbrlContext;
 
 /**
- * Tab strip whose tabs mirror contexts.xbrlContexts one to one. Tab n and list entry n must always
+ * Tab strip whose tabs mirror project.xbrlContexts one to one. Tab n and list entry n must always
  * be the same context, because the listener below finds entries by tab index.
  */
 public class XbrlContextTabs extends TabbedPanel {
     private PageXbrlContextPanel owner;
-    ProjectModel contexts;
+    ProjectModel project;
 
     public XbrlContextTabs(final PageXbrlContextPanel owner) {
         super(3);
         this.owner = owner;
-        contexts = owner.getDataModel();
-        ContextPanel.register(this, contexts);
+        project = owner.getDataModel();
+        ContextPanel.register(this, project);
 
-        int size = contexts.xbrlContexts.size();
+        int size = project.xbrlContexts.size();
         for (int n = 0; n < size; n++) {
-            XbrlContext context = (XbrlContext) contexts.xbrlContexts.get(n);
+            XbrlContext context = (XbrlContext) project.xbrlContexts.get(n);
             insertTabAt(n, context.getContextId(), new XbrlContextForm(this,
                     context));
         }
@@ -34,7 +34,7 @@ public class XbrlContextTabs extends TabbedPanel {
             insertNewTab(0);
             XbrlContextForm elementPane = (XbrlContextForm) getComponentAt(0);
             XbrlContext context = elementPane.getContextData();
-            contexts.xbrlContexts.add(0, context);
+            project.xbrlContexts.add(0, context);
         }
 
         addPropertyChangeListener("DYNAMIC_PROPERTY",
@@ -46,26 +46,26 @@ public class XbrlContextTabs extends TabbedPanel {
                         Object newValue = e.getNewValue();
                         if ("DYNAMIC_PROPERTY_TITLE".equals(newValue)) {
                             // change contextId
-                            XbrlContext context = (XbrlContext) contexts.xbrlContexts
+                            XbrlContext context = (XbrlContext) project.xbrlContexts
                                     .get(index);
                             context.setContextId(getTitleAt(index));
                         } else if ("DYNAMIC_PROPERTY_INSERT".equals(newValue)) {
                             XbrlContextForm elementPane = (XbrlContextForm) getComponentAt(index);
                             XbrlContext context = elementPane.getContextData();
-                            contexts.xbrlContexts.add(index, context);
+                            project.xbrlContexts.add(index, context);
                         } else if ("DYNAMIC_PROPERTY_REMOVE".equals(newValue)) {
-                            contexts.xbrlContexts.remove(index);
+                            project.xbrlContexts.remove(index);
                         } else if (newValue instanceof Integer) {
                             int newIndex = ((Integer) newValue).intValue();
-                            Object o = contexts.xbrlContexts.get(index);
-                            Object no = contexts.xbrlContexts.get(newIndex);
-                            contexts.xbrlContexts.set(index, no);
-                            contexts.xbrlContexts.set(newIndex, o);
+                            Object o = project.xbrlContexts.get(index);
+                            Object no = project.xbrlContexts.get(newIndex);
+                            project.xbrlContexts.set(index, no);
+                            project.xbrlContexts.set(newIndex, o);
                         }
                         // This runs for every event, including unrecognised values, so the model
                         // is marked dirty even when the list was not touched.
-                        ContextPanel.refreshContexts(contexts);
-                        getContexts().setDirty(true);
+                        ContextPanel.refreshContexts(project);
+                        getProject().setDirty(true);
                     }
                 });
     }
@@ -81,15 +81,15 @@ public class XbrlContextTabs extends TabbedPanel {
             String _tab = tab + '_' + n;
             if (isTitleAvailable(_tab)) {
                 tab = _tab;
-                XbrlContext context = new XbrlContext(getContexts(), tab);
+                XbrlContext context = new XbrlContext(getProject(), tab);
                 return new Object[]{tab, new XbrlContextForm(this, context)};
             }
             n++;
         }
     }
 
-    public ProjectModel getContexts() {
-        return contexts;
+    public ProjectModel getProject() {
+        return project;
     }
 
     public PageXbrlContextPanel getOwner() {
