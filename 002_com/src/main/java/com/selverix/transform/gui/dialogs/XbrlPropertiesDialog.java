@@ -41,7 +41,7 @@ public class XbrlPropertiesDialog extends SelverixDialog {
      * Object containing a listing of all defined entries of the project, such as all defined 
      * contexts or all units.
      */
-    private ProjectModel valueFormat;
+    private ProjectModel project;
 
     /**
      * A reference to the panel used for selecting a context.
@@ -94,13 +94,13 @@ public class XbrlPropertiesDialog extends SelverixDialog {
      * @param owner A reference to the frame which owns this object.
      * @param selectedPath A reference to the path to the node whose properties should be edited
      * using this dialog.
-     * @param valueFormat The project's entries offered for selection.
+     * @param project The project's entries offered for selection.
      */
-    public XbrlPropertiesDialog(Frame owner, TreePath selectedPath, ProjectModel valueFormat) {
+    public XbrlPropertiesDialog(Frame owner, TreePath selectedPath, ProjectModel project) {
         // Modal dialog.
         super(owner, true);
         this.selectedPath = selectedPath;
-        this.valueFormat = valueFormat;
+        this.project = project;
         
         // Setup the dialog panel and add its center and its bottom content
         String title = GuiResources.getDefaultString("xbrlPropertiesDialogTitle");
@@ -173,8 +173,8 @@ public class XbrlPropertiesDialog extends SelverixDialog {
             }
 
             // Create the context panel. 
-            int index = valueFormat.getContextIndex(primaryValue != null ? primaryValue : primaryParentValue);
-            primarySelector = new ContextPanel("", valueFormat);            // sets empty label
+            int index = project.getContextIndex(primaryValue != null ? primaryValue : primaryParentValue);
+            primarySelector = new ContextPanel("", project);            // sets empty label
             final JLabel flagLabel = new JLabel();
             primarySelector.add(flagLabel, BorderLayout.WEST);
             // The listener is attached before setSelectedIndex, so the initial selection already
@@ -231,8 +231,8 @@ public class XbrlPropertiesDialog extends SelverixDialog {
             }
 
             // Create the unit panel. 
-            int index = valueFormat.getUnitIndex(secondaryValue != null ? secondaryValue : secondaryParentValue);
-            secondarySelector = new XbrlUnitPanel("", valueFormat);            // sets empty label
+            int index = project.getUnitIndex(secondaryValue != null ? secondaryValue : secondaryParentValue);
+            secondarySelector = new XbrlUnitPanel("", project);            // sets empty label
             final JLabel flagLabel = new JLabel();
             secondarySelector.add(flagLabel, BorderLayout.WEST);
             secondarySelector.getUnitCombo().addActionListener(new ActionListener() {
