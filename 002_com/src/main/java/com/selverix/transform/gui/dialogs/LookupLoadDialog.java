@@ -48,7 +48,7 @@ import javax.swing.border.EmptyBorder;
 public class LookupLoadDialog extends SelverixDialog implements ProjectHolder {
 // fields
 
-	private ProjectModel context;
+	private ProjectModel project;
 
 	/**
 	 * Pairs read by checkInput from the selected tab's source. Null until an accept action has
@@ -91,7 +91,7 @@ public class LookupLoadDialog extends SelverixDialog implements ProjectHolder {
 
 	public LookupLoadDialog(JFrame owner, ProjectModel project, ReplaceFunction function){
 		super(owner, true);
-		this.context = project;
+		this.project = project;
 
 		// The function's current lookup seeds only the tab of its own type. The other tab gets a
 		// fresh model, so both settings fields are never null.
@@ -130,7 +130,7 @@ public class LookupLoadDialog extends SelverixDialog implements ProjectHolder {
 
 // ProjectHolder implementation
 
-	public ProjectModel getConfig(){ return context; }
+	public ProjectModel getConfig(){ return project; }
 
 
 // getters/setters
