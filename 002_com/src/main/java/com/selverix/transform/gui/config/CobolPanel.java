@@ -283,12 +283,12 @@ public class CobolPanel extends ConfigPanel {
       formatterSelector.getFormatterCombo().setSelectedItem(name);
     }
 
-    String name2 = model.getCobolIODirective();
+    String directiveName = model.getCobolIODirective();
 
-    if (name2 == null) {
-      name2 = "";
+    if (directiveName == null) {
+      directiveName = "";
     }
-    directiveSelector.getDirectiveCombo().setSelectedItem(name2);
+    directiveSelector.getDirectiveCombo().setSelectedItem(directiveName);
 
     // Only the first instance file and the first structure file are shown and edited.
     instanceChooser.setText(model.getInstanceFiles()[0]);
