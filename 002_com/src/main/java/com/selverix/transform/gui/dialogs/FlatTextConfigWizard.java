@@ -70,7 +70,7 @@ public class FlatTextConfigWizard extends WizardDialog
 	private RulerTextField recordColumnRuler;
 	private RecordFieldsPanel recordToolbar;
 	private JPanel fieldLabelHolder;
-	private CardLayout cardLayout2;
+	private CardLayout fieldCardLayout;
 	private JPanel fieldCards;
 	private JPanel treePanel;
     private StructureEditor structureEditor;
@@ -300,8 +300,8 @@ public class FlatTextConfigWizard extends WizardDialog
 			fieldLabelHolder = new PreferredHeightPanel(new BorderLayout());
 			recordPanel.add(fieldLabelHolder);
 			recordPanel.add(Box.createVerticalStrut(5));
-			cardLayout2 = new CardLayout();
-			fieldCards = new JPanel(cardLayout2);
+			fieldCardLayout = new CardLayout();
+			fieldCards = new JPanel(fieldCardLayout);
 			recordPanel.add(wrapWithMargin(fieldCards));
 			recordPanel.add(Box.createVerticalGlue());
 			recordPanel.add(Box.createVerticalStrut(5));
@@ -340,7 +340,7 @@ public class FlatTextConfigWizard extends WizardDialog
         fieldLabelHolder.add(label, "West");
         fieldLabelHolder.validate();
         fieldLabelHolder.repaint();
-        cardLayout2.show(fieldCards, "" + field.index);
+        fieldCardLayout.show(fieldCards, "" + field.index);
     }
 	
 	public JPanel recordEditor()
