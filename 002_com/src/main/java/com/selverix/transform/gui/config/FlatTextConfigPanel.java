@@ -9,7 +9,7 @@ import com.selverix.framework.gui.busy.GuiUtils;
 import com.selverix.transform.gui.Designer;
 import com.selverix.transform.gui.dialogs.EditorDialog;
 import com.selverix.transform.gui.dialogs.FlatTextConfigDialog;
-import com.selverix.transform.gui.dialogs.FlattextConfigDialog;
+import com.selverix.transform.gui.dialogs.FlattextConfigOpenDialog;
 import com.selverix.transform.gui.editors.LabeledTextField;
 import com.selverix.transform.gui.model.FormatNode;
 import com.selverix.transform.gui.model.ValidatingNode;
@@ -155,7 +155,7 @@ public class FlatTextConfigPanel extends ConfigPanel {
 	 */
 	private void showConfigWizard() {
 		JFrame mainFrame = Designer.getMainFrame();
-		FlattextConfigDialog wizardSelectionDialog = new FlattextConfigDialog(
+		FlattextConfigOpenDialog wizardSelectionDialog = new FlattextConfigOpenDialog(
 				mainFrame, instanceChooser.getText(), structureChooser
 						.getText());
 

@@ -24,7 +24,7 @@ import javax.swing.JSeparator;
 /**
  * Open template flat text file dialog.
  */
-public class FlattextConfigDialog extends SelverixDialog implements ActionListener{
+public class FlattextConfigOpenDialog extends SelverixDialog implements ActionListener{
 // fields
 
 	private FileSelectorField structureField;
@@ -36,7 +36,7 @@ public class FlattextConfigDialog extends SelverixDialog implements ActionListen
 
 // constructors
 
-	public FlattextConfigDialog(Frame frame, String instance, String structure){
+	public FlattextConfigOpenDialog(Frame frame, String instance, String structure){
 		super(frame, true);
 
 		// The fields are filled before the radios are created, because each radio's initial state
