@@ -3,8 +3,8 @@ package com.selverix.transform.dictionary;
 import com.selverix.transform.kernel.output.HL7Field;
 import com.selverix.transform.kernel.output.Hl7Cursor;
 import com.selverix.transform.parser.ParseCursor;
-import com.selverix.transform.parser.Field2;
-import com.selverix.transform.parser.Node2;
+import com.selverix.transform.parser.ParsedField;
+import com.selverix.transform.parser.ParsedNode;
 import com.selverix.transform.parser.Repetition;
 import com.selverix.transform.util.HL7Locator;
 import com.selverix.transform.util.HL7Toolkit;
@@ -362,7 +362,7 @@ public class FieldDefinition
 	 * @return <b>true</b> if the input field is consistent with field definition, otherwise
 	 *             the method returns <b>false</b>
 	 */
-	private boolean validateField(Field2 field, ParseCursor locator, String segmentID)
+	private boolean validateField(ParsedField field, ParseCursor locator, String segmentID)
 	{
 		String fieldValue = field.getValue();
 
@@ -394,16 +394,16 @@ public class FieldDefinition
 	{
 		// nextField advances the cursor. A null result means the segment has no more fields at
 		// this position.
-		Node2 pan = locator.nextField();
+		ParsedNode pan = locator.nextField();
 
 		if(pan == null)
 		{
 			return checkRequired(locator, segmentID);
 		}
 
-		if(pan instanceof Field2)
+		if(pan instanceof ParsedField)
 		{
-			Field2 field = (Field2)pan;
+			ParsedField field = (ParsedField)pan;
 
 			return validateField(field, locator, segmentID);
 		}
@@ -438,7 +438,7 @@ public class FieldDefinition
 			// from the cursor.
 			for(int n = 0; n < count; n++)
 			{
-				Field2 field = locator.nextRepetition();
+				ParsedField field = locator.nextRepetition();
 
 				if(! validateField(field, locator, segmentID)) return false;
 			}

@@ -103,10 +103,10 @@ public class MessageHeader extends Segment {
         // Add in the discovered field separator and separator
         // characters.
 
-        fields.add(0, new Field2(header.substring(posFieldSeparator, posFieldSeparator + 1)));
-        // MSH.1 and MSH.2 are rebuilt from the raw text with the header-less Field2, so the
+        fields.add(0, new ParsedField(header.substring(posFieldSeparator, posFieldSeparator + 1)));
+        // MSH.1 and MSH.2 are rebuilt from the raw text with the header-less ParsedField, so the
         // encoding characters are not split at the component separator.
-        fields.add(1, new Field2(header.substring(posFieldSeparator + 1, posFieldSeparator + separatorsReadingSoFar)));
+        fields.add(1, new ParsedField(header.substring(posFieldSeparator + 1, posFieldSeparator + separatorsReadingSoFar)));
 
     }
 
@@ -126,7 +126,7 @@ public class MessageHeader extends Segment {
             // With MSH.1 and MSH.2 inserted, index 8 is MSH.9. Any failure, such as too few fields
             // or a repeating MSH.9 that is a Repetition and fails the cast, raises
             // NO_MESSAGE_TYPE.
-            return ((Component)((Field2)fields.get(8))
+            return ((Component)((ParsedField)fields.get(8))
                 .getComponents()
                 .get(0))
                 .getValue();

@@ -206,7 +206,7 @@ public class ParseCursor implements HL7Locator {
 
     // ----------------------------------------------------------
 
-    public Node2 nextField() {
+    public ParsedNode nextField() {
 
         fieldIndex++;
 
@@ -222,14 +222,14 @@ public class ParseCursor implements HL7Locator {
 
     // ----------------------------------------------------------
 
-    public Node2 currentField() {
+    public ParsedNode currentField() {
 
         Segment segment = currentSegment();
         try {
             List fields = segment.getFields();
-            // The element is a Field2 or, when the raw field held a repetition separator, a
+            // The element is a ParsedField or, when the raw field held a repetition separator, a
             // Repetition.
-            return((Node2)fields.get(fieldIndex));
+            return((ParsedNode)fields.get(fieldIndex));
         }
         catch (Exception ex) {
             return(null);
@@ -242,10 +242,10 @@ public class ParseCursor implements HL7Locator {
 
     public boolean hasNextRepetition() {
 
-        Node2 node = currentField();
+        ParsedNode node = currentField();
 
         try {
-            // A plain Field2 fails the cast, so only Repetition fields report repetitions.
+            // A plain ParsedField fails the cast, so only Repetition fields report repetitions.
             Repetition repetition = (Repetition)node;
             List list = repetition.getFields();
             return(repetitionIndex < list.size() - 1);
@@ -262,7 +262,7 @@ public class ParseCursor implements HL7Locator {
     /**
      * Return the current field given that it is a repetition
      */
-    public Field2 nextRepetition() {
+    public ParsedField nextRepetition() {
 
         // repetitionIndex itself is reset only by nextField.
         repetitionIndex++;
@@ -281,14 +281,14 @@ public class ParseCursor implements HL7Locator {
     /**
      * Return the current field as a repetition
      */
-    public Field2 currentRepetition() {
+    public ParsedField currentRepetition() {
 
-        Node2 node = currentField();
+        ParsedNode node = currentField();
 
         try {
             Repetition repetition = (Repetition)node;
             List list = repetition.getFields();
-            return((Field2)list.get(repetitionIndex));
+            return((ParsedField)list.get(repetitionIndex));
         }
         catch (Exception ex) {
             return(null);
@@ -303,8 +303,8 @@ public class ParseCursor implements HL7Locator {
 
     public boolean hasNextComponent() {
 
-        Node2 node = currentField();
-        Field2 field;
+        ParsedNode node = currentField();
+        ParsedField field;
 
         // For a repeating field, components come from the current occurrence. Until nextRepetition
         // has been called, that occurrence is null and the component methods return false or null.
@@ -312,7 +312,7 @@ public class ParseCursor implements HL7Locator {
             field = currentRepetition();
         }
         else {
-            field = (Field2)node;
+            field = (ParsedField)node;
         }
 
         try {
@@ -343,14 +343,14 @@ public class ParseCursor implements HL7Locator {
 
     public Component currentComponent() {
 
-        Node2 node = currentField();
-        Field2 field;
+        ParsedNode node = currentField();
+        ParsedField field;
 
         if (node instanceof Repetition) {
             field = currentRepetition();
         }
         else {
-            field = (Field2)node;
+            field = (ParsedField)node;
         }
 
         try {

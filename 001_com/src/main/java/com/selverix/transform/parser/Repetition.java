@@ -12,7 +12,7 @@ import java.util.List;
  * repetitions of any HL7 Field.  Each occurence of a Field after
  * the first is handled as a Repetition.
  */
-public class Repetition implements Node2, HL7StringChoppingCallback {
+public class Repetition implements ParsedNode, HL7StringChoppingCallback {
 
     private MessageHeader header;
     private String        value;
@@ -28,7 +28,7 @@ public class Repetition implements Node2, HL7StringChoppingCallback {
      */
     public Repetition(MessageHeader header, String repetition) {
 
-        // Every occurrence, the first included, becomes one Field2 in fields, e.g. "A~B" gives two
+        // Every occurrence, the first included, becomes one ParsedField in fields, e.g. "A~B" gives two
         // fields, "A" and "B".
         this.header = header;
         this.value  = repetition;
@@ -44,8 +44,8 @@ public class Repetition implements Node2, HL7StringChoppingCallback {
      * Chip the string into fields
      */
     public void stringChip(String field) {
-        // Each occurrence is further split into components by Field2.
-        fields.add(new Field2(header, field));
+        // Each occurrence is further split into components by ParsedField.
+        fields.add(new ParsedField(header, field));
     }
 
 
@@ -90,10 +90,10 @@ public class Repetition implements Node2, HL7StringChoppingCallback {
         StringBuffer  sb  = new StringBuffer();
 
         sb.append(ind).append("Repetition: ").append(value);
-        // Unlike Field2, each occurrence is always listed, even when there is only one.
+        // Unlike ParsedField, each occurrence is always listed, even when there is only one.
         Iterator iter = fields.iterator();
         while (iter.hasNext()) {
-            Field2 field = (Field2)iter.next();
+            ParsedField field = (ParsedField)iter.next();
             sb.append("\n").append(field.format(indent + 1));
         }
 

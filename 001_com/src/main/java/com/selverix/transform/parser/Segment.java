@@ -73,15 +73,15 @@ public class Segment implements HL7StringChoppingCallback {
      */
     public void stringChip(String field) {
 
-        Node2 node;
+        ParsedNode node;
         // A field containing the repetition separator becomes a Repetition, so a field's element
-        // type depends on its content. A null field becomes a Field2.
+        // type depends on its content. A null field becomes a ParsedField.
         if (field != null &&
             field.indexOf(header.getRepetitionSeparator()) != -1) {
             node = new Repetition(header, field);
         }
         else {
-            node = new Field2(header, field);
+            node = new ParsedField(header, field);
         }
 
         fields.add(node);
@@ -132,7 +132,7 @@ public class Segment implements HL7StringChoppingCallback {
 
         Iterator iter = fields.iterator();
         while (iter.hasNext()) {
-            Node2 node = (Node2)iter.next();
+            ParsedNode node = (ParsedNode)iter.next();
             sb.append("\n").append(node.format(indent + 1));
         }
 

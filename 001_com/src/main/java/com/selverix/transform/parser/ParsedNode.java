@@ -3,7 +3,7 @@ package com.selverix.transform.parser;
 /**
  * Common interface for the field nodes of a segment.
  */
-public interface Node2 {
+public interface ParsedNode {
 
     /**
      * Return a string representation of the object.

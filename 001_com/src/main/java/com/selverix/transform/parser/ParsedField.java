@@ -11,7 +11,7 @@ import java.util.List;
  * Representation of an HL7 Field.  An HL7 Field is a lower-level
  * part of an HL7 Segment.
  */
-public class Field2 implements Node2, HL7StringChoppingCallback {
+public class ParsedField implements ParsedNode, HL7StringChoppingCallback {
 
     private MessageHeader header;
     private String        value;
@@ -24,7 +24,7 @@ public class Field2 implements Node2, HL7StringChoppingCallback {
      * Constructor
      * @param field the field value
      */
-    public Field2(MessageHeader header, String field) {
+    public ParsedField(MessageHeader header, String field) {
         // The header supplies the component separator; each piece becomes a Component sharing the
         // same header, so it can split subcomponents in turn.
         this.header     = header;
@@ -40,7 +40,7 @@ public class Field2 implements Node2, HL7StringChoppingCallback {
 
     // ----------------------------------------------------------
 
-    public Field2(String field) {
+    public ParsedField(String field) {
         // No header and no splitting. The components list stays empty, which keeps values like the
         // MSH encoding characters from being cut at the component separator.
         this.value      = field;
