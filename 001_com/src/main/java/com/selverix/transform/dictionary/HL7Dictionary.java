@@ -8,7 +8,7 @@ import com.selverix.transform.kernel.output.Hl7Output;
 import com.selverix.transform.parser.HL7Parser;
 import com.selverix.transform.parser.MessageHeader;
 import com.selverix.transform.parser.ParseCursor;
-import com.selverix.transform.parser.ParseException2;
+import com.selverix.transform.parser.HL7ParseException;
 import com.selverix.transform.parser.Segment;
 import com.selverix.transform.parser.XmlNode;
 import com.selverix.transform.util.HL7Toolkit;
@@ -347,7 +347,7 @@ public class HL7Dictionary implements Modifiable {
 		return dicRoot;
 	}
 	
-	public XmlNode parse(HL7Parser input) throws ParseException2, SAXException {
+	public XmlNode parse(HL7Parser input) throws HL7ParseException, SAXException {
 
 		//use the batch definition if possible
 		StructureNode pan = getBatch();
@@ -359,7 +359,7 @@ public class HL7Dictionary implements Modifiable {
 			if(segments.size() == 0) {
 				// With no top-level trees there is no header to take the message type from. The
 				// first tree is then cast to MessageHeader.
-				throw new ParseException2(null, "transform.msg.hl7.input.noMsh");
+				throw new HL7ParseException(null, "transform.msg.hl7.input.noMsh");
 			}
 
 			MessageHeader header = (MessageHeader) segments.get(0);
@@ -402,7 +402,7 @@ public class HL7Dictionary implements Modifiable {
 		if(ret) {
 			return locator.getRoot();
 		} else {
-			throw new ParseException2(null, "transform.msg.hl7.input.invalid", new String[] {locator.dumpError()});
+			throw new HL7ParseException(null, "transform.msg.hl7.input.invalid", new String[] {locator.dumpError()});
 		}
 		
 	}

@@ -22,7 +22,7 @@ public class Batch {
 	/**
 	 * Construct a Batch object from given HL7Parser
 	 */
-	public Batch(HL7Parser parser) throws IOException, ParseException2 {
+	public Batch(HL7Parser parser) throws IOException, HL7ParseException {
 		// At most one BHS header, read first.
 		String line = parser.peekLine();
 		if ((line != null) && (line.startsWith("BHS"))) {

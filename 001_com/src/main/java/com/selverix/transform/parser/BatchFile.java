@@ -30,7 +30,7 @@ public class BatchFile {
      * @param parser the HL7 input parser
      * @throws IOException if reading from parser fails
      */
-    public BatchFile(HL7Parser parser) throws IOException, ParseException2 {
+    public BatchFile(HL7Parser parser) throws IOException, HL7ParseException {
 
         this.parser   = parser;
         this.segments = new ArrayList();

@@ -20,7 +20,7 @@ public class HL7Message {
      *
      * @throws IOException if reading from parser fails
      */
-    public HL7Message(HL7Parser parser) throws IOException, ParseException2 {
+    public HL7Message(HL7Parser parser) throws IOException, HL7ParseException {
 
         // A message must begin with MSH; anything else ends in NO_MSH. The line is consumed only
         // when it is an MSH.
@@ -33,7 +33,7 @@ public class HL7Message {
         }
 
         if (header == null) {
-            throw new ParseException2(null, ParseException2.NO_MSH);
+            throw new HL7ParseException(null, HL7ParseException.NO_MSH);
         }
 
         segments = new ArrayList();

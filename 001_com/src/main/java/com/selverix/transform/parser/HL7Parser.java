@@ -65,7 +65,7 @@ public class HL7Parser extends AbstractDocumentParser {
       throw pex;
     }catch(Exception ex){
 		ex.printStackTrace();
-      throw new ParseException2( "ERROR", ex );
+      throw new HL7ParseException( "ERROR", ex );
     }finally{
       // A close failure is ignored so it does not replace the parse outcome.
       try{ reader.close(); }catch(IOException e){}

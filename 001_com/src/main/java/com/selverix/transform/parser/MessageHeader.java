@@ -39,7 +39,7 @@ public class MessageHeader extends Segment {
      *
      * @param header the raw segment header data
      */
-    public MessageHeader(String header) throws ParseException2 {
+    public MessageHeader(String header) throws HL7ParseException {
 
         // Index 3 is the character right after the three-letter segment id, e.g. the '|' in
         // "MSH|".
@@ -120,7 +120,7 @@ public class MessageHeader extends Segment {
     public char getSubcomponentSeparator()   { return subcomponentSeparator; }
 
 
-    public String getMessageType() throws ParseException2 {
+    public String getMessageType() throws HL7ParseException {
 
         try {
             // With MSH.1 and MSH.2 inserted, index 8 is MSH.9. Any failure, such as too few fields
@@ -132,7 +132,7 @@ public class MessageHeader extends Segment {
                 .getValue();
         }
         catch (Exception ex) {
-            throw new ParseException2(null, ParseException2.NO_MESSAGE_TYPE);
+            throw new HL7ParseException(null, HL7ParseException.NO_MESSAGE_TYPE);
         }
 
     }

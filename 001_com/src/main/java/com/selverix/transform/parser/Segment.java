@@ -33,7 +33,7 @@ public class Segment implements HL7StringChoppingCallback {
      * Constructor
      * @param segment the segment text
      */
-    public Segment(MessageHeader header, String segment) throws ParseException2 {
+    public Segment(MessageHeader header, String segment) throws HL7ParseException {
 
         // Parsing is in parse() so MessageHeader can run it on itself once its separators are
         // known.
@@ -43,7 +43,7 @@ public class Segment implements HL7StringChoppingCallback {
 
 
     protected final void parse(MessageHeader header, String segment)
-        throws ParseException2 {
+        throws HL7ParseException {
 
 
         // Must be set before chopString, because stringChip reads the repetition separator from

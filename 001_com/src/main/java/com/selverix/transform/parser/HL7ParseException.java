@@ -3,7 +3,7 @@ package com.selverix.transform.parser;
 /**
  * Invalid HL7 message detected
  */
-public class ParseException2 extends ParserException {
+public class HL7ParseException extends ParserException {
 
     /**
      * Each constant is passed as msgCode to name the error condition; the strings are keys, not
@@ -28,7 +28,7 @@ public class ParseException2 extends ParserException {
      * @param level the error level
      * @param msgCode the error message code
      */
-    public ParseException2(String level, String msgCode) {
+    public HL7ParseException(String level, String msgCode) {
         // All shorter constructors delegate to the four-argument form with null for the missing
         // parts.
         this(level, msgCode, null, null);
@@ -43,7 +43,7 @@ public class ParseException2 extends ParserException {
      * @param level the error level
      * @param cause the underlying cause of the problem
      */
-    public ParseException2(String level, Throwable cause) {
+    public HL7ParseException(String level, Throwable cause) {
         this(level, null, null, cause);
     }
 
@@ -57,7 +57,7 @@ public class ParseException2 extends ParserException {
      * @param msgCode the error message code
      * @param formatArgs arguments for message insertions
      */
-    public ParseException2(String level,
+    public HL7ParseException(String level,
                     String msgCode,
                     String[] formatArgs) {
         this(level, msgCode, formatArgs, null);
@@ -73,7 +73,7 @@ public class ParseException2 extends ParserException {
      * @param msgCode the error message code
      * @param cause the underlying exception
      */
-    public ParseException2(String level,
+    public HL7ParseException(String level,
                     String msgCode,
                     Throwable cause) {
         this(level, msgCode, null, cause);
@@ -90,7 +90,7 @@ public class ParseException2 extends ParserException {
      * @param formatArgs arguments for message insertions
      * @param cause the underlying exception
      */
-    public ParseException2(String level,
+    public HL7ParseException(String level,
                     String msgCode,
                     String[] formatArgs,
                     Throwable cause) {
