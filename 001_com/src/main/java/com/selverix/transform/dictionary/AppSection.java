@@ -1,7 +1,7 @@
 package com.selverix.transform.dictionary;
 
 import com.selverix.transform.kernel.output.SwiftOutputException;
-import com.selverix.transform.parser.ParserException2;
+import com.selverix.transform.parser.SwiftParserException;
 import com.selverix.transform.parser.SwiftParser;
 import com.selverix.transform.util.SwiftToolkit;
 
@@ -54,7 +54,7 @@ public class AppSection implements PathProvider2
 
 //  process function
     public void processSegment(SwiftParser parser, char appTag, String text, int row, int col) throws
-      DictionaryException, ParserException2,
+      DictionaryException, SwiftParserException,
       SwiftTypeException, SAXException {
       // The element is opened and closed even when no segment matches, in which case the text is
       // silently dropped. Only the first matching segment parses it.

@@ -2,7 +2,7 @@ package com.selverix.transform.dictionary;
 
 import com.selverix.transform.kernel.output.SwiftOutputException;
 import com.selverix.transform.parser.MessageNode;
-import com.selverix.transform.parser.ParserException2;
+import com.selverix.transform.parser.SwiftParserException;
 import com.selverix.transform.parser.SwiftParser;
 
 import java.util.List;
@@ -24,9 +24,9 @@ public interface DictionaryItem
 	 * which ends a loop.
 	 */
 	int parseInput(SwiftParser parser, List transactionSet, int index)
-		throws DictionaryException, ParserException2, SwiftTypeException, SAXException;
+		throws DictionaryException, SwiftParserException, SwiftTypeException, SAXException;
 	int parseInput(MessageNode parent, List transactionSet, int index)
-		throws DictionaryException, ParserException2, SwiftTypeException, SAXException;
+		throws DictionaryException, SwiftParserException, SwiftTypeException, SAXException;
 	String parseOutput(Node requestTree)
 		throws DictionaryException, SwiftOutputException, SwiftTypeException;
 	/**

@@ -2,7 +2,7 @@ package com.selverix.transform.dictionary;
 
 import com.selverix.transform.kernel.output.SwiftOutputException;
 import com.selverix.transform.parser.MessageNode;
-import com.selverix.transform.parser.ParserException2;
+import com.selverix.transform.parser.SwiftParserException;
 import com.selverix.transform.parser.SwiftParser;
 import com.selverix.transform.util.SwiftToolkit;
 
@@ -74,7 +74,7 @@ public class DictionaryLoop implements DictionaryItem, DictionaryParent, Diction
 	public int parseInput(SwiftParser parser, List transactionSet, int index)
 		throws
 			DictionaryException,
-			ParserException2,
+			SwiftParserException,
 			SwiftTypeException,
 			SAXException
 	{
@@ -94,7 +94,7 @@ public class DictionaryLoop implements DictionaryItem, DictionaryParent, Diction
 	public int parseInput(MessageNode parent, List transactionSet, int index)
 		throws
 			DictionaryException,
-			ParserException2,
+			SwiftParserException,
 			SwiftTypeException,
 			SAXException
 	{
@@ -112,7 +112,7 @@ public class DictionaryLoop implements DictionaryItem, DictionaryParent, Diction
 				{
 					index = loopKid.parseInput(node, transactionSet, index);
 				}
-				catch (ParserException2 iex)
+				catch (SwiftParserException iex)
 				{
 					// A position of -1 means the error carries none. Otherwise the failure
 					// position becomes the current index.
@@ -120,7 +120,7 @@ public class DictionaryLoop implements DictionaryItem, DictionaryParent, Diction
 						index = iex.errorPosition;
 					// A rethrown error carries the current index. A swallowed error ends the loop
 					// at an index no greater than _index, and this iteration's node is dropped.
-					iex = (ParserException2)chooseError(iex, n, index, _index);
+					iex = (SwiftParserException)chooseError(iex, n, index, _index);
 					if (iex != null)
 					{
 						iex.errorPosition = index;
@@ -174,7 +174,7 @@ public class DictionaryLoop implements DictionaryItem, DictionaryParent, Diction
 		int row,
 		int col)
 		throws DictionaryException,
-			ParserException2,
+			SwiftParserException,
 			SwiftTypeException,
 			SAXException
 	{

@@ -2,7 +2,7 @@ package com.selverix.transform.dictionary;
 
 import com.selverix.transform.kernel.output.SwiftOutputException;
 import com.selverix.transform.parser.MessageNode;
-import com.selverix.transform.parser.ParserException2;
+import com.selverix.transform.parser.SwiftParserException;
 import com.selverix.transform.parser.SwiftParser;
 import com.selverix.transform.util.SwiftToolkit;
 
@@ -138,7 +138,7 @@ public class DictionarySegment implements DictionaryItem, DictionaryNode {
 
 	@Override
 	public int parseInput(SwiftParser parser, List transactionSet, int index)
-			throws DictionaryException, ParserException2, SwiftTypeException, SAXException {
+			throws DictionaryException, SwiftParserException, SwiftTypeException, SAXException {
 		// Build tree in fake node
 		MessageNode parent = new MessageNode("fake");
 
@@ -156,7 +156,7 @@ public class DictionarySegment implements DictionaryItem, DictionaryNode {
 
 	@Override
 	public int parseInput(MessageNode parent, List transactionSet, int index)
-			throws DictionaryException, ParserException2, SwiftTypeException, SAXException {
+			throws DictionaryException, SwiftParserException, SwiftTypeException, SAXException {
 		// Running out of lines is an error only for a mandatory ("M") segment. Optional segments
 		// return the same index, so the next item sees the line.
 		if (index >= transactionSet.size()) {
@@ -164,7 +164,7 @@ public class DictionarySegment implements DictionaryItem, DictionaryNode {
 				return index;
 			}
 			// Transaction-Set ends prematurely
-			throw new ParserException2(null, "transform.msg.swift.input.transaction.set.end.error");
+			throw new SwiftParserException(null, "transform.msg.swift.input.transaction.set.end.error");
 		}
 
 		// Each entry holds tag, value, row and column, in that order.
@@ -208,10 +208,10 @@ public class DictionarySegment implements DictionaryItem, DictionaryNode {
 			String input = ":" + tag + ":" + message;
 			if (this.dataType == null) {
 				// Rows are reported 1-based.
-				throw new ParserException2(null, "transform.msg.swift.input.segment.matching.error",
+				throw new SwiftParserException(null, "transform.msg.swift.input.segment.matching.error",
 						new String[] { getPath(), input, "" + (row + 1) }, row, col, input.length());
 			}
-			throw new ParserException2(null, "transform.msg.swift.input.segment.matching.error.type",
+			throw new SwiftParserException(null, "transform.msg.swift.input.segment.matching.error.type",
 					new String[] { getPath(), input, "" + (row + 1), this.dataType }, row, col, input.length());
 		}
 		// The line counts as consumed before its elements are parsed, so errorPosition set below
@@ -240,12 +240,12 @@ public class DictionarySegment implements DictionaryItem, DictionaryNode {
 
 			// Text left after the last element is an error that points at the unconsumed tail.
 			if (textIndex < message.length()) {
-				throw new ParserException2(null, "transform.msg.swift.input.too.long",
+				throw new SwiftParserException(null, "transform.msg.swift.input.too.long",
 					new String[] { "" + (row + 1), message, message
 							.substring(textIndex) },
 					row, col + textIndex, message.length() - textIndex);
 			}
-		} catch (ParserException2 iex) {
+		} catch (SwiftParserException iex) {
 			iex.errorPosition = index;
 			throw iex;
 		} catch (SwiftTypeException vex) {
@@ -263,7 +263,7 @@ public class DictionarySegment implements DictionaryItem, DictionaryNode {
 	 * is already emitted when a too-long error is thrown.
 	 */
 	public void parseText(SwiftParser parser, String text, int row, int col) throws DictionaryException,
-			ParserException2, SwiftTypeException, SAXException {
+			SwiftParserException, SwiftTypeException, SAXException {
 		parser.startElement(this.segmentId);
 
 		Iterator iter = this.elements.iterator();
@@ -274,7 +274,7 @@ public class DictionarySegment implements DictionaryItem, DictionaryNode {
 		}
 
 		if (index < text.length()) {
-			throw new ParserException2(null, "transform.msg.swift.input.too.long",
+			throw new SwiftParserException(null, "transform.msg.swift.input.too.long",
 				new String[] { "" + (row + 1), text, text.substring(index) },
 				row, col + index, text.length() - index);
 		}

@@ -1,7 +1,7 @@
 package com.selverix.transform.dictionary;
 
 import com.selverix.transform.kernel.output.SwiftOutputException;
-import com.selverix.transform.parser.ParserException2;
+import com.selverix.transform.parser.SwiftParserException;
 import com.selverix.transform.parser.SwiftParser;
 import com.selverix.transform.util.SwiftToolkit;
 
@@ -74,7 +74,7 @@ public class DictionaryTransactionSet implements DictionaryParent, PathProvider2
 	 * optional child that does not match returns the same index.
 	 */
 	public void parse(SwiftParser parser, List transactionSet) 
-			throws DictionaryException, ParserException2, SwiftTypeException, SAXException {
+			throws DictionaryException, SwiftParserException, SwiftTypeException, SAXException {
 		parser.startElement(this.transactionSetId);
 
 		Iterator iter = this.children.iterator();
@@ -88,7 +88,7 @@ public class DictionaryTransactionSet implements DictionaryParent, PathProvider2
 		// Lines left over after the last child are an error. The message gives the first extra
 		// line, 1-based.
 		if (index < transactionSet.size()) {
-			throw new ParserException2(null, "transform.msg.swift.input.transaction.set.too.long",
+			throw new SwiftParserException(null, "transform.msg.swift.input.transaction.set.too.long",
 					new String[] { "" + (index + 1) });
 		}
 		parser.endElement(this.transactionSetId);

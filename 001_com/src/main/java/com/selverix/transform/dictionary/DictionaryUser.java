@@ -1,7 +1,7 @@
 package com.selverix.transform.dictionary;
 
 import com.selverix.transform.kernel.output.SwiftOutputException;
-import com.selverix.transform.parser.ParserException2;
+import com.selverix.transform.parser.SwiftParserException;
 import com.selverix.transform.parser.SwiftParser;
 import com.selverix.transform.util.SwiftToolkit;
 
@@ -56,19 +56,19 @@ public class DictionaryUser implements DictionaryParent {
 	 * element.
 	 */
 	public void openUser(SwiftParser parser) throws DictionaryException,
-			ParserException2, SwiftTypeException, SAXException {
+			SwiftParserException, SwiftTypeException, SAXException {
 		parser.startElement(this.userId);
 	}
 
 	public void parseField(SwiftParser parser, String name, String value, int row, int col)
-			throws DictionaryException, ParserException2, SwiftTypeException, SAXException {
+			throws DictionaryException, SwiftParserException, SwiftTypeException, SAXException {
 		if (this.loop != null) {
 			this.loop.parseNameValue(parser, name, value, row, col);
 		}
 	}
 
 	public void closeUser(SwiftParser parser) throws DictionaryException,
-			ParserException2, SwiftTypeException, SAXException {
+			SwiftParserException, SwiftTypeException, SAXException {
 		parser.endElement(this.userId);
 	}
 

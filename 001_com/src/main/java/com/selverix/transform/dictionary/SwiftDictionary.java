@@ -1,7 +1,7 @@
 package com.selverix.transform.dictionary;
 
 import com.selverix.transform.kernel.output.SwiftOutputException;
-import com.selverix.transform.parser.ParserException2;
+import com.selverix.transform.parser.SwiftParserException;
 import com.selverix.transform.parser.SwiftParser;
 import com.selverix.transform.util.SwiftToolkit;
 
@@ -170,20 +170,20 @@ public class SwiftDictionary
     }
 
 //  process functions
-    public void startDictionary(SwiftParser parser) throws DictionaryException, ParserException2,
+    public void startDictionary(SwiftParser parser) throws DictionaryException, SwiftParserException,
         SwiftTypeException, SAXException
     {
         parser.startElement(dictionaryId);
     }
 
-    public void endDictionary(SwiftParser parser) throws DictionaryException, ParserException2,
+    public void endDictionary(SwiftParser parser) throws DictionaryException, SwiftParserException,
         SwiftTypeException, SAXException
     {
         parser.endElement(dictionaryId);
     }
 
     public void processBasic(SwiftParser parser, String inputBasic, int row, int col) throws DictionaryException,
-        ParserException2, SwiftTypeException, SAXException
+        SwiftParserException, SwiftTypeException, SAXException
     {
         // A missing section is an error only here, when a message actually has that block.
         if (basicSection != null)
@@ -193,7 +193,7 @@ public class SwiftDictionary
     }
 
     public void processApp(SwiftParser parser, char tag, String inputApp, int row, int col) throws DictionaryException,
-        ParserException2, SwiftTypeException, SAXException
+        SwiftParserException, SwiftTypeException, SAXException
     {
         if (appSection != null)
             appSection.processSegment(parser, tag, inputApp, row, col);
@@ -201,7 +201,7 @@ public class SwiftDictionary
             throw new DictionaryException(null, "transform.msg.swift.dictionary.segment.missing", new String[] {APP_TAG});
     }
 
-    public void processUser(SwiftParser parser) throws DictionaryException, ParserException2,
+    public void processUser(SwiftParser parser) throws DictionaryException, SwiftParserException,
         SwiftTypeException, SAXException
     {
         if (userSection != null)
@@ -213,17 +213,17 @@ public class SwiftDictionary
      * No null check. Callers must call processUser first, which rejects a missing USER section.
      */
     public void processUserField(SwiftParser parser, String tag, String inputTag, int row, int col) throws DictionaryException,
-        ParserException2, SwiftTypeException, SAXException
+        SwiftParserException, SwiftTypeException, SAXException
     {
         userSection.parseField(parser, tag, inputTag, row, col);
     }
-    public void endUser(SwiftParser parser) throws DictionaryException, ParserException2,
+    public void endUser(SwiftParser parser) throws DictionaryException, SwiftParserException,
         SwiftTypeException, SAXException
     {
         userSection.closeUser(parser);
     }
 
-    public void processTrailer(SwiftParser parser) throws DictionaryException, ParserException2,
+    public void processTrailer(SwiftParser parser) throws DictionaryException, SwiftParserException,
         SwiftTypeException, SAXException
     {
         if (trailerSection != null)
@@ -236,18 +236,18 @@ public class SwiftDictionary
      * section.
      */
     public void processTrailerField(SwiftParser parser, String tag, String inputTag, int row, int col) throws DictionaryException,
-        ParserException2, SwiftTypeException, SAXException
+        SwiftParserException, SwiftTypeException, SAXException
     {
         trailerSection.parseField(parser, tag, inputTag, row, col);
     }
-    public void endTrailer(SwiftParser parser) throws DictionaryException, ParserException2,
+    public void endTrailer(SwiftParser parser) throws DictionaryException, SwiftParserException,
         SwiftTypeException, SAXException
     {
         trailerSection.closeTrailer(parser);
     }
 
     public void processTransactionSet(SwiftParser parser, List inputTransactionSet) throws DictionaryException,
-        ParserException2, SwiftTypeException, SAXException
+        SwiftParserException, SwiftTypeException, SAXException
     {
         if (transactionSetSection != null)
             transactionSetSection.parse(parser, inputTransactionSet);

@@ -2,7 +2,7 @@ package com.selverix.transform.dictionary;
 
 import com.selverix.transform.CascadeException;
 import com.selverix.transform.kernel.output.SwiftOutputException;
-import com.selverix.transform.parser.ParserException2;
+import com.selverix.transform.parser.SwiftParserException;
 
 /**
  * Exception encountered when type Matching.
@@ -44,10 +44,10 @@ public class SwiftTypeException
    * of the offending text.
    * @return the parser exception.
    */
-  public ParserException2 toParserException(){
+  public SwiftParserException toParserException(){
     // This exception is passed as the cause. The report level is then set to FATAL_ERROR,
     // independent of the level given here.
-    ParserException2 pex = new ParserException2(level, msgCode, formatArgs, this, row, column, length);
+    SwiftParserException pex = new SwiftParserException(level, msgCode, formatArgs, this, row, column, length);
     pex.reportLevel("FATAL_ERROR"); // upgrade this to FATAL
     return pex;
   }

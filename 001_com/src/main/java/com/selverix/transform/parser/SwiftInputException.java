@@ -9,7 +9,7 @@ import java.util.Collection;
 /**
  * Thrown at run-time or formating process when errors are occured.
  */
-public class SwiftInputException extends ParserException2 {
+public class SwiftInputException extends SwiftParserException {
     public static final String SWIFT_INPUT_NULL_PARAMETER = "transform.msg.swift.input.null.parameter";
     
     public static final String SWIFT_INPUT_FILE_NOT_FOUND = "transform.msg.swift.input.file.not.found";

@@ -43,7 +43,7 @@ class SwiftInputValidator
  */
 
    void parseBasic(String basic, int row, int col)
-               throws com.selverix.transform.parser.ParserException2, java.lang.Exception
+               throws com.selverix.transform.parser.SwiftParserException, java.lang.Exception
    {
 
       // A second Basic block raises DUPLICATE_ERROR; row is zero-based, so row 0 is reported as
@@ -53,7 +53,7 @@ class SwiftInputValidator
 	 basicReceived = true;
       }
       else {
-	 throw new ParserException2(null, ParserException2.DUPLICATE_ERROR, new String[] {basic, (row+1)+"", "BASIC"},
+	 throw new SwiftParserException(null, SwiftParserException.DUPLICATE_ERROR, new String[] {basic, (row+1)+"", "BASIC"},
 				   row, col, basic.length());
       }
    }
@@ -63,7 +63,7 @@ class SwiftInputValidator
  */
 
    void parseApp(String app, int row, int col)
-               throws com.selverix.transform.parser.ParserException2, java.lang.Exception
+               throws com.selverix.transform.parser.SwiftParserException, java.lang.Exception
 
    {
       if (!appReceived) {
@@ -71,7 +71,7 @@ class SwiftInputValidator
 	 // string throws StringIndexOutOfBoundsException at charAt(0).
 	 char ioCode = app.charAt(0);
 	 if (ioCode != 'I' && ioCode != 'O') {
-	    throw new ParserException2(null, ParserException2.APP_IO_ERROR, new String[] {app, (row+1)+""}, row,
+	    throw new SwiftParserException(null, SwiftParserException.APP_IO_ERROR, new String[] {app, (row+1)+""}, row,
 				      col, app.length());
 	 }
 
@@ -79,13 +79,13 @@ class SwiftInputValidator
 	 appReceived = true;
       }
       else {
-	 throw new ParserException2(null, ParserException2.DUPLICATE_ERROR, new String[] {app, (row+1)+"", "APP"},
+	 throw new SwiftParserException(null, SwiftParserException.DUPLICATE_ERROR, new String[] {app, (row+1)+"", "APP"},
 				   row, col, app.length());
       }
    }
 
    void parseUser(String line, int row, int col)
-               throws com.selverix.transform.parser.ParserException2, java.lang.Exception
+               throws com.selverix.transform.parser.SwiftParserException, java.lang.Exception
 
    {
       if (!userReceived) {
@@ -93,13 +93,13 @@ class SwiftInputValidator
 	 userReceived = true;
       }
       else {
-	 throw new ParserException2(null, ParserException2.DUPLICATE_ERROR, new String[] {line, (row+1)+"", "USER"}, row, col,
+	 throw new SwiftParserException(null, SwiftParserException.DUPLICATE_ERROR, new String[] {line, (row+1)+"", "USER"}, row, col,
 				   line.length());
       }
    }
 
    void parseTrailer(String line, int row, int col)
-               throws com.selverix.transform.parser.ParserException2, java.lang.Exception
+               throws com.selverix.transform.parser.SwiftParserException, java.lang.Exception
 
    {
       if (!trailerReceived) {
@@ -107,20 +107,20 @@ class SwiftInputValidator
 	 trailerReceived = true;
       }
       else {
-	 throw new ParserException2(null, ParserException2.DUPLICATE_ERROR, new String[] {line, (row+1)+"", "TRAILER"}, row, col,
+	 throw new SwiftParserException(null, SwiftParserException.DUPLICATE_ERROR, new String[] {line, (row+1)+"", "TRAILER"}, row, col,
 				   line.length());
       }
    }
 
    void addHeaderField(String name, String value, int row, int col)
-               throws com.selverix.transform.parser.ParserException2, java.lang.Exception
+               throws com.selverix.transform.parser.SwiftParserException, java.lang.Exception
 
    {
       dictionary.processUserField(parser, name, value, row, col);
    }
 
    void addNamedValue(String name, String value, int row, int col)
-               throws com.selverix.transform.parser.ParserException2, java.lang.Exception
+               throws com.selverix.transform.parser.SwiftParserException, java.lang.Exception
 
    {
       dictionary.processTrailerField(parser, name, value, row, col);
@@ -130,7 +130,7 @@ class SwiftInputValidator
     * Starting the message body closes the user header block in the dictionary.
     */
    void startMessage()
-               throws com.selverix.transform.parser.ParserException2, java.lang.Exception
+               throws com.selverix.transform.parser.SwiftParserException, java.lang.Exception
 
    {
       dictionary.endUser(parser);
@@ -140,14 +140,14 @@ class SwiftInputValidator
     * Ending the message closes the trailer block in the dictionary.
     */
    void endMessage()
-               throws com.selverix.transform.parser.ParserException2, java.lang.Exception
+               throws com.selverix.transform.parser.SwiftParserException, java.lang.Exception
 
    {
       dictionary.endTrailer(parser);
    }
 
    void startTransactionSet(String line, int row, int col)
-               throws com.selverix.transform.parser.ParserException2, java.lang.Exception
+               throws com.selverix.transform.parser.SwiftParserException, java.lang.Exception
 
    {
       if (transactionSetFields == null) {
@@ -155,14 +155,14 @@ class SwiftInputValidator
 	 inTransactionSet = true;
       }
       else {
-	 throw new ParserException2(null, ParserException2.DUPLICATE_ERROR,
+	 throw new SwiftParserException(null, SwiftParserException.DUPLICATE_ERROR,
 				   new String[] {line, (row + 1) + "", "TransactionSet"}, row, col,
 				   line.length());
       }
    }
 
    void endTransactionSet(String line, int row, int col)
-               throws com.selverix.transform.parser.ParserException2, java.lang.Exception
+               throws com.selverix.transform.parser.SwiftParserException, java.lang.Exception
 
    {
       // The flag is cleared before the dictionary runs and the list is nulled after it, so a new
@@ -173,17 +173,17 @@ class SwiftInputValidator
 	 transactionSetFields = null;
       }
       else {
-	 throw new ParserException2(null, ParserException2.ERROR, new String[] {line, (row+1)+""}, row, col,
+	 throw new SwiftParserException(null, SwiftParserException.ERROR, new String[] {line, (row+1)+""}, row, col,
 				   line.length());
       }
    }
 
    void addSegmentLine(String line, int row, int col)
-               throws com.selverix.transform.parser.ParserException2, java.lang.Exception
+               throws com.selverix.transform.parser.SwiftParserException, java.lang.Exception
 
    {
       if (! inTransactionSet) {
-	 throw new ParserException2(null, ParserException2.ERROR, new String[] {line, (row+1)+""}, row, col,
+	 throw new SwiftParserException(null, SwiftParserException.ERROR, new String[] {line, (row+1)+""}, row, col,
 				   line.length());
       }
 
@@ -191,7 +191,7 @@ class SwiftInputValidator
       // name "20" and message "ABC".
       int colonPos = line.indexOf(':', 1);
       if (colonPos == -1) {
-	 throw new ParserException2(null, ParserException2.ERROR, new String[] {line, (row+1)+""}, row, col,
+	 throw new SwiftParserException(null, SwiftParserException.ERROR, new String[] {line, (row+1)+""}, row, col,
 				   line.length());
       }
 
@@ -200,7 +200,7 @@ class SwiftInputValidator
 
       // sanity check -- message must not be empty
       if (message.length() == 0) {
-	 throw new ParserException2(null, ParserException2.NO_MESSAGE_ERROR, new String[] {name, (row+1)+""}, row, col,
+	 throw new SwiftParserException(null, SwiftParserException.NO_MESSAGE_ERROR, new String[] {name, (row+1)+""}, row, col,
 				   line.length());
       }
 
@@ -221,7 +221,7 @@ class SwiftInputValidator
  */
 
    void appendSegmentContinuation(String line, int row, int col)
-               throws com.selverix.transform.parser.ParserException2, java.lang.Exception
+               throws com.selverix.transform.parser.SwiftParserException, java.lang.Exception
 
    {
       // find the previous triple and append a newline and this line to its message
@@ -229,7 +229,7 @@ class SwiftInputValidator
       // A continuation needs a preceding segment line; for example, message "ABC" plus line "DEF"
       // becomes "ABC", a newline, then "DEF".
       if (size == 0) {
-	 throw new ParserException2(null, ParserException2.ERROR, new String[] {line, (row+1)+""}, row, col,
+	 throw new SwiftParserException(null, SwiftParserException.ERROR, new String[] {line, (row+1)+""}, row, col,
 				   line.length());
       }
       Object[] triple = (Object[]) transactionSetFields.get(size-1);

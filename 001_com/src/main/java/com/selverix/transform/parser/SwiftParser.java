@@ -37,7 +37,7 @@ public class SwiftParser extends AbstractDocumentParser
 	public void parseImpl(InputSource sourceFile) throws IOException, ParserException
 	{
 		// The file name is stored in a static field before parsing starts.
-		ParserException2.sourceFileName = sourceFile.getSystemId();
+		SwiftParserException.sourceFileName = sourceFile.getSystemId();
 		try
 		{
 			try(BufferedReader reader = ParserHelper.getReaderFromInputSource(sourceFile)){
@@ -58,9 +58,9 @@ public class SwiftParser extends AbstractDocumentParser
 		}
 		catch(ParserException pex)
 		{
-			// A ParserException2 without a level is treated as FATAL_ERROR.
-			if (pex.getErrorLevel() == null && pex instanceof ParserException2)
-				((ParserException2) pex).reportLevel("FATAL_ERROR");
+			// A SwiftParserException without a level is treated as FATAL_ERROR.
+			if (pex.getErrorLevel() == null && pex instanceof SwiftParserException)
+				((SwiftParserException) pex).reportLevel("FATAL_ERROR");
 
 			// Without an error handler the exception propagates. With one, the handler decides: if
 			// it returns, parsing ends without error, and if it throws, the original exception is
@@ -83,11 +83,11 @@ public class SwiftParser extends AbstractDocumentParser
 		catch (Exception ex)
 		{
 			ex.printStackTrace();
-			throw new ParserException2("ERROR", ex);
+			throw new SwiftParserException("ERROR", ex);
 		}
 	}
 
-	private void parseLines(BufferedReader reader, SwiftDictionary dictionary) throws IOException, ParserException2, Exception
+	private void parseLines(BufferedReader reader, SwiftDictionary dictionary) throws IOException, SwiftParserException, Exception
 	{
 	    int row = 0;
 		String line = null;
@@ -107,7 +107,7 @@ public class SwiftParser extends AbstractDocumentParser
 		    {
 		    	// Reading past the end of a short line, e.g. "{1" with no ':', ends up here. It is
 		    	// reported with the rest of the line from col.
-		    	throw new ParserException2(null, "transform.msg.swift.input.error",
+		    	throw new SwiftParserException(null, "transform.msg.swift.input.error",
 		    						       new String[] {line != null ? line.substring(col) : "null", "" + (row+1)},
 		    						       row, col, line != null ? line.substring(col).length() : 0);
 		    }
@@ -115,14 +115,14 @@ public class SwiftParser extends AbstractDocumentParser
 
 	    if (input.isInTransactionSet())
 	    {
-	    	throw new ParserException2(null, "transform.msg.swift.input.end.error");
+	    	throw new SwiftParserException(null, "transform.msg.swift.input.end.error");
 	    }
 	}
 
 	/**
 	 * Parses one token starting at col and returns the column where the next one starts.
 	 */
-	private int parseLine(SwiftInputValidator input, String line, int row, int col) throws StringIndexOutOfBoundsException, ParserException2, Exception
+	private int parseLine(SwiftInputValidator input, String line, int row, int col) throws StringIndexOutOfBoundsException, SwiftParserException, Exception
 	{
 		int end, colon;
 		char c;
@@ -136,7 +136,7 @@ public class SwiftParser extends AbstractDocumentParser
 		{
 			//Make sure that we have the format {X:
 			if ((c=line.charAt(col + 2)) != ':')
-				throw new ParserException2(null, "transform.msg.swift.input.error",
+				throw new SwiftParserException(null, "transform.msg.swift.input.error",
 						                   new String[] {line.substring(col + 2), lineNo}, row, col + 2, line.substring(col + 2).length());
 
 			//Check the type and cleanup
@@ -152,7 +152,7 @@ public class SwiftParser extends AbstractDocumentParser
 					end = line.indexOf('}', col);
 					//Let's get the block without crossing the terminator
 					if (end < 0)
-						throw new ParserException2(null, "transform.msg.swift.input.error",
+						throw new SwiftParserException(null, "transform.msg.swift.input.error",
 					                               new String[] {line.substring(col), lineNo}, row, col, line.substring(col).length());
 
 					if (c == '1')
@@ -186,14 +186,14 @@ public class SwiftParser extends AbstractDocumentParser
 						//Find the terminator and check if we really have SWIFT field.
 						end = line.indexOf('}', col);
 						if (end < 0)
-							throw new ParserException2(null, "transform.msg.swift.input.error",
+							throw new SwiftParserException(null, "transform.msg.swift.input.error",
 									                   new String[] {line.substring(col), lineNo}, row, col, line.substring(col).length());
 
 						//Find the first ':'
 						colon = line.indexOf(':', col);
 						// The ':' must lie inside the braces of this field.
 						if (colon <= 0 || colon > end)
-							throw new ParserException2(null, "transform.msg.swift.input.error",
+							throw new SwiftParserException(null, "transform.msg.swift.input.error",
 					                                   new String[] {line.substring(col), lineNo}, row, col, line.substring(col).length());
 
 						//We have a SWIFT field, pass it to the input.
@@ -215,7 +215,7 @@ public class SwiftParser extends AbstractDocumentParser
 
 					// The block must close right after its last field.
 					if (c != '}')
-						throw new ParserException2(null, "transform.msg.swift.input.error",
+						throw new SwiftParserException(null, "transform.msg.swift.input.error",
 								                   new String[] {line.substring(col), lineNo}, row, col, line.substring(col).length());
 
 					// Closing block 3 starts a message; closing block 5 ends one.
@@ -234,7 +234,7 @@ public class SwiftParser extends AbstractDocumentParser
 					break;
 
 				default:
-					throw new ParserException2(null, "transform.msg.swift.input.error",
+					throw new SwiftParserException(null, "transform.msg.swift.input.error",
 											   new String[] {line.substring(col), lineNo}, row, col, line.substring(col).length());
 			}
 		}
@@ -254,7 +254,7 @@ public class SwiftParser extends AbstractDocumentParser
 		{
 			// Outside block 4 only whitespace may appear between blocks.
 			if (!Character.isWhitespace(c))
-				throw new ParserException2(null, "transform.msg.swift.input.error", new String[] {line, lineNo});
+				throw new SwiftParserException(null, "transform.msg.swift.input.error", new String[] {line, lineNo});
 			//Strip leading whitespace.
 			final int LEN = line.length();
 			int i;

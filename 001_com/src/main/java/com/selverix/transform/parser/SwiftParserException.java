@@ -11,7 +11,7 @@ import java.util.Collection;
  * It has extra capability of specifying exactly where the error occurred, for GUI engines.
  */
 
-public class ParserException2 extends ParserException
+public class SwiftParserException extends ParserException
 {
    // don't internationalize these:
 
@@ -49,42 +49,42 @@ public class ParserException2 extends ParserException
       return errorLocators;
    }
 
-   public ParserException2(String level, String errorCodeMsgID)
+   public SwiftParserException(String level, String errorCodeMsgID)
    {
       this(level, errorCodeMsgID, null, null);
    }
 
-   public ParserException2(String level, String errorCodeMsgID, int row, int column, int length)
+   public SwiftParserException(String level, String errorCodeMsgID, int row, int column, int length)
    {
       this(level, errorCodeMsgID, null, null, row, column, length);
    }
 
-   public ParserException2(String level, Throwable t)
+   public SwiftParserException(String level, Throwable t)
    {
       this(level, null, null, t);
    }
 
-   public ParserException2(String level, Throwable t, int row, int column, int length)
+   public SwiftParserException(String level, Throwable t, int row, int column, int length)
    {
       this(level, null, null, t, row, column, length);
    }
 
-   public ParserException2(String level, String errorCodeMsgID, String[] arguments)
+   public SwiftParserException(String level, String errorCodeMsgID, String[] arguments)
    {
       this(level, errorCodeMsgID, arguments, null);
    }
 
-   public ParserException2(String level, String errorCodeMsgID, String[] arguments, int row, int column, int length)
+   public SwiftParserException(String level, String errorCodeMsgID, String[] arguments, int row, int column, int length)
    {
       this(level, errorCodeMsgID, arguments, null, row, column, length);
    }
 
-   public ParserException2(String level, String errorCodeMsgID, Throwable t)
+   public SwiftParserException(String level, String errorCodeMsgID, Throwable t)
    {
       this(level, errorCodeMsgID, null, t);
    }
 
-   public ParserException2(String level, String errorCodeMsgID, Throwable t, int row, int column, int length)
+   public SwiftParserException(String level, String errorCodeMsgID, Throwable t, int row, int column, int length)
    {
       this(level, errorCodeMsgID, null, t, row, column, length);
    }
@@ -92,7 +92,7 @@ public class ParserException2 extends ParserException
    /**
     * Row -1 marks an unknown position, so no error locator is created.
     */
-   public ParserException2(String level, String errorCodeMsgID, String[] arguments, Throwable t)
+   public SwiftParserException(String level, String errorCodeMsgID, String[] arguments, Throwable t)
    {
       this(level, errorCodeMsgID, arguments, t, -1, -1, 0);
    }
@@ -106,7 +106,7 @@ public class ParserException2 extends ParserException
       logException();
    }
 
-   public ParserException2(String level, String errorCodeMsgID, String[] arguments, Throwable t,
+   public SwiftParserException(String level, String errorCodeMsgID, String[] arguments, Throwable t,
                           int row, int column, int length)
    {
       super(level, errorCodeMsgID, arguments, t);
