@@ -650,7 +650,7 @@ public abstract class AbstractEngine implements Engine
    }
 
    @Override
-   public String getName2()
+   public String getID()
    {
       return id;
    }

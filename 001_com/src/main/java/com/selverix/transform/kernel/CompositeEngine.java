@@ -94,7 +94,7 @@ public class CompositeEngine implements Engine {
     return null;
   }
   public void setProcessor(Processor processor) {};
-  public String getName2() {return null;};
+  public String getID() {return null;};
   public void setEnabled(boolean isPipeline) {};
 
   public void reset() {
@@ -108,8 +108,8 @@ public class CompositeEngine implements Engine {
     int size = engines.size();
     for (int i=0; i<size; i++) {
        Engine engine = (Engine)engines.get(i);
-       // Each engine looks up its Result by getName2. A missing name passes a null Result.
-       Result result = (Result)resultMap.get(engine.getName2());
+       // Each engine looks up its Result by getID. A missing id passes a null Result.
+       Result result = (Result)resultMap.get(engine.getID());
        engine.getOutputHandler().setResult(result);
     }
   }

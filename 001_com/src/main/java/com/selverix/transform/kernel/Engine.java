@@ -27,7 +27,7 @@ public interface Engine {
     public void setEnvironment(TransformRegistry env2);
     public void setEnabled(boolean enabled);
     public void reset();
-    public String getName2();
+    public String getID();
     
 
 
