@@ -87,7 +87,7 @@ public class CompositeEngine implements Engine {
 
   /**
    * The composite has no output handler or name of its own. Because getOutputHandler returns null,
-   * a composite cannot sit inside another composite that receives setResults or setResult2.
+   * a composite cannot sit inside another composite that receives setResults or setResult.
    */
   public void setOutputHandler(OutputHandler handler){};
   public OutputHandler getOutputHandler(){
@@ -117,7 +117,7 @@ public class CompositeEngine implements Engine {
   /**
    * Every engine receives the same Result instance.
    */
-  public void setResult2(Result result) {
+  public void setResult(Result result) {
     int size = engines.size();
     for (int i=0; i<size; i++) {
        Engine engine = (Engine)engines.get(i);   

@@ -520,10 +520,10 @@ public class TemplateTransformer implements MagicGateTransformer {
     public void setResult(Result result) {
         this.result = result;
         
-        // A CompositeEngine takes the result through setResult2. Any other engine hands it to its
+        // A CompositeEngine takes the result through setResult. Any other engine hands it to its
         // output handler.
         if (this.engine instanceof CompositeEngine) 
-            ((CompositeEngine) this.engine).setResult2(this.result);
+            ((CompositeEngine) this.engine).setResult(this.result);
         else 
             this.engine.getOutputHandler().setResult(result); 
         
