@@ -545,7 +545,7 @@ public class ExpUtil {
 	 * @param expression
 	 * @return the token contents, or null if there are no tokens
 	 */
-	public static List tokenize2(String expression) throws Exception {
+	public static List tokenTexts(String expression) throws Exception {
 		List tokens = tokenize(expression);
 		if( tokens == null || tokens.size() == 0) return null;
 		
