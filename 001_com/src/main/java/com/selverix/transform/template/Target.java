@@ -1994,7 +1994,7 @@ public class Target implements Serializable {
 		}
 		if (structure != null) {
 		  Element el = new Element("TheRoot");
-			dumpTree2(structure, el);
+			buildJDomTree(structure, el);
 			dumpJDomTree(el);
 		}	
 		return sb.toString();
@@ -2012,14 +2012,14 @@ public class Target implements Serializable {
 		return sb.toString();
 	}
 
-	protected void dumpTree2(MagicElement root, Element out) throws Exception {
+	protected void buildJDomTree(MagicElement root, Element out) throws Exception {
 		Element now = root.toJDomElement();
 		out.addContent(now);
 		List ch = root.getChildren();
 		Iterator it = ch.iterator();
 		while (it.hasNext()) {
 			MagicElement el = (MagicElement)it.next();
-			dumpTree2(el, now);
+			buildJDomTree(el, now);
 		}
 	}
 
