@@ -213,7 +213,7 @@ public class DBConnector implements Serializable {
     public static Map getPersistentDbProperies(String persistentDbEntry) {
         Map properties = new HashMap();
         ISystem system = SelverixSystemFactory.getSystem();
-        SystemParm parms = (SystemParm) (Object) system.getComponentParameters();
+        SystemParm parms = (SystemParm) system.getComponentParameters();
         PersistentStorageParm parm = parms.getPersistentStoragePool().getPersistentStorage(persistentDbEntry);
         if (parm == null || parm.getEnabled() == false) {
             // Leave the map empty; the connection cannot be created.

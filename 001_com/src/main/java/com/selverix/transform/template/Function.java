@@ -841,7 +841,7 @@ public class Function extends Field implements Cloneable
 		}
 
 		if (this.m_target != null) {
-			nextArg = (Field)(m_target.parseExpression(tokList));
+			nextArg = m_target.parseExpression(tokList);
 		} 
 		
 		argList.add(nextArg);

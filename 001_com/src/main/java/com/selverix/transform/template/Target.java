@@ -506,13 +506,13 @@ public class Target implements Serializable {
       // static and xbrl template attributes are prepared for the template engine here
       else if("staticField".equalsIgnoreCase(name)) {
         // The raw value is put in single quotes before parsing.
-        Field field = (Field)parseExpression("'" + value + "'");
+        Field field = parseExpression("'" + value + "'");
         MagicAttribute attr = new MagicAttribute(name, field);
         my.setAttribute(attr);
       }
       
       else if("XBRLContext".equalsIgnoreCase(name)) {
-        Field field = (Field)parseExpression("'" + value + "'");
+        Field field = parseExpression("'" + value + "'");
         MagicAttribute attr = new MagicAttribute(name, this.getTemplateNS(), field);
         my.setAttribute(attr);
         
@@ -553,19 +553,19 @@ public class Target implements Serializable {
       }
       
       else if("XBRLUnit".equalsIgnoreCase(name)) {
-        Field field = (Field)parseExpression("'" + value + "'");
+        Field field = parseExpression("'" + value + "'");
         MagicAttribute attr = new MagicAttribute(name, field);
         my.setAttribute(attr);
       }
       
       else if("XBRLScale".equalsIgnoreCase(name)) {
-        Field field = (Field)parseExpression("'" + value + "'");
+        Field field = parseExpression("'" + value + "'");
         MagicAttribute attr = new MagicAttribute(name, field);
         my.setAttribute(attr);
       }
       
       else if("XBRLDecimal".equalsIgnoreCase(name)) {
-        Field field = (Field)parseExpression("'" + value + "'");
+        Field field = parseExpression("'" + value + "'");
         MagicAttribute attr = new MagicAttribute(name, field);
         my.setAttribute(attr);
       }
@@ -589,7 +589,7 @@ public class Target implements Serializable {
    */
   protected void addMagicAttribute(MagicElement parent, String name, 
       String value) throws TemplateException, Exception {
-    Field field = (Field)parseExpression(value);
+    Field field = parseExpression(value);
     MagicAttribute attr = new MagicAttribute(name, field);
     parent.setAttribute(attr);
     setStartActions(attr);
@@ -634,7 +634,7 @@ public class Target implements Serializable {
 		} else {
 			String value = CommonUtil.zGetAttributeValue(valueof, "select", getTemplateNS());
 			try {
-        src = (Field)parseExpression(value);
+        src = parseExpression(value);
 			} catch (TemplateException te) {
 				if (te.isSyntaxError()) {
 					String place = CommonUtil.getXPath(el2);
@@ -711,7 +711,7 @@ public class Target implements Serializable {
 		String value = CommonUtil.zGetAttributeValue(el2, "select", getTemplateNS());
 		Field src = null;
 		try {
-      src = (Field)parseExpression(value);
+      src = parseExpression(value);
 		} catch (TemplateException te) {
 			if (te.isSyntaxError()) {
 				String place = CommonUtil.getXPath(el2);
@@ -732,7 +732,7 @@ public class Target implements Serializable {
 		String value = CommonUtil.zGetAttributeValue(el2, "select", getTemplateNS());
 		Field src = null;
 		try {
-      src = (Field)parseExpression(value);
+      src = parseExpression(value);
 		} catch (TemplateException te) {
 			if (te.isSyntaxError()) {
 				String place = CommonUtil.getXPath(el2);
@@ -753,7 +753,7 @@ public class Target implements Serializable {
 		String value = CommonUtil.zGetAttributeValue(el2, "select", getTemplateNS());
 		Field src = null;
 		try {
-      src = (Field)parseExpression(value);
+      src = parseExpression(value);
 		} catch (TemplateException te) {
 			if (te.isSyntaxError()) {
 				String place = CommonUtil.getXPath(el2);
@@ -789,7 +789,7 @@ public class Target implements Serializable {
 
 		Field src = null;
 		try {
-      src = (Field)parseExpression(value);
+      src = parseExpression(value);
 		} catch (TemplateException te) {
 			if (te.isSyntaxError()) {
 				String place = CommonUtil.getXPath(el2);
@@ -819,7 +819,7 @@ public class Target implements Serializable {
 
 		Field src = null;
 		try {
-      src = (Field)parseExpression(value);
+      src = parseExpression(value);
 		} catch (TemplateException te) {
 			if (te.isSyntaxError()) {
 				String place = CommonUtil.getXPath(el2);
@@ -896,7 +896,7 @@ public class Target implements Serializable {
 								int index;
 								if ((index=tempActions.indexOf(action)) != -1) {
 									Action oldAction = (Action)(tempActions.get(index));
-                  oldAction.appendArgumentList((List)((List)action.getArguments().get(0)));
+                  oldAction.appendArgumentList((List)action.getArguments().get(0));
 								} else {
 									tempActions.add(action);
 								}
@@ -1128,7 +1128,7 @@ public class Target implements Serializable {
 		Field field = null;
 		if (obj instanceof MagicAttribute) {
 			MagicAttribute ma = (MagicAttribute) obj;
-			actions = (List) CommonUtil.findListByInteger(startActions, ma.getContext());
+			actions = CommonUtil.findListByInteger(startActions, ma.getContext());
 			field = (Field) ma.getField();
 			if (CommonUtil.isAttribute(field)) {
 				Action act = CommonUtil.findAction(actions, 0);
@@ -1141,7 +1141,7 @@ public class Target implements Serializable {
 			}
 		} else if (obj instanceof MagicElement) {
 			MagicElement me = (MagicElement) obj;
-			actions = (List) CommonUtil.findListByInteger(startActions, me.getContext());
+			actions = CommonUtil.findListByInteger(startActions, me.getContext());
 			field = (Field) me.getField();
 			if (me.isNode()) {
 			  Action act = new Action(4);
@@ -1188,7 +1188,7 @@ public class Target implements Serializable {
             gFunction = true;
           }
         }
-				List actions = (List) CommonUtil.findListByInteger(endActions, context);
+				List actions = CommonUtil.findListByInteger(endActions, context);
         if(gFunction) {
           this.addNewAction(actions, 13, ma);
           gFunction = false;
@@ -1202,7 +1202,7 @@ public class Target implements Serializable {
 			// setTargetElements.
 			MagicTable mt = (MagicTable) obj;
 			Integer context = mt.getContext();
-			List actions = (List) CommonUtil.findListByInteger(endActions, context);
+			List actions = CommonUtil.findListByInteger(endActions, context);
 			if (actions == null)
 				actions = new ArrayList();
 			Action act = CommonUtil.findAction(actions, 1);
@@ -1239,7 +1239,7 @@ public class Target implements Serializable {
           }
         }
 				context = ch.getContext();
-				actions = (List) CommonUtil.findListByInteger(endActions, context);
+				actions = CommonUtil.findListByInteger(endActions, context);
         if(gFunction) {
           this.addNewAction(actions, 13, ch);
           // Reset so the flag does not carry over to the next column.
@@ -1253,7 +1253,7 @@ public class Target implements Serializable {
       // action.
       if(this.currentCleanNodeListMap.containsKey(mt.getID())) {
         List contexts = (List)currentCleanNodeListMap.get(mt.getID());
-        List endAction = (List) CommonUtil.findListByInteger(endActions, mt.getContext()); 
+        List endAction = CommonUtil.findListByInteger(endActions, mt.getContext()); 
         act = CommonUtil.findAction(endAction, 16);
         if(act == null) {
           act = new Action(16);
@@ -1275,7 +1275,7 @@ public class Target implements Serializable {
           gFunction = true;
         }
       }
-			List actions = (List) CommonUtil.findListByInteger(endActions, context);
+			List actions = CommonUtil.findListByInteger(endActions, context);
 			// A node gets a new code-5 action with its ID each time; nothing is merged.
 			if (me.isNode()) {
         Action act = new Action(5);
@@ -1304,7 +1304,7 @@ public class Target implements Serializable {
       
       if(this.currentCleanNodeListMap.containsKey(me.getID())) {
         List contexts = (List)currentCleanNodeListMap.get(me.getID());
-        List endAction = (List) CommonUtil.findListByInteger(endActions, context); 
+        List endAction = CommonUtil.findListByInteger(endActions, context); 
         Action act = CommonUtil.findAction(actions, 16);
         if(act == null) {
           act = new Action(16);
@@ -1440,8 +1440,8 @@ public class Target implements Serializable {
       // argument's context is used, and the other arguments are not expanded.
       Field arg = (Field) argArray[0];
       Integer context = arg.getContext();
-      List startAction = (List)CommonUtil.findListByInteger(startActions, context);
-      List endAction = (List)CommonUtil.findListByInteger(endActions, context);
+      List startAction = CommonUtil.findListByInteger(startActions, context);
+      List endAction = CommonUtil.findListByInteger(endActions, context);
       CommonUtil.findListByInteger(targetLoops, context);
       Action act = new Action(4);
       // contains relies on Action equality, so repeated DOM calls on one context add each action
@@ -1824,7 +1824,7 @@ public class Target implements Serializable {
 	}
 	
 	public void addNewAction(List actions, int actionCode, Leaf me) {
-		Action act = (Action) CommonUtil.findAction(actions, actionCode);
+		Action act = CommonUtil.findAction(actions, actionCode);
 		if (act == null) {
 			act = new Action(actionCode);
 			act.addArgument(me);
@@ -1952,7 +1952,7 @@ public class Target implements Serializable {
    */
   public int getFormatID(String format){
     if(format != null && formatStrIDMap.containsKey(format.toUpperCase())) {
-      return ((Integer)formatStrIDMap.get(format.toUpperCase())).intValue();
+      return formatStrIDMap.get(format.toUpperCase()).intValue();
     }
     return UNKNOWN_FORMAT_ID;
   }
