@@ -18,7 +18,7 @@ public class ErrorLocator {
 	public ErrorLocator(String systemId, boolean isSource, int lineNumber,
 	                    	int charFrom, int len, String errorMessage) {
 		// A null system ID becomes "file:/"; negative line and start values are clamped to 0.
-		m_systemId = (systemId == null)?((String)"file:/"):systemId ;
+		m_systemId = (systemId == null)?"file:/":systemId ;
 		m_isSource = isSource;
 		m_lineNumber = (0 > lineNumber)?0:lineNumber;
 		m_charFrom = (0 <= charFrom)?charFrom:0;

@@ -306,7 +306,7 @@ public class DocumentEngine extends AbstractEngine {
       }else {
         // Found a lower modelElement which is an aggregate node so get any previously
         // built element instances and re-use the matching instance.
-        Integer loopId=(Integer)modelElement.getID();
+        Integer loopId=modelElement.getID();
         // Aggregate children reuse instances already collected under their ID. If there are none,
         // one is built now, and it adds itself to this same list. Every aggregate ID must already
         // have a list here.

@@ -55,7 +55,7 @@ public class JobThrottle {
 	 */
 	private JobThrottle() {
 	    try {
-            String mq = (String) System.getProperty(MAX_QUEUE_SIZE_PROPERTY);
+            String mq = System.getProperty(MAX_QUEUE_SIZE_PROPERTY);
             if(mq != null && mq.length() > 0) {
                 if(mq.equals("*")) {
                     this.maxQueueSize = Integer.MAX_VALUE;
@@ -211,7 +211,7 @@ public class JobThrottle {
 			// Promotes jobs in arrival order until the slots run out. lock is always taken before
 			// a job's monitor, here and in flushQueue.
 			while (queuedJobs.size() > 0 && maxRunning > runningJobs.size()) {
-				JobContext qc = (JobContext) queuedJobs.remove(0);
+				JobContext qc = queuedJobs.remove(0);
 				runningJobs.put(qc, qc);
 				
 				if (dc.isEnabled(1)) {
@@ -232,7 +232,7 @@ public class JobThrottle {
 			}
 			// Waiting jobs wake and throw in acquire. Running jobs are not affected.
 			while (queuedJobs.size() > 0) {
-				JobContext qc = (JobContext) queuedJobs.remove(0);
+				JobContext qc = queuedJobs.remove(0);
 				synchronized (qc) {
 					qc.queued = false;
 					qc.aborted = true;

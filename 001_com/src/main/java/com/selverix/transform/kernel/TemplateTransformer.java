@@ -550,8 +550,8 @@ public class TemplateTransformer implements MagicGateTransformer {
                         
         FormatParser parser = null;
         
-        Variable val = (Variable) ((Variable) source.getAttrConfig()
-                .get("validating".toUpperCase()));
+        Variable val = (Variable) source.getAttrConfig()
+                .get("validating".toUpperCase());
 
         // Validation is on only when the VALIDATING attribute resolves to "true" in any letter
         // case. A missing attribute means off.

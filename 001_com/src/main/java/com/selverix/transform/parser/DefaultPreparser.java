@@ -98,7 +98,7 @@ public class DefaultPreparser extends Preparser{
     private FormatParser getParser( com.selverix.transform.template.Source source, Configure config ) throws ParserException, TransformException{
         String format = source.getFormat();
         FormatParser parser = null;
-        Variable val = (Variable)((Variable)(( Map )source.getAttrConfig()).get( "validating".toUpperCase() ));
+        Variable val = (Variable)source.getAttrConfig().get( "validating".toUpperCase() );
         // Validation is on only when VALIDATING equals TRUE, ignoring case. If absent, it is off.
         boolean validate = (val == null || !"TRUE".equalsIgnoreCase( val.getValue() ) )?false:true;
 

@@ -176,7 +176,7 @@ public class IdocParser extends AbstractDocumentParser {
 		// Record fields lie back to back from position 0. For example, lengths 10 and 5 take
 		// characters 0–9 and 10–14.
 		for (int i = 0; i < fields.size(); i++) {
-			field = (IDocNode) (IDocNode) fields.get(i);
+			field = (IDocNode) fields.get(i);
 			fieldLength = field.getLength();
 			content = new String(getBuffer(), pos, fieldLength);
 
@@ -290,7 +290,7 @@ public class IdocParser extends AbstractDocumentParser {
 
 		for (int i = 0; i < fields.size(); i++) {
 			try {
-				foundNode = (IDocNode) (IDocNode) fields.get(i);
+				foundNode = (IDocNode) fields.get(i);
 
 				contextHandler.addContextAndOpen(foundNode.getNodeName());
 

@@ -160,7 +160,7 @@ public class SimpleMergePreparser extends Preparser{
 
         for( int i=0;i<parserNum;i++ ){
             // Key contexts must be read before super.init.
-            String keyNames = (String) getPropertyValue( i, KEY );
+            String keyNames = getPropertyValue( i, KEY );
             readKeyContext( keyNames, i );
         }
         super.init( input );

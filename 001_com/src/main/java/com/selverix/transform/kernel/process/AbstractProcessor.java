@@ -81,7 +81,7 @@ public abstract class AbstractProcessor implements Processor {
 				// The sorted order is copied back through set(), so the table keeps the same list
 				// instance.
 				Object[] array = recordList.toArray();
-				Object[] clone = (Object[])array.clone();
+				Object[] clone = array.clone();
 				SortHelper.sort(clone, array, 0, array.length, 0, tableComparator);
 
 				int x;
@@ -96,7 +96,7 @@ public abstract class AbstractProcessor implements Processor {
 				tableComparator.setOrder(false);
 				
 				Object[] array = recordList.toArray();
-				Object[] clone = (Object[])array.clone();
+				Object[] clone = array.clone();
 				SortHelper.sort(clone, array, 0, array.length, 0, tableComparator);
 				
 				int x;
@@ -139,7 +139,7 @@ public abstract class AbstractProcessor implements Processor {
 			if ("ASCEND".equalsIgnoreCase(sortType) &&
 					sortKeys != null && sortKeys.length > 0) {
 				Object[] array = list.toArray();
-				Object[] clone = (Object[])array.clone();
+				Object[] clone = array.clone();
 				SortHelper.sort(clone, array, 0, array.length, 0, sortComparator);
 
 				int x;
@@ -153,7 +153,7 @@ public abstract class AbstractProcessor implements Processor {
 					sortKeys.length > 0) {
 				sortComparator.setOrder(false);
 				Object[] array = list.toArray();
-				Object[] clone = (Object[])array.clone();
+				Object[] clone = array.clone();
 				SortHelper.sort(clone, array, 0, array.length, 0, sortComparator);
 				
 				int x;
@@ -193,7 +193,7 @@ public abstract class AbstractProcessor implements Processor {
 			if (uniqueKeys != null) {
 				ElementComparator uniqueComparator = new ElementComparator(uniqueKeys);
 				Object[] array = list.toArray();
-				Object[] clone = (Object[])array.clone();
+				Object[] clone = array.clone();
 				SortHelper.sort(clone, array, 0, array.length, 0, uniqueComparator);
 
 				int x;
@@ -235,7 +235,7 @@ public abstract class AbstractProcessor implements Processor {
 			List recordList = table.getRecordList();
 			if (recordList.size() > 0) {
 				Object[] array = recordList.toArray();
-				Object[] clone = (Object[])array.clone();
+				Object[] clone = array.clone();
 				SortHelper.sort(clone, array, 0, array.length, 0, tableComparator);
 
 				int x;

@@ -286,7 +286,7 @@ public class ActionProcessor extends AbstractProcessor
 			{
             	AggComparator aggComparator = new AggComparator(aggNames, super.enabled);
             	Object[] array = list.toArray();
-            	Object[] clone = (Object[])array.clone();
+            	Object[] clone = array.clone();
             	// The sorted order ends up in array and is then written back into list.
             	SortHelper.sort(clone, array, 0, array.length, 0, aggComparator);
             	ListIterator z = list.listIterator();
@@ -354,11 +354,11 @@ public class ActionProcessor extends AbstractProcessor
                 // attributes in the same order.
                 for(int i=0; i<nnm.getLength(); i++)
                 {
-                	refAttrNode = (Node) refnnm.item(i);
+                	refAttrNode = refnnm.item(i);
                 	refGF = SortHelper.getGroupFunction(refAttrNode);
                 	if(refGF != null)
                 	{
-                		attrNode = (Node) nnm.item(i);
+                		attrNode = nnm.item(i);
                 		accumulate(refGF, SortHelper.getGroupFunction(attrNode));
                 	}
                 }
@@ -386,11 +386,11 @@ public class ActionProcessor extends AbstractProcessor
                 {
                     for(int i=0; i<nnm.getLength(); i++)
                     {
-                        refAttrNode = (Node) refnnm.item(i);
+                        refAttrNode = refnnm.item(i);
                         refGF = SortHelper.getGroupFunction(refAttrNode);
                         if(refGF != null)
                         {
-                            attrNode = (Node) nnm.item(i);
+                            attrNode = nnm.item(i);
                             accumulate(refGF, SortHelper.getGroupFunction(attrNode));
                         }
                     }
@@ -885,7 +885,7 @@ public class ActionProcessor extends AbstractProcessor
             {
                 for(i=0; nnm != null && i<nnm.getLength();)
                 {
-                    attrNode = (Node) nnm.item(i);
+                    attrNode = nnm.item(i);
                     attrValue = attrNode.getNodeValue();
                     if(attrValue == null || attrValue.trim().length() <= 0)
                     {
@@ -966,7 +966,7 @@ public class ActionProcessor extends AbstractProcessor
             {
                 for(i=0; i<nnm.getLength(); i++)
                 {
-                    Node attrNode = (Node) nnm.item(i);
+                    Node attrNode = nnm.item(i);
                     // Namespace declarations never keep a node.
                     if(!attrNode.getNodeName().startsWith("xmlns")) //any attribute count except namespace
                     {
