@@ -28,7 +28,7 @@ public class TableOutputHandler extends AbstractEngine {
 
     /**
      * For each argument column: if its flag is clear and the current field holds a new value, the
-     * pending record is closed with addRecord2(table, false) and the sibling flags are set.
+     * pending record is closed with addRecordToList(table, false) and the sibling flags are set.
      * Whenever a new value is seen, a fresh SimpleField replaces the one under hashKey. Each
      * column's flag is cleared afterwards.
      */
@@ -40,7 +40,7 @@ public class TableOutputHandler extends AbstractEngine {
             MagicBoolean tempFlag = (MagicBoolean)targetFlags.get(column.getID());
             MagicTable table = (MagicTable)column.getUpper();
             if (!tempFlag.getValue() && currentField.isNewValue()) {
-                this.addRecord2(table, false);
+                this.addRecordToList(table, false);
                 setOtherFlags(table, column);
                 newInstance = true;
             } else if (tempFlag.getValue() && currentField.isNewValue()) {
@@ -60,7 +60,7 @@ public class TableOutputHandler extends AbstractEngine {
 
     public void writeRecord (List args) {
         for (int i = 0; i < args.size(); i ++) {
-            this.addRecord2((MagicTable)args.get(i), true);
+            this.addRecordToList((MagicTable)args.get(i), true);
         }
         clearPending();
     }
@@ -90,7 +90,7 @@ public class TableOutputHandler extends AbstractEngine {
      * Builds one record with the table's column count. A column with no source field uses its own
      * field; Function and Expression fields are copied rather than shared.
      */
-    public void addRecord2(MagicTable table, boolean isEndofBlock) {
+    public void addRecordToList(MagicTable table, boolean isEndofBlock) {
         int size = table.getColumns().length;
         SimpleField[] record = new SimpleField [size];
         for (int i = 0; i < size; i ++) {
