@@ -335,8 +335,7 @@ public class COBOLParser extends AbstractDocumentParser {
         if (contentHandler == null)
             this.debug("contentHandler is null");
         Configure config = ((InputHandler) contentHandler).getConfigure();
-        String ioDirStr = CobolUtil.getIODirStr(ioName, config);
-        return ioDirStr;
+        return CobolUtil.getIODirStr(ioName, config);
     }
 
     /**
@@ -357,8 +356,7 @@ public class COBOLParser extends AbstractDocumentParser {
 
     public boolean hasNext() {
         // Needs bytesReader, which setConfig or setCobolData creates.
-        boolean next = bytesReader.hasNextRecord();
-        return next;
+        return bytesReader.hasNextRecord();
     }
     /**
      * this method moves to the next record and returns it.

@@ -124,8 +124,7 @@ public class JdbcResultParser extends AbstractDocumentParser {
 	}
 
 	public static JdbcResultParser create(boolean validate, boolean isIterator) {
-		JdbcResultParser jrp = new JdbcResultParser(validate, isIterator);
-		return jrp;
+		return new JdbcResultParser(validate, isIterator);
 	}
 
 	@Override

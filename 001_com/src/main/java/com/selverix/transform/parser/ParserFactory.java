@@ -135,8 +135,7 @@ public class ParserFactory {
 	 */
 	public static FormatParser createXmlParser(boolean enabled) throws ParserException
 	{
-		FormatParser parser = XMLParser.create(enabled);
-		return parser;
+		return XMLParser.create(enabled);
 	}
 
 	/**
@@ -144,97 +143,81 @@ public class ParserFactory {
 	 */
 	public static FormatParser createCsvParser(boolean enabled, boolean parsing)
 	{
-		FormatParser parser = CSVParser.newParser(enabled, parsing);
-		return parser;
+		return CSVParser.newParser(enabled, parsing);
 	}
 
 	public static FormatParser createJdbcParser(boolean enabled, boolean parsing)
 	{
-		FormatParser parser = JdbcResultParser.create(enabled, parsing);
-		return parser;
+		return JdbcResultParser.create(enabled, parsing);
 	}
 
 	public static FormatParser createFlatTextParser(boolean enabled, boolean parsing)
 	{
-		FormatParser parser = FlatTextParser.create(enabled, parsing);
-		return parser;
+		return FlatTextParser.create(enabled, parsing);
 	}
 
 	public static FormatParser createObjectParser(boolean enabled)
 	{
-		FormatParser formatParser = new ObjectParser();
-        return formatParser;
+        return new ObjectParser();
 	}
 
 	public static FormatParser createEdiX12Parser(boolean enabled)
 	{
-		FormatParser formatParser = new X12Parser(enabled);
-        return formatParser;
+        return new X12Parser(enabled);
 	}
 
 	public static FormatParser createEdiHipaaParser(boolean enabled)
 	{
-		FormatParser formatParser = new EdiHipaaParser(enabled);
-        return formatParser;
+        return new EdiHipaaParser(enabled);
 	}
 
 	public static FormatParser createEdiFactParser(boolean enabled)
 	{
-		FormatParser formatParser = new EdiFactParser(enabled);
-        return formatParser;
+        return new EdiFactParser(enabled);
 	}
 
 	public static FormatParser createEdiTradacomsParser(boolean enabled)
 	{
-		FormatParser formatParser = new TradacomsParser(enabled);
-        return formatParser;
+        return new TradacomsParser(enabled);
 	}
 
 	public static FormatParser createIdocParser()
 	{
-		FormatParser formatParser = IdocParser.create();
-        return formatParser;
+        return IdocParser.create();
 	}
 
 	public static FormatParser createSwiftParser()
 	{
-		FormatParser formatParser = SwiftParser.create();
-        return formatParser;
+        return SwiftParser.create();
 	}
 
 	public static FormatParser createHl7Parser()
 	{
-		FormatParser formatParser = HL7Parser.create();
-		return formatParser;
+		return HL7Parser.create();
 	}
 
 	public static FormatParser createMultipleInputsParser(boolean enabled)
 	{
-		FormatParser formatParser = MultipleInputsParser.create(enabled);
-		return formatParser;
+		return MultipleInputsParser.create(enabled);
 	}
 
 	public static FormatParser createCobolParser()
     {
-        FormatParser formatParser = COBOLParser.newParser();
-        return formatParser;
+        return COBOLParser.newParser();
     }
 	public static FormatParser createPdfParser(boolean enabled)
 	{
 		// The PDF parser is always created in non-iterator mode.
-		FormatParser formatParser = PdfParser.create(enabled, false);
-		return formatParser;
+		return PdfParser.create(enabled, false);
 	}
 
 	public static FormatParser createXdocParser()
     {
-        FormatParser formatParser = XDocParser.create();
-        return formatParser;
+        return XDocParser.create();
     }
 
 	public static FormatParser createDomParser() throws ParserException
     {
-        FormatParser formatParser = new DomParser();
-        return formatParser;
+        return new DomParser();
     }
 }
