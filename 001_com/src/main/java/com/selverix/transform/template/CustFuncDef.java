@@ -44,8 +44,7 @@ public class CustFuncDef implements Serializable {
 	}
 
 	public Element toElement() {
-		Element retMap = new Element("Map", Template.getTemplateNS());
-		return retMap;
+		return new Element("Map", Template.getTemplateNS());
 	}
 
 	/**

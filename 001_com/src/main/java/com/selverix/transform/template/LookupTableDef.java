@@ -149,9 +149,8 @@ public class LookupTableDef implements Serializable {
 	public static void main(String[] args) {}
 
 	public Element toElement() {
-		Element retMap = new Element("Map",Template.getTemplateNS());
 		
-		return retMap;
+		return new Element("Map",Template.getTemplateNS());
 	}
 
 	/**

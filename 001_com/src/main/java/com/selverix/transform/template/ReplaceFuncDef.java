@@ -166,9 +166,8 @@ public class ReplaceFuncDef implements Serializable {
 	public static void main(String[] args) {}
 
 	public Element toElement() {
-		Element retMap = new Element("Map",Template.getTemplateNS());
 		
-		return retMap;
+		return new Element("Map",Template.getTemplateNS());
 	}
 
 	/**

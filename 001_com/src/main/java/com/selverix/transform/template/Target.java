@@ -1079,8 +1079,7 @@ public class Target implements Serializable {
 	}
 
 	protected MagicElement createME(String name) {
-		MagicElement my = new MagicElement(name);
-		return my;
+		return new MagicElement(name);
 	}
 
 	protected MagicElement createME(Element el) {
@@ -1106,8 +1105,7 @@ public class Target implements Serializable {
 	}
 
 	protected MagicTable createMT(String name) {
-		MagicTable mt = new MagicTable(name);
-		return mt;
+		return new MagicTable(name);
 	}
 
 	public Integer getRootHashCode() {

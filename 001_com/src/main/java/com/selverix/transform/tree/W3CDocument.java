@@ -42,8 +42,7 @@ public class W3CDocument extends CoreDocumentImpl {
             throw new DOMException(DOMException.INVALID_CHARACTER_ERR,
                                    "DOM002 Illegal character"); 
         }
-        W3CElement elem = new W3CElement(this, tagName, ID);
-        return elem;
+        return new W3CElement(this, tagName, ID);
     }
     
     /**
@@ -71,24 +70,20 @@ public class W3CDocument extends CoreDocumentImpl {
             throw new DOMException(DOMException.INVALID_CHARACTER_ERR,
                                    "DOM002 Illegal character"); 
         }
-        W3CElement elem = new W3CElement(this, namespaceURI, qualifiedName, ID);
-        return elem;
+        return new W3CElement(this, namespaceURI, qualifiedName, ID);
     }
     
     public EDIElement createEDIElement(String nodeName, Integer id) {
-        EDIElement elem = new EDIElement(this, nodeName, id);
-        return elem;
+        return new EDIElement(this, nodeName, id);
     }
     
     public MagicComment createComment() {
     	// New comment and CDATA nodes start with empty text.
-    	MagicComment cmt = new MagicComment(this, "");
-        return cmt;
+        return new MagicComment(this, "");
     }
     
     public MagicCdata createCdata() {
-    	 MagicCdata cdata = new MagicCdata(this, "");
-    	 return cdata;
+    	 return new MagicCdata(this, "");
     }
     
     /**
