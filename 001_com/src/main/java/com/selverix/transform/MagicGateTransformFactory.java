@@ -33,14 +33,12 @@ public class MagicGateTransformFactory {
 	throws ConfigurationException{
 		// Each call builds a new TemplateTransformer, so transformers are never shared between
 		// callers.
-		MagicGateTransformer transformer = new TemplateTransformer( source);
-		return transformer;
+		return new TemplateTransformer( source);
 	}
         
 	public synchronized MagicGateTransformer newTransformer(StreamSource source, String applicationHome)
 	throws ConfigurationException{
-		MagicGateTransformer transformer = new TemplateTransformer( source, applicationHome);
-		return transformer;
+		return new TemplateTransformer( source, applicationHome);
 	}
 
     /**

@@ -98,8 +98,7 @@ public class TransformRegistry {
 	} 
 
 	public ReplaceFuncDef getReplaceFunc(String name){
-		ReplaceFuncDef fun = (ReplaceFuncDef)replaceFuncs.get(name);
-		return fun;
+		return (ReplaceFuncDef)replaceFuncs.get(name);
 	}
 
 	private void putReplaceFunc(ReplaceFuncDef rf){
@@ -107,8 +106,7 @@ public class TransformRegistry {
 	}
 
 	public DBConnector getDBConnector(String name){
-		DBConnector conn = (DBConnector)dbConnectors.get(name);
-		return conn;
+		return (DBConnector)dbConnectors.get(name);
 	}
 	
 	/**

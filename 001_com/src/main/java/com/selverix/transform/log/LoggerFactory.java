@@ -193,8 +193,7 @@ public final class LoggerFactory
   {
     // create a target that prints to System.out and uses the RAW format
     Formatter logFormat = new RawFormatter();
-    AbstractOutputTarget logTarget = new StreamTarget ( System.out, logFormat );
-    return logTarget;
+    return new StreamTarget ( System.out, logFormat );
   }
 
   /**
@@ -212,8 +211,7 @@ public final class LoggerFactory
         logFileName = targetFilename.getTextTrim();
     if(targetAppend != null && "true".equalsIgnoreCase(targetAppend.getTextTrim()))
         append = true;
-    AbstractOutputTarget logTarget = new FileTarget( new File(logFileName), append, logFormat );
-    return logTarget;
+    return new FileTarget( new File(logFileName), append, logFormat );
   }
 
   private static AbstractOutputTarget getConsoleTarget(Element logTargetElement)

@@ -55,8 +55,7 @@ public class ConfigHelper {
             inputStream.close();
         }
 
-        String ret = new String(basw.toByteArray());
-        return ret;
+        return new String(basw.toByteArray());
     }
 
     public static File createConfigFile(String filePath, String fileContent)

@@ -213,9 +213,7 @@ public class Token implements Cloneable
      */
     public Object clone() throws CloneNotSupportedException
     {
-        Token clonedToken = (Token) super.clone();
-
-        return clonedToken;
+        return (Token) super.clone();
     }
 
     public String dump()
