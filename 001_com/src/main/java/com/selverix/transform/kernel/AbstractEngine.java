@@ -267,42 +267,42 @@ public abstract class AbstractEngine implements Engine
       boolean remove = false;
       switch (actionCode)
       {
-      case 0:
+      case Action.ACTION_0:
          // start output
          startOutput(arguments);
          break;
 
-      case 1:
+      case Action.ACTION_1:
          // write record
          writeRecord(arguments);
          break;
 
-      case 2:
+      case Action.ACTION_2:
          // end record
          endRecord(arguments);
          break;
 
-      case 3:
+      case Action.ACTION_3:
          // flush record
          flushRecord(arguments);
          break;
 
-      case 4:
+      case Action.ACTION_4:
          // start building a DOM subtree
          building = true;
          break;
 
-      case 5:
+      case Action.ACTION_5:
          // add the built element
          addElement(arguments);
          break;
 
-      case 13:
+      case Action.ACTION_13:
          // group function
          groupProcess(arguments);
          break;
 
-      case 16:
+      case Action.ACTION_16:
          // new loop
          newLoop(arguments);
          break;

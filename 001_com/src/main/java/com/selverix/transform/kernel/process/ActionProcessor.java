@@ -92,32 +92,32 @@ public class ActionProcessor extends AbstractProcessor
 					action = (Action) it.next();
 					switch(action.getActionCode())
 					{
-						case 7:
+						case Action.ACTION_7:
 						{
 							applySplit(xmlElement, action.getArguments());
 							break;
 						}
-						case 8:
+						case Action.ACTION_8:
 						{
 							applyFilters(xmlElement, action.getArguments());
 							break;
 						}
-						case 9:
+						case Action.ACTION_9:
 						{
 							super.removeDuplicateElements(xmlElement, action);
 							break;
 						}
-						case 10:
+						case Action.ACTION_10:
 						{
 							super.sortElements(xmlElement, action);
 							break;
 						}
-						case 11:
+						case Action.ACTION_11:
 						{
 							removeHiddenElements(xmlElement, action.getArguments());
 							break;
 						}
-						case 12: //not at this time
+						case Action.ACTION_12: //not at this time
 						{
 							// The two deferred lists are kept in step; index i of one pairs with
 							// index i of the other.

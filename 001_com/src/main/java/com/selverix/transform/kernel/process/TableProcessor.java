@@ -36,13 +36,13 @@ public class TableProcessor extends AbstractProcessor {
 			Action action = (Action)it.next();
 			// Code 8 filters, 9 removes duplicates and 10 sorts. Other codes are ignored.
 			switch (action.getActionCode()) {
-			case 8:
+			case Action.ACTION_8:
 				filterRecords(table, action);
 				break;
-			case 9:
+			case Action.ACTION_9:
 				super.removeDuplicateRecords(table, action);
 				break;
-			case 10:
+			case Action.ACTION_10:
 				super.sortTable(table, action);
 				break;
 			}
