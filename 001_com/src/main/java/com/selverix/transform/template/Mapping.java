@@ -100,7 +100,7 @@ public class Mapping implements Serializable
                 targetList.add(tmpTarget);
                 // Only targets with formatID 10 or 11 and a non-empty root context take part in
                 // the context check below.
-                if(tmpTarget.formatID == 10 || tmpTarget.formatID == 11)
+                if(tmpTarget.formatID == Target.JDBC_FORMAT_ID || tmpTarget.formatID == Target.SQL_FORMAT_ID)
                 {
                     if(tmpTarget.getRootContext() != null && tmpTarget.getRootContext().size() > 0)
                         checkList.add(tmpTarget);
