@@ -117,7 +117,7 @@ public class Function extends Field implements Cloneable
 		{
 			Token arg = (Token)it.next();
 			// token type 23 separates the arguments
-			if(arg.getType() == 23)
+			if(arg.getType() == Token.COMMA)
 			{
 				parseArguement(tokList, argList);
 			}

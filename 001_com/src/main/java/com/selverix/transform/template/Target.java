@@ -1536,16 +1536,16 @@ public class Target implements Serializable {
     Field ret = null;
 		String content = expressionToken.getContent();
     switch(expressionToken.getType()) {
-      case 0:
+      case Token.FIELD:
         ret = checkField(content);
         break;
 
-      case 1:
+      case Token.CONSTANT:
         ret = new Field(Field.EMPTY_FIELD_NAME, Field.NONE_CONTEXT);
         ret.setValue(content);
         break;
 
-      case 2:
+      case Token.FUNCTION:
         ret = new Function(content, this);
         // Group functions take exactly two arguments: a plain, non-constant field and a flag read
         // with Boolean.valueOf. "true" in any case gives true; any other value gives false. Fewer
@@ -1598,7 +1598,7 @@ public class Target implements Serializable {
         } 
         break;
         
-      case 3:
+      case Token.VAR:
         Map vars = this.mapping.getTemplate().getConfigure().getVariables();
         // A variable must already be defined in the configuration when the template is parsed.
         if(vars.containsKey(content)) {

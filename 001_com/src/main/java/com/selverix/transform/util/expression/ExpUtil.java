@@ -654,17 +654,17 @@ public class ExpUtil {
 		String content = expressionToken.getContent();
 		
 		switch (expressionToken.getType()) {
-			case 0: // field
+			case Token.FIELD: // field
 				ret = new Field(content);
 				break;
-			case 1: // constant
+			case Token.CONSTANT: // constant
 				ret = new Field(Field.EMPTY_FIELD_NAME, Field.EMPTY_FIELD_CONTEXT);
 				ret.setValue(content);
 				break;
-			case 2: // function
+			case Token.FUNCTION: // function
 				ret = new Function(content, null);
 				break;
-			case 3: // variable
+			case Token.VAR: // variable
 				// The variable gets whatever map setVarMap last stored.
 				ret= new Variable(content, variables);
 				break;
@@ -690,7 +690,7 @@ public class ExpUtil {
 
 		// == is true when both values are null and false when only one is; != is the reverse.
 		switch (t.getType()) {
-			case 4: // ==
+			case Token.EQ: // ==
 				if (s1 != null && s2 != null)
 					ret = booleanAsString(s1.equals(s2));
 				else if (s1 == null && s2 == null)
@@ -698,7 +698,7 @@ public class ExpUtil {
 				else
 					ret = FALSE_STRING;
 				break;
-			case 16: // !=
+			case Token.NE: // !=
 				if (s1 != null && s2 != null)
 					ret = booleanAsString(! s1.equals(s2));
 				else if (s1 == null && s2 == null)
@@ -706,7 +706,7 @@ public class ExpUtil {
 				else
 					ret = TRUE_STRING;
 				break;
-			case 5: // !
+			case Token.NOT: // !
 				// Only the second operand is read. Null gives "false", and any text other than
 				// "true" (case ignored) counts as false, so its negation is "true".
 				s2 = fs2.getValue();
@@ -714,7 +714,7 @@ public class ExpUtil {
 				
 				ret = booleanAsString(! Boolean.parseBoolean(s2));
 				break;
-			case 6: // >
+			case Token.GT: // >
 				// Compares as floats when both parse, otherwise as strings. "10" > "9" is true,
 				// but "10" > "9a" is false because '1' sorts before '9'. Either value null gives
 				// false.
@@ -729,7 +729,7 @@ public class ExpUtil {
 				} else
 					ret = FALSE_STRING;
 				break;
-			case 7: // <
+			case Token.LT: // <
 				if (s1 != null && s2 != null) {
 					try {
 						Float f1 = new Float(s1);
@@ -741,7 +741,7 @@ public class ExpUtil {
 				} else
 					ret = FALSE_STRING;
 				break;
-			case 8: // >=
+			case Token.GE: // >=
 				// Unlike > and <, both values null gives true.
 				if (s1 != null && s2 != null) {
 					try {
@@ -756,7 +756,7 @@ public class ExpUtil {
 				else
 					ret = FALSE_STRING;
 				break;
-			case 9: // <=
+			case Token.LE: // <=
 				if (s1 != null && s2 != null) {
 					try {
 						Float f1 = new Float(s1);
@@ -770,7 +770,7 @@ public class ExpUtil {
 				else
 					ret = FALSE_STRING;
 				break;
-			case 20: // &&
+			case Token.AND: // &&
 				// fs2 is not read unless s1 is "true". A null on either side gives "false".
 				s1 = fs1.getValue();
 				if (s1 == null) 
@@ -788,7 +788,7 @@ public class ExpUtil {
 					} else 
 						ret = FALSE_STRING;
 				} break;
-			case 21: // ||
+			case Token.OR: // ||
 				s1 = fs1.getValue();
 				// fs2 is not read when s1 is "true". A null s1 gives "false" without reading fs2.
 				if (s1 == null)
@@ -807,7 +807,7 @@ public class ExpUtil {
 					}
 				}
 				break;
-			case 11: // -
+			case Token.MINUS: // -
 				// Integer arithmetic first. If either value is not an int it falls back to float,
 				// and text that is neither gives "0.0". "5" - "2" gives "3", "5" - "1.5" gives
 				// "3.5".
@@ -832,7 +832,7 @@ public class ExpUtil {
 					}
 				}
 				break;
-			case 13: // division
+			case Token.DIV: // division
 				// Check first if it is integer
 				try {
 					// Integer division truncates: "7" ~ "2" gives "3". Float results are rounded
@@ -860,7 +860,7 @@ public class ExpUtil {
 					}
 				}
 				break;
-			case 12: // *
+			case Token.MUL: // *
 				try {
 					// Float products use the same format, so "1234.5" * "2" gives "2,469.00".
 					Integer integerOne = new Integer(s1);
@@ -883,7 +883,7 @@ public class ExpUtil {
 					}
 				}
 				break;
-			case 10: // +
+			case Token.PLUS: // +
 				// Text that is neither int nor float is joined instead: "a" + "1" gives "a1", and
 				// "1.5" + "2" gives "3.5".
 				try {
@@ -924,16 +924,16 @@ public class ExpUtil {
 	private static boolean isSafeToFetchBothValue(Token t) {
 		// Types not listed, such as ! (5), && (20) and || (21), return false.
 		switch(t.type) {
-			case 4:  // ==
-			case 6:  // >
-			case 8:  // >=
-			case 7:  // <
-			case 9:  // <=
-			case 11: // -
-			case 13: // division
-			case 12: // *
-			case 10: // +
-			case 16: // !=
+			case Token.EQ:  // ==
+			case Token.GT:  // >
+			case Token.GE:  // >=
+			case Token.LT:  // <
+			case Token.LE:  // <=
+			case Token.MINUS: // -
+			case Token.DIV: // division
+			case Token.MUL: // *
+			case Token.PLUS: // +
+			case Token.NE: // !=
 				return true;
 		}
 		return false;
