@@ -24,7 +24,7 @@ public interface Engine {
     public void setOutputHandler(OutputHandler outputHandler);
     public OutputHandler getOutputHandler();
     public void setErrorHandler(ErrorHandler errorHandler);
-    public void setEnvironment(TransformRegistry env2);
+    public void setEnvironment(TransformRegistry env);
     public void setEnabled(boolean enabled);
     public void reset();
     public String getID();
