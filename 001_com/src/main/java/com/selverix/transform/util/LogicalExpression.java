@@ -219,7 +219,7 @@ public class LogicalExpression
 		// Right recursion makes a||b||c into a || (b || c). Because a whole term is parsed first,
 		// && binds tighter than ||.
 		Tree left = makeTermTree(tokens);
-		Tree right = makeExpressionTree1(tokens);
+		Tree right = makeExpressionTailTree(tokens);
 
 		Tree tree = left;
 		if (right != null)
@@ -229,7 +229,7 @@ public class LogicalExpression
 		return tree;
 	}
 
-	private Tree makeExpressionTree1 (LinkedList tokens)
+	private Tree makeExpressionTailTree (LinkedList tokens)
 		throws ExpressionException
 	{
 		Tree tree = null;
@@ -255,7 +255,7 @@ public class LogicalExpression
 	{
 		// a&&b&&c builds a && (b && c).
 		Tree left = makeFactorTree(tokens);
-		Tree right = makeTermTree1(tokens);
+		Tree right = makeTermTailTree(tokens);
 
 		Tree tree = left;
 		if (right != null)
@@ -265,7 +265,7 @@ public class LogicalExpression
 		return tree;
 	}
 
-	private Tree makeTermTree1 (LinkedList tokens)
+	private Tree makeTermTailTree (LinkedList tokens)
 		throws ExpressionException
 	{
 		Tree tree = null;
