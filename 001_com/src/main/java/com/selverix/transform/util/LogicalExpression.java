@@ -89,11 +89,11 @@ public class LogicalExpression
 				break;
 
 			case '(':
-				Token.add(tokens, 11, pos);
+				Token.add(tokens, Token.LP, pos);
 				break;
 
 			case ')':
-				Token.add(tokens, 12, pos);
+				Token.add(tokens, Token.RP, pos);
 				break;
 
 			// '=' and '==' both give token 1.
@@ -102,26 +102,26 @@ public class LogicalExpression
 				{
 					++n;
 				}
-				Token.add(tokens, 1, pos);
+				Token.add(tokens, Token.EQ, pos);
 				break;
 
 			case '<':
 				// This is declared in this case but stays in scope for the later cases of the
 				// switch. '>' and '!' assign it before use, so the declaration must stay above
 				// them.
-				int token = 4;
+				int token = Token.LT;
 				if ((n + 1) < len)
 				{
 					char next = expr.charAt(n + 1);
 					if (next == '=')
 					{
-						token = 6;
+						token = Token.LE;
 						++n;
 					}
 					else
 					if (next == '>')
 					{
-						token = 2;
+						token = Token.NEQ;
 						++n;
 					}
 				}
@@ -129,20 +129,20 @@ public class LogicalExpression
 				break;
 
 			case '>':
-				token = 3;
+				token = Token.GT;
 				if ((n + 1) < len)
 				{
 					char next = expr.charAt(n + 1);
 					if (next == '=')
 					{
-						token = 5;
+						token = Token.GE;
 						++n;
 					}
 					else
 					if (next == '<')
 					{
 						// '><' is accepted as another spelling of '<>'.
-						token = 2;
+						token = Token.NEQ;
 						++n;
 					}
 				}
@@ -171,16 +171,16 @@ public class LogicalExpression
 					}
 					sb.append(cch);
 				}
-				Token.add(tokens, 7, sb.toString(), pos);
+				Token.add(tokens, Token.VAL, sb.toString(), pos);
 				break;
 
 			case '!':
-				token = 10;
+				token = Token.NOT;
 				if ((n + 1) < len && expr.charAt(n + 1) == '=')
 				{
 					++n;
 					// '!=' also becomes '<>', so '!' followed by '=' is never a negation.
-					token = 2;
+					token = Token.NEQ;
 				}
 				Token.add(tokens, token, pos);
 				break;
@@ -191,7 +191,7 @@ public class LogicalExpression
 				{
 					++n;
 				}
-				Token.add(tokens, 8, pos);
+				Token.add(tokens, Token.OR, pos);
 				break;
 
 			case '&':
@@ -199,7 +199,7 @@ public class LogicalExpression
 				{
 					++n;
 				}
-				Token.add(tokens, 9, pos);
+				Token.add(tokens, Token.AND, pos);
 				break;
 
 			default:
@@ -224,7 +224,7 @@ public class LogicalExpression
 		Tree tree = left;
 		if (right != null)
 		{
-			tree = new Tree(8, left, right);
+			tree = new Tree(Token.OR, left, right);
 		}
 		return tree;
 	}
@@ -238,7 +238,7 @@ public class LogicalExpression
 			Token tk = (Token)tokens.getFirst();
 			// Only a leading '||' continues the expression; any other token is left for the
 			// caller.
-			if (tk.token == 8)
+			if (tk.token == Token.OR)
 			{
 				tokens.removeFirst();
 				tree = makeExpressionTree(tokens);
@@ -260,7 +260,7 @@ public class LogicalExpression
 		Tree tree = left;
 		if (right != null)
 		{
-			tree = new Tree(9, left, right);
+			tree = new Tree(Token.AND, left, right);
 		}
 		return tree;
 	}
@@ -272,7 +272,7 @@ public class LogicalExpression
 		if (tokens.size() > 0)
 		{
 			Token tk = (Token)tokens.getFirst();
-			if (tk.token == 9)
+			if (tk.token == Token.AND)
 			{
 				tokens.removeFirst();
 				tree = makeTermTree(tokens);
@@ -298,7 +298,7 @@ public class LogicalExpression
 
 		Tree tree = null;
 		Token tk = (Token)tokens.removeFirst();
-		if (tk.token == 11)
+		if (tk.token == Token.LP)
 		{
 			tree = makeExpressionTree(tokens);
 			// An unclosed '(' reaches the end of input here.
@@ -307,15 +307,15 @@ public class LogicalExpression
 				throw new ExpressionException(-1, -1);
 			}
 			tk = (Token)tokens.removeFirst();
-			if (tk.token != 12)
+			if (tk.token != Token.RP)
 			{
-				throw new ExpressionException(12, tk.pos);
+				throw new ExpressionException(Token.RP, tk.pos);
 			}
 		}
 		else
-		if (tk.token == 0)
+		if (tk.token == Token.ID)
 		{
-			int token = 0;
+			int token = Token.ID;
 			Token left = tk;
 			Token right = null;
 			// An operator needs a string after it, so it is consumed only when at least two tokens
@@ -325,18 +325,18 @@ public class LogicalExpression
 				tk = (Token)tokens.getFirst();
 				switch (tk.token)
 				{
-				case 1:
-				case 2:
-				case 3:
-				case 4:
-				case 5:
-				case 6:
+				case Token.EQ:
+				case Token.NEQ:
+				case Token.GT:
+				case Token.LT:
+				case Token.GE:
+				case Token.LE:
 					token = tk.token;
 					tokens.removeFirst();
 					right = (Token)tokens.removeFirst();
-					if (right.token != 7)
+					if (right.token != Token.VAL)
 					{
-						throw new ExpressionException(7, right.pos);
+						throw new ExpressionException(Token.VAL, right.pos);
 					}
 					break;
 				}
@@ -345,10 +345,10 @@ public class LogicalExpression
 			tree = new Tree(token, left, right);
 		}
 		else
-		if (tk.token == 10)
+		if (tk.token == Token.NOT)
 		{
 			// '!' takes a single factor, so !a&&b means (!a) && b.
-			tree = new Tree(10, makeFactorTree(tokens), null);
+			tree = new Tree(Token.NOT, makeFactorTree(tokens), null);
 		}
 		else
 		{
