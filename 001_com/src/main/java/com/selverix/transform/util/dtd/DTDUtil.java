@@ -704,7 +704,7 @@ public class DTDUtil
      *             The current dtd element name.
      * @throws DTDException if an element can not be found.
      */
-    private void createElemInfoTree2(Element curElem, String curElemInfoName)
+    private void createJdomTree(Element curElem, String curElemInfoName)
         throws DTDException
     {
         ElementInfo tempInfo = (ElementInfo) this.m_elemInfoHash.get(curElemInfoName);
@@ -727,7 +727,7 @@ public class DTDUtil
         else
         {
             tempJdomElem = doRecursive(tempInfo);
-            // Set only after doRecursive returns, because the nested createElemInfoTree2 calls
+            // Set only after doRecursive returns, because the nested createJdomTree calls
             // inside it reset the flag to false; setting it earlier would let this frame expand
             // the children a second time.
             m_recursive = true;
@@ -753,12 +753,12 @@ public class DTDUtil
                     }
                     else
                     {
-                        this.createElemInfoTree2(tempJdomElem, curName);
+                        this.createJdomTree(tempJdomElem, curName);
                     }
                 }
                 else
                 {
-                    this.createElemInfoTree2(tempJdomElem, curName);
+                    this.createJdomTree(tempJdomElem, curName);
                 }
             }
 
@@ -843,12 +843,12 @@ public class DTDUtil
                 }
                 else
                 {
-                    this.createElemInfoTree2(ele, curName);
+                    this.createJdomTree(ele, curName);
                 }
             }
             else
             {
-                this.createElemInfoTree2(ele, curName);
+                this.createJdomTree(ele, curName);
             }
         }
     }
@@ -902,7 +902,7 @@ public class DTDUtil
                 {
 
                     // create the xml tree of jdom element
-                    createElemInfoTree2(myRoot, root.name);
+                    createJdomTree(myRoot, root.name);
                 }
                 catch (DTDException de)
                 {
@@ -920,7 +920,7 @@ public class DTDUtil
                     m_currentLevel = 0;
                     myRoot.getChildren().clear();
                     m_doneElements = new Stack();
-                    createElemInfoTree2(myRoot, root.name);
+                    createJdomTree(myRoot, root.name);
                 }
             }
             // The substructure element itself is returned, with its marker replaced by "false".
@@ -1003,7 +1003,7 @@ public class DTDUtil
         while (it.hasNext())
         {
             String curName = ((MyDTDName) it.next()).getValue();
-            this.createElemInfoTree2(tempJdomElem, curName);
+            this.createJdomTree(tempJdomElem, curName);
         }
 
         // remove the Top of the m_doneElements, means I am done with the
