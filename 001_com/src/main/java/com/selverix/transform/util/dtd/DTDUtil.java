@@ -783,7 +783,7 @@ public class DTDUtil
      *             The current dtd element name.
      * @throws DTDException if an element can not be found.
      */
-    private void createElemInfoTree3(Element curElem, String curElemInfoName)
+    private void createTreeFromJdomElemHash(Element curElem, String curElemInfoName)
         throws DTDException
     {
         Element tempInfo = (Element) this.m_jdomElemHash.get(curElemInfoName);
@@ -810,7 +810,7 @@ public class DTDUtil
             {
                 Element ch = (Element) it.next();
                 String curName = ch.getName();
-                this.createElemInfoTree3(tempInfo, curName);
+                this.createTreeFromJdomElemHash(tempInfo, curName);
             }
             // remove the Top of the m_doneElements, means I am done with the
             // current element tree.
@@ -1299,7 +1299,7 @@ public class DTDUtil
      *
      * @param msg the message to be saved ( in the root element?)
      * @return the attribute that will used for the template document.
-     * @see #createElemInfoTree3
+     * @see #createTreeFromJdomElemHash
      */
     private Attribute makeDTDErrAttr(String msg) throws DTDException
     {
