@@ -669,7 +669,7 @@ public class DTDUtil
             if (this.m_doneElements.contains(tempInfo.name))
             {
                 // A name already on the path gets a fresh ElementInfo with no children instead of
-                // the shared one; this stops the recursion and gives dumpElemInfoTree4 a leaf.
+                // the shared one; this stops the recursion and gives dumpElemInfoTree a leaf.
                 tempInfo = new ElementInfo(tempInfo.name);
                 // The check uses ElementInfo.equals, so a child already listed is not added again.
                 if (!curElemInfo.childElementList.contains(tempInfo))
@@ -1021,7 +1021,7 @@ public class DTDUtil
      * @param info ElementInfo
      * @throws DTDException if the element is wrong.
      */
-    private void dumpElemInfoTree4(Element parent, ElementInfo info)
+    private void dumpElemInfoTree(Element parent, ElementInfo info)
         throws DTDException
     {
         Element el = makeJdomFromElemInfo(info);
@@ -1032,7 +1032,7 @@ public class DTDUtil
             ElementInfo ei = ((ElementInfo) it.next());
             // The recursion ends because createElemInfoTree stored cross references as childless
             // placeholders.
-            dumpElemInfoTree4(el, ei);
+            dumpElemInfoTree(el, ei);
         }
     }
 
