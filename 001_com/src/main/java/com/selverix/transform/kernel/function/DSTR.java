@@ -47,7 +47,7 @@ public class DSTR extends AbstractFunction {
      */
     public Object execute() throws Exception {
         
-        Argument[] args = (Argument[]) (Argument[])getFunctionContext().getArguments();
+        Argument[] args = (Argument[])getFunctionContext().getArguments();
 
         // The argument count is checked again at run time. Anything other than three arguments is
         // rejected before any parsing.

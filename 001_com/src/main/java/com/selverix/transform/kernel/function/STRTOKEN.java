@@ -26,7 +26,7 @@ public class STRTOKEN extends AbstractFunction {
 		for (int count = 1; tokenizer.hasMoreTokens()
 				&& (count <= tokenIndex); count++) {
 			try {
-				myStr = (String) tokenizer.nextToken();
+				myStr = tokenizer.nextToken();
 			} catch (NoSuchElementException e) {
 			}
 

@@ -89,7 +89,7 @@ public class CsvOutputHandler extends AbstractOutputHandler {
 			}
 
 			for (i = 0; i < valueNo; i++) {
-				tempFields = (SimpleField[]) (SimpleField[]) recordList.get(i);
+				tempFields = (SimpleField[]) recordList.get(i);
 
 				for (j = 0; j < size; j++) {
 					if (tempFields[j].getValue() != null)

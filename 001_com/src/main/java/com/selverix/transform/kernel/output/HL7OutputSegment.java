@@ -117,6 +117,6 @@ public class HL7OutputSegment implements HL7OutputPanSegment {
          HL7OutputField field = (HL7OutputField)iter.next();
          if (field.getSeq() == seq) { list.add(field); }
       }
-      return (HL7OutputField[])((HL7OutputField[])list.toArray(new HL7OutputField[0]));
+      return (HL7OutputField[])list.toArray(new HL7OutputField[0]);
    }
 }
