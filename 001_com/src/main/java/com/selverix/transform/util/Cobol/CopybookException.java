@@ -51,7 +51,7 @@ public class CopybookException extends CascadeException {
    * names for ROOT_NODE_NOT_MATCH_ERROR.
    */
   public CopybookException(String severity, String msgCode, String[] formatArgs, Throwable throwable) {
-    super(severity, msgCode, formatArgs, (Throwable) throwable);
+    super(severity, msgCode, formatArgs, throwable);
 
   }
 }

@@ -139,7 +139,7 @@ public class DBStructure {
             while (resultSet.next()) {
                 nameList.add(resultSet.getString("TABLE_CAT"));
             }
-            String[] names = (String[]) (String[]) nameList
+            String[] names = (String[]) nameList
                     .toArray(new String[0]);
 
             return names;
@@ -203,7 +203,7 @@ public class DBStructure {
 
                 nameList.add(s);
             }
-            String[][] names = (String[][]) (String[][]) nameList
+            String[][] names = (String[][]) nameList
                     .toArray(new String[0][0]);
 
             return names;
@@ -409,7 +409,7 @@ public class DBStructure {
             for (int n = 1; n <= count; n++) {
                 l.add(rsmd.getColumnName(n));
             }
-            return (String[]) (String[]) l.toArray(new String[0]);
+            return (String[]) l.toArray(new String[0]);
         } finally {
             try {
                 if (resultSet != null) {

@@ -209,7 +209,7 @@ public class DTDUtil
     public Namespace getTemplateNS() throws DTDException
     {
         Namespace template = null;
-        template = (Namespace)(Template.getTemplateNS());
+        template = Template.getTemplateNS();
         // Every generated marker (Enum, EnumValue, MoreElement, DtdErrMsg) lives in this
         // namespace, so without it nothing can be marked.
         if (template == null)

@@ -332,7 +332,7 @@ public class ITextPdfAcroForm implements IPdfAcroFormAdapter {
 		Iterator iter = acroForm.getFields().keySet().iterator();
 		while (iter.hasNext()) {
 			String key = (String) iter.next();
-			String value = (String) acroForm.getField(key);
+			String value = acroForm.getField(key);
 			String translatedName = (String) m_originalNames.get(key);
 			if (translatedName != null) {
 				key = translatedName;
@@ -348,7 +348,7 @@ public class ITextPdfAcroForm implements IPdfAcroFormAdapter {
 		Iterator iter = acroForm.getFields().keySet().iterator();
 		while (iter.hasNext()) {
 			String key = (String) iter.next();
-			String value = (String) acroForm.getField(key);
+			String value = acroForm.getField(key);
 			retVal.put(key, value);
 		}
 		return retVal;

@@ -154,7 +154,7 @@ public class XBRLStructureLoader
         {
         	if (this.m_guiElement == null)
         	{
-        		this.m_guiElement = this.filter((Element)this.m_root);
+        		this.m_guiElement = this.filter(this.m_root);
         	}
         	root = this.m_guiElement;
         }

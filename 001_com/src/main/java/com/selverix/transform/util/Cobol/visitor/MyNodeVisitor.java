@@ -195,7 +195,7 @@ public class MyNodeVisitor implements INodeVisitor
                if( !checkForMoreData( node) ) {
                   break;
                }
-               Element tmpEl = (Element) process( node, helper);
+               Element tmpEl = process( node, helper);
                tmpList.add( tmpEl);
             } // end for
          } // end else
@@ -215,7 +215,7 @@ public class MyNodeVisitor implements INodeVisitor
             int times = Integer.parseInt( value);
             for( int i=0; i<times; i++) {
                if( checkForMoreData( node) ) {
-                  Element tmpEl = (Element) process( node, helper);
+                  Element tmpEl = process( node, helper);
                   tmpList.add( tmpEl);
                }
             } // end for
