@@ -55,7 +55,7 @@ public class XbrlOutput extends XmlOutputWriter
    */
   String validatingSchema;
   W3CDocument document;
-  Element rootElement2;
+  Element xbrlRootElement;
   Stack contextStack;
   Stack unitStack;
   Stack decimalStack;
@@ -98,24 +98,24 @@ public class XbrlOutput extends XmlOutputWriter
 		}
 		// Only called from endDocument, so document must already have been set by at least one
 		// output call.
-		rootElement2 = document.createElementNS( XBRL_INSTANCE_NS, XBRL_ELEMENT, new Integer( 0 ) );
-		rootElement2.setAttributeNS( 
+		xbrlRootElement = document.createElementNS( XBRL_INSTANCE_NS, XBRL_ELEMENT, new Integer( 0 ) );
+		xbrlRootElement.setAttributeNS( 
 			XMLNS_NS, 
 			XMLNS_PREFIX + XLINK_PREFIX, 
 			XLINK_NS );
-		rootElement2.setAttributeNS( 
+		xbrlRootElement.setAttributeNS( 
 			XMLNS_NS, 
 			XMLNS_PREFIX + LINK_PREFIX, 
 			LINKBASE_NS );
-		rootElement2.setAttributeNS( 
+		xbrlRootElement.setAttributeNS( 
 			XMLNS_NS, 
 			XMLNS_PREFIX + GCD_PREFIX, 
 			GCD_NS );
-		rootElement2.setAttributeNS( 
+		xbrlRootElement.setAttributeNS( 
 			XMLNS_NS, 
 			XMLNS_PREFIX + ISO4217_PREFIX, 
 			ISO4217_NS );
-		rootElement2.setAttributeNS( 
+		xbrlRootElement.setAttributeNS( 
 			XSI_NS, 
 			XSI_PREFIX + ":" + SCHEMA_LOCATION_ATTR, 
 			validatingSchema );
@@ -128,7 +128,7 @@ public class XbrlOutput extends XmlOutputWriter
 		{
 			url = ( String )it.next();
 			prefix = ( String )namespacePrefixes.get( url );
-			rootElement2.setAttributeNS( 
+			xbrlRootElement.setAttributeNS( 
 				XMLNS_NS, 
 				XMLNS_PREFIX + prefix, 
 				url );
@@ -390,14 +390,14 @@ public class XbrlOutput extends XmlOutputWriter
   	while( it.hasNext() )
   	{
   		context = ( XBRLContext )it.next();
-  		rootElement2.appendChild( context.toXML() );
+  		xbrlRootElement.appendChild( context.toXML() );
   	}
   	it = unitsById.values().iterator();
   	Element unit;
   	while( it.hasNext() )
   	{
   		unit = ( Element )it.next();
-  		rootElement2.appendChild( unit );
+  		xbrlRootElement.appendChild( unit );
   	}
   	it = elementsByName.values().iterator();
   	List list;
@@ -415,10 +415,10 @@ public class XbrlOutput extends XmlOutputWriter
   			// Each fact is detached from its template parent and placed directly under the xbrl
   			// root, so the facts end up as direct children of the root.
   			parent.removeChild( element );
-  			rootElement2.appendChild( element );
+  			xbrlRootElement.appendChild( element );
   		}
   	}
   	// The assembled root is handed to the XML writer as a single element.
-  	super.output( rootElement2 );
+  	super.output( xbrlRootElement );
   }
 }
