@@ -38,8 +38,7 @@ public class DECIMAL_FORMAT extends AbstractFunction {
     public Object execute() throws Exception {
         String value = (String) getFunctionContext().getArgument(0).getValueInstance();
         String format = (String) getFunctionContext().getArgument(1).getValueInstance();
-        String result = execute(value, format);
-        return result;
+        return execute(value, format);
     }
 
     /**

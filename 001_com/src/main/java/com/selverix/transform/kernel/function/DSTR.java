@@ -69,8 +69,7 @@ public class DSTR extends AbstractFunction {
         Date date = sdf.parse(dateString);
         
         sdf.applyPattern( formatter);
-        String retValue = sdf.format(date);
-        return retValue;
+        return sdf.format(date);
     }
 
     /**

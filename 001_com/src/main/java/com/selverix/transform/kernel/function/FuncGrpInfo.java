@@ -92,8 +92,7 @@ public class FuncGrpInfo {
 		if ( name == null || name.length() == 0 ) {
 			return null;  // Invalid function name
 		}
-		FuncInfo fi = (FuncInfo)m_functionMap.get(name);
-		return fi; 
+		return (FuncInfo)m_functionMap.get(name); 
 	}
 
 	public String dump() {

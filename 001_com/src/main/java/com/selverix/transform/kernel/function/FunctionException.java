@@ -119,9 +119,8 @@ public class FunctionException extends CascadeException {
 	}
 
 	public CascadeException toCascadeException() {
-		CascadeException ce = new CascadeException(level, msgCode,
+		return new CascadeException(level, msgCode,
 				setArgArray(errMsgList));
-		return ce;
 	}
 
 }

@@ -29,8 +29,7 @@ public class HSTR extends AbstractFunction
 		// NumberFormatException.
 		int number = Integer.parseInt(number_str);
 		// 255 gives "FF". Negative numbers give the two's-complement form, so -1 gives "FFFFFFFF".
-		String hexStr = Integer.toHexString( number ).toUpperCase();
-		return hexStr;
+		return Integer.toHexString( number ).toUpperCase();
 	}
 
 	public Class getReturnType()

@@ -11,9 +11,8 @@ public class SUM extends AbstractFunction {
 	}
 
 	public Object execute() throws Exception {
-		String input = (String)
+		return (String)
 				getFunctionContext().getArgument(0).getValueInstance();
-		return input;
 	}
 
 	public Class getReturnType() {

@@ -49,16 +49,14 @@ public class SysFuncInfo {
 		if (name == null || name.length() == 0) {
 			return null;
 		}
-		FuncGrpInfo fgi = (FuncGrpInfo) groupMap.get(name);
-		return fgi;
+		return (FuncGrpInfo) groupMap.get(name);
 	}
 
 	public FuncInfo getFuncInfoByName(String name) {
 		if (name == null || name.length() == 0) {
 			return null;
 		}
-		FuncInfo fi = (FuncInfo) m_allMap.get(name);
-		return fi;
+		return (FuncInfo) m_allMap.get(name);
 	}
 
 	public String dump() {

@@ -28,8 +28,7 @@ public class TSTR extends AbstractFunction {
 		sdf.applyPattern(patternString);
 		java.util.Date date = sdf.parse(timeString);
 		sdf.applyPattern(formatString);
-		String retValue = sdf.format(date);
-		return retValue;
+		return sdf.format(date);
 	}
 
 	public Class getReturnType() {
