@@ -444,8 +444,7 @@ public class TemplateConverter
     {
       in.close();
     }
-    Element root = doc.getRootElement();
-    return root;
+    return doc.getRootElement();
   }
   /**
    * Replace old source format with new format in Targets

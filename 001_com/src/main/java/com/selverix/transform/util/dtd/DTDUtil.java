@@ -1099,8 +1099,7 @@ public class DTDUtil
      */
     private Element findElement(String name)
     {
-        Element element = (Element) m_jdomElemHash.get(name);
-        return element;
+        return (Element) m_jdomElemHash.get(name);
     }
 
     /**

@@ -82,8 +82,7 @@ public class CobolHelper {
 
     public Integer getLoopIntegerByNode(CopybookNode node){
         String contextStr = node.getContextStr();
-        Integer ret = (Integer)loopValueMap.get(contextStr);
-        return ret;
+        return (Integer)loopValueMap.get(contextStr);
     }
 
     /**

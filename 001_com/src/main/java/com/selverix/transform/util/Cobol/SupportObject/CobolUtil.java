@@ -950,8 +950,7 @@ public class CobolUtil {
     throws ParserException
   {
     Map tmpMap = config.getItem(13, ioName);
-    String ioDirStr = getIODirStrFromMap(tmpMap);
-    return ioDirStr;
+    return getIODirStrFromMap(tmpMap);
   }
   
   public static String getIODirStrFromMap(Map tmpMap)
@@ -1083,8 +1082,7 @@ public class CobolUtil {
       out.append(" "); 
       i++; 
     }     
-    String rslt = new String(out);     
-    return rslt; 
+    return new String(out); 
   } 
   
   private static void debug(Object obj)

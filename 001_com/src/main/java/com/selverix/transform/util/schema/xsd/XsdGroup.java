@@ -24,8 +24,7 @@ public class XsdGroup extends XsdContainer
             ns = schema.getTargetNS();
         else
             ns = schema.getNsFromPrefix(prefix);
-        XsdGroup tempGroup = new XsdGroup(nameOnly, ns);
-        return tempGroup;
+        return new XsdGroup(nameOnly, ns);
     }
 
     /**

@@ -22,8 +22,7 @@ public class XsdSequence extends XsdContainer
     public static XsdSequence getInstance(Element el, XsdSchema schema)
         throws SchemaException
     {
-        XsdSequence tempSequence = new XsdSequence(el, schema);
-        return tempSequence;
+        return new XsdSequence(el, schema);
     }
 
     private XsdSequence(Element el, XsdSchema schema)
