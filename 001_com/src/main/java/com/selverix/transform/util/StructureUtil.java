@@ -318,7 +318,7 @@ public class StructureUtil {
         if (propMap.containsKey("substructure")) {
             obj = propMap.get("substructure");
             if (obj == null) {
-                throw new DTDException(7, "Substructure element could not not be null!");
+                throw new DTDException(DTDException.SUB_ELE_NULL, "Substructure element could not not be null!");
             }
             if (obj instanceof Element) {
                 Element subEle = (Element) obj;
@@ -329,7 +329,7 @@ public class StructureUtil {
                     return subEle;
                 }
             } else {
-                throw new DTDException(7, "Substructure element could not not be null!");
+                throw new DTDException(DTDException.SUB_ELE_NULL, "Substructure element could not not be null!");
             }
         }
 

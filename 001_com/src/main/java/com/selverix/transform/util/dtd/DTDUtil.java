@@ -151,7 +151,7 @@ public class DTDUtil
     {
         if (rootFile == null)
         {
-           throw new DTDException(20,
+           throw new DTDException(DTDException.NULLFILENAME,
                                        "file name is null");
         }
         // Collects the system identifier of every entity that has one, both parameter and general;
@@ -165,7 +165,7 @@ public class DTDUtil
            DTDParser parser = new DTDParser(root, false);
            if (parser == null)
            {
-               throw new DTDException(4,
+               throw new DTDException(DTDException.CAN_NOT_PARSE,
                                           "Can not parser dtd file : " + rootFile);
            }
            DTD dtd = parser.parse();
@@ -193,7 +193,7 @@ public class DTDUtil
         }
         catch (IOException ioe)
         {
-            throw new DTDException(4,
+            throw new DTDException(DTDException.CAN_NOT_PARSE,
                                        "Can not parser dtd file : " + rootFile
                                        + ",  " + ioe.getMessage());
         }
@@ -214,7 +214,7 @@ public class DTDUtil
         // namespace, so without it nothing can be marked.
         if (template == null)
         {
-            throw new DTDException(30,
+            throw new DTDException(DTDException.NULLTEMPLATE,
                                        "Template Namespace cannot be null");
         }
         return template;
@@ -306,7 +306,7 @@ public class DTDUtil
         }
         else
         {
-            throw new DTDException(7,
+            throw new DTDException(DTDException.SUB_ELE_NULL,
                                        "Substructure element could not not be null!");
         }
     }
@@ -542,7 +542,7 @@ public class DTDUtil
         ElementInfo tempInfo = (ElementInfo) m_elemInfoHash.get(curElemInfoName);
         if (tempInfo == null)
         {
-            throw new DTDException(6,
+            throw new DTDException(DTDException.PARSE_ERR,
                                        "can not find " + curElemInfoName);
         }
 
@@ -661,7 +661,7 @@ public class DTDUtil
             ElementInfo tempInfo = (ElementInfo) this.m_elemInfoHash.get(curName);
             if (tempInfo == null)
             {
-                throw new DTDException(6,
+                throw new DTDException(DTDException.PARSE_ERR,
                                            "can not find " + curName);
             }
             // if the current chile element is in the doneElements list
@@ -710,7 +710,7 @@ public class DTDUtil
         ElementInfo tempInfo = (ElementInfo) this.m_elemInfoHash.get(curElemInfoName);
         if (tempInfo == null)
         {
-            throw new DTDException(6,
+            throw new DTDException(DTDException.PARSE_ERR,
                                        "can not find " + curElemInfoName);
         }
 
@@ -789,7 +789,7 @@ public class DTDUtil
         Element tempInfo = (Element) this.m_jdomElemHash.get(curElemInfoName);
         if (tempInfo == null)
         {
-            throw new DTDException(6,
+            throw new DTDException(DTDException.PARSE_ERR,
                                        "can not find " + curElemInfoName);
         }
         curElem.addContent(tempInfo);
@@ -880,7 +880,7 @@ public class DTDUtil
                 dtd = this.m_parser.parse(false);
                 root = (DTDElement) dtd.elements.get(rootName);
                 if (root == null)
-                    throw new DTDException(5, "Root element isn't found");
+                    throw new DTDException(DTDException.ROOT_NOT_FOUND, "Root element isn't found");
             }
 
             // ElementInfo is built for every declared element, not only those reachable from the
@@ -908,7 +908,7 @@ public class DTDUtil
                 {
                     // Only error 3, the element count over the limit, gets a second pass; every
                     // other failure reaches the caller unchanged.
-                    if (de.getErrType() != 3)
+                    if (de.getErrType() != DTDException.TOO_BIG)
                         throw de;
                     // if de has excess size than try the second time
                     setCheckAll(true);
@@ -950,7 +950,7 @@ public class DTDUtil
         }
         catch (IOException ioe)
         {
-            throw new DTDException(4,
+            throw new DTDException(DTDException.CAN_NOT_PARSE,
                                        "Can not parser dtd file : " + ioe.getMessage());
         }
     }
@@ -978,7 +978,7 @@ public class DTDUtil
         // if max recursive level is less than 0, it will produce dead circle.
         if (getRecursiveLevel() < 0)
         {
-            throw new DTDException(9,
+            throw new DTDException(DTDException.RECURSIVE,
                                        "Contains cross referances");
         }
 
@@ -1197,7 +1197,7 @@ public class DTDUtil
                     rootCandidates.add(name);
                 }
                 Collections.sort(rootCandidates);
-                throw new DTDException(1, "no root", rootCandidates);
+                throw new DTDException(DTDException.NO_ROOT, "no root", rootCandidates);
             }
             else
             {
@@ -1209,7 +1209,7 @@ public class DTDUtil
                     rootCandidates.add(name);
                 }
                 Collections.sort(rootCandidates);
-                throw new DTDException(2, "many roots",rootCandidates);
+                throw new DTDException(DTDException.MANY_ROOTS, "many roots",rootCandidates);
             }
         }
         return root;
@@ -1318,7 +1318,7 @@ public class DTDUtil
         // is thrown.
         if (m_checkAll == false && m_elementCount > DTDUtil.ELEMENT_LIMITATION)
         {
-            throw new DTDException(3, "too big");
+            throw new DTDException(DTDException.TOO_BIG, "too big");
         }
         m_elementCount++;
         Element el = makeElement(info.name);
@@ -1383,7 +1383,7 @@ public class DTDUtil
     {
         if (dtdFile == null)
         {
-            throw new DTDException(20,
+            throw new DTDException(DTDException.NULLFILENAME,
                                        "file name is null");
         }
         return parse(dtdFile, null);
@@ -1407,7 +1407,7 @@ public class DTDUtil
     {
         if (dtdFile == null)
         {
-            throw new DTDException(20,
+            throw new DTDException(DTDException.NULLFILENAME,
                                        "file name is null");
         }
         try
@@ -1419,7 +1419,7 @@ public class DTDUtil
         }
         catch (IOException ioe)
         {
-            throw new DTDException(4,
+            throw new DTDException(DTDException.CAN_NOT_PARSE,
                                        "Can not parser dtd file : " + ioe.getMessage());
         }
     }
@@ -1438,7 +1438,7 @@ public class DTDUtil
     {
         if (dtdReader == null)
         {
-            throw new DTDException(21,
+            throw new DTDException(DTDException.NULLREADER,
                                        "reader is null");
         }
         return parse(dtdReader, null);
