@@ -435,7 +435,7 @@ public class StructureUtil {
         if (propMap.containsKey("substructure")) {
             obj = propMap.get("substructure");
             if (obj == null) {
-                throw new SchemaException(7, "Substructure element could not not be null!");
+                throw new SchemaException(SchemaException.SUB_ELE_NULL, "Substructure element could not not be null!");
             }
             if (obj instanceof Element) {
                 Element subEle = (Element) obj;
@@ -445,10 +445,10 @@ public class StructureUtil {
                     s.setSubstructureRoot(subEle);
                     ret = s.getSubStructure(rootElementName);
                 } else {
-                    throw new SchemaException(8, "Invalid substructure element !");
+                    throw new SchemaException(SchemaException.SUB_ELE_INVALID, "Invalid substructure element !");
                 }
             } else {
-                throw new SchemaException(8, "Invalid substructure element !");
+                throw new SchemaException(SchemaException.SUB_ELE_INVALID, "Invalid substructure element !");
             }
         } else {
             if (rootStr != null) {
@@ -466,9 +466,9 @@ public class StructureUtil {
                         top = s.getTopLevel(false);
                     }
                     if (top.size() == 0) {
-                        throw new SchemaException(1, "no root element");
+                        throw new SchemaException(SchemaException.NO_ROOT, "no root element");
                     }
-                    throw new SchemaException(2, "too many root elements", top);
+                    throw new SchemaException(SchemaException.TOO_MANY, "too many root elements", top);
                 }
             }
             ret = s.getStructure(rootElementName);

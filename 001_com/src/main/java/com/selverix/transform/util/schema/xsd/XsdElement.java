@@ -334,7 +334,7 @@ public class XsdElement
             return;
         } else
         {
-            throw new SchemaException(5, "wrong root");
+            throw new SchemaException(SchemaException.WRONG_ROOT, "wrong root");
         }
     }
 

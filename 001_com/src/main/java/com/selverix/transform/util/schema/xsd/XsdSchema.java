@@ -818,7 +818,7 @@ public class XsdSchema
         Element newRoot = new Element("root");
         XsdElement xe = (XsdElement) m_topLevelXsdElements.get(name);
         if (xe == null) {
-            throw new SchemaException(5, "wrong root");
+            throw new SchemaException(SchemaException.WRONG_ROOT, "wrong root");
         }
 
         xe.getStructure(newRoot);
@@ -839,7 +839,7 @@ public class XsdSchema
             
             return ret;
         } else {
-            throw new SchemaException(4, "wrong structure");
+            throw new SchemaException(SchemaException.STRUCTURE_ERR, "wrong structure");
         }
     }
 
@@ -852,7 +852,7 @@ public class XsdSchema
         String name = subRoot.getQualifiedName();
         XsdElement xe = this.findXsdElement(name);
         if (xe == null) {
-            throw new SchemaException(5, "wrong root");
+            throw new SchemaException(SchemaException.WRONG_ROOT, "wrong root");
         }
 
         xe.getSubStructure(subRoot);
@@ -1036,7 +1036,7 @@ public class XsdSchema
         if (this.getRecursiveLevel() >= 0) {
             m_currentLevel++;
         } else {        	 
-            throw new SchemaException(9, "Contains cross references!"); 
+            throw new SchemaException(SchemaException.RECURSIVE, "Contains cross references!"); 
         }
     }
 
@@ -1087,7 +1087,7 @@ public class XsdSchema
         if (this.getRecursiveLevel() >= 0) {
             m_currentGroupLevel++;
         } else {        	 
-            throw new SchemaException(9, "Contains cross references!"); 
+            throw new SchemaException(SchemaException.RECURSIVE, "Contains cross references!"); 
         }
     }
 

@@ -292,9 +292,9 @@ public class XsdSchemaParser
         throws SchemaException
     {
         if(sns == null | sns.length() == 0)
-            throw new SchemaException(22, "schema is null");
+            throw new SchemaException(SchemaException.NULLSCHEMA, "schema is null");
         if(m_schema.m_mainPrefixNS == null)
-            throw new SchemaException(22, "schema is null");
+            throw new SchemaException(SchemaException.NULLSCHEMA, "schema is null");
         for(Iterator it = m_schema.m_mainPrefixNS.keySet().iterator(); it.hasNext();)
         {
             Object pre = it.next();
