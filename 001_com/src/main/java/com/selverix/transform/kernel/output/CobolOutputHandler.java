@@ -431,13 +431,13 @@ public class CobolOutputHandler extends AbstractOutputHandler {
 		byte[] buf = null;
 		try{
 			switch(dataType){
-			case 1: // numeric
+			case CopybookNode.TYPE_NUMERIC: // numeric
 				buf = toNumericBytes(dicNode, value);
 				buffer.write(buf);
 				bytesWritten += buf.length;
 				break;
-			case 2:
-			case 3: // text
+			case CopybookNode.TYPE_ALPHANUMERIC:
+			case CopybookNode.TYPE_ALPHABETIC: // text
 				this.writeText(value, dicNode.getDataLength());
 				break;
 			default:
@@ -507,15 +507,15 @@ public class CobolOutputHandler extends AbstractOutputHandler {
    	   if((valValue= formatNumeric(dicNode, value)) != null){
    	       // Usage 5 is packed into COMP-3 bytes; binary usages become big-endian two's
    	       // complement of the field's length; usages 7 and 0 are written as character digits.
-   	       if(usage == 5){ // packed decimal
+   	       if(usage == CopybookNode.USAGE_COMP_3){ // packed decimal
    		       buf = CobolUtil.constructComp3(valValue);
    	       }else if(dicNode.isBinary()){
    	           byte[] num = new BigInteger(valValue).toByteArray();
    	           buf = new byte[dicNode.getDataLength()];
    	           Arrays.fill(buf, num[0] < 0 ? (byte) 0xff : 0);
    	           System.arraycopy(num, 0, buf, buf.length - num.length, num.length);
-   	       }else if(usage == 7 
-   	           	|| usage == 0){
+   	       }else if(usage == CopybookNode.USAGE_DISPLAY 
+   	           	|| usage == CopybookNode.USAGE_NONE){
    	           buf = toBytes(valValue);
    		   }
    	   }else{
@@ -586,12 +586,12 @@ public class CobolOutputHandler extends AbstractOutputHandler {
 				// A packed or binary number keeps a minus in front, where it is read. A
 				// separate sign goes in front when the sign position is 0, otherwise at the end;
 				// any other sign is folded into the last digit character.
-				if(dicNode.getUsage() == 5 || dicNode.isBinary()){
+				if(dicNode.getUsage() == CopybookNode.USAGE_COMP_3 || dicNode.isBinary()){
 					if(first == MINUS_SIGN)
 						ret.insert(0, first);
 				}
 				else if(dicNode.isSeperateSign()){
-					if(dicNode.getSignPosition() == 0)
+					if(dicNode.getSignPosition() == CopybookNode.SIGN_LEADING)
 						ret.insert(0, first);
 					else
 					  	ret.append(first);

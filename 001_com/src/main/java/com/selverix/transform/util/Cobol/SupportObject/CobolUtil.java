@@ -284,14 +284,14 @@ public class CobolUtil {
     int usage = node.getUsage();
     switch (usage) {
       // Usage 5 is decoded as packed decimal and skips the text and decimal-point handling below.
-      case 5:
+      case CopybookNode.USAGE_COMP_3:
         value = CobolUtil.getComp3Value(node, bytes);
         break;
       // Binary usages (1, 2, 6) are big-endian two's complement, unsigned without S in the PIC;
       // the picture's decimals place the point, so S9(3)V99 with 0xFFFFCFC7 reads "-123.45".
-      case 1:
-      case 2:
-      case 6:
+      case CopybookNode.USAGE_BINARY:
+      case CopybookNode.USAGE_COMP:
+      case CopybookNode.USAGE_COMP_4:
         value = new BigDecimal(node.isSigned() ? new BigInteger(bytes) : new BigInteger(1, bytes),
             node.getAfterDecimalPoint()).toPlainString();
         break;
@@ -305,7 +305,7 @@ public class CobolUtil {
             value = Translate.bytesToString(Translate.E2A, bytes);
             break;
         }
-        if (node.getDataType() == 1) 
+        if (node.getDataType() == CopybookNode.TYPE_NUMERIC) 
         {
           try {
             int before = node.getBeforeDecimalPoint();
@@ -317,7 +317,7 @@ public class CobolUtil {
             if (node.isSigned()) {
               if (!node.isSeperateSign()) {
                 value = convertOPValue(node, value);
-              } else if (node.getSignPosition() != 0 && value.length() > 0) {
+              } else if (node.getSignPosition() != CopybookNode.SIGN_LEADING && value.length() > 0) {
                 value = value.charAt(value.length() - 1) + value.substring(0, value.length() - 1);
               }
               ++decimalPoint;
@@ -688,9 +688,9 @@ public class CobolUtil {
     if (condExp != null) {
       boolean seenAll = checkDepType(contextMap, condExp);
       if (seenAll) {
-        node.setCondDepType(1);
+        node.setCondDepType(CopybookNode.BACKWARD);
       } else {
-        node.setCondDepType(2);
+        node.setCondDepType(CopybookNode.CURRENT);
       }
     }
     

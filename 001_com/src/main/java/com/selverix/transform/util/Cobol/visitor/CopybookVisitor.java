@@ -733,40 +733,40 @@ public class CopybookVisitor extends ObjectDepthFirst {
     // choices leave the usage unchanged.
     switch (n.nodeChoice.which) {
       case 0:
-        myNode.setUsage(1);
+        myNode.setUsage(CopybookNode.USAGE_BINARY);
         break;
       case 1:
       case 6:
-        myNode.setUsage(2);
+        myNode.setUsage(CopybookNode.USAGE_COMP);
         break;
       case 2:
       case 7:
-        myNode.setUsage(3);
+        myNode.setUsage(CopybookNode.USAGE_COMP_1);
         break;
       case 3:
       case 8:
-        myNode.setUsage(4);
+        myNode.setUsage(CopybookNode.USAGE_COMP_2);
         break;
       case 4:
       case 9:
       case 14:
-        myNode.setUsage(5);
+        myNode.setUsage(CopybookNode.USAGE_COMP_3);
         break;
       case 5:
       case 10:
-        myNode.setUsage(6);
+        myNode.setUsage(CopybookNode.USAGE_COMP_4);
         break;
       case 11:
-        myNode.setUsage(7);
+        myNode.setUsage(CopybookNode.USAGE_DISPLAY);
         break;
       case 12:
-        myNode.setUsage(8);
+        myNode.setUsage(CopybookNode.USAGE_DISPLAY_1);
         break;
       case 13:
-        myNode.setUsage(9);
+        myNode.setUsage(CopybookNode.USAGE_INDEX);
         break;
       case 15:
-        myNode.setUsage(11);
+        myNode.setUsage(CopybookNode.USAGE_POINTER);
         break;
     }
     // This returns null, unlike most visitors here, which return the helper or the node.
@@ -780,10 +780,10 @@ public class CopybookVisitor extends ObjectDepthFirst {
 
     switch (n.nodeChoice.which) {
       case 0:
-        myNode.setSignPosition(0);
+        myNode.setSignPosition(CopybookNode.SIGN_LEADING);
         break;
       case 1:
-        myNode.setSignPosition(1);
+        myNode.setSignPosition(CopybookNode.SIGN_TAILING);
         break;
     }
 

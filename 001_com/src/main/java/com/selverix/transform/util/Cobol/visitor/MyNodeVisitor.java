@@ -114,7 +114,7 @@ public class MyNodeVisitor implements INodeVisitor
          String value = null;  // the value of the node's condition field
          // For type 1 the condition is computed from values already read. Boolean.parseBoolean
          // gives false for null or anything but "true", and then no bytes are consumed.
-         if( node.getCondDepType() == 1 ) {
+         if( node.getCondDepType() == CopybookNode.BACKWARD ) {
             value = tmpField.getValueWithMap( valueMap);
             curCondValue = Boolean.parseBoolean( value);
 
@@ -127,7 +127,7 @@ public class MyNodeVisitor implements INodeVisitor
                }
             }
          }
-         else if( node.getCondDepType() == 2) {
+         else if( node.getCondDepType() == CopybookNode.CURRENT) {
             // For type 2 the condition is read from the input, so the reader must first be placed
             // on data. checkForMoreData may move it to the next record.
             if( !checkForMoreData( node) ) {
@@ -224,7 +224,7 @@ public class MyNodeVisitor implements INodeVisitor
 
       // for cur_dep group
       if( node.getConditionExp() != null
-          && node.getCondDepType() == 2
+          && node.getCondDepType() == CopybookNode.CURRENT
           && curCondValue
       ) {
          deepnessStack.pop();
@@ -309,7 +309,7 @@ public class MyNodeVisitor implements INodeVisitor
             }
             else {
                // a child returned null: stop the processing of all other children nodes
-               if( node.getCondDepType() != 1 ) {
+               if( node.getCondDepType() != CopybookNode.BACKWARD ) {
                   return null;
                }
             }

@@ -42,7 +42,7 @@ public class PicParser {
 	 */
 	protected void processNumeric() throws Exception {
 		int len;
-		node.setDataType(1);
+		node.setDataType(CopybookNode.TYPE_NUMERIC);
 		
 		len = 0;
 
@@ -64,7 +64,7 @@ public class PicParser {
 		// usage (1, 2, 6) 4 bytes. Otherwise it is 7, or 8 with a separate sign.
 		int before = node.getBeforeDecimalPoint(); 
 		int after = node.getAfterDecimalPoint();
-		if(node.getUsage() == 5) {
+		if(node.getUsage() == CopybookNode.USAGE_COMP_3) {
 			// packed decimal: two digits per byte plus the sign half-byte
 			len = ((before+after)/2) +1;
 		} else if(node.isBinary()) {
@@ -116,7 +116,7 @@ public class PicParser {
 	 * Data type 2. The length is the sum of the elements, e.g. X(3)XX gives 3+2 = 5.
 	 */
 	protected void processAlphNumeric() throws Exception {
-		node.setDataType(2);
+		node.setDataType(CopybookNode.TYPE_ALPHANUMERIC);
 		int len = 0;
 		while (lookAhead.type != PicToken.DONE)
 			len += getDataLength();
@@ -126,7 +126,7 @@ public class PicParser {
 	 * Data type 3, with length summed the same way as the alphanumeric case.
 	 */
 	protected void processAlphabetic() throws Exception {
-		node.setDataType(3);
+		node.setDataType(CopybookNode.TYPE_ALPHABETIC);
 		int len = 0;
 		while (lookAhead.type != PicToken.DONE)
 			len += getDataLength();
