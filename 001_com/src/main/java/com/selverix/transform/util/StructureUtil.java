@@ -73,7 +73,7 @@ public class StructureUtil {
         pm.put("CopybookFormatType", copyFormat.toUpperCase());
         pm.put("LoadFiller", Boolean.valueOf(loadFiller));
 
-        SourceInfo si = new SourceInfo(14, pm);
+        SourceInfo si = new SourceInfo(SourceInfo.COBOL, pm);
         StructureUtil su = new StructureUtil();
         su.setSourceInfo(si);
         Element root = su.getStructure();
@@ -92,7 +92,7 @@ public class StructureUtil {
         Map pm = new HashMap();
         pm.put("fileName", fn);
 
-        SourceInfo si = new SourceInfo(2, pm);
+        SourceInfo si = new SourceInfo(SourceInfo.SCHEMA, pm);
         StructureUtil su = new StructureUtil();
         su.setSourceInfo(si);
         Element root = su.getStructure();
@@ -114,7 +114,7 @@ public class StructureUtil {
         pm.put("RecurseLevel", new Integer(1));
         pm.put("rootElement", "http://www.ACORD.org/standards/Support/xml/v1.0#ACORDdoc");
 
-        SourceInfo si = new SourceInfo(2, pm);
+        SourceInfo si = new SourceInfo(SourceInfo.SCHEMA, pm);
         StructureUtil su = new StructureUtil();
         su.setSourceInfo(si);
         Element root = su.getStructure();
@@ -135,7 +135,7 @@ public class StructureUtil {
         pm.put("RecurseLevel", new Integer(1));
         pm.put("rootElement", "Present");
 
-        SourceInfo si = new SourceInfo(1, pm);
+        SourceInfo si = new SourceInfo(SourceInfo.DTD, pm);
         StructureUtil su = new StructureUtil();
         su.setSourceInfo(si);
         Element root = su.getStructure();
@@ -164,7 +164,7 @@ public class StructureUtil {
         Map pm = new HashMap();
         pm.put("fileName", fn);
 
-        SourceInfo si = new SourceInfo(11, pm);
+        SourceInfo si = new SourceInfo(SourceInfo.IDOC, pm);
         StructureUtil su = new StructureUtil();
         su.setSourceInfo(si);
         Element root = su.getStructure();
@@ -190,64 +190,64 @@ public class StructureUtil {
     public Element getStructure() throws DTDException, SchemaException, Exception {
         Element ret = null;
         switch (srcInfo.getSrcType()) {
-        case 0:
+        case SourceInfo.XML:
             ret = getXMLStructure(srcInfo.getPropMap());
             break;
-        case 1:
+        case SourceInfo.DTD:
             ret = getDtdStructure(srcInfo.getPropMap());
             break;
-        case 2:
+        case SourceInfo.SCHEMA:
             ret = getSchemaStructure(srcInfo.getPropMap());
             break;
-        case 3:
+        case SourceInfo.CSV:
             ret = getCSVStructure(srcInfo.getPropMap());
             break;
-        case 4:
+        case SourceInfo.JDBCOUT:
             ret = getDBStructure(srcInfo.getPropMap(), true);
             break;
-        case 5:
+        case SourceInfo.JDBCIN:
             ret = getDBStructure(srcInfo.getPropMap(), false);
             break;
-        case 6:
+        case SourceInfo.FLATTEXTINPUT:
             ret = getFlatTextStructure(srcInfo.getPropMap(), false);
             break;
-        case 7:
+        case SourceInfo.FLATTEXTOUTPUT:
             ret = getFlatTextStructure(srcInfo.getPropMap(), true);
             break;
-        case 8:
+        case SourceInfo.EDIX12:
             ret = getEDIStructure(srcInfo.getPropMap(), (byte) 6);
             break;
-        case 9:
+        case SourceInfo.EDIHIPAA:
             ret = getEDIStructure(srcInfo.getPropMap(), (byte) 8);
             break;
-        case 10:
+        case SourceInfo.EDIFACT:
             ret = getEDIStructure(srcInfo.getPropMap(), (byte) 7);
             break;
-        case 11:
+        case SourceInfo.IDOC:
             ret = getIDOCStructure(srcInfo.getPropMap());
             break;
-        case 13:
+        case SourceInfo.PDF:
             ret = getPDFStructure(srcInfo.getPropMap());
             break;
-        case 14:
+        case SourceInfo.COBOL:
             ret = getCobolStructure(srcInfo.getPropMap());
             break;
-        case 15:
+        case SourceInfo.HL7:
             ret = getHL7Structure(srcInfo.getPropMap());
             break;
-        case 16:
+        case SourceInfo.SWIFT:
             ret = getSWIFTStructure(srcInfo.getPropMap());
             break;
-        case 17:
+        case SourceInfo.XBRL:
             ret = getXBRLStructure(srcInfo.getPropMap());
             break;
-        case 18:
+        case SourceInfo.EDITRADACOMS:
             ret = getEDIStructure(srcInfo.getPropMap(), (byte) 9);
             break;
-        case 19:
+        case SourceInfo.XDOC:
              ret = getXDocStructure(srcInfo.getPropMap());
              break;
-        case 20:
+        case SourceInfo.DOM:
              ret = getDOMStructure(srcInfo.getPropMap());
              break;
         }
