@@ -39,7 +39,7 @@ public class IODirDataReader
 	/**
 	 * 1 reads through input and 2 through m_d2eInputStream; the other source stays null.
 	 */
-	protected int m_isType = 1;  // 1-normal, 2--d2e
+	protected int m_isType = BytesReader.NORMAL_INPUTSTREAM;  // 1-normal, 2--d2e
 
 	private D2EInputStream m_d2eInputStream = null;
 
@@ -59,7 +59,7 @@ public class IODirDataReader
 	{
 		FileInputStream fr = new FileInputStream(fn);
 		this.input = new BufferedInputStream(fr);
-		m_isType = 1;
+		m_isType = BytesReader.NORMAL_INPUTSTREAM;
 	}
 
 	public IODirDataReader (InputStream is)
@@ -68,13 +68,13 @@ public class IODirDataReader
 			this.input = (BufferedInputStream)is;
 		else
 			this.input = new BufferedInputStream(is);
-		m_isType = 1;
+		m_isType = BytesReader.NORMAL_INPUTSTREAM;
 	}
 
 	public IODirDataReader (D2EInputStream d2eInputStream)
 	{
 		m_d2eInputStream = d2eInputStream;
-		m_isType = 2;
+		m_isType = BytesReader.D2E_INPUTSTREAM;
 	}
 
 	public void setEncoding (int enc)
@@ -101,12 +101,12 @@ public class IODirDataReader
 			// When hasNextRecord already read ahead, the buffer holds the record, so it is
 			// returned without another read. Clearing preRead makes the following call read a
 			// fresh record.
-			case 1:
-			case 2:
+			case BytesReader.NORMAL_INPUTSTREAM:
+			case BytesReader.D2E_INPUTSTREAM:
 				if (!preRead)
 				{
 					m_dataBuf.reset();
-					bytesRead = (m_isType == 1) ? getNextRecordFromNormal() : getNextRecordFromD2E();
+					bytesRead = (m_isType == BytesReader.NORMAL_INPUTSTREAM) ? getNextRecordFromNormal() : getNextRecordFromD2E();
 				}
 				else
 					bytesRead = m_dataBuf.available();
@@ -218,8 +218,8 @@ public class IODirDataReader
 		
 		switch (m_isType)
 		{
-			case 1:
-			case 2:  // d2e
+			case BytesReader.NORMAL_INPUTSTREAM:
+			case BytesReader.D2E_INPUTSTREAM:  // d2e
 				try
 				{
 					if (preRead)

@@ -24,7 +24,7 @@ public class LineDataReader
 
 	protected ByteRWBuffer m_lineBuf = new ByteRWBuffer(DEFAULT_LINE_SIZE);
 	
-	protected int m_isType = 1;  // 1-normal, 2--d2e
+	protected int m_isType = BytesReader.NORMAL_INPUTSTREAM;  // 1-normal, 2--d2e
 
 	private D2EInputStream m_d2eInputStream = null;
 
@@ -39,7 +39,7 @@ public class LineDataReader
 	{
 		FileInputStream fr = new FileInputStream(fn);
 		this.input = new BufferedInputStream(fr);
-		m_isType = 1;
+		m_isType = BytesReader.NORMAL_INPUTSTREAM;
 	}
 
 	public LineDataReader (InputStream is)
@@ -48,13 +48,13 @@ public class LineDataReader
 			this.input = (BufferedInputStream)is;
 		else
 			this.input = new BufferedInputStream(is);
-		m_isType = 1;
+		m_isType = BytesReader.NORMAL_INPUTSTREAM;
 	}
 
 	public LineDataReader (D2EInputStream d2eInputStream)
 	{
 		m_d2eInputStream = d2eInputStream;
-		m_isType = 2;
+		m_isType = BytesReader.D2E_INPUTSTREAM;
 	}
 
 	@Override
@@ -86,11 +86,11 @@ public class LineDataReader
 		
 		switch (m_isType)
 		{
-			case 1:
+			case BytesReader.NORMAL_INPUTSTREAM:
 				bytesRead = getNextLineFromNormal();
 				break;
 			
-			case 2:
+			case BytesReader.D2E_INPUTSTREAM:
 				bytesRead = getNextLineFromD2E();
 				break;
 			
