@@ -215,13 +215,13 @@ public class StructureUtil {
             ret = getFlatTextStructure(srcInfo.getPropMap(), true);
             break;
         case SourceInfo.EDIX12:
-            ret = getEDIStructure(srcInfo.getPropMap(), (byte) 6);
+            ret = getEDIStructure(srcInfo.getPropMap(), DocumentType.X12_TYPE);
             break;
         case SourceInfo.EDIHIPAA:
-            ret = getEDIStructure(srcInfo.getPropMap(), (byte) 8);
+            ret = getEDIStructure(srcInfo.getPropMap(), DocumentType.HIPAA_TYPE);
             break;
         case SourceInfo.EDIFACT:
-            ret = getEDIStructure(srcInfo.getPropMap(), (byte) 7);
+            ret = getEDIStructure(srcInfo.getPropMap(), DocumentType.FACT_TYPE);
             break;
         case SourceInfo.IDOC:
             ret = getIDOCStructure(srcInfo.getPropMap());
@@ -242,7 +242,7 @@ public class StructureUtil {
             ret = getXBRLStructure(srcInfo.getPropMap());
             break;
         case SourceInfo.EDITRADACOMS:
-            ret = getEDIStructure(srcInfo.getPropMap(), (byte) 9);
+            ret = getEDIStructure(srcInfo.getPropMap(), DocumentType.TRADACOMS_TYPE);
             break;
         case SourceInfo.XDOC:
              ret = getXDocStructure(srcInfo.getPropMap());
@@ -271,13 +271,13 @@ public class StructureUtil {
         String _useBatch = (String) propMap.get("useBatch");
         // A missing value, or any value other than "true" in any case, means batch mode is off.
         boolean useBatch = (_useBatch == null) ? false : "true".equalsIgnoreCase(_useBatch);
-        HL7Dictionary dictionary = (HL7Dictionary) DictionaryFactory.getDictionary(structureFile, dataTypeFile, batchFile, useBatch, (byte) 10);
+        HL7Dictionary dictionary = (HL7Dictionary) DictionaryFactory.getDictionary(structureFile, dataTypeFile, batchFile, useBatch, DocumentType.HL7_TYPE);
         return dictionary.toElement();
     }    
     
     private Element getSWIFTStructure(Map propMap) throws Exception {
         String structureFile = (String) propMap.get("fileName");
-        SwiftDictionary dictionary = (SwiftDictionary) DictionaryFactory.getDictionary(null, structureFile, (byte) 5);
+        SwiftDictionary dictionary = (SwiftDictionary) DictionaryFactory.getDictionary(null, structureFile, DocumentType.SWIFT_TYPE);
         return dictionary.toElement();
     }
 
@@ -482,7 +482,7 @@ public class StructureUtil {
      */
     private Element getIDOCStructure(Map propMap) throws Exception {
         String structure = (String) propMap.get("fileName");
-        DictionaryEntry dictionary = (DictionaryEntry) DictionaryFactory.getDictionary(null, structure, (byte) 4);
+        DictionaryEntry dictionary = (DictionaryEntry) DictionaryFactory.getDictionary(null, structure, DocumentType.IDOC_TYPE);
         Element retElement = ElementXmlUtils.toElement(dictionary.getNode());
         DictionaryFactory.releaseDictionary(null, structure, dictionary);
         return retElement;

@@ -7,6 +7,7 @@ import com.selverix.transform.dictionary.DictionaryException;
 import com.selverix.transform.log.LoggerFactory;
 import com.selverix.transform.template.Configure;
 import com.selverix.transform.template.Variable;
+import com.selverix.transform.util.DocumentType;
 import com.selverix.transform.util.MsgHelper;
 import com.selverix.transform.util.flattext.Field;
 import com.selverix.transform.util.flattext.FlatDataDef;
@@ -180,7 +181,7 @@ public class FlatTextWriter extends AbstractOutputHandler {
 		    }
 		    
 			// A load failure is rewrapped as InvalidDictionaryException with code 403-0001.
-			dataDef = (FlatDataDef) DictionaryFactory.getDictionary(null, uri, (byte) 11);
+			dataDef = (FlatDataDef) DictionaryFactory.getDictionary(null, uri, DocumentType.FLATTEXT_TYPE);
 		} catch(DictionaryException de){
 			throw new InvalidDictionaryException("ERROR", "403-0001", de);
 		}

@@ -5,6 +5,7 @@ import com.selverix.transform.dictionary.HL7Dictionary;
 import com.selverix.transform.template.Configure;
 import com.selverix.transform.template.TemplateConstant;
 import com.selverix.transform.template.Variable;
+import com.selverix.transform.util.DocumentType;
 import com.selverix.transform.util.HL7Toolkit;
 import com.selverix.transform.util.io.FileUtil;
 
@@ -145,7 +146,7 @@ public class Hl7Output extends AbstractOutputHandler implements Hl7Container {
                 }
             }
             dictionary = (HL7Dictionary)DictionaryFactory.getDictionary(
-                    struct, dt, batch, useBatch, (byte) 10);
+                    struct, dt, batch, useBatch, DocumentType.HL7_TYPE);
         }
     }
 

@@ -10,6 +10,7 @@ import com.selverix.transform.dictionary.ElementXmlUtils;
 import com.selverix.transform.log.LoggerFactory;
 import com.selverix.transform.template.Configure;
 import com.selverix.transform.template.Variable;
+import com.selverix.transform.util.DocumentType;
 import com.selverix.transform.util.io.FileUtil;
 
 import java.io.IOException;
@@ -62,7 +63,7 @@ public class IdocOutput extends AbstractOutputHandler {
 	            }
 				dictionary = (DictionaryEntry)DictionaryFactory.getDictionary(null, 
 						dictionaryPath, 
-						(byte) 4);
+						DocumentType.IDOC_TYPE);
 				this.idocDictionary = (EdiDictionaryReader)DictionaryFactory3.createSegmentFinder(dictionary, true);
 			}
 			catch (Exception ex) {

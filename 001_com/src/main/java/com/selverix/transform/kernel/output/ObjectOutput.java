@@ -10,6 +10,7 @@ import com.selverix.transform.log.LoggerFactory;
 import com.selverix.transform.template.Configure;
 import com.selverix.transform.template.Variable;
 import com.selverix.transform.util.CastorHelper;
+import com.selverix.transform.util.DocumentType;
 import com.selverix.transform.util.JAXBHelper;
 import com.selverix.transform.util.MsgHelper;
 import com.selverix.transform.util.flattext.InvalidDictionaryException;
@@ -293,7 +294,7 @@ public class ObjectOutput extends AbstractOutputHandler {
     				uri = FileUtil.fullPath(templateSystemId, uri);
     		}
     		this.dictionary = (XsiTypeRestorer)
-    			DictionaryFactory.getDictionary(null, uri, (byte) 16);
+    			DictionaryFactory.getDictionary(null, uri, DocumentType.OBJECT_TYPE);
     	} catch (com.selverix.transform.dictionary.DictionaryException de) {
     		throw new InvalidDictionaryException("ERROR", "403-0001", de);
     	}

@@ -5,6 +5,7 @@ import com.selverix.transform.dictionary.SwiftDictionary;
 import com.selverix.transform.dictionary.SwiftTypeException;
 import com.selverix.transform.template.Configure;
 import com.selverix.transform.template.Variable;
+import com.selverix.transform.util.DocumentType;
 import com.selverix.transform.util.io.FileUtil;
 
 import java.io.IOException;
@@ -110,6 +111,6 @@ public class SwiftOutput extends AbstractOutputHandler
 				structure = FileUtil.fullPath(tempFile, structure);
 			}
 		}
-		dictionary = (SwiftDictionary)DictionaryFactory.getDictionary(null, structure, (byte) 5);
+		dictionary = (SwiftDictionary)DictionaryFactory.getDictionary(null, structure, DocumentType.SWIFT_TYPE);
 	}
 }

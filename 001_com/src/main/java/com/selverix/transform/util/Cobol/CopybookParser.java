@@ -8,6 +8,7 @@ import com.selverix.transform.util.Cobol.SupportObject.CopybookNode;
 import com.selverix.transform.util.Cobol.SupportObject.Occurs;
 import com.selverix.transform.util.Cobol.syntaxtree.CompilationUnit;
 import com.selverix.transform.util.Cobol.visitor.CopybookVisitor;
+import com.selverix.transform.util.DocumentType;
 import com.selverix.transform.util.flattext.InvalidDictionaryException;
 
 import java.io.FileInputStream;
@@ -170,13 +171,13 @@ public class CopybookParser {
     int format=2;
     // Type 13 and any unlisted type give format 2, type 14 gives 0 and type 15 gives 1.
     switch (type){
-      case 13:
+      case DocumentType.COBOL_85_FREE_TYPE:
         format=2;
         break;
-      case 14:
+      case DocumentType.COBOL_XX_FIX_TYPE:
         format=0;
         break;
-      case 15:
+      case DocumentType.COBOL_XX_VAR_TYPE:
         format=1;
         break;
     }

@@ -10,6 +10,7 @@ import com.selverix.transform.template.Variable;
 import com.selverix.transform.tree.Field;
 import com.selverix.transform.util.Cobol.CobolException;
 import com.selverix.transform.util.Cobol.DataParser.BytesReader;
+import com.selverix.transform.util.DocumentType;
 import com.selverix.transform.util.expression.ContextUtil;
 
 import java.io.FileOutputStream;
@@ -486,7 +487,7 @@ public class CobolUtil {
     // A blank flag gives 13, the same as "true"; any other text than "true" in any case counts as
     // false.
     if (is85 == null || is85.trim().length() == 0) {
-      return 13;
+      return DocumentType.COBOL_85_FREE_TYPE;
     }
     
     boolean is85b = new Boolean(is85).booleanValue();
@@ -496,16 +497,16 @@ public class CobolUtil {
   
   public static byte getCobolType(boolean is85, String copyFormat)
   {
-    byte cobolType = 13;
+    byte cobolType = DocumentType.COBOL_85_FREE_TYPE;
     
     if (!is85) {
-      cobolType = 14;
+      cobolType = DocumentType.COBOL_XX_FIX_TYPE;
       if (copyFormat != null) {
         copyFormat = copyFormat.trim();
         // Only a non-85 copybook reads the format: "VAR" in any case, ignoring blanks, gives 15,
         // and anything else gives 14.
         if ("VAR".equals(copyFormat.toUpperCase())) { // VAR or var
-          cobolType = 15;
+          cobolType = DocumentType.COBOL_XX_VAR_TYPE;
         }
       }
     }
