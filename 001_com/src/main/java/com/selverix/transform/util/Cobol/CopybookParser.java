@@ -168,17 +168,17 @@ public class CopybookParser {
 
   public void setCopybookFormatType(byte type) {
     // maps the COBOL type to the preprocessor source format
-    int format=2;
+    int format=Preprocessor.FORMAT_FREE;
     // Type 13 and any unlisted type give format 2, type 14 gives 0 and type 15 gives 1.
     switch (type){
       case DocumentType.COBOL_85_FREE_TYPE:
-        format=2;
+        format=Preprocessor.FORMAT_FREE;
         break;
       case DocumentType.COBOL_XX_FIX_TYPE:
-        format=0;
+        format=Preprocessor.FORMAT_FIXED;
         break;
       case DocumentType.COBOL_XX_VAR_TYPE:
-        format=1;
+        format=Preprocessor.FORMAT_VARIABLE;
         break;
     }
     pre.setSourceFormat(format);
