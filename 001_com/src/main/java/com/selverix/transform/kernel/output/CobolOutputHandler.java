@@ -173,7 +173,7 @@ public class CobolOutputHandler extends AbstractOutputHandler {
 		}
 		if (LoggerFactory.getLogger()!=null&&LoggerFactory.getLogger().isDebugEnabled())
 			LoggerFactory.getLogger().debug("Start to write out Flat text tree");
-		if(super.resultType == 2){ // stream result
+		if(super.resultType == STREAM_RESULT){ // stream result
 			if (openError != null)
 				throw new OutputException("FATAL_ERROR", openError);
 			if (outputStream != null || super.multiFile){
@@ -209,7 +209,7 @@ public class CobolOutputHandler extends AbstractOutputHandler {
 					throw new OutputException("FATAL_ERROR", e);
 				}
 	 		}
-	 	}else if (super.resultType == -1){ // undefined result type
+	 	}else if (super.resultType == UNKNOWN_RESULT){ // undefined result type
 			throw new OutputException("ERROR", "300-0004", new String[] {"COBOL"});
 		}else{
 			throw new OutputException("ERROR", "300-0001", new String[] {"COBOL"});
@@ -618,7 +618,7 @@ public class CobolOutputHandler extends AbstractOutputHandler {
 		super.result = result;
 		openError = null;
 		if(result instanceof StreamResult){
-			super.resultType = 2; // stream result
+			super.resultType = STREAM_RESULT; // stream result
 			super.multiFile = result instanceof MultiResults;
 			StreamResult sr = (StreamResult)result;
 			if(sr.getOutputStream() != null)

@@ -45,7 +45,7 @@ public class CsvOutputHandler extends AbstractOutputHandler {
 			LoggerFactory.getLogger().debug("Start to write out CSV table");
 		if (element instanceof SimpleTable) {
 			SimpleTable table = (SimpleTable) element;
-			if (super.resultType == 2) { // stream result
+			if (super.resultType == STREAM_RESULT) { // stream result
 				if (bufferedWriter != null){
 					// In multi-file mode the header is written again at the top of every file.
 					if (multiFile )
@@ -53,7 +53,7 @@ public class CsvOutputHandler extends AbstractOutputHandler {
 					writeTable(table, bufferedWriter);
 				}
 				return;
-			} else if (super.resultType == -1) // undefined result type
+			} else if (super.resultType == UNKNOWN_RESULT) // undefined result type
 				throw new OutputException("ERROR", "300-0004",
 						new String[] { "CSV" });
 			else

@@ -122,8 +122,8 @@ public abstract class EdiOutput extends AbstractOutputHandler
 			} else { 
 				// After the first call only result type 2 is accepted. -1 reports 300-0004, and
 				// any other type reports 300-0001.
-				if (super.resultType != 2) {
-					if (super.resultType == -1) {
+				if (super.resultType != STREAM_RESULT) {
+					if (super.resultType == UNKNOWN_RESULT) {
 						throw new OutputException(null, "300-0004", new String[] {DocumentType.getDocNameByType(getDocType())});
 					} else {
 						throw new OutputException(null, "300-0001", new String[] {DocumentType.getDocNameByType(getDocType())});

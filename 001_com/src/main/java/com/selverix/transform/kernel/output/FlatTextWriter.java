@@ -118,7 +118,7 @@ public class FlatTextWriter extends AbstractOutputHandler {
 		
 		// Only result type 2 is written; -1 and every other type throw, each with its own message
 		// code. A null bufferedWriter writes nothing and raises no error.
-		if (super.resultType == 2) {
+		if (super.resultType == STREAM_RESULT) {
 			if (super.bufferedWriter != null) {
 				// isDelimited is false only when the unescaped field separator is exactly the
 				// single character 0xff; fields are then padded to fixed width. The buffer starts
@@ -133,7 +133,7 @@ public class FlatTextWriter extends AbstractOutputHandler {
 			}
 
 			return; 
-		} else if( super.resultType == -1 ) {
+		} else if( super.resultType == UNKNOWN_RESULT ) {
 			throw new OutputException("ERROR", "300-0004", new String[] {"FLATTEXT"});
 		} else {
 			throw new OutputException("ERROR", "300-0001", new String[] {"FLATTEXT"});

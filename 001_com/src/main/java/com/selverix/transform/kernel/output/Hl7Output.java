@@ -68,7 +68,7 @@ public class Hl7Output extends AbstractOutputHandler implements Hl7Container {
             }
             // Only resultType 2 writes anything. -1 and every other value end in an
             // OutputException with the codes below.
-            if (resultType == 2) {
+            if (resultType == STREAM_RESULT) {
                 if (bufferedWriter != null) {
                     try {
                         parseTree(element);
@@ -87,7 +87,7 @@ public class Hl7Output extends AbstractOutputHandler implements Hl7Container {
                 }
                 return;
             }
-            if (resultType == -1) {
+            if (resultType == UNKNOWN_RESULT) {
                 throw new OutputException(null, "300-0004",
                                           new String[] { "HL7" });
             }

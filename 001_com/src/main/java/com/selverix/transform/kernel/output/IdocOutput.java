@@ -91,7 +91,7 @@ public class IdocOutput extends AbstractOutputHandler {
         	LoggerFactory.getLogger().debug("Start to write out IDOC tree");
         }
 
-        if (super.resultType == 2) {
+        if (super.resultType == STREAM_RESULT) {
             try {
             if (super.bufferedWriter != null) {
                 try {
@@ -114,7 +114,7 @@ public class IdocOutput extends AbstractOutputHandler {
             }
             return;
         }
-        if (super.resultType == -1) {
+        if (super.resultType == UNKNOWN_RESULT) {
             throw new OutputException("ERROR", "300-0004",
                                       new String[] { "IDOC" });
         } else {

@@ -81,7 +81,7 @@ public class ObjectOutput extends AbstractOutputHandler {
             LoggerFactory.getLogger().debug("Start to write out Object <"
                 	+ element.getNodeName() + ">");
         // After the handler absorbs either of these errors, the element is skipped.
-        if (super.resultType == -1) {
+        if (super.resultType == UNKNOWN_RESULT) {
             OutputException oe = new OutputException("FATAL_ERROR", "300-0004",
                     new String[] {"OBJECT"});
             try {
@@ -90,7 +90,7 @@ public class ObjectOutput extends AbstractOutputHandler {
             	throw oe;
             }
             return;
-        } else if (!multiFile && super.resultType != 3) {
+        } else if (!multiFile && super.resultType != OBJECT_RESULT) {
             OutputException oe = new OutputException("FATAL_ERROR", "300-0001",
                     new String[] {"OBJECT"});
             try {

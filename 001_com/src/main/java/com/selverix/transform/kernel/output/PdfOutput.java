@@ -98,7 +98,7 @@ public class PdfOutput extends AbstractOutputHandler
                 staticFields = new TreeSet();
                 repeatValues = new HashMap();
             }
-            if (super.resultType == -1)
+            if (super.resultType == UNKNOWN_RESULT)
                 throw new OutputException("ERROR", "300-0001");
 
             try
@@ -379,7 +379,7 @@ public class PdfOutput extends AbstractOutputHandler
         {
             // 2 marks a stream result and is the only type output accepts. A MultiResults result
             // defers opening files to openNextOutput.
-            super.resultType = 2;
+            super.resultType = STREAM_RESULT;
             super.multiFile = result instanceof MultiResults;
             StreamResult sr = (StreamResult) result;
             // A supplied stream takes precedence over the systemId. If the file cannot be opened,
@@ -403,7 +403,7 @@ public class PdfOutput extends AbstractOutputHandler
         }
         else if (result instanceof DOMResult)
         {
-            super.resultType = 0;
+            super.resultType = DOM_RESULT;
         }
     }
 

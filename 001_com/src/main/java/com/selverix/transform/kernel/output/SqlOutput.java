@@ -73,7 +73,7 @@ public class SqlOutput extends AbstractOutputHandler
 
             SimpleTable table = (SimpleTable) element;
 
-            if (super.resultType == 2)
+            if (super.resultType == STREAM_RESULT)
             {
                 try
                 {
@@ -98,7 +98,7 @@ public class SqlOutput extends AbstractOutputHandler
                     }
                 }
             }
-            else if (super.resultType == -1)
+            else if (super.resultType == UNKNOWN_RESULT)
             {
                 OutputException oe = new OutputException("FATAL_ERROR", "300-0004", new String[]{"SQL"});
                 try

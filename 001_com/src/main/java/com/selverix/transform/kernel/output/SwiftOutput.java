@@ -50,7 +50,7 @@ public class SwiftOutput extends AbstractOutputHandler
 			}
 			// Only resultType 2 produces output; -1 and every other value are reported with their
 			// own message code.
-			if (resultType == 2) 
+			if (resultType == STREAM_RESULT) 
 			{
 				// With no writer the element is neither converted nor written, and no error is
 				// raised.
@@ -69,7 +69,7 @@ public class SwiftOutput extends AbstractOutputHandler
 					}
 				}
 			} 
-			else if (resultType == -1) 
+			else if (resultType == UNKNOWN_RESULT) 
 			{
 				throw new OutputException(
 					null, "300-0004", new String[]{"SWIFT"});

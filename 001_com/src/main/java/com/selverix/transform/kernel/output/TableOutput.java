@@ -120,7 +120,7 @@ public class TableOutput extends AbstractOutputHandler
 		result = out;
 		if (out instanceof StreamResult)
 		{
-			resultType = 2;
+			resultType = STREAM_RESULT;
 			multiFile = out instanceof MultiResults;
 			StreamResult sr = (StreamResult)out;
 			if(sr.getWriter() != null)
@@ -152,7 +152,7 @@ public class TableOutput extends AbstractOutputHandler
 		}
 		else if (out instanceof DOMResult)
 		{
-		  resultType = 0;
+		  resultType = DOM_RESULT;
 		}
 	}
 
