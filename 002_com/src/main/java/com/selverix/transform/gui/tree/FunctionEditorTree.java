@@ -566,7 +566,7 @@ public class FunctionEditorTree extends TransformTree implements ValueChecker, T
 		String constant = null;
 		// The editor starts with the current constant, or empty when the argument is not a
 		// constant.
-		Object node = (Object) path.getLastPathComponent();
+		Object node = path.getLastPathComponent();
 		if (node instanceof ArgumentNode) {
 			Object userObject = ((ArgumentNode) node).getUserObject();
 			if (userObject instanceof String) {
