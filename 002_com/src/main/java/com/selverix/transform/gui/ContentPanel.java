@@ -11,7 +11,7 @@ import com.selverix.framework.gui.busy.GuiUtils;
 import com.selverix.framework.gui.cutter.RulerTextField;
 import com.selverix.framework.gui.xml.jdom.NamedProcessingInstruction;
 import com.selverix.transform.gui.action.PrintProjectAction;
-import com.selverix.transform.gui.model.Attribute2;
+import com.selverix.transform.gui.model.PseudoAttribute;
 import com.selverix.transform.gui.model.ProcessingInstruction2;
 import com.selverix.transform.gui.model.XmlFormatter;
 
@@ -132,7 +132,7 @@ public abstract class ContentPanel extends JPanel implements ValueProvider {
 				// Only the valid attributes of each instruction become pseudo-attributes.
 				Iterator attrIter = instruction.getValidAttributes().iterator();
 				while (attrIter.hasNext()) {
-					Attribute2 attribute = (Attribute2)attrIter.next();
+					PseudoAttribute attribute = (PseudoAttribute)attrIter.next();
 					pi.setPseudoAttribute(attribute.getName(), attribute.getValue());
 				}
 				doc.addContent(pi);

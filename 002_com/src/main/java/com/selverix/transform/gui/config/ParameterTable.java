@@ -8,7 +8,7 @@ import com.selverix.framework.gui.table.ColumnPolicy;
 import com.selverix.framework.gui.table.ColumnWidthProvider;
 import com.selverix.framework.gui.table.DynamicTable;
 import com.selverix.transform.gui.editors.InputField;
-import com.selverix.transform.gui.model.Attribute2;
+import com.selverix.transform.gui.model.PseudoAttribute;
 import com.selverix.transform.gui.model.ProcessingInstruction2;
 import com.selverix.transform.gui.model.ProjectModel;
 
@@ -139,7 +139,7 @@ public class ParameterTable
          */
         public Object getValueAt( int row, int column )
         {
-            Attribute2 item = (Attribute2)parameterTable.parameters.attributes.get( row );
+            PseudoAttribute item = (PseudoAttribute)parameterTable.parameters.attributes.get( row );
             switch ( column ) 
             {
                 case COLUMN_KEY:
@@ -200,7 +200,7 @@ public class ParameterTable
             if ( value == null )
                 return;
 
-            Attribute2 item = (Attribute2)parameterTable.parameters.attributes.get( row );
+            PseudoAttribute item = (PseudoAttribute)parameterTable.parameters.attributes.get( row );
             switch ( column ) 
             {
                 case COLUMN_KEY:
@@ -224,7 +224,7 @@ public class ParameterTable
             // becomes dirty once the row is edited.
             parameterTable.parameters.attributes.add(
                 row,
-                new Attribute2( parameterTable.getProject() ) );
+                new PseudoAttribute( parameterTable.getProject() ) );
             return true;
         }
 
@@ -233,7 +233,7 @@ public class ParameterTable
          */
         public boolean isResizable( int row )
         {
-            Attribute2 item = (Attribute2)parameterTable.parameters.attributes.remove( row );
+            PseudoAttribute item = (PseudoAttribute)parameterTable.parameters.attributes.remove( row );
             // Removing an unnamed row, such as one just inserted, does not mark the project dirty.
             if ( item.hasName() )
             {
@@ -258,7 +258,7 @@ public class ParameterTable
          */
         public boolean isVisible( int row )
         {
-            Attribute2 item = (Attribute2)parameterTable.parameters.attributes.get( row );
+            PseudoAttribute item = (PseudoAttribute)parameterTable.parameters.attributes.get( row );
             return item.hasName();
         }
         

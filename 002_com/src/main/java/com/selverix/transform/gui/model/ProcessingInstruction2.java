@@ -61,10 +61,10 @@ public class ProcessingInstruction2
         List validAttributes = new ArrayList();
 
         Iterator iter = attributes.iterator();
-        Attribute2 item;
+        PseudoAttribute item;
         while (iter.hasNext())
         {
-            item = (Attribute2) iter.next();
+            item = (PseudoAttribute) iter.next();
             if (!item.hasName())
             {
                 continue;
@@ -82,12 +82,12 @@ public class ProcessingInstruction2
     {
         StringBuffer sb = new StringBuffer();
         Iterator iter = attributes.iterator();
-        Attribute2 item;
+        PseudoAttribute item;
         String value;
 
         while (iter.hasNext())
         {
-            item = (Attribute2) iter.next();
+            item = (PseudoAttribute) iter.next();
             if (item.hasName())
             {
                 sb.append(item.getName());
@@ -185,7 +185,7 @@ public class ProcessingInstruction2
         Iterator iter = attributes.iterator();
         Iterator childIter;
 
-        Attribute2 item;
+        PseudoAttribute item;
         int index, start, end;
         String name, value;
         StringTokenizer st;
@@ -206,7 +206,7 @@ public class ProcessingInstruction2
                 childIter = element.getChildren("Attribute", ProjectModel.xmlNamespace).iterator();
                 while (childIter.hasNext())
                 {
-                    item = Attribute2.parse(project, (Element) childIter.next());
+                    item = PseudoAttribute.parse(project, (Element) childIter.next());
                     instruction.attributes.add(item);
                 }
 
@@ -220,7 +220,7 @@ public class ProcessingInstruction2
                     st = new StringTokenizer(value);
                     while (st.hasMoreTokens())
                     {
-                        item = new Attribute2(project);
+                        item = new PseudoAttribute(project);
                         instruction.attributes.add(item);
 
                         name = st.nextToken();
@@ -271,10 +271,10 @@ public class ProcessingInstruction2
         }
 
         Iterator iter = attributes.iterator();
-        Attribute2 item;
+        PseudoAttribute item;
         while (iter.hasNext())
         {
-            item = (Attribute2) iter.next();
+            item = (PseudoAttribute) iter.next();
             if (item.hasName())
             {
                 item.writeTo(dataElement);

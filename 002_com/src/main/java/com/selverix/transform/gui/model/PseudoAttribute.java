@@ -6,12 +6,12 @@ import org.jdom.Element;
  * name and value are never null: the setters store "" for null and trim otherwise. The project
  * argument is not kept.
  */
-public class Attribute2
+public class PseudoAttribute
 {
     private String name;
     private String value;
 
-    public Attribute2(ProjectModel project)
+    public PseudoAttribute(ProjectModel project)
     {
         this.name = "";
         this.value = "";
@@ -60,9 +60,9 @@ public class Attribute2
         return name.length() > 0;
     }
 
-    public static Attribute2 parse(ProjectModel project, Element element)
+    public static PseudoAttribute parse(ProjectModel project, Element element)
     {
-        Attribute2 attribute = new Attribute2(project);
+        PseudoAttribute attribute = new PseudoAttribute(project);
 
         String[] pair = ProjectModel.readNameValue(element);
         attribute.setName(pair[0]);
