@@ -12,7 +12,7 @@ import com.selverix.framework.gui.cutter.RulerTextField;
 import com.selverix.framework.gui.xml.jdom.NamedProcessingInstruction;
 import com.selverix.transform.gui.action.PrintProjectAction;
 import com.selverix.transform.gui.model.PseudoAttribute;
-import com.selverix.transform.gui.model.ProcessingInstruction2;
+import com.selverix.transform.gui.model.ProcessingInstructionDef;
 import com.selverix.transform.gui.model.XmlFormatter;
 
 import java.awt.BorderLayout;
@@ -127,7 +127,7 @@ public abstract class ContentPanel extends JPanel implements ValueProvider {
 			}
 			Iterator piIter = xmlFormatter.getProcessingInstructionList().iterator();
 			while (piIter.hasNext()) {
-				ProcessingInstruction2 instruction = (ProcessingInstruction2)piIter.next();
+				ProcessingInstructionDef instruction = (ProcessingInstructionDef)piIter.next();
 				ProcessingInstruction pi = new NamedProcessingInstruction(instruction.getTarget());
 				// Only the valid attributes of each instruction become pseudo-attributes.
 				Iterator attrIter = instruction.getValidAttributes().iterator();

@@ -96,7 +96,7 @@ public class ProjectSettingsTest {
     @Test
     public void processingInstructionDataText() throws Exception {
         Element data = ProjectModel.addAttribute(new Element("ProcessingInstruction"), "data", "a= b=\"1\"");
-        ProcessingInstruction2 instruction = ProcessingInstruction2.parse(new ProjectModel((File) null), "pi",
+        ProcessingInstructionDef instruction = ProcessingInstructionDef.parse(new ProjectModel((File) null), "pi",
                 Collections.singletonList(data));
         assertEquals("a b=\"1\"", instruction.getAttributesString());
     }

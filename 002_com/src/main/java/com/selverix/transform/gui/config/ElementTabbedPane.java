@@ -2,7 +2,7 @@ package com.selverix.transform.gui.config;
 
 import com.selverix.framework.gui.busy.GuiResources;
 import com.selverix.transform.gui.editors.TabbedPanel;
-import com.selverix.transform.gui.model.ProcessingInstruction2;
+import com.selverix.transform.gui.model.ProcessingInstructionDef;
 import com.selverix.transform.gui.model.ProjectModel;
 
 import java.beans.PropertyChangeEvent;
@@ -23,7 +23,7 @@ public class ElementTabbedPane extends TabbedPanel {
     
     int count = configData.processingInstructions.size();
     for (int i = 0; i < count; i++) {
-      ProcessingInstruction2 pi = (ProcessingInstruction2) configData.processingInstructions.get(i);
+      ProcessingInstructionDef pi = (ProcessingInstructionDef) configData.processingInstructions.get(i);
       insertTabAt(i, pi.getName(), new XmlPiPane(this, pi));
     }
     // With no instructions, a default tab is inserted and its instruction is added at index 0.
@@ -31,7 +31,7 @@ public class ElementTabbedPane extends TabbedPanel {
     if (count == 0) {
     	insertNewTab(0);
     	XmlPiPane pane = (XmlPiPane) getComponentAt(0);
-        ProcessingInstruction2 pi = pane.getContainer().getParameters();
+        ProcessingInstructionDef pi = pane.getContainer().getParameters();
     	configData.processingInstructions.add(0, pi);
     }
 
@@ -45,13 +45,13 @@ public class ElementTabbedPane extends TabbedPanel {
         Object data = event.getNewValue();
         
         if ("DYNAMIC_PROPERTY_TITLE".equals(data)) {
-          ProcessingInstruction2 node = (ProcessingInstruction2) configData.processingInstructions.get(index);
+          ProcessingInstructionDef node = (ProcessingInstructionDef) configData.processingInstructions.get(index);
           node.setName(getTitleAt(index));
           xmlFormatter.applyProperty(node.getName(), index);
         }
         else if ("DYNAMIC_PROPERTY_INSERT".equals(data)) {
           XmlPiPane pane = (XmlPiPane) getComponentAt(index);
-          ProcessingInstruction2 pi = pane.getContainer().getParameters();
+          ProcessingInstructionDef pi = pane.getContainer().getParameters();
           configData.processingInstructions.add(index, pi);
           xmlFormatter.applyPropertyToAll(pi.getName(), index);
         }
@@ -85,7 +85,7 @@ public class ElementTabbedPane extends TabbedPanel {
         break;
       }
     }
-    ProcessingInstruction2 pi = new ProcessingInstruction2(getConfigData(), defTitle);
+    ProcessingInstructionDef pi = new ProcessingInstructionDef(getConfigData(), defTitle);
     return new Object[] { 
         defTitle,
         new XmlPiPane(this, pi)};

@@ -9,7 +9,7 @@ import com.selverix.framework.gui.table.ColumnWidthProvider;
 import com.selverix.framework.gui.table.DynamicTable;
 import com.selverix.transform.gui.editors.InputField;
 import com.selverix.transform.gui.model.PseudoAttribute;
-import com.selverix.transform.gui.model.ProcessingInstruction2;
+import com.selverix.transform.gui.model.ProcessingInstructionDef;
 import com.selverix.transform.gui.model.ProjectModel;
 
 /**
@@ -27,7 +27,7 @@ public class ParameterTable
     /**
      * Back pointer for the PI element.
      */
-    ProcessingInstruction2 parameters;
+    ProcessingInstructionDef parameters;
 
     /**
      * COnvenience field for the project.
@@ -39,7 +39,7 @@ public class ParameterTable
      */
     public ParameterTable(
         XmlPiPane pane,
-        ProcessingInstruction2 parameters
+        ProcessingInstructionDef parameters
     )
     {
         // Kept only to look up the project lazily in getProject().
@@ -70,9 +70,9 @@ public class ParameterTable
     }
 
     /**
-     * Returns the back pointer for the ProcessingInstruction2 element.
+     * Returns the back pointer for the ProcessingInstructionDef element.
      */
-    public ProcessingInstruction2 getParameters()
+    public ProcessingInstructionDef getParameters()
     {
         return parameters;
     }

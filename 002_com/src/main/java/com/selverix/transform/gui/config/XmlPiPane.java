@@ -9,7 +9,7 @@ import com.selverix.framework.gui.busy.GuiResources;
 import com.selverix.framework.gui.busy.GuiUtils;
 import com.selverix.framework.gui.table.ListEditPanel;
 import com.selverix.transform.gui.editors.InputField;
-import com.selverix.transform.gui.model.ProcessingInstruction2;
+import com.selverix.transform.gui.model.ProcessingInstructionDef;
 import com.selverix.transform.gui.model.ProjectModel;
 import com.selverix.transform.gui.model.XmlFormatter;
 
@@ -38,7 +38,7 @@ public class XmlPiPane extends AbstractSettingsPanel implements Translator
    * getConfig() reads owner.
    */
   private ElementTabbedPane owner;
-  private ProcessingInstruction2 model;
+  private ProcessingInstructionDef model;
   private JTextField targetField;
 
   private ParameterTable container;
@@ -46,7 +46,7 @@ public class XmlPiPane extends AbstractSettingsPanel implements Translator
   private Action refreshAction;
   private JLabel previewLabel;
 
-  public XmlPiPane(ElementTabbedPane owner, ProcessingInstruction2 model)
+  public XmlPiPane(ElementTabbedPane owner, ProcessingInstructionDef model)
   {
     this.owner = owner;
     this.model = model;

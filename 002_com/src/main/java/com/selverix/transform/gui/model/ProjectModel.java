@@ -853,7 +853,7 @@ public class ProjectModel {
         List _pis = new ArrayList();
         Iterator iter = processingInstructions.iterator();
         while (iter.hasNext()) {
-            ProcessingInstruction2 pi = (ProcessingInstruction2) iter.next();
+            ProcessingInstructionDef pi = (ProcessingInstructionDef) iter.next();
             if (pi.isValid()) {
                 _pis.add(pi);
             }
@@ -1472,7 +1472,7 @@ public class ProjectModel {
 		            } else if (TAG_XML_FORMATTER.equals(name)) {
 		                xmlFormatters.add(XmlFormatter.fromElement(this, id, attributes));
 		            } else if (TAG_PROCESSING_INSTRUCTION.equals(name)) {
-		                processingInstructions.add(ProcessingInstruction2.parse(this, id, attributes));
+		                processingInstructions.add(ProcessingInstructionDef.parse(this, id, attributes));
 		            } else if (TAG_EDI_FORMATTER.equals(name)) {
 		                ediFormatters.add(EDIFormatter.load(this, id, attributes));
 		            } else if (TAG_COBOL_FORMATTER.equals(name)) {
@@ -1900,7 +1900,7 @@ public class ProjectModel {
     list = getProcessingInstructions(); //Add the Processing Instructions to the Configuration
     iter = list.iterator();
     while (iter.hasNext()) {
-      ProcessingInstruction2 item = (ProcessingInstruction2) iter.next();
+      ProcessingInstructionDef item = (ProcessingInstructionDef) iter.next();
       config.addContent(item.toElement());
     }
 

@@ -52,7 +52,7 @@ public class PseudoAttribute
     }
 
     /**
-     * Entries without a name are skipped when ProcessingInstruction2 lists, joins or writes its
+     * Entries without a name are skipped when ProcessingInstructionDef lists, joins or writes its
      * attributes.
      */
     public boolean hasName()

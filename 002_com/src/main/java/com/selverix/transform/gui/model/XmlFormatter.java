@@ -172,7 +172,7 @@ public class XmlFormatter {
         for (Iterator iterator = getProcessingInstructionList().iterator(); iterator.hasNext(); ) {
             String s = (String) iterator.next();
             for (Iterator iterator1 = entities.iterator(); iterator1.hasNext(); ) {
-                ProcessingInstruction2 processinginstruction = (ProcessingInstruction2) iterator1.next();
+                ProcessingInstructionDef processinginstruction = (ProcessingInstructionDef) iterator1.next();
                 if (processinginstruction.getName().equals(s))
                     collection.add(processinginstruction);
             }

@@ -13,7 +13,7 @@ import com.selverix.framework.gui.busy.GuiResources;
  * A named processing instruction with a target, raw data and a list of pseudo-attributes.
  * attributes is public and filled directly by parse.
  */
-public class ProcessingInstruction2
+public class ProcessingInstructionDef
 {
     private ProjectModel project;
     private String name;
@@ -21,7 +21,7 @@ public class ProcessingInstruction2
     private String data;
     public List attributes;
 
-    public ProcessingInstruction2(ProjectModel project, String name)
+    public ProcessingInstructionDef(ProjectModel project, String name)
     {
         this.project = project;
         this.name = name;
@@ -176,11 +176,11 @@ public class ProcessingInstruction2
      * Only target and data entries are used. Attribute child elements under data take precedence
      * over splitting the data text.
      */
-    public static ProcessingInstruction2 parse(ProjectModel project, String piName, List attributes)
+    public static ProcessingInstructionDef parse(ProjectModel project, String piName, List attributes)
     {
         String[] pair;
         Element element;
-        ProcessingInstruction2 instruction = new ProcessingInstruction2(project, piName);
+        ProcessingInstructionDef instruction = new ProcessingInstructionDef(project, piName);
 
         Iterator iter = attributes.iterator();
         Iterator childIter;
