@@ -380,7 +380,7 @@ public abstract class BaseStructure implements FormatNode {
      * element is appended only for an editable source that has one.
      */
     public void writeAttributes( org.jdom.Element element, boolean isSource) {
-        writeAttributes2( element, isSource);
+        writeFormatAttributes( element, isSource);
 
         if( moreElements != null) {
             Iterator iter = moreElements.iterator();
@@ -420,7 +420,7 @@ public abstract class BaseStructure implements FormatNode {
         return (org.jdom.Element) element.detach();
     }
 
-    protected abstract void writeAttributes2( org.jdom.Element element, boolean isSource);
+    protected abstract void writeFormatAttributes( org.jdom.Element element, boolean isSource);
 
     @SuppressWarnings( "rawtypes")
 	public static boolean areSubinputsEqual( List list, List otherList) {

@@ -103,8 +103,8 @@ public class CastorSourceDef extends XmlSourceDef {
 	}
 
 	/** {@inheritDoc} */
-	protected void writeAttributes2(Element element, boolean isSource) {
-		super.writeAttributes2(element, isSource);
+	protected void writeFormatAttributes(Element element, boolean isSource) {
+		super.writeFormatAttributes(element, isSource);
 		// Package and class names are always written, even when empty.
 		ProjectModel.addAttribute(element, "package", packageName);
 		// Only one flag is written and castor wins; if both are set, xbean reads back false.

@@ -211,7 +211,7 @@ public class CobolFormatNode extends AbstractFormatNode {
 	 * @param isSource
 	 *            Flag indicates to save as source.
 	 */
-	protected void writeAttributes2(Element element, boolean isSource) {
+	protected void writeFormatAttributes(Element element, boolean isSource) {
 		// A null formatter writes no attribute, so loading leaves the field null.
 		if (cobolFormatter != null) {
 			ProjectModel

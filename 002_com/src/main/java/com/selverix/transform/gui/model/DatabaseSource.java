@@ -124,7 +124,7 @@ public class DatabaseSource extends AbstractTreeFilter
 		return true;
 	}
 	
-	protected void writeAttributes2(Element pe, boolean isSrc) {
+	protected void writeFormatAttributes(Element pe, boolean isSrc) {
 		// Only the settings of the current mode are written, so the other mode's values are not
 		// kept when saved.
 		if (useTable) {

@@ -108,7 +108,7 @@ public class DelimitedSource extends AbstractTreeFilter {
   }
 
 
-  protected void writeAttributes2(Element source, boolean forPandora) {
+  protected void writeFormatAttributes(Element source, boolean forPandora) {
     // delimiter
     ProjectModel.addAttribute(source, "delimiter", delimiter);
     // settings

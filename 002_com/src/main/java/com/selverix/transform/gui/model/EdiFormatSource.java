@@ -120,7 +120,7 @@ public abstract class EdiFormatSource extends AbstractSelectableNode
 		return true;
 	}
 
-	protected void writeAttributes2(Element pe, boolean isSrc) {
+	protected void writeFormatAttributes(Element pe, boolean isSrc) {
 		if (formatter != null)
 			ProjectModel.addAttribute(pe, "EDIFormatter", formatter);
 		project.addStringAttribute(pe, "structure", structure);

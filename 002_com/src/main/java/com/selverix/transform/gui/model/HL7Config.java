@@ -91,7 +91,7 @@ public class HL7Config extends AbstractFormatNode {
 
 	/**
 	 * Case-insensitive on the four paths; all seven fields must match. enabled is compared here
-	 * even though writeAttributes2 never writes it.
+	 * even though writeFormatAttributes never writes it.
 	 */
 	protected boolean equalsContent(Object other) {
 		if (!(other instanceof HL7Config)) {
@@ -135,7 +135,7 @@ public class HL7Config extends AbstractFormatNode {
 	 * Uses the same attribute names applyAttribute reads, so a save and load restores every field
 	 * except enabled.
 	 */
-	protected void writeAttributes2(Element element, boolean isSource) {
+	protected void writeFormatAttributes(Element element, boolean isSource) {
 		project.addStringAttribute(element,"structure",this.structure5);
 		project.addStringAttribute(element,"batch",this.batch);
 		ProjectModel.addBooleanAttribute(element,"useBatch",this.useBatch);

@@ -149,7 +149,7 @@ public class JdbcSource extends AbstractTreeFilter {
   /**
    * Only the active one of table or query is written.
    */
-  protected void writeAttributes2(Element source, boolean forPandora) {
+  protected void writeFormatAttributes(Element source, boolean forPandora) {
     // dbConnector
     ProjectModel.addAttribute(source, "DBConnector", dbConnector);
     // table or query
@@ -295,7 +295,7 @@ public class JdbcSource extends AbstractTreeFilter {
 
 
   /**
-   * Only table mode is editable. writeAttributes2 uses this to decide on multiple-table output.
+   * Only table mode is editable. writeFormatAttributes uses this to decide on multiple-table output.
    */
   public boolean isEditable() {
     return useTable;

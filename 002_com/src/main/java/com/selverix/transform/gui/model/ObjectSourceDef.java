@@ -91,7 +91,7 @@ public class ObjectSourceDef extends AbstractFormatNode
     }
 
     /** {@inheritDoc} */
-    protected void writeAttributes2(Element element, boolean isSource)
+    protected void writeFormatAttributes(Element element, boolean isSource)
     {
         // Only the two file names are written; enabled is neither written here nor read back in
         // applyAttribute.

@@ -109,7 +109,7 @@ public class StructureInstanceNode extends AbstractFormatNode {
 	 * @param isSource
 	 *            Flag indicates to save as source.
 	 */
-	protected void writeAttributes2(Element element, boolean isSource) {
+	protected void writeFormatAttributes(Element element, boolean isSource) {
 		// The enabled flag is not written by this method.
 		project.addStringAttribute(element, "structure", structureName);
 		project.addStringAttribute(element, "instance", instanceName);

@@ -82,7 +82,7 @@ public class StructureLookup extends AbstractFormatNode {
     /**
      * Written through addResolvedAttribute, the counterpart of the resolveValue call made on read.
      */
-    protected void writeAttributes2(Element element, boolean flag) {
+    protected void writeFormatAttributes(Element element, boolean flag) {
         project.addStringAttribute(element, "structure", structureFile);
         project.addStringAttribute(element, "instance", instanceFile);
     }

@@ -128,7 +128,7 @@ public class StructureNode extends AbstractFormatNode
 	 * Source output carries only the two paths. The AppendedNodes element is added only when the
 	 * list is non-empty.
 	 */
-	protected void writeAttributes2(Element element,boolean isSource)
+	protected void writeFormatAttributes(Element element,boolean isSource)
 	{
 		project.addStringAttribute(element,"structure",structure);
 		project.addStringAttribute(element,"instance",instance);

@@ -51,7 +51,7 @@ public class SubinputsStructure extends TreePathFilter {
 
     /**
      * Null is stored as an empty string, so equality checks and the length checks in
-     * writeAttributes2 never meet null.
+     * writeFormatAttributes never meet null.
      */
     public void setPreparser( String preparser) {
         if( preparser != null)
@@ -133,7 +133,7 @@ public class SubinputsStructure extends TreePathFilter {
      * setters. A Subinputs element is written only when there is at least one subinput, and
      * readSubinputs accepts its absence.
      */
-    protected void writeAttributes2( Element element, boolean isSource) {
+    protected void writeFormatAttributes( Element element, boolean isSource) {
         if( preparser.length() > 0)
             ProjectModel.addAttribute( element, "preparser", preparser);
         if( root.length() > 0)

@@ -135,7 +135,7 @@ public class ValidatingNode extends AbstractFormatNode {
 	 * @param isSource
 	 *            Flag indicates to save as source.
 	 */
-	protected void writeAttributes2(Element element, boolean isSource) {
+	protected void writeFormatAttributes(Element element, boolean isSource) {
 		project.addStringAttribute(element, "structure", structureName);
 		project.addStringAttribute(element, "instance", instanceName);
 		// Unlike the two names, the flag goes through the static boolean helper.

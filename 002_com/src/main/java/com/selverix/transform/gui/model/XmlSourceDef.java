@@ -172,7 +172,7 @@ public class XmlSourceDef extends TreePathFilter
     }
 
     /** {@inheritDoc} */
-    protected void writeAttributes2(Element element, boolean isSource)
+    protected void writeFormatAttributes(Element element, boolean isSource)
     {
         if (xmlFormatter != null)
             ProjectModel.addAttribute(element, "XMLFormatter", xmlFormatter);
