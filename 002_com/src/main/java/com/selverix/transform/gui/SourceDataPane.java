@@ -78,7 +78,7 @@ public class SourceDataPane extends ContentPanel {
 						if (filePanel.isChosen()) {
 							FormatNode fdata = configPane.collectData();
 							configPane.setData(fdata);
-							DataFormat ddata = sourcePane.getConfigPane().getModel2();
+							DataFormat ddata = sourcePane.getConfigPane().getDataFormat();
 							// The format data is stored in the model before refreshCombo, because
 							// the combo's items are that model's output files.
 							ddata.setFormatData(ddata.getFormat(), fdata);
@@ -142,12 +142,12 @@ public class SourceDataPane extends ContentPanel {
 	}
 
 	public String[] getItems() {
-		return sourcePane.getConfigPane().getModel2().getFormatData().getOutputFiles();
+		return sourcePane.getConfigPane().getDataFormat().getFormatData().getOutputFiles();
 	}
 
 	public void refreshCombo() {
 		super.refreshCombo();
 		// The second open button is disabled only when the model's format code is 14.
-		getOpenButton2().setEnabled(sourcePane.getConfigPane().getModel2().getFormat() != 14);
+		getOpenButton2().setEnabled(sourcePane.getConfigPane().getDataFormat().getFormat() != 14);
 	}
 }

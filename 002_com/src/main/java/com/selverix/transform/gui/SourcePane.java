@@ -200,7 +200,7 @@ public class SourcePane extends JPanel {
 	 * @return the data format
 	 */
 	public DataFormat getDataFormat() {
-		return configPane.getModel2();
+		return configPane.getDataFormat();
 	}
 
 	/**

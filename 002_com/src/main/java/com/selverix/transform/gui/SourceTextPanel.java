@@ -80,7 +80,7 @@ public class SourceTextPanel extends ContentPanel {
 	 * Null or empty target files show an empty label.
 	 */
 	protected String[] getItems() {
-		return source.getConfigPane().getModel2()
+		return source.getConfigPane().getDataFormat()
 			.getFormatData().getTargetFiles();
 	}
 }

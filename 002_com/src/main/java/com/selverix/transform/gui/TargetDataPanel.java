@@ -102,7 +102,7 @@ public class TargetDataPanel extends ContentPanel {
 							// format; then the combo is refreshed and the transform runs again.
 							FormatNode fdata = configPane.collectData();
 							configPane.setData(fdata);
-							DataFormat ddata = mediator.getConfigPane().getModel2();
+							DataFormat ddata = mediator.getConfigPane().getDataFormat();
 							ddata.setFormatData(ddata.getFormat(), fdata);
 							refreshCombo();
 							RunTransformAction.getAction().actionPerformed(event);
@@ -149,7 +149,7 @@ public class TargetDataPanel extends ContentPanel {
 		String[] instance;
 		String[] structures;
 		boolean found = false;
-		FormatNode data = mediator.getConfigPane().getModel2()
+		FormatNode data = mediator.getConfigPane().getDataFormat()
 			.getFormatData();
 		instance = data.getInstanceFilePaths();
 		structures = data.getStructureFilePaths();

@@ -60,6 +60,6 @@ public class TargetStructureTextPane extends ContentPanel {
 
 	protected String[] getItems() {
 		// Combo items are the target files of the config pane's format data.
-		return targetPane.getConfigPane().getModel2().getFormatData().getTargetFiles();
+		return targetPane.getConfigPane().getDataFormat().getFormatData().getTargetFiles();
 	}
 }

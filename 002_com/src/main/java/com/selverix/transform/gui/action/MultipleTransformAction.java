@@ -91,7 +91,7 @@ public class MultipleTransformAction implements ActionListener {
 
         // validate the project
         SourceConfigPane sourceConfigPane = sourcePane.getConfigPane();
-        final FormatNode dataFormat = sourceConfigPane.getModel2().getFormatData();
+        final FormatNode dataFormat = sourceConfigPane.getDataFormat().getFormatData();
         if(dataFormat instanceof CobolFormatNode) {
             // need to make sure it is loaded correctly
             ((CobolFormatNode)dataFormat).loadStructure();

@@ -115,7 +115,7 @@ public class RunTransformAction implements ActionListener {
 		final SourceConfigPane sourceConfigPane = sourcePane.getConfigPane();
 		// sourceData first holds the source format node; it is overwritten with the target node
 		// further down.
-		sourceData = sourceConfigPane.getModel2().getFormatData();
+		sourceData = sourceConfigPane.getDataFormat().getFormatData();
 		if (sourceData instanceof CobolFormatNode) {
 			((CobolFormatNode) sourceData).loadStructure();
 		}
@@ -172,7 +172,7 @@ public class RunTransformAction implements ActionListener {
 		ConfigPane targetConfigPane = targetPane.getConfigPane();
 		// From here sourceData is the target node; finished() reads it again for the COBOL
 		// directive and the instance offset.
-		sourceData = targetConfigPane.getModel2().getFormatData();
+		sourceData = targetConfigPane.getDataFormat().getFormatData();
 		targetType = sourceData.getType();
 
 		boolean supportTarget = sourceData.isValid();

@@ -53,7 +53,7 @@ public class CobolPanel extends ConfigPanel {
 
     // The model is taken before any widget is built, because loadFromData at the end of the
     // constructor casts and reads it.
-    data = host.getModel2().getCobolFormat();
+    data = host.getDataFormat().getCobolFormat();
     setBorder(GuiUtils.createTitledBorder("dataFormatCOBOL"));
     setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
 

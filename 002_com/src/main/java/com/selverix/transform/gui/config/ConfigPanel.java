@@ -124,7 +124,7 @@ public abstract class ConfigPanel
 
     public DataFormat getDataSource()
     {
-        return host.getModel2();
+        return host.getDataFormat();
     }
 
     public FormatNode getData()

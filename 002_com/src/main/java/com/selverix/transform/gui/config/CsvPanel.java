@@ -39,7 +39,7 @@ public class CsvPanel extends ConfigPanel {
   public CsvPanel(DataFormatPanel host, boolean structureMode) {
     super(host, structureMode);
 
-    data = host.getModel2().getCsvFormat();
+    data = host.getDataFormat().getCsvFormat();
     setBorder(GuiUtils.createTitledBorder("dataFormatCSV"));
     setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
 

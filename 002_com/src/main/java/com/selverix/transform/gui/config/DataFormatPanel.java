@@ -216,7 +216,7 @@ public class DataFormatPanel extends JPanel
     }
 
     public ProjectModel getFormatOptions() { return model.getProject(); }
-    public DataFormat getModel2() { return model; }
+    public DataFormat getDataFormat() { return model; }
     /**
      * model must be set before this runs, because selectCurrentFormat reads it.
      */

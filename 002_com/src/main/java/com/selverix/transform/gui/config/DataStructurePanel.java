@@ -70,7 +70,7 @@ public class DataStructurePanel extends XmlConfigPanel implements ActionListener
 
   public DataStructurePanel(DataFormatPanel host, boolean structureMode) {
     super(host, structureMode, 0);
-    data = host.getModel2().getObjectFormat();
+    data = host.getDataFormat().getObjectFormat();
     setBorder(GuiUtils.createTitledBorder("dataFormatOBJECT"));
     setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
 

@@ -20,7 +20,7 @@ public class EdiHipaaPane extends EdiConfigPanel {
 	 */
 	public EdiHipaaPane(DataFormatPanel dataFormatPanel, boolean data) {
 		super(dataFormatPanel, data);
-		this.data = dataFormatPanel.getModel2().getHipaaFormat();
+		this.data = dataFormatPanel.getDataFormat().getHipaaFormat();
 		setBorder(GuiUtils.createTitledBorder("dataFormatEDIHIPAA"));
 		buildLayout();
 	}

@@ -29,7 +29,7 @@ public class EdiX12Panel
 
         // The X12 format node is set before buildLayout() runs, so the layout is built from the
         // model's data.
-        data = dataFormatPanel.getModel2().getEdix12Format();
+        data = dataFormatPanel.getDataFormat().getEdix12Format();
         setBorder( GuiUtils.createTitledBorder( "dataFormatEDIX12" ) );
         buildLayout();
     }

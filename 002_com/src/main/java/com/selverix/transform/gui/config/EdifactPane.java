@@ -14,7 +14,7 @@ public class EdifactPane extends EdiConfigPanel
     super(parent,isSource);
     // The superclass constructor has already run, so data and the border are only in place
     // once buildLayout() is called below.
-    data = parent.getModel2().getEdifactFormat();
+    data = parent.getDataFormat().getEdifactFormat();
     setBorder(GuiUtils.createTitledBorder("dataFormatEDIFACT"));
     buildLayout();
   }

@@ -59,7 +59,7 @@ public class FlatTextConfigPanel extends ConfigPanel {
 	public FlatTextConfigPanel(DataFormatPanel host, boolean structureMode) {
 		super(host, structureMode);
 
-		data = host.getModel2().getFlatTextFormat();
+		data = host.getDataFormat().getFlatTextFormat();
 		setBorder(GuiUtils.createTitledBorder("dataFormatFLATTEXT"));
 
 		setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));

@@ -33,7 +33,7 @@ public class Hl7FormatPanel extends ConfigPanel {
 
 		super(host, structureMode);
 
-		data = host.getModel2().getHl7Format();
+		data = host.getDataFormat().getHl7Format();
 
 		setBorder(GuiUtils.createTitledBorder("dataFormatHL7"));
 

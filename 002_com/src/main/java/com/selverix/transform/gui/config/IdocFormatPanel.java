@@ -26,7 +26,7 @@ public class IdocFormatPanel extends ConfigPanel {
 		super(host, structureMode);
 
 		// data must be set before loadFromData, at the end of the constructor, reads it.
-		data = host.getModel2().getIdocFormat();
+		data = host.getDataFormat().getIdocFormat();
 
 		setBorder(GuiUtils.createTitledBorder("dataFormatIDOC"));
 

@@ -26,7 +26,7 @@ public class JdbcDataPanel extends ConfigPanel implements ProjectHolder {
 
   public JdbcDataPanel(DataFormatPanel host, boolean structureMode) {
     super(host, structureMode);
-    data = host.getModel2().getJdbcFormat();
+    data = host.getDataFormat().getJdbcFormat();
     setBorder(GuiUtils.createTitledBorder("dataFormatJDBC"));
     setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
 

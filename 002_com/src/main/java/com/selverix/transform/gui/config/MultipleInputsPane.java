@@ -93,7 +93,7 @@ public class MultipleInputsPane extends ConfigPanel {
         // The edited inputs are kept in a separate list. The structure keeps its own subinputs
         // until newData builds a replacement, which is what lets the advanced action compare the
         // two.
-        data = host.getModel2().getMultipleInputsFormat();
+        data = host.getDataFormat().getMultipleInputsFormat();
         inputs = new ArrayList();
         inputs.addAll(((SubinputsStructure)data).getSubinputs());
         setBorder(GuiUtils.createTitledBorder("dataFormatMULTIPLEINPUTS"));

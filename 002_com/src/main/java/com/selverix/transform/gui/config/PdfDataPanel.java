@@ -44,7 +44,7 @@ public class PdfDataPanel extends ConfigPanel {
 
 	public PdfDataPanel(DataFormatPanel formatPanel, boolean structureMode) {
 		super(formatPanel, structureMode);
-		data = formatPanel.getModel2().getPdfFormat();
+		data = formatPanel.getDataFormat().getPdfFormat();
 		// A working copy of the appended-node list. Dialog edits reach the node only through
 		// newData.
 		appendedNodes = new ArrayList();

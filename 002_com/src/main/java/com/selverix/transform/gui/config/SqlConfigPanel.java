@@ -36,7 +36,7 @@ public class SqlConfigPanel extends ConfigPanel
 		super(formatPanel, structureMode);
 
 		// Take the SQL source of the model.
-		data = formatPanel.getModel2().getSqlFormat();
+		data = formatPanel.getDataFormat().getSqlFormat();
     	
 		// data is replaced with the SQL source of the model before loadFromData reads it.
 		setBorder(GuiUtils.createTitledBorder("dataFormatSQL"));

@@ -32,7 +32,7 @@ public class SwiftFormatPanel extends ConfigPanel {
    public SwiftFormatPanel(DataFormatPanel formatPanel, boolean embedded) {
       super(formatPanel, embedded);
       // This must be set before loadFromData runs, which casts data to StructureInstanceNode.
-      data = formatPanel.getModel2().getSwiftFormat();
+      data = formatPanel.getDataFormat().getSwiftFormat();
       setBorder(GuiUtils.createTitledBorder("dataFormatSWIFT"));
       setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
 

@@ -30,7 +30,7 @@ public class XbrlPanel extends ConfigPanel {
     
     public XbrlPanel(DataFormatPanel formatPanel, boolean structureOnly) {
         super(formatPanel, structureOnly);
-        data = formatPanel.getModel2().getXbrlFormat();
+        data = formatPanel.getDataFormat().getXbrlFormat();
         setBorder(GuiUtils.createTitledBorder("dataFormatXBRL"));
         setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
         JPanel structurePanel = buildStructurePanel();

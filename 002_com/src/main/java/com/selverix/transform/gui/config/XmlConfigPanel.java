@@ -71,7 +71,7 @@ public class XmlConfigPanel extends ConfigPanel {
 	public XmlConfigPanel(DataFormatPanel host, boolean structureMode) {
 		super(host, structureMode);
 
-		data = host.getModel2().getXmlFormat();
+		data = host.getDataFormat().getXmlFormat();
 		setBorder(GuiUtils.createTitledBorder("dataFormatXML"));
 
 		setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
