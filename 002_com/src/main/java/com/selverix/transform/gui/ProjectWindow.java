@@ -541,7 +541,7 @@ public class ProjectWindow extends JPanel implements ComponentListener {
 	 *
 	 * @return size in pixels of divider
 	 */
-	public static int getDividerSize2() {
+	public static int getDividerSize() {
 		return dividerSize;
 	}
 

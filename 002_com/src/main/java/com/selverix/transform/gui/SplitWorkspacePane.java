@@ -67,7 +67,7 @@ public class SplitWorkspacePane extends JPanel {
 	public void restoreDivider() {
 		// The divider gets back the size of the project window's dividers, and the current
 		// location is set to the saved value.
-		splitPane.setDividerSize(ProjectWindow.getDividerSize2());
+		splitPane.setDividerSize(ProjectWindow.getDividerSize());
 		splitPane.setDividerLocation(savedDividerLocation);
     }
 
