@@ -26,8 +26,8 @@ import javax.swing.JComponent;
  */
 public class SourceDataPane extends ContentPanel {
 	SourcePane sourcePane;
-	private JButton openButton2;
-	private Action openAction2;
+	private JButton openInstanceButton;
+	private Action openInstanceAction;
 
 	public SourceDataPane(SourcePane sourcePane) {
 		this.sourcePane = sourcePane;
@@ -42,7 +42,7 @@ public class SourceDataPane extends ContentPanel {
 		toolBar.createSeparator();
 		toolBar.add(getPrintButton());
 		toolBar.createSeparator();
-		toolBar.add(getOpenButton2());
+		toolBar.add(getOpenInstanceButton());
 		toolBar.add(Box.createHorizontalStrut(8));
 		toolBar.add(getComboPanel());
 		return toolBar;
@@ -56,15 +56,15 @@ public class SourceDataPane extends ContentPanel {
 		return sourcePane;
 	}
 
-	public JButton getOpenButton2() {
-		if (openButton2 == null)
-			openButton2 = new NamedActionButton(getOpenAction2());
+	public JButton getOpenInstanceButton() {
+		if (openInstanceButton == null)
+			openInstanceButton = new NamedActionButton(getOpenInstanceAction());
 
-		return openButton2;
+		return openInstanceButton;
 	}
 
-	public Action getOpenAction2() {
-		if (openAction2 == null) {
+	public Action getOpenInstanceAction() {
+		if (openInstanceAction == null) {
 			ActionListener listener = new ActionListener() {
 				public void actionPerformed(ActionEvent ae1) {
 					EntryEditor configPane = sourcePane.getConfigPane().getCurrentPane();
@@ -109,10 +109,10 @@ public class SourceDataPane extends ContentPanel {
                 }
 			};
 
-            openAction2 = Actions.createActionWithIcon(listener, "fileOpen", "sourcePaneOpenToolTip", 0, 0);
+            openInstanceAction = Actions.createActionWithIcon(listener, "fileOpen", "sourcePaneOpenToolTip", 0, 0);
 		}
 
-		return openAction2;
+		return openInstanceAction;
 	}
 
 	public Action getOpenAction() {
@@ -148,6 +148,6 @@ public class SourceDataPane extends ContentPanel {
 	public void refreshCombo() {
 		super.refreshCombo();
 		// The second open button is disabled only when the model's format code is 14.
-		getOpenButton2().setEnabled(sourcePane.getConfigPane().getDataFormat().getFormat() != 14);
+		getOpenInstanceButton().setEnabled(sourcePane.getConfigPane().getDataFormat().getFormat() != 14);
 	}
 }
