@@ -143,9 +143,9 @@ public class JoinDialog extends SelverixDialog {
         if (parent instanceof SourceNode) {
             SourceNode parentNode = (SourceNode) parent;
             LinkDef parentObject = (LinkDef) parentNode.getUserObject();
-            // A parent link that already has a second name gets no condition table; only the alias
+            // A parent link that already has a data format gets no condition table; only the alias
             // row is shown.
-            if (parentObject.getName2() != null) {
+            if (parentObject.getDataFormat() != null) {
                 noJoinTable = true;
             } else {
                 tableName = parentNode.getName();

@@ -13,8 +13,8 @@ import org.jdom.Namespace;
 public class LinkDef extends BaseNode
 {
     
-    /** second name; not written by writeTo */
-    private String name2;
+    /** data format name, read from the "format" attribute; not written by writeTo */
+    private String dataFormat;
     
     /** written as the "on" attribute */
     private String on;
@@ -115,9 +115,9 @@ public class LinkDef extends BaseNode
 
    
         // Each field of this class is copied here. A new field must be added here and to writeTo,
-        // or copies and saved files will lose it. name2 is copied even though writeTo never writes
+        // or copies and saved files will lose it. dataFormat is copied even though writeTo never writes
         // it.
-        this.name2 = source.name2;
+        this.dataFormat = source.dataFormat;
         this.on = source.on;
         this.onTable = source.onTable;
         this.join = source.join;
@@ -133,24 +133,24 @@ public class LinkDef extends BaseNode
 
  
     /**
-     * get name2.
+     * get dataFormat.
      * 
      * 
-     * @return the name2
+     * @return the dataFormat
      */
-    public String getName2()
+    public String getDataFormat()
     {
-        return name2;
+        return dataFormat;
     }
 
   
     /**
-     * set name2.
-     * @param name2 the name2 to set
+     * set dataFormat.
+     * @param dataFormat the dataFormat to set
      */
-    public void setName2(String name2)
+    public void setDataFormat(String dataFormat)
     {
-        this.name2 = name2;
+        this.dataFormat = dataFormat;
     }
     
   

@@ -73,7 +73,7 @@ public class SourceNode extends XmlTreeNode {
                 String value = attr.getValue();
 
                 if ("format".equals(name)) {
-                    object.setName2(value);
+                    object.setDataFormat(value);
                     continue;
                 }
                 if ("on".equals(name)) {
@@ -137,7 +137,7 @@ public class SourceNode extends XmlTreeNode {
             }
         }
 
-        String dataFormat = object.getName2();
+        String dataFormat = object.getDataFormat();
 
         // Keeps the live element when asked to, for dynamic links, and for JDBC or COBOL formats.
         // Setting remember makes every descendant keep its element too, so copyChildAt edits write
@@ -238,7 +238,7 @@ public class SourceNode extends XmlTreeNode {
         String column = object.getColumn();
         String alias = object.getAlias2();
         String on = object.getOn();
-        String dataFormat = object.getName2();
+        String dataFormat = object.getDataFormat();
         String condition = object.getCondition();
         String occurs = object.getOccurs();
         boolean userDefined = object.isUserDefined();
