@@ -162,7 +162,7 @@ public class JoinDialog extends SelverixDialog {
                 } catch (Exception e) { }
 
                 panel.add(new JLabel(tableName));
-                alias = ((LinkDef) ((SourceNode) parent).getUserObject()).getAlias2();
+                alias = ((LinkDef) ((SourceNode) parent).getUserObject()).getTableAlias();
 
                 if (alias != null) {
                     panel.add(GuiUtils.createItalicLabel(AS_TEXT));
@@ -197,7 +197,7 @@ public class JoinDialog extends SelverixDialog {
         JPanel panel = new PreferredHeightPanel(new FlowLayout(FlowLayout.LEFT, 0, 0));
         tableName = sourceNode.getName();
         panel.add(new JLabel(tableName));
-        alias = ((LinkDef) sourceNode.getUserObject()).getAlias2();
+        alias = ((LinkDef) sourceNode.getUserObject()).getTableAlias();
         try {
             foreignKeys = source.fetchMetadata(tableName);
         } catch (Exception e) { }
@@ -301,7 +301,7 @@ public class JoinDialog extends SelverixDialog {
                     getJoinConditionTable().setForeignAlias(aliasField.getText().trim());
                 }
             });
-            String aliasText = ((LinkDef) sourceNode.getUserObject()).getAlias2();
+            String aliasText = ((LinkDef) sourceNode.getUserObject()).getTableAlias();
             if (aliasText != null) {
                 aliasField.setText(aliasText);
                 getJoinConditionTable().setForeignAlias(aliasText);

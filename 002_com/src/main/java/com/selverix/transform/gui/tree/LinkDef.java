@@ -29,7 +29,7 @@ public class LinkDef extends BaseNode
     private boolean primaryKey = false;
         
     /** written as the "alias" attribute */
-    private String alias2;
+    private String tableAlias;
 
     /** written as the "column" attribute */
     private String column;
@@ -121,7 +121,7 @@ public class LinkDef extends BaseNode
         this.on = source.on;
         this.onTable = source.onTable;
         this.join = source.join;
-         this.alias2 = source.alias2;
+         this.tableAlias = source.tableAlias;
         this.primaryKey = source.primaryKey;
         
         this.column = source.column;
@@ -228,22 +228,22 @@ public class LinkDef extends BaseNode
     }
    
     /**
-     * get alias2.
+     * get tableAlias.
      * 
      * 
-     * @return the alias2
+     * @return the tableAlias
      */
-    public String getAlias2() {
-        return alias2;
+    public String getTableAlias() {
+        return tableAlias;
     }
 
     /**
-     * set alias2.
+     * set tableAlias.
      * 
-     * @param alias2 the alias2 to set
+     * @param tableAlias the tableAlias to set
      */
-    public void setAlias2(String alias2) {
-        this.alias2 = alias2;
+    public void setTableAlias(String tableAlias) {
+        this.tableAlias = tableAlias;
     }
     
     /**
@@ -375,9 +375,9 @@ public class LinkDef extends BaseNode
             element.removeAttribute("join", ProjectModel.xmlNamespace);
         }
         
-        // The field is alias2, but the attribute is written as "alias".
-        if (alias2 != null) {
-            element.setAttribute("alias", alias2, ProjectModel.xmlNamespace);
+        // The field is tableAlias, but the attribute is written as "alias".
+        if (tableAlias != null) {
+            element.setAttribute("alias", tableAlias, ProjectModel.xmlNamespace);
         } else {
             element.removeAttribute("alias", ProjectModel.xmlNamespace);
         }

@@ -93,7 +93,7 @@ public class SourceNode extends XmlTreeNode {
                     continue;
                 }
                 if ("alias".equals(name)) {
-                    object.setAlias2(value);
+                    object.setTableAlias(value);
                     continue;
                 }
                 if ("column".equals(name)) {
@@ -236,7 +236,7 @@ public class SourceNode extends XmlTreeNode {
         LinkDef object = (LinkDef) userObject;
         boolean primaryKey = object.isPrimaryKey();
         String column = object.getColumn();
-        String alias = object.getAlias2();
+        String alias = object.getTableAlias();
         String on = object.getOn();
         String dataFormat = object.getDataFormat();
         String condition = object.getCondition();
@@ -294,7 +294,7 @@ public class SourceNode extends XmlTreeNode {
             if (on != null && getParent() instanceof SourceNode) {
                 SourceNode parent = (SourceNode) getParent();
                 String parentName = parent.getName();
-                String parentAlias = ((LinkDef) parent.getUserObject()).getAlias2();
+                String parentAlias = ((LinkDef) parent.getUserObject()).getTableAlias();
                 if (parentAlias != null) {
                     parentName = new StringBuffer().append(parentName).append(" <em>AS</em> ").append(parentAlias).toString();
                 }
