@@ -116,7 +116,7 @@ public class MappingNode extends BaseNode {
         return mappingType;
     }
 
-    public String getTypeName2() {
+    public String getMappingTypeName() {
         return getMappingTypeLabel(mappingType);
     }
 

@@ -263,7 +263,7 @@ public class ReportItem {
         if (tnTn instanceof TargetNode) {
             TargetNode parentNode = (TargetNode) tnTn;
             MappingNode tnObj = (MappingNode) parentNode.getUserObject();
-            desc = tnObj.getTypeName2();
+            desc = tnObj.getMappingTypeName();
         }
         return desc;
 	}
