@@ -263,7 +263,7 @@ public class EditorDialog extends SelverixDialog {
                         // A confirmed overwrite also refreshes the data tree and removes every
                         // record from the definition tree. A plain accept only updates the labels.
                         if (dialog.isOverwriteConfirmed()) {
-                            dataTree.refresh2();
+                            dataTree.clearRecords();
                             definitionTree.clearRecords();
                         }
                     }

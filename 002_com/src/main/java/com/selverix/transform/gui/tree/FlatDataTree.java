@@ -567,7 +567,7 @@ public class FlatDataTree extends TransformTree implements TreeActions {
     /**
      * Remove all record references from the tree and its data.
      */
-    public void refresh2() {
+    public void clearRecords() {
         // Every record reference at any depth is removed; the root and all record sets remain.
         FlatDataTreeModel model = (FlatDataTreeModel)getModel();
         MutableTreeNode root = (MutableTreeNode)model.getRoot();
