@@ -19,7 +19,7 @@ public class DelimitedSource extends AbstractTreeFilter {
   private boolean enabled = true;
   private String delimiter = DEFAULT_DELIMITER;
   private String instance = "";
-  private String structure4 = "";
+  private String structureName = "";
 
   // Initialization ------------------------------------------------------------
 
@@ -61,8 +61,8 @@ public class DelimitedSource extends AbstractTreeFilter {
   }
 
   public void setStructure(String dtd) {
-    if (dtd != null) this.structure4 = dtd;
-    else this.structure4 = "";
+    if (dtd != null) this.structureName = dtd;
+    else this.structureName = "";
   }
 
   public void setEnabled(boolean enabled) {
@@ -83,7 +83,7 @@ public class DelimitedSource extends AbstractTreeFilter {
     return (
     delimiter.equals(anotherOne.delimiter) &&
     instance.equalsIgnoreCase(anotherOne.instance) &&
-    structure4.equalsIgnoreCase(anotherOne.structure4) &&
+    structureName.equalsIgnoreCase(anotherOne.structureName) &&
     (enabled == anotherOne.enabled)
     );
   }
@@ -112,7 +112,7 @@ public class DelimitedSource extends AbstractTreeFilter {
     // delimiter
     ProjectModel.addAttribute(source, "delimiter", delimiter);
     // settings
-    context.addStringAttribute(source, "structure", structure4);
+    context.addStringAttribute(source, "structure", structureName);
     context.addStringAttribute(source, "instance", instance);
   }
 
@@ -128,12 +128,12 @@ public class DelimitedSource extends AbstractTreeFilter {
   }
 
   public boolean hasStructureName() {
-    return structure4.length() > 0;
+    return structureName.length() > 0;
   }
 
   public String[] getStructureFiles() {
     // Always has one entry, even when it is empty. hasStructureName tells whether it is set.
-    return new String[] {structure4};
+    return new String[] {structureName};
   }
 
   public int getStructureSize(int index) {
@@ -152,7 +152,7 @@ public class DelimitedSource extends AbstractTreeFilter {
     DelimitedSource anotherOne = (DelimitedSource) another;
     return (
     delimiter.equals(anotherOne.delimiter) &&
-    structure4.equalsIgnoreCase(anotherOne.structure4)
+    structureName.equalsIgnoreCase(anotherOne.structureName)
     );
   }
 
@@ -183,7 +183,7 @@ public class DelimitedSource extends AbstractTreeFilter {
    * case). Only the first path is read, whatever the index.
    */
   public String readInstance(int index) throws Exception {
-    return (instance.length() <= 0 || instance.equalsIgnoreCase(structure4)) ?
+    return (instance.length() <= 0 || instance.equalsIgnoreCase(structureName)) ?
     null :
     GuiUtils.readTextFile(getInstanceFilePaths()[0]);
   }

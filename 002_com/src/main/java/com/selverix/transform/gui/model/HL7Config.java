@@ -15,7 +15,7 @@ public class HL7Config extends AbstractFormatNode {
 
 	private boolean enabled = true;
 	private String instance = "";
-	private String structure5 = "";
+	private String structureName = "";
 	private String dataType = "";
 	private String batch = "";
 	private boolean useBatch = false;
@@ -55,9 +55,9 @@ public class HL7Config extends AbstractFormatNode {
 
 	public void setStructure(String structure) {
 		if (structure != null) {
-			this.structure5 = structure;
+			this.structureName = structure;
 		} else {
-			this.structure5 = "";
+			this.structureName = "";
 		}
 	}
 
@@ -100,7 +100,7 @@ public class HL7Config extends AbstractFormatNode {
 		HL7Config otherNode = (HL7Config) other;
 
 		return (this.instance.equalsIgnoreCase(otherNode.instance) &&
-				this.structure5.equalsIgnoreCase(otherNode.structure5) &&
+				this.structureName.equalsIgnoreCase(otherNode.structureName) &&
 				this.batch.equalsIgnoreCase(otherNode.batch) &&
 				this.dataType.equalsIgnoreCase(otherNode.dataType) &&
 				this.enabled == otherNode.enabled &&
@@ -136,7 +136,7 @@ public class HL7Config extends AbstractFormatNode {
 	 * except enabled.
 	 */
 	protected void writeFormatAttributes(Element element, boolean isSource) {
-		project.addStringAttribute(element,"structure",this.structure5);
+		project.addStringAttribute(element,"structure",this.structureName);
 		project.addStringAttribute(element,"batch",this.batch);
 		ProjectModel.addBooleanAttribute(element,"useBatch",this.useBatch);
 		project.addStringAttribute(element,"dataType",this.dataType);
@@ -153,7 +153,7 @@ public class HL7Config extends AbstractFormatNode {
 	}
 
 	public boolean hasStructureName() {
-		return structure5.length() > 0;
+		return structureName.length() > 0;
 	}
 
 	/**
@@ -162,7 +162,7 @@ public class HL7Config extends AbstractFormatNode {
 	 */
 	public String[] getStructureFiles() {
 		return new String[] {
-				structure5,
+				structureName,
 				dataType,
 				batch,
 		};
@@ -175,7 +175,7 @@ public class HL7Config extends AbstractFormatNode {
 	 */
 	public String[] getStructureFilePaths() {
 		String[] ss = (this.useBatch) ? this.getStructureFiles() : new String[] {
-				this.structure5,
+				this.structureName,
 				this.dataType
 		};
 		for (int n = 0; n < ss.length; n++) {
@@ -219,7 +219,7 @@ public class HL7Config extends AbstractFormatNode {
 		}
 		HL7Config otherNode = (HL7Config) other;
 
-		return (this.structure5.equalsIgnoreCase(otherNode.structure5) &&
+		return (this.structureName.equalsIgnoreCase(otherNode.structureName) &&
 				this.batch.equalsIgnoreCase(otherNode.batch) &&
 				this.dataType.equalsIgnoreCase(otherNode.dataType) &&
 				this.useBatch == otherNode.useBatch);
