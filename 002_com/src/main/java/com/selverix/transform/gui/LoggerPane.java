@@ -43,7 +43,7 @@ public class LoggerPane extends ContentPanel implements FileHandler {
 		// getProject fills the project field here. Later code reads that field directly, so this
 		// call must come before the toolbar is built.
 		getProject().log.setListener(this);
-		add(createToolBar2(), BorderLayout.NORTH);
+		add(createLogToolBar(), BorderLayout.NORTH);
 		// Starts empty. The open action loads the log text.
 		showText("");
 	}
@@ -59,7 +59,7 @@ public class LoggerPane extends ContentPanel implements FileHandler {
 		return project;
 	}
 
-	private JComponent createToolBar2() {
+	private JComponent createLogToolBar() {
 		SeparatorToolBar toolBar = new SeparatorToolBar();
 		toolBar.setFloatable(false);
 		// Called for its side effect of creating priorityLabel, which is added next and would
