@@ -120,7 +120,7 @@ public class CastorSourceDef extends XmlSourceDef {
 
 	public int getType() {
 		// Overrides the XML type 0.
-		return 5;
+		return DataFormat.FORMAT_OBJECT;
 	}
 
 	public boolean isSameStructure(FormatNode another) {

@@ -263,8 +263,7 @@ public class CobolFormatNode extends AbstractFormatNode {
 	 * @return The type.
 	 */
 	public int getType() {
-		// 13 is the type code for this node kind.
-		return 13;
+		return DataFormat.FORMAT_COBOL;
 	}
 
 	/**

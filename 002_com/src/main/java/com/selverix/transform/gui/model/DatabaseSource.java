@@ -137,7 +137,7 @@ public class DatabaseSource extends AbstractTreeFilter
 	}
 
 	public int getType() {
-		return 2;
+		return DataFormat.FORMAT_SQL;
 	}
 	
 	public boolean isStructured() {

@@ -117,7 +117,7 @@ public class DelimitedSource extends AbstractTreeFilter {
   }
 
   public int getType() {
-    return 3;
+    return DataFormat.FORMAT_CSV;
   }
 
 

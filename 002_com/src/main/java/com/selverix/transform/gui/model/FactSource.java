@@ -20,7 +20,7 @@ public class FactSource extends EdiFormatSource
 
 	public int getType() {
 		// EdiFormatSource.createDataSource maps this type 8 to data source type 10.
-		return 8;
+		return DataFormat.FORMAT_EDIFACT;
 	}
 	
 	public String getFilePath(int index) {

@@ -145,7 +145,7 @@ public class HL7Config extends AbstractFormatNode {
 	}
 
 	public int getType() {
-		return 10;
+		return DataFormat.FORMAT_HL7;
 	}
 
 	public boolean isStructured() {

@@ -173,7 +173,7 @@ public class JdbcSource extends AbstractTreeFilter {
   }
 
   public int getType() {
-    return 1;
+    return DataFormat.FORMAT_JDBC;
   }
 
   // Structured Implementation ---------------------------------------------

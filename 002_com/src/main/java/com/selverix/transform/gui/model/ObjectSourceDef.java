@@ -104,7 +104,7 @@ public class ObjectSourceDef extends AbstractFormatNode
 
     public int getType()
     {
-        return 15;
+        return DataFormat.FORMAT_XBRL;
     }
 
     public boolean isStructured()

@@ -121,8 +121,7 @@ public class StructureInstanceNode extends AbstractFormatNode {
 	 * @return The type.
 	 */
 	public int getType() {
-		// 9 is the type code for this node kind.
-		return 9;
+		return DataFormat.FORMAT_SWIFT;
 	}
 
 	/**

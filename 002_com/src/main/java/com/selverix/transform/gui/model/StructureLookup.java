@@ -91,7 +91,7 @@ public class StructureLookup extends AbstractFormatNode {
      * Same type code as the SourceInfo built in createDataSource.
      */
     public int getType() {
-        return 11;
+        return DataFormat.FORMAT_IDOC;
     }
 
     public boolean isStructured() {

@@ -163,7 +163,7 @@ public class StructureNode extends AbstractFormatNode
 	}
 
 	public int getType()
-	{ return 12; }
+	{ return DataFormat.FORMAT_PDF; }
 
 	public boolean isStructured()
 	{ return false; }

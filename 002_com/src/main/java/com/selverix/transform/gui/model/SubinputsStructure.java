@@ -153,7 +153,7 @@ public class SubinputsStructure extends TreePathFilter {
     }
 
     public int getType() {
-        return 14;
+        return DataFormat.FORMAT_MULTIPLEINPUTS;
     }
 
     public boolean isStructured() {

@@ -148,8 +148,7 @@ public class ValidatingNode extends AbstractFormatNode {
 	 * @return The type.
 	 */
 	public int getType() {
-		// 4 is the type code for this node kind.
-		return 4;
+		return DataFormat.FORMAT_FLATTEXT;
 	}
 
 	/**

@@ -31,7 +31,7 @@ public class X12SourceDef extends EdiFormatSource
 
     public int getType()
     {
-        return 6;
+        return DataFormat.FORMAT_EDIX12;
     }
 
     public String getFilePath(int index)

@@ -197,7 +197,7 @@ public class XmlSourceDef extends TreePathFilter
 
     public int getType()
     {
-        return 0;
+        return DataFormat.FORMAT_XML;
     }
 
     public boolean isStructured()
