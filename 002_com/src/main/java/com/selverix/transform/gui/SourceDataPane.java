@@ -148,6 +148,6 @@ public class SourceDataPane extends ContentPanel {
 	public void refreshCombo() {
 		super.refreshCombo();
 		// The second open button is disabled only when the model's format code is 14.
-		getOpenInstanceButton().setEnabled(sourcePane.getConfigPane().getDataFormat().getFormat() != 14);
+		getOpenInstanceButton().setEnabled(sourcePane.getConfigPane().getDataFormat().getFormat() != DataFormat.FORMAT_MULTIPLEINPUTS);
 	}
 }

@@ -106,7 +106,7 @@ public class SourceTree extends DragTree implements TreeActions {
 	 */
 	public boolean canActivate(TreePath path) {
 		return path != null && path.getLastPathComponent() instanceof SourceNode
-				&& getSourceFormat().getFormat() == 13;
+				&& getSourceFormat().getFormat() == DataFormat.FORMAT_COBOL;
 	}
 
 	/**

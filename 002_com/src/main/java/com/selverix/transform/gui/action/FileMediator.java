@@ -469,7 +469,7 @@ public class FileMediator implements ExportAction {
       } else {
         for (Iterator iter = project.targetData.iterator(); iter.hasNext();) {
           DataFormat df = (DataFormat) iter.next();
-          if (df.getFormat() != 1) {
+          if (df.getFormat() != DataFormat.FORMAT_JDBC) {
             ++numANonSQLTarget;
             break;
           }

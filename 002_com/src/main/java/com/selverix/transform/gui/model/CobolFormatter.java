@@ -141,8 +141,7 @@ public class CobolFormatter {
 		// Returns the first target data whose COBOL format name matches exactly, including case.
 		for (Iterator iter = project.getTargetData().iterator(); iter.hasNext();) {
 			DataFormat data = (DataFormat) iter.next();
-			// 13: format code of COBOL target data
-			if (data.getFormat() == 13
+			if (data.getFormat() == DataFormat.FORMAT_COBOL
 					&& name.equals(data.getCobolFormat().getCobolFormatter())) {
 				return data;
 			}

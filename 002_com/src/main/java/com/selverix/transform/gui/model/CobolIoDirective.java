@@ -109,7 +109,7 @@ public class CobolIoDirective {
       data = (DataFormat) iter.next();
       // Only data whose format code is 13 is asked for its Cobol format. The id is matched
       // case-sensitively.
-      if (data.getFormat() == 13 &&
+      if (data.getFormat() == DataFormat.FORMAT_COBOL &&
         directiveId.equals(data.getCobolFormat().getCobolIODirective())) return data;
     }
     return null;

@@ -252,11 +252,11 @@ public class EDIFormatter {
 			int format = data.getFormat();
 			// Only formats 6, 7 and 8 have an EDI definition. Any other format leaves edi null and
 			// the data is skipped.
-			if (format == 6) {
+			if (format == DataFormat.FORMAT_EDIX12) {
 				edi = data.getEdix12Format();
-			} else if (format == 7) {
+			} else if (format == DataFormat.FORMAT_EDIHIPAA) {
 				edi = data.getHipaaFormat();
-			} else if (format == 8) {
+			} else if (format == DataFormat.FORMAT_EDIFACT) {
 				edi = data.getEdifactFormat();
 			}
 

@@ -172,7 +172,7 @@ public class PageFormatter {
 		Iterator iter = project.getTargetData().iterator();
 		while (iter.hasNext()) {
 			DataFormat data = (DataFormat)iter.next();
-			if (data.getFormat() != 12) {
+			if (data.getFormat() != DataFormat.FORMAT_PDF) {
 				continue;
 			}
 			Iterator iter1 = data.getPdfFormat().getAppendedNodes().iterator();

@@ -120,7 +120,7 @@ public class Transaction {
 		// Any target with format 1 is enough, whatever this transaction's own settings are.
 		for (Iterator iter = project.getTargetData().iterator(); iter.hasNext();) {
 			DataFormat data = (DataFormat) iter.next();
-			if (data.getFormat() == 1) {
+			if (data.getFormat() == DataFormat.FORMAT_JDBC) {
 				return true;
 			}
 		}

@@ -269,7 +269,7 @@ public class XmlFormatter {
         for (Iterator iterator = project.getTargetData().iterator(); iterator.hasNext(); ) {
             DataFormat dataformat = (DataFormat) iterator.next();
             // Returns the first match in project format order.
-            if (dataformat.getFormat() == 0 && name.equals(dataformat.getProject().getName()))
+            if (dataformat.getFormat() == DataFormat.FORMAT_XML && name.equals(dataformat.getProject().getName()))
                 return dataformat;
         }
 

@@ -135,7 +135,7 @@ public class XmlSourceDef extends TreePathFilter
 
         XmlSourceDef anotherOne = (XmlSourceDef) another;
         // Besides the type check, the other definition's data format must be 0 (XML).
-        if (anotherOne.getNode().getFormat() != 0)
+        if (anotherOne.getNode().getFormat() != DataFormat.FORMAT_XML)
             return false;
 
         return GuiUtils.equalsNullSafe(xmlFormatter, anotherOne.xmlFormatter)

@@ -174,7 +174,7 @@ public class MapReporter {
         String sourceId = getSourceID(sourceFormat);
         boolean isTable = false;
         // Format code 1 sets the isTable flag for the template.
-        if (sourceFormat.getFormat() == 1)
+        if (sourceFormat.getFormat() == DataFormat.FORMAT_JDBC)
             isTable = true;
         context.put("isTable", new Boolean(isTable));
         context.put("sourceName", sourceId);
@@ -187,12 +187,12 @@ public class MapReporter {
             String name = dataFormat.getName();
             // For format code 1 with a table, or code 2 with a visible sql format, the column
             // shows that table or sql text. Otherwise it shows the format name.
-            if (dataFormat.getFormat() == 1) {
+            if (dataFormat.getFormat() == DataFormat.FORMAT_JDBC) {
                 if (dataFormat.getJdbcFormat().isUseTable()) {
                     name = dataFormat.getJdbcFormat().getTable();
                 }            
             }
-            else if (dataFormat.getFormat() == 2) {
+            else if (dataFormat.getFormat() == DataFormat.FORMAT_SQL) {
                 if (dataFormat.getSqlFormat().isUseTable()) { 
                     name = dataFormat.getSqlFormat().getTableName();
                 }            

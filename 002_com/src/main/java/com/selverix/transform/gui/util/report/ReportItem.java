@@ -171,14 +171,14 @@ public class ReportItem {
     private String describeTarget() {
         // Returns an HTML fragment appended to the format name, e.g.
         // "JDBC<br><b>Table:&nbsp;</b>ORDERS"; non-database formats add nothing.
-        if (targetFormat.getFormat() == 1) {
+        if (targetFormat.getFormat() == DataFormat.FORMAT_JDBC) {
             JdbcSource formatJDBC = targetFormat.getJdbcFormat();
             if (formatJDBC.isUseTable()) {
                 return "<br><b>Table:&nbsp;</b>" + formatJDBC.getTable();
             } else {
                 return "<br><b>SQL Query:&nbsp;</b>" + formatJDBC.getQuery();
             }
-        } else if (targetFormat.getFormat() == 2) {
+        } else if (targetFormat.getFormat() == DataFormat.FORMAT_SQL) {
             DatabaseSource formatSQL = targetFormat.getSqlFormat();
             if (formatSQL.isUseTable()) {
                 return "<br><b>Table:&nbsp;</b>" + formatSQL.getTableName();
@@ -194,7 +194,7 @@ public class ReportItem {
      * Details of target node
      */
     private String getPropertyDetails() {
-        if (targetFormat.getFormat() == 1 || targetFormat.getFormat() == 2) {
+        if (targetFormat.getFormat() == DataFormat.FORMAT_JDBC || targetFormat.getFormat() == DataFormat.FORMAT_SQL) {
             MappingNode mNode = (MappingNode) target.getUserObject();
             ElementProperties function = mNode.getOrCreateFunction();
             if (function != null) {
