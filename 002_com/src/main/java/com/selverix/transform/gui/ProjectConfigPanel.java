@@ -154,15 +154,15 @@ public class ProjectConfigPanel extends JPanel {
 		int format = data.getFormat();
 		// switch on the data format code
 		switch (format) {
-			case 0:
-			case 5:
+			case DataFormat.FORMAT_XML:
+			case DataFormat.FORMAT_OBJECT:
 			// For codes 0 and 5, only target data gets the PI and XML formatter tabs.
 			if (!isSource) {
 				flag |= PI_FLAG | XML_FORMATTER_FLAG;
 				}
 			break;
 
-			case 1:
+			case DataFormat.FORMAT_JDBC:
 				// The JDBC bits are already set in ALL_FLAGS, which refreshTabs starts from, so
 				// for source data this case leaves the flags unchanged.
 				flag |= JDBC_CONNECTION_FLAG | JDBC_LOOKUP_FLAG;
@@ -171,17 +171,17 @@ public class ProjectConfigPanel extends JPanel {
 			}
 			break;
 
-			case 2:
+			case DataFormat.FORMAT_SQL:
 				flag |= JDBC_CONNECTION_FLAG | JDBC_LOOKUP_FLAG;
 			break;
 
-			case 6:
-			case 7:
-			case 8:
+			case DataFormat.FORMAT_EDIX12:
+			case DataFormat.FORMAT_EDIHIPAA:
+			case DataFormat.FORMAT_EDIFACT:
 				flag |= EDI_FORMATTER_FLAG;
 			break;
 
-			case 12:
+			case DataFormat.FORMAT_PDF:
 				// The PDF tab and the nested sub data count only when PDF support is on and the
 				// data is a target. The sub data is collected with the same isSource, so it is
 				// read as target data too.
@@ -194,7 +194,7 @@ public class ProjectConfigPanel extends JPanel {
 				}
 			break;
 
-			case 13:
+			case DataFormat.FORMAT_COBOL:
 				// Without COBOL support neither COBOL tab appears. The I/O tab is for either side;
 				// the formatter tab is for targets only.
 				if (Designer.cobolSupported) {
@@ -205,7 +205,7 @@ public class ProjectConfigPanel extends JPanel {
 			}
 			break;
 
-			case 14:
+			case DataFormat.FORMAT_MULTIPLEINPUTS:
 				// Each input is collected with the same isSource, so nested multiple-input formats
 				// recurse to any depth.
 				for (Iterator iter = data.getMultipleInputsFormat().getSubinputs().iterator(); iter.hasNext(); ) {
@@ -214,7 +214,7 @@ public class ProjectConfigPanel extends JPanel {
 				}
 			break;
 
-			case 15:
+			case DataFormat.FORMAT_XBRL:
 				flag |= XBRL_CONTEXT_FLAG | XBRL_ENTITY_FLAG | XBRL_PERIOD_FLAG | XBRL_SCENARIO_FLAG | XBRL_UNIT_FLAG;
 			break;
 

@@ -220,18 +220,18 @@ public class RunTransformAction implements ActionListener {
 		// write through MultiFileResult. 13 collects bytes. Any other type collects text when the
 		// target is valid, or uses a stream result with no destination.
 		switch (targetType) {
-			case 0:
+			case DataFormat.FORMAT_XML:
 				domResult = new DOMResult();
 				if (resultFile != null && GuiUtils.confirmOverwrite(designer, resultFile)) {
 					result = new StreamResult(resultFile);
 				}
 				break;
-			case 5:
-			case 12:
+			case DataFormat.FORMAT_OBJECT:
+			case DataFormat.FORMAT_PDF:
 				if (resultFile == null || resultFile.length() == 0) {
 					try {
 						File file = null;
-						if (targetType == 5) {
+						if (targetType == DataFormat.FORMAT_OBJECT) {
 							// The temp file only reserves a unique name. It is deleted at once so
 							// the result writer creates the files itself.
 							file = File.createTempFile("ObjectResult", ".xml");
@@ -243,19 +243,19 @@ public class RunTransformAction implements ActionListener {
 					} catch (IOException ioe) {
 						// If no temp file can be made, fall back to a fixed name relative to the
 						// working directory.
-						resultFile = targetType == 5 ? "ObjectResult.xml" : "PDFResult.pdf";
+						resultFile = targetType == DataFormat.FORMAT_OBJECT ? "ObjectResult.xml" : "PDFResult.pdf";
 					}
 					// Generated paths are deleted on exit instead of being renamed to a user file.
 					resultFileTemp = true;
 				}
-				if (GuiUtils.checkWritable(designer, resultFile, targetType == 12)) {
+				if (GuiUtils.checkWritable(designer, resultFile, targetType == DataFormat.FORMAT_PDF)) {
 					result = new MultiFileResults(new File(resultFile));
 				} else {
 					// The worker never starts when the file is not writable.
 					return;
 				}
 				break;
-			case 13:
+			case DataFormat.FORMAT_COBOL:
 				byteStream = new ByteArrayOutputStream();
 				result = new StreamResult(byteStream);
 				break;
@@ -357,7 +357,7 @@ public class RunTransformAction implements ActionListener {
 					if (result != null) {
 						if (byteStream != null) {
 							String ioDirective = "";
-							if (targetType == 13) {
+							if (targetType == DataFormat.FORMAT_COBOL) {
 								ioDirective = ((CobolFormatNode) sourceData).getDirectiveText();
 							}
 							resultText = GuiUtils.dumpBytes(resultFile, byteStream.toByteArray(), ioDirective);
@@ -373,7 +373,7 @@ public class RunTransformAction implements ActionListener {
 						// One output file: for 12 the writer's own file, otherwise the result name
 						// with index 1.
 						if (count == 1) {
-							String resultPath = (targetType == 12 ?
+							String resultPath = (targetType == DataFormat.FORMAT_PDF ?
 									multiResults.getResult(0).toString() :
 									FileUtil.appendPostfix(resultFile, 1));
 							if (supportTarget) {
@@ -404,17 +404,17 @@ public class RunTransformAction implements ActionListener {
 							// shown, and deleted at exit.
 							StringBuffer sb =  new StringBuffer();
 							for (int n = 0; n < count; n++) {
-								String resultPath = (targetType == 12 ?
+								String resultPath = (targetType == DataFormat.FORMAT_PDF ?
 										multiResults.getResult(n).toString() :
 										FileUtil.appendPostfix(resultFile, n + 1));
-								String key = (targetType == 12 ? "pdfMultipleResultsFile" : "objectMultipleResultsFile");
+								String key = (targetType == DataFormat.FORMAT_PDF ? "pdfMultipleResultsFile" : "objectMultipleResultsFile");
 								sb.append(GuiResources.format(key, new String[] { resultPath }));
 								if (resultFileTemp) {
 									new File(resultPath).deleteOnExit();
 								}
 							}
 
-							String key = (targetType == 12 ? "pdfMultipleResults" : "objectMultipleResults");
+							String key = (targetType == DataFormat.FORMAT_PDF ? "pdfMultipleResults" : "objectMultipleResults");
 							String str = GuiResources.format(key, new String[] { "" + count, sb.toString() });
 							File tmpfile = new File("_multiple_results_.html");
 							tmpfile.deleteOnExit();

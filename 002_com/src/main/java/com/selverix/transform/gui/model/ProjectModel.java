@@ -1785,7 +1785,7 @@ public class ProjectModel {
         // The case values match getFormatIndex: 1 is JDBC, 2 is SQL and 3 is CSV. Every other
         // format writes the target node tree as it is.
         switch (item.getFormat()) {
-        case 1: {
+        case DataFormat.FORMAT_JDBC: {
           child = new Element("Query", xmlNamespace); //$NON-NLS-1$
           JdbcSource dataJDBC = item.getJdbcFormat();
           String sqlStatement = null;
@@ -1810,7 +1810,7 @@ public class ProjectModel {
           child = targetNode.appendColumns(child, true);
           break;
         }
-        case 2: {
+        case DataFormat.FORMAT_SQL: {
           child = new Element("Query", xmlNamespace);
           DatabaseSource dataSQL = item.getSqlFormat();
           String sql = null;
@@ -1832,7 +1832,7 @@ public class ProjectModel {
           child = targetNode.appendColumns(child, true);
           break;
         }
-        case 3: {
+        case DataFormat.FORMAT_CSV: {
           child = new Element("Table", xmlNamespace);
           child = targetNode.appendColumns(child, false);
           break;

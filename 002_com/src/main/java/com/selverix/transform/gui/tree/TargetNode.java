@@ -1860,14 +1860,14 @@ public class TargetNode extends XmlTreeNode
       {
          // The JDBC (1) and SQL (2) formats share this branch, and each reads useTable from its
          // own format object.
-         case 1:
-         case 2:
+         case DataFormat.FORMAT_JDBC:
+         case DataFormat.FORMAT_SQL:
          {
             if (type == 5)
             {
                propertiesString.append(getFilterToolTip(properties));
                boolean useTable = false;
-               if (format == 1)
+               if (format == DataFormat.FORMAT_JDBC)
                   useTable = data.getJdbcFormat().isUseTable();
                else
                   useTable = data.getSqlFormat().isUseTable();
@@ -1883,7 +1883,7 @@ public class TargetNode extends XmlTreeNode
             }
             break;
          }
-         case 3:
+         case DataFormat.FORMAT_CSV:
          {
             propertiesString.append(getFilterToolTip(properties));
             if (type == 5)
@@ -1897,13 +1897,13 @@ public class TargetNode extends XmlTreeNode
          // Fall-through is intended. Format 12 adds the static-field line, then runs through case
          // 15 and into default, so it also gets the XML-formatting properties. The format == 15
          // check keeps the XBRL lines for format 15 only.
-         case 12:
+         case DataFormat.FORMAT_PDF:
          {  // add static field property, then fall through
             propertiesString.append(getStaticFieldToolTip(properties));
          }
-         case 15:
+         case DataFormat.FORMAT_XBRL:
          {  // XBRL properties: context, unit, decimal, scale
-            if (format == 15)
+            if (format == DataFormat.FORMAT_XBRL)
             {
                propertiesString.append(getContextToolTip(properties));
                propertiesString.append(getUnitToolTip(properties));

@@ -561,11 +561,11 @@ public class MapReporter {
     public static String getSourceID(DataFormat srcFormat) {
         String sourceId = srcFormat.getName();
         switch(srcFormat.getFormat()) {
-        case 1:
+        case DataFormat.FORMAT_JDBC:
             sourceId = getTableName(srcFormat);
             break;
             
-        case 3:
+        case DataFormat.FORMAT_CSV:
             DelimitedSource csv = srcFormat.getCsvFormat();
             // Only the first instance file counts, with its directory dropped: "/data/in/a.csv"
             // becomes "a.csv".
@@ -574,7 +574,7 @@ public class MapReporter {
             sourceId = tmpFile.getName();
             break;
             
-        case 14:
+        case DataFormat.FORMAT_MULTIPLEINPUTS:
             SubinputsStructure dfMulti = srcFormat.getMultipleInputsFormat();
             List dfList = dfMulti.getSubinputs();
             // Only a single jdbc subinput yields a table name. Any other case keeps the format

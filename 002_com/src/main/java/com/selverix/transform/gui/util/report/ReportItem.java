@@ -119,7 +119,7 @@ public class ReportItem {
         // twice. Pattern slots: {0} source ID, {1} source node, {2} target full name, {3} target
         // ID, {4} table, {5} target node.
         switch (targetFormat.getFormat()) {
-            case 1:
+            case DataFormat.FORMAT_JDBC:
                 pattern = ResourceHelper.getValue(MapReporter.reportResource, "map.source.to.target.db.report");
                 JdbcSource formatJDBC = targetFormat.getJdbcFormat();
                 if (formatJDBC.isUseTable()) {
@@ -131,7 +131,7 @@ public class ReportItem {
                 // must escape them.
                 buffer.append(MessageFormat.format(pattern, new String[]{sourceID, sourceNodeName, targetNodeFullName, targetID, targetTableName, targetNodeName}));
                 break;
-            case 2:
+            case DataFormat.FORMAT_SQL:
                 pattern = ResourceHelper.getValue(MapReporter.reportResource, "map.source.to.target.db.report");
                 DatabaseSource formatSQL = targetFormat.getSqlFormat();
                 if (formatSQL.isUseTable()) {
@@ -210,35 +210,35 @@ public class ReportItem {
      */
     private String getFormatName() {
         switch (targetFormat.getFormat()) {
-            case 0:
+            case DataFormat.FORMAT_XML:
                 return "XML";
-            case 1:
+            case DataFormat.FORMAT_JDBC:
                 return "JDBC";
-            case 2:
+            case DataFormat.FORMAT_SQL:
                 return "SQL";
-            case 3:
+            case DataFormat.FORMAT_CSV:
                 return "CSV";
-            case 4:
+            case DataFormat.FORMAT_FLATTEXT:
                 return "FLATTEXT";
-            case 5:
+            case DataFormat.FORMAT_OBJECT:
                 return "JAVAObject";
-            case 6:
+            case DataFormat.FORMAT_EDIX12:
                 return "EDIX12";
-            case 7:
+            case DataFormat.FORMAT_EDIHIPAA:
                 return "EDIHIPAA";
-            case 8:
+            case DataFormat.FORMAT_EDIFACT:
                 return "EDIFACT";
-            case 9:
+            case DataFormat.FORMAT_SWIFT:
                 return "SWIFT";
-            case 10:
+            case DataFormat.FORMAT_HL7:
                 return "HL7";
-            case 11:
+            case DataFormat.FORMAT_IDOC:
                 return "IDOC";
-            case 12:
+            case DataFormat.FORMAT_PDF:
                 return "PDF";
-            case 13:
+            case DataFormat.FORMAT_COBOL:
                 return "COBOL";
-            case 14:
+            case DataFormat.FORMAT_MULTIPLEINPUTS:
                 return "MULTIPLEINPUTS";
         }
         return "UNKNOWN";
