@@ -217,13 +217,13 @@ public class TargetNode extends XmlTreeNode
       LinkDef srcObject = (LinkDef)sourceNode.getUserObject();
       MappingNode tgtObject = new MappingNode(srcObject, data, forCopy);
       setUserObject(tgtObject);
-      int mapType = 0;
+      int mapType = MappingNode.NONE;
       Object source = null;
       // A drop that is not a copy still maps a parent source node recursively. Only copies of
       // parent nodes stay unmapped, with type 0.
-      if (!forCopy || sourceNode.getNodeType() != 5)
+      if (!forCopy || sourceNode.getNodeType() != BaseNode.PARENT_TYPE)
       {  // Copied parent nodes are left unmapped; 2 = single value, 1 = recursive
-         mapType = forCopy ? 2 : 1;
+         mapType = forCopy ? MappingNode.VALUE_OF : MappingNode.COPY_OF;
          source = sourceNode;
       }
       tgtObject.setMapping(mapType, source);
@@ -259,7 +259,7 @@ public class TargetNode extends XmlTreeNode
       {  //Copied elements cannot have children
          // A recursive mapping (1) already brings in the whole subtree of its source, so such a
          // node takes no children of its own.
-         return getMappingType() != 1;
+         return getMappingType() != MappingNode.COPY_OF;
       }
    }
 
@@ -344,87 +344,87 @@ public class TargetNode extends XmlTreeNode
       int mappedType = getMappingType();
       switch (type)
       {
-         case 0: //  Elements may be mapped
+         case BaseNode.ELEMENT_TYPE: //  Elements may be mapped
             iconName = "treeNodeElement";
             // Only elements have an icon for a recursive mapping (1). For the other node types, a
             // recursive or unknown mapping type keeps the plain icon.
             switch(mappedType)
             {
-               case 1:
+               case MappingNode.COPY_OF:
                   iconName = "treeNodeElementCopyOf";
                   break;
-               case 2: 
+               case MappingNode.VALUE_OF: 
                   iconName = "treeNodeElementValueOf";
                   break;
-               case 4:
+               case MappingNode.FUNCTION:
                   iconName = "treeNodeElementFunction";
                   break;
-               case 3:
+               case MappingNode.CONSTANT:
                   iconName = "treeNodeElementConstant";
                   break;
             }
             break;
-         case 1: // Attributes may be mapped
+         case BaseNode.ATTRIBUTE_TYPE: // Attributes may be mapped
             iconName = "treeNodeAttribute";
             switch(mappedType)
             {
-               case 2:
+               case MappingNode.VALUE_OF:
                   iconName = "treeNodeAttributeValueOf";
                   break;
-               case 4:
+               case MappingNode.FUNCTION:
                   iconName = "treeNodeAttributeFunction";
                   break;
-               case 3:
+               case MappingNode.CONSTANT:
                   iconName = "treeNodeAttributeConstant";
                   break;
             }
             break;
-         case 2: // Comments may be mapped
+         case BaseNode.COMMENT_TYPE: // Comments may be mapped
             iconName = "treeNodeComment";
             switch(mappedType)
             {
-               case 2:
+               case MappingNode.VALUE_OF:
                   iconName = "treeNodeCommentValueOf";
                   break;
-               case 4:
+               case MappingNode.FUNCTION:
                   iconName = "treeNodeCommentFunction";
                   break;
-               case 3:
+               case MappingNode.CONSTANT:
                   iconName = "treeNodeCommentConstant";
                   break;
             }
             break;
-         case 3: // content values may be mapped
+         case BaseNode.CONTENT_TYPE: // content values may be mapped
             iconName = "treeNodeContent";
             switch(mappedType)
             {
-               case 2:
+               case MappingNode.VALUE_OF:
                   iconName = "treeNodeContentValueOf";
                   break;
-               case 4:
+               case MappingNode.FUNCTION:
                   iconName = "treeNodeContentFunction";
                   break;
-               case 3:
+               case MappingNode.CONSTANT:
                   iconName = "treeNodeContentConstant";
                   break;
             }
             break;
-         case 4: // CDATA values may be mapped
+         case BaseNode.CDATA_TYPE: // CDATA values may be mapped
             iconName = "treeNodeCDATA";
             switch(mappedType)
             {
-               case 2:
+               case MappingNode.VALUE_OF:
                   iconName = "treeNodeCDATAValueOf";
                   break;
-               case 4:
+               case MappingNode.FUNCTION:
                   iconName = "treeNodeCDATAFunction";
                   break;
-               case 3:
+               case MappingNode.CONSTANT:
                   iconName = "treeNodeCDATAConstant";
                   break;
             }
             break;
-         case 5: // Parent nodes are not mapped
+         case BaseNode.PARENT_TYPE: // Parent nodes are not mapped
             iconName = "treeNodeParent";
             break;
       }
@@ -439,7 +439,7 @@ public class TargetNode extends XmlTreeNode
     */
    public int getMappingType()
    {
-      if (getNodeType() == 5)
+      if (getNodeType() == BaseNode.PARENT_TYPE)
       {  // Parent nodes are never mapped
          return 0;
       }
@@ -468,7 +468,7 @@ public class TargetNode extends XmlTreeNode
     */
    public Object getSource()
    {
-      if (getNodeType() == 5)
+      if (getNodeType() == BaseNode.PARENT_TYPE)
       {  // Parent nodes have no source
          return null;
       }
@@ -533,7 +533,7 @@ public class TargetNode extends XmlTreeNode
     */
    public List getKeyChildren()
    {
-      if (getNodeType() != 5)
+      if (getNodeType() != BaseNode.PARENT_TYPE)
       {
          return null;
       }
@@ -543,7 +543,7 @@ public class TargetNode extends XmlTreeNode
       {
          TargetNode child = (TargetNode)iter.nextElement();
          int type = child.getNodeType();
-         if (type == 0 || type == 1) // only elements/attributes can be keys
+         if (type == BaseNode.ELEMENT_TYPE || type == BaseNode.ATTRIBUTE_TYPE) // only elements/attributes can be keys
          {
             // Only elements and attributes can be keys; comment, content and cdata children are
             // skipped.
@@ -559,7 +559,7 @@ public class TargetNode extends XmlTreeNode
     */
    public List getKeysWithAttributes()
    {
-      if (getNodeType() != 5)
+      if (getNodeType() != BaseNode.PARENT_TYPE)
       {
          return null;
       }
@@ -569,14 +569,14 @@ public class TargetNode extends XmlTreeNode
       {
          TargetNode child = (TargetNode)iter.nextElement();
          int type = child.getNodeType();
-         if (type == 0) // only elements can have attributes
+         if (type == BaseNode.ELEMENT_TYPE) // only elements can have attributes
          {
             Enumeration aiter = child.children();
             while (aiter.hasMoreElements())
             {
                TargetNode attr = (TargetNode)aiter.nextElement();
                // An element is added once, however many attribute children it has.
-               if (attr.getNodeType() == 1)
+               if (attr.getNodeType() == BaseNode.ATTRIBUTE_TYPE)
                { // element with attribute child: key
                   keys.add(child);
                   break;
@@ -593,7 +593,7 @@ public class TargetNode extends XmlTreeNode
     */
    public List getUniqueKeys()
    {
-      if (getNodeType() != 5)
+      if (getNodeType() != BaseNode.PARENT_TYPE)
       {
          return null;
       }
@@ -609,7 +609,7 @@ public class TargetNode extends XmlTreeNode
     */
    public List getWhereKeys()
    {
-      if (getNodeType() != 5)
+      if (getNodeType() != BaseNode.PARENT_TYPE)
       {
          return null;
       }
@@ -623,7 +623,7 @@ public class TargetNode extends XmlTreeNode
     */
    public List getSortKeys()
    {
-      if (getNodeType() != 5)
+      if (getNodeType() != BaseNode.PARENT_TYPE)
       {
          return null;
       }
@@ -637,7 +637,7 @@ public class TargetNode extends XmlTreeNode
     */
    public String getSortType()
    {
-      if (getNodeType() != 5)
+      if (getNodeType() != BaseNode.PARENT_TYPE)
       {
          return null;
       }
@@ -650,7 +650,7 @@ public class TargetNode extends XmlTreeNode
     */
    public String getEliminate()
    {
-      if (getNodeType() != 5)
+      if (getNodeType() != BaseNode.PARENT_TYPE)
       {
          return null;
       }
@@ -663,7 +663,7 @@ public class TargetNode extends XmlTreeNode
     */
    public String getLoop()
    {
-      if (getNodeType() != 5)
+      if (getNodeType() != BaseNode.PARENT_TYPE)
       {
          return null;
       }
@@ -677,7 +677,7 @@ public class TargetNode extends XmlTreeNode
     */
    public List getAggKeys()
    {
-      if (getNodeType() != 5)
+      if (getNodeType() != BaseNode.PARENT_TYPE)
       {
          return null;
       }
@@ -692,7 +692,7 @@ public class TargetNode extends XmlTreeNode
     */
    public String getVisible()
    {
-      if (getNodeType() != 5)
+      if (getNodeType() != BaseNode.PARENT_TYPE)
       {
          return null;
       }
@@ -705,7 +705,7 @@ public class TargetNode extends XmlTreeNode
     */
    public SourceNode getMatchNode()
    {
-      if (getNodeType() != 5)
+      if (getNodeType() != BaseNode.PARENT_TYPE)
       {
          return null;
       }
@@ -718,7 +718,7 @@ public class TargetNode extends XmlTreeNode
     */
    public String getUpdateMode()
    {
-      if (getNodeType() != 5)
+      if (getNodeType() != BaseNode.PARENT_TYPE)
       {
          return null;
       }
@@ -996,7 +996,7 @@ public class TargetNode extends XmlTreeNode
          TargetNode keyNode = (TargetNode)iter.next();
          MappingNode keyObject = (MappingNode)keyNode.getUserObject();
          String name = keyObject.getNodeName();
-         if (keyObject.getNodeType() == 1)
+         if (keyObject.getNodeType() == BaseNode.ATTRIBUTE_TYPE)
             sb.append(thisName).append('@').append(name).append(',');
          else
             sb.append(name).append(',');
@@ -1018,10 +1018,10 @@ public class TargetNode extends XmlTreeNode
       int type =  object.getNodeType();
       int mappedType = getMappingType();
       return 
-           type != 2  // comment
-         && type != 3 // content
-         && type != 4 // cdata
-         && mappedType != 1; // no edit, no mapping, no type change
+           type != BaseNode.COMMENT_TYPE  // comment
+         && type != BaseNode.CONTENT_TYPE // content
+         && type != BaseNode.CDATA_TYPE // cdata
+         && mappedType != MappingNode.COPY_OF; // no edit, no mapping, no type change
    }
    
    /**
@@ -1032,7 +1032,7 @@ public class TargetNode extends XmlTreeNode
    {
       MappingNode nodeObject = (MappingNode)getUserObject();
       int type = nodeObject.getNodeType();
-      return type == 1 || type == 0;
+      return type == BaseNode.ATTRIBUTE_TYPE || type == BaseNode.ELEMENT_TYPE;
    }
    
    /**
@@ -1049,11 +1049,11 @@ public class TargetNode extends XmlTreeNode
    {
       // Parent nodes (5) and any other value are rejected with an exception instead of a false
       // result.
-      if (newType != 0
-       && newType != 1
-       && newType != 2
-       && newType != 3
-       && newType != 4)
+      if (newType != BaseNode.ELEMENT_TYPE
+       && newType != BaseNode.ATTRIBUTE_TYPE
+       && newType != BaseNode.COMMENT_TYPE
+       && newType != BaseNode.CONTENT_TYPE
+       && newType != BaseNode.CDATA_TYPE)
       {
          throw new IllegalArgumentException(
             "newType should be one of " +
@@ -1068,7 +1068,7 @@ public class TargetNode extends XmlTreeNode
       
       // recursive mapped or result of copyOf?
       int mappedType = getMappingType();
-      if (mappedType == 1)
+      if (mappedType == MappingNode.COPY_OF)
          return false;
 
       // has children?
@@ -1086,7 +1086,7 @@ public class TargetNode extends XmlTreeNode
    public int countChildrenOfType(int type)
    {
       // Attributes are the only type actually counted; any other type gives the total child count.
-      if (type != 1) 
+      if (type != BaseNode.ATTRIBUTE_TYPE) 
          return getChildCount();
       else
       {
@@ -1094,7 +1094,7 @@ public class TargetNode extends XmlTreeNode
          for (Enumeration elem = children();elem.hasMoreElements();)
          {
             TargetNode child = (TargetNode)elem.nextElement();
-            if (child.getNodeType() == 1)
+            if (child.getNodeType() == BaseNode.ATTRIBUTE_TYPE)
                max++;
          }
 
@@ -1111,7 +1111,7 @@ public class TargetNode extends XmlTreeNode
       // Attributes are kept at the front of the child list. Any other node goes right after them,
       // before the existing elements. Example: with 2 attributes and 3 elements, a new element
       // gets index 2.
-      if (newType == 1)
+      if (newType == BaseNode.ATTRIBUTE_TYPE)
       {  // attributes go first
          return 0;
       }
@@ -1158,14 +1158,14 @@ public class TargetNode extends XmlTreeNode
       // which the writers emit as the empty literal ''.
       switch (mType)
       {
-         case 0: 
+         case MappingNode.NONE: 
             break; // null
-         case 2: // single value of source node
-         case 1: // copy of node's whole subtree
+         case MappingNode.VALUE_OF: // single value of source node
+         case MappingNode.COPY_OF: // copy of node's whole subtree
             return toField((SourceNode)source);
-         case 3: // constant string
+         case MappingNode.CONSTANT: // constant string
             return new Field(null, (String)source);
-         case 4: //custom function of source nodes
+         case MappingNode.FUNCTION: //custom function of source nodes
             try
             {
                return ((FunctionNode)source).toFunction();
@@ -1186,7 +1186,7 @@ public class TargetNode extends XmlTreeNode
    {
       BaseNode treeNodeObject = (BaseNode)getUserObject();
       int type =  treeNodeObject.getNodeType();
-      if (type != 1)
+      if (type != BaseNode.ATTRIBUTE_TYPE)
       {
          return null;
       }
@@ -1229,7 +1229,7 @@ public class TargetNode extends XmlTreeNode
    {
       BaseNode treeNodeObject = (BaseNode)getUserObject();
       int type =  treeNodeObject.getNodeType();
-      if (type != 2)
+      if (type != BaseNode.COMMENT_TYPE)
       {
          return null;
       }
@@ -1256,7 +1256,7 @@ public class TargetNode extends XmlTreeNode
    {
       BaseNode treeNodeObject = (BaseNode)getUserObject();
       int type =  treeNodeObject.getNodeType();
-      if (type != 3)
+      if (type != BaseNode.CONTENT_TYPE)
       {
          return null;
       }
@@ -1282,7 +1282,7 @@ public class TargetNode extends XmlTreeNode
    {
       BaseNode treeNodeObject = (BaseNode)getUserObject();
       int type =  treeNodeObject.getNodeType();
-      if (type != 4)
+      if (type != BaseNode.CDATA_TYPE)
       {
          return null;
       }
@@ -1311,7 +1311,7 @@ public class TargetNode extends XmlTreeNode
    {
       MappingNode mappingNode = (MappingNode)getUserObject();
       int type =  mappingNode.getNodeType();
-      if (type != 0)
+      if (type != BaseNode.ELEMENT_TYPE)
       {
          return null;
       }
@@ -1345,17 +1345,17 @@ public class TargetNode extends XmlTreeNode
       int mappedType = getMappingType();
       switch (mappedType)
       {
-         case 0:
+         case MappingNode.NONE:
             break; // no mapping
-         case 2:
+         case MappingNode.VALUE_OF:
             // value-of 
-         case 4: 
+         case MappingNode.FUNCTION: 
             // custom-function 
-         case 3: 
+         case MappingNode.CONSTANT: 
             //  value-of->literal
             childElement = createValueOfElement( newField); 
             break;
-         case 1:
+         case MappingNode.COPY_OF:
             childElement = createCopyOfElement(newField); 
             break;
       }
@@ -1369,15 +1369,15 @@ public class TargetNode extends XmlTreeNode
          // Children of parent type (5) match no case and are not written.
          switch (childType)
          {
-            case 1: 
+            case BaseNode.ATTRIBUTE_TYPE: 
                element.addContent(child.toAttributeElement()); break;  
-            case 0:
+            case BaseNode.ELEMENT_TYPE:
                element.addContent(child.toElement());break; 
-            case 2:
+            case BaseNode.COMMENT_TYPE:
                element.addContent(child.toCommentElement());break; 
-            case 3:
+            case BaseNode.CONTENT_TYPE:
                element.addContent(child.toContentElement());break; 
-            case 4:
+            case BaseNode.CDATA_TYPE:
                element.addContent(child.toCdataElement());break; 
          }
       }
@@ -1412,7 +1412,7 @@ public class TargetNode extends XmlTreeNode
       MappingNode mappingNode = (MappingNode)getUserObject();
       int type =  mappingNode.getNodeType();
       // For a node that is not an element, null is returned and element is left untouched.
-      if (type != 0)
+      if (type != BaseNode.ELEMENT_TYPE)
       {
          return null;
       }
@@ -1492,8 +1492,8 @@ public class TargetNode extends XmlTreeNode
       {
          // Only the mapped node itself is returned. collectSourceNodes() differs: it adds all
          // descendants for a recursive mapping.
-         case 1:    // note that its not recursive; just source node
-         case 2: // mapped by value: only that source
+         case MappingNode.COPY_OF:    // note that its not recursive; just source node
+         case MappingNode.VALUE_OF: // mapped by value: only that source
          {
             if (source == null)
             {
@@ -1506,7 +1506,7 @@ public class TargetNode extends XmlTreeNode
                return set;
             }
          }
-         case 4: // custom function of source nodes
+         case MappingNode.FUNCTION: // custom function of source nodes
          {
             if (source == null)
             {
@@ -1518,7 +1518,7 @@ public class TargetNode extends XmlTreeNode
             }
          }
          // Constants have no sources.
-         case 3:
+         case MappingNode.CONSTANT:
             return null;
       }
       return null;
@@ -1581,7 +1581,7 @@ public class TargetNode extends XmlTreeNode
     */
    private boolean remapNode(ProjectModel project, SourceNode sourceRoot, String dbStructure)
    {
-      int mapType = 0;
+      int mapType = MappingNode.NONE;
       Object source = null;
       if (sourceField == null)
       {  // no config field, it already points to an existing source
@@ -1600,7 +1600,7 @@ public class TargetNode extends XmlTreeNode
       }
       else if (sourceField.isConstant())
       {  // constant field: save string
-         mapType = 3;
+         mapType = MappingNode.CONSTANT;
          try
          {
             source = sourceField.getValue();
@@ -1613,12 +1613,12 @@ public class TargetNode extends XmlTreeNode
       {  // convert to a ${name} constant
          // The ${name} form is written back without quotes later, because fieldToString() passes
          // any literal containing "${" through unchanged.
-         mapType = 3;
+         mapType = MappingNode.CONSTANT;
          source ="${"+sourceField.getName()+"}";
       }
       else if (sourceField instanceof Function)
       {  // Mapped as function
-         mapType = 4;
+         mapType = MappingNode.FUNCTION;
          if (sourceRoot != null)
          {
             // Without a sourceRoot no function is built, so the node ends up reported and
@@ -1638,9 +1638,9 @@ public class TargetNode extends XmlTreeNode
          // Only the MagicElement constructor sets useCopyOf, so attribute nodes always remap as
          // single value (2).
          if (useCopyOf)
-            mapType = 1;
+            mapType = MappingNode.COPY_OF;
          else
-            mapType = 2;
+            mapType = MappingNode.VALUE_OF;
          source = findSourceNode(sourceField, sourceRoot);
       }
 
@@ -1650,11 +1650,11 @@ public class TargetNode extends XmlTreeNode
       // getValue() threw, a function with no sourceRoot or with unresolved parts, and a path not
       // found under sourceRoot. Each is logged and downgraded to unmapped. Expression fields
       // and nodes that were already unmapped keep type 0 and are never reported.
-      if (source == null && mapType != 0)
+      if (source == null && mapType != MappingNode.NONE)
       {
          reportRemapError(project, sourceField, dbStructure, false);
          mapped = false; // report error but still continue, so that other known stuff are mapped
-         mapType = 0;
+         mapType = MappingNode.NONE;
       }
     
       // Cleared whether remapping worked or not, so a later remap() takes the first branch and
@@ -1737,7 +1737,7 @@ public class TargetNode extends XmlTreeNode
       Object source = getSource();
       if (source instanceof SourceNode)
       {
-         if (mappingNode.getMappingType() == 1)
+         if (mappingNode.getMappingType() == MappingNode.COPY_OF)
          {  // Recursive mapping: the source and all its descendants
             SourceNode node = (SourceNode)source;
             collectDescendants(sourceNodes, node);
@@ -1822,7 +1822,7 @@ public class TargetNode extends XmlTreeNode
    public String getToolTip(DataFormat data)
    {
       String mappingTypeString = null;
-      if (getMappingType() != 0)
+      if (getMappingType() != MappingNode.NONE)
       {  // only report mapped nodes mapping type
          mappingTypeString = GuiResources.format("targetMappingTypeToolTip", 
               new String[]{getMappingTypeName(),
@@ -1863,7 +1863,7 @@ public class TargetNode extends XmlTreeNode
          case DataFormat.FORMAT_JDBC:
          case DataFormat.FORMAT_SQL:
          {
-            if (type == 5)
+            if (type == BaseNode.PARENT_TYPE)
             {
                propertiesString.append(getFilterToolTip(properties));
                boolean useTable = false;
@@ -1886,7 +1886,7 @@ public class TargetNode extends XmlTreeNode
          case DataFormat.FORMAT_CSV:
          {
             propertiesString.append(getFilterToolTip(properties));
-            if (type == 5)
+            if (type == BaseNode.PARENT_TYPE)
             {
                propertiesString.append(getKeysToolTip(getUniqueKeys(), "targetNodePropertiesUniqueKeys"));
                propertiesString.append(getSortToolTip());
@@ -1914,7 +1914,7 @@ public class TargetNode extends XmlTreeNode
          default:
          {  // add XML-formatting properties: 
             propertiesString.append(getFilterToolTip(properties));
-            if (type == 5)
+            if (type == BaseNode.PARENT_TYPE)
             {
                propertiesString.append(getTrimToolTip(properties));
                propertiesString.append(getKeysToolTip(getUniqueKeys(), "targetNodePropertiesUniqueKeys"));
@@ -2417,7 +2417,7 @@ public class TargetNode extends XmlTreeNode
       }
       String name = ((LinkDef)sourceNodeObject[sourceNodeObject.length - 1]).getNodeName();
       boolean isAttribute = false;
-      if (sourceNode.getNodeType() == 1)
+      if (sourceNode.getNodeType() == BaseNode.ATTRIBUTE_TYPE)
          isAttribute = true;
       return new Field(name, contextStr, isAttribute);
    }
@@ -2539,7 +2539,7 @@ public class TargetNode extends XmlTreeNode
       Enumeration children = children();
       TargetNode retChild = null;
       // Check for match if its attribute
-      int type = 0;
+      int type = BaseNode.ELEMENT_TYPE;
       // keysToString() writes attribute keys as "parentName@attrName". Everything up to and
       // including the '@' is dropped and only attribute children are searched. Example: "order@id"
       // finds the attribute child "id". A name without '@' matches element children only.
@@ -2547,7 +2547,7 @@ public class TargetNode extends XmlTreeNode
       if ( n != -1)
       {
          name = name.substring(n+1);
-         type = 1;
+         type = BaseNode.ATTRIBUTE_TYPE;
       }
       while (children.hasMoreElements())
       {
