@@ -5,6 +5,7 @@ import com.selverix.framework.gui.tree.TreeActions;
 import com.selverix.transform.gui.action.DisplayOptionsMediator;
 import com.selverix.transform.gui.dialogs.CobolPropertiesDialog;
 import com.selverix.transform.gui.model.DataFormat;
+import com.selverix.transform.gui.tree.BaseNode;
 import com.selverix.transform.gui.tree.DragTree;
 import com.selverix.transform.gui.tree.LinkDef;
 import com.selverix.transform.gui.tree.SourceNode;
@@ -118,7 +119,7 @@ public class SourceTree extends DragTree implements TreeActions {
 		int properties = CobolPropertiesDialog.PROPERTIES_NONE;
 		if (object.getOccurs() != null)
 			properties = CobolPropertiesDialog.PROPERTIES_OCCURS;
-		else if (node.getNodeType() == 5)
+		else if (node.getNodeType() == BaseNode.PARENT_TYPE)
 			properties = CobolPropertiesDialog.PROPERTIES_GROUP;
 		CobolPropertiesDialog dialog = new CobolPropertiesDialog(Designer.getMainFrame(), this, getRootNode(), node, properties);
 		dialog.show();

@@ -22,7 +22,7 @@ public abstract class AbstractFormatNode extends TreePathFilter
     {
         switch (type)
         {
-            case 0:
+            case FormatNode.TYPE_DEFAULT:
                 return true;
             default:
                 return false;

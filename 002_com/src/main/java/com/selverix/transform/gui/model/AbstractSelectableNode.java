@@ -20,7 +20,7 @@ public abstract class AbstractSelectableNode extends TreePathFilter {
 	 * Only types 0 and 1 are accepted, which are TYPE_DEFAULT and TYPE_FIXED in FormatNode.
 	 */
 	public boolean isSupportedType(int type) {
-		return type == 0 || type == 1;
+		return type == FormatNode.TYPE_DEFAULT || type == FormatNode.TYPE_FIXED;
 	}
 
 	public boolean isSelectable(TreePath path, int type, int rootLevel) {

@@ -8,6 +8,7 @@ import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.MutableTreeNode;
 import javax.swing.tree.TreePath;
 
+import com.selverix.transform.gui.tree.BaseNode;
 import com.selverix.transform.gui.tree.MappingNode;
 import com.selverix.transform.gui.tree.TargetNode;
 import com.selverix.transform.gui.tree.XmlTreeNode;
@@ -78,8 +79,8 @@ public abstract class AbstractTreeFilter extends BaseStructure {
    */
   public void refreshModel(TargetNode node, DefaultTreeModel model) {
     MappingNode mapping = (MappingNode) node.getUserObject();
-    if (mapping.getNodeType() == 0 &&
-      mapping.getMappingType() != 1) {
+    if (mapping.getNodeType() == BaseNode.ELEMENT_TYPE &&
+      mapping.getMappingType() != MappingNode.COPY_OF) {
       // direct record mapping: process its children
       int last = node.getChildCount()-1;
       TargetNode child;
@@ -88,8 +89,8 @@ public abstract class AbstractTreeFilter extends BaseStructure {
       for (int n=last; n>=0; n--) {
         child = (TargetNode) node.getChildAt(n);
         mapping = (MappingNode) child.getUserObject();
-        if (mapping.getNodeType() == 0 &&
-          mapping.getMappingType() != 1) {
+        if (mapping.getNodeType() == BaseNode.ELEMENT_TYPE &&
+          mapping.getMappingType() != MappingNode.COPY_OF) {
           // direct record mapping: keep the node but clear its children
           int lastChild = child.getChildCount()-1;
           for (int m=lastChild; m>=0; m--) {

@@ -213,13 +213,13 @@ public abstract class EdiFormatSource extends AbstractSelectableNode
 		int dataType = getType();
 		// maps the format type to the matching data source type
 		switch (dataType) {
-		case 6:
+		case DataFormat.FORMAT_EDIX12:
 			dataSourceType = 8;
 			break;
-		case 7:
+		case DataFormat.FORMAT_EDIHIPAA:
 			dataSourceType = 9;
 			break;
-		case 8:
+		case DataFormat.FORMAT_EDIFACT:
 			dataSourceType = 10;
 			break;
 		}

@@ -80,7 +80,7 @@ public abstract class TreePathFilter extends BaseStructure
         BaseNode rootObject = (BaseNode) root.getUserObject();
         // Otherwise a drop is accepted only when the root's node type is 0. The root's user object
         // must be a BaseNode, or the cast throws.
-        return (rootObject.getNodeType() == 0);
+        return (rootObject.getNodeType() == BaseNode.ELEMENT_TYPE);
     }
 
     /**

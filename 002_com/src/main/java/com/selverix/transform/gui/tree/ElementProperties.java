@@ -223,7 +223,7 @@ public class ElementProperties {
                 TargetNode key = (TargetNode) enumeration.nextElement();
                 int type = key.getNodeType();
                 // Children of any other node type are skipped even when their names match.
-                if ((type == 1 || type == 0) && key.getName().equals(name)) {
+                if ((type == BaseNode.ATTRIBUTE_TYPE || type == BaseNode.ELEMENT_TYPE) && key.getName().equals(name)) {
                     keys.add(key);
                 }
             }

@@ -524,11 +524,11 @@ public class TreeNodePopupMenu extends SelverixPopupMenu {
         
         // node type codes as used by the tree
         switch (type) {
-            case 0:                  iconName = "treeNodeElement"; break;
-            case 1:                  iconName = "treeNodeAttribute"; break;
-            case 2:                  iconName = "treeNodeComment"; break;
-            case 3:                  iconName = "treeNodeContent"; break;
-            case 4:                  iconName = "treeNodeCDATA"; break;
+            case BaseNode.ELEMENT_TYPE:                  iconName = "treeNodeElement"; break;
+            case BaseNode.ATTRIBUTE_TYPE:                  iconName = "treeNodeAttribute"; break;
+            case BaseNode.COMMENT_TYPE:                  iconName = "treeNodeComment"; break;
+            case BaseNode.CONTENT_TYPE:                  iconName = "treeNodeContent"; break;
+            case BaseNode.CDATA_TYPE:                  iconName = "treeNodeCDATA"; break;
         }
         
         return GuiUtils.loadIcon(iconName);

@@ -335,7 +335,7 @@ public class XmlTree extends JTree implements ClipboardOwner, Searchable {
       // nodes of type 5 and nodes that are no XmlTreeNode are always trimmed
       if (root instanceof XmlTreeNode) {
         XmlTreeNode node1 = (XmlTreeNode) root;
-        trim = trim || node1.getNodeType() == 5;
+        trim = trim || node1.getNodeType() == BaseNode.PARENT_TYPE;
       } else {
         trim = true;
       }
@@ -707,7 +707,7 @@ public class XmlTree extends JTree implements ClipboardOwner, Searchable {
     if (obj instanceof BaseNode) {
       BaseNode namedObj = (BaseNode) obj;
       int type = namedObj.getNodeType();
-      return type == 0 || type == 1;
+      return type == BaseNode.ELEMENT_TYPE || type == BaseNode.ATTRIBUTE_TYPE;
     }
     return (false);
   }
@@ -727,7 +727,7 @@ public class XmlTree extends JTree implements ClipboardOwner, Searchable {
       if (userObject instanceof BaseNode) {
         final BaseNode namedObject = (BaseNode) userObject;
 
-        if (namedObject.getNodeType() == 0) {
+        if (namedObject.getNodeType() == BaseNode.ELEMENT_TYPE) {
           hasElement = true;
 
           break;
@@ -752,7 +752,7 @@ public class XmlTree extends JTree implements ClipboardOwner, Searchable {
       if (userObject instanceof BaseNode) {
         final BaseNode namedObject = (BaseNode) userObject;
 
-        if (namedObject.getNodeType() == 1) {
+        if (namedObject.getNodeType() == BaseNode.ATTRIBUTE_TYPE) {
           hasAttribute = true;
 
           break;
@@ -778,7 +778,7 @@ public class XmlTree extends JTree implements ClipboardOwner, Searchable {
     if (obj instanceof BaseNode) {
       BaseNode namedObject = (BaseNode) obj;
 
-      if (namedObject.getNodeType() == 0) {
+      if (namedObject.getNodeType() == BaseNode.ELEMENT_TYPE) {
         return true;
       }
     }
@@ -1140,7 +1140,7 @@ public class XmlTree extends JTree implements ClipboardOwner, Searchable {
           Object child = attributes.nextElement();
           if (child instanceof XmlTreeNode) {
             XmlTreeNode xmlChild = (XmlTreeNode) child;
-            if (xmlChild.getNodeType() == 1) {
+            if (xmlChild.getNodeType() == BaseNode.ATTRIBUTE_TYPE) {
               final TreePath childPath = path.pathByAddingChild(child);
               replaceUserObject(childPath, true, "undoTreePathValueNamespaceChanging");
               xmlChild.addAdditionalNamespace(namespace);
@@ -1174,7 +1174,7 @@ public class XmlTree extends JTree implements ClipboardOwner, Searchable {
           if (child instanceof XmlTreeNode) {
             BaseNode xmlObject = (BaseNode) ((XmlTreeNode) child).getUserObject();
 
-            if (xmlObject.getNodeType() == 0) {
+            if (xmlObject.getNodeType() == BaseNode.ELEMENT_TYPE) {
               applyNamespaceTo(path.pathByAddingChild(child), namespace, true, true);
             }
           }

@@ -173,22 +173,22 @@ public class XmlTreeNode extends RootNode {
         String iconName = null;
         int type = getNodeType();
         switch (type) {
-        case 1:
+        case BaseNode.ATTRIBUTE_TYPE:
             iconName = "treeNodeAttribute";
             break;
-        case 0:
+        case BaseNode.ELEMENT_TYPE:
             iconName = "treeNodeElement";
             break;
-        case 2:
+        case BaseNode.COMMENT_TYPE:
             iconName = "treeNodeComment";
             break;
-        case 3:
+        case BaseNode.CONTENT_TYPE:
             iconName = "treeNodeContent";
             break;
-        case 4:
+        case BaseNode.CDATA_TYPE:
             iconName = "treeNodeCDATA";
             break;
-        case 5:
+        case BaseNode.PARENT_TYPE:
             iconName = "treeNodeParent";
             break;
         }
@@ -208,9 +208,9 @@ public class XmlTreeNode extends RootNode {
         }
         int type = getNodeType();
         switch (type) {
-        case 2:
-        case 3:
-        case 4:
+        case BaseNode.COMMENT_TYPE:
+        case BaseNode.CONTENT_TYPE:
+        case BaseNode.CDATA_TYPE:
             return Color.gray;
         default:
             if (isMarked()) {
@@ -247,7 +247,7 @@ public class XmlTreeNode extends RootNode {
     public int getNodeType() {
         BaseNode treeNodeObject = (BaseNode) getUserObject();
         int type = treeNodeObject.getNodeType();
-        if (type == 0) {
+        if (type == BaseNode.ELEMENT_TYPE) {
             // an element becomes a parent (5) if any child is an element or not an xml node
             for (Enumeration e = children(); e.hasMoreElements();) {
                 DefaultMutableTreeNode child = (DefaultMutableTreeNode)e
@@ -257,7 +257,7 @@ public class XmlTreeNode extends RootNode {
                 boolean foundChildElement = true;
                 if (child instanceof XmlTreeNode) {
                     BaseNode childObject = (BaseNode)((XmlTreeNode)child).getUserObject();
-                    foundChildElement = childObject.getNodeType() == 0;
+                    foundChildElement = childObject.getNodeType() == BaseNode.ELEMENT_TYPE;
                 }
                 if (foundChildElement) {
                     type = 5;
@@ -611,7 +611,7 @@ public class XmlTreeNode extends RootNode {
      * @return true if node is attribute, false otherwise
      */
     public boolean isAttribute() {
-        return getNodeType() == 1;
+        return getNodeType() == BaseNode.ATTRIBUTE_TYPE;
     }
     
     /** get whether node is an element
@@ -619,7 +619,7 @@ public class XmlTreeNode extends RootNode {
      */
     public boolean isElement() {
         BaseNode treeNodeObject = (BaseNode) getUserObject();
-        return treeNodeObject.getNodeType() == 0;
+        return treeNodeObject.getNodeType() == BaseNode.ELEMENT_TYPE;
     }
     
     /**
@@ -952,7 +952,7 @@ public class XmlTreeNode extends RootNode {
     public boolean getAllowsChildren() {
         BaseNode treeNodeObject = (BaseNode) getUserObject();
         int type = treeNodeObject.getNodeType();
-        return type == 0;
+        return type == BaseNode.ELEMENT_TYPE;
     }
 
     /**
@@ -1025,7 +1025,7 @@ public class XmlTreeNode extends RootNode {
                 // enumerated values are attached to an attribute
                 for (Enumeration e = children(); e.hasMoreElements();) {
                     child = (XmlTreeNode)e.nextElement();
-                    if (child.getNodeType() == 1) {
+                    if (child.getNodeType() == BaseNode.ATTRIBUTE_TYPE) {
                         // attribute node found, so match its name
                         if (child.getName().equals(attribute)) {
                             object = (BaseNode)child.getUserObject();

@@ -153,13 +153,13 @@ public class ReportItem {
         int mappingType = target.getMappingType();
         // Only codes 1 to 4 have names; any other mapping type reports "UNKNOWN".
         switch (mappingType) {
-            case 1:
+            case MappingNode.COPY_OF:
                 return "Copy";
-            case 2:
+            case MappingNode.VALUE_OF:
                 return "Field";
-            case 3:
+            case MappingNode.CONSTANT:
                 return "Constant";
-            case 4:
+            case MappingNode.FUNCTION:
                 return "Rule";
         }
         return "UNKNOWN";
