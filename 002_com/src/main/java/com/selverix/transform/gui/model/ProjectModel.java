@@ -547,8 +547,7 @@ public class ProjectModel {
         if (!dirty) {
             return "";
         } else {
-            String pattern = GuiResources.getDefaultString("projectDirty");
-            return pattern;
+            return GuiResources.getDefaultString("projectDirty");
         }
     }
 
@@ -1228,8 +1227,7 @@ public class ProjectModel {
      */
     public static boolean parseBoolean(String value) {
         // Only "true", ignoring case, gives true. Null and any other text give false.
-        boolean b = Boolean.valueOf(value).booleanValue();
-        return b;
+        return Boolean.valueOf(value).booleanValue();
     }
 
     /**
@@ -1238,13 +1236,11 @@ public class ProjectModel {
     public static int parseInt(String value) {
         // Throws NumberFormatException for null or non-numeric text, so callers must supply a
         // valid integer.
-        int i = Integer.valueOf(value).intValue();
-        return i;
+        return Integer.valueOf(value).intValue();
     }
 
     public static double parseDouble(String value) {
-        double d = Double.valueOf(value).doubleValue();
-        return d;
+        return Double.valueOf(value).doubleValue();
     }
 
     /**

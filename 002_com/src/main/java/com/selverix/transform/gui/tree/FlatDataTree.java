@@ -203,8 +203,7 @@ public class FlatDataTree extends TransformTree implements TreeActions {
         // Whatever the path, the blank node is a new record set that belongs to the root's
         // definition.
         FlatDataDef def = (FlatDataDef)((DataNode)getModel().getRoot()).getUserObject();
-        RecordSetNode node = new RecordSetNode(new RecordSet(def));
-        return node;
+        return new RecordSetNode(new RecordSet(def));
     }
 
     /**

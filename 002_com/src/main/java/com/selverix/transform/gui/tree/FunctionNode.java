@@ -275,8 +275,7 @@ public class FunctionNode extends RootNode {
 
         // The match uses the current child count, so adding or removing arguments can change which
         // list entry is found.
-        FuncNode node = listTree.findFunctionNode(functionName, args);
-        return node;
+        return listTree.findFunctionNode(functionName, args);
     }
 
     /**

@@ -36,8 +36,7 @@ public class UndoableTreeEdit extends AbstractUndoable {
         String key = presentationKey;
         // Default key used when setPresentationName was never called or was given null.
         if (key == null) key = "undoTreePathValue";
-        String name = GuiResources.getDefaultString(key);
-        return name;
+        return GuiResources.getDefaultString(key);
     }
 
     public void setPresentationName(String presentationKey) {

@@ -261,8 +261,7 @@ public class XmlTree extends JTree implements ClipboardOwner, Searchable {
         optimizePath(path);
       }
     };
-    Action a = Actions.createActionWithIcon(listener, "optimize", "optimizeToolTip", 0, 0);
-    return a;
+    return Actions.createActionWithIcon(listener, "optimize", "optimizeToolTip", 0, 0);
   }
 
   /**

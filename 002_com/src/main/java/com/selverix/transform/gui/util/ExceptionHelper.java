@@ -42,8 +42,7 @@ public final class ExceptionHelper {
 			else
 				break;
 		}
-		String error = sb.toString();
-		return error;
+		return sb.toString();
 	}
 
 	public static String getExceptionMessage(Throwable ex) {
