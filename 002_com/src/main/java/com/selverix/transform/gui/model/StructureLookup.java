@@ -112,7 +112,7 @@ public class StructureLookup extends AbstractFormatNode {
     /**
      * Returns -1 for any index.
      */
-    public int getStructureSize(int _par1) {
+    public int getStructureSize(int index) {
         return -1;
     }
 
@@ -139,7 +139,7 @@ public class StructureLookup extends AbstractFormatNode {
         return (new String[]{instanceFile});
     }
 
-    public int getInstanceOffset(int _par1) {
+    public int getInstanceOffset(int index) {
         return -1;
     }
 
