@@ -121,7 +121,7 @@ public class EdiDictionaryReader
     groupStack.add(theFirstGroup);
 
     // Establish segment names lookup table.
-    segmentNames = (List) (List) findRecord(TYPE_TWO).getProperty("SEGMENT_NAMES");
+    segmentNames = (List) findRecord(TYPE_TWO).getProperty("SEGMENT_NAMES");
     // Establish Sdata length
     typeOneLength = sumChildLength(findRecord(TYPE_ONE));
     typeTwoLength = sumChildLength(findRecord(TYPE_TWO));

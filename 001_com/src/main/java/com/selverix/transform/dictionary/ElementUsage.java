@@ -207,7 +207,7 @@ class ElementUsage {
                     // entry, not the caller's mask.
                     int childMask = mask;
                     if (pref != null) childMask = pref.mask;
-                    elem = composite.toElement(ref, this, childMask, (Element) new Element(name));
+                    elem = composite.toElement(ref, this, childMask, new Element(name));
                     if (elem != null) {
                         elem.setAttribute("label", EDIToolkit.getLabel(tag, "Composite"), IXmlConstants.selverixTemplateNS);
                         elem.addContent("Composite: " + tag + ", Ordinal: " + SefFile.ordinalNumber(ordinal)  + usage + composite.empty());

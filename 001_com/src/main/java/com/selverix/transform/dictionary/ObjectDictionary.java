@@ -55,7 +55,7 @@ public class ObjectDictionary implements Modifiable {
 		NodeList nodeList = w3cElement.getChildNodes();
 		for(int i = 0; i < nodeList.getLength(); i++)
 		{
-			Node child = (Node)nodeList.item(i);
+			Node child = nodeList.item(i);
 			// 1 is Node.ELEMENT_NODE. Text and other nodes are not visited.
 			if(child.getNodeType() == 1)
 			{

@@ -253,7 +253,7 @@ class SefCode extends SefRecord {
         String[] ret = null;
         List l = getValues(0, codeSet);
         if (l.size() > 0) {
-            ret = (String[]) (String[]) l.toArray(new String[0]);
+            ret = (String[]) l.toArray(new String[0]);
         }
         return ret;
     }

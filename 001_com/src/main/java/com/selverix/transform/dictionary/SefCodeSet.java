@@ -63,7 +63,7 @@ class SefCodeSet {
         String[] ret = null;
         List l = getValues(0);
         if (l.size() > 0) {
-            ret = (String[]) (String[]) l.toArray(new String[0]);
+            ret = (String[]) l.toArray(new String[0]);
         }
         return ret;
     }

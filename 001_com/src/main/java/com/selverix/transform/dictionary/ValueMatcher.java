@@ -55,7 +55,7 @@ class ValueMatcher extends SefLineParser
         boolean ret = false;
         for (Iterator iter = values.iterator(); !ret && iter.hasNext(); )
         {
-            Object v = (Object)iter.next();
+            Object v = iter.next();
             if (v instanceof String)
             {
                 ret = v.equals(val);
@@ -82,7 +82,7 @@ class ValueMatcher extends SefLineParser
         for (Iterator iter = values.iterator(); iter.hasNext(); )
         {
             sb.append("\r\n"+tab+"    ");
-            Object value = (Object)iter.next();
+            Object value = iter.next();
             // Patterns are written back with '&' whatever marker character the line used.
             if (value instanceof String) sb.append('\''); else sb.append('&');
             sb.append(value);

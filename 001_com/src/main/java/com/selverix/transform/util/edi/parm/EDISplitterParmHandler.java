@@ -1282,7 +1282,7 @@ public abstract class EDISplitterParmHandler
     private class PropertyItemEnum_AckVersionToCreate extends PropertyItemPrimitive {
 
         //The current value
-        private AckVersionToCreateEnum m_value = (AckVersionToCreateEnum)
+        private AckVersionToCreateEnum m_value =
             AckVersionToCreateEnum.SAMEASINPUT;
 
         PropertyItemEnum_AckVersionToCreate(
@@ -1298,7 +1298,7 @@ public abstract class EDISplitterParmHandler
         public void init()
         {
             super.m_resolvable = null;
-            m_value = (AckVersionToCreateEnum) AckVersionToCreateEnum.SAMEASINPUT;
+            m_value = AckVersionToCreateEnum.SAMEASINPUT;
         }
 
         /**
@@ -1311,11 +1311,11 @@ public abstract class EDISplitterParmHandler
             super.m_resolvable = null;
             if (usePreferredDefaults)
             {
-                m_value = (AckVersionToCreateEnum) AckVersionToCreateEnum.SAMEASINPUT; 
+                m_value = AckVersionToCreateEnum.SAMEASINPUT; 
             }
             else
             {
-                m_value = (AckVersionToCreateEnum) AckVersionToCreateEnum.SAMEASINPUT;
+                m_value = AckVersionToCreateEnum.SAMEASINPUT;
             }
         }
 
@@ -1325,7 +1325,7 @@ public abstract class EDISplitterParmHandler
             // Reference comparison: the value counts as default only when it is the SAMEASINPUT
             // object itself.
             boolean rc =
-                getValue() == (AckVersionToCreateEnum) AckVersionToCreateEnum.SAMEASINPUT;
+                getValue() == AckVersionToCreateEnum.SAMEASINPUT;
 
             return rc;
         }
