@@ -70,7 +70,7 @@ public final class DictionaryFactory {
         Modifiable retDic = null;
         // Only type 10 is handled here. Any other type returns null.
         switch (type) {
-        case 10: {
+        case DocumentType.HL7_TYPE: {
             if (dataType == null) {
                 dataType = "";
             }
@@ -127,7 +127,7 @@ public final class DictionaryFactory {
         long startTime = System.currentTimeMillis();
 
         switch (type) {
-        case 4: {
+        case DocumentType.IDOC_TYPE: {
             synchronized (m_idocDicLock) {
                 List list = null;
                 if (resynchronize(dictionary)) {
@@ -168,7 +168,7 @@ public final class DictionaryFactory {
             }
         }
             break;
-        case 5: {
+        case DocumentType.SWIFT_TYPE: {
             synchronized (m_swiftDicLock) {
                 if (resynchronize(dictionary)) {
                     dictionaryPool.remove(dictionary);
@@ -183,7 +183,7 @@ public final class DictionaryFactory {
             }
         }
             break;
-        case 11: {
+        case DocumentType.FLATTEXT_TYPE: {
             synchronized (m_flatTextDicLock) {
                 if (resynchronize(dictionary)) {
                     dictionaryPool.remove(dictionary);
@@ -202,9 +202,9 @@ public final class DictionaryFactory {
             }
         }
             break;
-        case 13:
-        case 14:
-        case 15: {
+        case DocumentType.COBOL_85_FREE_TYPE:
+        case DocumentType.COBOL_XX_FIX_TYPE:
+        case DocumentType.COBOL_XX_VAR_TYPE: {
             synchronized (m_cobolDicLock) {
                 // getCopybook does its own pool lookup and eviction. This lock serializes it
                 // across all three copybook types.
@@ -212,7 +212,7 @@ public final class DictionaryFactory {
             }
         }
             break;
-        case 16: {
+        case DocumentType.OBJECT_TYPE: {
             synchronized (m_objectDicLock) {
                 if (resynchronize(dictionary)) {
                     dictionaryPool.remove(dictionary);

@@ -1,5 +1,7 @@
 package com.selverix.transform.dictionary;
 
+import com.selverix.transform.util.DocumentType;
+
 /**
  * 工厂类，负责创建合适的工厂Dictionary对象。<br>
  * 
@@ -19,7 +21,7 @@ public abstract class DictionaryFactory2 {
         // Only document type 4 has a factory. Every other type yields null, so callers must check
         // before calling create.
         switch (docType) {
-        case 4:
+        case DocumentType.IDOC_TYPE:
             return IdocDictionary.getInstance();
         default:
             return null;

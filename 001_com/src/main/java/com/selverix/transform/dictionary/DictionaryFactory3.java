@@ -1,5 +1,7 @@
 package com.selverix.transform.dictionary;
 
+import com.selverix.transform.util.DocumentType;
+
 public class DictionaryFactory3
 {
 
@@ -16,7 +18,7 @@ public class DictionaryFactory3
         // check the result.
         switch (dictionary.getType())
         {
-        case 4:
+        case DocumentType.IDOC_TYPE:
             handler = new EdiDictionaryReader();
             handler.attach(dictionary, validating);
             return handler;

@@ -1,5 +1,7 @@
 package com.selverix.transform.dictionary;
 
+import com.selverix.transform.util.DocumentType;
+
 /**
  * A factory class to get a segment finder, based on the dictionary type.
  */
@@ -36,7 +38,7 @@ public class DictionarySegmentFinderFactory {
         // result.
         switch (type)
         {
-            case 4 :
+            case DocumentType.IDOC_TYPE :
                 finder = new IDocDictionarySegmentFinder();
                 break;
 

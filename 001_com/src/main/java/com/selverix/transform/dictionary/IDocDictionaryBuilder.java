@@ -40,7 +40,7 @@ public class IDocDictionaryBuilder extends DictionaryBuilder
     private synchronized Dictionary buildDictionary(byte docType, String bodyLocation,String dicName) throws DictionaryException
     {
         //// if document type is not IDoc, then there is a problem.
-        if(docType != 4)
+        if(docType != DocumentType.IDOC_TYPE)
         {
             // Only type 4 is accepted, and the dictionary built below is stored with that same
             // type.

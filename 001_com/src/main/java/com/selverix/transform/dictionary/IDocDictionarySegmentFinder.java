@@ -102,9 +102,9 @@ public class IDocDictionarySegmentFinder implements ContextHandlable, Dictionary
 
 		resetHistory();
 
-		if (dictionary.getDictionaryType() != 4) {
-			throw new DictionaryParseException("transform.msg.DictionaryWrongStandard", new String[] { DocumentType.getDocNameByType((byte) 4),
-					DocumentType.getDocNameByType((byte) 4), DocumentType.getDocNameByType(dictionary.getDictionaryType()) });
+		if (dictionary.getDictionaryType() != DocumentType.IDOC_TYPE) {
+			throw new DictionaryParseException("transform.msg.DictionaryWrongStandard", new String[] { DocumentType.getDocNameByType(DocumentType.IDOC_TYPE),
+					DocumentType.getDocNameByType(DocumentType.IDOC_TYPE), DocumentType.getDocNameByType(dictionary.getDictionaryType()) });
 		}
 
 		m_rootNode = (IDocNode) dictionary.getTreeNode();

@@ -56,8 +56,8 @@ public class ObjectDictionary implements Modifiable {
 		for(int i = 0; i < nodeList.getLength(); i++)
 		{
 			Node child = nodeList.item(i);
-			// 1 is Node.ELEMENT_NODE. Text and other nodes are not visited.
-			if(child.getNodeType() == 1)
+			// Text and other nodes are not visited.
+			if(child.getNodeType() == Node.ELEMENT_NODE)
 			{
 				mergeXsiTypeAttributes((org.w3c.dom.Element)child);
 				continue;
