@@ -182,7 +182,7 @@ public class EDIDictionary implements Modifiable, PathContainer, PathProvider {
         while (iter.hasNext()) {
             Element ele = (Element) iter.next();
             String name = ele.getName();
-            DictionaryNode2 kid = null;
+            NodeDef kid = null;
             if (name.equals(XML_LOOP)) {
                 kid = new LoopDef(this, ele);
             } else if (name.equals(XML_SEGMENT)) {
@@ -266,7 +266,7 @@ public class EDIDictionary implements Modifiable, PathContainer, PathProvider {
         dic.addContent(description);
         Iterator iter = kids.iterator();
         while (iter.hasNext()) {
-            DictionaryNode2 kid = (DictionaryNode2) iter.next();
+            NodeDef kid = (NodeDef) iter.next();
             dic.addContent(kid.toElement());
         }
         return dic;
@@ -287,7 +287,7 @@ public class EDIDictionary implements Modifiable, PathContainer, PathProvider {
         Iterator iter;
         int size = kids.size();
         for (int n = 0; n < size; n++) {
-            DictionaryNode2 kid = (DictionaryNode2) kids.get(n); // LoopDef, SegmentDef
+            NodeDef kid = (NodeDef) kids.get(n); // LoopDef, SegmentDef
             try {
                 // Each child parses from the returned index onward, so the children must stay in
                 // order.
@@ -388,7 +388,7 @@ public class EDIDictionary implements Modifiable, PathContainer, PathProvider {
         // if checkHeader accepts it, and writing then continues from child 1. Otherwise the
         // iterator is reset so the first definition is written normally.
         if (first != null && first.getNodeName().equals(headerName) && iter.hasNext()) {
-            DictionaryNode2 kid = (DictionaryNode2) iter.next();
+            NodeDef kid = (NodeDef) iter.next();
             if (kid instanceof SegmentDef && headerName.equals(kid.getId())) {
                 if (firstTime && ((SegmentDef) kid).checkHeader(handler, first)) {
                     handler.writeHeader(first, output);
@@ -399,7 +399,7 @@ public class EDIDictionary implements Modifiable, PathContainer, PathProvider {
             }
         }
         while (iter.hasNext()) {
-            DictionaryNode2 kid = (DictionaryNode2) iter.next();
+            NodeDef kid = (NodeDef) iter.next();
             try {
                 index = kid.write(handler, tree, output, index, firstTime, lastTime, false);
                 // A negative index stops writing the remaining definitions.

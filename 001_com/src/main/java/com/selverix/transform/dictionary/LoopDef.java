@@ -23,7 +23,7 @@ import org.xml.sax.SAXException;
  * Dictionary loop definition with its child loops and segments in order. It parses EDI input into
  * loop elements and writes loop nodes back out as EDI.
  */
-public class LoopDef implements DictionaryNode2, DictionaryNode3,
+public class LoopDef implements NodeDef, DictionaryNode3,
 		PathContainer, PathProvider {
 	private PathContainer parent;
 	private String id; // Original ID on the standard

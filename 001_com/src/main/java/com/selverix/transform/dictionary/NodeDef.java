@@ -12,10 +12,10 @@ import com.selverix.transform.parser.EDIParser;
 import com.selverix.transform.parser.EdiParseException;
 
 /**
- * Interface DictionaryNode2 for a dictionary node that can be parsed and written.
+ * Interface NodeDef for a dictionary node that can be parsed and written.
  * 
  */
-public interface DictionaryNode2 {
+public interface NodeDef {
 
 	/**
 	 * @return String
