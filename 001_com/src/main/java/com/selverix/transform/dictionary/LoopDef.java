@@ -23,7 +23,7 @@ import org.xml.sax.SAXException;
  * Dictionary loop definition with its child loops and segments in order. It parses EDI input into
  * loop elements and writes loop nodes back out as EDI.
  */
-public class LoopDef implements NodeDef, DictionaryNode3,
+public class LoopDef implements NodeDef, LoopKid,
 		PathContainer, PathProvider {
 	private PathContainer parent;
 	private String id; // Original ID on the standard
@@ -36,7 +36,7 @@ public class LoopDef implements NodeDef, DictionaryNode3,
 	private int required; // Parsed requirement
 	private int maxUse; // Maximum occurrence times
 
-	private List children; // Children of type DictionaryNode3
+	private List children; // Children of type LoopKid
 	/**
 	 * When set, the children of one instance may come in any order, each at most once.
 	 */
@@ -86,7 +86,7 @@ public class LoopDef implements NodeDef, DictionaryNode3,
 			Element ele = (Element) iter.next();
 			String name = ele.getName();
 
-			DictionaryNode3 kid = null;
+			LoopKid kid = null;
 			if (name.equals("Loop")) {
 				kid = new LoopDef(this, ele);
 			} else if (name.equals("Segment")) {
@@ -172,7 +172,7 @@ public class LoopDef implements NodeDef, DictionaryNode3,
 
 		Iterator iter = children.iterator();
 		while (iter.hasNext()) {
-			DictionaryNode3 loopKid = (DictionaryNode3) iter.next();
+			LoopKid loopKid = (LoopKid) iter.next();
 			dic.addContent(loopKid.toElement());
 		}
 
@@ -205,7 +205,7 @@ public class LoopDef implements NodeDef, DictionaryNode3,
 			// consumed.
 			int currentIndex = index;
 			while (iter.hasNext()) {
-				DictionaryNode3 loopKid = (DictionaryNode3) iter.next();
+				LoopKid loopKid = (LoopKid) iter.next();
 
 				String kidId = loopKid.getXmlName();
 				if (randomOrder && kidsDone.contains(kidId)) {
@@ -251,7 +251,7 @@ public class LoopDef implements NodeDef, DictionaryNode3,
 				if (kidsDone.size() > 0) {
 					iter = children.iterator();
 					while (iter.hasNext()) {
-						DictionaryNode3 loopKid = (DictionaryNode3) iter.next();
+						LoopKid loopKid = (LoopKid) iter.next();
 						if (loopKid.isRequired()
 								&& !kidsDone.contains(loopKid.getXmlName())) {
 							throw new EdiParseException(
@@ -364,7 +364,7 @@ public class LoopDef implements NodeDef, DictionaryNode3,
 					// position.
 					int childIndex = 0;
 					while (iter.hasNext()) {
-						DictionaryNode3 loopKid = (DictionaryNode3) iter.next();
+						LoopKid loopKid = (LoopKid) iter.next();
 						String kidId = loopKid.getXmlName();
 						if (randomOrder && kidsDone.contains(kidId)) {
 							continue;
@@ -408,7 +408,7 @@ public class LoopDef implements NodeDef, DictionaryNode3,
 					if (validating && randomOrder && kidsDone.size() > 0) {
 						iter = children.iterator();
 						while (iter.hasNext()) {
-							DictionaryNode3 loopKid = (DictionaryNode3) iter
+							LoopKid loopKid = (LoopKid) iter
 									.next();
 							if (loopKid.isRequired()
 									&& !kidsDone.contains(loopKid.getXmlName())) {

@@ -24,7 +24,7 @@ import org.xml.sax.SAXException;
  * Segment definition with its ordered element and composite definitions. It parses input segments
  * and writes nodes as EDI segments.
  */
-public class SegmentDef implements NodeDef, DictionaryNode3, Container {
+public class SegmentDef implements NodeDef, LoopKid, Container {
 	private PathProvider parent;// The parent, such as a LoopDef
 	private String segmentId; // Original ID in the standard
 	private String xmlName; // Name applied to XML

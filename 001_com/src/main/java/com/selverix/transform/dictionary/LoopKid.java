@@ -14,7 +14,7 @@ import org.xml.sax.SAXException;
 /**
  * Common contract of the loop and segment definitions that sit inside a loop.
  */
-public interface DictionaryNode3 {
+public interface LoopKid {
 
 	public String getXmlName(); // Gets the xml name of this segment or loop
 
