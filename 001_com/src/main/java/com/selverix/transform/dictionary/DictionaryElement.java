@@ -61,7 +61,7 @@ public class DictionaryElement implements DictionaryItem
 	 * @return an expression object that describes the type of current element.
 	 */
 	public TypeExpression getTypeExpr()
-		throws SwiftTypeException2
+		throws TypeExpressionException
 	{
 		// Built once from the whole Type string and reused.
 		if (typeExpr == null)

@@ -99,11 +99,11 @@ public class ExpressionFactor {
      *
      * @param start 标记列表中要分析的元素的索引。
      *
-     * @exception SwiftTypeException2 如果标记
+     * @exception TypeExpressionException 如果标记
      * 过短或句法不正确。
      **/
     public static int parseToken(TypeExpression typeExpr, List tokens, int start)
-        throws SwiftTypeException2 {
+        throws TypeExpressionException {
 
         TypeToken token = (TypeToken) tokens.get(start);
 
@@ -148,7 +148,7 @@ public class ExpressionFactor {
 
             default:
                 // The token position is reported 1-based.
-                throw new SwiftTypeException2("ERROR", SwiftTypeException2.BAD_TOKEN,
+                throw new TypeExpressionException("ERROR", TypeExpressionException.BAD_TOKEN,
                         new String[] {text, "" + (index + 1), typeExpr.getType(), typeExpr.getPath()});
         }
 
@@ -160,7 +160,7 @@ public class ExpressionFactor {
      * the closing ']'.
      */
     private static int parseGroup(TypeExpression typeExpr, List tokens, int start)
-        throws SwiftTypeException2 {
+        throws TypeExpressionException {
 
         String type = typeExpr.getType();
         String path = typeExpr.getPath();
@@ -173,8 +173,8 @@ public class ExpressionFactor {
         int size = tokens.size();
         // Reaching the end of the tokens means the '[' was never closed.
         if (start >= size)
-            throw new SwiftTypeException2("ERROR",
-                SwiftTypeException2.MISSING_TOKENS, new String[] {type, path});
+            throw new TypeExpressionException("ERROR",
+                TypeExpressionException.MISSING_TOKENS, new String[] {type, path});
 
         List factors = typeExpr.getFactors();
         factors.add(new ExpressionFactor(ExpressionFactor.OPTIONAL, expr));
@@ -188,7 +188,7 @@ public class ExpressionFactor {
      * type gives exactly that many characters.
      */
     private static int parseFixedLength(TypeExpression typeExpr, List tokens, int start)
-        throws SwiftTypeException2 {
+        throws TypeExpressionException {
 
         int numChars, ix, kind;
         byte sign;
@@ -212,8 +212,8 @@ public class ExpressionFactor {
         // tokens instead of an index error.
         ix = ++start;
         if (ix >= size) {
-            throw new SwiftTypeException2("ERROR",
-                SwiftTypeException2.MISSING_TOKENS, new String[] {type, path});
+            throw new TypeExpressionException("ERROR",
+                TypeExpressionException.MISSING_TOKENS, new String[] {type, path});
         }
 
         token = (TypeToken) tokens.get(ix);
@@ -238,8 +238,8 @@ public class ExpressionFactor {
 
                 ix = ++start;
                 if (ix >= size) {
-                    throw new SwiftTypeException2("ERROR",
-                        SwiftTypeException2.MISSING_TOKENS, new String[] {type, path});
+                    throw new TypeExpressionException("ERROR",
+                        TypeExpressionException.MISSING_TOKENS, new String[] {type, path});
                 }
 
                 token = (TypeToken) tokens.get(ix);
@@ -247,8 +247,8 @@ public class ExpressionFactor {
                 kind = token.getKind();
 
                 if (kind != 0) {
-                    throw new SwiftTypeException2("ERROR",
-                        SwiftTypeException2.BAD_TOKEN, new String[] {token.getText(),
+                    throw new TypeExpressionException("ERROR",
+                        TypeExpressionException.BAD_TOKEN, new String[] {token.getText(),
                             "" + (token.getPosition() + 1), type, path});
                 }
 
@@ -261,8 +261,8 @@ public class ExpressionFactor {
 
             ix = ++start;
             if (ix >= size) {
-                throw new SwiftTypeException2("ERROR",
-                    SwiftTypeException2.MISSING_TOKENS, new String[] {type, path});
+                throw new TypeExpressionException("ERROR",
+                    TypeExpressionException.MISSING_TOKENS, new String[] {type, path});
             }
 
             token = (TypeToken) tokens.get(ix);
@@ -271,12 +271,12 @@ public class ExpressionFactor {
             kind = token.getKind();
             // After an operator, the field must end with a character-type token.
             if (kind != 2) {
-                throw new SwiftTypeException2("ERROR",
-                    SwiftTypeException2.BAD_TOKEN, new String[] {token.getText(),
+                throw new TypeExpressionException("ERROR",
+                    TypeExpressionException.BAD_TOKEN, new String[] {token.getText(),
                         "" + (token.getPosition() + 1), type, path});
             }
         } else if (kind != 2) {
-            throw new SwiftTypeException2("ERROR", SwiftTypeException2.BAD_TOKEN,
+            throw new TypeExpressionException("ERROR", TypeExpressionException.BAD_TOKEN,
                 new String[] {token.getText(), "" + (token.getPosition() + 1), type, path});
         }
 

@@ -47,14 +47,14 @@ public class TypeExpression {
      *
      * @param type 要解析的字符串。
      *
-     * @exception SwiftTypeException2 如果类型字符串语法错了或者太短了，就将抛出此异常。
+     * @exception TypeExpressionException 如果类型字符串语法错了或者太短了，就将抛出此异常。
      * */
-    public TypeExpression(String path, String type) throws SwiftTypeException2 {
+    public TypeExpression(String path, String type) throws TypeExpressionException {
         this(path);
         parse(type);
     }
 
-    private void parse(String type) throws SwiftTypeException2 {
+    private void parse(String type) throws TypeExpressionException {
         this.type = type;
         // Tokens come from this expression's type, so type has to be assigned before tokenizing.
         List tokens = TypeToken.tokenize(this);
@@ -169,7 +169,7 @@ public class TypeExpression {
      * Each parseToken call returns the index of the last token it consumed, so the loop's n++
      * lands on the first unconsumed token.
      */
-    public void parseTokens(List tokens) throws SwiftTypeException2 {
+    public void parseTokens(List tokens) throws TypeExpressionException {
 
         int size = tokens.size();
         for (int n = 0; n < size; n++) {
@@ -181,7 +181,7 @@ public class TypeExpression {
      * Parses a group body starting at n. Returns the index of the closing ']' (kind 4), or
      * tokens.size() when none is found, which the caller reports as missing tokens.
      */
-    int parseFrom(String type, List tokens, int n) throws SwiftTypeException2 {
+    int parseFrom(String type, List tokens, int n) throws TypeExpressionException {
 
         // Keeps the outer type string so errors inside the group quote the whole type.
         this.type = type;
@@ -280,7 +280,7 @@ public class TypeExpression {
      * Demo entry point: it parses a sample type, matches sample text, and prints the length and
      * the affix-stripped result.
      */
-    public static void main(String[] args) throws SwiftTypeException2, SwiftTypeException {
+    public static void main(String[] args) throws TypeExpressionException, SwiftTypeException {
 
         String type = "[/34x]CRLF";
         System.out.println("type=" + type);
