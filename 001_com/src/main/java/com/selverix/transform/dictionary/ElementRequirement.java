@@ -66,7 +66,7 @@ class ElementRequirement {
                 // ref is shared by every requirement pointing at it, so the override is applied
                 // only for this call and then restored. The same pattern recurs below.
                 if (usageOverride != 0) ref.dicReq = usageOverride;
-                ret = SegmentRef2.isMandatory(ref.userReq, ref.dicReq);
+                ret = SegmentUsage.isMandatory(ref.userReq, ref.dicReq);
                 ref.dicReq = temp;
                 break;
 
@@ -117,7 +117,7 @@ class ElementRequirement {
         return buff.toString();
     }
 
-    int[] resolveRequirement(SegmentRef2 owner, ElementUsage compRef, Map data) {
+    int[] resolveRequirement(SegmentUsage owner, ElementUsage compRef, Map data) {
         int[] ret = null;
 
         if (userReq == '.') {

@@ -154,7 +154,7 @@ class ElementUsage {
      * //segment name//ordinal, and ///tag/. validateTriple and storeObjectVariable try them in
      * this order.
      */
-    String[] getLocations(SegmentRef2 ref) {
+    String[] getLocations(SegmentUsage ref) {
         return new String[] {
             ((SefLineParser) ref.message).name + "/" + ref.ordinal + "///" +
             ordinal,
@@ -166,7 +166,7 @@ class ElementUsage {
      * Inside a composite the keys use the enclosing usage, e.g. "M/3///4-2", "//SEG//4-2",
      * "///C1/2" for component 2 of composite C1 at ordinal 4.
      */
-    String[] getLocationsFor(SegmentRef2 ref, ElementUsage tangent) {
+    String[] getLocationsFor(SegmentUsage ref, ElementUsage tangent) {
         if (tangent == null)
             return getLocations(ref);
 
@@ -184,7 +184,7 @@ class ElementUsage {
      * used. Returns null when the element is not used or the tag resolves to neither an element
      * nor a composite.
      */
-    Element toXmlElement(SegmentRef2 ref, int mask) {
+    Element toXmlElement(SegmentUsage ref, int mask) {
         ElementRequirement pref = getMask(mask);
         boolean isUsed = mask == 0 ? isUsed() : pref == null ? false : pref.isUsed();
 
@@ -229,13 +229,13 @@ class ElementUsage {
      */
     boolean isRequired(int mask) {
         ElementRequirement pref = getMask(mask);
-        return pref == null ? SegmentRef2.isMandatory(userReq, dicReq) : pref.isSatisfied();
+        return pref == null ? SegmentUsage.isMandatory(userReq, dicReq) : pref.isSatisfied();
     }
 
     /**
      * Only simple elements become attributes; a composite tag or an unused element gives null.
      */
-    Attribute toXmlAttribute(SegmentRef2 ref, ElementUsage tangent, int mask) {
+    Attribute toXmlAttribute(SegmentUsage ref, ElementUsage tangent, int mask) {
         ElementRequirement pref = getMask(mask);
         boolean isUsed = mask == 0 ? isUsed() : pref == null ? false : pref.isUsed();
 
@@ -258,7 +258,7 @@ class ElementUsage {
      * with error 10.
      */
     void parseElement(
-            SegmentRef2 ref, int mask, EDIParser parser, 
+            SegmentUsage ref, int mask, EDIParser parser, 
             int seq, List elements, int last, int pos) 
             throws DictionaryParseException, SAXException, IOException {
 
@@ -336,7 +336,7 @@ class ElementUsage {
      * not an element. Unlike parseElement, error 10 is raised here before validation.
      */
     String[] parseSubelement(
-            SegmentRef2         ref,
+            SegmentUsage         ref,
             ElementUsage        tangent,
             int                 mask,
             EDIParser     parser,
@@ -460,7 +460,7 @@ class ElementUsage {
     private void validateTriple(
             String[]                value,
             ElementDef     element,
-            SegmentRef2         ref,
+            SegmentUsage         ref,
             ElementUsage        tangent,
             EDIParser     parser,
             int                 minLen,
@@ -623,7 +623,7 @@ class ElementUsage {
     * stop. For a composite, a pos not below last passes a null element to chopElement.
     */
    void storeObjectVariable(
-            SegmentRef2         ref,
+            SegmentUsage         ref,
             ElementUsage        tangent,
             EDIParser     parser,
             List                elements,
@@ -716,7 +716,7 @@ class ElementUsage {
      * Only the dependent code '&' consults the rules for these locations. A null result falls back
      * to the static flags.
      */
-    int[] resolveRequirement(SegmentRef2 ref, ElementUsage tangent, Map variables) {
+    int[] resolveRequirement(SegmentUsage ref, ElementUsage tangent, Map variables) {
         int[] ret = null;
         if (userReq == '&') {
             ret = sefFile.getReq(getLocationsFor(ref, tangent), variables);

@@ -30,7 +30,7 @@ class LoopGroup {
     int       occurrence;
     int       position;
     List      children;
-    SegmentRef2 trigger;
+    SegmentUsage trigger;
 
     LoopGroup(SefFile file, SefMessageSet message, String name, int maxRepeat, int occurrence, int position) {
         this.file = file;
@@ -49,7 +49,7 @@ class LoopGroup {
      */
     void bindTrigger(int index, boolean envelope) throws SefException {
         try {
-            trigger = (SegmentRef2) children.get(0);
+            trigger = (SegmentUsage) children.get(0);
             upReq = trigger.userReq;
             downReq = trigger.dicReq;
 
@@ -72,8 +72,8 @@ class LoopGroup {
             Iterator iter = children.iterator();
             while (iter.hasNext()) {
                 Object obj = iter.next();
-                if (obj instanceof SegmentRef2) {
-                    ((SegmentRef2) obj).freezeSegment();
+                if (obj instanceof SegmentUsage) {
+                    ((SegmentUsage) obj).freezeSegment();
                 } else if (obj instanceof LoopGroup) {
                     ((LoopGroup) obj).resolveChildren();
                 }
@@ -97,8 +97,8 @@ class LoopGroup {
         while (iter.hasNext()) {
             buff.append("\r\n");
             Object child = iter.next();
-            if (child instanceof SegmentRef2)
-                buff.append(((SegmentRef2) child).format(prefix + "    "));
+            if (child instanceof SegmentUsage)
+                buff.append(((SegmentUsage) child).format(prefix + "    "));
             else if (child instanceof LoopGroup)
                 buff.append(((LoopGroup) child).formatTree(prefix + "    "));
         }
@@ -115,7 +115,7 @@ class LoopGroup {
         if (!isPresent()) return null;
 
         Element loop = new Element(tagName);
-        if (SegmentRef2.isMandatory(upReq, downReq))
+        if (SegmentUsage.isMandatory(upReq, downReq))
             loop.setAttribute("required", "Mandatory", IXmlConstants.selverixTemplateNS);
         loop.setAttribute("label", EDIToolkit.getLabel(loopName,
                 file.m_isX? "Loop" : "Group"), IXmlConstants.selverixTemplateNS);
@@ -164,7 +164,7 @@ class LoopGroup {
         if (sefAck != null) {
             // The tag slot is replaced so the count check reports under the loop name.
             seg[2] = loopName;
-            SegmentRef2.checkCount(repeat, getBounds(), seg, file, parser);
+            SegmentUsage.checkCount(repeat, getBounds(), seg, file, parser);
         }
     }
 
@@ -201,10 +201,10 @@ class LoopGroup {
     }
 
     String describeRequirement() {
-        return SegmentRef2.appendRequirement(new StringBuffer(), upReq, downReq, maxRepeat).toString();
+        return SegmentUsage.appendRequirement(new StringBuffer(), upReq, downReq, maxRepeat).toString();
     }
 
     int[] getBounds() {
-        return SegmentRef2.getRequirementLimits(upReq, downReq);
+        return SegmentUsage.getRequirementLimits(upReq, downReq);
     }
 }

@@ -80,8 +80,8 @@ class SefLocation {
                     Iterator it = table.items.iterator();
                     while (it.hasNext()) {
                         Object obj = it.next();
-                        if (obj instanceof SegmentRef2) {
-                            SegmentRef2 ref = (SegmentRef2) obj;
+                        if (obj instanceof SegmentUsage) {
+                            SegmentUsage ref = (SegmentUsage) obj;
                             // Only the first segment reference with this ordinal is examined; no
                             // later table is searched after it.
                             if (ref.ordinal == segmentIndex) {

@@ -205,7 +205,7 @@ class SefMessageSet extends SefLineParser {
 		return ret;
 	}
 
-	private SegmentRef2 parseSegment() throws SefException {
+	private SegmentUsage parseSegment() throws SefException {
 		char c = sefFile.m_line.charAt(position);
 
 		char uReq = 0;
@@ -276,7 +276,7 @@ class SefMessageSet extends SefLineParser {
 
 		// sequence is post-incremented, so the next segment, or the next loop under "LS", gets the
 		// following ordinal unless an '@n' resets it.
-		return new SegmentRef2(sefFile, this, tag, uReq, dReq, max, sequence++,
+		return new SegmentUsage(sefFile, this, tag, uReq, dReq, max, sequence++,
 				mask, segmentPosition);
 	}
 
@@ -358,8 +358,8 @@ class SefMessageSet extends SefLineParser {
 			for(Iterator iter = items.iterator(); iter.hasNext();) {
 				sb.append("\r\n");
 				Object o = iter.next();
-				if(o instanceof SegmentRef2)
-					sb.append(((SegmentRef2) o).format(
+				if(o instanceof SegmentUsage)
+					sb.append(((SegmentUsage) o).format(
 							tab + "    "));
 
 				else
@@ -376,8 +376,8 @@ class SefMessageSet extends SefLineParser {
 			Table table = (Table) iter.next();
 			for(Iterator iter2 = table.items.iterator(); iter2.hasNext();) {
 				Object o = iter2.next();
-				if(o instanceof SegmentRef2) {
-					((SegmentRef2) o).freezeSegment();
+				if(o instanceof SegmentUsage) {
+					((SegmentUsage) o).freezeSegment();
 				} else if(o instanceof LoopGroup) {
 					((LoopGroup) o).resolveChildren();
 				}
@@ -422,8 +422,8 @@ class SefMessageSet extends SefLineParser {
 		Iterator iter1 = segmentRefOrLoops.iterator();
 		while(iter1.hasNext()){
 			Object o = iter1.next();
-			if(o instanceof SegmentRef2) {
-				Element sub = ((SegmentRef2) o).toElement();
+			if(o instanceof SegmentUsage) {
+				Element sub = ((SegmentUsage) o).toElement();
 				if(sub != null)
 					list.add(sub);
 			} else if(o instanceof LoopGroup) {
@@ -498,8 +498,8 @@ class SefMessageSet extends SefLineParser {
 		Iterator iter = segmentRefOrLoops.iterator();
 		while(iter.hasNext()) {
 			Object o = iter.next();
-			if(o instanceof SegmentRef2) {
-				((SegmentRef2) o).parse(parser);
+			if(o instanceof SegmentUsage) {
+				((SegmentUsage) o).parse(parser);
 			} else if(o instanceof LoopGroup) {
 				LoopGroup loop = (LoopGroup) o;
 				if(loop.trigger != null) {
@@ -624,8 +624,8 @@ class SefMessageSet extends SefLineParser {
 		for(Iterator iter = segmentRefOrLoops.iterator();
 				iter.hasNext() && node != null;) {
 			Object o = iter.next();
-			if(o instanceof SegmentRef2) {
-				node = ((SegmentRef2) o).write(output,
+			if(o instanceof SegmentUsage) {
+				node = ((SegmentUsage) o).write(output,
 						handler, node, firstTime, lastTime, inLoop);
 			} else {
 				if(!(o instanceof LoopGroup)) {
@@ -722,8 +722,8 @@ class SefMessageSet extends SefLineParser {
 		List loopNames = new ArrayList();
 		for(Iterator iter1 = segmentRefOrLoops.iterator(); iter1.hasNext();) {
 			Object o = iter1.next();
-			if(o instanceof SegmentRef2) {
-				SegmentRef2 ref = (SegmentRef2) o;
+			if(o instanceof SegmentUsage) {
+				SegmentUsage ref = (SegmentUsage) o;
 
 				int index;
 				// The first occurrence of a tag gets a plain tag. On a repeat, the first
@@ -731,7 +731,7 @@ class SefMessageSet extends SefLineParser {
 				// only once. Every later occurrence also gets its ordinal, so two N1 segments both
 				// end up with makeXmlTag(tag, ordinal).
 				if((index = refNames.indexOf(ref.tag)) != -1) {
-					SegmentRef2 ref1 = (SegmentRef2) refs.get(index);
+					SegmentUsage ref1 = (SegmentUsage) refs.get(index);
 					if(ref1 != null) {
 						ref1.xmlName = SefFile.makeXmlTag(ref1.tag,
 								ref1.ordinal);

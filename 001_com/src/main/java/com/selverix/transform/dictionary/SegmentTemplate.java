@@ -460,7 +460,7 @@ class SegmentTemplate extends SefLineParser {
    * 
    * @return root, or null if it got neither children nor attributes
    */
-	Element toElement(SegmentRef2 segmentRef, ElementUsage compositeRef, int mask, Element root) {
+	Element toElement(SegmentUsage segmentRef, ElementUsage compositeRef, int mask, Element root) {
 	  for(Iterator iter=components.iterator(); iter.hasNext(); ) {
 			ElementUsage ref=(ElementUsage)iter.next();
 	  
@@ -497,7 +497,7 @@ class SegmentTemplate extends SefLineParser {
 	 * @param elements
 	 * @param parentIndex
 	 */
-	void applyAll(SegmentRef2 segmentRef, ElementUsage compositeRef, EDIParser parser, List elements, int parentIndex) {
+	void applyAll(SegmentUsage segmentRef, ElementUsage compositeRef, EDIParser parser, List elements, int parentIndex) {
 		int size = elements.size();
 		for(Iterator iter=components.iterator(); iter.hasNext(); ) {
 			ElementUsage ref=(ElementUsage)iter.next();
@@ -520,7 +520,7 @@ class SegmentTemplate extends SefLineParser {
 	 * @param baseElementPosition offset of the first element in the element list
    * @return a list of String[] to be set as attributes for a composite, null for a segment
    */
-	List parseAll(SegmentRef2 segmentRef, ElementUsage compositeRef, int mask, EDIParser parser, int segmentsTag, List elements, int baseElementPosition) throws DictionaryParseException, SAXException, IOException {
+	List parseAll(SegmentUsage segmentRef, ElementUsage compositeRef, int mask, EDIParser parser, int segmentsTag, List elements, int baseElementPosition) throws DictionaryParseException, SAXException, IOException {
 		EdiAckWriter extraDictionary = parser.extraDictionary;
 		
 		// composites collect attributes, segments return null

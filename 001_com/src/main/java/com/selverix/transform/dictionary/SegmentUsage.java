@@ -18,7 +18,7 @@ import org.xml.sax.SAXException;
  * class for segment uses in a message set
  *
  */
-class SegmentRef2 {
+class SegmentUsage {
 	/**
 	 * A segment's use in a message set, linked to its template by tag.
 	 */
@@ -34,7 +34,7 @@ class SegmentRef2 {
 	int mask;
 	int positionNumber;
 	
-	SegmentRef2(SefFile sefFile, SefMessageSet message, String tag, char userReq, char dicReq, int maxUse, int ordinal, int mask, int positionNumber) {
+	SegmentUsage(SefFile sefFile, SefMessageSet message, String tag, char userReq, char dicReq, int maxUse, int ordinal, int mask, int positionNumber) {
 		this.sefFile=sefFile;
 		this.message=message;
 		this.tag=tag;
