@@ -13,7 +13,7 @@ import org.jdom.Element;
 import org.w3c.dom.Node;
 import org.xml.sax.SAXException;
 
-public class AppSection implements PathProvider2
+public class AppSection implements DictionarySegmentParent
 {
 
     private SwiftDictionary dictionary;

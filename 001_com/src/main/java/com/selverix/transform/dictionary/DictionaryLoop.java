@@ -18,7 +18,7 @@ import org.xml.sax.SAXException;
  * A repeating group. All children are parsed in order, again and again, until an iteration
  * consumes nothing or an error ends it.
  */
-public class DictionaryLoop implements DictionaryItem, DictionaryParent, DictionaryNode, PathProvider, PathProvider2
+public class DictionaryLoop implements DictionaryItem, DictionaryParent, DictionaryNode, PathProvider, DictionarySegmentParent
 {
 	private DictionaryParent parent;
 	private String id;

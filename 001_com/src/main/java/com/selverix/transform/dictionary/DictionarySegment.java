@@ -27,7 +27,7 @@ public class DictionarySegment implements DictionaryItem, DictionaryNode {
 	 */
 	public final static String SEPARATOR = "|";
 
-	private PathProvider2 parent;
+	private DictionarySegmentParent parent;
 	private String segmentId, segmentName, requirement, dataType, optionsSpec, note;
 	/**
 	 * options stays null until parseOptions runs, and stays null when no Options attribute was
@@ -35,7 +35,7 @@ public class DictionarySegment implements DictionaryItem, DictionaryNode {
 	 */
 	private List elements, options;
 
-	public DictionarySegment(PathProvider2 parent, Element element)
+	public DictionarySegment(DictionarySegmentParent parent, Element element)
 			throws DictionaryException {
 		this.parent = parent;
 

@@ -16,7 +16,7 @@ import org.xml.sax.SAXException;
 /**
  * Root node for the transaction-set part of the dictionary, enclosed in {4:...}
  */
-public class DictionaryTransactionSet implements DictionaryParent, PathProvider2 {
+public class DictionaryTransactionSet implements DictionaryParent, DictionarySegmentParent {
 	private SwiftDictionary dictionary;
 
 	private String transactionSetId, transactionSetName, note;

@@ -20,7 +20,7 @@ import org.xml.sax.SAXException;
  * direct children of the root.
  */
 public class SwiftDictionary
-    implements Modifiable, PathProvider2
+    implements Modifiable, DictionarySegmentParent
 {
     /* special tag definition */
     public static final String SWIFT_TAG = "SWIFT";

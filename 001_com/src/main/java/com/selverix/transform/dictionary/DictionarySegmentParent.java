@@ -3,6 +3,6 @@ package com.selverix.transform.dictionary;
 /**
  * Supplies the slash-separated location used in dictionary error messages.
  */
-public interface PathProvider2 {
+public interface DictionarySegmentParent {
 	public String getPath();
 }
