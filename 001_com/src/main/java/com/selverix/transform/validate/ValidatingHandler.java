@@ -63,7 +63,7 @@ public class ValidatingHandler extends DefaultHandler implements ValidationListe
 	}
 
 	@Override
-	public void onField(final String elementName, final String elementValue, final DataModel model, final Attributes attrs) throws ValidationException2 {
+	public void onField(final String elementName, final String elementValue, final DataModel model, final Attributes attrs) throws ValidationException {
 		if (model instanceof Field) {
 			// Only a thrown InvalidValueException counts as a failure here. If errorHandler
 			// returns normally, the element is still forwarded.
@@ -79,7 +79,7 @@ public class ValidatingHandler extends DefaultHandler implements ValidationListe
 				}
 				catch (CascadeException ce) {
 					// Keeps the handler's level so callers can tell a warning from an error.
-					throw new ValidationException2(ce.getErrorLevel(), ce);
+					throw new ValidationException(ce.getErrorLevel(), ce);
 				}
 			}
 		}
@@ -94,7 +94,7 @@ public class ValidatingHandler extends DefaultHandler implements ValidationListe
 			}
 		}
 		catch (SAXException saxe) {
-			throw new ValidationException2("ERROR", saxe);
+			throw new ValidationException("ERROR", saxe);
 		}
 	}
 
@@ -106,9 +106,9 @@ public class ValidatingHandler extends DefaultHandler implements ValidationListe
 	 * @param model
 	 * @param attrs
 	 * @return Field.FieldError(null if an error happens)
-	 * @throws ValidationException2
+	 * @throws ValidationException
 	 */
-	public Field.FieldError checkField(final String elementName, final String elementValue, final DataModel model, final Attributes attrs) throws ValidationException2 {
+	public Field.FieldError checkField(final String elementName, final String elementValue, final DataModel model, final Attributes attrs) throws ValidationException {
 		// Stays null when model is not a Field or when check throws.
 		Field.FieldError fe = null;
 		if (model instanceof Field) {
@@ -121,7 +121,7 @@ public class ValidatingHandler extends DefaultHandler implements ValidationListe
 					errorHandler.handleException(ive);
 				}
 				catch (CascadeException ce) {
-					throw new ValidationException2(ce.getErrorLevel(), ce);
+					throw new ValidationException(ce.getErrorLevel(), ce);
 				}
 			}
 		}
@@ -134,7 +134,7 @@ public class ValidatingHandler extends DefaultHandler implements ValidationListe
 			}
 		}
 		catch (SAXException saxe) {
-			throw new ValidationException2("ERROR", saxe);
+			throw new ValidationException("ERROR", saxe);
 		}
 		return fe;
 	}
@@ -142,7 +142,7 @@ public class ValidatingHandler extends DefaultHandler implements ValidationListe
   /**
    * check value in Field
    */
-  public void validateField(final String elementName, final String elementValue, final DataModel model, final Attributes attrs) throws ValidationException2 {
+  public void validateField(final String elementName, final String elementValue, final DataModel model, final Attributes attrs) throws ValidationException {
     // Same check as onField, but nothing is forwarded to contentHandler.
     if (model instanceof Field) {
       try {
@@ -154,7 +154,7 @@ public class ValidatingHandler extends DefaultHandler implements ValidationListe
           errorHandler.handleException(ive);
         }
         catch (CascadeException ce) {
-          throw new ValidationException2(ce.getErrorLevel(), ce);
+          throw new ValidationException(ce.getErrorLevel(), ce);
         }
       }
     }
@@ -163,16 +163,16 @@ public class ValidatingHandler extends DefaultHandler implements ValidationListe
   /**
    * Just report warning without validation.
    */
-  public void reportWarning(final String value) throws ValidationException2 {
+  public void reportWarning(final String value) throws ValidationException {
     try {
       fieldErrorFlag = true;
       // The warning goes to errorHandler and is not thrown. Only a CascadeException thrown by the
       // handler escapes.
-      ValidationException2 validateException = new ValidationException2("WARN",ValidationException2.VALUE_WARNING,new String[] {value});
+      ValidationException validateException = new ValidationException("WARN",ValidationException.VALUE_WARNING,new String[] {value});
       errorHandler.handleException(validateException);
     }
     catch (CascadeException ce) {
-      throw new ValidationException2(ce.getErrorLevel(), ce);
+      throw new ValidationException(ce.getErrorLevel(), ce);
     }
   }
 
@@ -182,7 +182,7 @@ public class ValidatingHandler extends DefaultHandler implements ValidationListe
 	 *
 	 */
 	@Override
-	public void onRecord(final DataModel model, final boolean indexAscend) throws ValidationException2 {
+	public void onRecord(final DataModel model, final boolean indexAscend) throws ValidationException {
 		// A null model is accepted and is passed on as an empty XPath. Models that are neither
 		// null nor a Record are ignored, and both record fields stay unchanged.
 		if (model == null || model instanceof Record) {
@@ -198,7 +198,7 @@ public class ValidatingHandler extends DefaultHandler implements ValidationListe
 			catch (Exception ex) {
 				ex.printStackTrace();
 				fatalErrorFlag = true;
-				throw new ValidationException2("ERROR", ex);
+				throw new ValidationException("ERROR", ex);
 			}
 			// notify record validator of current record.
 			if (currentRecord != null && !validators.isEmpty()) {
@@ -242,8 +242,8 @@ public class ValidatingHandler extends DefaultHandler implements ValidationListe
 			// continues with the rest of the stack.
 			if (!localName.equals(validator.getName())) {
 				try {
-					errorHandler.handleException(new ValidationException2("ERROR",
-																														ValidationException2.ELEMENT_MISMATCH,
+					errorHandler.handleException(new ValidationException("ERROR",
+																														ValidationException.ELEMENT_MISMATCH,
 																														new String[] { validator.getName(), localName }));
 				}
 				catch (CascadeException ce) {
@@ -386,8 +386,8 @@ public class ValidatingHandler extends DefaultHandler implements ValidationListe
 					// fatal error, throw
 					fatalErrorFlag = true;
 					
-					errorHandler.handleException(new ValidationException2("ERROR",
-																														ValidationException2.MISSING_RECORD,
+					errorHandler.handleException(new ValidationException("ERROR",
+																														ValidationException.MISSING_RECORD,
 																														new String[] { record.getName() }));
 				}
 				// A maxLoop of 0 or less means unbounded. With maxLoop 3, a count of 4 is reported
@@ -395,8 +395,8 @@ public class ValidatingHandler extends DefaultHandler implements ValidationListe
 				if (record.getMaxLoop() > 0 && loop != null && record.getMaxLoop() < loop.intValue()) {
 					// fatal error, throw
 					fatalErrorFlag = true;
-					errorHandler.handleException(new ValidationException2("ERROR",
-																														ValidationException2.RECORD_LOOP_EXCEEDED,
+					errorHandler.handleException(new ValidationException("ERROR",
+																														ValidationException.RECORD_LOOP_EXCEEDED,
 																														new String[] {
 																															record.getName(),
 																															loop.toString(),
@@ -413,16 +413,16 @@ public class ValidatingHandler extends DefaultHandler implements ValidationListe
 				if (recordset.isMandatory() && loop == null) {
 					fatalErrorFlag = true;
 					// fatal error, throw
-					errorHandler.handleException(new ValidationException2("ERROR",
-																														ValidationException2.MISSING_RECORD_SET,
+					errorHandler.handleException(new ValidationException("ERROR",
+																														ValidationException.MISSING_RECORD_SET,
 																														new String[] { recordset.getName() }));
 				}
 				// Same limit rule as for records, applied to record-set counts.
 				if (recordset.getMaxLoop() > 0 && loop != null && recordset.getMaxLoop() < loop.intValue()) {
 					// fatal error, throw
 					fatalErrorFlag = true;
-					errorHandler.handleException(new ValidationException2("ERROR",
-																														ValidationException2.RECORD_SET_LOOP_EXCEEDED,
+					errorHandler.handleException(new ValidationException("ERROR",
+																														ValidationException.RECORD_SET_LOOP_EXCEEDED,
 																														new String[] {
 																															recordset.getName(),
 																															loop.toString(),

@@ -9,9 +9,9 @@ import org.xml.sax.Attributes;
  */
 public interface ValidationListener {
 
-	public void onRecord(final DataModel aRecord,final boolean indexAscend)throws ValidationException2;
+	public void onRecord(final DataModel aRecord,final boolean indexAscend)throws ValidationException;
 
-	public void onField(final String elementName,final  String elementValue,final DataModel aField,final Attributes attributes) throws ValidationException2;
+	public void onField(final String elementName,final  String elementValue,final DataModel aField,final Attributes attributes) throws ValidationException;
 
 
 }

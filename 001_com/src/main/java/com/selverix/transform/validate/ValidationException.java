@@ -6,7 +6,7 @@ import com.selverix.transform.CascadeException;
  * CascadeException carrying the validation message codes. Callers in this package pass the level
  * strings "WARN" and "ERROR".
  */
-public class ValidationException2 extends CascadeException {
+public class ValidationException extends CascadeException {
 
     /**
      * The values are message keys and are not in declaration order. Refer to them by constant, not
@@ -35,7 +35,7 @@ public class ValidationException2 extends CascadeException {
      * @param level String
      * @param msgCode String
      */
-    public ValidationException2(String level, String msgCode)
+    public ValidationException(String level, String msgCode)
     {
         // Every constructor chains to the four-argument form. So even this short form formats
         // messages and, with a non-null level, logs when it is constructed.
@@ -47,7 +47,7 @@ public class ValidationException2 extends CascadeException {
      * @param level String
      * @param throwable Throwable
      */
-    public ValidationException2(String level, Throwable throwable)
+    public ValidationException(String level, Throwable throwable)
     {
         this(level, null, null, throwable);
     }
@@ -58,7 +58,7 @@ public class ValidationException2 extends CascadeException {
      * @param msgCode String
      * @param formatArgs String[]
      */
-    public ValidationException2(String level, String msgCode, String[] formatArgs)
+    public ValidationException(String level, String msgCode, String[] formatArgs)
     {
         this(level, msgCode, formatArgs, null);
     }
@@ -69,7 +69,7 @@ public class ValidationException2 extends CascadeException {
      * @param msgCode String
      * @param throwable Throwable
      */
-    public ValidationException2(String level, String msgCode, Throwable throwable)
+    public ValidationException(String level, String msgCode, Throwable throwable)
     {
         this(level, msgCode, null, throwable);
     }
@@ -81,7 +81,7 @@ public class ValidationException2 extends CascadeException {
      * @param formatArgs String[]
      * @param throwable Throwable
      */
-    public ValidationException2(String level, String msgCode, String[] formatArgs, Throwable throwable)
+    public ValidationException(String level, String msgCode, String[] formatArgs, Throwable throwable)
     {
         super(level, msgCode, formatArgs, throwable);
     }
