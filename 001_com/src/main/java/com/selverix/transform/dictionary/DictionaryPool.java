@@ -54,7 +54,7 @@ public class DictionaryPool extends ResourcePool {
         if (poolSize == 0) {
             // The factory receives the second location as its default file path and the main
             // location as its dist path.
-            dictionary = DictionaryFactory2.forType(docType).
+            dictionary = DictionaryEntryFactory.forType(docType).
                 create(docType, secondDictionaryLocation,dictionaryLocation, dictionaryName);
             return dictionary;
 
@@ -63,7 +63,7 @@ public class DictionaryPool extends ResourcePool {
         poolEntry = super.findEntryByObjectId (null, dictionaryName);
 
         if (poolEntry == null) {
-            dictionary = DictionaryFactory2.forType(docType).
+            dictionary = DictionaryEntryFactory.forType(docType).
                 create(docType, secondDictionaryLocation, dictionaryLocation, dictionaryName);
             super.addEntry (dictionary);
             return dictionary;

@@ -8,7 +8,7 @@ import java.io.BufferedReader;
  * Creates IDoc dictionary entries for the dictionary pool: the IDoc definition file is read by
  * IDocDictionaryParser into a tree of IDocNode objects, which the entry holds as its root node.
  */
-public class IdocDictionary extends DictionaryFactory2
+public class IdocDictionary extends DictionaryEntryFactory
 {
     private static IdocDictionary m_instance = null;
 

@@ -6,17 +6,17 @@ import com.selverix.transform.util.DocumentType;
  * 工厂类，负责创建合适的工厂Dictionary对象。<br>
  * 
  */
-public abstract class DictionaryFactory2 {
+public abstract class DictionaryEntryFactory {
 
     /**
-     * Returns an instance of DictionaryFactory for the specified document
+     * Returns an instance of DictionaryEntryFactory for the specified document
      * type.
      *
      * @param docType The document type of the dictionary.
      *
      * @return The factory instance for the document type, or null if none exists.
      */
-    public static DictionaryFactory2 forType(byte docType) {
+    public static DictionaryEntryFactory forType(byte docType) {
 
         // Only document type 4 has a factory. Every other type yields null, so callers must check
         // before calling create.
