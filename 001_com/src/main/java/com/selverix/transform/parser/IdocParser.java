@@ -4,7 +4,7 @@ import com.selverix.transform.CascadeException;
 import com.selverix.transform.dictionary.IDocNode;
 import com.selverix.transform.dictionary.DictionaryEntry;
 import com.selverix.transform.dictionary.DictionaryFactory;
-import com.selverix.transform.dictionary.DictionaryFactory3;
+import com.selverix.transform.dictionary.DictionaryHandlerFactory;
 import com.selverix.transform.dictionary.EdiDictionaryReader;
 import com.selverix.transform.kernel.input.InputHandler;
 import com.selverix.transform.util.ContextHandler;
@@ -74,7 +74,7 @@ public class IdocParser extends AbstractDocumentParser {
 			}
 			
 			dictionary = (DictionaryEntry) DictionaryFactory.getDictionary(null, structureName, (byte) 4);
-			structure =  (EdiDictionaryReader) DictionaryFactory3.createSegmentFinder(dictionary, true);
+			structure =  (EdiDictionaryReader) DictionaryHandlerFactory.createSegmentFinder(dictionary, true);
 		} catch (Exception ex) {
 			throw new ParserException("ERROR", ex);
         }

@@ -3,7 +3,7 @@ package com.selverix.transform.kernel.output;
 import com.selverix.transform.TransformException;
 import com.selverix.transform.dictionary.DictionaryEntry;
 import com.selverix.transform.dictionary.DictionaryFactory;
-import com.selverix.transform.dictionary.DictionaryFactory3;
+import com.selverix.transform.dictionary.DictionaryHandlerFactory;
 import com.selverix.transform.dictionary.IDocNode;
 import com.selverix.transform.dictionary.EdiDictionaryReader;
 import com.selverix.transform.dictionary.ElementXmlUtils;
@@ -64,7 +64,7 @@ public class IdocOutput extends AbstractOutputHandler {
 				dictionary = (DictionaryEntry)DictionaryFactory.getDictionary(null, 
 						dictionaryPath, 
 						DocumentType.IDOC_TYPE);
-				this.idocDictionary = (EdiDictionaryReader)DictionaryFactory3.createSegmentFinder(dictionary, true);
+				this.idocDictionary = (EdiDictionaryReader)DictionaryHandlerFactory.createSegmentFinder(dictionary, true);
 			}
 			catch (Exception ex) {
 				throw new OutputException("ERROR", ex);

@@ -2,10 +2,10 @@ package com.selverix.transform.dictionary;
 
 import com.selverix.transform.util.DocumentType;
 
-public class DictionaryFactory3
+public class DictionaryHandlerFactory
 {
 
-    private DictionaryFactory3()
+    private DictionaryHandlerFactory()
     {
         super();
     }
