@@ -34,7 +34,7 @@ public class ComponentElement implements Keyed
     private boolean variableLength = false;
     private int decimalDigits = 0;
 
-    public ComponentElement(CompositeElement parent, Element cma, int order) throws DictionaryException4
+    public ComponentElement(CompositeElement parent, Element cma, int order) throws EdiDefinitionException
     {
         super();
         
@@ -43,7 +43,7 @@ public class ComponentElement implements Keyed
         elementId = cma.getAttributeValue("ID");
         
         if (elementId == null)
-            throw new DictionaryException4("ERROR", "transform.msg.edi.dictionary.id.null", new String[] {
+            throw new EdiDefinitionException("ERROR", "transform.msg.edi.dictionary.id.null", new String[] {
                     parent.getDescription(), "ComponentElement" });
 
         // The attribute name depends on both the ID and the component's position within the
@@ -172,7 +172,7 @@ public class ComponentElement implements Keyed
         }
     }
 
-    public Attribute toAttribute() throws DictionaryException4
+    public Attribute toAttribute() throws EdiDefinitionException
     {
         // Falls back to the ID when there is no description.
         String value = getDescription();
@@ -199,7 +199,7 @@ public class ComponentElement implements Keyed
      * mode problems are recorded on the parser instead of thrown. Non-empty values are added to
      * assignments as {attributeName, value}.
      */
-    public void parseValue(EDIParser parser, List assignments, List elements, int order) throws DictionaryException4,
+    public void parseValue(EDIParser parser, List assignments, List elements, int order) throws EdiDefinitionException,
                                                                                              EdiParseException
     {
 
@@ -336,7 +336,7 @@ public class ComponentElement implements Keyed
      * trims trailing delimiters.
      */
     public int writeValue(EdiOutput handler, Node parent, StringBuffer buffer, int position)
-            throws DictionaryException4, EdiOutputException
+            throws EdiDefinitionException, EdiOutputException
     {
         boolean valid = handler.isValidating();
 

@@ -37,7 +37,7 @@ public class CompositeElement implements SefDefinition, Keyed, Container
 
     private List components;
 
-    public CompositeElement(SegmentDef parent, Element ces) throws DictionaryException4
+    public CompositeElement(SegmentDef parent, Element ces) throws EdiDefinitionException
     {
         super();
 
@@ -46,7 +46,7 @@ public class CompositeElement implements SefDefinition, Keyed, Container
         elementId = ces.getAttributeValue("ID");
 
         if (elementId == null)
-            throw new DictionaryException4("ERROR", "transform.msg.edi.dictionary.id.null", new String[] {
+            throw new EdiDefinitionException("ERROR", "transform.msg.edi.dictionary.id.null", new String[] {
                     parent.getPath(), "CompositeElement" });
 
         elementName = EDIToolkit.toElementName(elementId);
@@ -112,7 +112,7 @@ public class CompositeElement implements SefDefinition, Keyed, Container
     }
 
     @Override
-    public Element getXmlElement() throws DictionaryException4
+    public Element getXmlElement() throws EdiDefinitionException
     {
         // Component values become attributes of this element. Each gets label and required
         // attributes in the template namespace, named by appending the component's element name.
@@ -140,7 +140,7 @@ public class CompositeElement implements SefDefinition, Keyed, Container
      * Returns the zero-based position of the first component with this ID. An unknown ID throws
      * rather than returning -1.
      */
-    public int indexOfComponent(String id) throws DictionaryException4
+    public int indexOfComponent(String id) throws EdiDefinitionException
     {
         int i = 0;
 
@@ -152,7 +152,7 @@ public class CompositeElement implements SefDefinition, Keyed, Container
                 return i;
         }
 
-        throw new DictionaryException4(null, "transform.msg.edi.dictionary.component.element.not.defined", new String[]
+        throw new EdiDefinitionException(null, "transform.msg.edi.dictionary.component.element.not.defined", new String[]
                 { id, getDescription() });
     }
     
@@ -162,7 +162,7 @@ public class CompositeElement implements SefDefinition, Keyed, Container
      * before the value is split into components.
      */
     @Override
-    public void readFrom(EDIParser parser, ParseNode nodeTree, List segment, int index) throws DictionaryException4,
+    public void readFrom(EDIParser parser, ParseNode nodeTree, List segment, int index) throws EdiDefinitionException,
                                                                                             EdiParseException
     {
         boolean valid = parser.isValidating();
@@ -289,7 +289,7 @@ public class CompositeElement implements SefDefinition, Keyed, Container
      * always appended.
      */
     @Override
-    public int writeTo(EdiOutput handler, Node nodeTree, StringBuffer buffer, int index) throws DictionaryException4,
+    public int writeTo(EdiOutput handler, Node nodeTree, StringBuffer buffer, int index) throws EdiDefinitionException,
                                                                                                 EdiOutputException
     {
         boolean valid = handler.isValidating();

@@ -23,20 +23,20 @@ public class ConditionEvaluator {
 	/**
 	 * @param path
 	 * @param condition
-	 * @throws DictionaryException4
+	 * @throws EdiDefinitionException
 	 */
-	public ConditionEvaluator(String path, String condition) throws DictionaryException4 {
+	public ConditionEvaluator(String path, String condition) throws EdiDefinitionException {
 		// Parse failures are reported as MSG_SEGMENT_TYPE_ERROR unless a code is given.
-		this(path, condition, DictionaryException4.MSG_SEGMENT_TYPE_ERROR);
+		this(path, condition, EdiDefinitionException.MSG_SEGMENT_TYPE_ERROR);
 	}
 
 	/**
 	 * @param path
 	 * @param condition
 	 * @param errorCode message code used when the expression cannot be parsed
-	 * @throws DictionaryException4
+	 * @throws EdiDefinitionException
 	 */
-	public ConditionEvaluator(String path, String condition, String errorCode) throws DictionaryException4 {
+	public ConditionEvaluator(String path, String condition, String errorCode) throws EdiDefinitionException {
 		this.path = path;
 		this.expressionString = condition;
 		try {
@@ -44,7 +44,7 @@ public class ConditionEvaluator {
 		}
 		catch (ExpressionException ex) {
 			// The args are path, condition text and the failing parse position.
-			throw new DictionaryException4("ERROR", errorCode,
+			throw new EdiDefinitionException("ERROR", errorCode,
 				new String[]{path, condition, "" + ex.pos});
 		}
 	}
@@ -56,10 +56,10 @@ public class ConditionEvaluator {
 	 * @param parser
 	 * @param ignoreFirst
 	 * @return boolean
-	 * @throws DictionaryException4
+	 * @throws EdiDefinitionException
 	 */
 	public boolean evaluate(Container dic, List segment, EDIParser parser, boolean ignoreFirst) 
-			throws DictionaryException4 {
+			throws EdiDefinitionException {
 		List ids = new ArrayList();
 		List values = new ArrayList();
 		// ids and values are parallel lists, one entry per dictionary child, in dictionary order.
@@ -68,14 +68,14 @@ public class ConditionEvaluator {
 			return expression.calculate(ids, values);
 		}
 		catch (ExpressionException ex) {
-			throw new DictionaryException4(null, DictionaryException4.MSG_EXPRESSION_ELEMENT_ID_ERROR,
+			throw new EdiDefinitionException(null, EdiDefinitionException.MSG_EXPRESSION_ELEMENT_ID_ERROR,
 				new String[]{path, expressionString, ex.id, "" + ex.pos});
 		}
 	}
 
 	// 각 element/composite들의 value를 ids, values 에 모두 담는다. (composite도 한 번 더...)
 	private void collectSegmentValues(Container dic, List segment, EDIParser parser,
-				boolean skipFirst, List ids, List values) throws DictionaryException4 {
+				boolean skipFirst, List ids, List values) throws EdiDefinitionException {
 		Iterator iter = dic.getChildren().iterator();
 		Iterator iterRt = segment.iterator();
 		// Requires a non-empty segment; otherwise next() throws NoSuchElementException.
@@ -108,9 +108,9 @@ public class ConditionEvaluator {
 	 * @param node
 	 * @param goChild
 	 * @return boolean
-	 * @throws DictionaryException4
+	 * @throws EdiDefinitionException
 	 */
-	public boolean evaluateNode(Container dic, Node node, boolean goChild) throws DictionaryException4 {
+	public boolean evaluateNode(Container dic, Node node, boolean goChild) throws EdiDefinitionException {
 		List ids = new ArrayList();
 		List values = new ArrayList();
 		collectNodeValues(dic, node, goChild, ids, values);
@@ -118,13 +118,13 @@ public class ConditionEvaluator {
 			return expression.calculate(ids, values);
 		}
 		catch (ExpressionException ex) {
-			throw new DictionaryException4(null, DictionaryException4.MSG_EXPRESSION_ELEMENT_ID_ERROR,
+			throw new EdiDefinitionException(null, EdiDefinitionException.MSG_EXPRESSION_ELEMENT_ID_ERROR,
 				new String[]{path, expressionString, ex.id, "" + ex.pos});
 		}
 	}
 
 	private void collectNodeValues(Container dic, Node node, boolean goChild, 
-			List ids, List values) throws DictionaryException4 {
+			List ids, List values) throws EdiDefinitionException {
 		Iterator iter = dic.getChildren().iterator();
 		while (iter.hasNext()) {
 			Keyed expressionId = (Keyed) iter.next();

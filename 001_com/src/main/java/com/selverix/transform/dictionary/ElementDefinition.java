@@ -37,14 +37,14 @@ public class ElementDefinition implements SefDefinition, Keyed {
 	 * Creates an element definition from its dictionary XML element.
 	 * @param parent
 	 * @param element
-	 * @throws DictionaryException4
+	 * @throws EdiDefinitionException
 	 */
-	public ElementDefinition(SegmentDef parent, Element element) throws DictionaryException4 {
+	public ElementDefinition(SegmentDef parent, Element element) throws EdiDefinitionException {
 		// parent must be set first, because getDescription below reads parent.getPath().
 		this.parent = parent;
 		elementId = element.getAttributeValue("ID");
 		if (elementId == null) {
-			throw new DictionaryException4("ERROR",DictionaryException4.MSG_ID_NULL, 
+			throw new EdiDefinitionException("ERROR",EdiDefinitionException.MSG_ID_NULL, 
 					new String[] {parent.getPath(), "Element"} );
 		}
 		elementName = EDIToolkit.toElementName(elementId);
@@ -142,7 +142,7 @@ public class ElementDefinition implements SefDefinition, Keyed {
 	}
 
 	@Override
-	public Element getXmlElement() throws DictionaryException4 {
+	public Element getXmlElement() throws EdiDefinitionException {
 		Element dic = new Element(elementName);
 		
 		String desc = EDIToolkit.getDescription(name, note);
@@ -154,7 +154,7 @@ public class ElementDefinition implements SefDefinition, Keyed {
 
 	@Override
 	public void readFrom(EDIParser parser, ParseNode tree, List segment, int i) 
-			throws DictionaryException4, EdiParseException {
+			throws EdiDefinitionException, EdiParseException {
 		boolean validating = parser.isValidating();
 		int len = segment.size();
 		// An element past the end of the segment reads as "", so the mandatory check treats it as
@@ -251,7 +251,7 @@ public class ElementDefinition implements SefDefinition, Keyed {
 
 	@Override
 	public int writeTo(EdiOutput handler, Node tree, StringBuffer output, int i) 
-			throws DictionaryException4, EdiOutputException {
+			throws EdiDefinitionException, EdiOutputException {
 		boolean validating = handler.isValidating();
 		String value = "";
 		NodeList list = tree.getChildNodes();

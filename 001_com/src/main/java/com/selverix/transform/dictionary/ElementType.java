@@ -34,7 +34,7 @@ public class ElementType { //Not a implementation of SEF definition
 	private int errorCode;
 	
 	public ElementType(String path, String type, int minLen, int maxLen) 
-		throws DictionaryException4 {
+		throws EdiDefinitionException {
 		// A missing type is treated as alphanumeric, with an empty type name.
 		if (type == null || type.length() == 0) {
 			type = "";
@@ -49,7 +49,7 @@ public class ElementType { //Not a implementation of SEF definition
 					Integer.parseInt(digits);
 				}
 				catch (Exception ex) {
-					throw new DictionaryException4("ERROR", DictionaryException4.MSG_ELEMENT_TYPE_ERROR,
+					throw new EdiDefinitionException("ERROR", EdiDefinitionException.MSG_ELEMENT_TYPE_ERROR,
 							new String[] {path, type} );
 				}
 			}
@@ -86,7 +86,7 @@ public class ElementType { //Not a implementation of SEF definition
 			typeCode = TYPE_ALPHA;
 		}
 		else {
-			throw new DictionaryException4("ERROR", DictionaryException4.MSG_ELEMENT_TYPE_ERROR,
+			throw new EdiDefinitionException("ERROR", EdiDefinitionException.MSG_ELEMENT_TYPE_ERROR,
 					new String[] {path, type} );
 		}
 		minLength = minLen;

@@ -24,7 +24,7 @@ public class Requirement {
 	private int fallbackRequirement;
 
 
-	public Requirement(String path, String reqStr) throws DictionaryException4 {
+	public Requirement(String path, String reqStr) throws EdiDefinitionException {
 		try {
 			requirement = parseRequirement(reqStr);
 		} catch (Exception firstException) {
@@ -43,7 +43,7 @@ public class Requirement {
 				requirement = parseRequirement(reqStr.substring(index + 1).trim());
 				reqStr = reqStr.substring(0, index);
 			} catch (Exception ex) {
-				throw new DictionaryException4(	"ERROR",
+				throw new EdiDefinitionException(	"ERROR",
 												"transform.msg.edi.dictionary.element.req.error",
 												new String[] { path, reqStr, pos + "" });
 			}
@@ -101,7 +101,7 @@ public class Requirement {
 	}
 
 	public int resolveForSegment(Container dic, List segment,
-			EDIParser parser, boolean skip) throws DictionaryException4 {
+			EDIParser parser, boolean skip) throws EdiDefinitionException {
 		int result = requirement;
 		if (condition != null) {
 			// A true condition gives requirement, otherwise fallbackRequirement.
@@ -117,7 +117,7 @@ public class Requirement {
 	}
 
 	public int resolveForNode(Container dic, Node node, boolean goChild)
-			throws DictionaryException4 {
+			throws EdiDefinitionException {
 		int result = requirement;
 		if (condition != null) {
 			result = condition.evaluateNode(dic, node, goChild) ? requirement

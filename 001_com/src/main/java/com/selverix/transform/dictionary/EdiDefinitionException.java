@@ -4,7 +4,7 @@ package com.selverix.transform.dictionary;
  * Exception raised while loading or using an EDI dictionary.
  * A null level is reported as FATAL_ERROR.
  */
-public class DictionaryException4 extends DictionaryException {
+public class EdiDefinitionException extends DictionaryException {
 	
 	//Message Codes ...
 
@@ -25,7 +25,7 @@ public class DictionaryException4 extends DictionaryException {
 	public static final String MSG_EXPRESSION_ELEMENT_ID_ERROR = "transform.msg.edi.dictionary.expression.element.id.error";
 	public static final String MSG_NOT_RECOGNIZABLE = "transform.msg.edi.dictionary.not.recognizable";
 	
-	public DictionaryException4(String level, String message) {
+	public EdiDefinitionException(String level, String message) {
 		// Every constructor delegates to the four-argument form, so the null-level mapping applies
 		// to all of them.
 		this(level, message, null, null);
@@ -36,7 +36,7 @@ public class DictionaryException4 extends DictionaryException {
 	 * @param level
 	 * @param t
 	 */
-	public DictionaryException4(String level, Throwable t) {
+	public EdiDefinitionException(String level, Throwable t) {
 		this(level, null, null, t);
 	}
 
@@ -45,7 +45,7 @@ public class DictionaryException4 extends DictionaryException {
 	 * @param message
 	 * @param args
 	 */
-	public DictionaryException4(String level, String message, String[] args) {
+	public EdiDefinitionException(String level, String message, String[] args) {
 		this(level, message, args, null);
 	}
 
@@ -54,7 +54,7 @@ public class DictionaryException4 extends DictionaryException {
 	 * @param message
 	 * @param t
 	 */
-	public DictionaryException4(String level, String message, Throwable t) {
+	public EdiDefinitionException(String level, String message, Throwable t) {
 		this(level, message, null, t);
 	}
 
@@ -65,7 +65,7 @@ public class DictionaryException4 extends DictionaryException {
 	 * @param args
 	 * @param t
 	 */
-	public DictionaryException4(String level, String message, String[] args, Throwable t) {
+	public EdiDefinitionException(String level, String message, String[] args, Throwable t) {
 		// A null level is mapped to "FATAL_ERROR". ConditionEvaluator passes null for expression
 		// errors, so those surface as fatal.
 		super(level==null?"FATAL_ERROR":level, 
