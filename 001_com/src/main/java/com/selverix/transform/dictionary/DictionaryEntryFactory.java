@@ -36,5 +36,5 @@ public abstract class DictionaryEntryFactory {
         String defaultFilePath,
         String distDefaultFilePath,
         String name)
-        throws DictionaryException3;
+        throws DictionaryEntryException;
 }

@@ -16,7 +16,7 @@ public class DictionaryParseException2 extends CascadeException {
    * @param messageID String defining the message.
    */
   public DictionaryParseException2(String messageID) {
-    // Every constructor fixes the level at "ERROR", so unlike DictionaryException3 the caller
+    // Every constructor fixes the level at "ERROR", so unlike DictionaryEntryException the caller
     // cannot choose it.
     super("ERROR",messageID);
   }

@@ -32,7 +32,7 @@ public class DictionaryPool extends ResourcePool {
     public synchronized DictionaryEntry getDictionary (byte docType,
                                                String dictionaryLocation)
 
-        throws DictionaryException3 {
+        throws DictionaryEntryException {
         return loadDictionary (docType, null, dictionaryLocation);
     }
 
@@ -43,7 +43,7 @@ public class DictionaryPool extends ResourcePool {
                                                         String secondDictionaryLocation,
                                                         String dictionaryLocation)
 
-        throws DictionaryException3 {
+        throws DictionaryEntryException {
 
         DictionaryEntry dictionary;
         PoolEntry poolEntry;

@@ -208,7 +208,7 @@ public class EdiDictionaryReader
    * Prepends names while walking up the parents, stopping before a node named "IDOC" or after
    * depth + 1 steps. For example, the chain G2 -> G1 -> IDOC gives [G1, G2].
    */
-  public List getGroupPath() throws DictionaryException3{
+  public List getGroupPath() throws DictionaryEntryException{
     List path = new ArrayList();
     IDocNode node = getCurrentGroup().getNode();
 
@@ -301,9 +301,9 @@ public class EdiDictionaryReader
    *
    * @param searchingSegmentName    The name of the segment to resolve.
    * @return              The located node.
-   * @exception DictionaryException3 The segment does not fit the definition.
+   * @exception DictionaryEntryException The segment does not fit the definition.
    */
-  public IDocNode findSegment(String searchingSegmentName) throws DictionaryException3 {
+  public IDocNode findSegment(String searchingSegmentName) throws DictionaryEntryException {
     String segmentId = null;
     LoopState theGroup = null;
     boolean found = false;
@@ -316,7 +316,7 @@ public class EdiDictionaryReader
 
         nextNode = nextSegment();
         if (nextNode == null) {
-          throw new DictionaryException3("ERROR", "transform.msg.edi.unexpectedStructure", new String[]{searchingSegmentName});
+          throw new DictionaryEntryException("ERROR", "transform.msg.edi.unexpectedStructure", new String[]{searchingSegmentName});
         }
         loopCursor.enter(nextNode);
         currentSegmentName = nextNode.getNodeName();
@@ -339,7 +339,7 @@ public class EdiDictionaryReader
           // a bit too late to throw the exception, try to grab the path.
           checkSegmentExists(searchingSegmentName);
 
-          throw new DictionaryException3("ERROR", "transform.msg.idoc.unexpectedStructure", new String[]{searchingSegmentName});
+          throw new DictionaryEntryException("ERROR", "transform.msg.idoc.unexpectedStructure", new String[]{searchingSegmentName});
         }
       }
     }
@@ -352,7 +352,7 @@ public class EdiDictionaryReader
    * consumed at the cursor; on false, the caller moves to the next definition segment. It may pop
    * groups or throw.
    */
-  private boolean advanceState(boolean found, String searchingSegmentName) throws DictionaryException3 {
+  private boolean advanceState(boolean found, String searchingSegmentName) throws DictionaryEntryException {
     LoopState theGroup = null;
     String lastSegmentId = loopCursor.getNode().getNodeName();
     if (found) {
@@ -394,7 +394,7 @@ public class EdiDictionaryReader
       // fails when the group is done and a mandatory child is still ahead
       if (theGroup.isDone() && theGroup.appendMandatoryChild(null)) {
         // case: Matchup Failed
-        throw new DictionaryException3("ERROR", "transform.msg.edi.loopMaxExceeded", new String[]{loopCursor.getNode().getNodeName(), Long.toString(loopCursor.getMaxRepeats())});
+        throw new DictionaryEntryException("ERROR", "transform.msg.edi.loopMaxExceeded", new String[]{loopCursor.getNode().getNodeName(), Long.toString(loopCursor.getMaxRepeats())});
       } // end match
       // update repeat History
       recordHistory(HISTORY_ONE, LEVEL_ROOT);
@@ -406,7 +406,7 @@ public class EdiDictionaryReader
         return false;
       }
       else if (!isNested()) {
-        throw new DictionaryException3("ERROR", "transform.msg.edi.loopMaxExceeded", new String[]{searchingSegmentName, loopCursor.getMaxRepeats() + ""});
+        throw new DictionaryEntryException("ERROR", "transform.msg.edi.loopMaxExceeded", new String[]{searchingSegmentName, loopCursor.getMaxRepeats() + ""});
       }
       else {
         // remember the group being left for error reporting
@@ -502,7 +502,7 @@ public class EdiDictionaryReader
    * next non-group child. Null means the top-level definition has ended, or a mandatory group
    * finished a pass without a match.
    */
-  private IDocNode nextSegment() throws DictionaryException3 {
+  private IDocNode nextSegment() throws DictionaryEntryException {
 
     LoopState theGroup = null;
 
@@ -567,9 +567,9 @@ public class EdiDictionaryReader
 
   /**
    * Throw the exception that best describes the failed match, based on the recorded history.
-   * @exception DictionaryException3 always thrown.
+   * @exception DictionaryEntryException always thrown.
    */
-  private void throwUnexpected(String currentSegment, String searchingSegment)throws DictionaryException3{
+  private void throwUnexpected(String currentSegment, String searchingSegment)throws DictionaryEntryException{
 
     // Always throws. An unknown segment name takes priority over the recorded history.
     checkSegmentExists(searchingSegment);
@@ -577,7 +577,7 @@ public class EdiDictionaryReader
     int size = historyRecords.size();
     // No history since the last reset leaves only the generic structure message.
     if (size == 0) {
-      throw new DictionaryException3("ERROR", "transform.msg.edi.unexpectedStructure", new String[]{searchingSegment});
+      throw new DictionaryEntryException("ERROR", "transform.msg.edi.unexpectedStructure", new String[]{searchingSegment});
     }
     ByteWrap b = null;
     b = (ByteWrap)historyRecords.get(LEVEL_ROOT);
@@ -599,13 +599,13 @@ public class EdiDictionaryReader
         maxUse = ( (Long) loopNode.getProperty("LOOPMAX")).toString();
       }
       // case loopMax Exceeded
-      throw new DictionaryException3("ERROR", "transform.msg.edi.loopMaxExceeded", new String[]{" Group " + name, maxUse});
+      throw new DictionaryEntryException("ERROR", "transform.msg.edi.loopMaxExceeded", new String[]{" Group " + name, maxUse});
     }
     else if (b.value == HISTORY_TWO) {
-      throw new DictionaryException3("ERROR", "transform.msg.mandatorySegmentMissing",new String[]{getPathString()+ "/" + currentSegment});
+      throw new DictionaryEntryException("ERROR", "transform.msg.mandatorySegmentMissing",new String[]{getPathString()+ "/" + currentSegment});
     }
     else {
-      throw new DictionaryException3("ERROR", "transform.msg.edi.unexpectedStructure", new String[]{searchingSegment});
+      throw new DictionaryEntryException("ERROR", "transform.msg.edi.unexpectedStructure", new String[]{searchingSegment});
     }
   }
 
@@ -640,9 +640,9 @@ public class EdiDictionaryReader
     return getPathString() + "/" + loopCursor.getNode().getNodeName();
   }
 
-  private void throwMandatoryMissing() throws DictionaryException3{
+  private void throwMandatoryMissing() throws DictionaryEntryException{
 
-    throw new DictionaryException3("ERROR","transform.msg.SegmentMandatoryMissing",new String[]{getCurrentLocation()});
+    throw new DictionaryEntryException("ERROR","transform.msg.SegmentMandatoryMissing",new String[]{getCurrentLocation()});
   }
 
   private void resetHistory() {
@@ -668,10 +668,10 @@ public class EdiDictionaryReader
     return (LoopState) groupStack.peek();
   }
 
-  private void checkSegmentExists(String segmentName) throws DictionaryException3 {
+  private void checkSegmentExists(String segmentName) throws DictionaryEntryException {
 
     if (!isKnownSegment(segmentName)) {
-      throw new DictionaryException3("ERROR", "transform.msg.edi.segmentNotFound", new String[]{ getPathString() + "/" + segmentName});
+      throw new DictionaryEntryException("ERROR", "transform.msg.edi.segmentNotFound", new String[]{ getPathString() + "/" + segmentName});
     }
   }
 
@@ -684,11 +684,11 @@ public class EdiDictionaryReader
    * Advance the state over the remaining definition segments until the first entered
    * segment is reached again or the definition ends.
    */
-  public void finishDocument() throws DictionaryException3{
+  public void finishDocument() throws DictionaryEntryException{
 
     // No segment was ever entered for this document.
     if (loopCursor.getNode() == null) {
-      throw new DictionaryException3("ERROR","transform.msg.idoc.mandatoryObjectMissing",new String[]{getCurrentGroup().getNode().getNodeName()});
+      throw new DictionaryEntryException("ERROR","transform.msg.idoc.mandatoryObjectMissing",new String[]{getCurrentGroup().getNode().getNodeName()});
 
     }
 

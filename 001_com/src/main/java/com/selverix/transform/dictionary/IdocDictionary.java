@@ -27,7 +27,7 @@ public class IdocDictionary extends DictionaryEntryFactory
 
     @Override
     public synchronized DictionaryEntry create(byte docType, String defaultFilePath,
-        String distDefaultFilePath, String name) throws DictionaryException3
+        String distDefaultFilePath, String name) throws DictionaryEntryException
     {
         IDocDictionaryParser parser = new IDocDictionaryParser();
         IDocNode rootNode;
@@ -38,7 +38,7 @@ public class IdocDictionary extends DictionaryEntryFactory
         }
         catch (Exception exc)
         {
-            throw new DictionaryException3("ERROR", DictionaryException3.FILE_LOAD_PROBLEM,
+            throw new DictionaryEntryException("ERROR", DictionaryEntryException.FILE_LOAD_PROBLEM,
                 new String[] {"IDoc dictionary", distDefaultFilePath, exc.getMessage()}, exc);
         }
         return new NodeDictionaryEntry(rootNode, docType, name);

@@ -3,7 +3,7 @@ package com.selverix.transform.dictionary;
 /**
  * Every constructor ends in the four-argument one, so a null severity always becomes FATAL_ERROR.
  */
-public class SefException extends DictionaryException3 {
+public class SefException extends DictionaryEntryException {
 
     public static final String
         LINE_ERROR_CODE = "sef.line.error",

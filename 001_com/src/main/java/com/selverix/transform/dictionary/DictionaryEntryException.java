@@ -6,28 +6,28 @@ import com.selverix.transform.CascadeException;
  * Errors from loading and checking dictionaries. The String constants below are message keys,
  * except the CODE_ status codes.
  */
-public class DictionaryException3 extends CascadeException {
+public class DictionaryEntryException extends CascadeException {
 
-    public DictionaryException3(String type, String messageID) {
+    public DictionaryEntryException(String type, String messageID) {
         this(type, messageID, null, null);
     }
 
-    public DictionaryException3(String type, Throwable cause) {
+    public DictionaryEntryException(String type, Throwable cause) {
         this(type, null, null, cause);
     }
 
-    public DictionaryException3(String type, String messageID, Throwable cause) {
+    public DictionaryEntryException(String type, String messageID, Throwable cause) {
         this(type, messageID, null, cause);
     }
 
-    public DictionaryException3(String type, String messageID, String[] parms) {
+    public DictionaryEntryException(String type, String messageID, String[] parms) {
         this(type, messageID, parms, null);
     }
 
     /**
      * All other constructors end here and pass null for whatever they omit.
      */
-    public DictionaryException3(String type, String messageID, String[] parms,
+    public DictionaryEntryException(String type, String messageID, String[] parms,
                                Throwable cause) {
         super(type, messageID, parms, cause);
     }
