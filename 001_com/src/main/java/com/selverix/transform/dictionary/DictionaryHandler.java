@@ -9,7 +9,7 @@ public interface DictionaryHandler {
      * attaches the dic entry to the Dic Handler
      */
     public void attach (DictionaryEntry dicEntry, boolean reloadDic)
-        throws DictionaryParseException2;
+        throws DictionaryEntryParseException;
 
     /**
      * Returns the type of dictionary handler.

@@ -11,7 +11,7 @@ public class DictionaryHandlerFactory
     }
 
     public static DictionaryHandler createSegmentFinder(DictionaryEntry dictionary, boolean validating)
-            throws DictionaryParseException2
+            throws DictionaryEntryParseException
     {
     	DictionaryHandler handler = null; 
         // Only type 4 dictionaries get a reader. Any other type returns null, so callers must

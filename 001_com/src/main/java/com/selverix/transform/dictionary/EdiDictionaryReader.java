@@ -75,10 +75,10 @@ public class EdiDictionaryReader
    * An invalid definition entry cannot be attached.
    *
    * @param dictionary The dictionary we reference to.
-   * @exception DictionaryParseException2         A dictionary error occurred.
+   * @exception DictionaryEntryParseException         A dictionary error occurred.
    */
   @Override
-  public void attach(DictionaryEntry dictionary, boolean validation) throws DictionaryParseException2 {
+  public void attach(DictionaryEntry dictionary, boolean validation) throws DictionaryEntryParseException {
     // clear incase we get called for each document
     groupStack.clear();
     // The new cursor has no node until the first findSegment() call enters one; finishDocument()
@@ -96,7 +96,7 @@ public class EdiDictionaryReader
     resetHistory();
 
     if (dictionary.getType() != STANDARD_ID) {
-      throw new DictionaryParseException2(
+      throw new DictionaryEntryParseException(
           "transform.msg.DictionaryWrongStandard",
           new String[]{
           DocumentType.getDocNameByType((byte) STANDARD_ID)

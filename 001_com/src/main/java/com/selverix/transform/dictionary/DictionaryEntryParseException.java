@@ -7,47 +7,47 @@ import com.selverix.transform.CascadeException;
  * than file load or IO related during parsing the dictionary.  
  *
  */
-public class DictionaryParseException2 extends CascadeException {
+public class DictionaryEntryParseException extends CascadeException {
 
   
   /**
-   * Creates a DictionaryParseException.
+   * Creates a DictionaryEntryParseException.
    *
    * @param messageID String defining the message.
    */
-  public DictionaryParseException2(String messageID) {
+  public DictionaryEntryParseException(String messageID) {
     // Every constructor fixes the level at "ERROR", so unlike DictionaryEntryException the caller
     // cannot choose it.
     super("ERROR",messageID);
   }
   /**
-   * Creates a DictionaryParseException.
+   * Creates a DictionaryEntryParseException.
    *
    * @param messageID String defining the message.
    * @param parms  String array of parameter names.
    */
-  public DictionaryParseException2(String messageID, String[] parms) {
+  public DictionaryEntryParseException(String messageID, String[] parms) {
     super("ERROR",messageID, parms);
   }
 
   /**
-   * Creates a DictionaryParseException.
+   * Creates a DictionaryEntryParseException.
    *
    * @param messageID String defining the message.
    * @param thr Throwable parent exception that caused this exception.
    */
-  public DictionaryParseException2(String messageID, Throwable thr) {
+  public DictionaryEntryParseException(String messageID, Throwable thr) {
     super("ERROR",messageID, thr);
   }
 
   /**
-   * Creates a DictionaryParseException.
+   * Creates a DictionaryEntryParseException.
    *
    * @param messageID String defining the message.
    * @param parms  String array of parameter names.
    * @param thr Throwable parent exception that caused this exception.
    */
-  public DictionaryParseException2(String messageID, String[] parms, Throwable thr) {
+  public DictionaryEntryParseException(String messageID, String[] parms, Throwable thr) {
     // The message parameters and the cause are handed to CascadeException along with the fixed
     // level.
     super("ERROR",messageID, parms, thr);
