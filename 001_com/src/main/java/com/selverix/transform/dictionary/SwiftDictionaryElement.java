@@ -317,7 +317,7 @@ public class SwiftDictionaryElement implements SwiftDictionaryLoopKid
 	/**
 	 * Returns the raw text with no separators and no verification. Missing text becomes "".
 	 */
-	public String parseOutput1(Node tree)
+	public String parseRawOutput(Node tree)
 		throws
 			SwiftDictionaryException,
 			SwiftOutputException,

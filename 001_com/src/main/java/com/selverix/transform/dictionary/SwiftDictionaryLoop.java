@@ -252,7 +252,7 @@ public class SwiftDictionaryLoop implements
 	 * Writes each repetition of a two-kid loop as "{first:second}", for example "{A:B}{C:D}". For
 	 * other kid counts it writes nothing.
 	 */
-	public String parseOutput1(Node tree)
+	public String parseRawOutput(Node tree)
 		throws
 			SwiftDictionaryException,
 			SwiftOutputException,
@@ -267,10 +267,10 @@ public class SwiftDictionaryLoop implements
 			if ( this.loopKids.size() == 2 ) {
 				outputString.append("{");
 				SwiftDictionaryElement dicElement = (SwiftDictionaryElement) this.loopKids.get(0);
-				outputString.append(dicElement.parseOutput1(loopTree));
+				outputString.append(dicElement.parseRawOutput(loopTree));
 				outputString.append(":");
 				dicElement = (SwiftDictionaryElement) this.loopKids.get(1);
-				outputString.append(dicElement.parseOutput1(loopTree));
+				outputString.append(dicElement.parseRawOutput(loopTree));
 				outputString.append("}");
 			}
 		}

@@ -560,7 +560,7 @@ public class SwiftDictionarySegment implements SwiftDictionaryLoopKid, SwiftDict
 	 * dictionary elements into one string, provided the first one
 	 * equals the id of this segment.
 	 */
-	public String parseOutput1(Node tree)
+	public String parseRawOutput(Node tree)
 		throws
 			SwiftDictionaryException,
 			SwiftOutputException,
@@ -575,7 +575,7 @@ public class SwiftDictionarySegment implements SwiftDictionaryLoopKid, SwiftDict
 			int n = 0;
 			while (iter.hasNext()) {
 				dicElement = (SwiftDictionaryElement)iter.next();
-				output1 = dicElement.parseOutput1(segment);
+				output1 = dicElement.parseRawOutput(segment);
 				if (n == 0 && !id.equals(output1)) {
 					break;
 				}

@@ -114,7 +114,7 @@ public class SwiftDictionaryTrailer implements SwiftDictionaryLoopParent {
         while (iter.hasNext()) {
             Node trailer = (Node) iter.next();
             if (dicLoop != null) {
-                loop = dicLoop.parseOutput1(trailer);
+                loop = dicLoop.parseRawOutput(trailer);
                 if (loop.length() > 0) {
                     output.append(loop);
                 }

@@ -126,7 +126,7 @@ public class SwiftDictionaryUser implements SwiftDictionaryLoopParent
             if (dicLoop != null)
             {
                 //不可重复域
-                String loop = dicLoop.parseOutput1(user);
+                String loop = dicLoop.parseRawOutput(user);
                 // An empty result adds nothing, so a node with no content leaves the block empty.
                 if (loop.length() > 0)
                 {
