@@ -577,7 +577,7 @@ class ElementUsage {
                                     applist);
                     if (valLists != null) {
                         codeCheck = true;
-                        if (!valLists.matches2(value[2])) {
+                        if (!valLists.matches(value[2])) {
                             ack.addElementError(
                                     7, value[0], value[1],
                                     value[2], 
@@ -602,7 +602,7 @@ class ElementUsage {
                                         app);
                         if (valLists != null) {
                             codeCheck = true;
-                            if (!valLists.matches2(value[2])) {
+                            if (!valLists.matches(value[2])) {
                                 ack.addElementError(
                                         7, value[0], value[1],
                                         value[2], 

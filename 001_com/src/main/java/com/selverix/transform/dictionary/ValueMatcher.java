@@ -50,7 +50,7 @@ class ValueMatcher extends SefLineParser
         }
     }
     
-    public boolean matches2(String val)
+    public boolean matches(String val)
     {
         boolean ret = false;
         for (Iterator iter = values.iterator(); !ret && iter.hasNext(); )
