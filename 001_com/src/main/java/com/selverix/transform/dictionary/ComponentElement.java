@@ -245,7 +245,7 @@ public class ComponentElement implements Keyed
 
             switch (requirement.resolveForSegment(parent, elements, parser, false))
             {
-            case 0: //mandatory
+            case Requirement.MANDATORY: //mandatory
 
                 if (value.length() == 0)
                 {
@@ -267,7 +267,7 @@ public class ComponentElement implements Keyed
 
                 break;
 
-            case 2: //must be empty
+            case Requirement.NOT_USED: //must be empty
 
                 if (value.length() > 0)
                 {
@@ -371,14 +371,14 @@ public class ComponentElement implements Keyed
         {
             switch (requirement.resolveForNode(this.parent, parent, false))
             {
-            case 0: //mandatory
+            case Requirement.MANDATORY: //mandatory
                 if (value.length() == 0)
                     throw new EdiOutputException(null, "transform.msg.edi.output.element.mandatory",
                                                  new String[] { getPath() });
 
                 break;
 
-            case 2: //must be empty
+            case Requirement.NOT_USED: //must be empty
                 if (value.length() > 0)
                     throw new EdiOutputException(null, "transform.msg.edi.output.element.null", new String[] { getPath(),
                                                                                                               value });

@@ -202,7 +202,7 @@ public class CompositeElement implements SefDefinition, Keyed, Container
 
             switch (requirement.resolveForSegment(parent, segment, parser, true))
             {
-            case 0: //mandatory
+            case Requirement.MANDATORY: //mandatory
 
                 if (value.length() == 0)
                 {
@@ -220,7 +220,7 @@ public class CompositeElement implements SefDefinition, Keyed, Container
 
                 break;
 
-            case 2: //must be empty
+            case Requirement.NOT_USED: //must be empty
 
                 if (value.length() > 0)
                 {
@@ -343,14 +343,14 @@ public class CompositeElement implements SefDefinition, Keyed, Container
         {
             switch (requirement.resolveForNode(parent, nodeTree, true))
             {
-            case 0: //mandatory
+            case Requirement.MANDATORY: //mandatory
 
                 if (value.length() == 0)
                     throw new EdiOutputException(null, "transform.msg.edi.output.element.mandatory", new String[] { getDescription() });
 
                 break;
 
-            case 2: //must be empty
+            case Requirement.NOT_USED: //must be empty
                 if (value.length() > 0)
                     throw new EdiOutputException(null, "transform.msg.edi.output.element.null", new String[] {
                             getDescription(), value });

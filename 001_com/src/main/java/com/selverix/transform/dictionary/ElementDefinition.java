@@ -187,7 +187,7 @@ public class ElementDefinition implements SefDefinition, Keyed {
 			}
 			//1. Mandatory check
 			switch (requirement.resolveForSegment(parent, segment, parser, true)) {
-			case 0: // mandatory
+			case Requirement.MANDATORY: // mandatory
 				if (value.length() == 0) {
 					if (parser.isLenient()) {
 						// A conditional requirement reports ERROR_CODE_2 for this error only; the
@@ -204,7 +204,7 @@ public class ElementDefinition implements SefDefinition, Keyed {
 					}
 				}
 				break;
-			case 2: // must not be present
+			case Requirement.NOT_USED: // must not be present
 				if (value.length() > 0) {
 					if (!parser.isLenient()) {
 						throw new EdiParseException(parser.systemId, lno, pos, value.length(), null, 
@@ -271,13 +271,13 @@ public class ElementDefinition implements SefDefinition, Keyed {
 		}
 		if (validating) {
 			switch (requirement.resolveForNode(parent, tree, true)) {
-			case 0: // mandatory
+			case Requirement.MANDATORY: // mandatory
 				if (value.length() == 0) {
 					throw new EdiOutputException(null, "transform.msg.edi.output.element.mandatory",
 							new String[] {getDescription()} );
 				}
 				break;
-			case 2: // must not be present
+			case Requirement.NOT_USED: // must not be present
 				if (value.length() > 0) {
 					throw new EdiOutputException(null, "transform.msg.edi.output.element.null",
 							new String[] {getDescription(), value} );
