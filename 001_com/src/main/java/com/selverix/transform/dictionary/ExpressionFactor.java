@@ -118,31 +118,31 @@ public class ExpressionFactor {
         switch (kind) {
             // Token kinds: 0 number, 3 '[', 5 sign, 6 CRLF, 7 ISIN, 8 separator, 9 constant. A ']'
             // or other kind reaching here is rejected as a bad token.
-            case 0: // 数字
+            case TypeToken.TOKEN_NUMBER: // 数字
                 start = parseFixedLength(typeExpr, tokens, start);
                 break;
 
-            case 3: // 左括号
+            case TypeToken.TOKEN_OPTION0: // 左括号
                 start = parseGroup(typeExpr, tokens, start);
                 break;
 
-            case 5:
+            case TypeToken.TOKEN_SIGN:
                 factors.add(new ExpressionFactor(ExpressionFactor.SIGN, text, index, typeExpr));
                 break;
 
-            case 6:
+            case TypeToken.TOKEN_CRLF:
                 factors.add(new ExpressionFactor(ExpressionFactor.CRLF, text, index, typeExpr));
                 break;
 
-            case 7:
+            case TypeToken.TOKEN_ISIN:
                 factors.add(new ExpressionFactor(ExpressionFactor.ISIN, text, index, typeExpr));
                 break;
 
-            case 8:
+            case TypeToken.TOKEN_SEPARATOR:
                 factors.add(new ExpressionFactor(ExpressionFactor.SEPARATOR, text, index, typeExpr));
                 break;
 
-            case 9:
+            case TypeToken.TOKEN_CONSTANT:
                 factors.add(new ExpressionFactor(ExpressionFactor.CONSTANT, text, index, typeExpr));
                 break;
 
@@ -222,7 +222,7 @@ public class ExpressionFactor {
         kind = token.getKind();
 
         // 标记种类 1 为长度运算符，2 为字符类型
-        if (kind == 1) {
+        if (kind == TypeToken.TOKEN_OPERATOR) {
             byte ch = token.getByteValue();
 
             // '*' makes the first number a line count and '-' makes it a minimum length. Both need
@@ -246,7 +246,7 @@ public class ExpressionFactor {
                 text += token.getText();
                 kind = token.getKind();
 
-                if (kind != 0) {
+                if (kind != TypeToken.TOKEN_NUMBER) {
                     throw new TypeExpressionException("ERROR",
                         TypeExpressionException.BAD_TOKEN, new String[] {token.getText(),
                             "" + (token.getPosition() + 1), type, path});
@@ -270,12 +270,12 @@ public class ExpressionFactor {
             text += token.getText();
             kind = token.getKind();
             // After an operator, the field must end with a character-type token.
-            if (kind != 2) {
+            if (kind != TypeToken.TOKEN_TYPE) {
                 throw new TypeExpressionException("ERROR",
                     TypeExpressionException.BAD_TOKEN, new String[] {token.getText(),
                         "" + (token.getPosition() + 1), type, path});
             }
-        } else if (kind != 2) {
+        } else if (kind != TypeToken.TOKEN_TYPE) {
             throw new TypeExpressionException("ERROR", TypeExpressionException.BAD_TOKEN,
                 new String[] {token.getText(), "" + (token.getPosition() + 1), type, path});
         }
