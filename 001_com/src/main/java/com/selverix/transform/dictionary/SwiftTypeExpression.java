@@ -203,7 +203,7 @@ public class SwiftTypeExpression
 
             // Stops at ']' without consuming it; the returned index points at the ']' or equals
             // size if none was found, which the caller must check.
-            if (token.getType() != 4)
+            if (token.getType() != SwiftTypeToken.OPTION1)
             {
                 //解析元素
                 index = SwiftTypeFactor.parseFactor(this, tokens, index);

@@ -94,49 +94,49 @@ public class SwiftTypeFactor
             // Token codes differ from factor codes: 0 TYPE, 3 '[' OPTIONAL, 5 SIGN, 6 CRLF, 7
             // ISIN, 8 SEPARATOR, 9 CONSTANT. Any other token here, including ']', is an error with
             // a 1-based token position.
-            case 0:
+            case SwiftTypeToken.NUMBER:
             {
                 //构造TYPE元素
                 index = parseFactorType(typeExpr, tokens, index);
             }
                 break;
 
-            case 3:
+            case SwiftTypeToken.OPTION0:
             {
                 //构造OPTIONAL元素
                 index = parseFactorOptional(typeExpr, tokens, index);
             }
                 break;
 
-            case 5:
+            case SwiftTypeToken.SIGN:
             {
                 //构造SIGN元素
 		        factors.add(new SwiftTypeFactor(SIGN, strValue, indexType, typeExpr));
             }
                 break;
 
-            case 6:
+            case SwiftTypeToken.CRLF:
             {
                 //构造CRLF元素
 		        factors.add(new SwiftTypeFactor(CRLF, strValue, indexType, typeExpr));
             }
                 break;
 
-            case 7:
+            case SwiftTypeToken.ISIN:
             {
                 //构造ISIN元素
 		        factors.add(new SwiftTypeFactor(ISIN, strValue, indexType, typeExpr));
             }
                 break;
 
-            case 8:
+            case SwiftTypeToken.SEPARATOR:
             {
                 //构造SEPARATOR元素
 		        factors.add(new SwiftTypeFactor(SEPARATOR, strValue, indexType, typeExpr));
             }
                 break;
 
-            case 9:
+            case SwiftTypeToken.CONSTANT:
             {
                 //构造CONSTANT元素
         		factors.add(new SwiftTypeFactor(CONSTANT, strValue, indexType, typeExpr));
@@ -216,7 +216,7 @@ public class SwiftTypeFactor
         
         switch (type)
         {
-            case 1:
+            case SwiftTypeToken.OPERATOR:
             {
                 //*或-
 
@@ -256,7 +256,7 @@ public class SwiftTypeFactor
 		            type = token.getType();
 
 		            //必须是数字
-		            if (type != 0)
+		            if (type != SwiftTypeToken.NUMBER)
 		            {
 		                //语法错误, 必须是数字
 		                throw new SwiftTypeParsingException("ERROR",
@@ -290,7 +290,7 @@ public class SwiftTypeFactor
 	            type = token.getType();
 
 	            //必须是字母
-	            if (type != 2)
+	            if (type != SwiftTypeToken.TYPE)
 	            {
 	                //语法错误
 	                throw new SwiftTypeParsingException("ERROR",
@@ -300,7 +300,7 @@ public class SwiftTypeFactor
             }
             break;
                 
-			case 2:
+			case SwiftTypeToken.TYPE:
 			// A letter right after the number keeps the defaults set above.
 			break;
 			    
@@ -339,7 +339,7 @@ public class SwiftTypeFactor
         //区分元素类型
         switch (type)
         {
-            case 0: //TYPE
+            case TYPE:
             {
                 sb.append("maxLines=").append(maxLines);
                 sb.append(" minChars=").append(minChars);
@@ -349,16 +349,16 @@ public class SwiftTypeFactor
             }
                 break;
 
-            case 1: //SIGN
-            case 2: //CRLF
-            case 3: //ISIN
+            case SIGN:
+            case CRLF:
+            case ISIN:
             {
                 sb.append(TYPES[type]);
             }
               break;
 
-            case 4: //SEPARATOR
-            case 5: //CONSTANT
+            case SEPARATOR:
+            case CONSTANT:
             {
                 sb.append(TYPES[type])
                 	.append(": ")
@@ -366,7 +366,7 @@ public class SwiftTypeFactor
             }
             break;
 
-            case 6: //OPTIONAL
+            case OPTIONAL:
             {
                 sb.append("[").append('\n');
                 sb.append(expr.toString(indent + 1));
