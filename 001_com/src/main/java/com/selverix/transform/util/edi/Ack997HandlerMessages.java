@@ -85,9 +85,7 @@ public final class Ack997HandlerMessages {
 		// eventName "load", the result is "Configuring load". A null eventName prints as "null".
 		// Braces inside eventName are copied literally because arguments are not parsed as
 		// patterns.
-		String msg = java.text.MessageFormat.format(msgFormat, eventName);
-
-		return msg;
+		return java.text.MessageFormat.format(msgFormat, eventName);
 	}
 
 	/**
@@ -405,9 +403,7 @@ public final class Ack997HandlerMessages {
 		String msgFormat = Ack997HandlerMessageResources.getLocalizedSendToMessageServiceMessageText();
 		// messageServiceName fills {0}. With a pattern "Sending to {0}" and "queueA", the result
 		// is "Sending to queueA".
-		String msg = java.text.MessageFormat.format(msgFormat, messageServiceName);
-
-		return msg;
+		return java.text.MessageFormat.format(msgFormat, messageServiceName);
 	}
 
 	/**
@@ -463,9 +459,7 @@ public final class Ack997HandlerMessages {
 	public static String formatAckRecognized(String messageId) {
 		String msgFormat = Ack997HandlerMessageResources.getLocalizedAckRecognizedMessageText();
 		// messageId fills {0}. A null messageId prints as "null" rather than failing.
-		String msg = java.text.MessageFormat.format(msgFormat, messageId);
-
-		return msg;
+		return java.text.MessageFormat.format(msgFormat, messageId);
 	}
 
 	/**
@@ -577,9 +571,7 @@ public final class Ack997HandlerMessages {
 		String msgFormat = Ack997HandlerMessageResources.getLocalizedJobVarsSetMessageText();
 		// jobVars fills {0} whole, so however long or multi-line the variable dump is, it lands in
 		// a single log entry.
-		String msg = java.text.MessageFormat.format(msgFormat, jobVars);
-
-		return msg;
+		return java.text.MessageFormat.format(msgFormat, jobVars);
 	}
 
 	/**
@@ -643,9 +635,7 @@ public final class Ack997HandlerMessages {
 		// The argument order fixes the placeholders: resultNames fills {0} and deliveryMethod
 		// fills {1}. With a pattern "Sent {0} by {1}", the values "r1,r2" and "FTP" give "Sent
 		// r1,r2 by FTP". Swapping the arguments swaps them in the text.
-		String msg = java.text.MessageFormat.format(msgFormat, resultNames, deliveryMethod);
-
-		return msg;
+		return java.text.MessageFormat.format(msgFormat, resultNames, deliveryMethod);
 	}
 
 }

@@ -85,9 +85,7 @@ public final class EDIMessageSenderMessages {
 		String msgFormat = EDIMessageSenderMessageResources.getLocalizedProcessConfigureMessageText();
 		// eventName replaces {0}. A null prints as "null", and a single quote in the localized
 		// pattern must be doubled or it starts quoted text.
-		String msg = java.text.MessageFormat.format(msgFormat, eventName);
-
-		return msg;
+		return java.text.MessageFormat.format(msgFormat, eventName);
 	}
 
 	/**
@@ -397,9 +395,7 @@ public final class EDIMessageSenderMessages {
 		String msgFormat = EDIMessageSenderMessageResources.getLocalizedSendToMessageServiceMessageText();
 		// messageServiceName fills {0}. Braces inside the name are copied literally because
 		// arguments are not parsed as patterns.
-		String msg = java.text.MessageFormat.format(msgFormat, messageServiceName);
-
-		return msg;
+		return java.text.MessageFormat.format(msgFormat, messageServiceName);
 	}
 
 	/**
@@ -460,9 +456,7 @@ public final class EDIMessageSenderMessages {
 		String msgFormat = EDIMessageSenderMessageResources.getLocalizedJobVarsSetMessageText();
 		// jobVars is inserted whole at {0}, so a multi-line variable dump ends up in one log
 		// entry.
-		String msg = java.text.MessageFormat.format(msgFormat, jobVars);
-
-		return msg;
+		return java.text.MessageFormat.format(msgFormat, jobVars);
 	}
 
 	/**
@@ -525,9 +519,7 @@ public final class EDIMessageSenderMessages {
 		String msgFormat = EDIMessageSenderMessageResources.getLocalizedSendMessageMessageText();
 		// resultNames fills {0} and deliveryMethod fills {1}. Example: the values "r1" and "FTP"
 		// in "Sent {0} by {1}" give "Sent r1 by FTP". Reordering the arguments reorders the text.
-		String msg = java.text.MessageFormat.format(msgFormat, resultNames, deliveryMethod);
-
-		return msg;
+		return java.text.MessageFormat.format(msgFormat, resultNames, deliveryMethod);
 	}
 
 }

@@ -277,8 +277,7 @@ public class Ack997HandlerMessageResources  extends ResourceBundle implements IA
      */
     public static String getLocalizedXDocIsNullMessageText() {
         IAck997HandlerRetriever c_bundle = (IAck997HandlerRetriever) m_myResources.getBundle();
-        String c_result = c_bundle.retrieveXDocIsNullMessageText();
-        return c_result;
+        return c_bundle.retrieveXDocIsNullMessageText();
     }
 
     /**
@@ -292,8 +291,7 @@ public class Ack997HandlerMessageResources  extends ResourceBundle implements IA
 
     public static String getLocalizedXDocIsNullMessageHelp() {
         IAck997HandlerRetriever c_bundle = (IAck997HandlerRetriever) m_myResources.getBundle();
-        String c_result = c_bundle.retrieveXDocIsNullMessageHelp();
-        return c_result;
+        return c_bundle.retrieveXDocIsNullMessageHelp();
     }
 
     @Override
@@ -303,8 +301,7 @@ public class Ack997HandlerMessageResources  extends ResourceBundle implements IA
 
     public static String getLocalizedOpenXDocStreamErrorMessageText() {
         IAck997HandlerRetriever c_bundle = (IAck997HandlerRetriever) m_myResources.getBundle();
-        String c_result = c_bundle.retrieveOpenXDocStreamErrorMessageText();
-        return c_result;
+        return c_bundle.retrieveOpenXDocStreamErrorMessageText();
     }
 
     @Override
@@ -314,8 +311,7 @@ public class Ack997HandlerMessageResources  extends ResourceBundle implements IA
 
     public static String getLocalizedOpenXDocStreamErrorMessageHelp() {
         IAck997HandlerRetriever c_bundle = (IAck997HandlerRetriever) m_myResources.getBundle();
-        String c_result = c_bundle.retrieveOpenXDocStreamErrorMessageHelp();
-        return c_result;
+        return c_bundle.retrieveOpenXDocStreamErrorMessageHelp();
     }
 
     @Override
@@ -325,8 +321,7 @@ public class Ack997HandlerMessageResources  extends ResourceBundle implements IA
 
     public static String getLocalizedSendToMessageServiceMessageText() {
         IAck997HandlerRetriever c_bundle = (IAck997HandlerRetriever) m_myResources.getBundle();
-        String c_result = c_bundle.retrieveSendToMessageServiceMessageText();
-        return c_result;
+        return c_bundle.retrieveSendToMessageServiceMessageText();
     }
 
     @Override
@@ -336,8 +331,7 @@ public class Ack997HandlerMessageResources  extends ResourceBundle implements IA
 
     public static String getLocalizedSendToMessageServiceMessageHelp() {
         IAck997HandlerRetriever c_bundle = (IAck997HandlerRetriever) m_myResources.getBundle();
-        String c_result = c_bundle.retrieveSendToMessageServiceMessageHelp();
-        return c_result;
+        return c_bundle.retrieveSendToMessageServiceMessageHelp();
     }
 
     @Override
@@ -347,8 +341,7 @@ public class Ack997HandlerMessageResources  extends ResourceBundle implements IA
 
     public static String getLocalizedAckRecognizedMessageText() {
         IAck997HandlerRetriever c_bundle = (IAck997HandlerRetriever) m_myResources.getBundle();
-        String c_result = c_bundle.retrieveAckRecognizedMessageText();
-        return c_result;
+        return c_bundle.retrieveAckRecognizedMessageText();
     }
 
     @Override
@@ -358,8 +351,7 @@ public class Ack997HandlerMessageResources  extends ResourceBundle implements IA
 
     public static String getLocalizedAckRecognizedMessageHelp() {
         IAck997HandlerRetriever c_bundle = (IAck997HandlerRetriever) m_myResources.getBundle();
-        String c_result = c_bundle.retrieveAckRecognizedMessageHelp();
-        return c_result;
+        return c_bundle.retrieveAckRecognizedMessageHelp();
     }
 
     @Override
@@ -369,8 +361,7 @@ public class Ack997HandlerMessageResources  extends ResourceBundle implements IA
 
     public static String getLocalizedAckNotRecognizedMessageText() {
         IAck997HandlerRetriever c_bundle = (IAck997HandlerRetriever) m_myResources.getBundle();
-        String c_result = c_bundle.retrieveAckNotRecognizedMessageText();
-        return c_result;
+        return c_bundle.retrieveAckNotRecognizedMessageText();
     }
 
     @Override
@@ -380,8 +371,7 @@ public class Ack997HandlerMessageResources  extends ResourceBundle implements IA
 
     public static String getLocalizedAckNotRecognizedMessageHelp() {
         IAck997HandlerRetriever c_bundle = (IAck997HandlerRetriever) m_myResources.getBundle();
-        String c_result = c_bundle.retrieveAckNotRecognizedMessageHelp();
-        return c_result;
+        return c_bundle.retrieveAckNotRecognizedMessageHelp();
     }
 
     @Override
@@ -391,8 +381,7 @@ public class Ack997HandlerMessageResources  extends ResourceBundle implements IA
 
     public static String getLocalizedJobVarsSetMessageText() {
         IAck997HandlerRetriever c_bundle = (IAck997HandlerRetriever) m_myResources.getBundle();
-        String c_result = c_bundle.retrieveJobVarsSetMessageText();
-        return c_result;
+        return c_bundle.retrieveJobVarsSetMessageText();
     }
 
     @Override
@@ -402,8 +391,7 @@ public class Ack997HandlerMessageResources  extends ResourceBundle implements IA
 
     public static String getLocalizedJobVarsSetMessageHelp() {
         IAck997HandlerRetriever c_bundle = (IAck997HandlerRetriever) m_myResources.getBundle();
-        String c_result = c_bundle.retrieveJobVarsSetMessageHelp();
-        return c_result;
+        return c_bundle.retrieveJobVarsSetMessageHelp();
     }
 
     @Override
@@ -415,8 +403,7 @@ public class Ack997HandlerMessageResources  extends ResourceBundle implements IA
         // The cast must succeed before the retrieve call. A null bundle from the wrapper would
         // throw NullPointerException at the retrieve call.
         IAck997HandlerRetriever c_bundle = (IAck997HandlerRetriever) m_myResources.getBundle();
-        String c_result = c_bundle.retrieveSendMessageMessageText();
-        return c_result;
+        return c_bundle.retrieveSendMessageMessageText();
     }
 
     @Override
@@ -426,8 +413,7 @@ public class Ack997HandlerMessageResources  extends ResourceBundle implements IA
 
     public static String getLocalizedSendMessageMessageHelp() {
         IAck997HandlerRetriever c_bundle = (IAck997HandlerRetriever) m_myResources.getBundle();
-        String c_result = c_bundle.retrieveSendMessageMessageHelp();
-        return c_result;
+        return c_bundle.retrieveSendMessageMessageHelp();
     }
 
     @Override

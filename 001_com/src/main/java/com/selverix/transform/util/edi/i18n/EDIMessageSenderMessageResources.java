@@ -111,8 +111,7 @@ public class EDIMessageSenderMessageResources extends ResourceBundle implements 
         // and not from a key lookup, so any bundle the wrapper returns has to implement the
         // interface as well as hold the keys.
         IEDIMessageSenderRetriever retriever = (IEDIMessageSenderRetriever) m_myResources.getBundle();
-        String s = retriever.retrieveProcessConfigureMessageText();
-        return s;
+        return retriever.retrieveProcessConfigureMessageText();
     }
 
     /**
@@ -138,8 +137,7 @@ public class EDIMessageSenderMessageResources extends ResourceBundle implements 
         // Same cast and the same rule as in getLocalizedProcessConfigureMessageText. The help
         // strings follow the same route as the texts.
         IEDIMessageSenderRetriever retriever = (IEDIMessageSenderRetriever) m_myResources.getBundle();
-        String s = retriever.retrieveProcessConfigureMessageHelp();
-        return s;
+        return retriever.retrieveProcessConfigureMessageHelp();
     }
 
     /**
@@ -170,8 +168,7 @@ public class EDIMessageSenderMessageResources extends ResourceBundle implements 
      */
     public static String getLocalizedProcessInitMessageText() {
         IEDIMessageSenderRetriever retriever = (IEDIMessageSenderRetriever) m_myResources.getBundle();
-        String s = retriever.retrieveProcessInitMessageText();
-        return s;
+        return retriever.retrieveProcessInitMessageText();
     }
 
     /**
@@ -192,8 +189,7 @@ public class EDIMessageSenderMessageResources extends ResourceBundle implements 
      */
     public static String getLocalizedProcessInitMessageHelp() {
         IEDIMessageSenderRetriever retriever = (IEDIMessageSenderRetriever) m_myResources.getBundle();
-        String s = retriever.retrieveProcessInitMessageHelp();
-        return s;
+        return retriever.retrieveProcessInitMessageHelp();
     }
 
     /**
@@ -224,8 +220,7 @@ public class EDIMessageSenderMessageResources extends ResourceBundle implements 
      */
     public static String getLocalizedProcessInitDoneMessageText() {
         IEDIMessageSenderRetriever retriever = (IEDIMessageSenderRetriever) m_myResources.getBundle();
-        String s = retriever.retrieveProcessInitDoneMessageText();
-        return s;
+        return retriever.retrieveProcessInitDoneMessageText();
     }
 
     /**
@@ -246,8 +241,7 @@ public class EDIMessageSenderMessageResources extends ResourceBundle implements 
      */
     public static String getLocalizedProcessInitDoneMessageHelp() {
         IEDIMessageSenderRetriever retriever = (IEDIMessageSenderRetriever) m_myResources.getBundle();
-        String s = retriever.retrieveProcessInitDoneMessageHelp();
-        return s;
+        return retriever.retrieveProcessInitDoneMessageHelp();
     }
 
     /**
@@ -278,8 +272,7 @@ public class EDIMessageSenderMessageResources extends ResourceBundle implements 
      */
     public static String getLocalizedStartProcessMessageText() {
         IEDIMessageSenderRetriever retriever = (IEDIMessageSenderRetriever) m_myResources.getBundle();
-        String s = retriever.retrieveStartProcessMessageText();
-        return s;
+        return retriever.retrieveStartProcessMessageText();
     }
 
     /**
@@ -300,8 +293,7 @@ public class EDIMessageSenderMessageResources extends ResourceBundle implements 
      */
     public static String getLocalizedStartProcessMessageHelp() {
         IEDIMessageSenderRetriever retriever = (IEDIMessageSenderRetriever) m_myResources.getBundle();
-        String s = retriever.retrieveStartProcessMessageHelp();
-        return s;
+        return retriever.retrieveStartProcessMessageHelp();
     }
 
     /**
@@ -334,8 +326,7 @@ public class EDIMessageSenderMessageResources extends ResourceBundle implements 
         // The template is returned with {0} and {1} unfilled, so the caller must supply both
         // values when it formats the message.
         IEDIMessageSenderRetriever retriever = (IEDIMessageSenderRetriever) m_myResources.getBundle();
-        String s = retriever.retrieveXDocIsNullMessageText();
-        return s;
+        return retriever.retrieveXDocIsNullMessageText();
     }
 
     /**
@@ -356,8 +347,7 @@ public class EDIMessageSenderMessageResources extends ResourceBundle implements 
      */
     public static String getLocalizedXDocIsNullMessageHelp() {
         IEDIMessageSenderRetriever retriever = (IEDIMessageSenderRetriever) m_myResources.getBundle();
-        String s = retriever.retrieveXDocIsNullMessageHelp();
-        return s;
+        return retriever.retrieveXDocIsNullMessageHelp();
     }
 
     /**
@@ -388,8 +378,7 @@ public class EDIMessageSenderMessageResources extends ResourceBundle implements 
      */
     public static String getLocalizedOpenXDocStreamErrorMessageText() {
         IEDIMessageSenderRetriever retriever = (IEDIMessageSenderRetriever) m_myResources.getBundle();
-        String s = retriever.retrieveOpenXDocStreamErrorMessageText();
-        return s;
+        return retriever.retrieveOpenXDocStreamErrorMessageText();
     }
 
     /**
@@ -410,8 +399,7 @@ public class EDIMessageSenderMessageResources extends ResourceBundle implements 
      */
     public static String getLocalizedOpenXDocStreamErrorMessageHelp() {
         IEDIMessageSenderRetriever retriever = (IEDIMessageSenderRetriever) m_myResources.getBundle();
-        String s = retriever.retrieveOpenXDocStreamErrorMessageHelp();
-        return s;
+        return retriever.retrieveOpenXDocStreamErrorMessageHelp();
     }
 
     /**
@@ -442,8 +430,7 @@ public class EDIMessageSenderMessageResources extends ResourceBundle implements 
      */
     public static String getLocalizedSendToMessageServiceMessageText() {
         IEDIMessageSenderRetriever retriever = (IEDIMessageSenderRetriever) m_myResources.getBundle();
-        String s = retriever.retrieveSendToMessageServiceMessageText();
-        return s;
+        return retriever.retrieveSendToMessageServiceMessageText();
     }
 
     /**
@@ -464,8 +451,7 @@ public class EDIMessageSenderMessageResources extends ResourceBundle implements 
      */
     public static String getLocalizedSendToMessageServiceMessageHelp() {
         IEDIMessageSenderRetriever retriever = (IEDIMessageSenderRetriever) m_myResources.getBundle();
-        String s = retriever.retrieveSendToMessageServiceMessageHelp();
-        return s;
+        return retriever.retrieveSendToMessageServiceMessageHelp();
     }
 
     /**
@@ -496,8 +482,7 @@ public class EDIMessageSenderMessageResources extends ResourceBundle implements 
      */
     public static String getLocalizedJobVarsSetMessageText() {
         IEDIMessageSenderRetriever retriever = (IEDIMessageSenderRetriever) m_myResources.getBundle();
-        String s = retriever.retrieveJobVarsSetMessageText();
-        return s;
+        return retriever.retrieveJobVarsSetMessageText();
     }
 
     /**
@@ -518,8 +503,7 @@ public class EDIMessageSenderMessageResources extends ResourceBundle implements 
      */
     public static String getLocalizedJobVarsSetMessageHelp() {
         IEDIMessageSenderRetriever retriever = (IEDIMessageSenderRetriever) m_myResources.getBundle();
-        String s = retriever.retrieveJobVarsSetMessageHelp();
-        return s;
+        return retriever.retrieveJobVarsSetMessageHelp();
     }
 
     /**
@@ -552,8 +536,7 @@ public class EDIMessageSenderMessageResources extends ResourceBundle implements 
         // Also returned unfilled, and the caller must pass the results name and the destination,
         // in that order.
         IEDIMessageSenderRetriever retriever = (IEDIMessageSenderRetriever) m_myResources.getBundle();
-        String s = retriever.retrieveSendMessageMessageText();
-        return s;
+        return retriever.retrieveSendMessageMessageText();
     }
 
     /**
@@ -574,8 +557,7 @@ public class EDIMessageSenderMessageResources extends ResourceBundle implements 
      */
     public static String getLocalizedSendMessageMessageHelp() {
         IEDIMessageSenderRetriever retriever = (IEDIMessageSenderRetriever) m_myResources.getBundle();
-        String s = retriever.retrieveSendMessageMessageHelp();
-        return s;
+        return retriever.retrieveSendMessageMessageHelp();
     }
 
     /**

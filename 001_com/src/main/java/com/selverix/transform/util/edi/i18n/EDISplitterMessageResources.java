@@ -219,8 +219,7 @@ public class EDISplitterMessageResources extends ResourceBundle implements IEDIS
     public static String getLocalizedProcessConfigureMessageText()
     {
         IEDISplitterRetriever retriever = (IEDISplitterRetriever)m_myResources.getBundle();
-        String s = retriever.retrieveProcessConfigureMessageText();
-        return s;
+        return retriever.retrieveProcessConfigureMessageText();
     }
 
     /**
@@ -235,8 +234,7 @@ public class EDISplitterMessageResources extends ResourceBundle implements IEDIS
     public static String getLocalizedProcessConfigureMessageHelp()
     {
         IEDISplitterRetriever retriever = (IEDISplitterRetriever)m_myResources.getBundle();
-        String s = retriever.retrieveProcessConfigureMessageHelp();
-        return s;
+        return retriever.retrieveProcessConfigureMessageHelp();
     }
 
     public final String retrieveProcessConfigureMessageHelp()
@@ -247,8 +245,7 @@ public class EDISplitterMessageResources extends ResourceBundle implements IEDIS
     public static String getLocalizedProcessInitMessageText()
     {
         IEDISplitterRetriever retriever = (IEDISplitterRetriever)m_myResources.getBundle();
-        String s = retriever.retrieveProcessInitMessageText();
-        return s;
+        return retriever.retrieveProcessInitMessageText();
     }
 
     public final String retrieveProcessInitMessageText()
@@ -259,8 +256,7 @@ public class EDISplitterMessageResources extends ResourceBundle implements IEDIS
     public static String getLocalizedProcessInitMessageHelp()
     {
         IEDISplitterRetriever retriever = (IEDISplitterRetriever)m_myResources.getBundle();
-        String s = retriever.retrieveProcessInitMessageHelp();
-        return s;
+        return retriever.retrieveProcessInitMessageHelp();
     }
 
     public final String retrieveProcessInitMessageHelp()
@@ -271,8 +267,7 @@ public class EDISplitterMessageResources extends ResourceBundle implements IEDIS
     public static String getLocalizedProcessInitDoneMessageText()
     {
         IEDISplitterRetriever retriever = (IEDISplitterRetriever)m_myResources.getBundle();
-        String s = retriever.retrieveProcessInitDoneMessageText();
-        return s;
+        return retriever.retrieveProcessInitDoneMessageText();
     }
 
     public final String retrieveProcessInitDoneMessageText()
@@ -283,8 +278,7 @@ public class EDISplitterMessageResources extends ResourceBundle implements IEDIS
     public static String getLocalizedProcessInitDoneMessageHelp()
     {
         IEDISplitterRetriever retriever = (IEDISplitterRetriever)m_myResources.getBundle();
-        String s = retriever.retrieveProcessInitDoneMessageHelp();
-        return s;
+        return retriever.retrieveProcessInitDoneMessageHelp();
     }
 
     public final String retrieveProcessInitDoneMessageHelp()
@@ -295,8 +289,7 @@ public class EDISplitterMessageResources extends ResourceBundle implements IEDIS
     public static String getLocalizedAddDicFileMessageText()
     {
         IEDISplitterRetriever retriever = (IEDISplitterRetriever)m_myResources.getBundle();
-        String s = retriever.retrieveAddDicFileMessageText();
-        return s;
+        return retriever.retrieveAddDicFileMessageText();
     }
 
     public final String retrieveAddDicFileMessageText()
@@ -307,8 +300,7 @@ public class EDISplitterMessageResources extends ResourceBundle implements IEDIS
     public static String getLocalizedAddDicFileMessageHelp()
     {
         IEDISplitterRetriever retriever = (IEDISplitterRetriever)m_myResources.getBundle();
-        String s = retriever.retrieveAddDicFileMessageHelp();
-        return s;
+        return retriever.retrieveAddDicFileMessageHelp();
     }
 
     public final String retrieveAddDicFileMessageHelp()
@@ -319,8 +311,7 @@ public class EDISplitterMessageResources extends ResourceBundle implements IEDIS
     public static String getLocalizedAddDicFileErrorMessageText()
     {
         IEDISplitterRetriever retriever = (IEDISplitterRetriever)m_myResources.getBundle();
-        String s = retriever.retrieveAddDicFileErrorMessageText();
-        return s;
+        return retriever.retrieveAddDicFileErrorMessageText();
     }
 
     public final String retrieveAddDicFileErrorMessageText()
@@ -331,8 +322,7 @@ public class EDISplitterMessageResources extends ResourceBundle implements IEDIS
     public static String getLocalizedAddDicFileErrorMessageHelp()
     {
         IEDISplitterRetriever retriever = (IEDISplitterRetriever)m_myResources.getBundle();
-        String s = retriever.retrieveAddDicFileErrorMessageHelp();
-        return s;
+        return retriever.retrieveAddDicFileErrorMessageHelp();
     }
 
     public final String retrieveAddDicFileErrorMessageHelp()
@@ -343,8 +333,7 @@ public class EDISplitterMessageResources extends ResourceBundle implements IEDIS
     public static String getLocalizedStartProcessMessageText()
     {
         IEDISplitterRetriever retriever = (IEDISplitterRetriever)m_myResources.getBundle();
-        String s = retriever.retrieveStartProcessMessageText();
-        return s;
+        return retriever.retrieveStartProcessMessageText();
     }
 
     public final String retrieveStartProcessMessageText()
@@ -355,8 +344,7 @@ public class EDISplitterMessageResources extends ResourceBundle implements IEDIS
     public static String getLocalizedStartProcessMessageHelp()
     {
         IEDISplitterRetriever retriever = (IEDISplitterRetriever)m_myResources.getBundle();
-        String s = retriever.retrieveStartProcessMessageHelp();
-        return s;
+        return retriever.retrieveStartProcessMessageHelp();
     }
 
     public final String retrieveStartProcessMessageHelp()
@@ -367,8 +355,7 @@ public class EDISplitterMessageResources extends ResourceBundle implements IEDIS
     public static String getLocalizedXDocIsNullMessageText()
     {
         IEDISplitterRetriever retriever = (IEDISplitterRetriever)m_myResources.getBundle();
-        String s = retriever.retrieveXDocIsNullMessageText();
-        return s;
+        return retriever.retrieveXDocIsNullMessageText();
     }
 
     public final String retrieveXDocIsNullMessageText()
@@ -379,8 +366,7 @@ public class EDISplitterMessageResources extends ResourceBundle implements IEDIS
     public static String getLocalizedXDocIsNullMessageHelp()
     {
         IEDISplitterRetriever retriever = (IEDISplitterRetriever)m_myResources.getBundle();
-        String s = retriever.retrieveXDocIsNullMessageHelp();
-        return s;
+        return retriever.retrieveXDocIsNullMessageHelp();
     }
 
     public final String retrieveXDocIsNullMessageHelp()
@@ -391,8 +377,7 @@ public class EDISplitterMessageResources extends ResourceBundle implements IEDIS
     public static String getLocalizedOpenXDocStreamErrorMessageText()
     {
         IEDISplitterRetriever retriever = (IEDISplitterRetriever)m_myResources.getBundle();
-        String s = retriever.retrieveOpenXDocStreamErrorMessageText();
-        return s;
+        return retriever.retrieveOpenXDocStreamErrorMessageText();
     }
 
     public final String retrieveOpenXDocStreamErrorMessageText()
@@ -403,8 +388,7 @@ public class EDISplitterMessageResources extends ResourceBundle implements IEDIS
     public static String getLocalizedOpenXDocStreamErrorMessageHelp()
     {
         IEDISplitterRetriever retriever = (IEDISplitterRetriever)m_myResources.getBundle();
-        String s = retriever.retrieveOpenXDocStreamErrorMessageHelp();
-        return s;
+        return retriever.retrieveOpenXDocStreamErrorMessageHelp();
     }
 
     public final String retrieveOpenXDocStreamErrorMessageHelp()
@@ -415,8 +399,7 @@ public class EDISplitterMessageResources extends ResourceBundle implements IEDIS
     public static String getLocalizedHeaderAndStructureUsageMessageText()
     {
         IEDISplitterRetriever retriever = (IEDISplitterRetriever)m_myResources.getBundle();
-        String s = retriever.retrieveHeaderAndStructureUsageMessageText();
-        return s;
+        return retriever.retrieveHeaderAndStructureUsageMessageText();
     }
 
     public final String retrieveHeaderAndStructureUsageMessageText()
@@ -427,8 +410,7 @@ public class EDISplitterMessageResources extends ResourceBundle implements IEDIS
     public static String getLocalizedHeaderAndStructureUsageMessageHelp()
     {
         IEDISplitterRetriever retriever = (IEDISplitterRetriever)m_myResources.getBundle();
-        String s = retriever.retrieveHeaderAndStructureUsageMessageHelp();
-        return s;
+        return retriever.retrieveHeaderAndStructureUsageMessageHelp();
     }
 
     public final String retrieveHeaderAndStructureUsageMessageHelp()
@@ -439,8 +421,7 @@ public class EDISplitterMessageResources extends ResourceBundle implements IEDIS
     public static String getLocalizedDictionaryNotInMemoryMessageText()
     {
         IEDISplitterRetriever retriever = (IEDISplitterRetriever)m_myResources.getBundle();
-        String s = retriever.retrieveDictionaryNotInMemoryMessageText();
-        return s;
+        return retriever.retrieveDictionaryNotInMemoryMessageText();
     }
 
     public final String retrieveDictionaryNotInMemoryMessageText()
@@ -451,8 +432,7 @@ public class EDISplitterMessageResources extends ResourceBundle implements IEDIS
     public static String getLocalizedDictionaryNotInMemoryMessageHelp()
     {
         IEDISplitterRetriever retriever = (IEDISplitterRetriever)m_myResources.getBundle();
-        String s = retriever.retrieveDictionaryNotInMemoryMessageHelp();
-        return s;
+        return retriever.retrieveDictionaryNotInMemoryMessageHelp();
     }
 
     public final String retrieveDictionaryNotInMemoryMessageHelp()
@@ -463,8 +443,7 @@ public class EDISplitterMessageResources extends ResourceBundle implements IEDIS
     public static String getLocalizedStartAckCreationMessageText()
     {
         IEDISplitterRetriever retriever = (IEDISplitterRetriever)m_myResources.getBundle();
-        String s = retriever.retrieveStartAckCreationMessageText();
-        return s;
+        return retriever.retrieveStartAckCreationMessageText();
     }
 
     public final String retrieveStartAckCreationMessageText()
@@ -475,8 +454,7 @@ public class EDISplitterMessageResources extends ResourceBundle implements IEDIS
     public static String getLocalizedStartAckCreationMessageHelp()
     {
         IEDISplitterRetriever retriever = (IEDISplitterRetriever)m_myResources.getBundle();
-        String s = retriever.retrieveStartAckCreationMessageHelp();
-        return s;
+        return retriever.retrieveStartAckCreationMessageHelp();
     }
 
     public final String retrieveStartAckCreationMessageHelp()
@@ -487,8 +465,7 @@ public class EDISplitterMessageResources extends ResourceBundle implements IEDIS
     public static String getLocalizedDoneAckCreationMessageText()
     {
         IEDISplitterRetriever retriever = (IEDISplitterRetriever)m_myResources.getBundle();
-        String s = retriever.retrieveDoneAckCreationMessageText();
-        return s;
+        return retriever.retrieveDoneAckCreationMessageText();
     }
 
     public final String retrieveDoneAckCreationMessageText()
@@ -499,8 +476,7 @@ public class EDISplitterMessageResources extends ResourceBundle implements IEDIS
     public static String getLocalizedDoneAckCreationMessageHelp()
     {
         IEDISplitterRetriever retriever = (IEDISplitterRetriever)m_myResources.getBundle();
-        String s = retriever.retrieveDoneAckCreationMessageHelp();
-        return s;
+        return retriever.retrieveDoneAckCreationMessageHelp();
     }
 
     public final String retrieveDoneAckCreationMessageHelp()
@@ -511,8 +487,7 @@ public class EDISplitterMessageResources extends ResourceBundle implements IEDIS
     public static String getLocalizedAckCreationFalseMessageText()
     {
         IEDISplitterRetriever retriever = (IEDISplitterRetriever)m_myResources.getBundle();
-        String s = retriever.retrieveAckCreationFalseMessageText();
-        return s;
+        return retriever.retrieveAckCreationFalseMessageText();
     }
 
     public final String retrieveAckCreationFalseMessageText()
@@ -523,8 +498,7 @@ public class EDISplitterMessageResources extends ResourceBundle implements IEDIS
     public static String getLocalizedAckCreationFalseMessageHelp()
     {
         IEDISplitterRetriever retriever = (IEDISplitterRetriever)m_myResources.getBundle();
-        String s = retriever.retrieveAckCreationFalseMessageHelp();
-        return s;
+        return retriever.retrieveAckCreationFalseMessageHelp();
     }
 
     public final String retrieveAckCreationFalseMessageHelp()
@@ -535,8 +509,7 @@ public class EDISplitterMessageResources extends ResourceBundle implements IEDIS
     public static String getLocalizedJobVarsSetMessageText()
     {
         IEDISplitterRetriever retriever = (IEDISplitterRetriever)m_myResources.getBundle();
-        String s = retriever.retrieveJobVarsSetMessageText();
-        return s;
+        return retriever.retrieveJobVarsSetMessageText();
     }
 
     public final String retrieveJobVarsSetMessageText()
@@ -547,8 +520,7 @@ public class EDISplitterMessageResources extends ResourceBundle implements IEDIS
     public static String getLocalizedJobVarsSetMessageHelp()
     {
         IEDISplitterRetriever retriever = (IEDISplitterRetriever)m_myResources.getBundle();
-        String s = retriever.retrieveJobVarsSetMessageHelp();
-        return s;
+        return retriever.retrieveJobVarsSetMessageHelp();
     }
 
     public final String retrieveJobVarsSetMessageHelp()
@@ -559,8 +531,7 @@ public class EDISplitterMessageResources extends ResourceBundle implements IEDIS
     public static String getLocalizedSendMessageMessageText()
     {
         IEDISplitterRetriever retriever = (IEDISplitterRetriever)m_myResources.getBundle();
-        String s = retriever.retrieveSendMessageMessageText();
-        return s;
+        return retriever.retrieveSendMessageMessageText();
     }
 
     public final String retrieveSendMessageMessageText()
@@ -571,8 +542,7 @@ public class EDISplitterMessageResources extends ResourceBundle implements IEDIS
     public static String getLocalizedSendMessageMessageHelp()
     {
         IEDISplitterRetriever retriever = (IEDISplitterRetriever)m_myResources.getBundle();
-        String s = retriever.retrieveSendMessageMessageHelp();
-        return s;
+        return retriever.retrieveSendMessageMessageHelp();
     }
 
     public final String retrieveSendMessageMessageHelp()
