@@ -357,8 +357,7 @@ public abstract class Ack997HandlerParmHandler extends ParmHandler
      */
     protected PropertyItemString m_messageService = new PropertyItemString(this, PROPERTY_INFO_MessageService);
     public String getMessageService() {
-        final String value = m_messageService.getValue();
-        return value;
+        return m_messageService.getValue();
     }
     public void setMessageService(String value) throws ParmException {
         m_messageService.setValue(value); 
@@ -411,8 +410,7 @@ public abstract class Ack997HandlerParmHandler extends ParmHandler
           * compared by reference.
           */
          public boolean isDefault() {
-             boolean rc = (getValue() == IncomingAckVersionEnum.X12);
-             return rc;
+             return (getValue() == IncomingAckVersionEnum.X12);
          }
          /**
           * Receives already resolved text; IncomingAckVersionEnum.parseString decides which text
@@ -461,8 +459,7 @@ public abstract class Ack997HandlerParmHandler extends ParmHandler
 
 
     public IncomingAckVersionEnum getIncomingAckVersion() {
-        final IncomingAckVersionEnum value = m_incomingAckVersion.getValue();
-        return value;
+        return m_incomingAckVersion.getValue();
     }
     public void setIncomingAckVersion(IncomingAckVersionEnum value) throws ParmException {
         m_incomingAckVersion.setValue(value); 
@@ -488,8 +485,7 @@ public abstract class Ack997HandlerParmHandler extends ParmHandler
      */
     protected PropertyItemString m_segmentSeparator = new PropertyItemString(this, PROPERTY_INFO_SegmentSeparator);
     public String getSegmentSeparator() {
-        final String value = m_segmentSeparator.getValue();
-        return value;
+        return m_segmentSeparator.getValue();
     }
     public void setSegmentSeparator(String value) throws ParmException {
         m_segmentSeparator.setValue(value); 
@@ -511,8 +507,7 @@ public abstract class Ack997HandlerParmHandler extends ParmHandler
 
     protected PropertyItemString m_elementSeparator = new PropertyItemString(this, PROPERTY_INFO_ElementSeparator);
     public String getElementSeparator() {
-        final String value = m_elementSeparator.getValue();
-        return value;
+        return m_elementSeparator.getValue();
     }
     public void setElementSeparator(String value) throws ParmException {
         m_elementSeparator.setValue(value); 
@@ -534,8 +529,7 @@ public abstract class Ack997HandlerParmHandler extends ParmHandler
 
     protected PropertyItemString m_componentSeparator = new PropertyItemString(this, PROPERTY_INFO_ComponentSeparator);
     public String getComponentSeparator() {
-        final String value = m_componentSeparator.getValue();
-        return value;
+        return m_componentSeparator.getValue();
     }
     public void setComponentSeparator(String value) throws ParmException {
         m_componentSeparator.setValue(value); 
@@ -557,8 +551,7 @@ public abstract class Ack997HandlerParmHandler extends ParmHandler
 
     protected PropertyItemString m_escapeCharacter = new PropertyItemString(this, PROPERTY_INFO_EscapeCharacter);
     public String getEscapeCharacter() {
-        final String value = m_escapeCharacter.getValue();
-        return value;
+        return m_escapeCharacter.getValue();
     }
     public void setEscapeCharacter(String value) throws ParmException {
         m_escapeCharacter.setValue(value); 

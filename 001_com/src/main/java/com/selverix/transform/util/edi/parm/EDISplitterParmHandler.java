@@ -805,9 +805,7 @@ public abstract class EDISplitterParmHandler
      */
     public String getSegmentSeparator()
     {
-        String value = m_segmentSeparator.getValue();
-
-        return value;
+        return m_segmentSeparator.getValue();
     }
 
     /**
@@ -869,9 +867,7 @@ public abstract class EDISplitterParmHandler
      */
     public String getElementSeparator()
     {
-        String value = m_elementSeparator.getValue();
-
-        return value;
+        return m_elementSeparator.getValue();
     }
 
     /**
@@ -929,9 +925,7 @@ public abstract class EDISplitterParmHandler
      */
     public String getComponentSeparator()
     {
-        String value = m_componentSeparator.getValue();
-
-        return value;
+        return m_componentSeparator.getValue();
     }
 
     /**
@@ -989,9 +983,7 @@ public abstract class EDISplitterParmHandler
      */
     public String getEscapeCharacter()
     {
-        String value = m_escapeCharacter.getValue();
-
-        return value;
+        return m_escapeCharacter.getValue();
     }
 
     /**
@@ -1049,9 +1041,7 @@ public abstract class EDISplitterParmHandler
      */
     public boolean getCreateAck()
     {
-        boolean value = m_createAck.getValue();
-
-        return value;
+        return m_createAck.getValue();
     }
 
     /**
@@ -1235,9 +1225,7 @@ public abstract class EDISplitterParmHandler
      */
     public AckVersionToCreateEnum getAckVersionToCreate()
     {
-        AckVersionToCreateEnum value = m_ackVersionToCreate.getValue();
-
-        return value;
+        return m_ackVersionToCreate.getValue();
     }
 
     /**
@@ -1408,9 +1396,7 @@ public abstract class EDISplitterParmHandler
      */
     public boolean getRejectDataValidationErrors()
     {
-        boolean value = m_rejectDataValidationErrors.getValue();
-
-        return value;
+        return m_rejectDataValidationErrors.getValue();
     }
 
     /**
@@ -1468,9 +1454,7 @@ public abstract class EDISplitterParmHandler
      */
     public boolean getGroupAck()
     {
-        boolean value = m_groupAck.getValue();
-
-        return value;
+        return m_groupAck.getValue();
     }
 
     /**
@@ -1528,9 +1512,7 @@ public abstract class EDISplitterParmHandler
      */
     public boolean getGroupTransactions()
     {
-        boolean value = m_groupTransactions.getValue();
-
-        return value;
+        return m_groupTransactions.getValue();
     }
 
     /**

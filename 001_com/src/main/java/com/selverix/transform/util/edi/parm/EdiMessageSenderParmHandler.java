@@ -372,9 +372,7 @@ public abstract class EdiMessageSenderParmHandler extends ParmHandler implements
      */
     public String getMessageServiceInstance()
     {
-        String value = m_messageServiceInstance.getValue();
-
-        return value;
+        return m_messageServiceInstance.getValue();
     }
 
     /**
@@ -419,9 +417,7 @@ public abstract class EdiMessageSenderParmHandler extends ParmHandler implements
      */
     public IncomingAckVersionEnum getIncomingAckVersion()
     {
-        IncomingAckVersionEnum value = m_incomingAckVersion.getValue();
-
-        return value;
+        return m_incomingAckVersion.getValue();
     }
 
     /**
@@ -476,8 +472,7 @@ public abstract class EdiMessageSenderParmHandler extends ParmHandler implements
         {
             // Reference comparison against the X12 constant. getValue resolves any pending text
             // first.
-            boolean rc = (getValue() == IncomingAckVersionEnum.X12);
-            return rc;
+            return (getValue() == IncomingAckVersionEnum.X12);
         }
 
         protected void parseResolvedString(String value) throws ParmException
@@ -549,9 +544,7 @@ public abstract class EdiMessageSenderParmHandler extends ParmHandler implements
      */
     public String getSegmentSeparator()
     {
-        String value = m_segmentSeparator.getValue();
-
-        return value;
+        return m_segmentSeparator.getValue();
     }
 
     /**
@@ -590,9 +583,7 @@ public abstract class EdiMessageSenderParmHandler extends ParmHandler implements
      */
     public String getElementSeparator()
     {
-        String value = m_elementSeparator.getValue();
-
-        return value;
+        return m_elementSeparator.getValue();
     }
 
     /**
@@ -631,9 +622,7 @@ public abstract class EdiMessageSenderParmHandler extends ParmHandler implements
      */
     public String getComponentSeparator()
     {
-        String value = m_componentSeparator.getValue();
-
-        return value;
+        return m_componentSeparator.getValue();
     }
 
     /**
@@ -672,9 +661,7 @@ public abstract class EdiMessageSenderParmHandler extends ParmHandler implements
      */
     public String getEscapeCharacter()
     {
-        String value = m_escapeCharacter.getValue();
-
-        return value;
+        return m_escapeCharacter.getValue();
     }
 
     /**

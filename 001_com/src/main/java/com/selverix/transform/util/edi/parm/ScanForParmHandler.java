@@ -297,8 +297,7 @@ public abstract class ScanForParmHandler extends ParmHandler implements IHasPref
   protected PropertyItemString m_newExtAfter = new PropertyItemString(this, PROPERTY_INFO_NewExtAfter);
 
   public String getDir() {
-    String ret = this.m_dir.getValue();
-    return ret;
+    return this.m_dir.getValue();
   }
 
   public void setDir(String _dir) throws ParmException {
@@ -314,8 +313,7 @@ public abstract class ScanForParmHandler extends ParmHandler implements IHasPref
   }
 
   public String getFilter() {
-    String ret = this.m_filter.getValue();
-    return ret;
+    return this.m_filter.getValue();
   }
 
   public void setFilter(String _filter) throws ParmException {
@@ -331,8 +329,7 @@ public abstract class ScanForParmHandler extends ParmHandler implements IHasPref
   }
 
   public String getNewExtBefore() {
-    String ret = this.m_newExtBefore.getValue();
-    return ret;
+    return this.m_newExtBefore.getValue();
   }
 
   public void setNewExtBefore(String _newExtBefore) throws ParmException {
@@ -348,8 +345,7 @@ public abstract class ScanForParmHandler extends ParmHandler implements IHasPref
   }
 
   public String getNewExtAfter() {
-    String ret = this.m_newExtAfter.getValue();
-    return ret;
+    return this.m_newExtAfter.getValue();
   }
 
   public void setNewExtAfter(String _newExtAfter) throws ParmException {
