@@ -287,8 +287,7 @@ class SegmentTemplate extends SefLineParser {
 			position++;
 			positions=toIntArray(list);
 		}
-		SegmentSyntaxRule ssr=new SegmentSyntaxRule(rule, positions, this, sefFile.m_lineNo, index);
-		return ssr;
+		return new SegmentSyntaxRule(rule, positions, this, sefFile.m_lineNo, index);
 	}
 	
 	/**

@@ -258,8 +258,7 @@ public abstract class AbstractEdiAckCreator  {
 	protected static String easyDateFormat(String format){
 		    Date today = new Date();
 		    SimpleDateFormat formatter = new SimpleDateFormat(format);
-		    String dateNewFormat = formatter.format(today);
-		    return dateNewFormat;
+		    return formatter.format(today);
 		    
 	}
 	protected static String readFile(String fileName) throws IOException {

@@ -64,8 +64,7 @@ public class EdiReader {
 			readBuffer=readBuffer.delete(0,readBuffer.indexOf(m_segmentSeparator)+m_segmentSeparator.length());
 			return returnString;
 		} else if (readBuffer.length()>0 && m_charsRead>0) { //no separator in the buffer: return what it holds
-			  String returnString=readBuffer.toString();
-			  return returnString;
+			  return readBuffer.toString();
 		} else { //close the stream
 			m_inputStream.close();
 			m_inputStream = null;
