@@ -21,10 +21,10 @@ public class EdiDictionaryReader
    * Record-type codes compared against IDocNode.getType() when looking up the
    * top-level children of the root.
    */
-  public static final byte TYPE_ONE = 1;
-  public static final byte TYPE_TWO = 2;
-  public static final byte TYPE_THREE = 3;
-  public static final byte TYPE_FOUR = 4;
+  public static final byte CONTROL_RECORD_TYPE = 1;
+  public static final byte DATA_RECORD_TYPE = 2;
+  public static final byte STATUS_RECORD_TYPE = 3;
+  public static final byte IDOC_TYPE = 4;
   public static final int NO_VALUE = -1;
 
   /**
@@ -57,9 +57,9 @@ public class EdiDictionaryReader
   // Lookup lists; populated at attach time.
   private List segmentNames;
 
-  private int typeOneLength = 0;
-  private int typeTwoLength = 0;
-  private int typeThreeLength = 0;
+  private int controlRecordLength = 0;
+  private int dataRecordLength = 0;
+  private int statusRecordLength = 0;
 
 
   private IDocNode matchedSegment;
@@ -88,9 +88,9 @@ public class EdiDictionaryReader
     currentSegmentName = null;
 
     matchedSegment = null;
-    typeOneLength = 0;
-    typeTwoLength = 0;
-    typeThreeLength = 0;
+    controlRecordLength = 0;
+    dataRecordLength = 0;
+    statusRecordLength = 0;
 
 
     resetHistory();
@@ -108,7 +108,7 @@ public class EdiDictionaryReader
     root = (IDocNode) dictionary.getNode();
 
     // Setup first group State( currentState)
-    IDocNode node = findRecord(TYPE_FOUR);
+    IDocNode node = findRecord(IDOC_TYPE);
     // The outermost group is fixed at min = max = 1 and starts done with one occurrence, so
     // canRepeat() is false (1 < 1). It is the stack bottom, and the isNested()/isInNestedGroup()
     // checks keep it from being popped.
@@ -121,11 +121,11 @@ public class EdiDictionaryReader
     groupStack.add(theFirstGroup);
 
     // Establish segment names lookup table.
-    segmentNames = (List) findRecord(TYPE_TWO).getProperty("SEGMENT_NAMES");
+    segmentNames = (List) findRecord(DATA_RECORD_TYPE).getProperty("SEGMENT_NAMES");
     // Establish Sdata length
-    typeOneLength = sumChildLength(findRecord(TYPE_ONE));
-    typeTwoLength = sumChildLength(findRecord(TYPE_TWO));
-    typeThreeLength = sumChildLength(findRecord(TYPE_THREE));
+    controlRecordLength = sumChildLength(findRecord(CONTROL_RECORD_TYPE));
+    dataRecordLength = sumChildLength(findRecord(DATA_RECORD_TYPE));
+    statusRecordLength = sumChildLength(findRecord(STATUS_RECORD_TYPE));
 
   }
 
@@ -154,15 +154,15 @@ public class EdiDictionaryReader
    *               defined. Returns zero otherwise.
    */
   public int getTypeLength(byte recordType) {
-    // Only the three types summed at attach time have a length. TYPE_FOUR and any other value give
+    // Only the three types summed at attach time have a length. IDOC_TYPE and any other value give
     // 0.
     switch (recordType) {
-      case TYPE_ONE:
-        return typeOneLength;
-      case TYPE_TWO:
-        return typeTwoLength;
-      case TYPE_THREE:
-        return typeThreeLength;
+      case CONTROL_RECORD_TYPE:
+        return controlRecordLength;
+      case DATA_RECORD_TYPE:
+        return dataRecordLength;
+      case STATUS_RECORD_TYPE:
+        return statusRecordLength;
     }
     return 0;
   }
@@ -238,7 +238,7 @@ public class EdiDictionaryReader
    * @return the SEGNAM node, or null if the type two record has none.
    */
   public IDocNode findSegmentNameNode() {
-    IDocNode node = findRecord(TYPE_TWO);
+    IDocNode node = findRecord(DATA_RECORD_TYPE);
     List nodes = node.getChildren();
     for (int i = 0; i < nodes.size(); i++) {
       node = (IDocNode)nodes.get(i);
@@ -254,7 +254,7 @@ public class EdiDictionaryReader
    * @return the SDATA length, or zero if there is no SDATA field.
    */
   public int getSdataLength() {
-    IDocNode node = findRecord(TYPE_TWO);
+    IDocNode node = findRecord(DATA_RECORD_TYPE);
     List nodes = node.getChildren();
     for (int i = 0; i < nodes.size(); i++) {
       node = (IDocNode)nodes.get(i);
