@@ -39,15 +39,15 @@ public class EdiDictionaryReader
   private static final byte LEVEL_TWO = 2;
 
   /**
-   * History codes are stored per level in historyRecords. throwUnexpected reads HISTORY_ONE or
-   * HISTORY_TWO at LEVEL_ROOT, and HISTORY_THREE at LEVEL_ONE, to choose its message.
+   * History codes are stored per level in historyRecords. throwUnexpected reads FOUND_SEGMENT or
+   * NOT_FOUND_SEGMENT at LEVEL_ROOT, and CURRENT_LOOP_CAN_LOOP at LEVEL_ONE, to choose its message.
    */
-  private static final byte HISTORY_ONE = 1;
-  private static final byte HISTORY_THREE = 3; // group incremented
-  private static final byte HISTORY_FOUR = 4; // group done
+  private static final byte FOUND_SEGMENT = 1;
+  private static final byte CURRENT_LOOP_CAN_LOOP = 3; // group incremented
+  private static final byte CURRENT_LOOP_CAN_NOT_LOOP = 4; // group done
 
-  private static final byte HISTORY_TWO = 2; // required
-  private static final byte HISTORY_FIVE = 5; // loop at end, more? occurred
+  private static final byte NOT_FOUND_SEGMENT = 2; // required
+  private static final byte LAST_LOOP_DIRTY = 5; // loop at end, more? occurred
 
   private static final byte HISTORY_LOOP_END = 5;
 
@@ -397,11 +397,11 @@ public class EdiDictionaryReader
         throw new DictionaryEntryException("ERROR", "transform.msg.edi.loopMaxExceeded", new String[]{loopCursor.getNode().getNodeName(), Long.toString(loopCursor.getMaxRepeats())});
       } // end match
       // update repeat History
-      recordHistory(HISTORY_ONE, LEVEL_ROOT);
+      recordHistory(FOUND_SEGMENT, LEVEL_ROOT);
 
       if (theGroup.canRepeat()) {
 
-        recordHistory(HISTORY_THREE, LEVEL_ONE);
+        recordHistory(CURRENT_LOOP_CAN_LOOP, LEVEL_ONE);
         // the next pass is counted when the group is entered again
         return false;
       }
@@ -412,20 +412,20 @@ public class EdiDictionaryReader
         // remember the group being left for error reporting
         loopNode = getCurrentGroup().getNode();
 
-        recordHistory(HISTORY_FOUR, LEVEL_ONE);
+        recordHistory(CURRENT_LOOP_CAN_NOT_LOOP, LEVEL_ONE);
         groupStack.pop();
       }
     }
     else if (!found && (loopCursor.getRepeatCount() == 0) && loopCursor.isMandatory()) {
       // case: not found && repeatCount is 0 && mandatory is true
-      recordHistory(HISTORY_TWO, LEVEL_ROOT);
+      recordHistory(NOT_FOUND_SEGMENT, LEVEL_ROOT);
       theGroup = getCurrentGroup();
 
       StringBuffer possibleChild = new StringBuffer();
 
       if (theGroup.isDone()) {
         // case: mandatory loop in later occurrence not found.
-        recordHistory(HISTORY_FIVE, LEVEL_TWO); // mand seg not found
+        recordHistory(LAST_LOOP_DIRTY, LEVEL_TWO); // mand seg not found
         throwUnexpected(lastSegmentId, searchingSegmentName);
         return false;
       }
@@ -471,8 +471,8 @@ public class EdiDictionaryReader
 
   /**
    * Slots are created lazily, four NO_VALUE entries on the first record after a reset. LEVEL_ROOT
-   * keeps its first value, for example ONE followed by TWO stays ONE. The other levels take the
-   * latest value.
+   * keeps its first value, for example FOUND_SEGMENT followed by NOT_FOUND_SEGMENT stays
+   * FOUND_SEGMENT. The other levels take the latest value.
    */
   private void recordHistory(byte history, int level) {
     if (historyRecords.size() == 0) {
@@ -581,19 +581,19 @@ public class EdiDictionaryReader
     }
     ByteWrap b = null;
     b = (ByteWrap)historyRecords.get(LEVEL_ROOT);
-    if (b.value == HISTORY_ONE) {
+    if (b.value == FOUND_SEGMENT) {
       b = (ByteWrap)historyRecords.get(LEVEL_ONE);
       String name = null;
       String maxUse = null;
-      // THREE means the cursor's segment exhausted its repeats; otherwise the group remembered in
-      // loopNode when FOUR was recorded is reported.
-      if (b.value == HISTORY_THREE) {
+      // CURRENT_LOOP_CAN_LOOP means the cursor's segment exhausted its repeats; otherwise the group
+      // remembered in loopNode when CURRENT_LOOP_CAN_NOT_LOOP was recorded is reported.
+      if (b.value == CURRENT_LOOP_CAN_LOOP) {
 
         name = matchedSegment.getNodeName();
         maxUse = ( (Long) matchedSegment.getProperty("LOOPMAX")).toString();
       }
 
-      else { // is history four
+      else { // CURRENT_LOOP_CAN_NOT_LOOP
 
         name = loopNode.getNodeName();
         maxUse = ( (Long) loopNode.getProperty("LOOPMAX")).toString();
@@ -601,7 +601,7 @@ public class EdiDictionaryReader
       // case loopMax Exceeded
       throw new DictionaryEntryException("ERROR", "transform.msg.edi.loopMaxExceeded", new String[]{" Group " + name, maxUse});
     }
-    else if (b.value == HISTORY_TWO) {
+    else if (b.value == NOT_FOUND_SEGMENT) {
       throw new DictionaryEntryException("ERROR", "transform.msg.mandatorySegmentMissing",new String[]{getPathString()+ "/" + currentSegment});
     }
     else {
