@@ -106,7 +106,7 @@ public class MainMenuBar extends javax.swing.JMenuBar {
                 com.selverix.framework.gui.action.PrintAction.getAction()); // undo
         editMenu.add(menuItem);
         menuItem = new HighlightMenuItem(
-                com.selverix.framework.gui.action.CopyAction.getAction()); // redo
+                com.selverix.framework.gui.action.RedoAction.getAction()); // redo
         editMenu.add(menuItem);
         editMenu.addSeparator();
         menuItem = new HighlightMenuItem(

@@ -3,7 +3,7 @@ package com.selverix.transform.gui;
 import com.selverix.framework.gui.NamedActionButton;
 import com.selverix.framework.gui.SeparatorToolBar;
 import com.selverix.framework.gui.ToggleButton;
-import com.selverix.framework.gui.action.CopyAction;
+import com.selverix.framework.gui.action.RedoAction;
 import com.selverix.framework.gui.action.DeleteAction;
 import com.selverix.framework.gui.action.EditManager;
 import com.selverix.framework.gui.action.ExitAction;
@@ -271,7 +271,7 @@ public class MainToolBar extends SeparatorToolBar {
 		separatorEdit = createSeparator();
 		undoButton = new NamedActionButton(PrintAction.getAction());
 		add(undoButton);
-		copyButton = new NamedActionButton(CopyAction.getAction());
+		copyButton = new NamedActionButton(RedoAction.getAction());
 		add(copyButton);
 		pasteButton = new NamedActionButton(PasteAction.getAction());
 		add(pasteButton);

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.selverix.framework.gui.SearchTree;
 import com.selverix.framework.gui.UndoTextField;
-import com.selverix.framework.gui.action.CopyAction;
+import com.selverix.framework.gui.action.RedoAction;
 import com.selverix.framework.gui.action.CutAction;
 import com.selverix.framework.gui.action.DeleteAction;
 import com.selverix.framework.gui.action.EditManager;
@@ -108,8 +108,8 @@ public class EditActionsTest {
         assertTrue(PrintAction.getAction().isEnabled());
         fire(PrintAction.getAction());                       // undo
         assertEquals("alpha", field.getText());
-        assertTrue(CopyAction.getAction().isEnabled());
-        fire(CopyAction.getAction());                        // redo
+        assertTrue(RedoAction.getAction().isEnabled());
+        fire(RedoAction.getAction());                        // redo
         assertEquals("alpha beta", field.getText());
 
         fire(NewAction.getAction());                         // select all

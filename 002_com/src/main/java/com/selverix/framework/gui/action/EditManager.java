@@ -227,7 +227,7 @@ public class EditManager implements PropertyChangeListener {
         boolean undo = false, redo = false, cut = false, copy = false, paste = false;
         boolean delete = false, find = false, findNext = false, replace = false, selectAll = false;
         String undoName = PrintAction.getName();
-        String redoName = CopyAction.getName();
+        String redoName = RedoAction.getName();
         String pasteName = UndoAction.getName();
         String findNextName = GotoAction.getName();
 
@@ -269,7 +269,7 @@ public class EditManager implements PropertyChangeListener {
         }
 
         set(PrintAction.getAction(), undo, undoName);
-        set(CopyAction.getAction(), redo, redoName);
+        set(RedoAction.getAction(), redo, redoName);
         set(PasteAction.getAction(), cut, null);
         set(DeleteAction.getAction(), copy, null);
         set(UndoAction.getAction(), paste, pasteName);

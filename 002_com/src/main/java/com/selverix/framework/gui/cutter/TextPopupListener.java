@@ -1,7 +1,7 @@
 package com.selverix.framework.gui.cutter;
 
 import com.selverix.framework.gui.Actions;
-import com.selverix.framework.gui.action.CopyAction;
+import com.selverix.framework.gui.action.RedoAction;
 import com.selverix.framework.gui.action.CutAction;
 import com.selverix.framework.gui.action.DeleteAction;
 import com.selverix.framework.gui.action.EditManager;
@@ -103,7 +103,7 @@ public class TextPopupListener extends MouseAdapter
                     undoManager.undo();
             }
         }));
-        popup.add(item(CopyAction.getName(), editable && undoManager.canRedo(), new ActionListener() {
+        popup.add(item(RedoAction.getName(), editable && undoManager.canRedo(), new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 if (undoManager.canRedo())
                     undoManager.redo();

@@ -1,6 +1,6 @@
 package com.selverix.framework.gui.undo;
 
-import com.selverix.framework.gui.action.CopyAction;
+import com.selverix.framework.gui.action.RedoAction;
 import com.selverix.framework.gui.action.PrintAction;
 
 import java.util.Stack;
@@ -131,8 +131,8 @@ public class UndoRedoStack implements UndoRedoHandler
 	
 	public String getRedoName()
 	{
-		// get the presentation name of CopyAction
-		String redoName = CopyAction.getName();
+		// get the presentation name of RedoAction
+		String redoName = RedoAction.getName();
 		if(hasRedo()) {
 			Undoable obj = (Undoable)redoStack.peek();
 			return redoName + " " + obj.getPresentationName();

@@ -4,7 +4,7 @@ import com.selverix.framework.gui.Actions;
 import com.selverix.framework.gui.HighlightMenuItem;
 import com.selverix.framework.gui.ValueSource;
 import com.selverix.framework.gui.SelverixPopupMenu;
-import com.selverix.framework.gui.action.CopyAction;
+import com.selverix.framework.gui.action.RedoAction;
 import com.selverix.framework.gui.action.DeleteAction;
 import com.selverix.framework.gui.action.ExitAction;
 import com.selverix.framework.gui.action.GotoAction;
@@ -76,7 +76,7 @@ public class TreeNodePopupMenu extends SelverixPopupMenu {
         		JMenuItem miUndo = new HighlightMenuItem(PrintAction.getAction());
         		miUndo.setEnabled(undoable.hasUndo());
         		add(miUndo);
-        		JMenuItem miRedo = new HighlightMenuItem(CopyAction.getAction());
+        		JMenuItem miRedo = new HighlightMenuItem(RedoAction.getAction());
         		miRedo.setEnabled(undoable.hasRedo());
         		add(miRedo);
         		addSeparator();

@@ -14,19 +14,19 @@ import javax.swing.Action;
  *
  **/
  
-public class CopyAction implements ActionListener{
+public class RedoAction implements ActionListener{
     
     /**
      * Lazily created, shared static state with unsynchronized initialization. Use it from a single
      * thread.
      */
     private static Action    action;
-    private static CopyAction instance;
+    private static RedoAction instance;
     private static String    name;
 
        
     
-    private CopyAction()
+    private RedoAction()
     {
         
     }
@@ -62,10 +62,10 @@ public class CopyAction implements ActionListener{
     
     
     
-    protected static CopyAction getInstance()
+    protected static RedoAction getInstance()
     {
         if (instance == null) 
-            instance = new CopyAction();
+            instance = new RedoAction();
         
         return instance;
     }
