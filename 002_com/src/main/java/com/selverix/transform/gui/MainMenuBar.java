@@ -113,7 +113,7 @@ public class MainMenuBar extends javax.swing.JMenuBar {
                 com.selverix.framework.gui.action.PasteAction.getAction()); // cut
         editMenu.add(menuItem);
         menuItem = new HighlightMenuItem(
-                com.selverix.framework.gui.action.DeleteAction.getAction()); // copy
+                com.selverix.framework.gui.action.CopyAction.getAction()); // copy
         editMenu.add(menuItem);
         menuItem = new HighlightMenuItem(
                 com.selverix.framework.gui.action.UndoAction.getAction()); // paste

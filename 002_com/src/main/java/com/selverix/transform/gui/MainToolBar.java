@@ -4,7 +4,7 @@ import com.selverix.framework.gui.NamedActionButton;
 import com.selverix.framework.gui.SeparatorToolBar;
 import com.selverix.framework.gui.ToggleButton;
 import com.selverix.framework.gui.action.RedoAction;
-import com.selverix.framework.gui.action.DeleteAction;
+import com.selverix.framework.gui.action.CopyAction;
 import com.selverix.framework.gui.action.EditManager;
 import com.selverix.framework.gui.action.ExitAction;
 import com.selverix.framework.gui.action.GotoAction;
@@ -275,7 +275,7 @@ public class MainToolBar extends SeparatorToolBar {
 		add(copyButton);
 		pasteButton = new NamedActionButton(PasteAction.getAction());
 		add(pasteButton);
-		deleteButton = new NamedActionButton(DeleteAction.getAction());
+		deleteButton = new NamedActionButton(CopyAction.getAction());
 		add(deleteButton);
 		undoActionButton = new NamedActionButton(UndoAction.getAction());
 		add(undoActionButton);

@@ -8,7 +8,7 @@ import com.selverix.framework.gui.SearchTree;
 import com.selverix.framework.gui.UndoTextField;
 import com.selverix.framework.gui.action.RedoAction;
 import com.selverix.framework.gui.action.CutAction;
-import com.selverix.framework.gui.action.DeleteAction;
+import com.selverix.framework.gui.action.CopyAction;
 import com.selverix.framework.gui.action.EditManager;
 import com.selverix.framework.gui.action.ExitAction;
 import com.selverix.framework.gui.action.GotoAction;
@@ -114,7 +114,7 @@ public class EditActionsTest {
 
         fire(NewAction.getAction());                         // select all
         assertEquals("alpha beta", field.getSelectedText());
-        fire(DeleteAction.getAction());                      // copy
+        fire(CopyAction.getAction());                      // copy
         assertEquals("alpha beta", clipboard());
         fire(CutAction.getAction());                         // delete
         assertEquals("", field.getText());
@@ -154,7 +154,7 @@ public class EditActionsTest {
         assertEquals(tree, EditManager.getInstance().getTarget());
         assertEquals("<item id=\"2\">ink</item>", tree.getSelectionPath().getLastPathComponent().toString());
 
-        fire(DeleteAction.getAction());                      // copy
+        fire(CopyAction.getAction());                      // copy
         assertEquals("<item id=\"2\">ink</item>", clipboard());
         assertFalse(PasteAction.getAction().isEnabled());    // the view is read-only
 

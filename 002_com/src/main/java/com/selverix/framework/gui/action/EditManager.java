@@ -271,7 +271,7 @@ public class EditManager implements PropertyChangeListener {
         set(PrintAction.getAction(), undo, undoName);
         set(RedoAction.getAction(), redo, redoName);
         set(PasteAction.getAction(), cut, null);
-        set(DeleteAction.getAction(), copy, null);
+        set(CopyAction.getAction(), copy, null);
         set(UndoAction.getAction(), paste, pasteName);
         set(CutAction.getAction(), delete, null);
         set(ExitAction.getAction(), find, null);

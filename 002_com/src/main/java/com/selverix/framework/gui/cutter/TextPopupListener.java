@@ -3,7 +3,7 @@ package com.selverix.framework.gui.cutter;
 import com.selverix.framework.gui.Actions;
 import com.selverix.framework.gui.action.RedoAction;
 import com.selverix.framework.gui.action.CutAction;
-import com.selverix.framework.gui.action.DeleteAction;
+import com.selverix.framework.gui.action.CopyAction;
 import com.selverix.framework.gui.action.EditManager;
 import com.selverix.framework.gui.action.NewAction;
 import com.selverix.framework.gui.action.PasteAction;
@@ -115,7 +115,7 @@ public class TextPopupListener extends MouseAdapter
                 textComponent.cut();
             }
         }));
-        popup.add(item(name(DeleteAction.getAction()), selected, new ActionListener() {
+        popup.add(item(name(CopyAction.getAction()), selected, new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 textComponent.copy();
             }

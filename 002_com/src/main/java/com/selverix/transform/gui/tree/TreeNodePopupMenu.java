@@ -5,7 +5,7 @@ import com.selverix.framework.gui.HighlightMenuItem;
 import com.selverix.framework.gui.ValueSource;
 import com.selverix.framework.gui.SelverixPopupMenu;
 import com.selverix.framework.gui.action.RedoAction;
-import com.selverix.framework.gui.action.DeleteAction;
+import com.selverix.framework.gui.action.CopyAction;
 import com.selverix.framework.gui.action.ExitAction;
 import com.selverix.framework.gui.action.GotoAction;
 import com.selverix.framework.gui.action.PasteAction;
@@ -149,7 +149,7 @@ public class TreeNodePopupMenu extends SelverixPopupMenu {
             		add(miCut);
             	}
             	
-            	JMenuItem miCopy = new HighlightMenuItem(DeleteAction.getAction());
+            	JMenuItem miCopy = new HighlightMenuItem(CopyAction.getAction());
             	miCopy.setEnabled(clipboardEnabled.isValid());
             	add(miCopy);
             	

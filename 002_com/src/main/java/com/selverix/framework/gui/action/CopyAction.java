@@ -14,18 +14,18 @@ import javax.swing.Action;
  *
  **/
  
-public class DeleteAction implements ActionListener { 
+public class CopyAction implements ActionListener { 
     
     /**
      * One shared action per application, wrapping the singleton listener. It is created lazily
      * without synchronization.
      */
     private static Action    action;
-    private static DeleteAction instance;
+    private static CopyAction instance;
 
             
     
-    private DeleteAction()
+    private CopyAction()
     {
         
     }
@@ -47,10 +47,10 @@ public class DeleteAction implements ActionListener {
         return action;
     }
     
-    protected static DeleteAction getInstance()
+    protected static CopyAction getInstance()
     {
         if (instance == null) 
-            instance = new DeleteAction();
+            instance = new CopyAction();
         
         return instance;
     }
