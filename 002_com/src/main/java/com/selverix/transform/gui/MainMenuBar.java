@@ -119,7 +119,7 @@ public class MainMenuBar extends javax.swing.JMenuBar {
                 com.selverix.framework.gui.action.UndoAction.getAction()); // paste
         editMenu.add(menuItem);
         menuItem = new HighlightMenuItem(
-                com.selverix.framework.gui.action.CutAction.getAction()); // delete
+                com.selverix.framework.gui.action.DeleteAction.getAction()); // delete
         editMenu.add(menuItem);
         editMenu.addSeparator();
         menuItem = new HighlightMenuItem(

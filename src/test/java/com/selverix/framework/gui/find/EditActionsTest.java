@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.selverix.framework.gui.SearchTree;
 import com.selverix.framework.gui.UndoTextField;
 import com.selverix.framework.gui.action.RedoAction;
-import com.selverix.framework.gui.action.CutAction;
+import com.selverix.framework.gui.action.DeleteAction;
 import com.selverix.framework.gui.action.CopyAction;
 import com.selverix.framework.gui.action.EditManager;
 import com.selverix.framework.gui.action.ExitAction;
@@ -116,9 +116,9 @@ public class EditActionsTest {
         assertEquals("alpha beta", field.getSelectedText());
         fire(CopyAction.getAction());                      // copy
         assertEquals("alpha beta", clipboard());
-        fire(CutAction.getAction());                         // delete
+        fire(DeleteAction.getAction());                         // delete
         assertEquals("", field.getText());
-        assertFalse(CutAction.getAction().isEnabled());
+        assertFalse(DeleteAction.getAction().isEnabled());
         fire(UndoAction.getAction());                        // paste
         assertEquals("alpha beta", field.getText());
         SwingUtilities.invokeAndWait(new Runnable() {

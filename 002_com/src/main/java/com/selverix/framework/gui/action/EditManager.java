@@ -273,7 +273,7 @@ public class EditManager implements PropertyChangeListener {
         set(PasteAction.getAction(), cut, null);
         set(CopyAction.getAction(), copy, null);
         set(UndoAction.getAction(), paste, pasteName);
-        set(CutAction.getAction(), delete, null);
+        set(DeleteAction.getAction(), delete, null);
         set(ExitAction.getAction(), find, null);
         set(GotoAction.getAction(), findNext, findNextName);
         set(SaveAction.getAction(), replace, null);

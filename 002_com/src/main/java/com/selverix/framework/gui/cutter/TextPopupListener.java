@@ -2,7 +2,7 @@ package com.selverix.framework.gui.cutter;
 
 import com.selverix.framework.gui.Actions;
 import com.selverix.framework.gui.action.RedoAction;
-import com.selverix.framework.gui.action.CutAction;
+import com.selverix.framework.gui.action.DeleteAction;
 import com.selverix.framework.gui.action.CopyAction;
 import com.selverix.framework.gui.action.EditManager;
 import com.selverix.framework.gui.action.NewAction;
@@ -125,7 +125,7 @@ public class TextPopupListener extends MouseAdapter
                 textComponent.paste();
             }
         }));
-        popup.add(item(name(CutAction.getAction()), editable && selected, new ActionListener() {
+        popup.add(item(name(DeleteAction.getAction()), editable && selected, new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 textComponent.replaceSelection("");
             }

@@ -14,17 +14,17 @@ import javax.swing.Action;
  *
  **/
  
-public class CutAction implements ActionListener {
+public class DeleteAction implements ActionListener {
     
     /**
      * One shared action per application, wrapping the singleton listener. It is created lazily
      * without synchronization.
      */
     private static Action    action;
-    private static CutAction instance; 
+    private static DeleteAction instance; 
     
     
-    private CutAction()
+    private DeleteAction()
     {
         
     }
@@ -46,10 +46,10 @@ public class CutAction implements ActionListener {
         return action;
     }
     
-    protected static CutAction getInstance()
+    protected static DeleteAction getInstance()
     {
         if (instance == null) 
-            instance = new CutAction();
+            instance = new DeleteAction();
         
         return instance;
     }
