@@ -110,7 +110,7 @@ public class MainMenuBar extends javax.swing.JMenuBar {
         editMenu.add(menuItem);
         editMenu.addSeparator();
         menuItem = new HighlightMenuItem(
-                com.selverix.framework.gui.action.PasteAction.getAction()); // cut
+                com.selverix.framework.gui.action.CutAction.getAction()); // cut
         editMenu.add(menuItem);
         menuItem = new HighlightMenuItem(
                 com.selverix.framework.gui.action.CopyAction.getAction()); // copy

@@ -9,7 +9,7 @@ import com.selverix.framework.gui.action.EditManager;
 import com.selverix.framework.gui.action.ExitAction;
 import com.selverix.framework.gui.action.GotoAction;
 import com.selverix.framework.gui.action.HelpAction;
-import com.selverix.framework.gui.action.PasteAction;
+import com.selverix.framework.gui.action.CutAction;
 import com.selverix.framework.gui.action.PrintAction;
 import com.selverix.framework.gui.action.SaveAction;
 import com.selverix.framework.gui.action.UndoAction;
@@ -273,7 +273,7 @@ public class MainToolBar extends SeparatorToolBar {
 		add(undoButton);
 		copyButton = new NamedActionButton(RedoAction.getAction());
 		add(copyButton);
-		pasteButton = new NamedActionButton(PasteAction.getAction());
+		pasteButton = new NamedActionButton(CutAction.getAction());
 		add(pasteButton);
 		deleteButton = new NamedActionButton(CopyAction.getAction());
 		add(deleteButton);

@@ -13,7 +13,7 @@ import com.selverix.framework.gui.action.EditManager;
 import com.selverix.framework.gui.action.ExitAction;
 import com.selverix.framework.gui.action.GotoAction;
 import com.selverix.framework.gui.action.NewAction;
-import com.selverix.framework.gui.action.PasteAction;
+import com.selverix.framework.gui.action.CutAction;
 import com.selverix.framework.gui.action.PrintAction;
 import com.selverix.framework.gui.action.UndoAction;
 import com.selverix.framework.gui.busy.GuiUtils;
@@ -126,7 +126,7 @@ public class EditActionsTest {
                 field.select(0, 5);
             }
         });
-        fire(PasteAction.getAction());                       // cut
+        fire(CutAction.getAction());                       // cut
         assertEquals(" beta", field.getText());
         assertEquals("alpha", clipboard());
     }
@@ -156,7 +156,7 @@ public class EditActionsTest {
 
         fire(CopyAction.getAction());                      // copy
         assertEquals("<item id=\"2\">ink</item>", clipboard());
-        assertFalse(PasteAction.getAction().isEnabled());    // the view is read-only
+        assertFalse(CutAction.getAction().isEnabled());    // the view is read-only
 
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {

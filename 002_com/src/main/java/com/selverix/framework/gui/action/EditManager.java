@@ -270,7 +270,7 @@ public class EditManager implements PropertyChangeListener {
 
         set(PrintAction.getAction(), undo, undoName);
         set(RedoAction.getAction(), redo, redoName);
-        set(PasteAction.getAction(), cut, null);
+        set(CutAction.getAction(), cut, null);
         set(CopyAction.getAction(), copy, null);
         set(UndoAction.getAction(), paste, pasteName);
         set(DeleteAction.getAction(), delete, null);

@@ -6,7 +6,7 @@ import com.selverix.framework.gui.action.DeleteAction;
 import com.selverix.framework.gui.action.CopyAction;
 import com.selverix.framework.gui.action.EditManager;
 import com.selverix.framework.gui.action.NewAction;
-import com.selverix.framework.gui.action.PasteAction;
+import com.selverix.framework.gui.action.CutAction;
 import com.selverix.framework.gui.action.PrintAction;
 import com.selverix.framework.gui.action.UndoAction;
 
@@ -110,7 +110,7 @@ public class TextPopupListener extends MouseAdapter
             }
         }));
         popup.addSeparator();
-        popup.add(item(name(PasteAction.getAction()), editable && selected, new ActionListener() {
+        popup.add(item(name(CutAction.getAction()), editable && selected, new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 textComponent.cut();
             }

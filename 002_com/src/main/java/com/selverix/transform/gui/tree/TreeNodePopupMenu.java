@@ -8,7 +8,7 @@ import com.selverix.framework.gui.action.RedoAction;
 import com.selverix.framework.gui.action.CopyAction;
 import com.selverix.framework.gui.action.ExitAction;
 import com.selverix.framework.gui.action.GotoAction;
-import com.selverix.framework.gui.action.PasteAction;
+import com.selverix.framework.gui.action.CutAction;
 import com.selverix.framework.gui.action.PrintAction;
 import com.selverix.framework.gui.action.SaveAction;
 import com.selverix.framework.gui.action.UndoAction;
@@ -144,7 +144,7 @@ public class TreeNodePopupMenu extends SelverixPopupMenu {
             	ValueSource clipboardEnabled = (ValueSource)tree;
             	
             	if (tree.allowsRootRename()) {
-            		JMenuItem miCut = new HighlightMenuItem(PasteAction.getAction());
+            		JMenuItem miCut = new HighlightMenuItem(CutAction.getAction());
             		miCut.setEnabled(clipboardEnabled.isBound());
             		add(miCut);
             	}

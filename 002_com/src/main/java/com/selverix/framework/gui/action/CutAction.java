@@ -14,18 +14,18 @@ import javax.swing.Action;
  *
  **/
  
-public class PasteAction implements ActionListener{
+public class CutAction implements ActionListener{
     
     /**
      * One shared action per application, wrapping the singleton listener. It is created lazily
      * without synchronization.
      */
     private static Action    action;
-    private static PasteAction instance;
+    private static CutAction instance;
 
         
     
-    private PasteAction()
+    private CutAction()
     {
         
     }
@@ -47,10 +47,10 @@ public class PasteAction implements ActionListener{
         return action;
     }
     
-    protected static PasteAction getInstance()
+    protected static CutAction getInstance()
     {
         if (instance == null) 
-            instance = new PasteAction();
+            instance = new CutAction();
         
         return instance;
     }
