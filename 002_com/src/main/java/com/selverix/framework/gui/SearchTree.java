@@ -4,7 +4,7 @@ import com.selverix.framework.gui.xml.tree.TreeContextMenu;
 import com.selverix.framework.gui.xml.tree.XmlTreeCellRenderer;
 import com.selverix.framework.gui.xml.tree.XmlTreeModel;
 import com.selverix.framework.gui.xml.tree.XmlTreeNode;
-import com.selverix.framework.gui.action.UndoAction;
+import com.selverix.framework.gui.action.PasteAction;
 import com.selverix.framework.gui.busy.GuiResources;
 import com.selverix.framework.gui.busy.GuiUtils;
 import com.selverix.framework.gui.find.FindDialogs;
@@ -529,7 +529,7 @@ public class SearchTree extends JTree implements Searchable, ValueSource, Clipbo
 
 	public String getText2()
 	{
-		return(UndoAction.getName());
+		return(PasteAction.getName());
 	}
 
 	/**

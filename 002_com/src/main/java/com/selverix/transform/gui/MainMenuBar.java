@@ -116,7 +116,7 @@ public class MainMenuBar extends javax.swing.JMenuBar {
                 com.selverix.framework.gui.action.CopyAction.getAction()); // copy
         editMenu.add(menuItem);
         menuItem = new HighlightMenuItem(
-                com.selverix.framework.gui.action.UndoAction.getAction()); // paste
+                com.selverix.framework.gui.action.PasteAction.getAction()); // paste
         editMenu.add(menuItem);
         menuItem = new HighlightMenuItem(
                 com.selverix.framework.gui.action.DeleteAction.getAction()); // delete

@@ -12,7 +12,7 @@ import com.selverix.framework.gui.action.HelpAction;
 import com.selverix.framework.gui.action.CutAction;
 import com.selverix.framework.gui.action.PrintAction;
 import com.selverix.framework.gui.action.SaveAction;
-import com.selverix.framework.gui.action.UndoAction;
+import com.selverix.framework.gui.action.PasteAction;
 import com.selverix.framework.gui.busy.GuiResources;
 import com.selverix.transform.gui.action.CloseProjectAction;
 import com.selverix.transform.gui.action.FileCloseAction;
@@ -277,7 +277,7 @@ public class MainToolBar extends SeparatorToolBar {
 		add(pasteButton);
 		deleteButton = new NamedActionButton(CopyAction.getAction());
 		add(deleteButton);
-		undoActionButton = new NamedActionButton(UndoAction.getAction());
+		undoActionButton = new NamedActionButton(PasteAction.getAction());
 		add(undoActionButton);
 		separatorExit = createSeparator();
 		exitButton = new NamedActionButton(ExitAction.getAction());

@@ -15,7 +15,7 @@ import com.selverix.framework.gui.action.GotoAction;
 import com.selverix.framework.gui.action.NewAction;
 import com.selverix.framework.gui.action.CutAction;
 import com.selverix.framework.gui.action.PrintAction;
-import com.selverix.framework.gui.action.UndoAction;
+import com.selverix.framework.gui.action.PasteAction;
 import com.selverix.framework.gui.busy.GuiUtils;
 
 import java.awt.BorderLayout;
@@ -119,7 +119,7 @@ public class EditActionsTest {
         fire(DeleteAction.getAction());                         // delete
         assertEquals("", field.getText());
         assertFalse(DeleteAction.getAction().isEnabled());
-        fire(UndoAction.getAction());                        // paste
+        fire(PasteAction.getAction());                        // paste
         assertEquals("alpha beta", field.getText());
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {

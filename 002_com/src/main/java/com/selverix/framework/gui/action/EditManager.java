@@ -228,7 +228,7 @@ public class EditManager implements PropertyChangeListener {
         boolean delete = false, find = false, findNext = false, replace = false, selectAll = false;
         String undoName = PrintAction.getName();
         String redoName = RedoAction.getName();
-        String pasteName = UndoAction.getName();
+        String pasteName = PasteAction.getName();
         String findNextName = GotoAction.getName();
 
         if (c instanceof UndoRedoHandler) {
@@ -272,7 +272,7 @@ public class EditManager implements PropertyChangeListener {
         set(RedoAction.getAction(), redo, redoName);
         set(CutAction.getAction(), cut, null);
         set(CopyAction.getAction(), copy, null);
-        set(UndoAction.getAction(), paste, pasteName);
+        set(PasteAction.getAction(), paste, pasteName);
         set(DeleteAction.getAction(), delete, null);
         set(ExitAction.getAction(), find, null);
         set(GotoAction.getAction(), findNext, findNextName);

@@ -8,7 +8,7 @@ import com.selverix.framework.gui.action.EditManager;
 import com.selverix.framework.gui.action.NewAction;
 import com.selverix.framework.gui.action.CutAction;
 import com.selverix.framework.gui.action.PrintAction;
-import com.selverix.framework.gui.action.UndoAction;
+import com.selverix.framework.gui.action.PasteAction;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -120,7 +120,7 @@ public class TextPopupListener extends MouseAdapter
                 textComponent.copy();
             }
         }));
-        popup.add(item(UndoAction.getName(), editable, new ActionListener() {
+        popup.add(item(PasteAction.getName(), editable, new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 textComponent.paste();
             }

@@ -1,7 +1,7 @@
 package com.selverix.transform.gui.dialogs;
 
 import com.selverix.framework.gui.tree.TreeActions;
-import com.selverix.framework.gui.action.UndoAction;
+import com.selverix.framework.gui.action.PasteAction;
 import com.selverix.framework.gui.busy.GuiUtils;
 import com.selverix.framework.gui.dnd.DropTarget;
 import com.selverix.transform.gui.action.MappingsShowAction;
@@ -238,7 +238,7 @@ public class RecordTree extends TransformTree implements TreeActions
     // javadoc inherited
     public String getText2()
     {
-        String pasteName = UndoAction.getName();
+        String pasteName = PasteAction.getName();
         if (isDirty()) {
             // Add the name of the source node
             TreePath path = getDragSourcePath();

@@ -23,7 +23,7 @@ import javax.swing.tree.TreePath;
 
 import com.selverix.framework.gui.ValueSource;
 import com.selverix.framework.gui.action.EditManager;
-import com.selverix.framework.gui.action.UndoAction;
+import com.selverix.framework.gui.action.PasteAction;
 import com.selverix.framework.gui.dnd.DragAdapter;
 import com.selverix.framework.gui.dnd.DragController;
 import com.selverix.framework.gui.dnd.DropTarget;
@@ -363,7 +363,7 @@ public class DragTree extends XmlTree
 
    public String getText2()
    { 
-      return UndoAction.getName(); 
+      return PasteAction.getName(); 
    }
 
    public TreePath getSavedPath() {

@@ -2,7 +2,7 @@ package com.selverix.transform.gui.tree;
 
 import com.selverix.framework.gui.tree.RootNode;
 import com.selverix.framework.gui.tree.TreeActions;
-import com.selverix.framework.gui.action.UndoAction;
+import com.selverix.framework.gui.action.PasteAction;
 import com.selverix.framework.gui.busy.GuiUtils;
 import com.selverix.framework.gui.dnd.DragController;
 import com.selverix.framework.gui.dnd.DropTarget;
@@ -430,7 +430,7 @@ public class FlatDataTree extends TransformTree implements TreeActions {
      */
     @Override
     public String getText2() {
-        String s = UndoAction.getName();
+        String s = PasteAction.getName();
         // The copied node's text is added only when a paste is possible, giving, for example, the
         // action name followed by a space and that node's label.
         if (isDirty()) {

@@ -6,7 +6,7 @@ import com.selverix.framework.gui.OverlayTextField;
 import com.selverix.framework.gui.ValueChecker;
 import com.selverix.framework.gui.tree.RootNode;
 import com.selverix.framework.gui.tree.TreeActions;
-import com.selverix.framework.gui.action.UndoAction;
+import com.selverix.framework.gui.action.PasteAction;
 import com.selverix.framework.gui.busy.GuiResources;
 import com.selverix.framework.gui.busy.ResourceException;
 import com.selverix.framework.gui.dnd.DragController;
@@ -308,7 +308,7 @@ public class FunctionEditorTree extends TransformTree implements ValueChecker, T
 	 * @return text
 	 */
 	public String getText2() {
-		String pasteName = UndoAction.getName();
+		String pasteName = PasteAction.getName();
 		if (isDirty()) {
 			TreePath path = getDragSourcePath();
 			String nodeName = path.getLastPathComponent().toString();

@@ -11,7 +11,7 @@ import com.selverix.framework.gui.action.GotoAction;
 import com.selverix.framework.gui.action.CutAction;
 import com.selverix.framework.gui.action.PrintAction;
 import com.selverix.framework.gui.action.SaveAction;
-import com.selverix.framework.gui.action.UndoAction;
+import com.selverix.framework.gui.action.PasteAction;
 import com.selverix.framework.gui.laf.SelverixMenuBar;
 import com.selverix.framework.gui.busy.GuiResources;
 import com.selverix.framework.gui.busy.GuiUtils;
@@ -104,7 +104,7 @@ public class TreeNodePopupMenu extends SelverixPopupMenu {
     		// adds nothing.
     		if ((tree instanceof ValueSource) && (tree.allowsRootDeletion())) {
         		addSeparator();
-        		JMenuItem miPaste = new HighlightMenuItem(UndoAction.getAction());
+        		JMenuItem miPaste = new HighlightMenuItem(PasteAction.getAction());
         		miPaste.setEnabled(((ValueSource)tree).isDirty());
         		add(miPaste);
         	}
@@ -156,7 +156,7 @@ public class TreeNodePopupMenu extends SelverixPopupMenu {
             	if (tree.allowsRootDeletion()) {
             		// The label is written into the action object that getAction() returns, so
             		// anything else holding that same object also sees the new NAME and tooltip.
-            		Action pasteAction = UndoAction.getAction(); 
+            		Action pasteAction = PasteAction.getAction(); 
             		String pastePresentationName = clipboardEnabled.getText2();
             		pasteAction.putValue(Action.NAME, pastePresentationName);
             		pasteAction.putValue(Action.SHORT_DESCRIPTION, pastePresentationName);

@@ -13,19 +13,19 @@ import javax.swing.Action;
  *
  **/
  
-public class UndoAction implements ActionListener {
+public class PasteAction implements ActionListener {
     
     /**
      * Lazily created, shared static state with unsynchronized initialization. Use it from a single
      * thread.
      */
     private static Action    action;
-    private static UndoAction instance;
+    private static PasteAction instance;
     private static String    name;
        
     
     
-    private UndoAction()
+    private PasteAction()
     {
         
     }
@@ -61,10 +61,10 @@ public class UndoAction implements ActionListener {
     
     
     
-    protected static UndoAction getInstance()
+    protected static PasteAction getInstance()
     {
         if (instance == null) 
-            instance = new UndoAction();
+            instance = new PasteAction();
         
         return instance;
     }
