@@ -103,7 +103,7 @@ public class MainMenuBar extends javax.swing.JMenuBar {
         editMenu.setMnemonic(GuiResources.getMnemonic(command));
         add(editMenu);
         menuItem = new HighlightMenuItem(
-                com.selverix.framework.gui.action.PrintAction.getAction()); // undo
+                com.selverix.framework.gui.action.UndoAction.getAction()); // undo
         editMenu.add(menuItem);
         menuItem = new HighlightMenuItem(
                 com.selverix.framework.gui.action.RedoAction.getAction()); // redo

@@ -10,7 +10,7 @@ import com.selverix.framework.gui.action.ExitAction;
 import com.selverix.framework.gui.action.GotoAction;
 import com.selverix.framework.gui.action.HelpAction;
 import com.selverix.framework.gui.action.CutAction;
-import com.selverix.framework.gui.action.PrintAction;
+import com.selverix.framework.gui.action.UndoAction;
 import com.selverix.framework.gui.action.SaveAction;
 import com.selverix.framework.gui.action.PasteAction;
 import com.selverix.framework.gui.busy.GuiResources;
@@ -269,7 +269,7 @@ public class MainToolBar extends SeparatorToolBar {
 		toolBarMenu = new ProjectSelectorPanel();
 		add(toolBarMenu);
 		separatorEdit = createSeparator();
-		undoButton = new NamedActionButton(PrintAction.getAction());
+		undoButton = new NamedActionButton(UndoAction.getAction());
 		add(undoButton);
 		copyButton = new NamedActionButton(RedoAction.getAction());
 		add(copyButton);

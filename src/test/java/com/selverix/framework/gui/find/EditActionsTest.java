@@ -14,7 +14,7 @@ import com.selverix.framework.gui.action.ExitAction;
 import com.selverix.framework.gui.action.GotoAction;
 import com.selverix.framework.gui.action.NewAction;
 import com.selverix.framework.gui.action.CutAction;
-import com.selverix.framework.gui.action.PrintAction;
+import com.selverix.framework.gui.action.UndoAction;
 import com.selverix.framework.gui.action.PasteAction;
 import com.selverix.framework.gui.busy.GuiUtils;
 
@@ -105,8 +105,8 @@ public class EditActionsTest {
                 field.replaceSelection(" beta");
             }
         });
-        assertTrue(PrintAction.getAction().isEnabled());
-        fire(PrintAction.getAction());                       // undo
+        assertTrue(UndoAction.getAction().isEnabled());
+        fire(UndoAction.getAction());                       // undo
         assertEquals("alpha", field.getText());
         assertTrue(RedoAction.getAction().isEnabled());
         fire(RedoAction.getAction());                        // redo

@@ -226,7 +226,7 @@ public class EditManager implements PropertyChangeListener {
         Component c = getTarget();
         boolean undo = false, redo = false, cut = false, copy = false, paste = false;
         boolean delete = false, find = false, findNext = false, replace = false, selectAll = false;
-        String undoName = PrintAction.getName();
+        String undoName = UndoAction.getName();
         String redoName = RedoAction.getName();
         String pasteName = PasteAction.getName();
         String findNextName = GotoAction.getName();
@@ -268,7 +268,7 @@ public class EditManager implements PropertyChangeListener {
             findNextName = FindDialogs.describeSearch(searchable);
         }
 
-        set(PrintAction.getAction(), undo, undoName);
+        set(UndoAction.getAction(), undo, undoName);
         set(RedoAction.getAction(), redo, redoName);
         set(CutAction.getAction(), cut, null);
         set(CopyAction.getAction(), copy, null);

@@ -7,7 +7,7 @@ import com.selverix.framework.gui.action.CopyAction;
 import com.selverix.framework.gui.action.EditManager;
 import com.selverix.framework.gui.action.NewAction;
 import com.selverix.framework.gui.action.CutAction;
-import com.selverix.framework.gui.action.PrintAction;
+import com.selverix.framework.gui.action.UndoAction;
 import com.selverix.framework.gui.action.PasteAction;
 
 import java.awt.event.ActionEvent;
@@ -97,7 +97,7 @@ public class TextPopupListener extends MouseAdapter
         boolean selected = textComponent.getSelectionStart() != textComponent.getSelectionEnd();
         JPopupMenu popup = new JPopupMenu();
 
-        popup.add(item(PrintAction.getName(), editable && undoManager.canUndo(), new ActionListener() {
+        popup.add(item(UndoAction.getName(), editable && undoManager.canUndo(), new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 if (undoManager.canUndo())
                     undoManager.undo();

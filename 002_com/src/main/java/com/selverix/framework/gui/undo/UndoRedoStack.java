@@ -1,7 +1,7 @@
 package com.selverix.framework.gui.undo;
 
 import com.selverix.framework.gui.action.RedoAction;
-import com.selverix.framework.gui.action.PrintAction;
+import com.selverix.framework.gui.action.UndoAction;
 
 import java.util.Stack;
 
@@ -121,7 +121,7 @@ public class UndoRedoStack implements UndoRedoHandler
 	
 	public String getUndoName()
 	{
-		String undoName = PrintAction.getName();
+		String undoName = UndoAction.getName();
 		if(hasUndo()) {
 			Undoable obj = (Undoable)undoStack.peek();
 			return undoName + " " + obj.getPresentationName();

@@ -9,7 +9,7 @@ import com.selverix.framework.gui.action.CopyAction;
 import com.selverix.framework.gui.action.ExitAction;
 import com.selverix.framework.gui.action.GotoAction;
 import com.selverix.framework.gui.action.CutAction;
-import com.selverix.framework.gui.action.PrintAction;
+import com.selverix.framework.gui.action.UndoAction;
 import com.selverix.framework.gui.action.SaveAction;
 import com.selverix.framework.gui.action.PasteAction;
 import com.selverix.framework.gui.laf.SelverixMenuBar;
@@ -73,7 +73,7 @@ public class TreeNodePopupMenu extends SelverixPopupMenu {
             if ((tree instanceof UndoRedoHandler) &&
             		((UndoRedoHandler)tree).isEnabled()) {
         		UndoRedoHandler undoable = (UndoRedoHandler)tree;
-        		JMenuItem miUndo = new HighlightMenuItem(PrintAction.getAction());
+        		JMenuItem miUndo = new HighlightMenuItem(UndoAction.getAction());
         		miUndo.setEnabled(undoable.hasUndo());
         		add(miUndo);
         		JMenuItem miRedo = new HighlightMenuItem(RedoAction.getAction());

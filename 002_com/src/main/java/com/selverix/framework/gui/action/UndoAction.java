@@ -14,19 +14,19 @@ import javax.swing.Action;
  *
  **/
  
-public class PrintAction implements ActionListener {
+public class UndoAction implements ActionListener {
     
     /**
      * Lazily created, shared static state with unsynchronized initialization. Use it from a single
      * thread.
      */
     private static Action    action;
-    private static PrintAction instance;
+    private static UndoAction instance;
     private static String    name;
         
     
     
-    private PrintAction()
+    private UndoAction()
     {
         
     }
@@ -62,10 +62,10 @@ public class PrintAction implements ActionListener {
     
     
     
-    protected static PrintAction getInstance()
+    protected static UndoAction getInstance()
     {
         if (instance == null) 
-            instance = new PrintAction();
+            instance = new UndoAction();
         
         return instance;
     }
