@@ -126,7 +126,7 @@ public class MainMenuBar extends javax.swing.JMenuBar {
                 com.selverix.framework.gui.action.ExitAction.getAction()); // find
         editMenu.add(menuItem);
         menuItem = new HighlightMenuItem(
-                com.selverix.framework.gui.action.GotoAction.getAction()); // find
+                com.selverix.framework.gui.action.FindNextAction.getAction()); // find
                                                                         // next
         editMenu.add(menuItem);
         menuItem = new HighlightMenuItem(

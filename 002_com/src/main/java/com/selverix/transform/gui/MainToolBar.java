@@ -7,7 +7,7 @@ import com.selverix.framework.gui.action.RedoAction;
 import com.selverix.framework.gui.action.CopyAction;
 import com.selverix.framework.gui.action.EditManager;
 import com.selverix.framework.gui.action.ExitAction;
-import com.selverix.framework.gui.action.GotoAction;
+import com.selverix.framework.gui.action.FindNextAction;
 import com.selverix.framework.gui.action.HelpAction;
 import com.selverix.framework.gui.action.CutAction;
 import com.selverix.framework.gui.action.UndoAction;
@@ -282,7 +282,7 @@ public class MainToolBar extends SeparatorToolBar {
 		separatorExit = createSeparator();
 		exitButton = new NamedActionButton(ExitAction.getAction());
 		add(exitButton);
-		redoButton = new NamedActionButton(GotoAction.getAction());
+		redoButton = new NamedActionButton(FindNextAction.getAction());
 		add(redoButton);
 		saveFileButton = new NamedActionButton(SaveAction.getAction());
 		add(saveFileButton);

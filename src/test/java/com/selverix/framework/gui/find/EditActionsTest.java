@@ -11,7 +11,7 @@ import com.selverix.framework.gui.action.DeleteAction;
 import com.selverix.framework.gui.action.CopyAction;
 import com.selverix.framework.gui.action.EditManager;
 import com.selverix.framework.gui.action.ExitAction;
-import com.selverix.framework.gui.action.GotoAction;
+import com.selverix.framework.gui.action.FindNextAction;
 import com.selverix.framework.gui.action.NewAction;
 import com.selverix.framework.gui.action.CutAction;
 import com.selverix.framework.gui.action.UndoAction;
@@ -163,9 +163,9 @@ public class EditActionsTest {
                 tree.setSelectionRow(0);
             }
         });
-        fire(GotoAction.getAction());                        // find next
+        fire(FindNextAction.getAction());                        // find next
         assertEquals("<item id=\"2\">ink</item>", tree.getSelectionPath().getLastPathComponent().toString());
-        assertEquals(GotoAction.getName() + " \"ink\"", GotoAction.getAction().getValue(Action.NAME));
+        assertEquals(FindNextAction.getName() + " \"ink\"", FindNextAction.getAction().getValue(Action.NAME));
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 dialog.dispatchEvent(new java.awt.event.WindowEvent(dialog, java.awt.event.WindowEvent.WINDOW_CLOSING));

@@ -229,7 +229,7 @@ public class EditManager implements PropertyChangeListener {
         String undoName = UndoAction.getName();
         String redoName = RedoAction.getName();
         String pasteName = PasteAction.getName();
-        String findNextName = GotoAction.getName();
+        String findNextName = FindNextAction.getName();
 
         if (c instanceof UndoRedoHandler) {
             UndoRedoHandler handler = (UndoRedoHandler) c;
@@ -275,7 +275,7 @@ public class EditManager implements PropertyChangeListener {
         set(PasteAction.getAction(), paste, pasteName);
         set(DeleteAction.getAction(), delete, null);
         set(ExitAction.getAction(), find, null);
-        set(GotoAction.getAction(), findNext, findNextName);
+        set(FindNextAction.getAction(), findNext, findNextName);
         set(SaveAction.getAction(), replace, null);
         set(NewAction.getAction(), selectAll, null);
     }

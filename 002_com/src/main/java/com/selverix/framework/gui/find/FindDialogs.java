@@ -6,7 +6,7 @@ import java.awt.Frame;
 
 import javax.swing.SwingUtilities;
 
-import com.selverix.framework.gui.action.GotoAction;
+import com.selverix.framework.gui.action.FindNextAction;
 
 /**
  * A collection of static utility methods managing find/replace dialog access.
@@ -374,7 +374,7 @@ public class FindDialogs {
 	}
 
 	public static String describeSearch(Searchable client) {
-		String description = GotoAction.getName();
+		String description = FindNextAction.getName();
 		// Only clients that can replace get the find text appended in quotes after the name.
 		if (client.canReplace()) {
 			String findText = FindReplaceDialog.getLastFindText();

@@ -7,7 +7,7 @@ import com.selverix.framework.gui.SelverixPopupMenu;
 import com.selverix.framework.gui.action.RedoAction;
 import com.selverix.framework.gui.action.CopyAction;
 import com.selverix.framework.gui.action.ExitAction;
-import com.selverix.framework.gui.action.GotoAction;
+import com.selverix.framework.gui.action.FindNextAction;
 import com.selverix.framework.gui.action.CutAction;
 import com.selverix.framework.gui.action.UndoAction;
 import com.selverix.framework.gui.action.SaveAction;
@@ -84,7 +84,7 @@ public class TreeNodePopupMenu extends SelverixPopupMenu {
             JMenuItem miFind = new HighlightMenuItem(ExitAction.getAction());
     		miFind.setEnabled(tree.canFindNext());
     		add(miFind);
-    		JMenuItem miFindNext = new HighlightMenuItem(GotoAction.getAction());
+    		JMenuItem miFindNext = new HighlightMenuItem(FindNextAction.getAction());
     		miFindNext.setEnabled(tree.canReplace());
     		add(miFindNext);
     		// This item is added only while a search is active, so the menu has no permanently

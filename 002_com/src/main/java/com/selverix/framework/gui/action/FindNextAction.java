@@ -8,24 +8,24 @@ import java.awt.event.ActionListener;
 import javax.swing.Action;
 
 /**
- * Goto action; asks the EditManager to find the next match.
+ * Find next action; asks the EditManager to find the next match.
  *
  **/
  
-public class GotoAction implements ActionListener {
+public class FindNextAction implements ActionListener {
     
     /**
      * Lazily created, shared static state with unsynchronized initialization. Use it from a single
      * thread such as the event dispatch thread.
      */
     private static Action    action;
-    private static GotoAction instance;
+    private static FindNextAction instance;
     private static String    name;
        
     
     
     
-    private GotoAction()
+    private FindNextAction()
     {
         
     }
@@ -61,10 +61,10 @@ public class GotoAction implements ActionListener {
     
     
     
-    protected static GotoAction getInstance()
+    protected static FindNextAction getInstance()
     {
         if (instance == null) 
-            instance = new GotoAction();
+            instance = new FindNextAction();
         
         return instance;
     }
