@@ -134,7 +134,7 @@ public class MainMenuBar extends javax.swing.JMenuBar {
         editMenu.add(menuItem);
         editMenu.addSeparator();
         menuItem = new HighlightMenuItem(
-                com.selverix.framework.gui.action.NewAction.getAction()); // select
+                com.selverix.framework.gui.action.SelectAllAction.getAction()); // select
                                                                        // all
         editMenu.add(menuItem);
 

@@ -12,7 +12,7 @@ import com.selverix.framework.gui.action.CopyAction;
 import com.selverix.framework.gui.action.EditManager;
 import com.selverix.framework.gui.action.ExitAction;
 import com.selverix.framework.gui.action.FindNextAction;
-import com.selverix.framework.gui.action.NewAction;
+import com.selverix.framework.gui.action.SelectAllAction;
 import com.selverix.framework.gui.action.CutAction;
 import com.selverix.framework.gui.action.UndoAction;
 import com.selverix.framework.gui.action.PasteAction;
@@ -112,7 +112,7 @@ public class EditActionsTest {
         fire(RedoAction.getAction());                        // redo
         assertEquals("alpha beta", field.getText());
 
-        fire(NewAction.getAction());                         // select all
+        fire(SelectAllAction.getAction());                         // select all
         assertEquals("alpha beta", field.getSelectedText());
         fire(CopyAction.getAction());                      // copy
         assertEquals("alpha beta", clipboard());

@@ -277,7 +277,7 @@ public class EditManager implements PropertyChangeListener {
         set(ExitAction.getAction(), find, null);
         set(FindNextAction.getAction(), findNext, findNextName);
         set(SaveAction.getAction(), replace, null);
-        set(NewAction.getAction(), selectAll, null);
+        set(SelectAllAction.getAction(), selectAll, null);
     }
 
     private static void set(Action action, boolean enabled, String name) {

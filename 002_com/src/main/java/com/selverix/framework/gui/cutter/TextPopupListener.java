@@ -5,7 +5,7 @@ import com.selverix.framework.gui.action.RedoAction;
 import com.selverix.framework.gui.action.DeleteAction;
 import com.selverix.framework.gui.action.CopyAction;
 import com.selverix.framework.gui.action.EditManager;
-import com.selverix.framework.gui.action.NewAction;
+import com.selverix.framework.gui.action.SelectAllAction;
 import com.selverix.framework.gui.action.CutAction;
 import com.selverix.framework.gui.action.UndoAction;
 import com.selverix.framework.gui.action.PasteAction;
@@ -131,7 +131,7 @@ public class TextPopupListener extends MouseAdapter
             }
         }));
         popup.addSeparator();
-        popup.add(item(name(NewAction.getAction()), textComponent.getDocument().getLength() > 0, new ActionListener() {
+        popup.add(item(name(SelectAllAction.getAction()), textComponent.getDocument().getLength() > 0, new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 textComponent.selectAll();
             }

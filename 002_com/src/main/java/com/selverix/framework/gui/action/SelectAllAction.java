@@ -15,18 +15,18 @@ import javax.swing.Action;
  **/
  
 
-public class NewAction implements ActionListener {
+public class SelectAllAction implements ActionListener {
     
     /**
      * One shared action per application, wrapping the singleton listener. It is created lazily
      * without synchronization.
      */
     private static Action    action;
-    private static NewAction instance;
+    private static SelectAllAction instance;
 
         
     
-    private NewAction()
+    private SelectAllAction()
     {
         
     }
@@ -48,10 +48,10 @@ public class NewAction implements ActionListener {
         return action;
     }
     
-    protected static NewAction getInstance()
+    protected static SelectAllAction getInstance()
     {
         if (instance == null) 
-            instance = new NewAction();
+            instance = new SelectAllAction();
         
         return instance;
     }
