@@ -130,7 +130,7 @@ public class MainMenuBar extends javax.swing.JMenuBar {
                                                                         // next
         editMenu.add(menuItem);
         menuItem = new HighlightMenuItem(
-                com.selverix.framework.gui.action.SaveAction.getAction()); // replace
+                com.selverix.framework.gui.action.ReplaceAction.getAction()); // replace
         editMenu.add(menuItem);
         editMenu.addSeparator();
         menuItem = new HighlightMenuItem(

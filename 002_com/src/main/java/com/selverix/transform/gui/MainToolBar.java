@@ -11,7 +11,7 @@ import com.selverix.framework.gui.action.FindNextAction;
 import com.selverix.framework.gui.action.HelpAction;
 import com.selverix.framework.gui.action.CutAction;
 import com.selverix.framework.gui.action.UndoAction;
-import com.selverix.framework.gui.action.SaveAction;
+import com.selverix.framework.gui.action.ReplaceAction;
 import com.selverix.framework.gui.action.PasteAction;
 import com.selverix.framework.gui.busy.GuiResources;
 import com.selverix.transform.gui.action.CloseProjectAction;
@@ -284,7 +284,7 @@ public class MainToolBar extends SeparatorToolBar {
 		add(exitButton);
 		redoButton = new NamedActionButton(FindNextAction.getAction());
 		add(redoButton);
-		saveFileButton = new NamedActionButton(SaveAction.getAction());
+		saveFileButton = new NamedActionButton(ReplaceAction.getAction());
 		add(saveFileButton);
 
 		// Add toggle buttons for viewing panes

@@ -276,7 +276,7 @@ public class EditManager implements PropertyChangeListener {
         set(DeleteAction.getAction(), delete, null);
         set(ExitAction.getAction(), find, null);
         set(FindNextAction.getAction(), findNext, findNextName);
-        set(SaveAction.getAction(), replace, null);
+        set(ReplaceAction.getAction(), replace, null);
         set(SelectAllAction.getAction(), selectAll, null);
     }
 

@@ -10,7 +10,7 @@ import com.selverix.framework.gui.action.ExitAction;
 import com.selverix.framework.gui.action.FindNextAction;
 import com.selverix.framework.gui.action.CutAction;
 import com.selverix.framework.gui.action.UndoAction;
-import com.selverix.framework.gui.action.SaveAction;
+import com.selverix.framework.gui.action.ReplaceAction;
 import com.selverix.framework.gui.action.PasteAction;
 import com.selverix.framework.gui.laf.SelverixMenuBar;
 import com.selverix.framework.gui.busy.GuiResources;
@@ -90,7 +90,7 @@ public class TreeNodePopupMenu extends SelverixPopupMenu {
     		// This item is added only while a search is active, so the menu has no permanently
     		// disabled entry for it.
     		if (tree.isSearchActive()) {
-    			JMenuItem miReplace = new HighlightMenuItem(SaveAction.getAction());
+    			JMenuItem miReplace = new HighlightMenuItem(ReplaceAction.getAction());
     			miReplace.setEnabled(tree.isSearchActive());
     			add(miReplace);
     		}

@@ -14,18 +14,18 @@ import javax.swing.Action;
  *
  **/
  
- public class SaveAction implements ActionListener{
+ public class ReplaceAction implements ActionListener{
     
     /**
      * One shared action per application, wrapping the singleton listener. It is created lazily
      * without synchronization.
      */
     private static Action    action;
-    private static SaveAction instance;
+    private static ReplaceAction instance;
  
     
     
-    private SaveAction()
+    private ReplaceAction()
     {
         
     }
@@ -48,10 +48,10 @@ import javax.swing.Action;
         return action;
     }
     
-    protected static SaveAction getInstance()
+    protected static ReplaceAction getInstance()
     {
         if (instance == null) 
-            instance = new SaveAction();
+            instance = new ReplaceAction();
         
         return instance;
     }
