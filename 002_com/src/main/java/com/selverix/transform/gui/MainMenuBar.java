@@ -123,7 +123,7 @@ public class MainMenuBar extends javax.swing.JMenuBar {
         editMenu.add(menuItem);
         editMenu.addSeparator();
         menuItem = new HighlightMenuItem(
-                com.selverix.framework.gui.action.ExitAction.getAction()); // find
+                com.selverix.framework.gui.action.FindAction.getAction()); // find
         editMenu.add(menuItem);
         menuItem = new HighlightMenuItem(
                 com.selverix.framework.gui.action.FindNextAction.getAction()); // find

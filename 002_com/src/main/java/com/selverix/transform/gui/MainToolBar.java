@@ -6,7 +6,7 @@ import com.selverix.framework.gui.ToggleButton;
 import com.selverix.framework.gui.action.RedoAction;
 import com.selverix.framework.gui.action.CopyAction;
 import com.selverix.framework.gui.action.EditManager;
-import com.selverix.framework.gui.action.ExitAction;
+import com.selverix.framework.gui.action.FindAction;
 import com.selverix.framework.gui.action.FindNextAction;
 import com.selverix.framework.gui.action.HelpAction;
 import com.selverix.framework.gui.action.CutAction;
@@ -280,7 +280,7 @@ public class MainToolBar extends SeparatorToolBar {
 		undoActionButton = new NamedActionButton(PasteAction.getAction());
 		add(undoActionButton);
 		separatorExit = createSeparator();
-		exitButton = new NamedActionButton(ExitAction.getAction());
+		exitButton = new NamedActionButton(FindAction.getAction());
 		add(exitButton);
 		redoButton = new NamedActionButton(FindNextAction.getAction());
 		add(redoButton);

@@ -10,7 +10,7 @@ import com.selverix.framework.gui.action.RedoAction;
 import com.selverix.framework.gui.action.DeleteAction;
 import com.selverix.framework.gui.action.CopyAction;
 import com.selverix.framework.gui.action.EditManager;
-import com.selverix.framework.gui.action.ExitAction;
+import com.selverix.framework.gui.action.FindAction;
 import com.selverix.framework.gui.action.FindNextAction;
 import com.selverix.framework.gui.action.SelectAllAction;
 import com.selverix.framework.gui.action.CutAction;
@@ -135,7 +135,7 @@ public class EditActionsTest {
     public void treeCopyAndFind() throws Exception {
         focus(tree);
         assertEquals(tree, EditManager.getInstance().getFindTarget());
-        fire(ExitAction.getAction());                        // find: opens the find dialog
+        fire(FindAction.getAction());                        // find: opens the find dialog
         FindReplaceDialog found = null;
         for (int n = 0; n < 50 && found == null; n++) {
             java.awt.Window[] owned = frame.getOwnedWindows();

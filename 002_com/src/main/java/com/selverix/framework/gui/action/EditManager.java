@@ -274,7 +274,7 @@ public class EditManager implements PropertyChangeListener {
         set(CopyAction.getAction(), copy, null);
         set(PasteAction.getAction(), paste, pasteName);
         set(DeleteAction.getAction(), delete, null);
-        set(ExitAction.getAction(), find, null);
+        set(FindAction.getAction(), find, null);
         set(FindNextAction.getAction(), findNext, findNextName);
         set(ReplaceAction.getAction(), replace, null);
         set(SelectAllAction.getAction(), selectAll, null);

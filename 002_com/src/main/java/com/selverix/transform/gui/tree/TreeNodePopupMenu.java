@@ -6,7 +6,7 @@ import com.selverix.framework.gui.ValueSource;
 import com.selverix.framework.gui.SelverixPopupMenu;
 import com.selverix.framework.gui.action.RedoAction;
 import com.selverix.framework.gui.action.CopyAction;
-import com.selverix.framework.gui.action.ExitAction;
+import com.selverix.framework.gui.action.FindAction;
 import com.selverix.framework.gui.action.FindNextAction;
 import com.selverix.framework.gui.action.CutAction;
 import com.selverix.framework.gui.action.UndoAction;
@@ -81,7 +81,7 @@ public class TreeNodePopupMenu extends SelverixPopupMenu {
         		add(miRedo);
         		addSeparator();
         	}
-            JMenuItem miFind = new HighlightMenuItem(ExitAction.getAction());
+            JMenuItem miFind = new HighlightMenuItem(FindAction.getAction());
     		miFind.setEnabled(tree.canFindNext());
     		add(miFind);
     		JMenuItem miFindNext = new HighlightMenuItem(FindNextAction.getAction());

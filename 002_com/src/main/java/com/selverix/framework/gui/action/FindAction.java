@@ -14,18 +14,18 @@ import javax.swing.Action;
  *
  **/
  
- public class ExitAction implements ActionListener {
+ public class FindAction implements ActionListener {
     
     /**
      * One shared action per application, wrapping the singleton listener. It is created lazily
      * without synchronization.
      */
     private static Action    action;
-    private static ExitAction instance;
+    private static FindAction instance;
  
     
     
-    private ExitAction()
+    private FindAction()
     {
         
     }
@@ -47,10 +47,10 @@ import javax.swing.Action;
         return action;
     }
     
-    protected static ExitAction getInstance()
+    protected static FindAction getInstance()
     {
         if (instance == null) 
-            instance = new ExitAction();
+            instance = new FindAction();
         
         return instance;
     }
