@@ -5,7 +5,7 @@ import com.selverix.d2e.util.debug.Debug;
 import com.selverix.framework.gui.SplashWindow;
 import com.selverix.framework.gui.ValueLabelPanel;
 import com.selverix.framework.gui.action.EditManager;
-import com.selverix.framework.gui.action.OpenFileAction;
+import com.selverix.framework.gui.action.HelpTopicsAction;
 import com.selverix.framework.gui.busy.BusyCursorEventQueue;
 import com.selverix.framework.gui.busy.GuiResources;
 import com.selverix.framework.gui.busy.GuiUtils;
@@ -276,7 +276,7 @@ public class Designer extends JFrame {
 
 		Browser.init();
 
-		OpenFileAction.setFile("pageIndex");
+		HelpTopicsAction.setFile("pageIndex");
 
 		ToolTipManager ttm = ToolTipManager.sharedInstance();
 		// Tooltips stay until the mouse leaves, and appear after 200 ms.

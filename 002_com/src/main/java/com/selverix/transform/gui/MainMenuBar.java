@@ -313,7 +313,7 @@ public class MainMenuBar extends javax.swing.JMenuBar {
         menu.setMnemonic(GuiResources.getMnemonic(command));
         add(menu);
         menuItem = new HighlightMenuItem(
-                com.selverix.framework.gui.action.OpenFileAction.getAction()); // help
+                com.selverix.framework.gui.action.HelpTopicsAction.getAction()); // help
                                                                             // topics
         menu.add(menuItem);
         menuItem = new HighlightMenuItem(

@@ -3,7 +3,7 @@ package com.selverix.framework.gui.action;
 import javax.swing.Action;
 
 /**
- * The tool bar's help button: shows the help topics, as the help menu's OpenFileAction does.
+ * The tool bar's help button: shows the help topics, as the help menu's HelpTopicsAction does.
  */
 public class HelpAction {
 
@@ -11,6 +11,6 @@ public class HelpAction {
     }
 
     public static Action getAction() {
-        return OpenFileAction.getAction();
+        return HelpTopicsAction.getAction();
     }
 }

@@ -17,13 +17,13 @@ import javax.swing.Action;
  *
  **/
  
-public class OpenFileAction implements ActionListener {
+public class HelpTopicsAction implements ActionListener {
     
     /**
      * Lazily created, shared static state with unsynchronized initialization.
      */
     private static Action    action;
-    private static OpenFileAction instance;
+    private static HelpTopicsAction instance;
     /**
      * Resolved help URL. It stays null until setFile is called, and actionPerformed passes it on
      * unchanged.
@@ -31,7 +31,7 @@ public class OpenFileAction implements ActionListener {
     private static String file;  
     
     
-    private OpenFileAction()
+    private HelpTopicsAction()
     {
         
     }
@@ -50,10 +50,10 @@ public class OpenFileAction implements ActionListener {
         return action;
     }
     
-    protected static OpenFileAction getInstance()
+    protected static HelpTopicsAction getInstance()
     {
         if (instance == null) 
-            instance = new OpenFileAction();
+            instance = new HelpTopicsAction();
         
         return instance;
     }    
@@ -65,7 +65,7 @@ public class OpenFileAction implements ActionListener {
      */
     public static void setFile(String file) {
         String target = GuiResources.getDefaultString(file);
-        OpenFileAction.file = GuiUtils.getHelpUrl(target);
+        HelpTopicsAction.file = GuiUtils.getHelpUrl(target);
     }
   
 }
