@@ -64,7 +64,7 @@ public class EditJobsTest {
         // Edit/Delete asks before it removes the node
         List errors = GuiJobs.perform(new javax.swing.AbstractAction() {
             public void actionPerformed(ActionEvent e) {
-                edit.getDate();
+                edit.delete();
             }
         });
         assertTrue(errors.toString(), errors.isEmpty());

@@ -31,9 +31,9 @@ public class DeleteAction implements ActionListener {
     
     public void actionPerformed(ActionEvent e)
     {
-        // Every event calls getDate on the shared EditManager.
+        // Every event calls delete on the shared EditManager.
         EditManager editMediator =  EditManager.getInstance();
-        editMediator.getDate();
+        editMediator.delete();
     }
     
 

@@ -176,7 +176,7 @@ public class EditManager implements PropertyChangeListener {
     /**
      * Deletes the selection of the target.
      */
-    public void getDate() {
+    public void delete() {
         Component c = getTarget();
         if (c instanceof ValueSource) {
             if (((ValueSource) c).isBound())
