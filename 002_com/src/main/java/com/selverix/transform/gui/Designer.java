@@ -116,7 +116,7 @@ public class Designer extends JFrame {
 		FileMediator fileMediator = FileMediator.getInstance();
 		String error = fileMediator.loadConfig();
 
-		EditManager.getInstance().getStatus();
+		EditManager.getInstance().refresh();
 		ViewPaneMediator.getInstance().refresh();
 		return error;
 	}
@@ -310,7 +310,7 @@ public class Designer extends JFrame {
 		if (GuiUtils.startDirectory == null)
 			GuiUtils.startDirectory = System.getProperty("user.dir");
 
-		EditManager.getInstance().getStatus();
+		EditManager.getInstance().refresh();
 		DisplayOptionsMediator.getInstance().refresh();
 	}
 

@@ -87,7 +87,7 @@ public class EditManager implements PropertyChangeListener {
     /**
      * Starts following the focus and brings the actions up to date.
      */
-    public void getStatus() {
+    public void refresh() {
         updateActions();
     }
 
