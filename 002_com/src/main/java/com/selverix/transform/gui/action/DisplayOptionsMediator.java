@@ -3,7 +3,7 @@ package com.selverix.transform.gui.action;
 import com.selverix.framework.gui.ToggleAction;
 import com.selverix.framework.gui.TrackingLayer;
 import com.selverix.framework.gui.TreeConnectionPainter;
-import com.selverix.framework.gui.action.ExportAction;
+import com.selverix.framework.gui.action.Mediator;
 import com.selverix.framework.gui.busy.GuiResources;
 import com.selverix.transform.gui.Designer;
 import com.selverix.transform.gui.util.DesignerConfigStore;
@@ -12,7 +12,7 @@ import com.selverix.transform.gui.util.DesignerConfigStore;
  * Keeps mapping pane visibility and the color/curve bitmask in step across the toggle actions, the
  * painters, the status bar and the settings.
  */
-public class DisplayOptionsMediator implements ExportAction {
+public class DisplayOptionsMediator implements Mediator {
 	
 	public static final int COLORED_FLAG = 0x0001;											    // Colored mappings if set.
 	public static final int CURVED_FLAG = 0x0002;											    // Curved lines if set.

@@ -1,7 +1,7 @@
 package com.selverix.transform.gui.action;
 
 import com.selverix.framework.gui.ToggleAction;
-import com.selverix.framework.gui.action.ExportAction;
+import com.selverix.framework.gui.action.Mediator;
 import com.selverix.framework.gui.busy.GuiResources;
 import com.selverix.framework.gui.busy.GuiUtils;
 import com.selverix.framework.gui.busy.ResourceException;
@@ -32,7 +32,7 @@ import org.apache.log.Priority;
  * one time.  This is enforced by this mediator class, the complete list
  * of open projects is maintained here.
  */
-public class FileMediator implements ExportAction {
+public class FileMediator implements Mediator {
   /**
    * The limit is enforced only by disabling the open actions in updateMenuState once this many
    * projects are open.

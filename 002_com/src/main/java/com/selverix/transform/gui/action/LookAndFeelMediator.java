@@ -1,7 +1,7 @@
 package com.selverix.transform.gui.action;
 
 import com.selverix.framework.gui.ToggleAction;
-import com.selverix.framework.gui.action.ExportAction;
+import com.selverix.framework.gui.action.Mediator;
 import com.selverix.transform.gui.Designer;
 import com.selverix.transform.gui.ProjectWindow;
 import com.selverix.transform.gui.SourcePane;
@@ -25,7 +25,7 @@ import javax.swing.plaf.metal.MetalLookAndFeel;
  * class thus mediates between all elements and the configuraiton to assure that this process is
  * properly performed.
  **/
-public class LookAndFeelMediator implements ExportAction {
+public class LookAndFeelMediator implements Mediator {
 
 	private static LookAndFeelMediator instance;
 	

@@ -1,7 +1,7 @@
 package com.selverix.transform.gui.action;
 
 import com.selverix.framework.gui.ToggleAction;
-import com.selverix.framework.gui.action.ExportAction;
+import com.selverix.framework.gui.action.Mediator;
 import com.selverix.transform.gui.Designer;
 
 import javax.swing.AbstractButton;
@@ -9,7 +9,7 @@ import javax.swing.AbstractButton;
 /**
  * A singleton that mediates between all toolbar-related action handlers and the Designer top-level frame.
  */
-public class ToolBarMediator implements ExportAction {
+public class ToolBarMediator implements Mediator {
 		
 	/**
 	 * Each toolbar owns one bit. A new toolbar needs an unused bit and must be added to ALL_FLAGS.

@@ -1,13 +1,13 @@
 package com.selverix.transform.gui.action;
 
 import com.selverix.framework.gui.ToggleAction;
-import com.selverix.framework.gui.action.ExportAction;
+import com.selverix.framework.gui.action.Mediator;
 import com.selverix.transform.gui.Designer;
 import com.selverix.transform.gui.ProjectWindow;
 
 import javax.swing.AbstractButton;
 
-public class ViewPaneMediator implements ExportAction {
+public class ViewPaneMediator implements Mediator {
 
 	private static ViewPaneMediator instance;
 
