@@ -527,7 +527,7 @@ public class SearchTree extends JTree implements Searchable, ValueSource, Clipbo
 	{
 	}
 
-	public String getText2()
+	public String getPasteName()
 	{
 		return(PasteAction.getName());
 	}

@@ -40,9 +40,9 @@ public interface ValueSource {
   public void reset();
   
   /**
-   * Get a second text representation for current value.
+   * Get the name of the paste action for the current value.
    * 
-   * @return text2 representation for value
+   * @return the paste action name
    */
-  public String getText2();
+  public String getPasteName();
 }

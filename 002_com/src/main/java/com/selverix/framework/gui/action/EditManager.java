@@ -249,7 +249,7 @@ public class EditManager implements PropertyChangeListener {
             copy = source.isValid() && hasSelection(c);
             paste = source.isDirty();
             delete = source.isBound();
-            pasteName = source.getText2();
+            pasteName = source.getPasteName();
         } else if (c instanceof JTextComponent) {
             JTextComponent text = (JTextComponent) c;
             boolean selected = text.getSelectionStart() != text.getSelectionEnd();

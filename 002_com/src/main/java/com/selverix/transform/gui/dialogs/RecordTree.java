@@ -236,7 +236,7 @@ public class RecordTree extends TransformTree implements TreeActions
     }
 
     // javadoc inherited
-    public String getText2()
+    public String getPasteName()
     {
         String pasteName = PasteAction.getName();
         if (isDirty()) {

@@ -361,7 +361,7 @@ public class DragTree extends XmlTree
       }
    }
 
-   public String getText2()
+   public String getPasteName()
    { 
       return PasteAction.getName(); 
    }

@@ -429,7 +429,7 @@ public class FlatDataTree extends TransformTree implements TreeActions {
      *         is available
      */
     @Override
-    public String getText2() {
+    public String getPasteName() {
         String s = PasteAction.getName();
         // The copied node's text is added only when a paste is possible, giving, for example, the
         // action name followed by a space and that node's label.

@@ -307,7 +307,7 @@ public class FunctionEditorTree extends TransformTree implements ValueChecker, T
 	 * Returns the paste text, naming the node to be pasted and its tree
 	 * @return text
 	 */
-	public String getText2() {
+	public String getPasteName() {
 		String pasteName = PasteAction.getName();
 		if (isDirty()) {
 			TreePath path = getDragSourcePath();

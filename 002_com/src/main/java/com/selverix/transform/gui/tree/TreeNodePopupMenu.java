@@ -157,7 +157,7 @@ public class TreeNodePopupMenu extends SelverixPopupMenu {
             		// The label is written into the action object that getAction() returns, so
             		// anything else holding that same object also sees the new NAME and tooltip.
             		Action pasteAction = PasteAction.getAction(); 
-            		String pastePresentationName = clipboardEnabled.getText2();
+            		String pastePresentationName = clipboardEnabled.getPasteName();
             		pasteAction.putValue(Action.NAME, pastePresentationName);
             		pasteAction.putValue(Action.SHORT_DESCRIPTION, pastePresentationName);
             		JMenuItem miPaste = new HighlightMenuItem(pasteAction);
