@@ -64,7 +64,7 @@ public class MappingTree extends TransformTree implements TreeActions {
 		TargetNode node = TargetNode.readJdomNode(structure);
 		root.add(node);
 		getFormatData().refresh(node);
-		clear2();
+		clearHistory();
 		((DefaultTreeModel) getModel()).nodeStructureChanged(root);
 		expandNode(new TreePath(node.getPath()));
 	}

@@ -66,7 +66,7 @@ public class SourceTree extends DragTree implements TreeActions {
 	 */
 	public SourceNode loadTree(Element structure, boolean editable) {
 		SourceNode root = SourceNode.fromElement(structure, false);
-		clear2();
+		clearHistory();
 		((DefaultTreeModel) getModel()).setRoot(root);
 		setEditable(editable);
 		expandNode(new TreePath(root));

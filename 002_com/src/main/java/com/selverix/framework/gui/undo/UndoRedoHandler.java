@@ -5,7 +5,7 @@ package com.selverix.framework.gui.undo;
  */
 public interface UndoRedoHandler
 {
-	public void clear2();
+	public void clearHistory();
 	
 	public void addEdit(Undoable obj);
 	

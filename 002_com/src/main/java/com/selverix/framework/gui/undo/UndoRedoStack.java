@@ -21,7 +21,7 @@ public class UndoRedoStack implements UndoRedoHandler
 	/**
 	 * Drops both stacks; the next addEdit creates them again.
 	 */
-	public void clear2()
+	public void clearHistory()
 	{
 		undoStack = null;
 		redoStack = null;

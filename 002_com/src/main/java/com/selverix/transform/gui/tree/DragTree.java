@@ -463,8 +463,8 @@ public class DragTree extends XmlTree
     * Undo and redo actions are refreshed after every change to the stack, so menu state follows
     * it.
     */
-   public void clear2() {
-      undoManager.clear2();
+   public void clearHistory() {
+      undoManager.clearHistory();
    
       EditManager.getInstance().updateActions();
    }

@@ -571,7 +571,7 @@ public class FlatDataTree extends TransformTree implements TreeActions {
         FlatDataTreeModel model = (FlatDataTreeModel)getModel();
         MutableTreeNode root = (MutableTreeNode)model.getRoot();
         removeRecords(model, root);
-        clear2();
+        clearHistory();
     }
 
     /**

@@ -221,7 +221,7 @@ public class FlatDefinitionTree extends DragTree implements TreeActions {
             MutableTreeNode node = (MutableTreeNode) root.getChildAt(n);
             model.removeNodeFromParent(node);
         }
-        clear2();
+        clearHistory();
     }
 
     public static class DefinitionTreeModel extends UndoableTreeModel {
@@ -306,7 +306,7 @@ public class FlatDefinitionTree extends DragTree implements TreeActions {
             // tree.
             if (node instanceof RecordNode) {
                 tree.definition.records.remove(((RecordNode) node).getUserObject());
-                tree.editor.getDataTree().clear2();
+                tree.editor.getDataTree().clearHistory();
             }
             super.removeNodeFromParent(node);
         }
