@@ -90,7 +90,7 @@ public abstract class SwingWorker
   }
 
   /** Interrupts the worker thread. Call this method to force the worker to stop what it's doing. */
-  public void interrupt2()
+  public void interrupt()
   {
     final Thread thread = worker.getThread();
     if (thread != null)

@@ -246,7 +246,7 @@ public class MultipleTransformAction implements ActionListener {
                     monitor.close();
                     ((Timer)e.getSource()).stop();
                     if(!done[0]) {
-                        worker.interrupt2();
+                        worker.interrupt();
                     }
                 } else {
                     count++;

@@ -510,7 +510,7 @@ public class RunTransformAction implements ActionListener {
 					// The worker is interrupted only on cancel or project change, not after a
 					// normal finish.
 					if (!finished) {
-						worker.interrupt2();
+						worker.interrupt();
 					}
 					return;
 				}
