@@ -406,7 +406,7 @@ public class SelverixDialog extends JDialog implements SwingConstants
 	 * shown. Each call adds another listener and keeps the earlier ones. Null clears the default
 	 * button without adding a listener.
 	 */
-	public void setDefaultButton2(JButton defaultButton) {
+	public void setDefaultButton(JButton defaultButton) {
 		getRootPane().setDefaultButton(defaultButton);
 		if (defaultButton != null) {
 			final JButton focusButton = defaultButton;
