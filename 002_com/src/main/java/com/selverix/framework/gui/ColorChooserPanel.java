@@ -42,7 +42,7 @@ public class ColorChooserPanel extends PreferredHeightPanel {
     p.add(Box.createVerticalGlue());
     add(p, BorderLayout.CENTER);
     if (keyLabel != null) {
-      label = com.selverix.framework.gui.busy.GuiUtils.createLabel2(keyLabel, colorPanel);
+      label = com.selverix.framework.gui.busy.GuiUtils.createLabelFor(keyLabel, colorPanel);
       add(label, BorderLayout.WEST);
     }
     add(getBrowseButton(), BorderLayout.EAST);

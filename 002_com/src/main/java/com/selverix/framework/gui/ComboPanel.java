@@ -61,7 +61,7 @@ public class ComboPanel extends PreferredHeightPanel {
     p.add(getNewButton());
     add(p, BorderLayout.EAST);
         
-    label = GuiUtils.createLabel2(keyLabel, comboBox);
+    label = GuiUtils.createLabelFor(keyLabel, comboBox);
     add(label, BorderLayout.WEST);
   }
   

@@ -82,7 +82,7 @@ implements TextHolder
 
 		if (keyLabel != null)
 		{
-			this.keyLabel = GuiUtils.createLabel2(keyLabel, textField);
+			this.keyLabel = GuiUtils.createLabelFor(keyLabel, textField);
 			add(this.keyLabel, "West");
 		}
 

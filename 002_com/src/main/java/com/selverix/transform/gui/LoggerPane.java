@@ -97,7 +97,7 @@ public class LoggerPane extends ContentPanel implements FileHandler {
 				}
 			});
 
-			priorityLabel = GuiUtils.createLabel2("loggerPanePriority", priorityCombo);
+			priorityLabel = GuiUtils.createLabelFor("loggerPanePriority", priorityCombo);
 		}
 
 		return priorityCombo;

@@ -69,7 +69,7 @@ public class SourceTreePanel extends JPanel {
 		SeparatorToolBar toolBar = new SeparatorToolBar();
 		toolBar.setFloatable(false);
 		formatLabel = new JLabel();
-		JLabel dataFormatLabel = GuiUtils.createLabel2("dataFormat", formatLabel);
+		JLabel dataFormatLabel = GuiUtils.createLabelFor("dataFormat", formatLabel);
 		toolBar.add(dataFormatLabel);
 		toolBar.add(formatLabel);
 		toolBar.add(Box.createHorizontalGlue());

@@ -66,7 +66,7 @@ public class StructureTreePanel extends JPanel {
     	toolBar.setFloatable(false);
 
     	formatLabel = new JLabel();
-		JLabel lDataFormat = GuiUtils.createLabel2("dataFormat", formatLabel);
+		JLabel lDataFormat = GuiUtils.createLabelFor("dataFormat", formatLabel);
     	toolBar.add(lDataFormat);
     	toolBar.add(formatLabel);
     	toolBar.add(Box.createHorizontalGlue());

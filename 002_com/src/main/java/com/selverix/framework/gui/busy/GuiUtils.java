@@ -1316,7 +1316,7 @@ public final class GuiUtils {
    * @return label for the string passed
    */
   public static JLabel createLabel(String key) {
-    return createLabel2(key, null);
+    return createLabelFor(key, null);
   }
 
   /**
@@ -1326,9 +1326,7 @@ public final class GuiUtils {
    * @param component component associated with this label
    * @return label for the string passed
    */
-  public static JLabel createLabel2(String key, Component component) {
-    // This name exists because createLabel(String, Component) is already taken by the private
-    // overload, which takes resolved text instead of a key.
+  public static JLabel createLabelFor(String key, Component component) {
     String string = GuiResources.getDefaultString(key);
     return createLabel(string, component);
   }

@@ -153,7 +153,7 @@ public class FindReplaceDialog extends SelverixDialog
 		textPanel.add(pFindWhat);
 		// getFindCombo creates findCombo on first call, so it must run before the field is added
 		// on the next line.
-		JLabel lFindWhat = GuiUtils.createLabel2("findDialogFindWhat", getFindCombo());
+		JLabel lFindWhat = GuiUtils.createLabelFor("findDialogFindWhat", getFindCombo());
 		pFindWhat.add(lFindWhat);
 		pFindWhat.add(findCombo);
 		
@@ -163,7 +163,7 @@ public class FindReplaceDialog extends SelverixDialog
 			textPanel.add(pReplaceWith);
 			// Same lazy creation for replaceCombo, which exists only in replace mode;
 			// updateHistory uses that to skip the replace history.
-			JLabel lReplaceWith = GuiUtils.createLabel2("findDialogReplaceWith", getReplaceCombo());
+			JLabel lReplaceWith = GuiUtils.createLabelFor("findDialogReplaceWith", getReplaceCombo());
 			pReplaceWith.add(lReplaceWith);
 			pReplaceWith.add(replaceCombo);
 			GuiUtils.equalizeSizes(new JComponent[]{lFindWhat, lReplaceWith});

@@ -139,7 +139,7 @@ public class CobolFormatterEditor extends AbstractSettingsPanel implements Trans
 
 		panel.add(getPaddingCharText(), java.awt.BorderLayout.CENTER);
 
-		paddingCharLabel = GuiUtils.createLabel2("cobolFormatterPaddingChar", paddingCharText);
+		paddingCharLabel = GuiUtils.createLabelFor("cobolFormatterPaddingChar", paddingCharText);
 
 		panel.add(paddingCharLabel, java.awt.BorderLayout.WEST);
 
@@ -170,7 +170,7 @@ public class CobolFormatterEditor extends AbstractSettingsPanel implements Trans
 
 		panel.add(getReoccurPaddingCharText(), java.awt.BorderLayout.CENTER);
 
-		reoccurPaddingCharLabel = GuiUtils.createLabel2("cobolFormatterReoccurPaddingChar", reoccurPaddingCharText);
+		reoccurPaddingCharLabel = GuiUtils.createLabelFor("cobolFormatterReoccurPaddingChar", reoccurPaddingCharText);
 
 		panel.add(reoccurPaddingCharLabel, java.awt.BorderLayout.WEST);
 

@@ -239,7 +239,7 @@ public class CobolIoDirectiveEditor extends AbstractSettingsPanel
     public JLabel getStyleLabel() {
         if(styleLabel == null) {
             // The label is bound to the block size field, not to the combo.
-            styleLabel = GuiUtils.createLabel2("cobolIoDirectiveStyleLabel", getBlockSizeField());
+            styleLabel = GuiUtils.createLabelFor("cobolIoDirectiveStyleLabel", getBlockSizeField());
             updateStyleLabel();
         }
         return styleLabel;

@@ -171,7 +171,7 @@ public class CobolPanel extends ConfigPanel {
   private JPanel buildEncodingPanel() {
     JPanel panel = new PreferredHeightPanel(new BorderLayout());
     panel.add(getEncodingBox(), BorderLayout.CENTER);
-    encodingLabel = GuiUtils.createLabel2("cobolEncoding", encodingBox);
+    encodingLabel = GuiUtils.createLabelFor("cobolEncoding", encodingBox);
     panel.add(encodingLabel, BorderLayout.WEST);
     return panel;
   }
@@ -196,7 +196,7 @@ public class CobolPanel extends ConfigPanel {
   private JPanel buildDataTypePanel() {
     JPanel panel = new PreferredHeightPanel(new BorderLayout());
     panel.add(getDataTypeBox(), BorderLayout.CENTER);
-    dataTypeLabel = GuiUtils.createLabel2("cobolFileDataType", dataTypeBox);
+    dataTypeLabel = GuiUtils.createLabelFor("cobolFileDataType", dataTypeBox);
     panel.add(dataTypeLabel, BorderLayout.WEST);
     return panel;
   }

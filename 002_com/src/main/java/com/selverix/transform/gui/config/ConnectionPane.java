@@ -289,7 +289,7 @@ public class ConnectionPane extends AbstractSettingsPanel implements Translator 
       p.add(getCacheField());
       p.add(Box.createHorizontalGlue());
       JLabel lConnectionCache = 
-         GuiUtils.createLabel2("jdbcConnectionCache", cacheField);
+         GuiUtils.createLabelFor("jdbcConnectionCache", cacheField);
       panel.add(lConnectionCache, BorderLayout.WEST);
       labels.add(lConnectionCache);
       return panel;
@@ -418,7 +418,7 @@ public class ConnectionPane extends AbstractSettingsPanel implements Translator 
          JPanel panel = new PreferredHeightPanel(new BorderLayout());
          panel.add(getUrlField(), BorderLayout.CENTER);
          // The getter in the line above has just created urlField; the label needs it.
-         JLabel lDatabaseUrl = GuiUtils.createLabel2("jdbcConnectionUrl", 
+         JLabel lDatabaseUrl = GuiUtils.createLabelFor("jdbcConnectionUrl", 
             urlField);
          panel.add(lDatabaseUrl, BorderLayout.WEST);
          connectionPane.labels.add(lDatabaseUrl);
@@ -437,7 +437,7 @@ public class ConnectionPane extends AbstractSettingsPanel implements Translator 
       private JPanel buildDriverRow() {
          JPanel panel = new PreferredHeightPanel(new BorderLayout());
          panel.add(getDriverCombo(), BorderLayout.CENTER);
-         JLabel lDriver = GuiUtils.createLabel2("jdbcConnectionDriver", 
+         JLabel lDriver = GuiUtils.createLabelFor("jdbcConnectionDriver", 
             driverCombo);
          panel.add(lDriver, BorderLayout.WEST);
          connectionPane.labels.add(lDriver);
@@ -476,7 +476,7 @@ public class ConnectionPane extends AbstractSettingsPanel implements Translator 
       private JPanel buildUsernameRow() {
          JPanel panel = new PreferredHeightPanel(new BorderLayout());
          panel.add(getUsernameField(), BorderLayout.CENTER);
-         JLabel lUsername = GuiUtils.createLabel2("jdbcConnectionUsername", 
+         JLabel lUsername = GuiUtils.createLabelFor("jdbcConnectionUsername", 
             usernameField);
          panel.add(lUsername, BorderLayout.WEST);
          connectionPane.labels.add(lUsername);
@@ -496,7 +496,7 @@ public class ConnectionPane extends AbstractSettingsPanel implements Translator 
          JPanel panel = new PreferredHeightPanel(new BorderLayout());
          panel.add(getPasswordField(), BorderLayout.CENTER);
          JLabel lPassword = 
-            GuiUtils.createLabel2("jdbcConnectionPassword", passwordField);
+            GuiUtils.createLabelFor("jdbcConnectionPassword", passwordField);
          panel.add(lPassword, BorderLayout.WEST);
          connectionPane.labels.add(lPassword);
          return panel;
@@ -588,7 +588,7 @@ public class ConnectionPane extends AbstractSettingsPanel implements Translator 
       private JPanel buildJndiNameRow() {
          JPanel panel = new PreferredHeightPanel(new BorderLayout());
          panel.add(getJndiNameField(), BorderLayout.CENTER);
-         JLabel lJndiName = GuiUtils.createLabel2("jdbcConnectionJndiName", 
+         JLabel lJndiName = GuiUtils.createLabelFor("jdbcConnectionJndiName", 
             jndiNameField);
          connectionPane.labels.add(lJndiName);
          panel.add(lJndiName, BorderLayout.WEST);
@@ -607,7 +607,7 @@ public class ConnectionPane extends AbstractSettingsPanel implements Translator 
       private JPanel buildContextFactoryRow() {
          JPanel panel = new PreferredHeightPanel(new BorderLayout());
          panel.add(getContextFactoryField(), BorderLayout.CENTER);
-         JLabel lContextFactory = GuiUtils.createLabel2(
+         JLabel lContextFactory = GuiUtils.createLabelFor(
             "jdbcConnectionContextFactory", contextFactoryField);
          connectionPane.labels.add(lContextFactory);
          panel.add(lContextFactory, BorderLayout.WEST);
@@ -628,7 +628,7 @@ public class ConnectionPane extends AbstractSettingsPanel implements Translator 
          JPanel panel = new PreferredHeightPanel(new BorderLayout());
          panel.add(getJndiUrlField(), BorderLayout.CENTER);
          JLabel lUrl = 
-            GuiUtils.createLabel2("jdbcConnectionJndiUrl", jndiUrlField);
+            GuiUtils.createLabelFor("jdbcConnectionJndiUrl", jndiUrlField);
          connectionPane.labels.add(lUrl);
          panel.add(lUrl, BorderLayout.WEST);
          return panel;
@@ -647,7 +647,7 @@ public class ConnectionPane extends AbstractSettingsPanel implements Translator 
          JPanel panel = new PreferredHeightPanel(new BorderLayout());
          panel.add(getUsernameField(), BorderLayout.CENTER);
          JLabel lUsername = GuiUtils
-            .createLabel2("jdbcConnectionUsername", usernameField);
+            .createLabelFor("jdbcConnectionUsername", usernameField);
          connectionPane.labels.add(lUsername);
          panel.add(lUsername, BorderLayout.WEST);
          return panel;
@@ -666,7 +666,7 @@ public class ConnectionPane extends AbstractSettingsPanel implements Translator 
          JPanel panel = new PreferredHeightPanel(new BorderLayout());
          panel.add(getPasswordField(), BorderLayout.CENTER);
          JLabel lPassword = GuiUtils
-            .createLabel2("jdbcConnectionPassword", passwordField);
+            .createLabelFor("jdbcConnectionPassword", passwordField);
          connectionPane.labels.add(lPassword);
          panel.add(lPassword, BorderLayout.WEST);
          return panel;

@@ -77,7 +77,7 @@ public class CsvPanel extends ConfigPanel {
   private JPanel buildDelimiterRow() {
     JPanel panel = new PreferredHeightPanel(new BorderLayout());
     panel.add(getDelimiterField(), BorderLayout.CENTER);
-    delimiterLabel = GuiUtils.createLabel2("csvDelimiter", delimiterField);
+    delimiterLabel = GuiUtils.createLabelFor("csvDelimiter", delimiterField);
     panel.add(delimiterLabel, BorderLayout.WEST);
     return panel;
   }

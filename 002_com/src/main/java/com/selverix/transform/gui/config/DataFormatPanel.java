@@ -238,7 +238,7 @@ public class DataFormatPanel extends JPanel
     protected JPanel buildFormatRow() {
         JPanel pDataFormats = new JPanel();
         pDataFormats.setLayout(new BoxLayout(pDataFormats, BoxLayout.X_AXIS));
-        JLabel label = GuiUtils.createLabel2("dataFormat", getFormatCombo());
+        JLabel label = GuiUtils.createLabelFor("dataFormat", getFormatCombo());
         pDataFormats.add(label);
         pDataFormats.add(getFormatCombo());
         return pDataFormats;

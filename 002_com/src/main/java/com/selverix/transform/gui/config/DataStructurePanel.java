@@ -302,7 +302,7 @@ public class DataStructurePanel extends XmlConfigPanel implements ActionListener
   private JPanel createPackagePanel() {
     JPanel p = new PreferredHeightPanel(new BorderLayout());
     p.add(getPackageField(), BorderLayout.CENTER);
-    packageLabel = GuiUtils.createLabel2("objectPackage", packageField);
+    packageLabel = GuiUtils.createLabelFor("objectPackage", packageField);
     p.add(packageLabel, BorderLayout.WEST);
     return p;
   }
@@ -370,7 +370,7 @@ public class DataStructurePanel extends XmlConfigPanel implements ActionListener
 
     // create a panel with border layout for label and buttons
     JPanel p = new PreferredHeightPanel(new BorderLayout());
-    bindingLabel = GuiUtils.createLabel2("objectBinding", binding);
+    bindingLabel = GuiUtils.createLabelFor("objectBinding", binding);
     p.add(bindingLabel, BorderLayout.WEST);
     p.add(binding, BorderLayout.CENTER);
     return p;

@@ -106,7 +106,7 @@ abstract public class EdiConfigPanel extends ConfigPanel {
 
 		// loopPathField is created by getLoopPathField on line 94, so it is non-null here when the
 		// label is bound to it.
-		loopPathLabel = GuiUtils.createLabel2("ediLoopPath", loopPathField);
+		loopPathLabel = GuiUtils.createLabelFor("ediLoopPath", loopPathField);
 		panel.add(loopPathLabel, BorderLayout.WEST);
 		return panel;
 	}

@@ -103,7 +103,7 @@ public class EdiFormatterPane extends AbstractSettingsPanel implements Translato
     panel.add(getSegmentDelimiterField(), BorderLayout.CENTER);
     // getSegmentDelimiterField() runs first on the line above, so the field exists when the label
     // binds to it.
-    segmentDelimiterLabel = GuiUtils.createLabel2("ediFormatterSegmentDelimiter", segmentDelimiterField);
+    segmentDelimiterLabel = GuiUtils.createLabelFor("ediFormatterSegmentDelimiter", segmentDelimiterField);
     panel.add(segmentDelimiterLabel, BorderLayout.WEST);
     return panel;
   }
@@ -145,7 +145,7 @@ public class EdiFormatterPane extends AbstractSettingsPanel implements Translato
   {
     JPanel panel = new PreferredHeightPanel(new BorderLayout());
     panel.add(getElementDelimiterField(), BorderLayout.CENTER);
-    elementDelimiterLabel = GuiUtils.createLabel2("ediFormatterElementDelimiter", elementDelimiterField);
+    elementDelimiterLabel = GuiUtils.createLabelFor("ediFormatterElementDelimiter", elementDelimiterField);
     panel.add(elementDelimiterLabel, BorderLayout.WEST);
     return panel;
   }
@@ -165,7 +165,7 @@ public class EdiFormatterPane extends AbstractSettingsPanel implements Translato
   {
     JPanel panel = new PreferredHeightPanel(new BorderLayout());
     panel.add(getComponentDelimiterField(), BorderLayout.CENTER);
-    componentDelimiterLabel = GuiUtils.createLabel2("ediFormatterComponentDelimiter", componentDelimiterField);
+    componentDelimiterLabel = GuiUtils.createLabelFor("ediFormatterComponentDelimiter", componentDelimiterField);
     panel.add(componentDelimiterLabel, BorderLayout.WEST);
     return panel;
   }
@@ -185,7 +185,7 @@ public class EdiFormatterPane extends AbstractSettingsPanel implements Translato
   {
     JPanel panel = new PreferredHeightPanel(new BorderLayout());
     panel.add(getEscapeField(), BorderLayout.CENTER);
-    escapeLabel = GuiUtils.createLabel2("ediFormatterEscapeCharacter", escapeField);
+    escapeLabel = GuiUtils.createLabelFor("ediFormatterEscapeCharacter", escapeField);
     panel.add(escapeLabel, BorderLayout.WEST);
     return panel;
   }

@@ -61,7 +61,7 @@ public class EntityPane extends AbstractSettingsPanel implements Translator {
 		// The field is created here first, so identifierField is non-null when the label is bound
 		// to it.
 		panel.add(getIdentifierField(), BorderLayout.CENTER);
-		identifierLabel = GuiUtils.createLabel2("xbrlEntityIdentifier", identifierField);
+		identifierLabel = GuiUtils.createLabelFor("xbrlEntityIdentifier", identifierField);
 		panel.add(identifierLabel, BorderLayout.WEST);
 		return panel;
 	}
@@ -80,7 +80,7 @@ public class EntityPane extends AbstractSettingsPanel implements Translator {
 	private JPanel createSchemeRow() {
 		JPanel panel = new PreferredHeightPanel(new BorderLayout());
 		panel.add(getSchemeField(), BorderLayout.CENTER);
-		schemeLabel = GuiUtils.createLabel2("xbrlEntityScheme", schemeField);
+		schemeLabel = GuiUtils.createLabelFor("xbrlEntityScheme", schemeField);
 		panel.add(schemeLabel, BorderLayout.WEST);
 		return panel;
 	}

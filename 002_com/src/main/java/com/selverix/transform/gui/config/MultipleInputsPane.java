@@ -133,7 +133,7 @@ public class MultipleInputsPane extends ConfigPanel {
         row.add(getPreparserCombo(), BorderLayout.CENTER);
         // getPreparserCombo on the previous line is what assigns the field passed here, so the
         // order of these two lines matters.
-        preparserLabel = GuiUtils.createLabel2("multipleinputsPreparser", preparserCombo);
+        preparserLabel = GuiUtils.createLabelFor("multipleinputsPreparser", preparserCombo);
         row.add(preparserLabel, BorderLayout.WEST);
         return row;
     }
@@ -165,7 +165,7 @@ public class MultipleInputsPane extends ConfigPanel {
         JPanel row = new PreferredHeightPanel(new BorderLayout());
         row.add(getRootField(), BorderLayout.CENTER);
         // rootField is assigned by getRootField on the previous line.
-        rootLabel = GuiUtils.createLabel2("multipleinputsRoot", rootField);
+        rootLabel = GuiUtils.createLabelFor("multipleinputsRoot", rootField);
         row.add(rootLabel, BorderLayout.WEST);
         return row;
     }

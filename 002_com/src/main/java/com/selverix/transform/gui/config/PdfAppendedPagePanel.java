@@ -102,7 +102,7 @@ public class PdfAppendedPagePanel extends AbstractSettingsPanel
 		panel.setLayout(new BoxLayout(panel, BoxLayout.X_AXIS));
         // The getter creates the field on its first call, so both calls here return the same
         // instance.
-        columnCountLabel = GuiUtils.createLabel2("pdfAppendedPageFormatterColumnCount", getColumnCountField());
+        columnCountLabel = GuiUtils.createLabelFor("pdfAppendedPageFormatterColumnCount", getColumnCountField());
         panel.add(columnCountLabel);
         panel.add(getColumnCountField());
         return panel;		
@@ -122,7 +122,7 @@ public class PdfAppendedPagePanel extends AbstractSettingsPanel
 	private JPanel createRowCountRow() {
 		JPanel panel = new PreferredHeightPanel();
 		panel.setLayout(new BoxLayout(panel, BoxLayout.X_AXIS));
-        rowCountLabel = GuiUtils.createLabel2("pdfAppendedPageFormatterRowCount", getRowCountField());
+        rowCountLabel = GuiUtils.createLabelFor("pdfAppendedPageFormatterRowCount", getRowCountField());
         panel.add(rowCountLabel);
         panel.add(getRowCountField());
         return panel;		
@@ -140,7 +140,7 @@ public class PdfAppendedPagePanel extends AbstractSettingsPanel
 	private JPanel createMarginTopRow() {
 		JPanel panel = new PreferredHeightPanel();
 		panel.setLayout(new BoxLayout(panel, BoxLayout.X_AXIS));
-        marginTopLabel = GuiUtils.createLabel2("pdfAppendedPageFormatterMarginTop", getMarginTopField());
+        marginTopLabel = GuiUtils.createLabelFor("pdfAppendedPageFormatterMarginTop", getMarginTopField());
         panel.add(marginTopLabel);
         panel.add(getMarginTopField());
         return panel;
@@ -158,7 +158,7 @@ public class PdfAppendedPagePanel extends AbstractSettingsPanel
 	private JPanel createMarginLeftRow() {
 		JPanel panel = new PreferredHeightPanel();
 		panel.setLayout(new BoxLayout(panel, BoxLayout.X_AXIS));
-        marginLeftLabel = GuiUtils.createLabel2("pdfAppendedPageFormatterMarginLeft", getMarginLeftField());
+        marginLeftLabel = GuiUtils.createLabelFor("pdfAppendedPageFormatterMarginLeft", getMarginLeftField());
         panel.add(marginLeftLabel);
         panel.add(getMarginLeftField());
         return panel;
@@ -176,7 +176,7 @@ public class PdfAppendedPagePanel extends AbstractSettingsPanel
 	private JPanel createFontSizeRow() {
 		JPanel panel = new PreferredHeightPanel();
 		panel.setLayout(new BoxLayout(panel, BoxLayout.X_AXIS));
-        fontSizeLabel = GuiUtils.createLabel2("pdfAppendedPageFormatterFontSize", getFontSizeField());
+        fontSizeLabel = GuiUtils.createLabelFor("pdfAppendedPageFormatterFontSize", getFontSizeField());
         panel.add(fontSizeLabel);
         panel.add(getFontSizeField());
         return panel;
@@ -214,7 +214,7 @@ public class PdfAppendedPagePanel extends AbstractSettingsPanel
 	public JPanel createLineHeightRow() {
 		JPanel panel = new PreferredHeightPanel();
 		panel.setLayout(new BoxLayout(panel, BoxLayout.X_AXIS));
-        lineHeightLabel = GuiUtils.createLabel2("pdfAppendedPageFormatterLineHeight", getLineHeightField());
+        lineHeightLabel = GuiUtils.createLabelFor("pdfAppendedPageFormatterLineHeight", getLineHeightField());
         panel.add(lineHeightLabel);
         panel.add(getLineHeightField());
         return panel;		
@@ -251,7 +251,7 @@ public class PdfAppendedPagePanel extends AbstractSettingsPanel
 	public JPanel createTabSpaceRow() {
 		JPanel panel = new PreferredHeightPanel();
 		panel.setLayout(new BoxLayout(panel, BoxLayout.X_AXIS));
-        tabSpaceLabel = GuiUtils.createLabel2("pdfAppendedPageFormatterTabSpace", getTabSpaceField());
+        tabSpaceLabel = GuiUtils.createLabelFor("pdfAppendedPageFormatterTabSpace", getTabSpaceField());
         panel.add(tabSpaceLabel);
         panel.add(getTabSpaceField());
         return panel;		

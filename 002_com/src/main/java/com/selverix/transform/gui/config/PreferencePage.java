@@ -117,7 +117,7 @@ public class PreferencePage extends AbstractSettingsPanel {
 		panel.add(getTitleField(), BorderLayout.CENTER);
 
 		// Create the field label.
-		titleLabel = GuiUtils.createLabel2("preferenceTitle", titleField);
+		titleLabel = GuiUtils.createLabelFor("preferenceTitle", titleField);
 		panel.add(titleLabel, BorderLayout.WEST);
 		return panel;
 	}
@@ -139,7 +139,7 @@ public class PreferencePage extends AbstractSettingsPanel {
 		panel.add(getAuthorField(), BorderLayout.CENTER);
 
 		// Create the field label.
-		authorLabel = GuiUtils.createLabel2("preferenceAuthor", authorField);
+		authorLabel = GuiUtils.createLabelFor("preferenceAuthor", authorField);
 		panel.add(authorLabel, BorderLayout.WEST);
 		return panel;
 	}
@@ -161,7 +161,7 @@ public class PreferencePage extends AbstractSettingsPanel {
 		panel.add(getEmailField(), BorderLayout.CENTER);
 
 		// Create the field label.
-		emailLabel = GuiUtils.createLabel2("preferenceEmail", emailField);
+		emailLabel = GuiUtils.createLabelFor("preferenceEmail", emailField);
 		panel.add(emailLabel, BorderLayout.WEST);
 		return panel;
 	}
@@ -183,7 +183,7 @@ public class PreferencePage extends AbstractSettingsPanel {
 		panel.add(getCompanyField(), BorderLayout.CENTER);
 
 		// Create the field label.
-		companyLabel = GuiUtils.createLabel2("preferenceCompany", companyField);
+		companyLabel = GuiUtils.createLabelFor("preferenceCompany", companyField);
 		panel.add(companyLabel, BorderLayout.WEST);
 		return panel;
 	}
@@ -205,7 +205,7 @@ public class PreferencePage extends AbstractSettingsPanel {
 		panel.add(getCreationDateLabel(), BorderLayout.CENTER);
 
 		// Create the field label.
-		creationDateTitleLabel = GuiUtils.createLabel2("preferenceCreationDate",
+		creationDateTitleLabel = GuiUtils.createLabelFor("preferenceCreationDate",
 				creationDateLabel);
 		panel.add(creationDateTitleLabel, BorderLayout.WEST);
 		return panel;
@@ -229,7 +229,7 @@ public class PreferencePage extends AbstractSettingsPanel {
 		panel.add(getEncodingCombo(), BorderLayout.CENTER);
 
 		// Create the label.
-		encodingLabel = GuiUtils.createLabel2("preferenceEncoding",
+		encodingLabel = GuiUtils.createLabelFor("preferenceEncoding",
 				encodingCombo);
 		panel.add(encodingLabel, BorderLayout.WEST);
 		return panel;

@@ -79,7 +79,7 @@ public class TransactionPage extends AbstractSettingsPanel  {
 		panel.add(getTransactionTypeCombo(), BorderLayout.CENTER);
 		
 		// Create the field label.
-		transactionTypeLabel = GuiUtils.createLabel2("transactionType",
+		transactionTypeLabel = GuiUtils.createLabelFor("transactionType",
 				transactionTypeCombo);
 		panel.add(transactionTypeLabel, BorderLayout.WEST);
 		return panel;
@@ -117,7 +117,7 @@ public class TransactionPage extends AbstractSettingsPanel  {
 		countPanel.add(getRecordCountField());
 		countPanel.add(Box.createHorizontalGlue());
 		// Create the field label.
-		recordCountLabel = GuiUtils.createLabel2("transactionRecordCount",
+		recordCountLabel = GuiUtils.createLabelFor("transactionRecordCount",
 				recordCountField);
 		pRecordCount.add(recordCountLabel, BorderLayout.WEST);
 		return pRecordCount;

@@ -97,7 +97,7 @@ public class XbrlContextForm extends AbstractSettingsPanel implements Translator
 		JPanel panel = new PreferredHeightPanel(new BorderLayout());
 		panel.add(getIdField(), BorderLayout.CENTER);
 		// idField was created by getIdField on line 485, so it is non-null here.
-		idLabel = GuiUtils.createLabel2("xbrlContextId", idField);
+		idLabel = GuiUtils.createLabelFor("xbrlContextId", idField);
 		panel.add(idLabel, BorderLayout.WEST);
 		// The button is bound to idField, so it has to be created after getIdField.
 		panel.add(getIdButton(), BorderLayout.EAST);

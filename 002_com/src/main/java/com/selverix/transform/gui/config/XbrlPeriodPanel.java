@@ -87,7 +87,7 @@ public class XbrlPeriodPanel extends AbstractSettingsPanel implements Translator
     private JPanel createPeriodTypePanel() {
         JPanel panel = new PreferredHeightPanel(new BorderLayout());
         panel.add(getPeriodTypeCombo(), BorderLayout.CENTER);
-        periodTypeLabel = GuiUtils.createLabel2("xbrlPeriodType",
+        periodTypeLabel = GuiUtils.createLabelFor("xbrlPeriodType",
                 periodTypeCombo);
         panel.add(periodTypeLabel, BorderLayout.WEST);
         return panel;
@@ -135,7 +135,7 @@ public class XbrlPeriodPanel extends AbstractSettingsPanel implements Translator
     private JPanel createInstantRow() {
         JPanel panel = new PreferredHeightPanel(new BorderLayout());
         panel.add(getInstantField(), BorderLayout.CENTER);
-        instantLabel = GuiUtils.createLabel2("xbrlPeriodInstant", instantField);
+        instantLabel = GuiUtils.createLabelFor("xbrlPeriodInstant", instantField);
         panel.add(instantLabel, BorderLayout.WEST);
         panel.add(getInstantPicker(), BorderLayout.EAST);
         return panel;
@@ -183,7 +183,7 @@ public class XbrlPeriodPanel extends AbstractSettingsPanel implements Translator
     private JPanel createStartDateRow() {
         JPanel panel = new PreferredHeightPanel(new BorderLayout());
         panel.add(getStartDateField(), BorderLayout.CENTER);
-        startDateLabel = GuiUtils.createLabel2("xbrlPeriodStartDate",
+        startDateLabel = GuiUtils.createLabelFor("xbrlPeriodStartDate",
                 startDateField);
         panel.add(startDateLabel, BorderLayout.WEST);
         panel.add(getStartDatePicker(), BorderLayout.EAST);
@@ -215,7 +215,7 @@ public class XbrlPeriodPanel extends AbstractSettingsPanel implements Translator
     private JPanel createEndDateRow() {
         JPanel panel = new PreferredHeightPanel(new BorderLayout());
         panel.add(getEndDateField(), BorderLayout.CENTER);
-        endDateLabel = GuiUtils.createLabel2("xbrlPeriodEndDate", endDateField);
+        endDateLabel = GuiUtils.createLabelFor("xbrlPeriodEndDate", endDateField);
         panel.add(endDateLabel, BorderLayout.WEST);
         panel.add(getEndDatePicker(), BorderLayout.EAST);
         return panel;

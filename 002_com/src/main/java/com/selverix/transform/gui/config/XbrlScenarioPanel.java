@@ -58,7 +58,7 @@ public class XbrlScenarioPanel extends AbstractSettingsPanel
 	private JPanel createXmlRow() {
 		JPanel panel = new PreferredHeightPanel(new BorderLayout());
 		panel.add(getScenarioXmlField(), BorderLayout.CENTER);
-        xmlLabel = GuiUtils.createLabel2("xbrlScenarioXml", scenarioXmlField);
+        xmlLabel = GuiUtils.createLabelFor("xbrlScenarioXml", scenarioXmlField);
         panel.add(xmlLabel, BorderLayout.WEST);
 		return panel;
 	}

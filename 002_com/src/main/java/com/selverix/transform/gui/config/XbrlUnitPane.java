@@ -82,7 +82,7 @@ public class XbrlUnitPane extends AbstractSettingsPanel implements Translator
     JPanel panel = new PreferredHeightPanel(new BorderLayout());
     panel.add(getIdField(), BorderLayout.CENTER);
     // getIdField() runs first on the line above, so idField is not null here.
-    idLabel = GuiUtils.createLabel2("xbrlUnitId", idField);
+    idLabel = GuiUtils.createLabelFor("xbrlUnitId", idField);
     panel.add(idLabel, BorderLayout.WEST);
     return panel;
   }
@@ -102,7 +102,7 @@ public class XbrlUnitPane extends AbstractSettingsPanel implements Translator
   {
     JPanel panel = new PreferredHeightPanel(new BorderLayout());
     panel.add(getTypeCombo(), BorderLayout.CENTER);
-    typeLabel = GuiUtils.createLabel2("xbrlUnitType", typeCombo);
+    typeLabel = GuiUtils.createLabelFor("xbrlUnitType", typeCombo);
     panel.add(typeLabel, BorderLayout.WEST);
     return panel;
   }
@@ -129,7 +129,7 @@ public class XbrlUnitPane extends AbstractSettingsPanel implements Translator
   {
     JPanel panel = new PreferredHeightPanel(new BorderLayout());
     panel.add(getMeasureCombo(), BorderLayout.CENTER);
-    measureLabel = GuiUtils.createLabel2("xbrlUnitMeasure", measureCombo);
+    measureLabel = GuiUtils.createLabelFor("xbrlUnitMeasure", measureCombo);
     panel.add(measureLabel, BorderLayout.WEST);
     return panel;
   }

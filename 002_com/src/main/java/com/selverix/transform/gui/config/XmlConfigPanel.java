@@ -271,7 +271,7 @@ public class XmlConfigPanel extends ConfigPanel {
 		JPanel panel = new PreferredHeightPanel(new BorderLayout());
 
 		panel.add(getRootValueLabel(), BorderLayout.CENTER);
-		rootLabel = GuiUtils.createLabel2("xmlRoot", rootValueLabel);
+		rootLabel = GuiUtils.createLabelFor("xmlRoot", rootValueLabel);
 		panel.add(rootLabel, BorderLayout.WEST);
 
 		return panel;
@@ -289,7 +289,7 @@ public class XmlConfigPanel extends ConfigPanel {
 		JPanel panel = new PreferredHeightPanel(new BorderLayout());
 
 		panel.add(getRecursiveValueLabel(), BorderLayout.CENTER);
-		recursiveLabel = GuiUtils.createLabel2("xmlRecursive",
+		recursiveLabel = GuiUtils.createLabelFor("xmlRecursive",
 				recursiveValueLabel);
 		panel.add(recursiveLabel, BorderLayout.WEST);
 

@@ -137,7 +137,7 @@ public class XmlFormatterPanel extends AbstractSettingsPanel implements
         panel.add(createIndentPanel(), BorderLayout.CENTER);
         // indentField was created by createIndentPanel just above, so the label's target is not
         // null.
-        indentLabel = GuiUtils.createLabel2("xmlFormatterIndent", indentField);
+        indentLabel = GuiUtils.createLabelFor("xmlFormatterIndent", indentField);
         panel.add(indentLabel, BorderLayout.WEST);
         return panel;
     }
@@ -181,7 +181,7 @@ public class XmlFormatterPanel extends AbstractSettingsPanel implements
     private JPanel createEncodingRow(int width) {
         JPanel panel = new PreferredHeightPanel(new BorderLayout());
         panel.add(getEncodingCombo(), BorderLayout.CENTER);
-        encodingLabel = GuiUtils.createLabel2("xmlFormatterEncoding",
+        encodingLabel = GuiUtils.createLabelFor("xmlFormatterEncoding",
                 encodingCombo);
         panel.add(encodingLabel, BorderLayout.WEST);
         panel.add(Box.createHorizontalStrut(width), BorderLayout.EAST);
@@ -204,7 +204,7 @@ public class XmlFormatterPanel extends AbstractSettingsPanel implements
     private JPanel createPublicIdRow(int width) {
         JPanel panel = new PreferredHeightPanel(new BorderLayout());
         panel.add(getPublicIdField(), BorderLayout.CENTER);
-        publicIdLabel = GuiUtils.createLabel2("xmlFormatterPublicID",
+        publicIdLabel = GuiUtils.createLabelFor("xmlFormatterPublicID",
                 publicIdField);
         panel.add(publicIdLabel, BorderLayout.WEST);
         panel.add(Box.createHorizontalStrut(width), BorderLayout.EAST);
@@ -267,7 +267,7 @@ public class XmlFormatterPanel extends AbstractSettingsPanel implements
     private JPanel createStylesheetTypeRow(int width) {
         JPanel panel = new PreferredHeightPanel(new BorderLayout());
         panel.add(getStylesheetTypeCombo(), BorderLayout.CENTER);
-        stylesheetTypeLabel = GuiUtils.createLabel2(
+        stylesheetTypeLabel = GuiUtils.createLabelFor(
                 "xmlFormatterStylesheetType", stylesheetTypeCombo);
         panel.add(stylesheetTypeLabel, BorderLayout.WEST);
         panel.add(Box.createHorizontalStrut(width), BorderLayout.EAST);

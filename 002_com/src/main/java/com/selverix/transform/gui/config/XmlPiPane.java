@@ -99,7 +99,7 @@ public class XmlPiPane extends AbstractSettingsPanel implements Translator
     panel.add(getTargetField(),BorderLayout.CENTER);
     // getTargetField() runs first on the line above, so targetField is not null when the label is
     // bound to it.
-    JLabel lTarget = GuiUtils.createLabel2("piTarget",targetField);
+    JLabel lTarget = GuiUtils.createLabelFor("piTarget",targetField);
     panel.add(lTarget,BorderLayout.WEST);
     return panel;
   }

@@ -171,9 +171,9 @@ public class CobolPropertiesDialog extends SelverixDialog {
      */
     private JPanel createConditionPanel() {
         JPanel panel = new PreferredHeightPanel(new BorderLayout());
-        // getConditionField must run first so createLabel2 is given the field rather than null.
+        // getConditionField must run first so createLabelFor is given the field rather than null.
         panel.add(getConditionField(), BorderLayout.CENTER);
-        conditionLabel = GuiUtils.createLabel2("cobolPropertiesDialogCondition", conditionField);
+        conditionLabel = GuiUtils.createLabelFor("cobolPropertiesDialogCondition", conditionField);
         panel.add(conditionLabel, BorderLayout.WEST);
         return panel;
     }
@@ -205,7 +205,7 @@ public class CobolPropertiesDialog extends SelverixDialog {
         JPanel panel = new PreferredHeightPanel(new BorderLayout());
         // Same order as in the condition panel: the field exists before its label is bound to it.
         panel.add(getOccursField(), BorderLayout.CENTER);
-        occursLabel = GuiUtils.createLabel2("cobolPropertiesDialogOccurs", occursField);
+        occursLabel = GuiUtils.createLabelFor("cobolPropertiesDialogOccurs", occursField);
         panel.add(occursLabel, BorderLayout.WEST);
         return panel;
     }
@@ -256,7 +256,7 @@ public class CobolPropertiesDialog extends SelverixDialog {
         }
 
         // Add a label in front of them, then a glue. The label is created for the noneButton.  
-        groupTypeLabel = GuiUtils.createLabel2("cobolPropertiesDialogGroupType", noneButton);
+        groupTypeLabel = GuiUtils.createLabelFor("cobolPropertiesDialogGroupType", noneButton);
         // The label is bound to noneButton, the first of the three buttons.
         panel.add(groupTypeLabel);
         panel.add(noneButton);

@@ -198,7 +198,7 @@ public class CustomFunctionWizard extends SelverixDialog
     panel.add(Box.createHorizontalStrut(10));
 
     JLabel lArguments =
-      GuiUtils.createLabel2(
+      GuiUtils.createLabelFor(
         "customFunctionWizardOpenDialogExistingArguments",
         this.getExistingArgumentsField());
     panel.add(lArguments);
@@ -248,23 +248,23 @@ public class CustomFunctionWizard extends SelverixDialog
     panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
 
     JLabel lPackage =
-      GuiUtils.createLabel2(
+      GuiUtils.createLabelFor(
         "customFunctionWizardOpenDialogPackage",
         this.getPackageField());
     JLabel lFunction =
-      GuiUtils.createLabel2(
+      GuiUtils.createLabelFor(
         "customFunctionWizardOpenDialogFunction",
         this.getFunctionField());
     JLabel lArguments =
-      GuiUtils.createLabel2(
+      GuiUtils.createLabelFor(
         "customFunctionWizardOpenDialogArguments",
         this.getArgumentsField());
     JLabel lDescription =
-      GuiUtils.createLabel2(
+      GuiUtils.createLabelFor(
         "customFunctionWizardOpenDialogDescription",
         this.getDescriptionField());
 
-    // The fields used directly below were created by the getter calls inside createLabel2 above,
+    // The fields used directly below were created by the getter calls inside createLabelFor above,
     // so the labels must be built first.
     JPanel p = new JPanel();
     p.setLayout(new BoxLayout(p, BoxLayout.X_AXIS));

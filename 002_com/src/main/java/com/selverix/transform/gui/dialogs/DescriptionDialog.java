@@ -45,7 +45,7 @@ public class DescriptionDialog extends SelverixDialog {
         p.setLayout(new BoxLayout(p, BoxLayout.X_AXIS));
         // This call creates textArea with the description. The scroll pane below reads the field
         // directly, so this call must come first.
-        JLabel label = GuiUtils.createLabel2("sourceTreeDescriptionMessage", getTextArea(description));
+        JLabel label = GuiUtils.createLabelFor("sourceTreeDescriptionMessage", getTextArea(description));
         p.add(label);
         p.add(Box.createHorizontalGlue());
         panel.add(p);

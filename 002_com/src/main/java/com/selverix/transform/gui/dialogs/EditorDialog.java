@@ -196,7 +196,7 @@ public class EditorDialog extends SelverixDialog {
             // Each value label is created before its caption, because the caption is built with
             // the value label as its argument.
             recordDelimiterValue = GuiUtils.createMonospacedLabel(NOT_AVAILABLE);
-            recordDelimiterLabel = GuiUtils.createLabel2("flattextConfigDialogRecordDelimiter", recordDelimiterValue);
+            recordDelimiterLabel = GuiUtils.createLabelFor("flattextConfigDialogRecordDelimiter", recordDelimiterValue);
             recordDelimiterLabel.setHorizontalAlignment(SwingConstants.RIGHT);
             p.add(recordDelimiterLabel);
             p.add(recordDelimiterValue);
@@ -208,7 +208,7 @@ public class EditorDialog extends SelverixDialog {
             p = new JPanel();
             p.setLayout(new BoxLayout(p, BoxLayout.X_AXIS));
             fieldDelimiterValue = GuiUtils.createMonospacedLabel(NOT_AVAILABLE);
-            fieldDelimiterLabel = GuiUtils.createLabel2("flattextConfigDialogFieldDelimiter", fieldDelimiterValue);
+            fieldDelimiterLabel = GuiUtils.createLabelFor("flattextConfigDialogFieldDelimiter", fieldDelimiterValue);
             fieldDelimiterLabel.setHorizontalAlignment(SwingConstants.RIGHT);
             p.add(fieldDelimiterLabel);
             p.add(fieldDelimiterValue);
@@ -217,7 +217,7 @@ public class EditorDialog extends SelverixDialog {
             p = new JPanel();
             p.setLayout(new BoxLayout(p, BoxLayout.X_AXIS));
             escapeCharValue = GuiUtils.createMonospacedLabel(NOT_AVAILABLE);
-            escapeCharLabel = GuiUtils.createLabel2("flattextConfigDialogEscapeChar", escapeCharValue);
+            escapeCharLabel = GuiUtils.createLabelFor("flattextConfigDialogEscapeChar", escapeCharValue);
             escapeCharLabel.setHorizontalAlignment(SwingConstants.RIGHT);
             p.add(escapeCharLabel);
             p.add(escapeCharValue);

@@ -85,7 +85,7 @@ public class FlatDataDefDialog extends SelverixDialog
       this.nameField = new UndoTextField(dialog.config.name, 10);
       this.nameField.lockHeight();
       JLabel lName =
-        GuiUtils.createLabel2("flattextConfigWizardRecordSetName", nameField);
+        GuiUtils.createLabelFor("flattextConfigWizardRecordSetName", nameField);
       p.add(lName);
       p.add(this.nameField);
       p.add(Box.createHorizontalGlue());
@@ -98,7 +98,7 @@ public class FlatDataDefDialog extends SelverixDialog
         new UndoTextField(dialog.config.description, 40);
       this.descriptionField.lockHeight();
       JLabel lDescription =
-        GuiUtils.createLabel2(
+        GuiUtils.createLabelFor(
           "flattextConfigWizardRecordSetDescription",
           this.descriptionField);
       p.add(lDescription);

@@ -72,7 +72,7 @@ public class FlatTextAttributesDialog extends SelverixDialog implements ActionLi
 			// is committed.
 			recordDelimiterField.addActionListener(this);
 			recordDelimiterField.lockHeight();
-			recordDelimiterLabel = GuiUtils.createLabel2("flattextConfigDialogRecordDelimiter", recordDelimiterField);
+			recordDelimiterLabel = GuiUtils.createLabelFor("flattextConfigDialogRecordDelimiter", recordDelimiterField);
 			p.add(recordDelimiterLabel);
 			p.add(recordDelimiterField);
 			p.add(Box.createHorizontalGlue());
@@ -83,7 +83,7 @@ public class FlatTextAttributesDialog extends SelverixDialog implements ActionLi
 			String fieldDelimiter = FlatFile.displayDelimiter(attributes.fieldSep);
 			fieldDelimiterField = new UndoTextField(fieldDelimiter, 4);
 			fieldDelimiterField.lockHeight();
-			fieldDelimiterLabel = GuiUtils.createLabel2("flattextConfigDialogFieldDelimiter", fieldDelimiterField);
+			fieldDelimiterLabel = GuiUtils.createLabelFor("flattextConfigDialogFieldDelimiter", fieldDelimiterField);
 			p.add(fieldDelimiterLabel);
 			p.add(fieldDelimiterField);
 			p.add(Box.createHorizontalGlue());
@@ -94,7 +94,7 @@ public class FlatTextAttributesDialog extends SelverixDialog implements ActionLi
 			String escapeChar = FlatFile.displayDelimiter(attributes.escape);
 			escapeCharField = new UndoTextField(escapeChar, 4);
 			escapeCharField.lockHeight();
-			escapeCharLabel = GuiUtils.createLabel2("flattextConfigDialogEscapeChar", escapeCharField);
+			escapeCharLabel = GuiUtils.createLabelFor("flattextConfigDialogEscapeChar", escapeCharField);
 			p.add(escapeCharLabel);
 			p.add(escapeCharField);
 			p.add(Box.createHorizontalGlue());

@@ -329,7 +329,7 @@ public class FlatTextConfigDialog extends SelverixDialog
     // Get the field
 
     recordDelimiterLabel =
-        GuiUtils.createLabel2("flattextConfigSimpleDialogRecordDelimiter",
+        GuiUtils.createLabelFor("flattextConfigSimpleDialogRecordDelimiter",
                                 getRecordDelimiterField());
     p.add(recordDelimiterLabel);
     // getRecordDelimiterField in the label call above has already created this field.
@@ -365,7 +365,7 @@ public class FlatTextConfigDialog extends SelverixDialog
     // Get the field
 
     fieldDelimiterLabel =
-        GuiUtils.createLabel2("flattextConfigSimpleDialogFieldDelimiter",
+        GuiUtils.createLabelFor("flattextConfigSimpleDialogFieldDelimiter",
                                 getFieldDelimiterField());
     p.add(fieldDelimiterLabel);
     // Set by getFieldDelimiterField in the label call above.
@@ -400,7 +400,7 @@ public class FlatTextConfigDialog extends SelverixDialog
     // Get the field
 
     escapeCharLabel =
-        GuiUtils.createLabel2("flattextConfigSimpleDialogEscapeChar",
+        GuiUtils.createLabelFor("flattextConfigSimpleDialogEscapeChar",
                                 getEscapeCharField());
     p.add(escapeCharLabel);
     // Set by getEscapeCharField in the label call above.

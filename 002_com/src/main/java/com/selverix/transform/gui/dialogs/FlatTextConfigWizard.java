@@ -195,7 +195,7 @@ public class FlatTextConfigWizard extends WizardDialog
     		add(p);
     	    nameField = new UndoTextField(flatDataDef.name, 20);
     	    nameField.lockHeight();
-    	    JLabel lName = GuiUtils.createLabel2("flattextConfigWizardFlatDataDefName", nameField);
+    	    JLabel lName = GuiUtils.createLabelFor("flattextConfigWizardFlatDataDefName", nameField);
     	    p.add(lName);
     	    p.add(nameField);
     	    p.add(Box.createHorizontalGlue());
@@ -204,7 +204,7 @@ public class FlatTextConfigWizard extends WizardDialog
     	    p.setLayout(new BoxLayout(p, BoxLayout.X_AXIS));
     	    add(p);
     	    descriptionField = new UndoTextField(flatDataDef.description);
-    	    JLabel lDescription = GuiUtils.createLabel2("flattextConfigWizardFlatDataDefDescription", descriptionField);
+    	    JLabel lDescription = GuiUtils.createLabelFor("flattextConfigWizardFlatDataDefDescription", descriptionField);
     	    p.add(lDescription);
     	    p.add(descriptionField);
     
@@ -212,7 +212,7 @@ public class FlatTextConfigWizard extends WizardDialog
     	    p.setLayout(new BoxLayout(p, BoxLayout.X_AXIS));
     	    add(p);
     	    escapeField = new UndoTextField(flatDataDef.escape);
-    	    JLabel lEscape = GuiUtils.createLabel2("flattextConfigWizardFlatDataDefEscape", escapeField);
+    	    JLabel lEscape = GuiUtils.createLabelFor("flattextConfigWizardFlatDataDefEscape", escapeField);
     	    p.add(lEscape);
     	    p.add(escapeField);
     
@@ -220,7 +220,7 @@ public class FlatTextConfigWizard extends WizardDialog
     	    p.setLayout(new BoxLayout(p, BoxLayout.X_AXIS));
     	    add(p);
     	    recordSeparatorField = new UndoTextField(flatDataDef.recSep);
-    	    JLabel lRecSep = GuiUtils.createLabel2("flattextConfigWizardFlatDataDefRecSep", recordSeparatorField);
+    	    JLabel lRecSep = GuiUtils.createLabelFor("flattextConfigWizardFlatDataDefRecSep", recordSeparatorField);
     	    p.add(lRecSep);
     	    p.add(recordSeparatorField);
     
@@ -228,7 +228,7 @@ public class FlatTextConfigWizard extends WizardDialog
     	    p.setLayout(new BoxLayout(p, BoxLayout.X_AXIS));
     	    add(p);
             fieldSeparatorField = new UndoTextField(flatDataDef.fieldSep);
-    	    JLabel lFieldSep = GuiUtils.createLabel2("flattextConfigWizardFlatDataDefFieldSep", fieldSeparatorField);
+    	    JLabel lFieldSep = GuiUtils.createLabelFor("flattextConfigWizardFlatDataDefFieldSep", fieldSeparatorField);
     	    p.add(lFieldSep);
     	    p.add(fieldSeparatorField);
     	    
@@ -374,7 +374,7 @@ public class FlatTextConfigWizard extends WizardDialog
 	    	p.setLayout(new BoxLayout(p, BoxLayout.X_AXIS));
 			add(p);
 			nameField = new UndoTextField();
-			JLabel lName = GuiUtils.createLabel2("flattextConfigWizardRecordName", nameField);
+			JLabel lName = GuiUtils.createLabelFor("flattextConfigWizardRecordName", nameField);
 			p.add(lName);
 			p.add(nameField);
 			
@@ -397,7 +397,7 @@ public class FlatTextConfigWizard extends WizardDialog
 			p2.setLayout(new BoxLayout(p2, BoxLayout.X_AXIS));
 			add(p2);
 			maxUseField = new NonNegativeTextField();
-			JLabel lMaxUse = GuiUtils.createLabel2("flattextConfigWizardRecordMaxUse", maxUseField);
+			JLabel lMaxUse = GuiUtils.createLabelFor("flattextConfigWizardRecordMaxUse", maxUseField);
 			p2.add(lMaxUse);
 			p2.add(maxUseField);
 			GuiUtils.equalizeSizes(new JComponent [] { lName, lMaxUse, lChecks });
@@ -745,7 +745,7 @@ public class FlatTextConfigWizard extends WizardDialog
 	    	p.setLayout(new BoxLayout(p, BoxLayout.X_AXIS));
 			add(p);
             nameField = new UndoTextField(field.name);
-			JLabel lName = GuiUtils.createLabel2("flattextConfigWizardFieldName", nameField);
+			JLabel lName = GuiUtils.createLabelFor("flattextConfigWizardFieldName", nameField);
 			p.add(lName);
 			p.add(nameField);
 
@@ -762,7 +762,7 @@ public class FlatTextConfigWizard extends WizardDialog
 	    	p.setLayout(new BoxLayout(p, BoxLayout.X_AXIS));
 			add(p);
             matchedValueField = new UndoTextField(field.matchedValue);
-			JLabel lMatchedValue = GuiUtils.createLabel2("flattextConfigWizardFieldMatchedValue", matchedValueField);
+			JLabel lMatchedValue = GuiUtils.createLabelFor("flattextConfigWizardFieldMatchedValue", matchedValueField);
 			p.add(lMatchedValue);
 			p.add(matchedValueField);
 			
@@ -784,7 +784,7 @@ public class FlatTextConfigWizard extends WizardDialog
             alignLeftButton = GuiUtils.createRadioButton("flattextConfigWizardFieldAlignLeft", field.align.equals("LEFT"), bg);
             alignMiddleButton = GuiUtils.createRadioButton("flattextConfigWizardFieldAlignMiddle", field.align.equals("MIDDLE"), bg);
             alignRightButton = GuiUtils.createRadioButton("flattextConfigWizardFieldAlignRight", field.align.equals("RIGHT"), bg);
-            JLabel lAlign = GuiUtils.createLabel2("flattextConfigWizardFieldAlign", alignLeftButton);
+            JLabel lAlign = GuiUtils.createLabelFor("flattextConfigWizardFieldAlign", alignLeftButton);
             p.add(lAlign);
             p.add(alignLeftButton);
             p.add(alignMiddleButton);
@@ -795,7 +795,7 @@ public class FlatTextConfigWizard extends WizardDialog
 	    	p.setLayout(new BoxLayout(p, BoxLayout.X_AXIS));
 			add(p);
             fillerCharField = new UndoTextField(field.fillerChar);
-			JLabel lFillerChar = GuiUtils.createLabel2("flattextConfigWizardFieldFillerChar", fillerCharField);
+			JLabel lFillerChar = GuiUtils.createLabelFor("flattextConfigWizardFieldFillerChar", fillerCharField);
 			p.add(lFillerChar);
 			p.add(fillerCharField);
 			GuiUtils.equalizeSizes(new JComponent [] { lName, lLength, lMatchedValue, lChecks, lAlign, lFillerChar });

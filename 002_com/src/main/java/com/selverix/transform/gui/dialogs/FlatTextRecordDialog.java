@@ -540,7 +540,7 @@ public class FlatTextRecordDialog extends SelverixDialog implements ActionListen
         p.setLayout(new BoxLayout(p, BoxLayout.X_AXIS));
         panel.add(p);
         // getNameField() is called here so nameField exists before the next line adds it directly.
-        JLabel lName = GuiUtils.createLabel2("flattextConfigWizardRecordName", getNameField());
+        JLabel lName = GuiUtils.createLabelFor("flattextConfigWizardRecordName", getNameField());
         p.add(lName);
         p.add(nameField);
         p.add(Box.createHorizontalGlue());
@@ -548,7 +548,7 @@ public class FlatTextRecordDialog extends SelverixDialog implements ActionListen
         p = new PreferredHeightPanel();
         p.setLayout(new BoxLayout(p, BoxLayout.X_AXIS));
         panel.add(p);
-        JLabel lDescription = GuiUtils.createLabel2("flattextConfigWizardRecordDescription", getDescriptionField());
+        JLabel lDescription = GuiUtils.createLabelFor("flattextConfigWizardRecordDescription", getDescriptionField());
         p.add(lDescription);
         p.add(descriptionField);
         p.add(Box.createHorizontalGlue());

@@ -76,7 +76,7 @@ public class FlattextRecordSetDialog extends SelverixDialog {
 			add(row);
 			nameField = new UndoTextField(dialog.recordSet.name, 10);
 			nameField.lockHeight();
-			nameLabel = GuiUtils.createLabel2("flattextConfigWizardRecordSetName", nameField);
+			nameLabel = GuiUtils.createLabelFor("flattextConfigWizardRecordSetName", nameField);
 			row.add(nameLabel);
 			row.add(nameField);
 			row.add(Box.createHorizontalGlue());
@@ -86,7 +86,7 @@ public class FlattextRecordSetDialog extends SelverixDialog {
 			add(row);				
 			descriptionField = new UndoTextField(dialog.recordSet.description, 40);
 			descriptionField.lockHeight();
-			descriptionLabel = GuiUtils.createLabel2("flattextConfigWizardRecordSetDescription", descriptionField);
+			descriptionLabel = GuiUtils.createLabelFor("flattextConfigWizardRecordSetDescription", descriptionField);
 			row.add(descriptionLabel);
 			row.add(descriptionField);
 			row.add(Box.createHorizontalGlue());
@@ -109,7 +109,7 @@ public class FlattextRecordSetDialog extends SelverixDialog {
 			add(row);
 			maxUseField = new NonNegativeTextField(dialog.recordSet.maxUse, 4);
 			maxUseField.lockHeight();
-			maxUseLabel = GuiUtils.createLabel2("flattextConfigWizardRecordSetMaxUse", maxUseField);
+			maxUseLabel = GuiUtils.createLabelFor("flattextConfigWizardRecordSetMaxUse", maxUseField);
 			row.add(maxUseLabel);
 			row.add(maxUseField);
 			row.add(Box.createHorizontalGlue());

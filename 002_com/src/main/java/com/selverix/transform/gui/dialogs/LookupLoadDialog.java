@@ -217,7 +217,7 @@ public class LookupLoadDialog extends SelverixDialog implements ProjectHolder {
 		panel.add(getDelimiterField(), BorderLayout.CENTER);
 		// Relies on getDelimiterField having been called on the line above, which makes
 		// delimiterField non-null.
-		delimiterLabel = GuiUtils.createLabel2("lookupLoadDialogCsvDelimiter", delimiterField);
+		delimiterLabel = GuiUtils.createLabelFor("lookupLoadDialogCsvDelimiter", delimiterField);
 		panel.add(delimiterLabel, BorderLayout.WEST);
 		return panel;
 	}
@@ -233,7 +233,7 @@ public class LookupLoadDialog extends SelverixDialog implements ProjectHolder {
 	private JPanel createFindWhatRow(){
 		JPanel panel = new PreferredHeightPanel(new BorderLayout());
 		panel.add(getFindWhatField(), BorderLayout.CENTER);
-		findWhatLabel = GuiUtils.createLabel2("lookupLoadDialogCsvFindWhat", findWhatField);
+		findWhatLabel = GuiUtils.createLabelFor("lookupLoadDialogCsvFindWhat", findWhatField);
 		panel.add(findWhatLabel, BorderLayout.WEST);
 		return panel;
 	}
@@ -248,7 +248,7 @@ public class LookupLoadDialog extends SelverixDialog implements ProjectHolder {
 	private JPanel createReplaceWithRow(){
 		JPanel panel = new PreferredHeightPanel(new BorderLayout());
 		panel.add(getReplaceWithField(), BorderLayout.CENTER);
-		replaceWithLabel = GuiUtils.createLabel2("lookupLoadDialogCsvReplaceWith", replaceWithField);
+		replaceWithLabel = GuiUtils.createLabelFor("lookupLoadDialogCsvReplaceWith", replaceWithField);
 		panel.add(replaceWithLabel, BorderLayout.WEST);
 		return panel;
 	}
@@ -400,7 +400,7 @@ public class LookupLoadDialog extends SelverixDialog implements ProjectHolder {
 	private JPanel createJdbcFindWhatRow(){
 		JPanel panel = new PreferredHeightPanel(new BorderLayout());
 		panel.add(getJdbcFindWhatCombo(), BorderLayout.CENTER);
-		jdbcFindWhatLabel = GuiUtils.createLabel2("lookupLoadDialogJdbcFindWhat", jdbcFindWhatCombo);
+		jdbcFindWhatLabel = GuiUtils.createLabelFor("lookupLoadDialogJdbcFindWhat", jdbcFindWhatCombo);
 		panel.add(jdbcFindWhatLabel, BorderLayout.WEST);
 		return panel;
 	}
@@ -427,7 +427,7 @@ public class LookupLoadDialog extends SelverixDialog implements ProjectHolder {
 	private JPanel createJdbcReplaceWithRow(){
 		JPanel panel = new PreferredHeightPanel(new BorderLayout());
 		panel.add(getJdbcReplaceWithCombo(), BorderLayout.CENTER);
-		jdbcReplaceWithLabel = GuiUtils.createLabel2("lookupLoadDialogJdbcReplaceWith", jdbcReplaceWithCombo);
+		jdbcReplaceWithLabel = GuiUtils.createLabelFor("lookupLoadDialogJdbcReplaceWith", jdbcReplaceWithCombo);
 		panel.add(jdbcReplaceWithLabel, BorderLayout.WEST);
 		return panel;
 	}

@@ -77,7 +77,7 @@ public class RecordRefDialog extends SelverixDialog {
 
       descriptionField = new UndoTextField(owner.recordRef.description, 40);
       descriptionField.lockHeight();
-      JLabel lDescription = GuiUtils.createLabel2("flattextConfigWizardRecordRefDescription", descriptionField);
+      JLabel lDescription = GuiUtils.createLabelFor("flattextConfigWizardRecordRefDescription", descriptionField);
       p.add(lDescription);
       p.add(descriptionField);
       p.add(Box.createHorizontalGlue());
@@ -102,7 +102,7 @@ public class RecordRefDialog extends SelverixDialog {
       add(p);
       maxUseField = new NonNegativeTextField(owner.recordRef.maxUse, 4);
       maxUseField.lockHeight();
-      JLabel lMaxUse = GuiUtils.createLabel2("flattextConfigWizardRecordRefMaxUse", maxUseField);
+      JLabel lMaxUse = GuiUtils.createLabelFor("flattextConfigWizardRecordRefMaxUse", maxUseField);
       p.add(lMaxUse);
       p.add(maxUseField);
       p.add(Box.createHorizontalGlue());

@@ -294,9 +294,9 @@ public class TargetNodePropertiesDialog extends SelverixDialog implements Action
   private JPanel buildFilterPanel() {
 
     JPanel panel = new PreferredHeightPanel(new BorderLayout());
-    // getFilterField must run before createLabel2, which reads the filterField field.
+    // getFilterField must run before createLabelFor, which reads the filterField field.
     panel.add(getFilterField(), BorderLayout.CENTER);
-    filterLabel = GuiUtils.createLabel2("targetNodePropertiesFilter", filterField);
+    filterLabel = GuiUtils.createLabelFor("targetNodePropertiesFilter", filterField);
     panel.add(filterLabel, BorderLayout.WEST);
     return panel;
   }
@@ -328,9 +328,9 @@ public class TargetNodePropertiesDialog extends SelverixDialog implements Action
   private JPanel buildDataTypePanel() {
 
     JPanel panel = new PreferredHeightPanel(new BorderLayout());
-    // getDataTypeCombo creates the combo before createLabel2 reads dataTypeCombo.
+    // getDataTypeCombo creates the combo before createLabelFor reads dataTypeCombo.
     panel.add(getDataTypeCombo(), BorderLayout.CENTER);
-    dataTypeLabel = GuiUtils.createLabel2("targetNodePropertiesDataType", dataTypeCombo);
+    dataTypeLabel = GuiUtils.createLabelFor("targetNodePropertiesDataType", dataTypeCombo);
     panel.add(dataTypeLabel, BorderLayout.WEST);
 
     // This replaces the page set in the constructor, because the panel is built afterwards.
@@ -443,7 +443,7 @@ public class TargetNodePropertiesDialog extends SelverixDialog implements Action
     }
 
     // Add to panel
-    trimLabel = GuiUtils.createLabel2("targetNodePropertiesTrim", trimNoneButton);
+    trimLabel = GuiUtils.createLabelFor("targetNodePropertiesTrim", trimNoneButton);
     panel.add(trimLabel);
     panel.add(trimNoneButton);
     panel.add(trimParentButton);
@@ -949,7 +949,7 @@ public class TargetNodePropertiesDialog extends SelverixDialog implements Action
     getAggKeysPanel().setEnabled(loopFalseButton.isSelected());
 
     // Add to panel
-    loopLabel = GuiUtils.createLabel2("targetNodePropertiesLoop", loopNoneButton);
+    loopLabel = GuiUtils.createLabelFor("targetNodePropertiesLoop", loopNoneButton);
     panel.add(loopLabel);
     panel.add(loopNoneButton);
     panel.add(loopTrueButton);
@@ -1016,10 +1016,10 @@ public class TargetNodePropertiesDialog extends SelverixDialog implements Action
   private JPanel buildVisiblePanel() {
 
     JPanel panel = new PreferredHeightPanel(new BorderLayout());
-    // buildVisibleFieldPanel creates visibleField before createLabel2 reads it.
+    // buildVisibleFieldPanel creates visibleField before createLabelFor reads it.
     panel.add(buildVisibleFieldPanel(), BorderLayout.CENTER);
 
-    visibleLabel = GuiUtils.createLabel2("targetNodePropertiesVisible", visibleField);
+    visibleLabel = GuiUtils.createLabelFor("targetNodePropertiesVisible", visibleField);
     panel.add(visibleLabel, BorderLayout.WEST);
 
     panel.add(buildVisibleButtons(), BorderLayout.EAST);
@@ -1099,7 +1099,7 @@ public class TargetNodePropertiesDialog extends SelverixDialog implements Action
 
     // Calling getMatchNoneBox as the argument creates the box before the next line reads the
     // field.
-    matchLabel = GuiUtils.createLabel2("targetNodePropertiesMatch", getMatchNoneBox());
+    matchLabel = GuiUtils.createLabelFor("targetNodePropertiesMatch", getMatchNoneBox());
     panel.add(matchLabel);
     panel.add(matchNoneBox);
 

@@ -270,10 +270,10 @@ public class XbrlPropertiesDialog extends SelverixDialog {
      */
     private JPanel createDecimalPanel() {
         JPanel panel = new PreferredHeightPanel(new BorderLayout());
-        // getDecimalField must run before createLabel2, which is handed decimalField and would
+        // getDecimalField must run before createLabelFor, which is handed decimalField and would
         // otherwise get null.
         panel.add(getDecimalField(), BorderLayout.CENTER);
-        decimalLabel = GuiUtils.createLabel2("xbrlDecimal", decimalField);
+        decimalLabel = GuiUtils.createLabelFor("xbrlDecimal", decimalField);
         panel.add(decimalLabel, BorderLayout.WEST);
         return panel;
     }
@@ -309,9 +309,9 @@ public class XbrlPropertiesDialog extends SelverixDialog {
      */
     private JPanel createScalePanel() {
         JPanel panel = new PreferredHeightPanel(new BorderLayout());
-        // getScaleField must run before createLabel2 so the label is given the created field.
+        // getScaleField must run before createLabelFor so the label is given the created field.
         panel.add(getScaleField(), BorderLayout.CENTER);
-        scaleLabel = GuiUtils.createLabel2("xbrlScale", scaleField);
+        scaleLabel = GuiUtils.createLabelFor("xbrlScale", scaleField);
         panel.add(scaleLabel, BorderLayout.WEST);
         return panel;
     }

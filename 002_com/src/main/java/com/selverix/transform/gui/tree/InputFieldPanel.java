@@ -84,7 +84,7 @@ public class InputFieldPanel extends PreferredHeightPanel  implements TextHolder
         add(panel, BorderLayout.CENTER);
 
         if (labelText != null) {
-            keyLabel = GuiUtils.createLabel2(labelText, textField);
+            keyLabel = GuiUtils.createLabelFor(labelText, textField);
             add(keyLabel, BorderLayout.WEST);
         }
 
