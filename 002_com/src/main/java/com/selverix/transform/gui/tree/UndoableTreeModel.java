@@ -11,7 +11,7 @@ import javax.swing.tree.TreePath;
 
 import com.selverix.framework.gui.busy.GuiResources;
 import com.selverix.framework.gui.busy.GuiUtils;
-import com.selverix.framework.gui.tree.TreeModelListener2;
+import com.selverix.framework.gui.tree.ValidatingTreeModel;
 import com.selverix.framework.gui.tree.TreeUserObject;
 import com.selverix.framework.gui.undo.Undoable;
 import com.selverix.framework.gui.undo.UndoRedoHandler;
@@ -21,7 +21,7 @@ import com.selverix.framework.gui.undo.UndoRedoHandler;
  */
 public class UndoableTreeModel 
    extends DefaultTreeModel 
-   implements TreeModelListener2
+   implements ValidatingTreeModel
 {
    private UndoRedoHandler owner;
 
