@@ -483,7 +483,7 @@ public class SearchTree extends JTree implements Searchable, ValueSource, Clipbo
 	/**
 	 * Copy the selected node of the tree to the system clipboard.
 	 */
-	public void refresh()
+	public void copy()
 	{
 		// With no selection, nothing is copied and the clipboard is unchanged.
 		TreePath path = getSelectionPath();
@@ -574,7 +574,7 @@ public class SearchTree extends JTree implements Searchable, ValueSource, Clipbo
 					case KeyEvent.VK_C:
 						if(tree.canCopyToClipboard())
 						{
-							tree.refresh();
+							tree.copy();
 						}
 						break;
 				}

@@ -14,9 +14,9 @@ public interface ValueSource {
   public boolean isValid();
   
   /**
-   * reload the underlying value.
+   * copy the selection to the clipboard.
    */
-  public void refresh();
+  public void copy();
   
   /**
    * Check if the underlying value has been altered.

@@ -155,7 +155,7 @@ public class EditManager implements PropertyChangeListener {
         Component c = getTarget();
         if (c instanceof ValueSource) {
             if (((ValueSource) c).isValid() && hasSelection(c))
-                ((ValueSource) c).refresh();
+                ((ValueSource) c).copy();
         } else if (c instanceof JTextComponent) {
             ((JTextComponent) c).copy();
         }

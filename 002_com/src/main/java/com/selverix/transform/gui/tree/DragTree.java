@@ -311,11 +311,11 @@ public class DragTree extends XmlTree
 
    /**
     * This is cut. The copy must run first, since removing the node changes the selection that
-    * refresh reads.
+    * copy reads.
     */
    public void unbind()
    {
-      refresh();
+      copy();
       reset();
    }
 
@@ -328,7 +328,7 @@ public class DragTree extends XmlTree
     * This is copy. It records the selected path and the time, then places the path on the
     * clipboard.
     */
-   public void refresh() 
+   public void copy() 
    {
       savedPath = getSelectionPath();
       savedTime = new Date();
@@ -443,7 +443,7 @@ public class DragTree extends XmlTree
                   if (e.isControlDown() && !e.isShiftDown() &&
                       dragTree.canCopy())
                   {
-                     dragTree.refresh();
+                     dragTree.copy();
                   }
                   break;
 

@@ -37,7 +37,7 @@ public class TreeContextMenu extends JPopupMenu
         addSeparator();
         JMenuItem copy = add(Actions.createActionNoIcon(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                tree.refresh();
+                tree.copy();
             }
         }, "editCopy", "editCopyToolTip", 0, 0));
         copy.setEnabled(path != null && tree.canCopyToClipboard());
