@@ -465,7 +465,7 @@ public class SearchTree extends JTree implements Searchable, ValueSource, Clipbo
 	/**
 	 * Does nothing.
 	 */
-	public void unbind()
+	public void cut()
 	{
 	}
 

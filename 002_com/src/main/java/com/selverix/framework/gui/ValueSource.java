@@ -6,7 +6,7 @@ package com.selverix.framework.gui;
 public interface ValueSource {
   public boolean isBound();
   
-  public void unbind();
+  public void cut();
 
   /**
    * is the underlying value valid

@@ -144,7 +144,7 @@ public class EditManager implements PropertyChangeListener {
         Component c = getTarget();
         if (c instanceof ValueSource) {
             if (((ValueSource) c).isBound())
-                ((ValueSource) c).unbind();
+                ((ValueSource) c).cut();
         } else if (c instanceof JTextComponent) {
             ((JTextComponent) c).cut();
         }

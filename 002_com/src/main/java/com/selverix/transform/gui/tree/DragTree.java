@@ -313,7 +313,7 @@ public class DragTree extends XmlTree
     * This is cut. The copy must run first, since removing the node changes the selection that
     * copy reads.
     */
-   public void unbind()
+   public void cut()
    {
       copy();
       reset();
@@ -435,7 +435,7 @@ public class DragTree extends XmlTree
                   if (e.isControlDown() && !e.isShiftDown() &&
                       dragTree.isBound())
                   {
-                     dragTree.unbind();
+                     dragTree.cut();
                   }
                   break;
 
