@@ -454,10 +454,10 @@ public class SearchTree extends JTree implements Searchable, ValueSource, Clipbo
 	}
 
 	/**
-	 * Determine if this ValueSource is bound.
+	 * Determine if the selection can be cut.
 	 * @return Always <b>false</b>.
 	 */
-	public boolean isBound()
+	public boolean canCut()
 	{
 		return(false);
 	}

@@ -4,7 +4,7 @@ package com.selverix.framework.gui;
  * A ValueSource is an object whose internal state can be displayed in a GUI Widget.
  */
 public interface ValueSource {
-  public boolean isBound();
+  public boolean canCut();
   
   public void cut();
 

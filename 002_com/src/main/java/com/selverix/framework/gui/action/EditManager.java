@@ -143,7 +143,7 @@ public class EditManager implements PropertyChangeListener {
     public void cut() {
         Component c = getTarget();
         if (c instanceof ValueSource) {
-            if (((ValueSource) c).isBound())
+            if (((ValueSource) c).canCut())
                 ((ValueSource) c).cut();
         } else if (c instanceof JTextComponent) {
             ((JTextComponent) c).cut();
@@ -179,7 +179,7 @@ public class EditManager implements PropertyChangeListener {
     public void delete() {
         Component c = getTarget();
         if (c instanceof ValueSource) {
-            if (((ValueSource) c).isBound())
+            if (((ValueSource) c).canCut())
                 ((ValueSource) c).reset();
         } else if (c instanceof JTextComponent) {
             JTextComponent text = (JTextComponent) c;
@@ -245,10 +245,10 @@ public class EditManager implements PropertyChangeListener {
 
         if (c instanceof ValueSource) {
             ValueSource source = (ValueSource) c;
-            cut = source.isBound();
+            cut = source.canCut();
             copy = source.isValid() && hasSelection(c);
             paste = source.isDirty();
-            delete = source.isBound();
+            delete = source.canCut();
             pasteName = source.getPasteName();
         } else if (c instanceof JTextComponent) {
             JTextComponent text = (JTextComponent) c;

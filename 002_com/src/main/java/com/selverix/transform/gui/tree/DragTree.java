@@ -304,7 +304,7 @@ public class DragTree extends XmlTree
     * IMPLEMENTS ValueSource
     */
 
-   public boolean isBound()
+   public boolean canCut()
    {
       return (canCopy() && canDelete());
    }
@@ -433,7 +433,7 @@ public class DragTree extends XmlTree
             switch (key) {
                case KeyEvent.VK_X:
                   if (e.isControlDown() && !e.isShiftDown() &&
-                      dragTree.isBound())
+                      dragTree.canCut())
                   {
                      dragTree.cut();
                   }

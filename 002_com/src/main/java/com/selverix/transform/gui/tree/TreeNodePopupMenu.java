@@ -145,7 +145,7 @@ public class TreeNodePopupMenu extends SelverixPopupMenu {
             	
             	if (tree.allowsRootRename()) {
             		JMenuItem miCut = new HighlightMenuItem(CutAction.getAction());
-            		miCut.setEnabled(clipboardEnabled.isBound());
+            		miCut.setEnabled(clipboardEnabled.canCut());
             		add(miCut);
             	}
             	
