@@ -514,7 +514,7 @@ public class SearchTree extends JTree implements Searchable, ValueSource, Clipbo
 	/**
 	 * Does nothing.
 	 */
-	public void apply()
+	public void paste()
 	{
 	}
 

@@ -25,9 +25,9 @@ public interface ValueSource {
   public boolean isDirty();
   
   /**
-   * apply the updated value to the object.
+   * paste the copied value at the selection.
    */
-  public void apply();
+  public void paste();
   
   /**
    * Is the GUI element associated with this value visible

@@ -166,7 +166,7 @@ public class EditManager implements PropertyChangeListener {
         Component c = getTarget();
         if (c instanceof ValueSource) {
             if (((ValueSource) c).isDirty())
-                ((ValueSource) c).apply();
+                ((ValueSource) c).paste();
         } else if (c instanceof JTextComponent) {
             ((JTextComponent) c).paste();
         }

@@ -336,14 +336,14 @@ public class DragTree extends XmlTree
    }
 
    /**
-    * Always false, so Ctrl+V in DragKeyHandler never reaches apply.
+    * Always false, so Ctrl+V in DragKeyHandler never reaches paste.
     */
    public boolean isDirty()
    {
       return false;
    }
 
-   public void apply() {}
+   public void paste() {}
 
    public boolean canDelete()
    {
@@ -415,7 +415,7 @@ public class DragTree extends XmlTree
    }
 
    /**
-    * Handles Ctrl+X (cut), Ctrl+C (copy) and Ctrl+V (apply) on key release. The same keys with
+    * Handles Ctrl+X (cut), Ctrl+C (copy) and Ctrl+V (paste) on key release. The same keys with
     * Shift held do nothing.
     */
    protected static class DragKeyHandler extends KeyAdapter {
@@ -451,7 +451,7 @@ public class DragTree extends XmlTree
                   if (e.isControlDown() && !e.isShiftDown() &&
                       dragTree.isDirty())
                   {
-                     dragTree.apply();
+                     dragTree.paste();
                   }
                   break;
             }

@@ -294,7 +294,7 @@ public class FunctionEditorTree extends TransformTree implements ValueChecker, T
 	/**
 	 * Pastes the latest copied node at the selection
 	 */
-	public void apply() {
+	public void paste() {
 		TreePath sourcePath = getDragSourcePath();
 		if (sourcePath != null) {
 			DragTree sourceTree = getDragSourceTree();

@@ -441,7 +441,7 @@ public class TransformTree extends DragTree implements DropTarget {
     }
 
     @Override
-    public void apply() {
+    public void paste() {
         TreePath sourcePath = getDragSourcePath();
 
         if (sourcePath != null) {
@@ -481,7 +481,7 @@ public class TransformTree extends DragTree implements DropTarget {
     }
 
     protected DragTree getDragSourceTree() {
-        // By default the drag source for apply is this tree itself, and the path comes from
+        // By default the drag source for paste is this tree itself, and the path comes from
         // getSavedPath.
         return this;
     }
