@@ -506,7 +506,7 @@ public class SearchTree extends JTree implements Searchable, ValueSource, Clipbo
 		}
 	}
 
-	public boolean isDirty()
+	public boolean canPaste()
 	{
 		return(false);
 	}

@@ -19,10 +19,10 @@ public interface ValueSource {
   public void copy();
   
   /**
-   * Check if the underlying value has been altered.
-   * @return true if modified, false otherwise
+   * Check if a paste is possible at the selection.
+   * @return true if a paste is possible, false otherwise
    */
-  public boolean isDirty();
+  public boolean canPaste();
   
   /**
    * paste the copied value at the selection.

@@ -165,7 +165,7 @@ public class EditManager implements PropertyChangeListener {
     public void paste() {
         Component c = getTarget();
         if (c instanceof ValueSource) {
-            if (((ValueSource) c).isDirty())
+            if (((ValueSource) c).canPaste())
                 ((ValueSource) c).paste();
         } else if (c instanceof JTextComponent) {
             ((JTextComponent) c).paste();
@@ -247,7 +247,7 @@ public class EditManager implements PropertyChangeListener {
             ValueSource source = (ValueSource) c;
             cut = source.canCut();
             copy = source.isValid() && hasSelection(c);
-            paste = source.isDirty();
+            paste = source.canPaste();
             delete = source.canCut();
             pasteName = source.getPasteName();
         } else if (c instanceof JTextComponent) {

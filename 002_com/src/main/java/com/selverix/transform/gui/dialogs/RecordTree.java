@@ -239,7 +239,7 @@ public class RecordTree extends TransformTree implements TreeActions
     public String getPasteName()
     {
         String pasteName = PasteAction.getName();
-        if (isDirty()) {
+        if (canPaste()) {
             // Add the name of the source node
             TreePath path = getDragSourcePath();
             return path == null ? pasteName : pasteName + " " + path.getLastPathComponent();

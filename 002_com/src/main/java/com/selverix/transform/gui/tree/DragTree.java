@@ -338,7 +338,7 @@ public class DragTree extends XmlTree
    /**
     * Always false, so Ctrl+V in DragKeyHandler never reaches paste.
     */
-   public boolean isDirty()
+   public boolean canPaste()
    {
       return false;
    }
@@ -449,7 +449,7 @@ public class DragTree extends XmlTree
 
                case KeyEvent.VK_V:
                   if (e.isControlDown() && !e.isShiftDown() &&
-                      dragTree.isDirty())
+                      dragTree.canPaste())
                   {
                      dragTree.paste();
                   }

@@ -433,7 +433,7 @@ public class FlatDataTree extends TransformTree implements TreeActions {
         String s = PasteAction.getName();
         // The copied node's text is added only when a paste is possible, giving, for example, the
         // action name followed by a space and that node's label.
-        if (isDirty()) {
+        if (canPaste()) {
             TreePath sourcePath = getDragSourcePath();
             s = s + " " + sourcePath.getLastPathComponent();
         }
@@ -450,8 +450,8 @@ public class FlatDataTree extends TransformTree implements TreeActions {
      *         <code>false</code>
      */
     @Override
-    public boolean isDirty() {
-        if (!super.isDirty()) {
+    public boolean canPaste() {
+        if (!super.canPaste()) {
             return false;
         }
         // A paste is checked as a copy drop of the most recent copied path onto the selection.

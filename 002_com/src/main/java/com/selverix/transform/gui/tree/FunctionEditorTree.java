@@ -281,7 +281,7 @@ public class FunctionEditorTree extends TransformTree implements ValueChecker, T
 	 * True if the latest copied node can be pasted at the selection
 	 * @return boolean
 	 */
-	public boolean isDirty() {
+	public boolean canPaste() {
 		DragTree source = getDragSourceTree();
 		if (source == null) {
 			return false;
@@ -309,7 +309,7 @@ public class FunctionEditorTree extends TransformTree implements ValueChecker, T
 	 */
 	public String getPasteName() {
 		String pasteName = PasteAction.getName();
-		if (isDirty()) {
+		if (canPaste()) {
 			TreePath path = getDragSourcePath();
 			String nodeName = path.getLastPathComponent().toString();
 			DragTree tree = getDragSourceTree();

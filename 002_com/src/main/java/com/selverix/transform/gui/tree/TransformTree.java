@@ -435,7 +435,7 @@ public class TransformTree extends DragTree implements DropTarget {
     }
 
     @Override
-    public boolean isDirty() {
+    public boolean canPaste() {
         // This is true only when a saved path exists and the current selection can take children.
         return getDragSourcePath() != null && acceptsChildren(getSelectionPath());
     }

@@ -105,7 +105,7 @@ public class TreeNodePopupMenu extends SelverixPopupMenu {
     		if ((tree instanceof ValueSource) && (tree.allowsRootDeletion())) {
         		addSeparator();
         		JMenuItem miPaste = new HighlightMenuItem(PasteAction.getAction());
-        		miPaste.setEnabled(((ValueSource)tree).isDirty());
+        		miPaste.setEnabled(((ValueSource)tree).canPaste());
         		add(miPaste);
         	}
             
@@ -161,7 +161,7 @@ public class TreeNodePopupMenu extends SelverixPopupMenu {
             		pasteAction.putValue(Action.NAME, pastePresentationName);
             		pasteAction.putValue(Action.SHORT_DESCRIPTION, pastePresentationName);
             		JMenuItem miPaste = new HighlightMenuItem(pasteAction);
-            		miPaste.setEnabled(clipboardEnabled.isDirty());
+            		miPaste.setEnabled(clipboardEnabled.canPaste());
             		add(miPaste);
             	}
             
