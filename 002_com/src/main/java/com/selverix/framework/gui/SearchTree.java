@@ -518,12 +518,12 @@ public class SearchTree extends JTree implements Searchable, ValueSource, Clipbo
 	{
 	}
 
-	public boolean canReset()
+	public boolean canDelete()
 	{
 		return(false);
 	}
 
-	public void reset()
+	public void delete()
 	{
 	}
 

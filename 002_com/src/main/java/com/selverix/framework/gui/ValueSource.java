@@ -35,9 +35,9 @@ public interface ValueSource {
   public boolean isVisible();
   
   /**
-   * Reset a value to unmodified state
+   * delete the selection.
    */
-  public void reset();
+  public void delete();
   
   /**
    * Get the name of the paste action for the current value.

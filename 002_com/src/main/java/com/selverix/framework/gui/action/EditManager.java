@@ -180,7 +180,7 @@ public class EditManager implements PropertyChangeListener {
         Component c = getTarget();
         if (c instanceof ValueSource) {
             if (((ValueSource) c).canCut())
-                ((ValueSource) c).reset();
+                ((ValueSource) c).delete();
         } else if (c instanceof JTextComponent) {
             JTextComponent text = (JTextComponent) c;
             if (text.isEditable())

@@ -316,7 +316,7 @@ public class DragTree extends XmlTree
    public void cut()
    {
       copy();
-      reset();
+      delete();
    }
 
    public boolean canCopy()
@@ -353,7 +353,7 @@ public class DragTree extends XmlTree
    /**
     * This deletes the selected node. The root is never removed.
     */
-   public void reset() 
+   public void delete() 
    { 
       TreePath path = getSelectionPath();
       if (isNonRoot(path)) {
