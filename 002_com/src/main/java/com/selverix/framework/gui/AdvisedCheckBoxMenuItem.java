@@ -118,7 +118,7 @@ public class AdvisedCheckBoxMenuItem
 						SelverixCheckBoxMenuItem.SelverixCheckBoxMenuItemUI.createUI(this);
 				// Calls super.setUI directly, because this class's setUI override ignores the
 				// delegate under exactly this condition.
-				super.setUI((javax.swing.plaf.ComponentUI) ui);
+				super.setUI(ui);
 			}
 		}
 	}

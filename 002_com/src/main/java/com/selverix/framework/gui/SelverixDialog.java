@@ -348,14 +348,14 @@ public class SelverixDialog extends JDialog implements SwingConstants
 		// The order is gap, separator, gap, component, so the separator always comes above or to
 		// the left of comp.
 		panel.add((orient == HORIZONTAL) ?
-			(Component)Box.createVerticalStrut(5) :
-			(Component)Box.createHorizontalStrut(5));
+			Box.createVerticalStrut(5) :
+			Box.createHorizontalStrut(5));
 
 		panel.add(new JSeparator(orient));
 
 		panel.add((orient == HORIZONTAL) ?
-			(Component)Box.createVerticalStrut(5) :
-			(Component)Box.createHorizontalStrut(5));
+			Box.createVerticalStrut(5) :
+			Box.createHorizontalStrut(5));
 
 		panel.add(comp);
 

@@ -7,7 +7,6 @@ import com.selverix.transform.gui.Designer;
 import javax.swing.Action;
 import javax.swing.Icon;
 import javax.swing.JRadioButtonMenuItem;
-import javax.swing.plaf.ComponentUI;
 import javax.swing.plaf.MenuItemUI;
 
 /**
@@ -127,9 +126,9 @@ public class ThemedRadioMenuItem extends JRadioButtonMenuItem
 		if ((Designer.getInstance() != Designer.getMainFrame()) &&
 			AbstractLookAndFeelAdvisor.getAdvisor().isDefault())
 		{
-			// The ComponentUI cast selects the inherited overload and bypasses the setUI override
-			// below, which would drop this delegate under the same condition.
-			super.setUI((ComponentUI) SelverixRadioButtonMenuItem.SelverixRadioButtonMenuItemUI.createUI(this));
+			// Calling super.setUI bypasses the setUI override below, which would drop this delegate
+			// under the same condition.
+			super.setUI(SelverixRadioButtonMenuItem.SelverixRadioButtonMenuItemUI.createUI(this));
 		}
 	}
 
