@@ -9,6 +9,7 @@ import java.awt.LayoutManager;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.event.AWTEventListener;
+import java.awt.event.MouseEvent;
 
 import javax.swing.JLayeredPane;
 import javax.swing.JMenuItem;
@@ -48,7 +49,7 @@ public class PopupOverlay extends JPanel
 			public void eventDispatched(AWTEvent e)
 			{
 				// hides the overlay on a mouse press outside of it
-				if ((e.getID() & 0x1f5) == 501)
+				if ((e.getID() & MouseEvent.MOUSE_PRESSED) == MouseEvent.MOUSE_PRESSED)
 				{
 					// A press on a popup-menu item, inside this overlay's tree or inside a
 					// DesignerComponent keeps the overlay open.
