@@ -157,14 +157,12 @@ public final class GuiUtils {
    */
   public static Document loadDocument(String uri) throws JDOMException, IOException {
     SAXBuilder builder = createBuilder();
-    Document doc = builder.build(uri);
-    return doc;
+    return builder.build(uri);
   }
 
   public static Document loadDocument(File file) throws JDOMException, IOException {
     SAXBuilder builder = createBuilder();
-    Document doc = builder.build(file);
-    return doc;
+    return builder.build(file);
   }
 
   /**
@@ -1512,8 +1510,7 @@ public final class GuiUtils {
    */
   public static TitledBorder createTitledBorder(String key) {
     String title = GuiResources.getDefaultString(key);
-    TitledBorder titledBorder = new TitledBorder(title);
-    return titledBorder;
+    return new TitledBorder(title);
   }
 
   /**

@@ -271,9 +271,7 @@ public class FindReplaceDialog extends SelverixDialog
 		commandPanel.add(Box.createVerticalStrut(5));
 		commandPanel.add(buttonHelp);
 		
-		JPanel panel = wrapWithSeparators((Component)commandPanel, JSeparator.VERTICAL);
-		
-		return panel;
+		return wrapWithSeparators((Component)commandPanel, JSeparator.VERTICAL);
 	}
 	
 	
