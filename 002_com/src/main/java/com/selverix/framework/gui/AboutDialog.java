@@ -42,8 +42,8 @@ public class AboutDialog extends SelverixDialog {
         // never shown.
         contentPane.add(new SplashWindow(keyProgram, version, showLogo).getContentPane(), BorderLayout.CENTER);
 
-        JPanel south = createButtonPanel(true, false, false, 0);
-        south = wrapWithSeparators((Component) south, 0);
+        JPanel south = createButtonPanel(true, false, false, HORIZONTAL);
+        south = wrapWithSeparators((Component) south, HORIZONTAL);
         contentPane.add(south, BorderLayout.SOUTH);
 
         bindEscapeToRootPane();

@@ -69,7 +69,7 @@ public class WizardDialog extends SelverixDialog
 
 		// Building the button panel also creates the finish, back and next actions, which
 		// updateButtons needs to be non-null.
-		contentPane.add(wrapWithSeparators(createButtonPanel(), 0), BorderLayout.SOUTH);
+		contentPane.add(wrapWithSeparators(createButtonPanel(), HORIZONTAL), BorderLayout.SOUTH);
 
 		finishableCards = new ArrayList();
 	}
