@@ -163,21 +163,21 @@ public final class Actions {
   public static Action cutAction(ActionListener l) {
     // Numeric accelerator codes equal the KeyEvent.VK_ letter constants. 88 is VK_X, so this binds
     // Ctrl+X.
-    return createActionWithIcon(l, "editCut", "editCutToolTip", 88, InputEvent.CTRL_MASK);
+    return createActionWithIcon(l, "editCut", "editCutToolTip", KeyEvent.VK_X, InputEvent.CTRL_MASK);
   }
 
   /**
    * Create a copy to clipboard action
    */
   public static Action copyAction(ActionListener l) {
-    return createActionWithIcon(l, "editCopy", "editCopyToolTip", 67, InputEvent.CTRL_MASK);
+    return createActionWithIcon(l, "editCopy", "editCopyToolTip", KeyEvent.VK_C, InputEvent.CTRL_MASK);
   }
   
   /**
    * Create a paste from clipboard action
    */
   public static Action pasteAction(ActionListener l) {
-    return createActionWithIcon(l, "editPaste", "editPasteToolTip", 86, InputEvent.CTRL_MASK);
+    return createActionWithIcon(l, "editPaste", "editPasteToolTip", KeyEvent.VK_V, InputEvent.CTRL_MASK);
   }
   
   /**
@@ -192,21 +192,21 @@ public final class Actions {
    * Create an undo action
    */
   public static Action undoAction(ActionListener l) {
-    return createActionWithIcon(l, "editUndo", "editUndoToolTip", 90, InputEvent.CTRL_MASK);
+    return createActionWithIcon(l, "editUndo", "editUndoToolTip", KeyEvent.VK_Z, InputEvent.CTRL_MASK);
   }
 
   /**
    * Create a redo action
    */
   public static Action redoAction(ActionListener l) {
-    return createActionWithIcon(l, "editRedo", "editRedoToolTip", 89, InputEvent.CTRL_MASK);
+    return createActionWithIcon(l, "editRedo", "editRedoToolTip", KeyEvent.VK_Y, InputEvent.CTRL_MASK);
   }
   
   /**
    * Create a find action
    */
   public static Action findAction(ActionListener l) {
-    return createActionWithIcon(l, "editFind", "editFindToolTip", 70, InputEvent.CTRL_MASK);
+    return createActionWithIcon(l, "editFind", "editFindToolTip", KeyEvent.VK_F, InputEvent.CTRL_MASK);
   }
 
   /**
@@ -220,7 +220,7 @@ public final class Actions {
    * Create a replace action
    */
   public static Action replaceAction(ActionListener l) {
-    return createActionWithIcon(l, "editReplace", "editReplaceToolTip", 82, InputEvent.CTRL_MASK);
+    return createActionWithIcon(l, "editReplace", "editReplaceToolTip", KeyEvent.VK_R, InputEvent.CTRL_MASK);
   }
   
   /**
@@ -229,28 +229,28 @@ public final class Actions {
   public static Action selectAllAction(ActionListener l) {
     // A null icon passed here still ends up as the empty icon, unlike createActionNoIcon, which
     // removes it.
-    return createActionFromKey(l, "editSelectAll", "editSelectAllToolTip", 65, InputEvent.CTRL_MASK, null);
+    return createActionFromKey(l, "editSelectAll", "editSelectAllToolTip", KeyEvent.VK_A, InputEvent.CTRL_MASK, null);
   }
   
   /**
    * Create a New document action
    */
   public static Action newFileAction(ActionListener l) {
-    return createActionWithIcon(l, "fileNew", "fileNewToolTip", 78, InputEvent.CTRL_MASK);
+    return createActionWithIcon(l, "fileNew", "fileNewToolTip", KeyEvent.VK_N, InputEvent.CTRL_MASK);
   }
 
   /**
    * Create a open file action
    */
   public static Action openFileAction(ActionListener l) {
-    return createActionWithIcon(l, "fileOpen", "fileOpenToolTip", 79, InputEvent.CTRL_MASK);
+    return createActionWithIcon(l, "fileOpen", "fileOpenToolTip", KeyEvent.VK_O, InputEvent.CTRL_MASK);
   }
 
   /**
    * Create a save file action
    */
   public static Action saveFileAction(ActionListener l) {
-    return createActionWithIcon(l, "fileSave", "fileSaveToolTip", 83, InputEvent.CTRL_MASK);
+    return createActionWithIcon(l, "fileSave", "fileSaveToolTip", KeyEvent.VK_S, InputEvent.CTRL_MASK);
   }
 
   /**
