@@ -1,7 +1,7 @@
 package com.selverix.framework.gui;
 
 /**
- * A ValueSource is an object whose internal state can be displayed in a GUI Widget.
+ * A ValueSource is a component whose selection the edit actions cut, copy, paste and delete.
  */
 public interface ValueSource {
   public boolean canCut();
