@@ -1,6 +1,6 @@
 package com.selverix.framework.gui;
 
-import com.selverix.transform.gui.dialogs.DesignerComponent;
+import com.selverix.transform.gui.dialogs.VariableDialog;
 
 import java.awt.AWTEvent;
 import java.awt.Component;
@@ -52,7 +52,7 @@ public class PopupOverlay extends JPanel
 				if ((e.getID() & MouseEvent.MOUSE_PRESSED) == MouseEvent.MOUSE_PRESSED)
 				{
 					// A press on a popup-menu item, inside this overlay's tree or inside a
-					// DesignerComponent keeps the overlay open.
+					// VariableDialog keeps the overlay open.
 					if ((!containsSource(PopupOverlay.this, e.getSource())) && (!isInsideOverlay(e.getSource())))
 					{
 						// Goes through the setBounds override, which removes the overlay from the
@@ -168,7 +168,7 @@ public class PopupOverlay extends JPanel
 			Component c = (Component) source;
 			while (c != null)
 			{
-				if (c instanceof DesignerComponent)
+				if (c instanceof VariableDialog)
 					return true;
 				c = c.getParent();
 			}

@@ -5,7 +5,7 @@ import com.selverix.framework.gui.busy.GuiResources;
 import com.selverix.framework.gui.cutter.TextPopupListener;
 import com.selverix.transform.gui.Designer;
 import com.selverix.transform.gui.action.FileMediator;
-import com.selverix.transform.gui.dialogs.DesignerComponent;
+import com.selverix.transform.gui.dialogs.VariableDialog;
 import com.selverix.transform.gui.model.ProjectModel;
 import com.selverix.transform.gui.model.Variable;
 
@@ -58,7 +58,7 @@ public class VariablePopupMenu extends TextPopupListener
                 if (iter.hasNext())
                 {
                     popup.addSeparator();
-                    final DesignerComponent dialog = new DesignerComponent(Designer.getMainFrame());
+                    final VariableDialog dialog = new VariableDialog(Designer.getMainFrame());
                     JMenuItem mi = new JMenuItem(dialogAction(dialog));
                     popup.add(mi);
                 }
@@ -80,7 +80,7 @@ public class VariablePopupMenu extends TextPopupListener
         return Actions.createNamedAction(listener, variable.getReference(), null, null, 0, 0, null);
     }
 
-    private Action dialogAction(final DesignerComponent dialog)
+    private Action dialogAction(final VariableDialog dialog)
     {
         ActionListener listener = new ActionListener()
         {

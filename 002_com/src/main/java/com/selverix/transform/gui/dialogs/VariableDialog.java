@@ -19,7 +19,7 @@ import javax.swing.JScrollPane;
 /**
  * A dialog for showing the variables in a structure.
  */
-public class DesignerComponent extends SelverixDialog {
+public class VariableDialog extends SelverixDialog {
 
     private ProjectWindow projectWindow;
     private VariableTable variableTable;
@@ -28,7 +28,7 @@ public class DesignerComponent extends SelverixDialog {
      * The main constructor.
      * @param owner the owner frame.
      */
-    public DesignerComponent(JFrame owner) {
+    public VariableDialog(JFrame owner) {
         super(owner, true);
         // The whole layout, including the variable table, is built during construction.
         initLayout("variableDialogTitle");
