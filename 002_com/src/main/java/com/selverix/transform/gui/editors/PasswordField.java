@@ -5,28 +5,28 @@ import com.selverix.framework.gui.cutter.TextPopupListener;
 
 import javax.swing.text.Document;
 
-public class ValueField extends TrackedPasswordField
+public class PasswordField extends TrackedPasswordField
 {
-    public ValueField()
+    public PasswordField()
     {
     }
 
-    public ValueField(int columns)
+    public PasswordField(int columns)
     {
         super(columns);
     }
 
-    public ValueField(String text)
+    public PasswordField(String text)
     {
         super(text);
     }
 
-    public ValueField(String text, int columns)
+    public PasswordField(String text, int columns)
     {
         super(text, columns);
     }
 
-    public ValueField(Document doc, String text, int columns)
+    public PasswordField(Document doc, String text, int columns)
     {
         super(doc, text, columns);
     }
