@@ -12,7 +12,7 @@ import com.selverix.framework.gui.PreferredHeightPanel;
 import com.selverix.framework.gui.Translator;
 import com.selverix.framework.gui.busy.GuiUtils;
 import com.selverix.transform.gui.TargetFunctionButton;
-import com.selverix.transform.gui.editors.ComponentTextProvider;
+import com.selverix.transform.gui.editors.DropTextField;
 import com.selverix.transform.gui.model.ProjectModel;
 import com.selverix.transform.gui.model.XbrlContext;
 
@@ -110,7 +110,7 @@ public class XbrlContextForm extends AbstractSettingsPanel implements Translator
 	 */
 	public JTextField getIdField() {
 		if (idField == null) {
-			idField = new ComponentTextProvider();
+			idField = new DropTextField();
 			String value = contextData.getId();
 			// When the stored id resolves to a String, the resolved text is shown; otherwise the
 			// raw id is shown.

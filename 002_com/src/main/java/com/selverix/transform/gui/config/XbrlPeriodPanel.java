@@ -16,7 +16,7 @@ import com.selverix.framework.gui.Translator;
 import com.selverix.framework.gui.busy.GuiResources;
 import com.selverix.framework.gui.busy.GuiUtils;
 import com.selverix.transform.gui.TargetFunctionButton;
-import com.selverix.transform.gui.editors.ComponentTextProvider;
+import com.selverix.transform.gui.editors.DropTextField;
 import com.selverix.transform.gui.model.ProjectModel;
 import com.selverix.transform.gui.model.XbrlContext;
 import com.selverix.transform.gui.model.XbrlPeriod;
@@ -148,7 +148,7 @@ public class XbrlPeriodPanel extends AbstractSettingsPanel implements Translator
      */
     public JTextField getInstantField() {
         if (instantField == null) {
-            instantField = new ComponentTextProvider();
+            instantField = new DropTextField();
             String value = period.getInstant();
             Object object = getConfig().resolveValue(value);
             if (object instanceof String) {
@@ -192,7 +192,7 @@ public class XbrlPeriodPanel extends AbstractSettingsPanel implements Translator
 
     public JTextField getStartDateField() {
         if (startDateField == null) {
-            startDateField = new ComponentTextProvider();
+            startDateField = new DropTextField();
             String value = period.getStartDate();
             Object object = getConfig().resolveValue(value);
             if (object instanceof String) {
@@ -223,7 +223,7 @@ public class XbrlPeriodPanel extends AbstractSettingsPanel implements Translator
 
     public JTextField getEndDateField() {
         if (endDateField == null) {
-            endDateField = new ComponentTextProvider();
+            endDateField = new DropTextField();
             String value = period.getEndDate();
             Object object = getConfig().resolveValue(value);
             if (object instanceof String) {

@@ -4,7 +4,7 @@ import com.selverix.framework.gui.PreferredHeightPanel;
 import com.selverix.framework.gui.SelverixDialog;
 import com.selverix.framework.gui.busy.GuiResources;
 import com.selverix.framework.gui.busy.GuiUtils;
-import com.selverix.transform.gui.editors.ComponentTextProvider;
+import com.selverix.transform.gui.editors.DropTextField;
 import com.selverix.transform.gui.tree.ContextTree;
 import com.selverix.transform.gui.tree.LinkDef;
 import com.selverix.transform.gui.tree.SourceNode;
@@ -185,7 +185,7 @@ public class CobolPropertiesDialog extends SelverixDialog {
         
         // Check if the text field has been created already
         if(conditionField == null) {
-            conditionField = new ComponentTextProvider(48);
+            conditionField = new DropTextField(48);
             // The selected node's user object must be a LinkDef.
             LinkDef object = (LinkDef)selectedNode.getUserObject();    
             String condition = object.getCondition();
@@ -217,7 +217,7 @@ public class CobolPropertiesDialog extends SelverixDialog {
     {      
         if(occursField == null)
         {
-            occursField = new ComponentTextProvider(48);
+            occursField = new DropTextField(48);
             LinkDef object = (LinkDef)selectedNode.getUserObject();    
             String occurs = object.getOccurs();
             // A null occurs value leaves the field empty.

@@ -10,29 +10,29 @@ import com.selverix.transform.gui.tree.XmlTreeNode;
 import javax.swing.text.Document;
 import javax.swing.tree.TreePath;
 
-public class ComponentTextProvider extends GestureTextField
+public class DropTextField extends GestureTextField
 {
-    public ComponentTextProvider()
+    public DropTextField()
     {
         super();
     }
 
-    public ComponentTextProvider(int columns)
+    public DropTextField(int columns)
     {
         super(columns);
     }
 
-    public ComponentTextProvider(String text)
+    public DropTextField(String text)
     {
         super(text);
     }
 
-    public ComponentTextProvider(String text, int columns)
+    public DropTextField(String text, int columns)
     {
         super(text, columns);
     }
 
-    public ComponentTextProvider(Document doc, String text, int columns)
+    public DropTextField(Document doc, String text, int columns)
     {
         super(doc, text, columns);
     }
