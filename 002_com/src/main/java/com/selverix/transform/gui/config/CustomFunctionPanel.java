@@ -30,7 +30,7 @@ import javax.swing.border.EmptyBorder;
 public class CustomFunctionPanel extends AbstractSettingsPanel 
 {
 	private ProjectConfigPanel owner;
-	private FunctionTablePanel functionTable;
+	private FunctionTable functionTable;
 	private Action wizardAction;
 	private JButton wizardButton;
 
@@ -67,10 +67,10 @@ public class CustomFunctionPanel extends AbstractSettingsPanel
 	/**
 	 * Get the function table
 	 */
-	public FunctionTablePanel getFunctionTable()
+	public FunctionTable getFunctionTable()
 	{
 		if (functionTable == null)
-			functionTable = new FunctionTablePanel(this);
+			functionTable = new FunctionTable(this);
 		return functionTable;
 	}
 

@@ -19,15 +19,15 @@ import javax.swing.table.DefaultTableCellRenderer;
  * <br>
  *
  */
-public class FunctionTablePanel extends DynamicTable {
+public class FunctionTable extends DynamicTable {
   private CustomFunctionPanel host;
   private ProjectModel configData;
 
   /**
-   * Constructs a <code>FunctionTablePanel</code>.
+   * Constructs a <code>FunctionTable</code>.
    * @param host	the hosting object.
    */
-  public FunctionTablePanel(CustomFunctionPanel host) {
+  public FunctionTable(CustomFunctionPanel host) {
     this.host = host;
     setModel(new FunctionTableModel(this));
   
@@ -75,13 +75,13 @@ public class FunctionTablePanel extends DynamicTable {
     private static final int LOCATION_COLUMN =  2;
     private static final int COLUMN_COUNT = 3;
     
-    private final FunctionTablePanel panel;
+    private final FunctionTable panel;
     
     /**
      * Constructs a <code>FunctionTableModel</code>.
      * @param panel  the table panel
      */
-    public FunctionTableModel(FunctionTablePanel panel) {
+    public FunctionTableModel(FunctionTable panel) {
       this.panel = panel;
     }
     
