@@ -6,7 +6,7 @@ import com.selverix.framework.gui.busy.GuiResources;
 import com.selverix.framework.gui.busy.GuiUtils;
 import com.selverix.transform.gui.editors.LabeledTextField;
 import com.selverix.transform.gui.model.FormatNode;
-import com.selverix.transform.gui.model.ObjectSourceDef;
+import com.selverix.transform.gui.model.XbrlSourceDef;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -21,7 +21,7 @@ import javax.swing.SwingUtilities;
 
 /**
  * Source or target panel for XBRL. It takes an XSD structure file and an XML instance file, both
- * stored in an ObjectSourceDef.
+ * stored in an XbrlSourceDef.
  */
 public class XbrlPanel extends ConfigPanel {
 
@@ -116,7 +116,7 @@ public class XbrlPanel extends ConfigPanel {
      * each array is read.
      */
     public void loadFromData() {
-        ObjectSourceDef source = (ObjectSourceDef) data;
+        XbrlSourceDef source = (XbrlSourceDef) data;
         if (!structureMode) loadStructureBox.setSelected(source.isEnabled());
         String structure = source.getStructureFiles()[0];
         String instance = source.getInstanceFiles()[0];
@@ -176,7 +176,7 @@ public class XbrlPanel extends ConfigPanel {
     protected FormatNode newData() {
         String instance = instanceChooser.getText().trim();
         String structure = structureChooser.getText().trim();
-        ObjectSourceDef source = new ObjectSourceDef(getConfig(), getDataSource(), data);
+        XbrlSourceDef source = new XbrlSourceDef(getConfig(), getDataSource(), data);
         source.setInstanceFile(instance);
         source.setStructureFile(structure);
         if (!structureMode) source.setEnabled(loadStructureBox.isSelected());

@@ -74,7 +74,7 @@ public class DataFormat
     private StructureNode pdfFormat;
     private CobolFormatNode cobolFormat;
     private SubinputsStructure multipleInputsFormat;
-    private ObjectSourceDef xbrlFormat;
+    private XbrlSourceDef xbrlFormat;
 
     public DataFormat(ProjectModel project, String name)
     {
@@ -237,11 +237,11 @@ public class DataFormat
         return multipleInputsFormat;
     }
 
-    public ObjectSourceDef getXbrlFormat()
+    public XbrlSourceDef getXbrlFormat()
     {
         if (xbrlFormat == null)
         {
-            xbrlFormat = new ObjectSourceDef(project, this);
+            xbrlFormat = new XbrlSourceDef(project, this);
         }
         return xbrlFormat;
     }
@@ -515,7 +515,7 @@ public class DataFormat
             case FORMAT_XBRL:
                 try
                 {
-                    xbrlFormat = (ObjectSourceDef) data;
+                    xbrlFormat = (XbrlSourceDef) data;
                 }
                 catch (Exception ex)
                 {
@@ -651,7 +651,7 @@ public class DataFormat
                 obj = new SubinputsStructure(project, data);
                 break;
             case FORMAT_XBRL:
-                obj = new ObjectSourceDef(project, data);
+                obj = new XbrlSourceDef(project, data);
                 break;
         }
         obj.loadAttributes(attributes, subinputs);

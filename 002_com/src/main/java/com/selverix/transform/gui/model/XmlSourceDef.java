@@ -284,7 +284,7 @@ public class XmlSourceDef extends TreePathFilter
     public String readInstance(int index) throws Exception
     {
         // The index is ignored. Returns null when no separate instance exists or it names the
-        // structure file itself (ignoring case); ObjectSourceDef returns "" instead.
+        // structure file itself (ignoring case); XbrlSourceDef returns "" instead.
         if (instanceFile.length() > 0
                 && !instanceFile.equalsIgnoreCase(structureFile))
             return GuiUtils.readTextFile(getInstanceFilePaths()[0]);

@@ -8,9 +8,9 @@ import java.util.Map;
 import org.jdom.Element;
 
 /**
- * An object source format definition.
+ * An XBRL source format definition.
  */
-public class ObjectSourceDef extends AbstractFormatNode
+public class XbrlSourceDef extends AbstractFormatNode
 {
     /**
      * Fields start as "" and the setters turn null into "", so the length() and equalsIgnoreCase
@@ -20,12 +20,12 @@ public class ObjectSourceDef extends AbstractFormatNode
     private String instanceFile = "";
     private String structureFile = "";
 
-    public ObjectSourceDef(ProjectModel project, DataFormat context)
+    public XbrlSourceDef(ProjectModel project, DataFormat context)
     {
         this(project, context, null);
     }
 
-    public ObjectSourceDef(ProjectModel project, DataFormat context,
+    public XbrlSourceDef(ProjectModel project, DataFormat context,
             FormatNode anotherOne)
     {
         super(project, context, anotherOne);
@@ -64,10 +64,10 @@ public class ObjectSourceDef extends AbstractFormatNode
      */
     protected boolean equalsContent(Object another)
     {
-        if (!(another instanceof ObjectSourceDef))
+        if (!(another instanceof XbrlSourceDef))
             return false;
 
-        ObjectSourceDef anotherOne = (ObjectSourceDef) another;
+        XbrlSourceDef anotherOne = (XbrlSourceDef) another;
         // File names are compared ignoring case, while the enabled flag must match exactly.
         return (instanceFile.equalsIgnoreCase(anotherOne.instanceFile)
                 && structureFile.equalsIgnoreCase(anotherOne.structureFile) && enabled == anotherOne.enabled);
@@ -136,10 +136,10 @@ public class ObjectSourceDef extends AbstractFormatNode
 
     public boolean isSameStructure(FormatNode another)
     {
-        if (!(another instanceof ObjectSourceDef))
+        if (!(another instanceof XbrlSourceDef))
             return false;
 
-        ObjectSourceDef anotherOne = (ObjectSourceDef) another;
+        XbrlSourceDef anotherOne = (XbrlSourceDef) another;
         return (structureFile.equalsIgnoreCase(anotherOne.structureFile));
     }
 
@@ -188,10 +188,10 @@ public class ObjectSourceDef extends AbstractFormatNode
 
     public boolean isSameInstance(FormatNode another)
     {
-        if (!(another instanceof ObjectSourceDef))
+        if (!(another instanceof XbrlSourceDef))
             return false;
 
-        ObjectSourceDef anotherOne = (ObjectSourceDef) another;
+        XbrlSourceDef anotherOne = (XbrlSourceDef) another;
         return (instanceFile.equalsIgnoreCase(anotherOne.instanceFile));
     }
 
