@@ -23,7 +23,7 @@ import com.selverix.transform.gui.editors.IntegerField;
 import com.selverix.transform.gui.model.DataFormat;
 import com.selverix.transform.gui.model.FormatNode;
 import com.selverix.transform.gui.model.ProjectModel;
-import com.selverix.transform.gui.model.StructureNode;
+import com.selverix.transform.gui.model.PdfSourceDef;
 import com.selverix.transform.gui.tree.InputFieldPanel;
 import com.selverix.transform.gui.tree.SourceNode;
 import com.selverix.transform.gui.tree.TargetNode;
@@ -236,7 +236,7 @@ public abstract class ConfigPanel
         {
             if (
                 host.isEmbedded() &&
-                !( data instanceof StructureNode )
+                !( data instanceof PdfSourceDef )
             )
             {
                 add( Box.createVerticalStrut( 8 ) );

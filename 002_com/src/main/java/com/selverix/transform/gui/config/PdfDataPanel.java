@@ -10,7 +10,7 @@ import com.selverix.transform.gui.Designer;
 import com.selverix.transform.gui.dialogs.ConfigDialog;
 import com.selverix.transform.gui.editors.LabeledTextField;
 import com.selverix.transform.gui.model.FormatNode;
-import com.selverix.transform.gui.model.StructureNode;
+import com.selverix.transform.gui.model.PdfSourceDef;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -48,7 +48,7 @@ public class PdfDataPanel extends ConfigPanel {
 		// A working copy of the appended-node list. Dialog edits reach the node only through
 		// newData.
 		appendedNodes = new ArrayList();
-		appendedNodes.addAll(((StructureNode) data).getAppendedNodes());
+		appendedNodes.addAll(((PdfSourceDef) data).getAppendedNodes());
 	
 		setBorder(GuiUtils.createTitledBorder("dataFormatPDF")); //Translator resource 
 		setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
@@ -63,7 +63,7 @@ public class PdfDataPanel extends ConfigPanel {
 		}
 		else {
 			// embedded panels get a placeholder instance file
-			StructureNode _data = (StructureNode) data;
+			PdfSourceDef _data = (PdfSourceDef) data;
 			_data.setInstance("fake.pdf");
 		}
 		// The common label width is reused as the left indent of the checkbox rows, so they line
@@ -154,7 +154,7 @@ public class PdfDataPanel extends ConfigPanel {
 		if (appendedNodesAction == null) {
 			ActionListener listener = new ActionListener() {
 				public void actionPerformed(final ActionEvent ae) {
-					StructureNode dataPDF = (StructureNode) data;
+					PdfSourceDef dataPDF = (PdfSourceDef) data;
 					ConfigDialog dialog =
 						new ConfigDialog(
 							Designer.getMainFrame(),
@@ -194,7 +194,7 @@ public class PdfDataPanel extends ConfigPanel {
 
 	public void loadFromData() {
 		if (!structureMode) getLoadStructureBox().setSelected(data.isEnabled());
-		StructureNode _data = (StructureNode) data;
+		PdfSourceDef _data = (PdfSourceDef) data;
 		// Only the first structure and the first instance file are shown, so both arrays must be
 		// non-empty.
 		String structure = _data.getStructureFiles()[0];
@@ -252,8 +252,8 @@ public class PdfDataPanel extends ConfigPanel {
 		String structure = structureField.getText().trim();
 		// A new node is built from the current field text, not the original data. selectable is
 		// set only in target mode.
-		StructureNode _data =
-			new StructureNode(getConfig(), getDataSource(), data);
+		PdfSourceDef _data =
+			new PdfSourceDef(getConfig(), getDataSource(), data);
 		_data.setInstance(instance);
 		_data.setStructure(structure);
 		if (!structureMode) {

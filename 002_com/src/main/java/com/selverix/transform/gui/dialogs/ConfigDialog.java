@@ -4,7 +4,7 @@ import com.selverix.framework.gui.TabEditorPanel;
 import com.selverix.framework.gui.SelverixDialog;
 import com.selverix.framework.gui.busy.GuiResources;
 import com.selverix.transform.gui.model.DataFormat;
-import com.selverix.transform.gui.model.StructureNode;
+import com.selverix.transform.gui.model.PdfSourceDef;
 
 import java.awt.BorderLayout;
 import java.awt.Container;
@@ -23,7 +23,7 @@ public class ConfigDialog extends SelverixDialog {
     /**
      * the structure node being processed.
      */
-    private StructureNode structureNode;
+    private PdfSourceDef structureNode;
     /**
      * the formats being built.
      */
@@ -39,7 +39,7 @@ public class ConfigDialog extends SelverixDialog {
      * @param structureNode the node underlying all of this fun.
      * @param formats the initial formats, copied into this dialog.
      */
-    public ConfigDialog(JFrame owner, StructureNode structureNode, List formats) {
+    public ConfigDialog(JFrame owner, PdfSourceDef structureNode, List formats) {
         super(owner, true);
         this.structureNode = structureNode;
         // The incoming list is copied, so the caller's list is never changed. getFormats returns
@@ -70,7 +70,7 @@ public class ConfigDialog extends SelverixDialog {
         return pdfTabPane;
     }
 
-    public StructureNode getStructureNode() {
+    public PdfSourceDef getStructureNode() {
         return structureNode;
     }
 

@@ -3,13 +3,13 @@ package com.selverix.transform.gui.dialogs;
 import com.selverix.framework.gui.busy.GuiResources;
 import com.selverix.transform.gui.editors.TabbedPanel;
 import com.selverix.transform.gui.model.DataFormat;
-import com.selverix.transform.gui.model.StructureNode;
+import com.selverix.transform.gui.model.PdfSourceDef;
 import com.selverix.transform.gui.tree.BaseNode;
 
 import java.util.List;
 
 public class PdfTabPane extends TabbedPanel {
-    private StructureNode structureNode;
+    private PdfSourceDef structureNode;
 
     /**
      * One tab per appended DataFormat, in list order. An empty list still gets one new tab.

@@ -71,7 +71,7 @@ public class DataFormat
     private StructureInstanceNode swiftFormat;
     private HL7Config hl7Format;
     private StructureLookup idocFormat;
-    private StructureNode pdfFormat;
+    private PdfSourceDef pdfFormat;
     private CobolFormatNode cobolFormat;
     private SubinputsStructure multipleInputsFormat;
     private XbrlSourceDef xbrlFormat;
@@ -210,11 +210,11 @@ public class DataFormat
         return idocFormat;
     }
 
-    public StructureNode getPdfFormat()
+    public PdfSourceDef getPdfFormat()
     {
         if (pdfFormat == null)
         {
-            pdfFormat = new StructureNode(project, this);
+            pdfFormat = new PdfSourceDef(project, this);
         }
         return pdfFormat;
     }
@@ -482,7 +482,7 @@ public class DataFormat
             case FORMAT_PDF:
                 try
                 {
-                    pdfFormat = (StructureNode) data;
+                    pdfFormat = (PdfSourceDef) data;
                 }
                 catch (Exception ex)
                 {
@@ -642,7 +642,7 @@ public class DataFormat
                 obj = new StructureLookup(project, data);
                 break;
             case FORMAT_PDF:
-                obj = new StructureNode(project, data);
+                obj = new PdfSourceDef(project, data);
                 break;
             case FORMAT_COBOL:
                 obj = new CobolFormatNode(project, data);

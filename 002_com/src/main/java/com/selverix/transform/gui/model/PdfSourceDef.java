@@ -20,7 +20,7 @@ import org.jdom.Element;
  * or instance data of its own. Appended nodes and the flattened flag only take effect on the
  * target side.
  */
-public class StructureNode extends AbstractFormatNode
+public class PdfSourceDef extends AbstractFormatNode
 {
 	private boolean selectable=true;
 	private String instance="";
@@ -28,10 +28,10 @@ public class StructureNode extends AbstractFormatNode
 	private List appendedNodes=new ArrayList();
 	private boolean flattened=true;
 
-	public StructureNode(ProjectModel project,DataFormat dataFormat)
+	public PdfSourceDef(ProjectModel project,DataFormat dataFormat)
 	{ this(project,dataFormat,null); }
 
-	public StructureNode
+	public PdfSourceDef
 	(ProjectModel project,DataFormat dataFormat,FormatNode anotherOne)
 	{ super(project,dataFormat,anotherOne); }
 
@@ -70,9 +70,9 @@ public class StructureNode extends AbstractFormatNode
 	 */
 	protected boolean equalsContent(Object another)
 	{
-		if (!(another instanceof StructureNode))
+		if (!(another instanceof PdfSourceDef))
 			return false;
-		StructureNode anotherOne=(StructureNode)another;
+		PdfSourceDef anotherOne=(PdfSourceDef)another;
 		return instance.equalsIgnoreCase(anotherOne.instance)
 			&& structure.equalsIgnoreCase(anotherOne.structure)
 			&& BaseStructure.areSubinputListsIdentical
@@ -183,9 +183,9 @@ public class StructureNode extends AbstractFormatNode
 
 	public boolean isSameStructure(FormatNode another)
 	{
-		if (!(another instanceof StructureNode))
+		if (!(another instanceof PdfSourceDef))
 			return false;
-		StructureNode anotherOne=(StructureNode)another;
+		PdfSourceDef anotherOne=(PdfSourceDef)another;
 		return structure.equalsIgnoreCase(anotherOne.structure)
 			&& BaseStructure.areSubinputsEqual
 			(appendedNodes,anotherOne.appendedNodes);
@@ -218,9 +218,9 @@ public class StructureNode extends AbstractFormatNode
 
 	public boolean isSameInstance(FormatNode another)
 	{
-		if (!(another instanceof StructureNode))
+		if (!(another instanceof PdfSourceDef))
 			return false;
-		StructureNode anotherOne=(StructureNode)another;
+		PdfSourceDef anotherOne=(PdfSourceDef)another;
 		return instance.equalsIgnoreCase(anotherOne.instance);
 	}
 
