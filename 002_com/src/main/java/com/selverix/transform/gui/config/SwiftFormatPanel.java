@@ -17,7 +17,7 @@ import com.selverix.framework.gui.busy.GuiResources;
 import com.selverix.framework.gui.busy.GuiUtils;
 import com.selverix.transform.gui.editors.LabeledTextField;
 import com.selverix.transform.gui.model.FormatNode;
-import com.selverix.transform.gui.model.StructureInstanceNode;
+import com.selverix.transform.gui.model.SwiftSourceDef;
 
 /**
  * Settings panel for the SWIFT format: a mandatory structure file and an optional instance file.
@@ -31,7 +31,7 @@ public class SwiftFormatPanel extends ConfigPanel {
    
    public SwiftFormatPanel(DataFormatPanel formatPanel, boolean embedded) {
       super(formatPanel, embedded);
-      // This must be set before loadFromData runs, which casts data to StructureInstanceNode.
+      // This must be set before loadFromData runs, which casts data to SwiftSourceDef.
       data = formatPanel.getDataFormat().getSwiftFormat();
       setBorder(GuiUtils.createTitledBorder("dataFormatSWIFT"));
       setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
@@ -138,7 +138,7 @@ public class SwiftFormatPanel extends ConfigPanel {
 
    public void loadFromData() {
       if (!structureMode) getLoadStructureBox().setSelected(data.isEnabled());
-      StructureInstanceNode node = (StructureInstanceNode) data;
+      SwiftSourceDef node = (SwiftSourceDef) data;
       // Both arrays must hold at least one entry. Only the first instance and structure file are
       // shown.
       instanceField.setText(node.getInstanceFiles()[0]);
@@ -200,7 +200,7 @@ public class SwiftFormatPanel extends ConfigPanel {
       String instance = instanceField.getText().trim();
       String structure = structureField.getText().trim();
 
-      StructureInstanceNode node = new StructureInstanceNode(getConfig(), getDataSource(), data);
+      SwiftSourceDef node = new SwiftSourceDef(getConfig(), getDataSource(), data);
       node.setInstanceName(instance);
       node.setStructureName(structure);
       if (!structureMode) {

@@ -68,7 +68,7 @@ public class DataFormat
     private X12SourceDef edix12Format;
     private HipaaFormat hipaaFormat;
     private FactSource edifactFormat;
-    private StructureInstanceNode swiftFormat;
+    private SwiftSourceDef swiftFormat;
     private HL7Config hl7Format;
     private StructureLookup idocFormat;
     private PdfSourceDef pdfFormat;
@@ -183,11 +183,11 @@ public class DataFormat
         return edifactFormat;
     }
 
-    public StructureInstanceNode getSwiftFormat()
+    public SwiftSourceDef getSwiftFormat()
     {
         if (swiftFormat == null)
         {
-            swiftFormat = new StructureInstanceNode(project, this);
+            swiftFormat = new SwiftSourceDef(project, this);
         }
         return swiftFormat;
     }
@@ -449,7 +449,7 @@ public class DataFormat
             case FORMAT_SWIFT:
                 try
                 {
-                    swiftFormat = (StructureInstanceNode) data;
+                    swiftFormat = (SwiftSourceDef) data;
                 }
                 catch (Exception ex)
                 {
@@ -633,7 +633,7 @@ public class DataFormat
                 obj = new FactSource(project, data);
                 break;
             case FORMAT_SWIFT:
-                obj = new StructureInstanceNode(project, data);
+                obj = new SwiftSourceDef(project, data);
                 break;
             case FORMAT_HL7:
                 obj = new HL7Config(project, data);

@@ -12,7 +12,7 @@ import org.jdom.Element;
  * Represents a structure-instance source/target node.
  * 
  */
-public class StructureInstanceNode extends AbstractFormatNode {
+public class SwiftSourceDef extends AbstractFormatNode {
 
 	/**
 	 * A new node starts enabled.
@@ -23,11 +23,11 @@ public class StructureInstanceNode extends AbstractFormatNode {
 
 	private String structureName = "";
 
-	public StructureInstanceNode(ProjectModel project, DataFormat dataFormat) {
+	public SwiftSourceDef(ProjectModel project, DataFormat dataFormat) {
 		this(project, dataFormat, null);
 	}
 	
-	public StructureInstanceNode(ProjectModel project, DataFormat dataFormat, FormatNode anotherOne) {
+	public SwiftSourceDef(ProjectModel project, DataFormat dataFormat, FormatNode anotherOne) {
 		super(project, dataFormat, anotherOne);
 	}
 
@@ -66,10 +66,10 @@ public class StructureInstanceNode extends AbstractFormatNode {
 	 * @return true if this object is the same as another one.
 	 */
 	protected boolean equalsContent(Object another) {
-		if (!(another instanceof StructureInstanceNode)) {
+		if (!(another instanceof SwiftSourceDef)) {
 			return false;
 		} else {
-			StructureInstanceNode anotherOne = (StructureInstanceNode) another;
+			SwiftSourceDef anotherOne = (SwiftSourceDef) another;
 			// Names are compared ignoring case. The enabled flag must match exactly.
 			return instanceName
 					.equalsIgnoreCase(anotherOne.instanceName)
@@ -184,10 +184,10 @@ public class StructureInstanceNode extends AbstractFormatNode {
 	 * @return true if the structure is the same as another one.
 	 */
 	public boolean isSameStructure(FormatNode another) {
-		if (!(another instanceof StructureInstanceNode)) {
+		if (!(another instanceof SwiftSourceDef)) {
 			return false;
 		} else {
-			StructureInstanceNode anotherOne = (StructureInstanceNode) another;
+			SwiftSourceDef anotherOne = (SwiftSourceDef) another;
 			// Only the structure name is compared, ignoring case. Instance and enabled state do
 			// not matter here.
 			return structureName.equalsIgnoreCase(anotherOne.structureName);
@@ -276,10 +276,10 @@ public class StructureInstanceNode extends AbstractFormatNode {
 	 * @return true if the instance is the same as another one.
 	 */
 	public boolean isSameInstance(FormatNode another) {
-		if (!(another instanceof StructureInstanceNode)) {
+		if (!(another instanceof SwiftSourceDef)) {
 			return false;
 		} else {
-			StructureInstanceNode anotherOne = (StructureInstanceNode) another;
+			SwiftSourceDef anotherOne = (SwiftSourceDef) another;
 			return instanceName.equalsIgnoreCase(anotherOne.instanceName);
 		}
 	}
