@@ -9,7 +9,7 @@ import com.selverix.framework.gui.PreferredHeightPanel;
 import com.selverix.framework.gui.busy.GuiResources;
 import com.selverix.framework.gui.busy.GuiUtils;
 import com.selverix.transform.gui.model.FormatNode;
-import com.selverix.transform.gui.model.StructureLookup;
+import com.selverix.transform.gui.model.IdocSourceDef;
 
 /**
  * Editor for an IDOC format with a required structure file, an optional instance file and, in
@@ -158,7 +158,7 @@ public class IdocFormatPanel extends ConfigPanel {
 	public void loadFromData() {
 	    if (!structureMode) getLoadStructureBox().setSelected(data.isEnabled());
 
-		StructureLookup lookup = (StructureLookup) data;
+		IdocSourceDef lookup = (IdocSourceDef) data;
 
 		instanceChooser.setText(lookup.getInstanceFiles()[0]);
 
@@ -246,7 +246,7 @@ public class IdocFormatPanel extends ConfigPanel {
 
 		String structure = structureChooser.getText().trim();
 
-		StructureLookup lookup = new StructureLookup(getConfig(), getDataSource(), data);
+		IdocSourceDef lookup = new IdocSourceDef(getConfig(), getDataSource(), data);
 
 		lookup.setInstanceFile(instance);
 

@@ -70,7 +70,7 @@ public class DataFormat
     private FactSource edifactFormat;
     private SwiftSourceDef swiftFormat;
     private HL7Config hl7Format;
-    private StructureLookup idocFormat;
+    private IdocSourceDef idocFormat;
     private PdfSourceDef pdfFormat;
     private CobolFormatNode cobolFormat;
     private SubinputsStructure multipleInputsFormat;
@@ -201,11 +201,11 @@ public class DataFormat
         return hl7Format;
     }
 
-    public StructureLookup getIdocFormat()
+    public IdocSourceDef getIdocFormat()
     {
         if (idocFormat == null)
         {
-            idocFormat = new StructureLookup(project, this);
+            idocFormat = new IdocSourceDef(project, this);
         }
         return idocFormat;
     }
@@ -471,7 +471,7 @@ public class DataFormat
             case FORMAT_IDOC:
                 try
                 {
-                    idocFormat = (StructureLookup) data;
+                    idocFormat = (IdocSourceDef) data;
                 }
                 catch (Exception ex)
                 {
@@ -639,7 +639,7 @@ public class DataFormat
                 obj = new HL7Config(project, data);
                 break;
             case FORMAT_IDOC:
-                obj = new StructureLookup(project, data);
+                obj = new IdocSourceDef(project, data);
                 break;
             case FORMAT_PDF:
                 obj = new PdfSourceDef(project, data);

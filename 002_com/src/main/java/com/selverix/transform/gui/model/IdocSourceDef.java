@@ -11,17 +11,17 @@ import org.jdom.Element;
 /**
  * A format node that reads its structure from a structure file and an optional instance file.
  */
-public class StructureLookup extends AbstractFormatNode {
+public class IdocSourceDef extends AbstractFormatNode {
     private boolean enabled;
     private String instanceFile;
     private String structureFile;
 
 
-    public StructureLookup(ProjectModel projectmodel, DataFormat dataformat) {
+    public IdocSourceDef(ProjectModel projectmodel, DataFormat dataformat) {
         this(projectmodel, dataformat, null);
     }
 
-    public StructureLookup(ProjectModel projectmodel, DataFormat dataformat, FormatNode formatnode) {
+    public IdocSourceDef(ProjectModel projectmodel, DataFormat dataformat, FormatNode formatnode) {
         super(projectmodel, dataformat, formatnode);
         enabled = true;
         instanceFile = "";
@@ -57,9 +57,9 @@ public class StructureLookup extends AbstractFormatNode {
      * File names compare ignoring case, so "A.XML" and "a.xml" count as the same content.
      */
     protected boolean equalsContent(Object another) {
-        if (!(another instanceof StructureLookup))
+        if (!(another instanceof IdocSourceDef))
             return false;
-        StructureLookup anotherOne = (StructureLookup) another;
+        IdocSourceDef anotherOne = (IdocSourceDef) another;
         return instanceFile.equalsIgnoreCase(anotherOne.instanceFile)
                 && structureFile.equalsIgnoreCase(anotherOne.structureFile)
                 && enabled == anotherOne.enabled;
@@ -121,9 +121,9 @@ public class StructureLookup extends AbstractFormatNode {
     }
 
     public boolean isSameStructure(FormatNode another) {
-        if (!(another instanceof StructureLookup))
+        if (!(another instanceof IdocSourceDef))
             return false;
-        StructureLookup anotherOne = (StructureLookup) another;
+        IdocSourceDef anotherOne = (IdocSourceDef) another;
         return structureFile.equalsIgnoreCase(anotherOne.structureFile);
     }
 
@@ -162,9 +162,9 @@ public class StructureLookup extends AbstractFormatNode {
     }
 
     public boolean isSameInstance(FormatNode another) {
-        if (!(another instanceof StructureLookup))
+        if (!(another instanceof IdocSourceDef))
             return false;
-        StructureLookup anotherOne = (StructureLookup) another;
+        IdocSourceDef anotherOne = (IdocSourceDef) another;
         return instanceFile.equalsIgnoreCase(anotherOne.instanceFile);
     }
 
