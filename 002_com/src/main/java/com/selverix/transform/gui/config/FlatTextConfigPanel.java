@@ -12,7 +12,7 @@ import com.selverix.transform.gui.dialogs.FlatTextConfigDialog;
 import com.selverix.transform.gui.dialogs.FlattextConfigOpenDialog;
 import com.selverix.transform.gui.editors.LabeledTextField;
 import com.selverix.transform.gui.model.FormatNode;
-import com.selverix.transform.gui.model.ValidatingNode;
+import com.selverix.transform.gui.model.FlatTextSourceDef;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -286,7 +286,7 @@ public class FlatTextConfigPanel extends ConfigPanel {
 
 	public void loadFromData() {
 		if (!structureMode) getLoadStructureBox().setSelected(data.isEnabled());
-		ValidatingNode node = (ValidatingNode) data;
+		FlatTextSourceDef node = (FlatTextSourceDef) data;
 
 		// Only the first instance file and the first structure file are shown. Each array must
 		// have at least one element.
@@ -361,7 +361,7 @@ public class FlatTextConfigPanel extends ConfigPanel {
 		String instance = instanceChooser.getText().trim();
 		String structure = structureChooser.getText().trim();
 		boolean validating = validatingCheckBox.isSelected();
-		ValidatingNode node = new ValidatingNode(getConfig(),
+		FlatTextSourceDef node = new FlatTextSourceDef(getConfig(),
 				getDataSource(), data);
 
 		node.setInstanceName(instance);

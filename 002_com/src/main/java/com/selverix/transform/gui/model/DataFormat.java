@@ -63,7 +63,7 @@ public class DataFormat
     private JdbcSource jdbcFormat;
     private DatabaseSource sqlFormat;
     private DelimitedSource csvFormat;
-    private ValidatingNode flatTextFormat;
+    private FlatTextSourceDef flatTextFormat;
     private CastorSourceDef objectFormat;
     private X12SourceDef edix12Format;
     private HipaaFormat hipaaFormat;
@@ -138,11 +138,11 @@ public class DataFormat
         return csvFormat;
     }
 
-    public ValidatingNode getFlatTextFormat()
+    public FlatTextSourceDef getFlatTextFormat()
     {
         if (flatTextFormat == null)
         {
-            flatTextFormat = new ValidatingNode(project, this);
+            flatTextFormat = new FlatTextSourceDef(project, this);
         }
         return flatTextFormat;
     }
@@ -394,7 +394,7 @@ public class DataFormat
             case FORMAT_FLATTEXT:
                 try
                 {
-                    flatTextFormat = (ValidatingNode) data;
+                    flatTextFormat = (FlatTextSourceDef) data;
                 }
                 catch (Exception ex)
                 {
@@ -618,7 +618,7 @@ public class DataFormat
                 obj = new DelimitedSource(project, data);
                 break;
             case FORMAT_FLATTEXT:
-                obj = new ValidatingNode(project, data);
+                obj = new FlatTextSourceDef(project, data);
                 break;
             case FORMAT_OBJECT:
                 obj = new CastorSourceDef(project, data);

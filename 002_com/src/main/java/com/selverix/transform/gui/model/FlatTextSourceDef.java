@@ -12,7 +12,7 @@ import org.jdom.Element;
  * Represents a validating source/target node.
  * 
  */
-public class ValidatingNode extends AbstractFormatNode {
+public class FlatTextSourceDef extends AbstractFormatNode {
 
 	private boolean enabled = true;
 
@@ -31,11 +31,11 @@ public class ValidatingNode extends AbstractFormatNode {
 	 */
 	private transient boolean dirty = false;
 
-	public ValidatingNode(ProjectModel project, DataFormat dataFormat) {
+	public FlatTextSourceDef(ProjectModel project, DataFormat dataFormat) {
 		this(project, dataFormat, null);
 	}
 	
-	public ValidatingNode(ProjectModel project, DataFormat dataFormat, FormatNode anotherOne) {
+	public FlatTextSourceDef(ProjectModel project, DataFormat dataFormat, FormatNode anotherOne) {
 		super(project, dataFormat, anotherOne);
 	}
 
@@ -87,10 +87,10 @@ public class ValidatingNode extends AbstractFormatNode {
 	 * @return true if this object is the same as another one.
 	 */
 	protected boolean equalsContent(Object another) {
-		if (!(another instanceof ValidatingNode)) {
+		if (!(another instanceof FlatTextSourceDef)) {
 			return false;
 		} else {
-			ValidatingNode anotherOne = (ValidatingNode) another;
+			FlatTextSourceDef anotherOne = (FlatTextSourceDef) another;
 			// A dirty node on either side makes the comparison false, even against itself. Names
 			// are compared ignoring case.
 			return !dirty
@@ -204,10 +204,10 @@ public class ValidatingNode extends AbstractFormatNode {
 	 * @return Returns true if the structure is the same as another one.
 	 */
 	public boolean isSameStructure(FormatNode another) {
-		if (!(another instanceof ValidatingNode)) {
+		if (!(another instanceof FlatTextSourceDef)) {
 			return false;
 		} else {
-			ValidatingNode anotherOne = (ValidatingNode) another;
+			FlatTextSourceDef anotherOne = (FlatTextSourceDef) another;
 			// As in equalsContent, a dirty node never matches. isSameInstance ignores the dirty
 			// flag.
 			return !dirty
@@ -298,10 +298,10 @@ public class ValidatingNode extends AbstractFormatNode {
 	 * @return true if the instance is the same as another one.
 	 */
 	public boolean isSameInstance(FormatNode another) {
-		if (!(another instanceof ValidatingNode)) {
+		if (!(another instanceof FlatTextSourceDef)) {
 			return false;
 		} else {
-			ValidatingNode anotherOne = (ValidatingNode) another;
+			FlatTextSourceDef anotherOne = (FlatTextSourceDef) another;
 			return instanceName.equalsIgnoreCase(anotherOne.instanceName);
 		}
 	}
