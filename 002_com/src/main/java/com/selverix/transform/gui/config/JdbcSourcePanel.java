@@ -307,7 +307,7 @@ public class JdbcSourcePanel extends PreferredHeightPanel implements ActionListe
             }
         }
 
-        SourceInfo ds = new SourceInfo(5, params);
+        SourceInfo ds = new SourceInfo(SourceInfo.JDBCIN, params);
         StructureUtil t = new StructureUtil();
         t.setSourceInfo(ds);
 

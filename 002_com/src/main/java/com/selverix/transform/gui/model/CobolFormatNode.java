@@ -466,7 +466,7 @@ public class CobolFormatNode extends AbstractFormatNode {
 		}
 
 		// 14 is the data source kind for COBOL.
-		return new SourceInfo(14, pm);
+		return new SourceInfo(SourceInfo.COBOL, pm);
 
 	}
 

@@ -225,6 +225,6 @@ public class DatabaseSource extends AbstractTreeFilter
 			// Query mode passes no connector, only the query text.
 			atts.put("query", query);
 		}
-		return new SourceInfo(4, atts);
+		return new SourceInfo(SourceInfo.JDBCOUT, atts);
 	}
 }

@@ -213,7 +213,7 @@ public class DelimitedSource extends AbstractTreeFilter {
     pm.put("fileName", structureFile);
     pm.put("delimiter", context.evaluate(delimiter));
     // done
-    return new SourceInfo(3, pm);
+    return new SourceInfo(SourceInfo.CSV, pm);
   }
 
 

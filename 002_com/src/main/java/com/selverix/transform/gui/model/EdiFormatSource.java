@@ -214,13 +214,13 @@ public abstract class EdiFormatSource extends AbstractSelectableNode
 		// maps the format type to the matching data source type
 		switch (dataType) {
 		case DataFormat.FORMAT_EDIX12:
-			dataSourceType = 8;
+			dataSourceType = SourceInfo.EDIX12;
 			break;
 		case DataFormat.FORMAT_EDIHIPAA:
-			dataSourceType = 9;
+			dataSourceType = SourceInfo.EDIHIPAA;
 			break;
 		case DataFormat.FORMAT_EDIFACT:
-			dataSourceType = 10;
+			dataSourceType = SourceInfo.EDIFACT;
 			break;
 		}
 		

@@ -287,6 +287,6 @@ public class HL7Config extends AbstractFormatNode {
 		pm.put("batch",batchFile);
 		pm.put("useBatch",(this.useBatch) ? "true" : "false");
 		pm.put("dataType",dataTypeFile);
-		return new SourceInfo(15,pm);
+		return new SourceInfo(SourceInfo.HL7,pm);
 	}
 }

@@ -176,6 +176,6 @@ public class IdocSourceDef extends AbstractFormatNode {
         DictionaryFactory.refreshDictionary(null, s);
         Map map = buildAttributeMap(flag);
         map.put("fileName", s);
-        return new SourceInfo(11, map);
+        return new SourceInfo(SourceInfo.IDOC, map);
     }
 }

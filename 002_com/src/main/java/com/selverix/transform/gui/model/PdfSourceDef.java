@@ -252,6 +252,6 @@ public class PdfSourceDef extends AbstractFormatNode
 			}
 		}
 
-		return new SourceInfo(13,pm);
+		return new SourceInfo(SourceInfo.PDF,pm);
 	}
 }

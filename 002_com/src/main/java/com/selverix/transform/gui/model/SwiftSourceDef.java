@@ -299,7 +299,7 @@ public class SwiftSourceDef extends AbstractFormatNode {
 		// This overrides any "fileName" entry already placed by buildAttributeMap.
 		pm.put("fileName", structureFile);
 		// 16 is the data source kind for this node.
-		return new SourceInfo(16, pm);
+		return new SourceInfo(SourceInfo.SWIFT, pm);
 	}
 
 }

@@ -198,7 +198,7 @@ public class XbrlSourceDef extends AbstractFormatNode
     public SourceInfo createDataSource(boolean isSource) throws Exception
     {
         String structureFile = getStructureFilePaths()[0];
-        int type = 17;
+        int type = SourceInfo.XBRL;
 
         Map pm = buildAttributeMap(isSource);
         pm.put("fileName", structureFile);

@@ -315,11 +315,11 @@ public class XmlSourceDef extends TreePathFilter
     {
         // The local variable shadows the field and holds the resolved path.
         String structureFile = getStructureFilePaths()[0];
-        int type = 0;
+        int type = SourceInfo.XML;
         if (GuiUtils.hasExtension(structureFile, "extensionXSD"))
-            type = 2;
+            type = SourceInfo.SCHEMA;
         else if (GuiUtils.hasExtension(structureFile, "extensionDTD"))
-            type = 1;
+            type = SourceInfo.DTD;
 
         Map pm = buildAttributeMap(isSource);
         pm.put("fileName", structureFile);
@@ -331,7 +331,7 @@ public class XmlSourceDef extends TreePathFilter
             pm.put("RecurseLevel", new Integer(recurseLevel));
         // Dynamic loading applies only to DTD and XSD types; other files never get a loadingMode,
         // even when dynamicLoading is true.
-        if (type == 1 && dynamicLoading)
+        if (type == SourceInfo.DTD && dynamicLoading)
             pm.put("loadingMode", "dynamic");
 
         if (type == 2 && dynamicLoading)
