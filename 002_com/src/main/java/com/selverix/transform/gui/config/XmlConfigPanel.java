@@ -541,10 +541,10 @@ public class XmlConfigPanel extends ConfigPanel {
 				roots = ((DTDException) ex).getRootCandidates();
 				// An error code of 9 is treated as recursion, which leads to the level prompt
 				// below.
-				isRecursive = (((DTDException) ex).getErrType() == 9);
+				isRecursive = (((DTDException) ex).getErrType() == DTDException.RECURSIVE);
 			} else if (ex instanceof SchemaException) {
 				roots = ((SchemaException) ex).getRootCandidates();
-				isRecursive = (((SchemaException) ex).getErrType() == 9);
+				isRecursive = (((SchemaException) ex).getErrType() == SchemaException.RECURSIVE);
 			}
 
 			boolean ok = false;
