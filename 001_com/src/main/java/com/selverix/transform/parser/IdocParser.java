@@ -209,7 +209,7 @@ public class IdocParser extends AbstractDocumentParser {
 
 	private void parseSegments() throws java.io.IOException, CascadeException {
 		int readCnt = NO_POSITION;
-		int recordLength = structure.getTypeLength((byte) 2);
+		int recordLength = structure.getTypeLength(EdiDictionaryReader.DATA_RECORD_TYPE);
 		IDocNode segNameDefField = structure.findSegmentNameNode();
 
 		// Definition start positions are 1-based. For example, start 1 with length 30 covers
@@ -321,7 +321,7 @@ public class IdocParser extends AbstractDocumentParser {
 			return false;
 		}
 
-		int recordLength = structure.getTypeLength((byte) 3);
+		int recordLength = structure.getTypeLength(EdiDictionaryReader.STATUS_RECORD_TYPE);
 
 		// peek at the next record; a known segment name there means no status record
 		reader.mark(recordLength);
