@@ -117,7 +117,7 @@ public class CobolPropertiesDialog extends SelverixDialog {
         contentPane.add(createContentPanel(properties), BorderLayout.CENTER);
         
         // Create the default dialogs button panel 
-        JPanel south = createButtonPanel(true, true, true, 0);
+        JPanel south = createButtonPanel(true, true, true, HORIZONTAL);
         contentPane.add(south, BorderLayout.SOUTH);
         
         setHelpPage("pageCobolPropertiesDialog");

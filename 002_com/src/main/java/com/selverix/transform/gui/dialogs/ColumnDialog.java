@@ -72,8 +72,8 @@ public class ColumnDialog extends SelverixDialog {
         // ---- add the column and alias fields
         contentPane.add(createFieldsPanel(), BorderLayout.CENTER);
         // ---- add buttons to content pane
-        JPanel south = createButtonPanel(true, true, true, 0);
-        south = wrapWithSeparators((Component) south, 0);
+        JPanel south = createButtonPanel(true, true, true, HORIZONTAL);
+        south = wrapWithSeparators((Component) south, HORIZONTAL);
         contentPane.add(south, BorderLayout.SOUTH);
         // ---- help page
         setHelpPage("pageColumnDialog");

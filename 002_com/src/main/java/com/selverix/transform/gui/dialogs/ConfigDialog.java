@@ -56,7 +56,7 @@ public class ConfigDialog extends SelverixDialog {
         TabEditorPanel container = new TabEditorPanel(pdfTabPane);
         contentPane.add(container, BorderLayout.CENTER);
         // ---- button panel
-        JPanel south = createButtonPanel(true, true, true, 0);
+        JPanel south = createButtonPanel(true, true, true, HORIZONTAL);
         // The 128 px strut is inserted at index 0, in front of the buttons.
         south.add(Box.createHorizontalStrut(128), 0);
         contentPane.add(south, BorderLayout.SOUTH);

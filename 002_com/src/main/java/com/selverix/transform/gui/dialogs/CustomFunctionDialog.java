@@ -123,7 +123,7 @@ public class CustomFunctionDialog extends SelverixDialog
 		Container contentPane = getContentPane();
 		JPanel center = createEditorPanel();
 		contentPane.add(center, BorderLayout.CENTER);
-		JPanel south = wrapWithSeparators((Component)createButtonPanel(true, true, true, 0), 0);
+		JPanel south = wrapWithSeparators((Component)createButtonPanel(true, true, true, HORIZONTAL), HORIZONTAL);
 		contentPane.add(south, BorderLayout.SOUTH);
 		
 		setHelpPage("pageCustomFunctionWizardDialog");

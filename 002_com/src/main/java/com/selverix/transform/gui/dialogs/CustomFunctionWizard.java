@@ -95,7 +95,7 @@ public class CustomFunctionWizard extends SelverixDialog
     JPanel center = this.createContentPanel();
     cp.add(center, BorderLayout.CENTER);
 
-    JPanel south = wrapWithSeparators((Component) createButtonPanel(true, true, true, 0), 0);
+    JPanel south = wrapWithSeparators((Component) createButtonPanel(true, true, true, HORIZONTAL), HORIZONTAL);
     cp.add(south, BorderLayout.SOUTH);
 
     // Sets the initial enabled state. It must come after createContentPanel, because

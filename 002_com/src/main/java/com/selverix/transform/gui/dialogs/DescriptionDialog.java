@@ -29,8 +29,8 @@ public class DescriptionDialog extends SelverixDialog {
 
         contentPane.add(buildPanel(description), BorderLayout.CENTER);
 
-        JPanel south = createButtonPanel(true, true, true, 0);
-        south = wrapWithSeparators((Component) south, 0);
+        JPanel south = createButtonPanel(true, true, true, HORIZONTAL);
+        south = wrapWithSeparators((Component) south, HORIZONTAL);
 
         contentPane.add(south, BorderLayout.SOUTH);
         setHelpPage("pageDescriptionDialog");

@@ -139,8 +139,8 @@ public class EditorDialog extends SelverixDialog {
         // already registered with the overlay.
         JPanel center = createMainPanel();
         contentPane.add(center, BorderLayout.CENTER);
-        JPanel south = createButtonPanel(true, true, true, 0);
-        south = wrapWithSeparators((Component) south, 0);
+        JPanel south = createButtonPanel(true, true, true, HORIZONTAL);
+        south = wrapWithSeparators((Component) south, HORIZONTAL);
         contentPane.add(south, BorderLayout.SOUTH);
         // The structure name becomes the initial file path. checkInput later saves to whatever
         // the field holds at that time.

@@ -59,7 +59,7 @@ public class EnumerationDialog extends SelverixDialog
         JComponent comp = createContentPanel();
         contentPane.add(comp, BorderLayout.CENTER);
 
-        JPanel p = createButtonPanel(true, true, true, 0);
+        JPanel p = createButtonPanel(true, true, true, HORIZONTAL);
         contentPane.add(p, BorderLayout.SOUTH);
 
         setHelpPage("pageEnumerationDialog");

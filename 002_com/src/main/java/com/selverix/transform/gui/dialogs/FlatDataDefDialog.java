@@ -46,7 +46,7 @@ public class FlatDataDefDialog extends SelverixDialog
 
     cp.add(this.createContentPanel(), BorderLayout.CENTER);
 
-    JPanel south = wrapWithSeparators((Component) createButtonPanel(true, true, true, 0), 0);
+    JPanel south = wrapWithSeparators((Component) createButtonPanel(true, true, true, HORIZONTAL), HORIZONTAL);
     cp.add(south, BorderLayout.SOUTH);
 
     this.setHelpPage("pageFlattextConfigFlatDataDefDialog");

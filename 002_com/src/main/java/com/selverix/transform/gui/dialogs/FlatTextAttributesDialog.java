@@ -51,7 +51,7 @@ public class FlatTextAttributesDialog extends SelverixDialog implements ActionLi
         Container contentPane = getContentPane();
 	    JPanel center = getAttributePanel();
 	    contentPane.add(center, BorderLayout.CENTER);
-	    JPanel south = createButtonPanel(true, true, true, 0);
+	    JPanel south = createButtonPanel(true, true, true, HORIZONTAL);
 	    contentPane.add(south, BorderLayout.SOUTH);
 	    setHelpPage("pageFlattextConfigWizardDialog");
   	}  	

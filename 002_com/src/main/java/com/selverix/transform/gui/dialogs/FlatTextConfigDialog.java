@@ -86,7 +86,7 @@ public class FlatTextConfigDialog extends SelverixDialog
     JPanel center = buildMainPanel();
     contentPane.add(center, BorderLayout.CENTER);
 
-    JPanel south = wrapWithSeparators(createButtonPanel(true, true, true, 0), 0);
+    JPanel south = wrapWithSeparators(createButtonPanel(true, true, true, HORIZONTAL), HORIZONTAL);
     contentPane.add(south, BorderLayout.SOUTH);
 
     // The getters return the fields that buildMainPanel already placed, so these texts appear in

@@ -41,7 +41,7 @@ public class FlatTextPreviewDialog extends SelverixDialog
 		JPanel center = previewPanel();
 		contentPane.add(center, BorderLayout.CENTER);
 		// Button panel with no left inset, separated from the preview by separator lines.
-		JPanel south = wrapWithSeparators((Component) createButtonPanel(true, false, true, 0), 0);
+		JPanel south = wrapWithSeparators((Component) createButtonPanel(true, false, true, HORIZONTAL), HORIZONTAL);
 		contentPane.add(south, BorderLayout.SOUTH);
 		
 		addWindowListener(new WindowAdapter()

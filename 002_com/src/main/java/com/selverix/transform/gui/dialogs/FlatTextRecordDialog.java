@@ -123,7 +123,7 @@ public class FlatTextRecordDialog extends SelverixDialog implements ActionListen
         JPanel center = createMainPanel();
         contentPane.add(center, BorderLayout.CENTER);
 
-        JPanel south = wrapWithSeparators((Component) createButtonPanel(true, true, true, 0), 0);
+        JPanel south = wrapWithSeparators((Component) createButtonPanel(true, true, true, HORIZONTAL), HORIZONTAL);
         contentPane.add(south, BorderLayout.SOUTH);
 
 

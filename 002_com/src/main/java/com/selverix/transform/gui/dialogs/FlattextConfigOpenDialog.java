@@ -53,8 +53,8 @@ public class FlattextConfigOpenDialog extends SelverixDialog implements ActionLi
 		container.add(open, BorderLayout.CENTER);
 
 		JPanel buttons = wrapWithSeparators(
-			(Component)createButtonPanel(true, true, true, 0),
-			0);
+			(Component)createButtonPanel(true, true, true, HORIZONTAL),
+			HORIZONTAL);
 		container.add(buttons, BorderLayout.SOUTH);
 
 		// Syncs the enabled fields with the initial radio choice. A null event is enough because

@@ -40,7 +40,7 @@ public class FlattextRecordSetDialog extends SelverixDialog {
 		// The panel is created before createContentPanel, which adds it to the layout.
 		panel = new RecordSetPanel(this); 
 		contentPane.add(createContentPanel(), BorderLayout.CENTER);
-		JPanel south = wrapWithSeparators((Component)createButtonPanel(true, true, true, 0), 0);
+		JPanel south = wrapWithSeparators((Component)createButtonPanel(true, true, true, HORIZONTAL), HORIZONTAL);
 		contentPane.add(south, BorderLayout.SOUTH);
 		setHelpPage("pageFlattextConfigWizardRecordSetDialog");
 	}

@@ -77,7 +77,7 @@ public class FunctionEditorDialog extends SelverixDialog
         JPanel mainPanel = createMainPanel();
         contentPane.add(mainPanel, BorderLayout.CENTER);
 
-        JPanel buttons = createButtonPanel(true, true, true, 0);
+        JPanel buttons = createButtonPanel(true, true, true, HORIZONTAL);
         contentPane.add(buttons, BorderLayout.SOUTH);
 
         setHelpPage("pageFunctionEditor");

@@ -59,7 +59,7 @@ public class JdbcSchemasDialog extends SelverixDialog {
     // The list is built here from schemas, catalog and schema, so those must be assigned above.
     contentPane.add(createContentPanel(), BorderLayout.CENTER);
 
-    JPanel south = createButtonPanel(true, true, true, 0);
+    JPanel south = createButtonPanel(true, true, true, HORIZONTAL);
     contentPane.add(south, BorderLayout.SOUTH);
 
     setHelpPage("pageJdbcSchemasDialog");

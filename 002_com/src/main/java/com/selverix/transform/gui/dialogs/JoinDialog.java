@@ -107,8 +107,8 @@ public class JoinDialog extends SelverixDialog {
 
         contentPane.add(buildMainPanel(), BorderLayout.CENTER);
 
-        JPanel south = createButtonPanel(true, true, true, 0);
-        south = wrapWithSeparators((Component) south, 0);
+        JPanel south = createButtonPanel(true, true, true, HORIZONTAL);
+        south = wrapWithSeparators((Component) south, HORIZONTAL);
 
         contentPane.add(south, BorderLayout.SOUTH);
 

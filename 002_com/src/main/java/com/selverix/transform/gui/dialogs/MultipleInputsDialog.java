@@ -43,7 +43,7 @@ public class MultipleInputsDialog extends SelverixDialog
         TabEditorPanel container = new TabEditorPanel(tabs);
         contentPane.add(container, BorderLayout.CENTER);
 
-        JPanel buttons = createButtonPanel(true, true, true, 0);
+        JPanel buttons = createButtonPanel(true, true, true, HORIZONTAL);
         // Adds leading space before the buttons.
         buttons.add(Box.createHorizontalStrut(128), 0);
         contentPane.add(buttons, BorderLayout.SOUTH);

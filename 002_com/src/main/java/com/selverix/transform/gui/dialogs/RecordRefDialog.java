@@ -38,8 +38,8 @@ public class RecordRefDialog extends SelverixDialog {
     // recordRef has to be assigned first.
     panel = new RecordRefPanel(this);
     c.add(buildContent(), BorderLayout.CENTER);
-    Component buttons = createButtonPanel(true, true, true, 0);
-    JPanel pButtons = wrapWithSeparators(buttons, 0);
+    Component buttons = createButtonPanel(true, true, true, HORIZONTAL);
+    JPanel pButtons = wrapWithSeparators(buttons, HORIZONTAL);
     c.add(pButtons, BorderLayout.SOUTH);
     setHelpPage("pageFlattextConfigWizardRecordRefDialog");
   }

@@ -148,10 +148,10 @@ public class TargetNodePropertiesDialog extends SelverixDialog implements Action
     JComponent center = buildCenterComponent();
     contentPane.add(center, BorderLayout.CENTER);
 
-    JPanel south = createButtonPanel(true, true, true, 0);
+    JPanel south = createButtonPanel(true, true, true, HORIZONTAL);
     // Separators wrap the buttons only in the untabbed layout.
     if (nodeLevel != 5)
-      south = wrapWithSeparators(south, 0);
+      south = wrapWithSeparators(south, HORIZONTAL);
     contentPane.add(south, BorderLayout.SOUTH);
   }
 

@@ -75,7 +75,7 @@ public class TreeNodeDialog extends SelverixDialog {
 
         contentPane.add(buildContentPanel(), BorderLayout.CENTER);
 
-        contentPane.add(createButtonPanel(true, true, true, 0), BorderLayout.SOUTH);
+        contentPane.add(createButtonPanel(true, true, true, HORIZONTAL), BorderLayout.SOUTH);
     }
 
     private JPanel buildContentPanel() {

@@ -44,8 +44,8 @@ public class VariableDialog extends SelverixDialog {
         // ---- create variables table
         contentPane.add(createVariableTable(), BorderLayout.CENTER);
         // ---- create button panel
-        JPanel south = createButtonPanel(true, true, true, 0);
-        south = wrapWithSeparators((Component) south, 0);
+        JPanel south = createButtonPanel(true, true, true, HORIZONTAL);
+        south = wrapWithSeparators((Component) south, HORIZONTAL);
         contentPane.add(south, BorderLayout.SOUTH);
         // ---- help page
         setHelpPage("pageVariableDialog");

@@ -112,12 +112,12 @@ public class XbrlPropertiesDialog extends SelverixDialog {
         contentPane.add(center, BorderLayout.CENTER);
         
         // Create the default dialogs button panel, and add the 'tip' label
-        JPanel south = createButtonPanel(true, true, true, 0);
+        JPanel south = createButtonPanel(true, true, true, HORIZONTAL);
         // Index 0 puts the tip in front of the buttons already in the panel. The strut at index 1
         // keeps a 100 pixel gap between the tip and the buttons.
         south.add(GuiUtils.createLabel("xbrlPropertiesDialogTip"), 0);
         south.add(Box.createHorizontalStrut(100), 1);
-        contentPane.add(wrapWithSeparators((Component) south, 0), BorderLayout.SOUTH);
+        contentPane.add(wrapWithSeparators((Component) south, HORIZONTAL), BorderLayout.SOUTH);
 
         setHelpPage("pageXbrlPropertiesDialog");
     }

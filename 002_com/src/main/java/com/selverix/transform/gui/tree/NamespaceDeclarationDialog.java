@@ -71,8 +71,8 @@ public class NamespaceDeclarationDialog extends SelverixDialog {
         };
         contentPane.add(container, BorderLayout.CENTER);
 
-        JPanel south = createButtonPanel(true, true, true, 0);
-        south = wrapWithSeparators((Component) south, 0);
+        JPanel south = createButtonPanel(true, true, true, HORIZONTAL);
+        south = wrapWithSeparators((Component) south, HORIZONTAL);
         contentPane.add(south, BorderLayout.SOUTH);
 
         // Cshelp.
