@@ -96,6 +96,20 @@ public class MainToolBar extends SeparatorToolBar {
 
 	/**
 	 * <p>
+	 * Button used to redo file.
+	 * </p>
+	 */
+	private JButton redoButton;
+
+	/**
+	 * <p>
+	 * Button used to cut selection.
+	 * </p>
+	 */
+	private JButton cutButton;
+
+	/**
+	 * <p>
 	 * Button used to copy selection.
 	 * </p>
 	 */
@@ -110,45 +124,31 @@ public class MainToolBar extends SeparatorToolBar {
 
 	/**
 	 * <p>
-	 * Button used to delete selection.
+	 * Separator where find buttons occur.
 	 * </p>
 	 */
-	private JButton deleteButton;
+	private JSeparator separatorFind;
 
 	/**
 	 * <p>
-	 * Button used to undo actions.
+	 * Button used to find text.
 	 * </p>
 	 */
-	private JButton undoActionButton;
+	private JButton findButton;
 
 	/**
 	 * <p>
-	 * Separator where exit button occurs.
+	 * Button used to find next match.
 	 * </p>
 	 */
-	private JSeparator separatorExit;
+	private JButton findNextButton;
 
 	/**
 	 * <p>
-	 * Button used to exit program.
+	 * Button used to replace text.
 	 * </p>
 	 */
-	private JButton exitButton;
-
-	/**
-	 * <p>
-	 * Button used to redo file.
-	 * </p>
-	 */
-	private JButton redoButton;
-
-	/**
-	 * <p>
-	 * Button used to save edits.
-	 * </p>
-	 */
-	private JButton saveFileButton;
+	private JButton replaceButton;
 
 	/**
 	 * <p>
@@ -211,7 +211,7 @@ public class MainToolBar extends SeparatorToolBar {
 	 * Button used to run multiple transforms
 	 * </p>
 	 */
-	private JButton findButton;
+	private JButton multipleTransformButton;
 	
 	/**
 	 * <p>
@@ -271,21 +271,21 @@ public class MainToolBar extends SeparatorToolBar {
 		separatorEdit = createSeparator();
 		undoButton = new NamedActionButton(UndoAction.getAction());
 		add(undoButton);
-		copyButton = new NamedActionButton(RedoAction.getAction());
-		add(copyButton);
-		pasteButton = new NamedActionButton(CutAction.getAction());
-		add(pasteButton);
-		deleteButton = new NamedActionButton(CopyAction.getAction());
-		add(deleteButton);
-		undoActionButton = new NamedActionButton(PasteAction.getAction());
-		add(undoActionButton);
-		separatorExit = createSeparator();
-		exitButton = new NamedActionButton(FindAction.getAction());
-		add(exitButton);
-		redoButton = new NamedActionButton(FindNextAction.getAction());
+		redoButton = new NamedActionButton(RedoAction.getAction());
 		add(redoButton);
-		saveFileButton = new NamedActionButton(ReplaceAction.getAction());
-		add(saveFileButton);
+		cutButton = new NamedActionButton(CutAction.getAction());
+		add(cutButton);
+		copyButton = new NamedActionButton(CopyAction.getAction());
+		add(copyButton);
+		pasteButton = new NamedActionButton(PasteAction.getAction());
+		add(pasteButton);
+		separatorFind = createSeparator();
+		findButton = new NamedActionButton(FindAction.getAction());
+		add(findButton);
+		findNextButton = new NamedActionButton(FindNextAction.getAction());
+		add(findNextButton);
+		replaceButton = new NamedActionButton(ReplaceAction.getAction());
+		add(replaceButton);
 
 		// Add toggle buttons for viewing panes
 		separatorView = createSeparator();
@@ -306,8 +306,8 @@ public class MainToolBar extends SeparatorToolBar {
 		separatorRun = createSeparator();
 		runButton = new NamedActionButton(RunTransformAction.getAction());
 		add(runButton);
-		findButton = new NamedActionButton(MultipleTransformAction.getAction());
-		add(findButton);
+		multipleTransformButton = new NamedActionButton(MultipleTransformAction.getAction());
+		add(multipleTransformButton);
 		reportButton = new NamedActionButton(ReportAction.getAction());
 		add(reportButton);
 
@@ -345,16 +345,16 @@ public class MainToolBar extends SeparatorToolBar {
 			(toolBarsMask & 2) == 2;
 		separatorEdit.setVisible(anythingShown && toolBarEdit);
 		undoButton.setVisible(toolBarEdit);
+		redoButton.setVisible(toolBarEdit);
+		cutButton.setVisible(toolBarEdit);
 		copyButton.setVisible(toolBarEdit);
 		pasteButton.setVisible(toolBarEdit);
-		deleteButton.setVisible(toolBarEdit);
-		undoActionButton.setVisible(toolBarEdit);
-		// separatorExit and the exit button lie inside the edit group, so they follow the edit bit
+		// separatorFind and the find buttons lie inside the edit group, so they follow the edit bit
 		// alone rather than anythingShown.
-		separatorExit.setVisible(toolBarEdit);
-		exitButton.setVisible(toolBarEdit);
-		redoButton.setVisible(toolBarEdit);
-		saveFileButton.setVisible(toolBarEdit);
+		separatorFind.setVisible(toolBarEdit);
+		findButton.setVisible(toolBarEdit);
+		findNextButton.setVisible(toolBarEdit);
+		replaceButton.setVisible(toolBarEdit);
 		anythingShown = anythingShown || toolBarEdit;
 
 		// Hide view toggle buttons if not needed
@@ -374,7 +374,7 @@ public class MainToolBar extends SeparatorToolBar {
 			(toolBarsMask & 8) == 8;
 		separatorRun.setVisible(anythingShown && toolBarRun);
 		runButton.setVisible(toolBarRun);
-		findButton.setVisible(toolBarRun);
+		multipleTransformButton.setVisible(toolBarRun);
 		reportButton.setVisible(toolBarRun);
 		anythingShown = anythingShown || toolBarRun;
 
