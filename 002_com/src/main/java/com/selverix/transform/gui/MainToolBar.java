@@ -169,7 +169,7 @@ public class MainToolBar extends SeparatorToolBar {
 	 * Toggle button used to view projects.
 	 * </p>
 	 */
-	private JToggleButton transformToggle;
+	private JToggleButton viewProjectToggle;
 
 	/**
 	 * <p>
@@ -183,14 +183,14 @@ public class MainToolBar extends SeparatorToolBar {
 	 * Toggle button used to view utility pane.
 	 * </p>
 	 */
-	private JToggleButton viewToggle;
+	private JToggleButton viewUtilityToggle;
 
 	/**
 	 * <p>
-	 * Toggle button used to view show message.
+	 * Toggle button used to show mappings.
 	 * </p>
 	 */
-	private JToggleButton helpToggle;
+	private JToggleButton mappingsToggle;
 
 	/**
 	 * <p>
@@ -289,18 +289,18 @@ public class MainToolBar extends SeparatorToolBar {
 
 		// Add toggle buttons for viewing panes
 		separatorView = createSeparator();
-		transformToggle = new ToggleButton(ViewProjectPaneAction.getAction());
-		add(transformToggle);
+		viewProjectToggle = new ToggleButton(ViewProjectPaneAction.getAction());
+		add(viewProjectToggle);
 		viewTransformToggle =
 			new ToggleButton(ViewTransformPaneAction.getAction());
 		add(viewTransformToggle);
-		viewToggle = new ToggleButton(ViewUtilityPaneAction.getAction());
-		add(viewToggle);
+		viewUtilityToggle = new ToggleButton(ViewUtilityPaneAction.getAction());
+		add(viewUtilityToggle);
 
-		// Add toggle for showing help
+		// Add toggle for showing mappings
 		separatorToggles = createSeparator();
-		helpToggle = new ToggleButton(MappingsShowAction.getAction());
-		add(helpToggle);
+		mappingsToggle = new ToggleButton(MappingsShowAction.getAction());
+		add(mappingsToggle);
 
 		// Add buttons used to run transforms and reports
 		separatorRun = createSeparator();
@@ -361,12 +361,12 @@ public class MainToolBar extends SeparatorToolBar {
 		boolean toolBarView =
 			(toolBarsMask & 4) == 4;
 		separatorView.setVisible(anythingShown && toolBarView);
-		transformToggle.setVisible(toolBarView);
+		viewProjectToggle.setVisible(toolBarView);
 		viewTransformToggle.setVisible(toolBarView);
-		viewToggle.setVisible(toolBarView);
+		viewUtilityToggle.setVisible(toolBarView);
 		// separatorToggles lies inside the view group and shows whenever the view bit is set.
 		separatorToggles.setVisible(toolBarView);
-		helpToggle.setVisible(toolBarView);
+		mappingsToggle.setVisible(toolBarView);
 		anythingShown = anythingShown || toolBarView;
 
 		// Hide button used to perform transformations if not needed
