@@ -32,7 +32,7 @@ public class DynamicPanesTest {
         Rows(Object[][] rows) {
             super(rows, new Object[] {"name"});
         }
-        public boolean isSortable(int row) {
+        public boolean insertRowAt(int row) {
             insertRow(row, new Object[] {"new"});
             return true;
         }

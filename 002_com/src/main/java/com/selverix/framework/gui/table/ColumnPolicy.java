@@ -9,13 +9,13 @@ public interface ColumnPolicy
     {
 
     /**
-     * Column arguments are model indexes. In canMove, index is also a slot in the model, not in
+     * Row arguments are model indexes. In canMove, index is also a slot in the model, not in
      * the view.
      */
-    public boolean isSortable(int column); 
+    public boolean insertRowAt(int row); 
     /*
-     * @param column number on model to query
-     * @return true if the column can be sorted
+     * @param row index on model at which to insert a new row
+     * @return true if a row was inserted
      */
     
     public boolean isResizable(int column);

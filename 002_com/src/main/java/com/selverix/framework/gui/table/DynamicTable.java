@@ -154,11 +154,11 @@ public class DynamicTable extends ConfiguredTable {
 	* @param row int
 	*/
 	void insertRowAt(int row) {
-		// The policy makes the insertion in isSortable. The table only refreshes and selects the
+		// The policy makes the insertion in insertRowAt. The table only refreshes and selects the
 		// given index when it reports success. The cast fails if the model does not implement
 		// ColumnPolicy.
 		ColumnPolicy model = (ColumnPolicy)getModel();
-		if (model.isSortable(row)) {
+		if (model.insertRowAt(row)) {
 			resizeAndRepaint();
 			setRowSelectionInterval(row, row);
 		}

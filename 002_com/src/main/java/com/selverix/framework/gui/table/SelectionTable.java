@@ -198,7 +198,7 @@ public class SelectionTable extends DynamicTable {
 		 * @param row int
 		 * @return boolean
 		 */
-		public boolean isSortable(int row) {
+		public boolean insertRowAt(int row) {
 			// append the first unselected key as a new row
 			List unselected = getUnselectedKeys(-1);
 			// The row argument is not used. Nothing is added, and false is returned, when every

@@ -177,7 +177,7 @@ public class FindReplacePairsTable extends DynamicTable
 		}
 
 		@Override
-		public boolean isSortable(int r) {
+		public boolean insertRowAt(int r) {
 			table.findReplaceList.items.add(r, new KeyValueItem(table.getProject()));
 			return true;
 		}

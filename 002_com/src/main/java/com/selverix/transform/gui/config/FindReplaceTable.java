@@ -302,7 +302,7 @@ public class FindReplaceTable extends DynamicTable {
          * @param row the position at which to insert a row
          * @return true always, to indicate that the addition is completed
          */
-        public boolean isSortable(int row) {
+        public boolean insertRowAt(int row) {
             // Insert policy. The new row gets a unique name built from "ID", e.g. "ID_2" when "ID"
             // and "ID_1" are already taken.
             table.structure.items.add(row, new JdbcReplaceFunction(table.getConfig(), uniqueId("ID")));

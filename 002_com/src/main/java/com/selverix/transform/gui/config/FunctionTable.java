@@ -202,7 +202,7 @@ public class FunctionTable extends DynamicTable {
      * Inserts a new custom function at the row.
      * @param row  the row
      */
-    public boolean isSortable(int row) {
+    public boolean insertRowAt(int row) {
       // Adds a blank function without marking the project dirty or registering. Both happen on the
       // first edit of the row.
       panel.getConfigData().customFunctions.add(row, new CustomFunction(panel.getConfigData()));

@@ -218,7 +218,7 @@ public class ParameterTable
         /**
          * Inserts a new empty parameter at the given row.
          */
-        public boolean isSortable( int row )
+        public boolean insertRowAt( int row )
         {
             // Inserts a blank parameter at row without marking the project dirty; the project
             // becomes dirty once the row is edited.

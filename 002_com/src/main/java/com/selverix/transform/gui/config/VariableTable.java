@@ -171,7 +171,7 @@ public class VariableTable extends DynamicTable {
         /**
          * Inserts a blank variable at row and always returns true.
          */
-        public boolean isSortable(int row) {
+        public boolean insertRowAt(int row) {
             table.getProject().variables.add(row, new Variable(table.getProject()));
             return true;
         }

@@ -137,7 +137,7 @@ public class EnumerationMappingTable extends GestureDynamicTable {
         /**
          * Inserts a blank entry at row in every list so their lengths stay equal.
          */
-        public boolean isSortable(int row) {
+        public boolean insertRowAt(int row) {
             if (owner.names != null)
                 owner.names.add(row, "");
             owner.values.add(row, "");

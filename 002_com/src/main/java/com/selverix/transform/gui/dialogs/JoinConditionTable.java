@@ -56,7 +56,7 @@ public class JoinConditionTable
         // An empty table is seeded with one pair, so there is a row to edit once the foreign side
         // is known.
         if (model.getRowCount() == 0)
-            model.isSortable(0);
+            model.insertRowAt(0);
         // Column headers show the table names, so they are refreshed whenever the foreign table
         // changes.
         TableColumnModel cModel = getColumnModel();
@@ -313,7 +313,7 @@ public class JoinConditionTable
         }
 
         // Inserts a new pair, preferring a joinable key that refers to the foreign table.
-        public boolean isSortable(int row)
+        public boolean insertRowAt(int row)
         {
             // Both column lists must be set and non-empty; the first column of each is the
             // fallback pair.

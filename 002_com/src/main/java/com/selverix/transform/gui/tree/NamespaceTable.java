@@ -200,7 +200,7 @@ public class NamespaceTable extends DynamicTable
         /**
          * Inserts a record.
          */
-        public boolean isSortable(int row)
+        public boolean insertRowAt(int row)
         {
             // Inserts an empty namespace at row and always succeeds. The entry is skipped by
             // getDistinctNamespaces until it has a URI.
