@@ -36,7 +36,7 @@ public class DynamicPanesTest {
             insertRow(row, new Object[] {"new"});
             return true;
         }
-        public boolean isResizable(int row) {
+        public boolean removeRowAt(int row) {
             removeRow(row);
             return true;
         }

@@ -18,10 +18,10 @@ public interface ColumnPolicy
      * @return true if a row was inserted
      */
     
-    public boolean isResizable(int column);
+    public boolean removeRowAt(int row);
     /**
-    * @param column number on model to query
-    * @return true if the column can be manually rearranged and/or resized
+    * @param row index on model of the row to remove
+    * @return true if the row was removed
     */
     
     public boolean hasSelection(); 

@@ -244,7 +244,7 @@ public class DynamicTable extends ConfiguredTable {
 			String message = GuiResources.getDefaultString("dynamicTableRowRemoving");
 			ret = GuiUtils.askYesNo(this, message);
 		}
-		if (ret == 0 && model.isResizable(row)) {
+		if (ret == 0 && model.removeRowAt(row)) {
 			resizeAndRepaint();
 			int rowCount = getRowCount();
 			if (rowCount > 0) {

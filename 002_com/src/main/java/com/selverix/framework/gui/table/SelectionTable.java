@@ -213,7 +213,7 @@ public class SelectionTable extends DynamicTable {
 		 * @param row int
 		 * @return boolean
 		 */
-		public boolean isResizable(int row) {
+		public boolean removeRowAt(int row) {
 			// remove the selection at the given row
 			selectedKeys.remove(row);
 			// return true; the actual selection list is resized.

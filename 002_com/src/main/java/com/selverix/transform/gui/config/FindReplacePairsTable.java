@@ -183,7 +183,7 @@ public class FindReplacePairsTable extends DynamicTable
 		}
 
 		@Override
-		public boolean isResizable(int r) {
+		public boolean removeRowAt(int r) {
 			// Removing a row counts as a change only if the removed item had a key, so dropping a
 			// blank row leaves the project clean.
 			KeyValueItem item = (KeyValueItem) table.findReplaceList.items.remove(r);

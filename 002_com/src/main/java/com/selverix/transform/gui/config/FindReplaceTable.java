@@ -314,7 +314,7 @@ public class FindReplaceTable extends DynamicTable {
          * @param row the position of the row to remove
          * @return true always, to indicate that the removal is completed
          */
-        public boolean isResizable(int row) {
+        public boolean removeRowAt(int row) {
             JdbcReplaceFunction rf = (JdbcReplaceFunction)table.structure.items.remove(row);
             // Removing an invalid entry does not mark the project modified.
             if (rf.isValid()) {

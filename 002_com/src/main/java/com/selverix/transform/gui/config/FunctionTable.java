@@ -213,7 +213,7 @@ public class FunctionTable extends DynamicTable {
      * Removes the custom function at the row.
      * @param row  the row
      */
-    public boolean isResizable(int row) {
+    public boolean removeRowAt(int row) {
       // Only removing a complete function marks the project dirty and re-registers. Removing an
       // incomplete row leaves the project clean.
       CustomFunction function = (CustomFunction) panel.getConfigData().customFunctions.remove(row);

@@ -231,7 +231,7 @@ public class ParameterTable
         /**
          * Removes the parameter at the given row.
          */
-        public boolean isResizable( int row )
+        public boolean removeRowAt( int row )
         {
             PseudoAttribute item = (PseudoAttribute)parameterTable.parameters.attributes.remove( row );
             // Removing an unnamed row, such as one just inserted, does not mark the project dirty.

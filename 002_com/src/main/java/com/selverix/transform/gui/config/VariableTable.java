@@ -179,7 +179,7 @@ public class VariableTable extends DynamicTable {
         /**
          * Removes the variable at row. The project becomes dirty only if that variable had a name.
          */
-        public boolean isResizable(int row) {
+        public boolean removeRowAt(int row) {
             Variable variable = (Variable) table.getProject().variables.remove(row);
             if (variable.hasName()) table.getProject().setDirty(true);
             return true;

@@ -148,7 +148,7 @@ public class EnumerationMappingTable extends GestureDynamicTable {
         /**
          * Removes row from every list together.
          */
-        public boolean isResizable(int row) {
+        public boolean removeRowAt(int row) {
             if (owner.names != null)
                 owner.names.remove(row);
             owner.values.remove(row);

@@ -350,7 +350,7 @@ public class JoinConditionTable
             return true;
         }
 
-        public boolean isResizable(int row)
+        public boolean removeRowAt(int row)
         {
             // Removes the pair at row and always reports success.
             joinPairs.remove(row);

@@ -211,7 +211,7 @@ public class NamespaceTable extends DynamicTable
         /**
          * Deletes a record.
          */
-        public boolean isResizable(int row)
+        public boolean removeRowAt(int row)
         {
             // Deletes the row only under the same rule as prefix editing.
             if (isCellEditable(row, PREFIX_COLUMN))
@@ -229,7 +229,7 @@ public class NamespaceTable extends DynamicTable
             // removes every removable row and returns true if any was removed.
             for (int n = namespaces.size() - 1; n >= 0; n--)
             {
-                if (isResizable(n))
+                if (removeRowAt(n))
                     ret = true;
             }
             return ret;
