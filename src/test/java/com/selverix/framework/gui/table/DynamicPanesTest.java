@@ -40,7 +40,7 @@ public class DynamicPanesTest {
             removeRow(row);
             return true;
         }
-        public boolean hasSelection() {
+        public boolean removeAllRows() {
             setRowCount(0);
             return true;
         }

@@ -24,9 +24,9 @@ public interface ColumnPolicy
     * @return true if the row was removed
     */
     
-    public boolean hasSelection(); 
+    public boolean removeAllRows(); 
     /**
-    * @return true if the table should support row(cell) selection
+    * @return true if any row was removed
     */
     
     public boolean isVisible(int column);

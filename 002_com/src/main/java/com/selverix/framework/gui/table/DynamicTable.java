@@ -292,9 +292,9 @@ public class DynamicTable extends ConfiguredTable {
 		String message = GuiResources.getDefaultString("dynamicTableAllRemoving");
 		int ret = GuiUtils.askYesNo(this, message);
 		if (ret == 0) {
-			// The policy clears the rows in hasSelection; the table repaints only when it reports
+			// The policy clears the rows in removeAllRows; the table repaints only when it reports
 			// a change.
-			if (model.hasSelection()) {
+			if (model.removeAllRows()) {
 				resizeAndRepaint();
 			}
 		}

@@ -223,7 +223,7 @@ public class SelectionTable extends DynamicTable {
 		/**
 		 * @return boolean
 		 */
-		public boolean hasSelection() {
+		public boolean removeAllRows() {
 			// remove all selections
 			selectedKeys.clear();
 			// return true; the actual selection list is resized.

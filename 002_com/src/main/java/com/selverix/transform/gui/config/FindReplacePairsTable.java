@@ -194,7 +194,7 @@ public class FindReplacePairsTable extends DynamicTable
 		}
 
 		@Override
-		public boolean hasSelection() {
+		public boolean removeAllRows() {
 			// Marks the project dirty even when the list was already empty.
 			table.findReplaceList.items.clear();
 			table.getProject().setDirty(true);

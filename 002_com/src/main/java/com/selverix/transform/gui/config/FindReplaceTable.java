@@ -327,7 +327,7 @@ public class FindReplaceTable extends DynamicTable {
          * Delete all rows in the data set
          * @return true always, to indicate that the deletion is completed
          */
-        public boolean hasSelection() {
+        public boolean removeAllRows() {
             // Clearing always marks the project modified, even if the list was already empty.
             table.structure.items.clear();
             table.getConfig().setDirty(true);

@@ -227,7 +227,7 @@ public class FunctionTable extends DynamicTable {
     /**
      * Clears every function, and always marks the project dirty and re-registers.
      */
-    public boolean hasSelection() {
+    public boolean removeAllRows() {
       panel.getConfigData().customFunctions.clear();
       panel.getConfigData().setDirty(true);
       panel.getConfigData().registerCustomFunctions();      

@@ -245,7 +245,7 @@ public class ParameterTable
         /**
          * Removes all the parameters.
          */
-        public boolean hasSelection()
+        public boolean removeAllRows()
         {
             // Marks the project dirty even if the list was already empty.
             parameterTable.parameters.attributes.clear();

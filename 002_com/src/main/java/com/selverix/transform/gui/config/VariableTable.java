@@ -188,7 +188,7 @@ public class VariableTable extends DynamicTable {
         /**
          * Empties the whole variables list and marks the project dirty.
          */
-        public boolean hasSelection() {
+        public boolean removeAllRows() {
             table.getProject().variables.clear();
             table.getProject().setDirty(true);
             return true;

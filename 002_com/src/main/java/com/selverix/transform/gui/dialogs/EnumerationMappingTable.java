@@ -156,7 +156,7 @@ public class EnumerationMappingTable extends GestureDynamicTable {
             return true;
         }
 
-        public boolean hasSelection() {
+        public boolean removeAllRows() {
             if (owner.names != null)
                 owner.names.clear();
             owner.values.clear();

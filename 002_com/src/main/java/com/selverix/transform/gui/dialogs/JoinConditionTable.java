@@ -357,7 +357,7 @@ public class JoinConditionTable
             return true;
         }
 
-        public boolean hasSelection()
+        public boolean removeAllRows()
         {
             // Removes every pair.
             joinPairs.clear();

@@ -222,7 +222,7 @@ public class NamespaceTable extends DynamicTable
             return false;
         }
 
-        public boolean hasSelection()
+        public boolean removeAllRows()
         {
             boolean ret = false;
             // The walk runs backwards so each removal does not shift rows not yet visited. It
