@@ -47,7 +47,7 @@ public class DynamicPanesTest {
         public boolean isVisible(int row) {
             return false;
         }
-        public boolean canMove(int row, int step) {
+        public boolean swapRows(int row, int step) {
             if (row + step < 0 || row + step >= getRowCount())
                 return false;
             moveRow(row, row, row + step);

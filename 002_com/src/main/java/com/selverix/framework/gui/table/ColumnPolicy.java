@@ -9,7 +9,7 @@ public interface ColumnPolicy
     {
 
     /**
-     * Row arguments are model indexes. In canMove, index is also a slot in the model, not in
+     * Row arguments are model indexes. In swapRows, row + step is also a slot in the model, not in
      * the view.
      */
     public boolean insertRowAt(int row); 
@@ -36,11 +36,11 @@ public interface ColumnPolicy
     * actions displayed on the table.
     */
 
-    public boolean canMove(int column, int index); 
+    public boolean swapRows(int row, int step); 
     /**
-    * @param column column to be moved
-    * @param index destination slot on model
-    * @return true if the column can be moved to index position
+    * @param row row to be swapped
+    * @param step offset on model of the row to swap it with
+    * @return true if the rows were swapped
     */
 
 

@@ -335,7 +335,7 @@ public class DynamicTable extends ConfiguredTable {
 			editingStopped(null);
 		}
 		ColumnPolicy model = (ColumnPolicy)getModel();
-		if (model.canMove(row, step)) {
+		if (model.swapRows(row, step)) {
 			resizeAndRepaint();
 			// The selection follows the moved row to its new index.
 			setRowSelectionInterval(row + step, row + step);

@@ -243,7 +243,7 @@ public class SelectionTable extends DynamicTable {
 		 * @param step int
 		 * @return boolean
 		 */
-		public boolean canMove(int row, int step) {
+		public boolean swapRows(int row, int step) {
 			// Swaps the two entries. The table's move actions keep row + step inside the list.
 			Object o1 = selectedKeys.get(row);
 			Object o2 = selectedKeys.get(row + step);

@@ -208,7 +208,7 @@ public class FindReplacePairsTable extends DynamicTable
 		}
 
 		@Override
-		public boolean canMove(int r, int direction) {
+		public boolean swapRows(int r, int direction) {
 
 			// Swaps rows r and r + direction, e.g. r = 3, direction = -1 swaps rows 3 and 2. Equal
 			// items are left in place and do not mark the project dirty.

@@ -350,7 +350,7 @@ public class FindReplaceTable extends DynamicTable {
          * @param p the offset of the other row to swap
          * @return true to indicate that the swap took place
          */
-        public boolean canMove(int row1, int p) {
+        public boolean swapRows(int row1, int p) {
             // p is an offset, not an index: row1 = 2 and p = -1 swap rows 2 and 1. row1 + p must
             // be a valid row. Equal entries are left in place and don't mark the project modified.
             Object rf1 = table.structure.items.get(row1);

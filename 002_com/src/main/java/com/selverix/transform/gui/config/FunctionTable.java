@@ -247,7 +247,7 @@ public class FunctionTable extends DynamicTable {
      * @param row  the row
      * @param offset  the offset
      */
-    public boolean canMove(int row, int offset) {
+    public boolean swapRows(int row, int offset) {
       // Swaps row with row + offset; for example, row 2 with offset -1 swaps rows 1 and 2. Both
       // indexes must be in range. Equal entries are left in place and the project stays clean. A
       // swap does not re-register.

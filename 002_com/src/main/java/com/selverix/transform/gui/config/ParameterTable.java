@@ -265,7 +265,7 @@ public class ParameterTable
         /**
          * Swaps the parameter at the given row with the one step rows away.
          */
-        public boolean canMove( int row, int step )
+        public boolean swapRows( int row, int step )
         {
             // Both row and row + step must be existing rows; step may be negative.
             Object o1 = parameterTable.parameters.attributes.get( row );

@@ -206,7 +206,7 @@ public class VariableTable extends DynamicTable {
          * Swaps row with row + step, which must both be in range. Equal entries are left alone and
          * do not mark the project dirty.
          */
-        public boolean canMove(int row, int step) {
+        public boolean swapRows(int row, int step) {
             Object o1 = table.getProject().variables.get(row);
             Object o2 = table.getProject().variables.get(row + step);
             if (!o1.equals(o2)) {

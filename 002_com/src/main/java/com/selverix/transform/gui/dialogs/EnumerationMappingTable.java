@@ -172,7 +172,7 @@ public class EnumerationMappingTable extends GestureDynamicTable {
          * Swaps row with row + step in every list. row + step must be a valid index, or get
          * throws.
          */
-        public boolean canMove(int row, int step) {
+        public boolean swapRows(int row, int step) {
             Object o1;
             Object o2;
 

@@ -369,7 +369,7 @@ public class JoinConditionTable
             return false;
         }
 
-        public boolean canMove(int row, int step)
+        public boolean swapRows(int row, int step)
         {
             // Swaps the pair at row with the one step rows away; row + step must be a valid index.
             // Arrays compare by identity, so only the same array object skips the swap.

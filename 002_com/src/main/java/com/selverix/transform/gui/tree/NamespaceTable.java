@@ -242,7 +242,7 @@ public class NamespaceTable extends DynamicTable
                     getValueAt(row, URI_COLUMN).toString().length() > 0;
         }
 
-        public boolean canMove(int row, int step)
+        public boolean swapRows(int row, int step)
         {
             // Swaps row and row + step, so the sign of step sets the direction. row + step must be
             // inside the list. Equal entries are left alone. Always returns true.
