@@ -44,7 +44,7 @@ public class DynamicPanesTest {
             setRowCount(0);
             return true;
         }
-        public boolean isVisible(int row) {
+        public boolean requiresConfirmation(int row) {
             return false;
         }
         public boolean swapRows(int row, int step) {

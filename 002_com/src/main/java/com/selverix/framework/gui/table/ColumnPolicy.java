@@ -29,11 +29,10 @@ public interface ColumnPolicy
     * @return true if any row was removed
     */
     
-    public boolean isVisible(int column);
+    public boolean requiresConfirmation(int row);
     /**
-    * @param column number on model to query
-    * @return true if the column can be hidden by UI components or 
-    * actions displayed on the table.
+    * @param row index on model of the row to remove
+    * @return true if removing the row must first be confirmed by the user
     */
 
     public boolean swapRows(int row, int step); 

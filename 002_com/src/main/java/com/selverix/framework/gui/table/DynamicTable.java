@@ -240,7 +240,7 @@ public class DynamicTable extends ConfiguredTable {
 		// Otherwise only an answer of 0 from askYesNo lets it proceed.
 		int ret = 0;
 		ColumnPolicy model = (ColumnPolicy) getModel();
-		if (model.isVisible(row)) {
+		if (model.requiresConfirmation(row)) {
 			String message = GuiResources.getDefaultString("dynamicTableRowRemoving");
 			ret = GuiUtils.askYesNo(this, message);
 		}

@@ -234,7 +234,7 @@ public class SelectionTable extends DynamicTable {
 		 * @param row int
 		 * @return boolean
 		 */
-		public boolean isVisible(int row) {
+		public boolean requiresConfirmation(int row) {
 			// removing a row always asks for confirmation
 			return true;
 		}

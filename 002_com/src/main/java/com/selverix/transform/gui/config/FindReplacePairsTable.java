@@ -202,7 +202,7 @@ public class FindReplacePairsTable extends DynamicTable
 		}
 
 		@Override
-		public boolean isVisible(int r) {
+		public boolean requiresConfirmation(int r) {
 			KeyValueItem item = (KeyValueItem) table.findReplaceList.items.get(r);
 			return item.hasKey();
 		}

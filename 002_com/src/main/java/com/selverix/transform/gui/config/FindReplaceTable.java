@@ -339,7 +339,7 @@ public class FindReplaceTable extends DynamicTable {
          * @param row the row index
          * @return true if the entry in the row is valid
          */
-        public boolean isVisible(int row) {
+        public boolean requiresConfirmation(int row) {
             JdbcReplaceFunction rf = (JdbcReplaceFunction)table.structure.items.get(row);
             return rf.isValid();
         }

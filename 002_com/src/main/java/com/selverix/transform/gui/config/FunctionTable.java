@@ -237,7 +237,7 @@ public class FunctionTable extends DynamicTable {
      * Checks whether the custom function at the row is complete.
      * @param row  the row
      */
-    public boolean isVisible(int row) {
+    public boolean requiresConfirmation(int row) {
       CustomFunction function = (CustomFunction) panel.getConfigData().customFunctions.get(row);
       return function.isComplete();
     }

@@ -256,7 +256,7 @@ public class ParameterTable
         /**
          * Returns true if the parameter at the given row has a name.
          */
-        public boolean isVisible( int row )
+        public boolean requiresConfirmation( int row )
         {
             PseudoAttribute item = (PseudoAttribute)parameterTable.parameters.attributes.get( row );
             return item.hasName();

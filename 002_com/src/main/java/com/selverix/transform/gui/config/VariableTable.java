@@ -195,9 +195,9 @@ public class VariableTable extends DynamicTable {
         }
 
         /**
-         * A row shows only while its variable has a name.
+         * Removing a row needs confirmation only while its variable has a name.
          */
-        public boolean isVisible(int row) {
+        public boolean requiresConfirmation(int row) {
             Variable variable = (Variable) table.getProject().variables.get(row);
             return variable.hasName();
         }

@@ -164,7 +164,7 @@ public class EnumerationMappingTable extends GestureDynamicTable {
             return true;
         }
 
-        public boolean isVisible(int row) {
+        public boolean requiresConfirmation(int row) {
             return false;
         }
 

@@ -364,7 +364,7 @@ public class JoinConditionTable
             return true;
         }
 
-        public boolean isVisible(int row)
+        public boolean requiresConfirmation(int row)
         {
             return false;
         }

@@ -235,7 +235,7 @@ public class NamespaceTable extends DynamicTable
             return ret;
         }
 
-        public boolean isVisible(int row)
+        public boolean requiresConfirmation(int row)
         {
             // True only for a row whose prefix is editable and whose URI is not empty.
             return isCellEditable(row, PREFIX_COLUMN) &&
