@@ -152,7 +152,7 @@ public class DesignerFixture {
     public static ProjectWindow newMappedProject(final String source, final String sourceInstance, final String target) throws Exception {
         start();
         closeAll();
-        perform(com.selverix.transform.gui.action.FileCloseAction.getAction());
+        perform(com.selverix.transform.gui.action.NewProjectAction.getAction());
         return (ProjectWindow) onEdt(new Callable() {
             public Object call() throws Exception {
                 ProjectWindow window = Designer.getInstance().getCenterPane().getCurrentWindow();

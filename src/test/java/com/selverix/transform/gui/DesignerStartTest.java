@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.selverix.transform.gui.action.FileCloseAction;
+import com.selverix.transform.gui.action.NewProjectAction;
 import com.selverix.transform.gui.action.FileMediator;
 import com.selverix.transform.gui.model.ProjectModel;
 import com.selverix.transform.gui.util.DesignerConfigStore;
@@ -46,7 +46,7 @@ public class DesignerStartTest {
         final Designer designer = DesignerFixture.start();
         final File file = File.createTempFile("reopen", ".xml");
         file.deleteOnExit();
-        DesignerFixture.perform(FileCloseAction.getAction());
+        DesignerFixture.perform(NewProjectAction.getAction());
         DesignerFixture.onEdt(new Callable() {
             public Object call() throws Exception {
                 FileMediator.getInstance().saveProjectAs(file.getPath());

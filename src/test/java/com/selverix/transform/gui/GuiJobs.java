@@ -16,7 +16,7 @@ import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
-import com.selverix.transform.gui.action.FileCloseAction;
+import com.selverix.transform.gui.action.NewProjectAction;
 
 /**
  * Drives the designer for the job tests (groups 3, 6, 7): starts it once (DesignerFixture),
@@ -32,7 +32,7 @@ public class GuiJobs {
     /** Starts the designer and returns the window of a new project (File/Close opens one). */
     public static ProjectWindow newProject() throws Exception {
         start();
-        perform(FileCloseAction.getAction());
+        perform(NewProjectAction.getAction());
         return (ProjectWindow) onEdt(() -> Designer.getInstance().getCenterPane().getCurrentWindow());
     }
 

@@ -51,7 +51,7 @@ public class MainMenuBar extends javax.swing.JMenuBar {
         menu.setMnemonic(GuiResources.getMnemonic(command));
         add(menu);
         menuItem = new HighlightMenuItem(
-                com.selverix.transform.gui.action.FileCloseAction.getAction()); // new
+                com.selverix.transform.gui.action.NewProjectAction.getAction()); // new
         menu.add(menuItem);
         menuItem = new HighlightMenuItem(
                 com.selverix.transform.gui.action.OpenFileAction.getAction()); // open

@@ -15,7 +15,7 @@ import com.selverix.framework.gui.action.ReplaceAction;
 import com.selverix.framework.gui.action.PasteAction;
 import com.selverix.framework.gui.busy.GuiResources;
 import com.selverix.transform.gui.action.CloseProjectAction;
-import com.selverix.transform.gui.action.FileCloseAction;
+import com.selverix.transform.gui.action.NewProjectAction;
 import com.selverix.transform.gui.action.MappingsShowAction;
 import com.selverix.transform.gui.action.MultipleTransformAction;
 import com.selverix.transform.gui.action.OpenFileAction;
@@ -253,7 +253,7 @@ public class MainToolBar extends SeparatorToolBar {
 		// The buttons are created in groups (file, edit, view, toggles, run, help), and
 		// applyToolBarMask shows or hides them by group. A new button must also be added to the
 		// matching group there, or it stays visible whatever the mask says.
-		newFileButton = new NamedActionButton(FileCloseAction.getAction());
+		newFileButton = new NamedActionButton(NewProjectAction.getAction());
 		add(newFileButton);
 		openButton = new NamedActionButton(OpenFileAction.getAction());
 		add(openButton);

@@ -47,7 +47,7 @@ public class FileJobsTest {
         DesignerFixture.start();
         closeAll();
         assertNull(files().getCurrentProject());
-        DesignerFixture.perform(FileCloseAction.getAction());
+        DesignerFixture.perform(NewProjectAction.getAction());
         assertTrue(files().getCurrentProject().isUntitled());
 
         final File file = File.createTempFile("file-jobs", ".xml");
@@ -113,14 +113,14 @@ public class FileJobsTest {
         DesignerFixture.start();
         closeAll();
         for (int n = 0; n < 4; n++) {
-            assertTrue(FileCloseAction.getAction().isEnabled());
-            DesignerFixture.perform(FileCloseAction.getAction());
+            assertTrue(NewProjectAction.getAction().isEnabled());
+            DesignerFixture.perform(NewProjectAction.getAction());
         }
         assertEquals(4, files().getOpenProjects().size());
-        assertFalse(FileCloseAction.getAction().isEnabled());
+        assertFalse(NewProjectAction.getAction().isEnabled());
         assertFalse(OpenFileAction.getAction().isEnabled());
         closeAll();
-        assertTrue(FileCloseAction.getAction().isEnabled());
+        assertTrue(NewProjectAction.getAction().isEnabled());
     }
 
     @Test
@@ -130,7 +130,7 @@ public class FileJobsTest {
         for (String name : new String[] {"close-older", "close-newer"}) {
             final File file = File.createTempFile(name, ".xml");
             file.deleteOnExit();
-            DesignerFixture.perform(FileCloseAction.getAction());
+            DesignerFixture.perform(NewProjectAction.getAction());
             DesignerFixture.onEdt(new Callable() {
                 public Object call() throws Exception {
                     return Boolean.valueOf(files().saveProjectAs(file.getPath()));

@@ -28,7 +28,7 @@ public class ViewJobsTest {
     public void viewOptionsAreAppliedAndSaved() throws Exception {
         final Designer designer = DesignerFixture.start();
         DesignerFixture.closeAll();
-        DesignerFixture.perform(FileCloseAction.getAction());
+        DesignerFixture.perform(NewProjectAction.getAction());
 
         // tool bars: hide all, then show the file bar again
         DesignerFixture.perform(ViewToolBarsHideAllAction.getAction());

@@ -26,9 +26,9 @@ public class WindowHelpJobsTest {
     public void windowMenuSwitchesProjects() throws Exception {
         DesignerFixture.start();
         DesignerFixture.closeAll();
-        DesignerFixture.perform(FileCloseAction.getAction());
+        DesignerFixture.perform(NewProjectAction.getAction());
         ProjectModel first = FileMediator.getInstance().getCurrentProject();
-        DesignerFixture.perform(FileCloseAction.getAction());
+        DesignerFixture.perform(NewProjectAction.getAction());
         ProjectModel second = FileMediator.getInstance().getCurrentProject();
         assertTrue(first != second);
         // the newest project is listed first

@@ -506,7 +506,7 @@ public class FileMediator implements Mediator {
     int size = openProjects != null ? openProjects.size() : 0;
     // At the limit, opening more projects, including from any history slot, is disabled.
     boolean maxOpenProjects = (size >= MAX_OPEN_PROJECTS);
-    FileCloseAction.getAction().setEnabled(!maxOpenProjects);
+    NewProjectAction.getAction().setEnabled(!maxOpenProjects);
     OpenFileAction.getAction().setEnabled(!maxOpenProjects);
     for(int n = 0; n < MAX_HISTORY; n++) {
       ((ToggleAction)FileHistoryAction.getAction(n)).setEnabled(!maxOpenProjects);

@@ -11,21 +11,21 @@ import java.awt.event.ActionListener;
 import javax.swing.Action;
 
 /**
- * A FileClose menu controller.
+ * A FileNew menu controller.
  **/
-public class FileCloseAction implements ActionListener {
+public class NewProjectAction implements ActionListener {
 	
 	private static Action action;
-	private static FileCloseAction instance;
+	private static NewProjectAction instance;
 	
 	/**
 	 * Singleton access only.
 	 */
-	private FileCloseAction() {
+	private NewProjectAction() {
 	}
 	
 	/**
-	 * Closing is done by starting a new project. A ResourceException is shown over the designer
+	 * Starts a new project. A ResourceException is shown over the designer
 	 * frame instead of propagating.
 	 */
 	public void actionPerformed(ActionEvent e) {
@@ -47,9 +47,9 @@ public class FileCloseAction implements ActionListener {
 		return action;
 	}
 	
-	protected static FileCloseAction getInstance() {
+	protected static NewProjectAction getInstance() {
 		if (instance == null) {
-			instance = new FileCloseAction();
+			instance = new NewProjectAction();
 		}
 		return instance;
 	}
