@@ -67,7 +67,7 @@ public class MainMenuBar extends javax.swing.JMenuBar {
                 com.selverix.transform.gui.action.SaveProjectAction.getAction()); // save
         menu.add(menuItem);
         menuItem = new HighlightMenuItem(
-                com.selverix.transform.gui.action.RunProjectAction.getAction()); // save all
+                com.selverix.transform.gui.action.SaveAllAction.getAction()); // save all
         menu.add(menuItem);
         menuItem = new HighlightMenuItem(
                 com.selverix.transform.gui.action.OpenProjectAction.getAction()); // save as

@@ -100,8 +100,8 @@ public class FileJobsTest {
                 return null;
             }
         });
-        assertTrue(RunProjectAction.getAction().isEnabled());
-        DesignerFixture.perform(RunProjectAction.getAction());
+        assertTrue(SaveAllAction.getAction().isEnabled());
+        DesignerFixture.perform(SaveAllAction.getAction());
         assertFalse(files().getCurrentProject().isDirty());
         assertTrue(new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8").contains("changed title"));
         closeAll();

@@ -500,7 +500,7 @@ public class FileMediator implements Mediator {
         }
       }
     }
-    RunProjectAction.getAction().setEnabled(anyProjectDirty);
+    SaveAllAction.getAction().setEnabled(anyProjectDirty);
 
     // the maximum number of open projects is limited by the application
     int size = openProjects != null ? openProjects.size() : 0;

@@ -13,12 +13,12 @@ import javax.swing.Action;
 /**
  * Saves all open projects; the Action is the framework's save-all action.
  */
-public class RunProjectAction implements ActionListener {
+public class SaveAllAction implements ActionListener {
 
 	private static Action action;
-	private static RunProjectAction instance;
+	private static SaveAllAction instance;
 
-	private RunProjectAction() {
+	private SaveAllAction() {
 	}
 
 	/**
@@ -40,9 +40,9 @@ public class RunProjectAction implements ActionListener {
 		return action;
 	}
 	
-	protected static RunProjectAction getInstance() {
+	protected static SaveAllAction getInstance() {
 		if (instance == null) {
-			instance = new RunProjectAction();
+			instance = new SaveAllAction();
 		}
 		return instance;
 	}
