@@ -70,7 +70,7 @@ public class MainMenuBar extends javax.swing.JMenuBar {
                 com.selverix.transform.gui.action.SaveAllAction.getAction()); // save all
         menu.add(menuItem);
         menuItem = new HighlightMenuItem(
-                com.selverix.transform.gui.action.OpenProjectAction.getAction()); // save as
+                com.selverix.transform.gui.action.SaveProjectAsAction.getAction()); // save as
         menu.add(menuItem);
         menu.addSeparator();
         menuItem = new HighlightMenuItem(

@@ -236,7 +236,7 @@ public class FileMediator implements Mediator {
   private boolean saveProject(ProjectModel project) throws ResourceException {
     if(project.isUntitled()) {
       // an untitled project has no file yet, so a file has to be chosen
-      return OpenProjectAction.getInstance().chooseFile();
+      return SaveProjectAsAction.getInstance().chooseFile();
     } else {
       return project.save();
     }
@@ -324,7 +324,7 @@ public class FileMediator implements Mediator {
         // YES saves first, NO discards the changes, and any other answer cancels the close.
         if(retval == JOptionPane.YES_OPTION) {
           if(project.isUntitled()) {
-            if(!OpenProjectAction.getInstance().chooseFile()) {
+            if(!SaveProjectAsAction.getInstance().chooseFile()) {
               return false;
             }
           } else {
@@ -455,7 +455,7 @@ public class FileMediator implements Mediator {
     ReportAction.getAction().setEnabled(atLeastOneProjectOpen);
     CloseProjectAction.getAction().setEnabled(atLeastOneProjectOpen);
     CloseProjectNoPromptAction.getAction().setEnabled(atLeastOneProjectOpen);
-    OpenProjectAction.getAction().setEnabled(atLeastOneProjectOpen);
+    SaveProjectAsAction.getAction().setEnabled(atLeastOneProjectOpen);
     PrintProjectAction.getAction().setEnabled(atLeastOneProjectOpen);
 
     ProjectModel project = getCurrentProject();

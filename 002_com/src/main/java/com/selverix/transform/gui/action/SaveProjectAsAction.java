@@ -21,12 +21,12 @@ import javax.swing.JFileChooser;
  * Acts as the framework's save-as action. It is also the file handler whose checks
  * GuiUtils.chooseAndSave is given.
  */
-public class OpenProjectAction extends AbstractFileChooserAction implements FileHandler {
+public class SaveProjectAsAction extends AbstractFileChooserAction implements FileHandler {
 
 	private static Action action;
-	private static OpenProjectAction instance;
+	private static SaveProjectAsAction instance;
 
-	private OpenProjectAction() {
+	private SaveProjectAsAction() {
 	}
 
 	public void actionPerformed(ActionEvent e) {
@@ -104,9 +104,9 @@ public class OpenProjectAction extends AbstractFileChooserAction implements File
 		return action;
 	}
 	
-	protected static OpenProjectAction getInstance() {
+	protected static SaveProjectAsAction getInstance() {
 		if (instance == null) {
-			instance = new OpenProjectAction();
+			instance = new SaveProjectAsAction();
 		}
 		return instance;
 	}
