@@ -142,7 +142,7 @@ public class DesignerFixture {
                 if (open != null)
                     for (Object project : open)
                         ((com.selverix.transform.gui.model.ProjectModel) project).setDirty(false);
-                perform(com.selverix.transform.gui.action.CloseProjectNoPromptAction.getAction());
+                perform(com.selverix.transform.gui.action.CloseAllProjectsAction.getAction());
                 return null;
             }
         });

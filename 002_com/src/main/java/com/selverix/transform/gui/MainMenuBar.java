@@ -60,7 +60,7 @@ public class MainMenuBar extends javax.swing.JMenuBar {
                 com.selverix.transform.gui.action.CloseProjectAction.getAction()); // close
         menu.add(menuItem);
         menuItem = new HighlightMenuItem(
-                com.selverix.transform.gui.action.CloseProjectNoPromptAction.getAction()); // close all
+                com.selverix.transform.gui.action.CloseAllProjectsAction.getAction()); // close all
         menu.add(menuItem);
         menu.addSeparator();
         menuItem = new HighlightMenuItem(

@@ -142,7 +142,7 @@ public class FileJobsTest {
         final ProjectModel older = files().getCurrentProject();
         assertTrue(older.getName().contains("close-older"));
         older.setDirty(true);
-        java.awt.Window dialog = DesignerFixture.performModal(CloseProjectNoPromptAction.getAction());
+        java.awt.Window dialog = DesignerFixture.performModal(CloseAllProjectsAction.getAction());
         assertNotNull(dialog);
         DesignerFixture.answer(dialog, JOptionPane.CANCEL_OPTION);
         DesignerFixture.onEdt(new Callable() {

@@ -454,7 +454,7 @@ public class FileMediator implements Mediator {
     RunTransformAction.getAction().setEnabled(atLeastOneProjectOpen);
     ReportAction.getAction().setEnabled(atLeastOneProjectOpen);
     CloseProjectAction.getAction().setEnabled(atLeastOneProjectOpen);
-    CloseProjectNoPromptAction.getAction().setEnabled(atLeastOneProjectOpen);
+    CloseAllProjectsAction.getAction().setEnabled(atLeastOneProjectOpen);
     SaveProjectAsAction.getAction().setEnabled(atLeastOneProjectOpen);
     PrintProjectAction.getAction().setEnabled(atLeastOneProjectOpen);
 

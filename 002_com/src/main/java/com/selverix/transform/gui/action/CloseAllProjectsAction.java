@@ -14,12 +14,12 @@ import javax.swing.Action;
  * Closes all open projects, not only the current one. Errors from closing are shown rather than
  * thrown.
  */
-public class CloseProjectNoPromptAction implements ActionListener {
+public class CloseAllProjectsAction implements ActionListener {
 
 	private static Action action;
-	private static CloseProjectNoPromptAction instance;
+	private static CloseAllProjectsAction instance;
 
-	private CloseProjectNoPromptAction() {
+	private CloseAllProjectsAction() {
 	}
 
 	public void actionPerformed(ActionEvent e) {
@@ -41,9 +41,9 @@ public class CloseProjectNoPromptAction implements ActionListener {
 		return action;
 	}
 	
-	protected static CloseProjectNoPromptAction getInstance() {
+	protected static CloseAllProjectsAction getInstance() {
 		if (instance == null) {
-			instance = new CloseProjectNoPromptAction();
+			instance = new CloseAllProjectsAction();
 		}
 		return instance;
 	}
