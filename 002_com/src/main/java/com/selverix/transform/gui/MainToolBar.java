@@ -68,10 +68,10 @@ public class MainToolBar extends SeparatorToolBar {
 
 	/**
 	 * <p>
-	 * Button used to save all files.
+	 * Button used to print the project.
 	 * </p>
 	 */
-	private JButton saveAllButton;
+	private JButton printButton;
 
 	/**
 	 * <p>
@@ -261,8 +261,8 @@ public class MainToolBar extends SeparatorToolBar {
 		add(closeButton);
 		saveButton = new NamedActionButton(SaveProjectAction.getAction());
 		add(saveButton);
-		saveAllButton = new NamedActionButton(PrintProjectAction.getAction());
-		add(saveAllButton);
+		printButton = new NamedActionButton(PrintProjectAction.getAction());
+		add(printButton);
 
 		// Add different action buttons
 		separatorFile = createSeparator();
@@ -333,7 +333,7 @@ public class MainToolBar extends SeparatorToolBar {
 		openButton.setVisible(toolBarFile);
 		closeButton.setVisible(toolBarFile);
 		saveButton.setVisible(toolBarFile);
-		saveAllButton.setVisible(toolBarFile);
+		printButton.setVisible(toolBarFile);
 		separatorFile.setVisible(toolBarFile);
 		toolBarMenu.setVisible(toolBarFile);
 		// anythingShown records whether any earlier group is visible. Each later group's leading
