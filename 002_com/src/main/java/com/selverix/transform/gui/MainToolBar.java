@@ -23,6 +23,7 @@ import com.selverix.transform.gui.action.PrintProjectAction;
 import com.selverix.transform.gui.action.ReportAction;
 import com.selverix.transform.gui.action.RunTransformAction;
 import com.selverix.transform.gui.action.SaveProjectAction;
+import com.selverix.transform.gui.action.ToolBarMediator;
 import com.selverix.transform.gui.action.ViewProjectPaneAction;
 import com.selverix.transform.gui.action.ViewTransformPaneAction;
 import com.selverix.transform.gui.action.ViewUtilityPaneAction;
@@ -328,7 +329,7 @@ public class MainToolBar extends SeparatorToolBar {
 	public void applyToolBarMask(int toolBarsMask) {
 		// Hide file open, close, and menu selection buttons if not needed
 		boolean toolBarFile =
-			(toolBarsMask & 1) == 1;
+			(toolBarsMask & ToolBarMediator.FILE_FLAG) == ToolBarMediator.FILE_FLAG;
 		newFileButton.setVisible(toolBarFile);
 		openButton.setVisible(toolBarFile);
 		closeButton.setVisible(toolBarFile);
@@ -342,7 +343,7 @@ public class MainToolBar extends SeparatorToolBar {
 
 		// Hide edit buttons if not needed
 		boolean toolBarEdit =
-			(toolBarsMask & 2) == 2;
+			(toolBarsMask & ToolBarMediator.EDIT_FLAG) == ToolBarMediator.EDIT_FLAG;
 		separatorEdit.setVisible(anythingShown && toolBarEdit);
 		undoButton.setVisible(toolBarEdit);
 		redoButton.setVisible(toolBarEdit);
@@ -359,7 +360,7 @@ public class MainToolBar extends SeparatorToolBar {
 
 		// Hide view toggle buttons if not needed
 		boolean toolBarView =
-			(toolBarsMask & 4) == 4;
+			(toolBarsMask & ToolBarMediator.VIEW_FLAG) == ToolBarMediator.VIEW_FLAG;
 		separatorView.setVisible(anythingShown && toolBarView);
 		viewProjectToggle.setVisible(toolBarView);
 		viewTransformToggle.setVisible(toolBarView);
@@ -371,7 +372,7 @@ public class MainToolBar extends SeparatorToolBar {
 
 		// Hide button used to perform transformations if not needed
 		boolean toolBarRun =
-			(toolBarsMask & 8) == 8;
+			(toolBarsMask & ToolBarMediator.RUN_FLAG) == ToolBarMediator.RUN_FLAG;
 		separatorRun.setVisible(anythingShown && toolBarRun);
 		runButton.setVisible(toolBarRun);
 		multipleTransformButton.setVisible(toolBarRun);
@@ -380,12 +381,12 @@ public class MainToolBar extends SeparatorToolBar {
 
 		// Hide help button if necessary
 		boolean toolBarHelp =
-			(toolBarsMask & 0x10) == 16;
+			(toolBarsMask & ToolBarMediator.HELP_FLAG) == ToolBarMediator.HELP_FLAG;
 		separatorHelp.setVisible(anythingShown && toolBarHelp);
 		helpButton.setVisible(toolBarHelp);
 
 		// Hide toolbar if no buttons are needed
-		setVisible(toolBarsMask != 0);
+		setVisible(toolBarsMask != ToolBarMediator.NO_FLAGS);
 	}
 
 	/**

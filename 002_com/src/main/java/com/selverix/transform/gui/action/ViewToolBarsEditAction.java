@@ -17,7 +17,7 @@ public class ViewToolBarsEditAction implements ActionListener {
 
 	public void actionPerformed(ActionEvent e) {
 		ToolBarMediator mediator = ToolBarMediator.getInstance();
-		mediator.onToolBarToggle(e.getSource(), 2);
+		mediator.onToolBarToggle(e.getSource(), ToolBarMediator.EDIT_FLAG);
 	}
 
 	public static Action getAction() {

@@ -14,9 +14,9 @@ public class ViewToolBarsFileAction implements ActionListener {
 
 	public void actionPerformed(ActionEvent e1) {
 		ToolBarMediator mediator = ToolBarMediator.getInstance();
-		// The source is passed so the mediator can read a button's selection; 1 is the toolbar
-		// number this action toggles.
-		mediator.onToolBarToggle(e1.getSource(), 1);
+		// The source is passed so the mediator can read a button's selection; FILE_FLAG is the toolbar
+		// flag this action toggles.
+		mediator.onToolBarToggle(e1.getSource(), ToolBarMediator.FILE_FLAG);
 	}
 
 	/**

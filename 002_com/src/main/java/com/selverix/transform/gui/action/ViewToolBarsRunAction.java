@@ -20,7 +20,7 @@ public class ViewToolBarsRunAction implements ActionListener {
 
 	public void actionPerformed(ActionEvent e) {
 		ToolBarMediator mediator = ToolBarMediator.getInstance();
-		mediator.onToolBarToggle(e.getSource(), 8);
+		mediator.onToolBarToggle(e.getSource(), ToolBarMediator.RUN_FLAG);
 	}
 
 	public static Action getAction() {
