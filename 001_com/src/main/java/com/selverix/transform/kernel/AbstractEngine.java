@@ -267,42 +267,42 @@ public abstract class AbstractEngine implements Engine
       boolean remove = false;
       switch (actionCode)
       {
-      case Action.ACTION_0:
+      case Action.ACTION_START_OUTPUT:
          // start output
          startOutput(arguments);
          break;
 
-      case Action.ACTION_1:
+      case Action.ACTION_WRITE_RECORD:
          // write record
          writeRecord(arguments);
          break;
 
-      case Action.ACTION_2:
+      case Action.ACTION_END_RECORD:
          // end record
          endRecord(arguments);
          break;
 
-      case Action.ACTION_3:
+      case Action.ACTION_FLUSH_RECORD:
          // flush record
          flushRecord(arguments);
          break;
 
-      case Action.ACTION_4:
+      case Action.ACTION_START_BUILDING:
          // start building a DOM subtree
          building = true;
          break;
 
-      case Action.ACTION_5:
+      case Action.ACTION_ADD_ELEMENT:
          // add the built element
          addElement(arguments);
          break;
 
-      case Action.ACTION_13:
+      case Action.ACTION_GROUP_FUNCTION:
          // group function
          groupProcess(arguments);
          break;
 
-      case Action.ACTION_16:
+      case Action.ACTION_NEW_LOOP:
          // new loop
          newLoop(arguments);
          break;

@@ -22,23 +22,23 @@ public class Action implements Comparable {
    public static final String TWO     ="2";
    public static final String PARENT  ="parent";
    public static final String LEAF    ="leaf";
-   public static final int ACTION_0   =0;
-   public static final int ACTION_1   =1;
-   public static final int ACTION_2   =2;
-   public static final int ACTION_3   =3;
-   public static final int ACTION_4   =4;
-   public static final int ACTION_5   =5;
+   public static final int ACTION_START_OUTPUT   =0;
+   public static final int ACTION_WRITE_RECORD   =1;
+   public static final int ACTION_END_RECORD   =2;
+   public static final int ACTION_FLUSH_RECORD   =3;
+   public static final int ACTION_START_BUILDING   =4;
+   public static final int ACTION_ADD_ELEMENT   =5;
    public static final int ACTION_6   =6;
-   public static final int ACTION_7   =7;
-   public static final int ACTION_8   =8;
-   public static final int ACTION_9   =9;
-   public static final int ACTION_10  =10;
-   public static final int ACTION_11  =11;
-   public static final int ACTION_12  =12;
-   public static final int ACTION_13  =13;
-   public static final int ACTION_14  =14;
-   public static final int ACTION_15  =15;
-   public static final int ACTION_16  =16;
+   public static final int ACTION_LOOP   =7;
+   public static final int ACTION_FILTER   =8;
+   public static final int ACTION_UNIQUE   =9;
+   public static final int ACTION_SORT  =10;
+   public static final int ACTION_VISIBLE  =11;
+   public static final int ACTION_ELIMINATE  =12;
+   public static final int ACTION_GROUP_FUNCTION  =13;
+   public static final int ACTION_FLUSH_PIPE_AGGREGATION  =14;
+   public static final int ACTION_REMOVE  =15;
+   public static final int ACTION_NEW_LOOP  =16;
    public int actionCode;
    private List arguments;
    private List nodeIds;
@@ -62,9 +62,9 @@ public class Action implements Comparable {
    }
 
    public void addArgument(Object argOb){
-       // For ACTION_0, leaf arguments are kept at most once per owning element ID, so a second
+       // For ACTION_START_OUTPUT, leaf arguments are kept at most once per owning element ID, so a second
        // leaf under an element already listed is dropped even when it is a different leaf.
-       if (argOb instanceof Leaf && actionCode == ACTION_0){
+       if (argOb instanceof Leaf && actionCode == ACTION_START_OUTPUT){
            Leaf arg = (Leaf)argOb;
            // An attribute whose owning element is itself a leaf is keyed on that element's ID.
            if (arg instanceof MagicAttribute && arg.getUpper() != null && ((MagicElement)arg.getUpper()).isLeaf()) {

@@ -68,42 +68,42 @@ public class DocumentEngine extends AbstractEngine {
 
 
   /**
-   * Dispatches on the action code; codes 6 to 12 do nothing here. Only ACTION_15 returns true.
+   * Dispatches on the action code; codes 6 to 12 do nothing here. Only ACTION_REMOVE returns true.
    */
   public boolean runAction(Action action) throws TransformException,OutputException{
     int actionCode =  action.getActionCode();
     List arguments = action.getArguments() ;
     boolean remove=false;
     switch (actionCode) {
-      case Action.ACTION_0:
+      case Action.ACTION_START_OUTPUT:
          startOutput(arguments);
          break;
-      case Action.ACTION_1:
+      case Action.ACTION_WRITE_RECORD:
          writeRecord(arguments);
          break;
-      case Action.ACTION_2:
+      case Action.ACTION_END_RECORD:
          endRecord(arguments);
          break;
-      case Action.ACTION_3:
+      case Action.ACTION_FLUSH_RECORD:
          flushRecord(arguments);
          break;
-      case Action.ACTION_4:
+      case Action.ACTION_START_BUILDING:
          this.building=true;
          break;
-      case Action.ACTION_5:
+      case Action.ACTION_ADD_ELEMENT:
          addElement(arguments);
          break;
-      case Action.ACTION_13:
+      case Action.ACTION_GROUP_FUNCTION:
          groupProcess(arguments);
          break;
-      case Action.ACTION_14:
+      case Action.ACTION_FLUSH_PIPE_AGGREGATION:
          flushPipeAggregation(arguments);
          break;
-      case Action.ACTION_15:
+      case Action.ACTION_REMOVE:
          removeRequested=true;
          remove=true;
          break;
-      case Action.ACTION_16:
+      case Action.ACTION_NEW_LOOP:
          newLoop(arguments);
          break;
       default:
@@ -596,7 +596,7 @@ public class DocumentEngine extends AbstractEngine {
   public void reset(){
     super.reset();
     clearLoops();
-    // Aggregation state is rebuilt on every reset. finishBlock appends another ACTION_15 each time
+    // Aggregation state is rebuilt on every reset. finishBlock appends another ACTION_REMOVE each time
     // it runs.
     if (this.pipeAggregating) { 
       clearPipeAggregations();
@@ -619,24 +619,24 @@ public class DocumentEngine extends AbstractEngine {
    }
   
   /**
-   * Removes the root from the ACTION_1 arguments when it is the last one, so it is not written per
-   * record, and appends ACTION_15 to the root context's end actions. The ACTION_1 argument list
+   * Removes the root from the ACTION_WRITE_RECORD arguments when it is the last one, so it is not written per
+   * record, and appends ACTION_REMOVE to the root context's end actions. The ACTION_WRITE_RECORD argument list
    * must not be empty, or get(size-1) throws.
    */
   private void finishBlock() {
     MagicElement root = (MagicElement)super.targetElements.get(this.rootId);
     Integer rootContext = root.getContext(); 
     List acts = (List)super.endActions.get(rootContext);
-    Action endBlock = CommonUtil.findAction(acts, Action.ACTION_1);
+    Action endBlock = CommonUtil.findAction(acts, Action.ACTION_WRITE_RECORD);
     List args = endBlock.getArguments();
     int size = args.size(); 
     if (root == args.get(size-1)) 
       args.remove(size-1);
-    acts.add(new Action(Action.ACTION_15));
+    acts.add(new Action(Action.ACTION_REMOVE));
   }
  
   /**
-   * Until ACTION_15 has run, the value is only stored. After that, the root is rebuilt and flushed
+   * Until ACTION_REMOVE has run, the value is only stored. After that, the root is rebuilt and flushed
    * only when the value changes. For example, stored "A" with new "A" does nothing, while new "B"
    * stores "B" and outputs. The key must already be in the map.
    */

@@ -219,10 +219,10 @@ public class Target implements Serializable {
               act = new ArrayList();
               this.endActions.put(rootContext, act);
           }
-          act.add(new Action(Action.ACTION_3));
+          act.add(new Action(Action.ACTION_FLUSH_RECORD));
       } else {
           List newAct = new ArrayList();
-          newAct.add(new Action(Action.ACTION_3));
+          newAct.add(new Action(Action.ACTION_FLUSH_RECORD));
           this.endActions.put(new Integer(Integer.MIN_VALUE), newAct);
       }
     } else if(formatID == JDBC_FORMAT_ID) { // for JDBC only
@@ -370,7 +370,7 @@ public class Target implements Serializable {
 			// ID, type, keys.
 			if ("sortKeys".equalsIgnoreCase(name)) {
 				if (sortAction == null)
-					sortAction = new Action(Action.ACTION_10);
+					sortAction = new Action(Action.ACTION_SORT);
 				sortAction.insertArgument(my.getQualifiedName(), 0);
         sortAction.insertArgument(my.getID(), 1);
 				String[] sortKeys = CommonUtil.tokenizeKeys(value, ",");
@@ -380,7 +380,7 @@ public class Target implements Serializable {
 			// sortType.
 			if ("sortType".equalsIgnoreCase(name)) {
 				if (sortAction == null) {
-					sortAction = new Action(Action.ACTION_10);
+					sortAction = new Action(Action.ACTION_SORT);
 					sortAction.addArgument(value);
           continue;
 				} else
@@ -390,7 +390,7 @@ public class Target implements Serializable {
 			// Unlike the sort action, the unique, loop, filter, visible and eliminate actions are
 			// added to my's process actions at once.
 			if ("uniqueKeys".equalsIgnoreCase(name)) {
-				uniqueAction = new Action(Action.ACTION_9);
+				uniqueAction = new Action(Action.ACTION_UNIQUE);
 				uniqueAction.insertArgument(my.getQualifiedName(), 0);
         uniqueAction.addArgument(my.getID());
 				String[] uniqueKeys = CommonUtil.tokenizeKeys(value, ",");
@@ -405,7 +405,7 @@ public class Target implements Serializable {
         my.getProcessActions().add(uniqueAction);
 			}
 			if ("loop".equalsIgnoreCase(name)) {
-				loopAction = new Action(Action.ACTION_7);
+				loopAction = new Action(Action.ACTION_LOOP);
 				loopAction.insertArgument(my.getQualifiedName(), 0);
 				loopAction.addArgument(value);
         loopAction.addArgument(my.getID());
@@ -435,7 +435,7 @@ public class Target implements Serializable {
 			if ("filter".equalsIgnoreCase(name)) {
 				// The faked child added here is parsed by parseXMLOutput like any other child: a
 				// template Attribute for a leaf, or a plain element holding a value-of for a node.
-				filterAction = new Action(Action.ACTION_8);
+				filterAction = new Action(Action.ACTION_FILTER);
 				filterAction.insertArgument(my.getQualifiedName(), 0);
         if (isLeafElement(el)) {
           filterAction.addArgument("1"); // string value "1" means this element is leaf 
@@ -459,7 +459,7 @@ public class Target implements Serializable {
 			}
       
 			if ("visible".equalsIgnoreCase(name)) {
-        visibleAction = new Action(Action.ACTION_11);
+        visibleAction = new Action(Action.ACTION_VISIBLE);
         visibleAction.insertArgument(my.getQualifiedName(), 0);
         visibleAction.addArgument(my.getID());
         // visible is only allowed on a node; on a leaf it raises 200-0007 with the element's
@@ -489,7 +489,7 @@ public class Target implements Serializable {
 			// This if starts the else-if chain below, so the static and XBRL branches are checked
 			// only for names other than eliminate.
 			if ("eliminate".equalsIgnoreCase(name)) {
-        eliminateAction = new Action(Action.ACTION_12);
+        eliminateAction = new Action(Action.ACTION_ELIMINATE);
         eliminateAction.addArgument(my.getQualifiedName());
         eliminateAction.addArgument(my.getID());
         eliminateAction.addArgument(value);
@@ -662,7 +662,7 @@ public class Target implements Serializable {
 		}
 		
 		if (filter != null) {
-			filterAction = new Action(Action.ACTION_8);
+			filterAction = new Action(Action.ACTION_FILTER);
 			filterAction.insertArgument(my.getQualifiedName(), 0);
       filterAction.addArgument("2"); // string value "2" means this element is attribute
       filterAction.addArgument(my.getID());
@@ -974,7 +974,7 @@ public class Target implements Serializable {
 						throw te;
 					}
 					if (sortAction == null)
-						sortAction = new Action(Action.ACTION_10);
+						sortAction = new Action(Action.ACTION_SORT);
 					sortAction.insertArgument(mt.getQualifiedName(), 0);
 					String[] sortKeys = CommonUtil.tokenizeKeys(value, ",");
 					sortAction.addArgument(sortKeys);
@@ -983,7 +983,7 @@ public class Target implements Serializable {
 				// name, type, keys.
 				if ("sortType".equalsIgnoreCase(name)) {
 					if (sortAction == null) {
-						sortAction = new Action(Action.ACTION_10);
+						sortAction = new Action(Action.ACTION_SORT);
 						sortAction.addArgument(value);
   				} else
   					sortAction.insertArgument(value, 1);
@@ -998,7 +998,7 @@ public class Target implements Serializable {
 						te.addErrMsg("Not define unique keys!");
 						throw te;
 					}
-					uniqueAction = new Action(Action.ACTION_9);
+					uniqueAction = new Action(Action.ACTION_UNIQUE);
 					uniqueAction.insertArgument(mt.getQualifiedName(), 0);
 					String[] uniqueKeys = CommonUtil.tokenizeKeys(value, ",");
 					uniqueAction.addArgument(uniqueKeys);
@@ -1007,7 +1007,7 @@ public class Target implements Serializable {
 				// The faked column is appended to el before getContent is read below, so it
 				// becomes the last column.
 				if ("filter".equalsIgnoreCase(name)) {
-					filterAction = new Action(Action.ACTION_8);
+					filterAction = new Action(Action.ACTION_FILTER);
 					filterAction.insertArgument(mt.getQualifiedName(), 0);
           filterAction.addArgument("0");
 					el.addContent(this.createFakedColumn(
@@ -1129,9 +1129,9 @@ public class Target implements Serializable {
 			actions = CommonUtil.findListByInteger(startActions, ma.getContext());
 			field = (Field) ma.getField();
 			if (CommonUtil.isAttribute(field)) {
-				Action act = CommonUtil.findAction(actions, Action.ACTION_0);
+				Action act = CommonUtil.findAction(actions, Action.ACTION_START_OUTPUT);
 				if (act == null) {
-					act = new Action(Action.ACTION_0);
+					act = new Action(Action.ACTION_START_OUTPUT);
 					act.addArgument(ma);
 					actions.add(act);
 				} else
@@ -1142,13 +1142,13 @@ public class Target implements Serializable {
 			actions = CommonUtil.findListByInteger(startActions, me.getContext());
 			field = (Field) me.getField();
 			if (me.isNode()) {
-			  Action act = new Action(Action.ACTION_4);
+			  Action act = new Action(Action.ACTION_START_BUILDING);
 				actions.add(act);
 			}
 			else if (me.isLeaf() && (field != null) && (CommonUtil.isAttribute(field))) {
-				Action act = CommonUtil.findAction(actions, Action.ACTION_0);
+				Action act = CommonUtil.findAction(actions, Action.ACTION_START_OUTPUT);
 				if (act == null) {
-					act = new Action(Action.ACTION_0);
+					act = new Action(Action.ACTION_START_OUTPUT);
 					act.addArgument(me);
 					actions.add(act);
 				} else
@@ -1203,9 +1203,9 @@ public class Target implements Serializable {
 			List actions = CommonUtil.findListByInteger(endActions, context);
 			if (actions == null)
 				actions = new ArrayList();
-			Action act = CommonUtil.findAction(actions, Action.ACTION_1);
+			Action act = CommonUtil.findAction(actions, Action.ACTION_WRITE_RECORD);
 			if (act == null) {
-				act = new Action(Action.ACTION_1);
+				act = new Action(Action.ACTION_WRITE_RECORD);
 				act.addArgument(mt);
         actions.add(act);
 			} else
@@ -1213,9 +1213,9 @@ public class Target implements Serializable {
 			// The table gets code-1 and code-3 actions in its own context, then each column is
 			// registered in the column's own context.
 			setNewInstance(mt);
-			act = CommonUtil.findAction(actions, Action.ACTION_3);
+			act = CommonUtil.findAction(actions, Action.ACTION_FLUSH_RECORD);
 			if (act == null) {
-				act = new Action(Action.ACTION_3);
+				act = new Action(Action.ACTION_FLUSH_RECORD);
 				act.addArgument(mt.getID());
         actions.add(act);
 			} else 
@@ -1252,9 +1252,9 @@ public class Target implements Serializable {
       if(this.currentCleanNodeListMap.containsKey(mt.getID())) {
         List contexts = (List)currentCleanNodeListMap.get(mt.getID());
         List endAction = CommonUtil.findListByInteger(endActions, mt.getContext()); 
-        act = CommonUtil.findAction(endAction, Action.ACTION_16);
+        act = CommonUtil.findAction(endAction, Action.ACTION_NEW_LOOP);
         if(act == null) {
-          act = new Action(Action.ACTION_16);
+          act = new Action(Action.ACTION_NEW_LOOP);
           endAction.add(act);
         }
         act.addArguments(contexts);
@@ -1276,7 +1276,7 @@ public class Target implements Serializable {
 			List actions = CommonUtil.findListByInteger(endActions, context);
 			// A node gets a new code-5 action with its ID each time; nothing is merged.
 			if (me.isNode()) {
-        Action act = new Action(Action.ACTION_5);
+        Action act = new Action(Action.ACTION_ADD_ELEMENT);
 				act.addArgument(me.getID());
         actions.add(act);
 			} else if (me.isLeaf()) {
@@ -1289,9 +1289,9 @@ public class Target implements Serializable {
 			} else {
 				// Neither leaf nor node: joins the code-1 action of the context and records its
 				// new-instance contexts.
-				Action act = CommonUtil.findAction(actions, Action.ACTION_1);
+				Action act = CommonUtil.findAction(actions, Action.ACTION_WRITE_RECORD);
         if(act == null) {
-          act = new Action(Action.ACTION_1);
+          act = new Action(Action.ACTION_WRITE_RECORD);
           act.addArgument(me);
           actions.add(act);
         } else {
@@ -1303,9 +1303,9 @@ public class Target implements Serializable {
       if(this.currentCleanNodeListMap.containsKey(me.getID())) {
         List contexts = (List)currentCleanNodeListMap.get(me.getID());
         List endAction = CommonUtil.findListByInteger(endActions, context); 
-        Action act = CommonUtil.findAction(actions, Action.ACTION_16);
+        Action act = CommonUtil.findAction(actions, Action.ACTION_NEW_LOOP);
         if(act == null) {
-          act = new Action(Action.ACTION_16);
+          act = new Action(Action.ACTION_NEW_LOOP);
           endAction.add(act);
         }
         act.addArguments(contexts);
@@ -1441,12 +1441,12 @@ public class Target implements Serializable {
       List startAction = CommonUtil.findListByInteger(startActions, context);
       List endAction = CommonUtil.findListByInteger(endActions, context);
       CommonUtil.findListByInteger(targetLoops, context);
-      Action act = new Action(Action.ACTION_4);
+      Action act = new Action(Action.ACTION_START_BUILDING);
       // contains relies on Action equality, so repeated DOM calls on one context add each action
       // only once.
       if (!startAction.contains(act)) 
         startAction.add(act);
-      act = new Action(Action.ACTION_5);
+      act = new Action(Action.ACTION_ADD_ELEMENT);
       act.addArgument(context);
       if (!endAction.contains(act))
         endAction.add(act);
@@ -1714,7 +1714,7 @@ public class Target implements Serializable {
 				int actionSize = actions.size();
 				for (int i = 0; i < actionSize; i++) {
 					Action act = (Action)actions.get(i);
-					if (act.getActionCode() == Action.ACTION_0) {
+					if (act.getActionCode() == Action.ACTION_START_OUTPUT) {
 						List elements = act.getArguments();
 						int elementSize = elements.size();
 						for (int j = 0; j < elementSize; j++) {
@@ -1864,7 +1864,7 @@ public class Target implements Serializable {
       Iterator it = actions.iterator();
       while(it.hasNext()) {
         Action action = (Action)it.next();
-        if(action.actionCode == Action.ACTION_7) {
+        if(action.actionCode == Action.ACTION_LOOP) {
           List arguments = (List)action.getArguments().get(0);
           String loop_value = (String)arguments.get(1);
           if ("FALSE".equalsIgnoreCase(loop_value)) {
@@ -1932,7 +1932,7 @@ public class Target implements Serializable {
         list = (List)endActions.get(context);
       }
       if(list != null) {
-        list.add(new Action(Action.ACTION_14));
+        list.add(new Action(Action.ACTION_FLUSH_PIPE_AGGREGATION));
       }
     }
   }

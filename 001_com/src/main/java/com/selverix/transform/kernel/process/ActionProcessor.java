@@ -92,32 +92,32 @@ public class ActionProcessor extends AbstractProcessor
 					action = (Action) it.next();
 					switch(action.getActionCode())
 					{
-						case Action.ACTION_7:
+						case Action.ACTION_LOOP:
 						{
 							applySplit(xmlElement, action.getArguments());
 							break;
 						}
-						case Action.ACTION_8:
+						case Action.ACTION_FILTER:
 						{
 							applyFilters(xmlElement, action.getArguments());
 							break;
 						}
-						case Action.ACTION_9:
+						case Action.ACTION_UNIQUE:
 						{
 							super.removeDuplicateElements(xmlElement, action);
 							break;
 						}
-						case Action.ACTION_10:
+						case Action.ACTION_SORT:
 						{
 							super.sortElements(xmlElement, action);
 							break;
 						}
-						case Action.ACTION_11:
+						case Action.ACTION_VISIBLE:
 						{
 							removeHiddenElements(xmlElement, action.getArguments());
 							break;
 						}
-						case Action.ACTION_12: //not at this time
+						case Action.ACTION_ELIMINATE: //not at this time
 						{
 							// The two deferred lists are kept in step; index i of one pairs with
 							// index i of the other.

@@ -36,13 +36,13 @@ public class TableProcessor extends AbstractProcessor {
 			Action action = (Action)it.next();
 			// Code 8 filters, 9 removes duplicates and 10 sorts. Other codes are ignored.
 			switch (action.getActionCode()) {
-			case Action.ACTION_8:
+			case Action.ACTION_FILTER:
 				filterRecords(table, action);
 				break;
-			case Action.ACTION_9:
+			case Action.ACTION_UNIQUE:
 				super.removeDuplicateRecords(table, action);
 				break;
-			case Action.ACTION_10:
+			case Action.ACTION_SORT:
 				super.sortTable(table, action);
 				break;
 			}
