@@ -1158,7 +1158,7 @@ public class Target implements Serializable {
     if(field instanceof GroupFunction){
       GroupFunction gFunction = (GroupFunction)field;
       if(CommonUtil.isAttribute(gFunction.getGField())){
-        this.addNewAction(actions, 13, (Leaf)obj);
+        this.addNewAction(actions, Action.ACTION_GROUP_FUNCTION, (Leaf)obj);
       }
     }
 	}
@@ -1188,10 +1188,10 @@ public class Target implements Serializable {
         }
 				List actions = CommonUtil.findListByInteger(endActions, context);
         if(gFunction) {
-          this.addNewAction(actions, 13, ma);
+          this.addNewAction(actions, Action.ACTION_GROUP_FUNCTION, ma);
           gFunction = false;
         } else {
-				  this.addNewAction(actions, 0, ma);
+				  this.addNewAction(actions, Action.ACTION_START_OUTPUT, ma);
         }
 			}
 		} else if (obj instanceof MagicTable) {
@@ -1239,11 +1239,11 @@ public class Target implements Serializable {
 				context = ch.getContext();
 				actions = CommonUtil.findListByInteger(endActions, context);
         if(gFunction) {
-          this.addNewAction(actions, 13, ch);
+          this.addNewAction(actions, Action.ACTION_GROUP_FUNCTION, ch);
           // Reset so the flag does not carry over to the next column.
           gFunction = false;
         } else {
-				  this.addNewAction(actions, 0, ch);
+				  this.addNewAction(actions, Action.ACTION_START_OUTPUT, ch);
         }
 			}
       
@@ -1281,10 +1281,10 @@ public class Target implements Serializable {
         actions.add(act);
 			} else if (me.isLeaf()) {
         if(gFunction) {
-          this.addNewAction(actions, 13, me);
+          this.addNewAction(actions, Action.ACTION_GROUP_FUNCTION, me);
           gFunction = false;
         } else {
-				  this.addNewAction(actions, 0, me);
+				  this.addNewAction(actions, Action.ACTION_START_OUTPUT, me);
         }
 			} else {
 				// Neither leaf nor node: joins the code-1 action of the context and records its
