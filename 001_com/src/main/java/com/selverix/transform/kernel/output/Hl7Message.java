@@ -15,11 +15,11 @@ public class Hl7Message extends HL7Group {
     /**
      * Name
      */
-    private String name3;
+    private String messageName;
     /**
      * Header
      */
-    private Hl7Header header3;
+    private Hl7Header messageHeader;
     /**
      * List of segments
      */
@@ -32,20 +32,20 @@ public class Hl7Message extends HL7Group {
      * @throws HL7OutputException
      */
     public Hl7Message(Node message) throws HL7OutputException {
-        this.name3 = message.getNodeName();
+        this.messageName = message.getNodeName();
         List list = HL7Toolkit.getChildren(message);
         Iterator iter = list.iterator();
-        header3 = null;
+        messageHeader = null;
         if (iter.hasNext()) {
-            Node msh3 = (Node)iter.next();
-            String name = msh3.getNodeName();
+            Node msh = (Node)iter.next();
+            String name = msh.getNodeName();
             // The first child must be MSH. An empty message or any other first child raises
             // noHeader.
             if (name.equals("MSH")) {
-                header3 = new Hl7Header(msh3);
+                messageHeader = new Hl7Header(msh);
             }
         }
-        if (header3 == null) {
+        if (messageHeader == null) {
             throw new HL7OutputException(null, "transform.msg.hl7.output.noHeader",
                                          new String[] {"MSH"});
         }
@@ -54,11 +54,11 @@ public class Hl7Message extends HL7Group {
             Node segment = (Node)iter.next();
             String segName = segment.getNodeName();
             // Three-letter names are segments and anything else is a group. All of them share
-            // header3, so its separators apply throughout.
+            // messageHeader, so its separators apply throughout.
             if (segName.length() == 3) {
-                segments.add(new Hl7Segment(header3, segment));
+                segments.add(new Hl7Segment(messageHeader, segment));
             } else {
-                segments.add(new HL7Group(header3, segment));
+                segments.add(new HL7Group(messageHeader, segment));
             }
         }
     }
@@ -69,7 +69,7 @@ public class Hl7Message extends HL7Group {
      * @return String
      */
     public String getName() {
-        return name3;
+        return messageName;
     }
 
     /**
@@ -78,7 +78,7 @@ public class Hl7Message extends HL7Group {
      * @return Hl7Header
      */
     public Hl7Header getHeader() {
-        return header3;
+        return messageHeader;
     }
 
     /**
@@ -88,7 +88,7 @@ public class Hl7Message extends HL7Group {
         // A new list is built on every call, with the header at index 0. Cursor indexes count it,
         // and changing the list leaves the message untouched.
         List result = new ArrayList(segments.size() + 1);
-        result.add(header3);
+        result.add(messageHeader);
         result.addAll(segments);
         return result;
     }
