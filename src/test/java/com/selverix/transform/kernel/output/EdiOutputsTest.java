@@ -65,4 +65,24 @@ public class EdiOutputsTest {
                 ((CascadeException) wrapper.getTrace()).getErrorCode());
         }
     }
+
+    /** The mandatory-element error of the output reaches the log. */
+    @Test
+    public void x12OutputErrorIsLogged() throws Exception {
+        StringBuilder log = new StringBuilder();
+        com.selverix.transform.log.LoggerFactory.register((com.selverix.transform.LogInterface) java.lang.reflect.Proxy.newProxyInstance(
+            getClass().getClassLoader(), new Class[] {com.selverix.transform.LogInterface.class},
+            (proxy, method, args) -> {
+                if (method.getName().equals("log")) log.append(args[1]).append('\n');
+                return false;
+            }));
+        try {
+            write("x12_850_out.mgp", "order_bad.xml");
+            fail("BEG03 is mandatory");
+        } catch (org.xml.sax.SAXException expected) {
+            assertEquals(log.toString(), 1, log.toString().split("BEG/324 is mandatory", -1).length - 1);
+        } finally {
+            com.selverix.transform.log.LoggerFactory.deregister();
+        }
+    }
 }

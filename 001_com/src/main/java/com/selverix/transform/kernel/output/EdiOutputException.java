@@ -51,11 +51,15 @@ public class EdiOutputException extends OutputException
 		// A null level becomes FATAL_ERROR.
 		super((level == null)? "FATAL_ERROR" : level,
 			code, values, cause);
+		// The logging at construction runs through the override below, which is silent once the
+		// level is set, so the exception is logged here.
+		super.logException();
 	}
 
 	/**
 	 * Logs only while the level is still null, for example after the (code, values) constructor.
-	 * It sets FATAL_ERROR first. An exception that already has a level is not logged here.
+	 * It sets FATAL_ERROR first. An exception that already has a level was logged when it was
+	 * created.
 	 */
 	@Override
 	public synchronized void logException() 
