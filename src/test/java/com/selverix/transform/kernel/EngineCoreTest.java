@@ -72,6 +72,13 @@ public class EngineCoreTest {
     }
 
     @Test
+    public void templateParsedFromAFileName() throws Exception {
+        Template t = new Template(TargetRun.resource("engine/orders.mgp").getPath());
+        t.go();
+        assertEquals(1, t.getMapping().getTargetList().size());
+    }
+
+    @Test
     public void crossReferencedVariablesAreFatal() throws Exception {
         String t = "<mg:Template xmlns:mg=\"http://www.new-templates.example/ns\"><mg:Configuration>"
                 + "<mg:Properties name=\"Variables\"><mg:Attribute name=\"a\" value=\"${b}\"/>"

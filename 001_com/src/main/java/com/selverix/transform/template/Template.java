@@ -54,6 +54,11 @@ public class Template implements IXmlConstants, java.io.Serializable {
           this.applicationHome = null;
       }
   }
+  public Template(String fileName) {
+      init();
+      // Read only when go() is called.
+      this.fileName = fileName;
+  }
   private void init(){
       runningEnv = new TransformRegistry();
       config = new Configure(this);
