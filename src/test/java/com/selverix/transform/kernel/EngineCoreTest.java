@@ -101,6 +101,15 @@ public class EngineCoreTest {
     }
 
     @Test
+    public void sourceToElementWritesItsAttributesAndInputStructure() throws Exception {
+        Template t = new Template(new StreamSource(new StringReader(mgp("<mg:Target format=\"XML\" id=\"out\"><A/></mg:Target>")
+                .replace("id=\"in\"/>", "id=\"in\"><mg:Attribute name=\"encoding\" value=\"${enc}\"/><Orders/></mg:Source>"))), null);
+        t.run();
+        String xml = new org.jdom.output.XMLOutputter().outputString(t.getMapping().getSource().toElement());
+        assertTrue(xml, xml.contains("mg:ENCODING=\"${enc}\"") && xml.contains("mg:ID=\"in\"") && xml.contains("<Orders />"));
+    }
+
+    @Test
     public void jobThrottleRefusesEveryJobWithoutLicence() {
         for (int i = 0; i < 2; i++) {
             try {

@@ -270,7 +270,22 @@ public class Source implements Serializable, Cloneable
 		retElement.setAttribute("id",this.id,Template.getTemplateNS());
 		for(Iterator it = sourceConfig.keySet().iterator();it.hasNext();){
 			String key = (String)it.next();
-			String value = (String)sourceConfig.get(key);
+			// A Variable is written as parse read it, a resolved DBConnector as the connector name,
+			// and the input structure as a copy of its element.
+			Object config = sourceConfig.get(key);
+			String value;
+			if(config instanceof Element){
+				retElement.addContent((Element)((Element)config).clone());
+				continue;
+			}else if(config instanceof DBConnector){
+				value = connector;
+			}else if(config instanceof Variable){
+				Variable variable = (Variable)config;
+				value = variable.isVariable ? TemplateConstant.VARIABLE_OPEN + variable.key
+					+ TemplateConstant.VARIABLE_CLOSE : variable.value;
+			}else{
+				value = (String)config;
+			}
 			Element child = new Element("Attribute",Template.getTemplateNS());
 			child.setAttribute(key,value,Template.getTemplateNS());
 			retElement.addContent(child);
