@@ -225,7 +225,23 @@ public class SourceInput implements Serializable, Cloneable {
         Iterator it = attributes.keySet().iterator();
         while (it.hasNext()) {
             String key = (String) it.next();
-            String value = (String) attributes.get(key);
+            // A VariableExpression is written as parseElement read it, a resolved DbConnection as
+            // the connector name, and the input structure as a copy of its element.
+            Object attribute = attributes.get(key);
+            String value;
+            if (attribute instanceof Element) {
+                retElement.addContent((Element) ((Element) attribute).clone());
+                continue;
+            } else if (attribute instanceof DbConnection) {
+                value = connectorName;
+            } else if (attribute instanceof VariableExpression) {
+                VariableExpression variable = (VariableExpression) attribute;
+                value = variable.isVariable ? TransformConstants.variableOpenDelimiter
+                    + variable.variableName + TransformConstants.variableCloseDelimiter
+                    : variable.value;
+            } else {
+                value = (String) attribute;
+            }
             Element child =
                 new Element(
                     TransformConstants.attributeTag,
