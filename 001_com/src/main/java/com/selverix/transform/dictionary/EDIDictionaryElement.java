@@ -58,7 +58,6 @@ public class EDIDictionaryElement implements EDIDictionarySegmentKid, EDIDiction
 				fixedLength=Integer.parseInt(typeStr.substring(leftPar+1,rightPar));
 				typeStr="AN";
 			} else if (typeStr.charAt(0)=='9') {
-				typeStr="N";
 				if (typeStr.length()==1) fixedLength=1;
 				else {
 					int leftPar=typeStr.indexOf("(");
@@ -74,6 +73,7 @@ public class EDIDictionaryElement implements EDIDictionarySegmentKid, EDIDiction
 					}
 					else fixedLength=Integer.parseInt(typeStr.substring(leftPar+1,rightPar));
 				}
+				typeStr="N";
 			}
 		}
 
@@ -245,9 +245,10 @@ public class EDIDictionaryElement implements EDIDictionarySegmentKid, EDIDiction
 
 	/**
 	 * Inserts a point before the last decimalLength characters. "12345" with decimalLength 2 gives
-	 * "123.45".
+	 * "123.45", and a shorter value is padded on the left with zeros: "5" gives ".05".
 	 */
 	private String getDecimalVal(String value) {
+		while (value.length()<decimalLength) value="0"+value;
 		String left = value.substring(0, value.length()-decimalLength);
 		String right = value.substring(value.length()-decimalLength, value.length());
 		return new StringBuffer().append(left).append(".").append(right).toString();
