@@ -9,6 +9,7 @@ import com.selverix.transform.MultiResults;
 import com.selverix.transform.kernel.input.InputHandler;
 import com.selverix.transform.parser.COBOLParser;
 import com.selverix.transform.parser.ParserFactory;
+import com.selverix.transform.parser.SourceRun;
 import com.selverix.transform.template.Configure;
 import com.selverix.transform.template.Source;
 import com.selverix.transform.template.Variable;
@@ -153,5 +154,13 @@ public class CobolEngineTest {
     assertEquals(run.errors.toString(), 0, run.errors.size());
     assertArrayEquals(Files.readAllBytes(TargetRun.resource("cobol/cust-ascii.dat").toPath()),
         out.toByteArray());
+  }
+
+  /** A kind whose condition fails inside a record's condition leaves the next record to its own bytes. */
+  @Test
+  public void eachRecordChoosesItsOwnKind() throws Exception {
+    SourceRun source = new SourceRun("cobol/kinds-in.mgp");
+    String xml = source.parse(source.configure(ParserFactory.createCobolParser()), SourceRun.input("cobol/kinds.dat"));
+    assertTrue(xml, xml.contains("<B>12</B>") && xml.contains("<A>34</A>"));
   }
 }

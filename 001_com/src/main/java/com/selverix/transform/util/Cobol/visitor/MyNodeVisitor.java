@@ -140,7 +140,8 @@ public class MyNodeVisitor implements INodeVisitor
                pushStatus( M01_CURDEP_START);
             }
 
-            // Pushed before getCurDepValue, and removed after processing when the condition holds.
+            // Pushed before getCurDepValue, and removed after processing when the condition holds,
+            // or at once when it fails.
             deepnessStack.push( new Object());
 
             value = CobolUtil.getCurDepValue(
@@ -157,11 +158,11 @@ public class MyNodeVisitor implements INodeVisitor
             curCondValue = Boolean.parseBoolean( value);
 
             if( !curCondValue ) {
-               // Only when M01_CURDEP_START is on top is the setup undone: the marker and this
-               // node's placeholder are popped and bufferCommand(4) is sent.
+               deepnessStack.pop(); // remove the extra object added previously
+               // Only when M01_CURDEP_START is on top is the buffering undone: the marker is
+               // popped and bufferCommand(4) is sent.
                if( !statusStack.empty() && M01_CURDEP_START == peekStatus()) {
                   popStatus();
-                  deepnessStack.pop(); // remove the extra object added previously
                   input.bufferCommand( 4);
                }
 
