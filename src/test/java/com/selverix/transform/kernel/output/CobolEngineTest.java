@@ -163,4 +163,12 @@ public class CobolEngineTest {
     String xml = source.parse(source.configure(ParserFactory.createCobolParser()), SourceRun.input("cobol/kinds.dat"));
     assertTrue(xml, xml.contains("<B>12</B>") && xml.contains("<A>34</A>"));
   }
+
+  /** An exclusive group whose condition fails leaves the next record to be read. */
+  @Test
+  public void aFailedExclusiveGroupKeepsTheNextRecord() throws Exception {
+    SourceRun source = new SourceRun("cobol/kinds-b-in.mgp");
+    String xml = source.parse(source.configure(ParserFactory.createCobolParser()), SourceRun.input("cobol/kinds.dat"));
+    assertTrue(xml, xml.contains("<A>12</A>") && xml.contains("<A>34</A>"));
+  }
 }

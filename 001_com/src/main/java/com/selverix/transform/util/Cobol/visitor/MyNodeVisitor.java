@@ -119,6 +119,9 @@ public class MyNodeVisitor implements INodeVisitor
             curCondValue = Boolean.parseBoolean( value);
 
             if( !curCondValue ) {
+               if( node.hasGroupType() && "exclusive".equals( node.getGroupType())) {
+                  popStatus(); // remove the EXCL_GRP_START pushed above
+               }
                return null;
             }
             else {
@@ -164,6 +167,9 @@ public class MyNodeVisitor implements INodeVisitor
                if( !statusStack.empty() && M01_CURDEP_START == peekStatus()) {
                   popStatus();
                   input.bufferCommand( 4);
+               }
+               if( node.hasGroupType() && "exclusive".equals( node.getGroupType())) {
+                  popStatus(); // remove the EXCL_GRP_START pushed above
                }
 
                return null;
