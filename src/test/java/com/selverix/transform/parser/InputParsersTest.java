@@ -224,6 +224,20 @@ public class InputParsersTest {
         assertTrue(out, out.contains("<order><line>Nut</line><no>7</no></order>"));
     }
 
+    /** Loop fields without a dot are held by the root, which cannot repeat: they repeat inside it. */
+    @Test
+    public void pdfFormLoopFieldsAtTheTopLevel() throws Exception {
+        File pdf = File.createTempFile("form", ".pdf");
+        pdf.deleteOnExit();
+        writeForm(pdf, "line_1", "Bolt", "line_2", "Nut");
+        FormatParser parser = ParserFactory.createPdfParser(false);
+        SAXHandler dom = new SAXHandler();
+        parser.setContentHandler(dom);
+        ((AbstractDocumentParser) parser).parseImpl(new InputSource(pdf.toURI().toString()));
+        String out = compact(new XMLOutputter().outputString(dom.getDocument().getRootElement()));
+        assertEquals("<PDFRoot><line>Bolt</line><line>Nut</line></PDFRoot>", out);
+    }
+
     /** A one-page PDF whose AcroForm has a text field per name/value pair. */
     public static void writeForm(File file, String... fields) throws Exception {
         Document doc = new Document();

@@ -385,8 +385,22 @@ public class PDFStructureLoader {
 		while (it.hasNext()) {
 			Element parent = (Element) it.next();
 			Element grandParent = parent.getParentElement();
-			// The holding element's own parent is used, so loop fields must be at least two levels
-			// deep, such as "a.b_1".
+			if (grandParent == null) {
+				// The root cannot repeat, so each of its loop fields repeats in place instead:
+				// "x_1"="a", "x_2"="b" gives <PDFRoot><x>a</x><x>b</x></PDFRoot>.
+				List children = parent.getChildren();
+				for (int c = children.size() - 1; c >= 0; c--) {
+					Element child = (Element) children.get(c);
+					List values = (List) loopValues.get(child.getText());
+					for (int i = values == null ? 0 : values.size() - 1; i > 0; i--) {
+						children.add(c + 1, ((Element) child.clone()).setText((String) values.get(i)));
+					}
+					if (values != null) {
+						child.setText((String) values.get(0));
+					}
+				}
+				continue;
+			}
 			int pos = indexOf(grandParent, parent) + 1;
 			List siblings = grandParent.getChildren();
 
