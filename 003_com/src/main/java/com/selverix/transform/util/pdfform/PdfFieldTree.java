@@ -280,10 +280,25 @@ public class PdfFieldTree {
         // manipulating parents with loop children
         it = parents.keySet().iterator();
         while (it.hasNext()) {
-            // A looped field with no dot has the root as its parent, so getParent() is null here.
             parent = ((Element) it.next());
             // start to add child element, if child element count > 1
             Element grandParent = parent.getParent();
+            if (grandParent == null) {
+                // A looped field with no dot has the root as its parent. The root cannot repeat,
+                // so each of its looped fields repeats in place: "x$1"="a", "x$2"="b" gives two x.
+                List children = parent.getChildren();
+                for (int c = children.size() - 1; c >= 0; c--) {
+                    child = (Element) children.get(c);
+                    List values = (List) loopValues.get(child.getText());
+                    for (int i = values == null ? 0 : values.size() - 1; i > 0; i--) {
+                        children.add(c + 1, ((Element) child.clone()).setText((String) values.get(i)));
+                    }
+                    if (values != null) {
+                        child.setText((String) values.get(0));
+                    }
+                }
+                continue;
+            }
             // record the position which should be as the first position
             int pos = indexOfChild(grandParent, parent) + 1;
             // Live list: adding to it puts the copies right after the original.
