@@ -9,6 +9,7 @@ import com.selverix.transform.MultiSources;
 import com.selverix.transform.Preparser;
 import com.selverix.transform.kernel.input.InputHandler;
 import com.selverix.transform.kernel.output.TargetRun;
+import com.selverix.transform.util.pdf.PDFStructureLoader;
 
 import com.lowagie.text.Document;
 import com.lowagie.text.Paragraph;
@@ -25,6 +26,7 @@ import java.io.StringReader;
 import java.io.StringWriter;
 import java.math.BigDecimal;
 import java.math.BigInteger;
+import java.util.Arrays;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
@@ -236,6 +238,16 @@ public class InputParsersTest {
         ((AbstractDocumentParser) parser).parseImpl(new InputSource(pdf.toURI().toString()));
         String out = compact(new XMLOutputter().outputString(dom.getDocument().getRootElement()));
         assertEquals("<PDFRoot><line>Bolt</line><line>Nut</line></PDFRoot>", out);
+    }
+
+    /** A loop group inside a loop group: each outer copy holds the inner copies, filled. */
+    @Test
+    public void pdfFormLoopGroupInsideALoopGroup() {
+        for (int run = 0; run < 20; run++) { // the order the groups are taken in varies per run
+            Map form = new HashMap(Map.of("a.x_1", "1", "a.x_2", "2", "a.b.y_1", "p", "a.b.y_2", "q"));
+            assertEquals("<PDFRoot><a><b><y>p</y></b><b><y>q</y></b><x>1</x></a><a><b><y>p</y></b><b><y>q</y></b><x>2</x></a></PDFRoot>",
+                    new XMLOutputter().outputString(PDFStructureLoader.getElementWithValue(form, Arrays.asList("a.x_1", "a.x_2", "a.b.y_1", "a.b.y_2"))));
+        }
     }
 
     /** A one-page PDF whose AcroForm has a text field per name/value pair. */

@@ -381,7 +381,10 @@ public class PDFStructureLoader {
 			child.setText((String) fieldsWithValue.get(allPath));
 		}
 
-		it = parents.keySet().iterator();
+		// Inner holders go first, so an outer holder's copies take their copies already filled.
+		List holders = new ArrayList(parents.keySet());
+		holders.sort((l, r) -> depth((Element) r) - depth((Element) l));
+		it = holders.iterator();
 		while (it.hasNext()) {
 			Element parent = (Element) it.next();
 			Element grandParent = parent.getParentElement();
@@ -443,6 +446,17 @@ public class PDFStructureLoader {
 			}
 			child.setText(value);
 		}
+	}
+
+	/**
+	 * Counts the element's ancestors; the root has depth 0.
+	 */
+	static final int depth(Element element) {
+		int depth = 0;
+		while ((element = element.getParentElement()) != null) {
+			depth++;
+		}
+		return depth;
 	}
 
 	/**
