@@ -278,7 +278,10 @@ public class PdfFieldTree {
             }
         }
         // manipulating parents with loop children
-        it = parents.keySet().iterator();
+        // Inner holders go first, so an outer holder's copies take their copies already filled.
+        List holders = new ArrayList(parents.keySet());
+        holders.sort((l, r) -> depth((Element) r) - depth((Element) l));
+        it = holders.iterator();
         while (it.hasNext()) {
             parent = ((Element) it.next());
             // start to add child element, if child element count > 1
@@ -343,6 +346,17 @@ public class PdfFieldTree {
             }
             child.setText(value);
         }
+    }
+
+    /**
+     * Counts the element's ancestors; the root has depth 0.
+     */
+    static final int depth(Element element) {
+        int depth = 0;
+        while ((element = element.getParent()) != null) {
+            depth++;
+        }
+        return depth;
     }
 
     /**
