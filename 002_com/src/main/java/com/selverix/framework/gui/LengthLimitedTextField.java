@@ -24,11 +24,13 @@ public class LengthLimitedTextField extends UndoTextField {
     public LengthLimitedTextField(String _text) {
         super(_text, _text.length());
         maxLength = _text.length();
+        setText(_text);
     }
 
     public LengthLimitedTextField(String _text, int _maxLength) {
         super(_text, _maxLength);
         maxLength = _maxLength;
+        setText(_text);
     }
 
     protected Document createDefaultModel() {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.selverix.framework.gui.LengthLimitedTextField;
 import com.selverix.framework.gui.SearchTree;
 import com.selverix.framework.gui.UndoTextField;
 import com.selverix.framework.gui.action.RedoAction;
@@ -129,6 +130,19 @@ public class EditActionsTest {
         fire(CutAction.getAction());                       // cut
         assertEquals(" beta", field.getText());
         assertEquals("alpha", clipboard());
+    }
+
+    /** A length-limited field starts with its given text and cuts a longer insert to fit. */
+    @Test
+    public void lengthLimitedFieldKeepsItsText() throws Exception {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                assertEquals("abc", new LengthLimitedTextField("abc").getText());
+                LengthLimitedTextField limited = new LengthLimitedTextField("abc", 5);
+                limited.replaceSelection("defg");
+                assertEquals("abcde", limited.getText());
+            }
+        });
     }
 
     @Test
