@@ -92,6 +92,19 @@ public class ProjectSettingsTest {
         assertEquals("RecordBased", format.getCobolFormat().getFileDataType());
     }
 
+    /** Job 6: an HL7 source's structure path set through a project variable is read from that file. */
+    @Test
+    public void hl7StructureThroughVariable() throws Exception {
+        ProjectModel project = new ProjectModel((File) null);
+        Variable adt = new Variable(project);
+        adt.setName("adt");
+        adt.setValue(new File("src/test/resources/edi/HL7_ADT.dic").getAbsolutePath());
+        project.variables.add(adt);
+        HL7Config hl7 = new DataFormat(project, "source").getHl7Format();
+        hl7.setStructure("${adt}");
+        assertTrue(hl7.readStructure(0).length() > 0);
+    }
+
     /** Job 5: a processing instruction stored as data text is split into its attributes, an empty value too. */
     @Test
     public void processingInstructionDataText() throws Exception {

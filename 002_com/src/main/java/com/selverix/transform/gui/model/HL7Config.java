@@ -170,8 +170,8 @@ public class HL7Config extends AbstractFormatNode {
 
 	/**
 	 * Returns three entries when useBatch is set, two otherwise. Empty entries fall back to
-	 * getFilePath(n) and the rest are resolved by the project. Example: with useBatch false and
-	 * dataType "", entry 1 becomes "HL7DataTypes.dic".
+	 * getFilePath(n) and the rest are evaluated and resolved by the project. Example: with useBatch
+	 * false and dataType "", entry 1 becomes "HL7DataTypes.dic".
 	 */
 	public String[] getStructureFilePaths() {
 		String[] ss = (this.useBatch) ? this.getStructureFiles() : new String[] {
@@ -182,7 +182,7 @@ public class HL7Config extends AbstractFormatNode {
 			if (ss[n].length() == 0) {
 				ss[n] = getFilePath(n);
 			} else {
-				ss[n] = project.toRelativePath(ss[n]);
+				ss[n] = project.toRelativePath(project.evaluate(ss[n]));
 			}
 		}
 		return ss;
