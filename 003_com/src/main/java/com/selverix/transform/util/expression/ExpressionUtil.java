@@ -960,14 +960,14 @@ public class ExpressionUtil {
                 PathField s1 = (PathField) operandStack.pop();
                 String result = evaluate(tok, s1, s2);
                 PathField field = new PathField(null, result);
-                operandStack.push(result);
+                operandStack.push(field);
             } else {
                 String text = tok.getText();
                 PathField field = new PathField(null, text);
                 operandStack.push(field);
             }
         }
-        return (String) (operandStack.pop());
+        return ((PathField) operandStack.pop()).getValue();
     }
 
     /**
