@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -12,7 +13,9 @@ import com.selverix.transform.CascadeException;
 import com.selverix.transform.ErrorHandler;
 import com.selverix.transform.kernel.output.TargetRun;
 import com.selverix.transform.template.Template;
+import com.selverix.transform.tree.Field;
 import com.selverix.transform.tree.SimpleField;
+import com.selverix.transform.tree.TreeFactory;
 import com.selverix.transform.util.ClassLoaderHelper;
 import com.selverix.transform.util.CommonUtil;
 import com.selverix.transform.util.io.FileUtil;
@@ -187,6 +190,22 @@ public class EngineCoreTest {
         // the EDI separators and the COBOL padding character are read through it
         assertEquals("\\\\|", CommonUtil.getDelimiter("\\\\|"));
         assertEquals("|\\", CommonUtil.getDelimiter("|\\"));
+    }
+
+    @Test
+    public void pooledNodesTakeTheirNewField() {
+        TreeFactory.setElementPoolSupport(true);
+        TreeFactory.setAttributePoolSupport(true);
+        try {
+            TreeFactory.freeInstance(TreeFactory.magicElement("e", new Field("a", "1")));
+            TreeFactory.freeInstance(TreeFactory.magicAttribute("t", new Field("a", "1")));
+            Field b = new Field("b", "2");
+            assertSame(b, TreeFactory.magicElement("e", b).getZField());
+            assertSame(b, TreeFactory.magicAttribute("t", b).getZField());
+        } finally {
+            TreeFactory.setElementPoolSupport(false);
+            TreeFactory.setAttributePoolSupport(false);
+        }
     }
 
     private static Element keyed(Document doc, String key) {

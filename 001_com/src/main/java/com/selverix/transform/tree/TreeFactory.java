@@ -113,6 +113,7 @@ public class TreeFactory {
                 element.setName(name);
                 element.setNamespace(namespace);
                 element.field = field;
+                element.zField = field;
                 // The recycled element is detached from the tree it was freed from before it is
                 // handed out again.
                 element.detach();
@@ -148,6 +149,7 @@ public class TreeFactory {
                 attribute.setName(name);
                 attribute.setNamespace(namespace);
                 attribute.field = field;
+                attribute.zField = field;
                 // As with elements, a reused attribute is detached from its previous owner.
                 attribute.detach();
             }

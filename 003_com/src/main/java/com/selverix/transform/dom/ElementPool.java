@@ -85,9 +85,10 @@ public class ElementPool {
         element = elementPool[--elementPoolCount];
         element.setName(name);
         element.setNamespace(namespace);
-        // The field is assigned directly rather than through setField, so typedField, attributes,
-        // children and flags stay as they were from earlier use.
+        // The field and typedField are set afresh. Attributes, children and flags stay as they
+        // were from earlier use.
         element.field = field;
+        element.typedField = field;
         // Detaching removes a reused element from any parent it still had when it was released.
         element.detach();
       }
@@ -117,6 +118,7 @@ public class ElementPool {
         attribute.setName(name);
         attribute.setNamespace(namespace);
         attribute.field = field;
+        attribute.pathField = field;
         // Detaching removes a reused attribute from the element that still held it.
         attribute.detach();
       }
