@@ -9,6 +9,7 @@ import com.selverix.transform.MultiSources;
 import com.selverix.transform.Preparser;
 import com.selverix.transform.kernel.input.InputHandler;
 import com.selverix.transform.kernel.output.TargetRun;
+import com.selverix.transform.util.flattext.Scanner;
 import com.selverix.transform.util.pdf.PDFStructureLoader;
 
 import com.lowagie.text.Document;
@@ -30,6 +31,7 @@ import java.util.Arrays;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
@@ -141,6 +143,14 @@ public class InputParsersTest {
         assertEquals(1, run.run.errors.size());
         assertEquals("403-0006", run.run.errors.get(0).getErrorCode());
         assertTrue(out, compact(out).contains("<Item>Bolt</Item>"));
+    }
+
+    @Test
+    public void flatTextEscapedFieldsKeepTheirSeparators() throws Exception {
+        // FlatTextWriter encloses a value holding a separator in the escape char
+        Scanner scanner = new Scanner(new StringReader("\"a,b\",\"x\ny\",c\nd\n"), ",", '"', "\n", false);
+        FlatTextParser parser = (FlatTextParser) ParserFactory.createFlatTextParser(false, false);
+        assertEquals(Arrays.asList("a,b", "x\ny", "c"), parser.readFields(scanner));
     }
 
     @Test

@@ -766,7 +766,6 @@ public class FlatTextParser extends AbstractDocumentParser implements Iterator {
 				// An escaped field or record separator is kept as content instead of splitting.
 				if (escaped) {
 					sb.append(token.getValue());
-					escaped = false;
 				} else {
 					fields.add(sb.toString());
 					sb.delete(0, sb.length());
@@ -783,7 +782,6 @@ public class FlatTextParser extends AbstractDocumentParser implements Iterator {
 			case 2: // end of record
 				if (escaped) {
 					sb.append(token.getValue());
-					escaped = false;
 				} else {
 					fields.add(sb.toString());
 					return fields;
