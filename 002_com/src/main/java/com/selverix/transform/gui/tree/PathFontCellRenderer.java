@@ -63,10 +63,10 @@ public class PathFontCellRenderer extends DefaultTreeCellRenderer {
             }
             // node colors when not selected
             if (!sel) {
-                Color color = mTree.getNodeForeground(value, sel, expanded, leaf, row, hasFocus);
-                setForeground(color);
-                color = mTree.getNodeBackground(value, sel, expanded, leaf, row, hasFocus);
+                Color color = mTree.getNodeBackground(value, sel, expanded, leaf, row, hasFocus);
                 setBackgroundNonSelectionColor(color);
+                color = mTree.getNodeForeground(value, sel, expanded, leaf, row, hasFocus);
+                setForeground(color);
             }
         }
 
