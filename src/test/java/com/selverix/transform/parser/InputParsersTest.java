@@ -9,6 +9,8 @@ import com.selverix.transform.MultiSources;
 import com.selverix.transform.Preparser;
 import com.selverix.transform.kernel.input.InputHandler;
 import com.selverix.transform.kernel.output.TargetRun;
+import com.selverix.transform.template.DBConnector;
+import com.selverix.transform.template.Variable;
 import com.selverix.transform.util.flattext.Scanner;
 import com.selverix.transform.util.pdf.PDFStructureLoader;
 
@@ -204,6 +206,32 @@ public class InputParsersTest {
                 run.run.engine.reset();
                 assertTrue(first, compact(first).contains("<Order><Id>1</Id>"));
                 assertEquals(first, run.parse(parser, null));
+            } finally {
+                s.execute("drop table ORDERS");
+            }
+        }
+    }
+
+    /** jdbc.mgp's connector read lazily, as an iterator: a row that fails to read is an error, not the end of the rows. */
+    @Test
+    public void jdbcIteratorReportsARowThatFailsToRead() throws Exception {
+        try (Connection c = DriverManager.getConnection("jdbc:h2:mem:parsers;DB_CLOSE_DELAY=-1", "sa", "sa");
+             Statement s = c.createStatement()) {
+            s.execute("create table ORDERS(ID int primary key, NAME varchar(40))");
+            s.execute("insert into ORDERS values (1, '7'), (2, 'Globex')");
+            try {
+                SourceRun run = new SourceRun("parsers/jdbc.mgp");
+                FormatParser parser = run.configure(ParserFactory.createJdbcParser(false, true));
+                ((DBConnector) parser.getProperty("DBCONNECTOR")).setUrl(new Variable("jdbc:h2:mem:parsers;DB_CLOSE_DELAY=-1;LAZY_QUERY_EXECUTION=TRUE", null));
+                parser.setProperty("QUERY", "select ID, cast(NAME as int) NAME from ORDERS");
+                parser.setInputSource(null);
+                assertTrue(parser.hasNext());
+                parser.next();
+                try {
+                    parser.hasNext();
+                    fail("the failed row ended the rows");
+                } catch (RuntimeException expected) {
+                }
             } finally {
                 s.execute("drop table ORDERS");
             }

@@ -813,6 +813,8 @@ public class JdbcResultParser extends AbstractDocumentParser {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			closeResources();
+			throw new RuntimeException(e);
 		}
 		if (!ret)
 			closeResources();
