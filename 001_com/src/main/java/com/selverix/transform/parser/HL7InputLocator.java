@@ -441,7 +441,8 @@ public class HL7InputLocator implements HL7Locator
 		HL7InputTree subtree = (HL7InputTree) context.pop();
 		HL7InputTree parent = (HL7InputTree) context.peek();
 		// If not removed and the parent is already sent, the subtree is processed and detached
-		// immediately. If processing fails, the subtree stays attached.
+		// immediately. A processing failure is passed on unchecked, as in
+		// HL7DictionaryGroup.streaming.
 		if (removeIt || (removeItWhenEmpty && !subtree.isNotEmpty()))
 			parent.removeTreeNode(subtree);
 		else if (parent.alreadySent())
@@ -453,6 +454,7 @@ public class HL7InputLocator implements HL7Locator
 			}
 			catch (Exception ex)
 			{
+				throw new RuntimeException(ex);
 			}
 	}
 
