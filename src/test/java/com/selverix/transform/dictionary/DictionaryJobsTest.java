@@ -77,4 +77,18 @@ public class DictionaryJobsTest {
         assertEquals(sef, DictionaryFactory.getSefFile(path("x12_850.sef")));
         assertEquals("_850_4010", sef.getXmlStructure().getName());
     }
+
+    /** Refreshing with no header drops the dictionary pooled with its type's default header. */
+    @Test
+    public void refreshDropsDictionaryWithDefaultHeader() throws Exception {
+        File header = new File(TargetRun.resource("edi").getParentFile(), "X12Header.dic");
+        Files.copy(TargetRun.resource("edi/x12/EDI_004010_HEADER.dic").toPath(), header.toPath());
+        try {
+            Modifiable x12 = DictionaryFactory.getDictionary(null, path("x12/EDI_004010_850.dic"), (byte) 6);
+            DictionaryFactory.refreshDictionary(null, path("x12/EDI_004010_850.dic"));
+            assertTrue(x12 != DictionaryFactory.getDictionary("", path("x12/EDI_004010_850.dic"), (byte) 6));
+        } finally {
+            header.delete();
+        }
+    }
 }

@@ -333,6 +333,13 @@ public final class DictionaryFactory {
         }
         String key = dictionary + header;
         dictionaryPool.remove(key);
+        // getDictionary pools an EDI dictionary got with the default header under the header name
+        // its type resolves to, so each EDI type's default key is removed too.
+        if (header.length() == 0) {
+            for (byte type = DocumentType.X12_TYPE; type <= DocumentType.TRADACOMS_TYPE; type++) {
+                dictionaryPool.remove(dictionary + DocumentType.getDocNameByType(type) + "Header.dic");
+            }
+        }
     }// refreshDictionary(String, String)
 
     public static void refreshDictionary(String dictionary, String dataType, String batch, boolean useBatch) {
