@@ -104,6 +104,16 @@ public class EdiToolsTest {
         assertTrue(ack, ack.contains("~AK2*850*0001~AK3*BEG*1~AK4*324**0~AK4*373**0~AK4*355**5~AK5*R~AK9*R*1*1*0~"));
     }
 
+    /** A message the dictionaries cannot parse (no BEG) is rejected, not accepted. */
+    @Test
+    public void unparsableMessageIsRejected() throws Exception {
+        IEdiInfo message = firstX12("x12_850.edi");
+        String ack = new EDIFunctionalAckCreator("~", "*", ":", "").validate(path("x12/EDI_004010_HEADER.dic"),
+            path("x12/EDI_004010_850.dic"), message.getFile().replace("BEG*", "ZZZ*"), message.getVersion(),
+            AckVersionToCreateEnum.VALUE_4010, message, false).getFile();
+        assertTrue(ack, ack.contains("~AK1*PO*1~AK9*R*1*1*0~"));
+    }
+
     /** SE01 counts the AK3 once for the three AK4 under it. */
     @Test
     public void rejectingAckCountsSegmentsOnce() throws Exception {
