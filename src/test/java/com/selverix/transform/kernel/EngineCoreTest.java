@@ -176,6 +176,15 @@ public class EngineCoreTest {
     }
 
     @Test
+    public void sortActionGoesOnPastAGroupThatMatchesNothing() throws Exception {
+        String out = new TargetRun(new StreamSource(new StringReader(mgp("<mg:Target format=\"XML\" id=\"out\"><Customers>"
+                + "<Vip filter=\"'FALSE'\" sortKeys=\"Name\" sortType=\"ASCEND\"><Name><mg:value-of select=\"/Orders/Vip/Name\"/></Name></Vip>"
+                + "<Customer sortKeys=\"Name\" sortType=\"DESCEND\"><Name><mg:value-of select=\"/Orders/Order/Name\"/></Name></Customer>"
+                + "</Customers></mg:Target>")))).run("engine/orders.xml");
+        assertTrue(out, out.indexOf("Pat") < out.indexOf("Ann"));
+    }
+
+    @Test
     public void externalFunctionsBesideATemplateInAFolderWithSpaces() throws Exception {
         // the loader FunctionFactory builds for a template's custom functions finds them there
         File folder = new File(Files.createTempDirectory("template folder").toFile(), "external_functions");

@@ -124,9 +124,8 @@ public abstract class AbstractProcessor implements Processor {
 			List arguments = (List)it.next();
 			List list = SortHelper.getChildrenElementsByNameAndID(parent, 
 					(String)arguments.get(0), (Integer)arguments.get(1));
-			// An empty group ends the method, so later groups are not sorted.
 			if (list.size() == 0)
-				return;
+				continue;
 			// Taken before reordering. A null value makes insertBefore append at the end.
 			Node refNode = ((Node)list.get(list.size() - 1)).getNextSibling();
 			String sortType = (String)arguments.get(2);
