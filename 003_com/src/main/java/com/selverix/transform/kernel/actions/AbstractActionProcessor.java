@@ -86,9 +86,8 @@ public abstract class AbstractActionProcessor implements ActionProcessor {
                     (String) arguments.get(0),
                     (Integer) arguments.get(1));
 
-            // Ends the whole method, so any later argument lists are not processed.
             if (list.size() == 0)
-                return;
+                continue;
 
             // Taken before sorting. Moving each node in sorted order before this node rebuilds the
             // block where it ended. A null sibling makes insertBefore append to parent.
