@@ -13,6 +13,7 @@ import com.selverix.transform.ObjectResult;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
@@ -24,10 +25,12 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Base64;
 
+import javax.xml.transform.dom.DOMResult;
 import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
 
 import org.junit.Test;
+import org.xml.sax.SAXException;
 
 import prime.po.Items;
 import prime.po.PurchaseOrder;
@@ -221,6 +224,26 @@ public class OutputsTest {
         String xbrl = new TargetRun(new StreamSource(new StringReader(text), systemId)).run("output/invoice.xml");
         assertTrue(xbrl, xbrl.matches("(?s).*<r:Price [^>]*decimals=\"2\"[^>]*>3</r:Price>.*"));
         assertTrue(xbrl, xbrl.matches("(?s).*<r:Quantity contextRef=\"FY2024\" unitRef=\"EUR\">3</r:Quantity>.*"));
+    }
+
+    @Test
+    public void aResultFileThatCannotBeOpenedFailsTheRunWithItsCause() throws Exception {
+        String missing = new File(Files.createTempDirectory("out").toFile(), "no/such.out").getPath();
+        for (String template : new String[] {"pdf.mgp", "xbrl.mgp"}) {
+            try {
+                new TargetRun("output/" + template).run("output/invoice.xml", new StreamResult(missing));
+                fail(template + " reported no failure");
+            } catch (SAXException e) {
+                Throwable cause = e;
+                while (cause.getCause() != null) {
+                    cause = cause.getCause();
+                }
+                assertTrue(template + ": " + cause, cause instanceof FileNotFoundException);
+            }
+        }
+        DOMResult dom = new DOMResult();
+        new TargetRun("output/xbrl.mgp").run("output/invoice.xml", dom);
+        assertEquals("xbrl", dom.getNode().getLocalName());
     }
 
     @Test

@@ -76,6 +76,9 @@ public class PdfOutput extends AbstractOutputHandler
 
     private boolean singleOutput = false;
 
+    /** Failure to open the result file, reported by output */
+    private IOException openError = null;
+
 
     public PdfOutput(Configure conf)
     {
@@ -100,6 +103,8 @@ public class PdfOutput extends AbstractOutputHandler
             }
             if (super.resultType == UNKNOWN_RESULT)
                 throw new OutputException("ERROR", "300-0001");
+            if (openError != null)
+                throw new OutputException("ERROR", openError);
 
             try
             {
@@ -375,6 +380,7 @@ public class PdfOutput extends AbstractOutputHandler
     public void setResult(Result result)
     {
         super.result = result;
+        openError = null;
         if (result instanceof StreamResult)
         {
             // 2 marks a stream result and is the only type output accepts. A MultiResults result
@@ -383,7 +389,7 @@ public class PdfOutput extends AbstractOutputHandler
             super.multiFile = result instanceof MultiResults;
             StreamResult sr = (StreamResult) result;
             // A supplied stream takes precedence over the systemId. If the file cannot be opened,
-            // only a warning is logged and the stream stays null.
+            // the stream stays null and output reports the failure.
             if (sr.getOutputStream() != null)
                 outputStream = sr.getOutputStream();
             else if (sr.getSystemId() != null)
@@ -398,6 +404,7 @@ public class PdfOutput extends AbstractOutputHandler
                 {
                     LoggerFactory.getLogger().warn(ioe.getMessage());
                     outputStream = null;
+                    openError = ioe;
                 }
             }
         }

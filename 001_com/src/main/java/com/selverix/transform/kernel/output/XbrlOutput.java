@@ -420,5 +420,6 @@ public class XbrlOutput extends XmlOutputWriter
   	}
   	// The assembled root is handed to the XML writer as a single element.
   	super.output( xbrlRootElement );
+  	super.endDocument();
   }
 }
