@@ -246,6 +246,17 @@ public class OutputsTest {
         assertEquals("xbrl", dom.getNode().getLocalName());
     }
 
+    /** A StreamResult of a File names it by a file URI, a space escaped as %20. */
+    @Test
+    public void outputsIntoAFileInAFolderWithASpace() throws Exception {
+        File folder = Files.createTempDirectory("out put").toFile();
+        for (String template : new String[] {"xml.mgp", "csv.mgp", "pdf.mgp"}) {
+            File file = new File(folder, template);
+            new TargetRun("output/" + template).run(template.equals("pdf.mgp") ? "output/invoice.xml" : "output/orders.xml", new StreamResult(file));
+            assertTrue(template, file.length() > 0);
+        }
+    }
+
     @Test
     public void objectIntoThePurchaseOrderBinding() throws Exception {
         ObjectResult result = new ObjectResult();

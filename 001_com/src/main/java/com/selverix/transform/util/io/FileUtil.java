@@ -13,6 +13,7 @@ import java.io.OutputStreamWriter;
 import java.io.Reader;
 import java.io.Writer;
 import java.net.MalformedURLException;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -32,7 +33,7 @@ public class FileUtil {
     throws IOException {
         try {
             URL url = new URL(uri);
-            String filePath = url.getFile();
+            String filePath = filePath(url);
             // Only file: URIs with an absolute path are written directly; any other URL goes
             // through a URLConnection.
             if (uri.startsWith("file:/") && filePath.startsWith("/")) {
@@ -69,7 +70,7 @@ public class FileUtil {
     throws IOException {
         try {
             URL url = new URL(uri);
-            String filePath = url.getFile();
+            String filePath = filePath(url);
             if (uri.startsWith("file:/") && filePath.startsWith("/")) {
                 // remove / prefix on windows
                 if (filePath.length() > 2 && filePath.charAt(2) == ':') {
@@ -126,7 +127,7 @@ public class FileUtil {
     throws IOException {
         try {
             URL url = new URL(uri);
-            String filePath = url.getFile();
+            String filePath = filePath(url);
             if (uri.startsWith("file:/") && filePath.startsWith("/")) {
                 // remove / prefix on windows
                 if (filePath.length() > 2 && filePath.charAt(2) == ':') {
@@ -145,6 +146,22 @@ public class FileUtil {
         }
     }
 	
+    /**
+     * Gets the path of the URL with its escapes decoded, or as written when it is no valid URI
+     * (for example with unescaped spaces).
+     */
+    private static String filePath(URL url) {
+        try {
+            String decoded = url.toURI().getPath();
+            if (decoded != null) {
+                return decoded;
+            }
+        } catch (URISyntaxException e) {
+            // keep the path as written
+        }
+        return url.getFile();
+    }
+
     /**
      * Gets a Reader according to the URI.
      * @param uri the URI.
