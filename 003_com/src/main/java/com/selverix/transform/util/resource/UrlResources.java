@@ -13,6 +13,7 @@ import java.io.OutputStreamWriter;
 import java.io.Reader;
 import java.io.Writer;
 import java.net.MalformedURLException;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -33,7 +34,7 @@ public class UrlResources
 	try
 	{
 	    URL url = new URL( systemid );
-	    String filePath  = url.getFile();
+	    String filePath  = filePath( url );
 	    
 	    // strangely, if it starts with 'file:/', and not 'file://', getFile() 
 	    // returns a path like '/C:/temp/foo.xml ' (with the leading forwardslash).
@@ -81,7 +82,7 @@ public class UrlResources
 	try
 	{
 	    URL url = new URL( systemid );
-	    String filePath  = url.getFile();
+	    String filePath  = filePath( url );
 	    
 	    // strangely, if it starts with 'file:/', and not 'file://', getFile() 
 	    // returns a path like '/C:/temp/foo.xml ' (with the leading forwardslash).
@@ -110,6 +111,28 @@ public class UrlResources
 	{
 	    return new FileOutputStream( systemid );
 	}	
+    }
+
+
+    /**
+     * The path of the URL with its escapes decoded, or as written when it is no valid URI (for
+     * example with unescaped spaces).
+     */
+    private static String filePath( URL url )
+    {
+	try
+	{
+	    String decoded = url.toURI().getPath();
+	    if( decoded != null )
+	    {
+		return decoded;
+	    }
+	}
+	catch( URISyntaxException e )
+	{
+	    // keep the path as written
+	}
+	return url.getFile();
     }
 
 
