@@ -39,6 +39,8 @@ public abstract class AbstractOutputWriter
   protected ErrorHandler2 errorHandler = null;
   protected String systemId = null;
   protected int fileCounter = 1;
+  /** Failure to open the result file, reported by end */
+  private IOException openError = null;
 
   public abstract void writeNode(Node node) throws CobolOutputException;
 
@@ -46,6 +48,7 @@ public abstract class AbstractOutputWriter
 	
   public void setResult(Result result) {
     this.result = result;
+    this.openError = null;
     if (result == null) {
       outputType = -1;
     }
@@ -76,6 +79,7 @@ public abstract class AbstractOutputWriter
           catch (IOException ioe) {
             LogConfigurator.getLog().error(ioe.getMessage());
             writer = null;
+            openError = ioe;
           }
         }
       }
@@ -100,6 +104,8 @@ public abstract class AbstractOutputWriter
   }
 
   public void end() throws CobolOutputException {
+    if (openError != null)
+      throw new CobolOutputException("ERROR", openError);
     // Needs a buffer from openOutput; adds the last buffer's text to the collector.
     if (stringOutput && systemId == null) {
       try {
