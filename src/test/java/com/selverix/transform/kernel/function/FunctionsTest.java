@@ -114,6 +114,8 @@ public class FunctionsTest {
         // 7 - 2 - 2 and 7 ~ 2 ~ 2 group from the left
         assertEquals("3", value("/In/N1 - /In/N2 - /In/N2"));
         assertEquals("1", value("/In/N1 ~ /In/N2 ~ /In/N2"));
+        // an int zero divisor divides as floats do, like '7.0' ~ '0'
+        assertEquals("\u221E", value("/In/N1 ~ '0'"));
         assertEquals("3.0", value("@ROUND('2.5', '1', '1')"));
     }
 

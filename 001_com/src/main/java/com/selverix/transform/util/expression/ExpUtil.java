@@ -836,7 +836,8 @@ public class ExpUtil {
 				// Check first if it is integer
 				try {
 					// Integer division truncates: "7" ~ "2" gives "3". Float results are rounded
-					// to two places with grouping, so "7.5" ~ "2" gives "3.75".
+					// to two places with grouping, so "7.5" ~ "2" gives "3.75". An int zero
+					// divisor takes the float path, as "7.0" ~ "0" does.
 					Integer integerOne = new Integer(s1);
 					Integer integerTwo = new Integer(s2);
 					Integer integer_answer =
@@ -844,7 +845,7 @@ public class ExpUtil {
 
 					// First try to find out if it is an integer.
 					ret = integer_answer.toString();
-				} catch (NumberFormatException nfe1) {
+				} catch (NumberFormatException | ArithmeticException nfe1) {
 					// Check if all are float and return.
 					try {
 						Float floatOne = new Float(s1);
