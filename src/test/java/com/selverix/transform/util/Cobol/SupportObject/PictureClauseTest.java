@@ -4,8 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.selverix.transform.kernel.output.CobolOutputHandler;
+import com.selverix.transform.util.Cobol.CobolException;
 import com.selverix.transform.util.Cobol.CopybookParser;
 
 import java.io.File;
@@ -61,6 +63,12 @@ public class PictureClauseTest {
     // EBCDIC: the overpunch N of -5 is 0xD5
     assertEquals("-123.45", CobolUtil.getValue(new byte[] {(byte) 0xF1, (byte) 0xF2, (byte) 0xF3,
         (byte) 0xF4, (byte) 0xD5}, field("PIC S9(3)V99"), 2));
+    // a last digit that is no overpunch code is a data error, not a value
+    try {
+      fail(CobolUtil.getValue("12345".getBytes(), field("PIC S9(3)V99"), 1));
+    } catch (CobolException e) {
+      assertEquals("603-0006", e.getErrorCode());
+    }
   }
 
   @Test

@@ -280,6 +280,7 @@ public class CobolUtil {
    * @param encoding data encoding
    */
   public static String getValue(byte[] bytes, CopybookNode node, int encoding)
+    throws CobolException
   {
     String value = null;
     int usage = node.getUsage();
@@ -326,8 +327,8 @@ public class CobolUtil {
             int after = node.getAfterDecimalPoint();
             if (after > 0) {
               StringBuffer sb = new StringBuffer(value);
-              // The value needs at least one character after the point position; otherwise the
-              // thrown exception's message is returned as the value.
+              // The value needs at least one character after the point position; otherwise it
+              // is a data error.
               if (decimalPoint < sb.length()) {
                 sb.insert(decimalPoint, '.');
               } else {
@@ -337,7 +338,9 @@ public class CobolUtil {
               value = sb.toString();
             }
           }
-          catch (Exception ex) {value = ex.getMessage();}
+          catch (Exception ex) {
+            throw new CobolException("ERROR", "603-0006", new String[] {ex.getMessage()});
+          }
         }        
         break;
     }
