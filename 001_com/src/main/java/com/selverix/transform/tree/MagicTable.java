@@ -102,8 +102,8 @@ public class MagicTable extends MagicElement {
         }
       }
       
-      // Any exception here is swallowed, leaving columns null or partly filled. Only a null array
-      // is rebuilt on the next call.
+      // Any exception here, such as a query naming an undefined variable, is rethrown unchecked,
+      // since this method declares none.
       try {
         // With a query, columns follow its select-list order, matched by name ignoring case. A
         // name with no match leaves a null slot, and a repeated name takes the last match.
@@ -134,7 +134,9 @@ public class MagicTable extends MagicElement {
           columns = new MagicElement[tempList.size()];
           columns = (MagicElement[])tempList.toArray(columns);
         }
-      } catch( Exception e ) {}
+      } catch( Exception e ) {
+        throw new RuntimeException( e );
+      }
     }
     return columns;
   }

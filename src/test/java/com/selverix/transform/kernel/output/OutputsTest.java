@@ -10,6 +10,7 @@ import com.selverix.framework.component.XDoc;
 import com.selverix.transform.CascadeException;
 import com.selverix.transform.MultiResults;
 import com.selverix.transform.ObjectResult;
+import com.selverix.transform.TransformException;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -86,6 +87,18 @@ public class OutputsTest {
         assertEquals("INSERT INTO orders (qty, name) VALUES (3, 'Ann')" + NL
                 + "INSERT INTO orders (qty, name) VALUES (5, 'O''Brien, Pat')" + NL,
                 new TargetRun(new StreamSource(new StringReader(t))).run("output/orders.xml"));
+    }
+
+    @Test
+    public void aQueryThatCannotBeReadStopsTheTableWithItsCause() throws Exception {
+        String t = new String(Files.readAllBytes(TargetRun.resource("output/sql.mgp").toPath()), StandardCharsets.UTF_8)
+                .replace("INSERT INTO orders (id, name, qty) VALUES (?, ?, ?)", "${undefined}");
+        try {
+            new TargetRun(new StreamSource(new StringReader(t)));
+            fail("a table was built without its columns");
+        } catch (RuntimeException e) {
+            assertTrue(String.valueOf(e), e.getCause() instanceof TransformException);
+        }
     }
 
     @Test
