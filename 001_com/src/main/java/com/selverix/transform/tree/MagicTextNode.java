@@ -65,7 +65,8 @@ public class MagicTextNode extends TextImpl {
         TransformRegistry registry = field.getRunningEnv();
         ErrorHandler errHandler = registry.getErrorHandler();
         Throwable zthrow = te.getTrace();
-        // Only a FunctionException cause is reported. For any other cause the node value is null.
+        // Only a FunctionException cause goes to the handler. Any other cause is rethrown, wrapped
+        // as a rethrowing handler's error is.
         if( zthrow != null && zthrow instanceof FunctionException ) {
           FunctionException fe = (FunctionException)zthrow;
           fe.addErrMsg( CommonUtil.getXPathFromNode( this ) );
@@ -88,7 +89,9 @@ public class MagicTextNode extends TextImpl {
           } else {
           	System.out.println("errHandler is null");
           }	
-        } 
+        } else {
+          throw new MagicDOMException( (short)12, te );
+        }
       }
       return ret;
     }
