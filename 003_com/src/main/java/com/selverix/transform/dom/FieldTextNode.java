@@ -43,7 +43,8 @@ public class FieldTextNode extends TextImpl{
   /**
    * If the field's LicenseException wraps a FunctionException, the node path is added to that
    * error and it goes to the error handler. The display message is returned only if the error was
-   * logged; otherwise the result is null. Any other cause also yields null, with nothing reported.
+   * logged; otherwise the result is null. Any other cause is rethrown, wrapped as when the
+   * handler stops processing.
    */
   public String getNodeValue() throws WrappedDOMException {
     String ret;
@@ -73,6 +74,8 @@ public class FieldTextNode extends TextImpl{
           } else {
             System.out.println("errHandler is null");
           }
+        } else {
+          throw new WrappedDOMException(DOMException.SYNTAX_ERR, te);
         }
       }
     } else {
