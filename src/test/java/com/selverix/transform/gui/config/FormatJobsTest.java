@@ -1,14 +1,19 @@
 package com.selverix.transform.gui.config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.dnd.DnDConstants;
 import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.util.List;
 
 import javax.swing.JComboBox;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
 
 import org.junit.Test;
 
@@ -16,7 +21,11 @@ import com.selverix.transform.gui.GuiJobs;
 import com.selverix.transform.gui.ProjectWindow;
 import com.selverix.transform.gui.SourcePane;
 import com.selverix.transform.gui.TargetPane;
+import com.selverix.transform.gui.dialogs.EditorDialog;
 import com.selverix.transform.gui.dialogs.MultipleInputsDialog;
+import com.selverix.transform.gui.model.FlatDataDef;
+import com.selverix.transform.gui.model.RecordSet;
+import com.selverix.transform.gui.tree.FlatDataTree;
 
 /**
  * Job group 6: the source and target format is chosen in the designer's format panel, configured
@@ -158,6 +167,36 @@ public class FormatJobsTest {
             JTree tree = target.getStructureTreePane().getStructureTree();
             return tree.getModel().getChild(tree.getModel().getRoot(), 0).toString();
         }));
+    }
+
+    /**
+     * In the flat text editor a record set Ctrl-dragged onto the root becomes a set of its own,
+     * with copies of its records, and the original is left whole.
+     */
+    @Test
+    public void aCopiedRecordSetIsASetOfItsOwn() throws Exception {
+        GuiJobs.start();
+        GuiJobs.onEdt(() -> {
+            EditorDialog dialog = new EditorDialog(null, false, "", GuiJobs.data("parsers/orders.fdd"));
+            FlatDataTree tree = dialog.getDataTree();
+            Object root = tree.getModel().getRoot();
+            java.awt.Rectangle row = tree.getRowBounds(1);
+            tree.beginDrag(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, 0, InputEvent.CTRL_MASK, row.x + 2, row.y + 2, 1, false));
+            tree.dropAt(tree, new TreePath(root), DnDConstants.ACTION_COPY, 0);
+            FlatDataDef def = (FlatDataDef) ((FlatDataTree.DataNode) root).getUserObject();
+            assertEquals(2, def.recordSets.size());
+            RecordSet order = (RecordSet) def.recordSets.get(0), copy = (RecordSet) def.recordSets.get(1);
+            assertNotSame(order, copy);
+            assertEquals(2, copy.children.size());
+            // deleting a record from the copy leaves the original's records
+            Object pasted = tree.getModel().getChild(root, 1);
+            tree.setSelectionPath(new TreePath(new Object[] {root, pasted, tree.getModel().getChild(pasted, 0)}));
+            tree.delete();
+            assertEquals(1, copy.children.size());
+            assertEquals(2, order.children.size());
+            dialog.dispose();
+            return null;
+        });
     }
 
     /**

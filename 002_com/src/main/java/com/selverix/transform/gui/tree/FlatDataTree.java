@@ -340,7 +340,16 @@ public class FlatDataTree extends TransformTree implements TreeActions {
         }
         else if (source instanceof RecordSetNode) {
             if (forCopy) {
-                target = new RecordSetNode((RecordSet)((RecordSetNode)source).getUserObject());
+                // Copying a record set builds a new RecordSet with the same settings and a name of
+                // its own; the copied children join it through onChildReplaced.
+                RecordSet recordSet = (RecordSet)((RecordSetNode)source).getUserObject();
+                RecordSet copy = new RecordSet(recordSet.context);
+                copy.name = recordSet.context.uniqueName(recordSet.name, false);
+                copy.description = recordSet.description;
+                copy.sequenced = recordSet.sequenced;
+                copy.required = recordSet.required;
+                copy.maxUse = recordSet.maxUse;
+                target = new RecordSetNode(copy);
             }
             else {
                 target = source;
@@ -348,6 +357,18 @@ public class FlatDataTree extends TransformTree implements TreeActions {
         }
         // if we ever fall here, we don't support this kind
         return target;
+    }
+
+    /**
+     * Add the object of a copied child to the copied record set's children.
+     *
+     * @param parent the copied record set node
+     * @param child the copy of one of its children
+     * @param formerChild the child it was copied from
+     */
+    @Override
+    protected void onChildReplaced(DefaultMutableTreeNode parent, DefaultMutableTreeNode child, DefaultMutableTreeNode formerChild) {
+        ((RecordSet)parent.getUserObject()).children.add(child.getUserObject());
     }
 
     /**
