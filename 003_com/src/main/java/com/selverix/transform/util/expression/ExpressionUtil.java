@@ -669,7 +669,7 @@ public class ExpressionUtil {
             break;
         case ExpressionUtil.QUOTE_TYPE:
             ret = new PathField(PathField.NULL_NAME, PathField.NULL_VALUE);
-            ret.debugPrint(content);
+            ret.setValue(content);
             break;
         case ExpressionUtil.PAREN_TYPE:
             ret = new TransformFunction(content, null);
