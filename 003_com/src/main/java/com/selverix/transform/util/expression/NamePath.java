@@ -220,10 +220,11 @@ public class NamePath
 	for(int i = 0; i < len; i++)
 	{
 	    ch = str.charAt(i);
-	    //a backslash and the character after it are skipped
+	    //a backslash is dropped and the character after it is kept literally
 	    if(ch == '\\')
 	    {
 	        ch = str.charAt(++i);
+	        sb.append(ch);
 	    }
 	    else if(ch == '/')
 	    { 
