@@ -858,13 +858,12 @@ public class ExpressionUtil {
             try {
                 Integer integerOne = new Integer(s1);
                 Integer integerTwo = new Integer(s2);
-                // Integer division truncates, so "7"/"2" gives "3". A zero int divisor throws
-                // ArithmeticException, which is not caught here. "7.5"/"2" takes the float path
-                // and gives "3.75".
+                // Integer division truncates, so "7"/"2" gives "3". A zero int divisor takes the
+                // float path like "7.5"/"2", which gives "3.75".
                 integer_answer = new Integer(integerOne.intValue() /
                                              integerTwo.intValue());
                 ret = integer_answer.toString();
-            } catch (NumberFormatException nfe1) {
+            } catch (NumberFormatException | ArithmeticException nfe1) {
                 try {
                     Float floatOne = new Float(s1);
                     Float floatTwo = new Float(s2);
