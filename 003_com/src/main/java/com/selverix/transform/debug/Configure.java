@@ -374,15 +374,15 @@ public class Configure implements Serializable {
     }
 
     /**
-     * The write order must match the read order in readState.
+     * The write order must match the read order in readObject.
      */
-    private void writeState(ObjectOutputStream out) throws IOException {
+    private void writeObject(ObjectOutputStream out) throws IOException {
         out.writeObject(connectors);
         out.writeObject(filePathsMap);
         out.writeObject(miscMap);
     }
 
-    private void readState(ObjectInputStream in) throws IOException,
+    private void readObject(ObjectInputStream in) throws IOException,
             ClassNotFoundException {
         connectors = (Map) in.readObject();
         filePathsMap = (Map) in.readObject();
