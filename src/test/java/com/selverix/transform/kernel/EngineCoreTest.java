@@ -202,6 +202,15 @@ public class EngineCoreTest {
     }
 
     @Test
+    public void nodePathOfAnAttributeOrADocument() throws Exception {
+        Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+        Element a = (Element) doc.appendChild(doc.createElement("a"));
+        a.setAttribute("x", "1");
+        assertEquals("/#document/a/@x", CommonUtil.getXPathFromNode(a.getAttributeNode("x")));
+        assertEquals("", CommonUtil.getXPathFromNode(doc));
+    }
+
+    @Test
     public void pooledNodesTakeTheirNewField() {
         TreeFactory.setElementPoolSupport(true);
         TreeFactory.setAttributePoolSupport(true);

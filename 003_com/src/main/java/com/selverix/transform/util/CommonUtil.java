@@ -681,8 +681,6 @@ public class CommonUtil
 		{
 			return null;
 		}
-		// The path starts at the node's parent; the node's own name is not included.
-		node = node.getParentNode();
 		Stack stack = new Stack();
 		short type = node.getNodeType();
 		// DOM gives an attribute no parent node, so an attribute is written as @name and the walk
@@ -692,15 +690,20 @@ public class CommonUtil
 			stack.push("@" + node.getNodeName());
 			node = ( (Attr) node).getOwnerElement();
 		}
-		do
+		else
+		{
+			// Otherwise the path starts at the node's parent; the node's own name is not included,
+			// so a node without a parent, such as a document, gives an empty path.
+			node = node.getParentNode();
+		}
+		while (node != null)
 		{
 			stack.push(node.getNodeName());
 			node = node.getParentNode();
 		}
-		while (node != null);
 		// The name dropped is the last one pushed, the document node when the node is attached, so
 		// /#document/a becomes /a.
-		if (EngineFactory.gui_call)
+		if (EngineFactory.gui_call && !stack.empty())
 		{
 			stack.pop(); // drop the topmost node
 		}
