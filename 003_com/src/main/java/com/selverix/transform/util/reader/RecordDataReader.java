@@ -78,6 +78,13 @@ public class RecordDataReader
   }
 
   /**
+   * Closes the underlying input stream, such as the file the name constructor opened.
+   */
+  public void close() throws IOException {
+    input.close();
+  }
+
+  /**
    * Always 1. BytesReader adds this value in getAvailable() for TYPE_RECORD.
    */
   public int getType() {
@@ -106,6 +113,7 @@ public class RecordDataReader
     while (ldr.hasMore()) {
       debug(new String(ldr.readBytes(40)));
     }
+    ldr.close();
   }
   public static void main(String[] args) {
   }

@@ -96,6 +96,14 @@ public class RecordDataReader
 	}
 
 	/**
+	 * Closes the underlying input stream, such as the file the name constructor opened.
+	 */
+	public void close() throws IOException
+	{
+		input.close();
+	}
+
+	/**
 	 * Moves forward to the next record boundary. m_recordLength must be positive. With a length of
 	 * 40 and 95 bytes read, that is 2 whole records with 15 left over, so it skips 25 to reach
 	 * offset 120. Returns 0 when already on a boundary.
@@ -144,6 +152,7 @@ public class RecordDataReader
 		{
 			debug(new String(ldr.getNextBytes(40)));
 		}
+		ldr.close();
 	}
 	
 }
