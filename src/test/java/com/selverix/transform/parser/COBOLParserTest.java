@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.selverix.transform.util.Cobol.CopybookParserTest;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import org.junit.Test;
 
 /**
@@ -57,5 +61,16 @@ public class COBOLParserTest {
     assertTrue(packed, packed.contains("<BALANCE>-31.57</BALANCE>"));
     assertEquals(run("-c", CopybookParserTest.resource("cobol/cust.cpy"), "-d", data,
         "-e", "EBCDIC", "-t", "2"), packed);
+  }
+
+  /** A signed field with no overpunch code is a data error: its record is skipped, not given the error text. */
+  @Test
+  public void skipsARecordWhoseSignedFieldCannotBeRead() throws Exception {
+    File data = File.createTempFile("cust", ".dat");
+    data.deleteOnExit();
+    String ascii = new String(Files.readAllBytes(new File(CopybookParserTest.resource("cobol/cust-ascii.dat")).toPath()), StandardCharsets.ISO_8859_1);
+    Files.write(data.toPath(), ascii.replace("1234N", "12345").getBytes(StandardCharsets.ISO_8859_1));
+    String xml = run("-c", CopybookParserTest.resource("cobol/cust.cpy"), "-d", data.getPath());
+    assertTrue(xml, !xml.contains("JOHN SMITH") && xml.contains("<CUST-NAME>JANE DOE  </CUST-NAME>"));
   }
 }

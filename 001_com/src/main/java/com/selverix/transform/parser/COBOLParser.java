@@ -6,6 +6,7 @@ import com.selverix.transform.CascadeException;
 import com.selverix.transform.TransformException;
 import com.selverix.transform.dictionary.DictionaryException;
 import com.selverix.transform.dictionary.DictionaryFactory;
+import com.selverix.transform.kernel.ErrorHandlerAdapter;
 import com.selverix.transform.kernel.input.InputHandler;
 import com.selverix.transform.template.Configure;
 import com.selverix.transform.util.Cobol.CobolException;
@@ -529,6 +530,7 @@ public class COBOLParser extends AbstractDocumentParser {
 
         try {
             COBOLParser cdp = new COBOLParser();
+            cdp.setErrorHandler(new ErrorHandlerAdapter());
             cdp.xmlOutput(
                 copy.value,
                 data.value,
