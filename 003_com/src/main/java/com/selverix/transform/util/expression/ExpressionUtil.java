@@ -809,6 +809,9 @@ public class ExpressionUtil {
                 Float floatTwo = new Float(s2);
                 answer = new Float(floatOne.floatValue() + floatTwo.floatValue());
                 ret = answer.toString();
+            } catch (NullPointerException npe) {
+                // a value that is null adds nothing to the joined text
+                ret = (s1 == null ? "" : s1) + (s2 == null ? "" : s2);
             } catch (NumberFormatException nfe2) {
                 ret = s1 + s2;
             }
@@ -827,7 +830,7 @@ public class ExpressionUtil {
                     Float floatTwo = new Float(s2);
                     answer = new Float(floatOne.floatValue() - floatTwo.floatValue());
                     ret = answer.toString();
-                } catch (NumberFormatException nfe2) {
+                } catch (NumberFormatException | NullPointerException nfe2) {
                     ret = "0.0";
                 }
             }
@@ -848,7 +851,7 @@ public class ExpressionUtil {
                     // gives "3,001.00", while the int product "3"*"4" stays "12".
                     java.text.DecimalFormat df = new java.text.DecimalFormat("#,##0.00");
                     ret = df.format(answer);
-                } catch (NumberFormatException nfe) {
+                } catch (NumberFormatException | NullPointerException nfe) {
                     ret = "0.0";
                 }
             }
@@ -870,7 +873,7 @@ public class ExpressionUtil {
                     answer = new Float(floatOne.floatValue() / floatTwo.floatValue());
                     java.text.DecimalFormat df = new java.text.DecimalFormat("#,##0.00");
                     ret = df.format(answer);
-                } catch (NumberFormatException nfe) {
+                } catch (NumberFormatException | NullPointerException nfe) {
                     ret = "0.0";
                 }
             }
