@@ -116,6 +116,8 @@ public class FunctionsTest {
         assertEquals("1", value("/In/N1 ~ /In/N2 ~ /In/N2"));
         // an int zero divisor divides as floats do, like '7.0' ~ '0'
         assertEquals("\u221E", value("/In/N1 ~ '0'"));
+        // a float product of a thousand or more reads back as a number in the next step
+        assertEquals("3002.0", value("'1500.5' * '2' + '1'"));
         assertEquals("3.0", value("@ROUND('2.5', '1', '1')"));
     }
 

@@ -836,7 +836,7 @@ public class ExpUtil {
 				// Check first if it is integer
 				try {
 					// Integer division truncates: "7" ~ "2" gives "3". Float results are rounded
-					// to two places with grouping, so "7.5" ~ "2" gives "3.75". An int zero
+					// to two places, so "7.5" ~ "2" gives "3.75". An int zero
 					// divisor takes the float path, as "7.0" ~ "0" does.
 					Integer integerOne = new Integer(s1);
 					Integer integerTwo = new Integer(s2);
@@ -853,7 +853,7 @@ public class ExpUtil {
 						Float answer =
 							new Float(floatOne.floatValue() / floatTwo.floatValue());
 						// Round it to 2 decimals places
-						DecimalFormat df = new DecimalFormat("#,##0.00");
+						DecimalFormat df = new DecimalFormat("0.00");
 						ret = df.format(answer);
 					} catch (NumberFormatException | NullPointerException nfe) {
 						// If it is not an integer or a float, return the value zero.
@@ -863,7 +863,7 @@ public class ExpUtil {
 				break;
 			case Token.MUL: // *
 				try {
-					// Float products use the same format, so "1234.5" * "2" gives "2,469.00".
+					// Float products use the same format, so "1234.5" * "2" gives "2469.00".
 					Integer integerOne = new Integer(s1);
 					Integer integerTwo = new Integer(s2);
 					Integer integer_answer =
@@ -876,7 +876,7 @@ public class ExpUtil {
 						Float floatTwo = new Float(s2);
 						Float answer =
 							new Float(floatOne.floatValue() * floatTwo.floatValue());
-						DecimalFormat df = new DecimalFormat("#,##0.00");
+						DecimalFormat df = new DecimalFormat("0.00");
 						ret = df.format(answer);
 					} catch (NumberFormatException | NullPointerException nfe) {
 						// If it is not an integer or a float, return the value zero.

@@ -847,9 +847,9 @@ public class ExpressionUtil {
                     Float floatOne = new Float(s1);
                     Float floatTwo = new Float(s2);
                     answer = new Float(floatOne.floatValue() * floatTwo.floatValue());
-                    // Float products are formatted with grouping and two decimals, so "1500.5"*"2"
-                    // gives "3,001.00", while the int product "3"*"4" stays "12".
-                    java.text.DecimalFormat df = new java.text.DecimalFormat("#,##0.00");
+                    // Float products are formatted with two decimals, so "1500.5"*"2"
+                    // gives "3001.00", while the int product "3"*"4" stays "12".
+                    java.text.DecimalFormat df = new java.text.DecimalFormat("0.00");
                     ret = df.format(answer);
                 } catch (NumberFormatException | NullPointerException nfe) {
                     ret = "0.0";
@@ -871,7 +871,7 @@ public class ExpressionUtil {
                     Float floatOne = new Float(s1);
                     Float floatTwo = new Float(s2);
                     answer = new Float(floatOne.floatValue() / floatTwo.floatValue());
-                    java.text.DecimalFormat df = new java.text.DecimalFormat("#,##0.00");
+                    java.text.DecimalFormat df = new java.text.DecimalFormat("0.00");
                     ret = df.format(answer);
                 } catch (NumberFormatException | NullPointerException nfe) {
                     ret = "0.0";
