@@ -83,6 +83,16 @@ public class EdiToolsTest {
         assertNull(splitter.getNext());
     }
 
+    /** Elements are positional: with BG05 empty, the rebuilt EG still repeats BG07. */
+    @Test
+    public void c29SplitterKeepsEmptyElementsInPlace() throws Exception {
+        String edi = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(path("c29_850.edi"))));
+        EdiC29Splitter splitter = new EdiC29Splitter("~", "*", "", "", true);
+        splitter.setInputStream(new java.io.ByteArrayInputStream(edi.replace("*030101*", "**").getBytes()));
+        String file = splitter.getNext().getFile();
+        assertTrue(file, file.endsWith("~EG*7*1*5*7~"));
+    }
+
     @Test
     public void acceptingAck() throws Exception {
         String ack = ack("x12_850.edi");

@@ -2,7 +2,9 @@ package com.selverix.transform.util.edi;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.StringTokenizer;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.regex.Pattern;
 
 /**
  * Reads a stream one segment at a time, splitting on a configurable separator string, and extracts
@@ -77,19 +79,19 @@ public class EdiReader {
 	 * Returns the element at the given index of a segment, or null if there is none.
 	 */
 	public String getElement(String line, int ident, boolean trim) {
-		// StringTokenizer treats every character of the separator as a delimiter and merges
-		// adjacent ones. Index 0 is the segment tag, and in "BG*A**C" index 2 is "C".
-		StringTokenizer st = new StringTokenizer(line, m_elementSeparator);
+		// Elements are positional: the separator is taken as a whole and an empty element keeps its
+		// place. Index 0 is the segment tag, and in "BG*A**C" index 2 is "" and index 3 is "C".
+		Iterator<String> st = Arrays.asList(line.split(Pattern.quote(m_elementSeparator), -1)).iterator();
 		String returnElement=null;
 			for(int i=0; i < ident; i++){ 
-				if(st.hasMoreTokens()){
-					st.nextElement();
+				if(st.hasNext()){
+					st.next();
 				} else {
 					return null;
 				}
 			}
-		if(st.hasMoreTokens()){
-			returnElement=st.nextToken();
+		if(st.hasNext()){
+			returnElement=st.next();
 		}
                
 		if (returnElement!=null && trim) {
